@@ -1,25 +1,50 @@
 package fenleria;
-
 import java.io.DataInputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 ///// 
 ///// 游戏画面。 
-///// 
+/////
+/**
+ * Canvas for the shop screens: the buy list, the sell list and the sale of one item. The list
+ * screens share one layout. There is a header row, a 4-row scrolling window, a description area
+ * and a footer showing gold and the held count.
+ */
+// The game canvas. paint draws each game state (logo, menus, map, battle and story screens)
+// and advances the hero's movement and map events alongside them.
+/**
+ * Runs scripted scenes on a 16-pixel tile grid. Commands and their arguments come from
+ * animationSequence as numeric strings, read at index gameTimer.
+ */
+/**
+ * Battle canvas that picks enemy moves, applies items from actorsF to heroes and works out damage
+ * for both sides.
+ */
+/**
+ * Game screen that holds the battle state: skill selection, target choice, rewards, level records,
+ * framed panels and shutdown. Many fields are static, so their values are shared by every
+ * instance.
+ */
+/**
+ * The game screen. The static gameState picks which screen handles keys. Leaving a screen sets its
+ * images and texts to null so they can be reclaimed.
+ */
+/**
+ * Story canvas. Each NPC's dialog progress is kept in a pair of int fields, and several pairs are
+ * shared between NPCs on different maps, so the field names do not always match their use.
+ */
 public final class GameCanvas extends Canvas implements Runnable {
-
     private MapMidlet midlet;
     private Thread thread;
     private Font font;
     private Random random = new Random();
     int lineHeight;
     int charWidth;
-
     private Image backdropImage;
     private Image backgroundImage;
     private Image backImage;
@@ -32,23 +57,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image buttonImage;
     private Image bukuaiSheet2;
     private Image frameImage;
-    private Image auxImage;
+    private Image Img_Enemy2;
     private Image[] buildingImages;
-    private Image[] spriteImages;
-    private Image[] animFrames1;
-    private Image[] animFrames2;
-    private Image[] animFrames3;
-    private Image[] animFrames4;
-    private Image[] animFrames5;
-    private Image[] animFrames6;
-    private Image[] animFrames7;
-    private Image[] animFrames8;
-    private Image[] animFrames9;
-    private Image dialogImage;
+    private Image[] Img_ActorBlink;
+    private Image[] Img_Attack1;
+    private Image[] Img_Attack2;
+    private Image[] Img_Attack3;
+    private Image[] Img_Attack4;
+    private Image[] Img_Attack5;
+    private Image[] Img_Attack6;
+    private Image[] Img_Attack7;
+    private Image[] Img_Attack8;
+    private Image[] Img_Attack9;
+    private Image Img_Web;
     private Image placeImage;
     private Image hintImage;
-    private Image[] effectImages;
-    private Image[] overlayImages;
+    private Image[] iconImages;
+    private Image[] tileImages;
     private Image iconImage;
     private int eventId;
     private Graphics canvasGraphics;
@@ -58,32 +83,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean blockedAhead;
     private boolean arcVisible;
     private int arcPhase;
-    private int cursorY;
+    private int loadTicks;
     private Image[] effectFrames;
-    private int frameIndex;
+    private int menuIndex;
     private Image helpImage;
     private Image aboutImage;
-    private int menuIndex;
+    private int cursorY;
     int counter;
     /**
      * Static fields such as levelNumber keep their values across GameCanvas instances for the life
      * of the VM. Creating a new canvas does not reset them.
      */
-    static int levelNumber = 1;
+    static int gameState = 1;
     private Image cachedImage;
     private boolean paused;
-    private int saveSlot;
+    private int pauseMenuIndex;
     private int activeTab;
-    int enemyCount;
-    private int actionMode;
-    private int selectionIndex;
+    int alertLevel;
+    private int enemyCount;
+    private int statusPage;
     private String[] weaponNames;
     private String[] armorNames;
     private String[] itemNames;
     private String[] itemNames2;
     private String[] descriptions;
-    private String[] skillNames;
-    private String[] questNames;
+    private String[] armorDescriptions;
+    private String[] categoryDescriptions;
     private String[] magicDescs;
     private Selection[] actorsA;
     private Selection[] actorsB;
@@ -94,110 +119,110 @@ public final class GameCanvas extends Canvas implements Runnable {
     Skills[] effectSlots;
     Skills[] effectEntities;
     Skills[] bulletEntities;
-    private int heroX;
-    private int heroY;
+    private int weaponCursor;
+    private int weaponCount;
     private int armorCursor;
     private int armorCount;
     private int commandIndex;
     private int lastIndex;
     private int cursorIndex;
     private int itemCount;
-    private boolean loadingFlag;
-    private boolean pendingLoad;
+    private boolean itemTargetSelecting;
+    private boolean skillTargetSelecting;
     private Image[] panelImages;
-    private int panelX;
-    private int panelY;
-    private boolean isSubQuestMode;
-    private int questStep;
-    private int questTarget;
+    private int targetIndex;
+    private int smokeY;
+    private boolean showSideTasks;
+    private int taskCursor;
+    private int taskCount;
     private String[] labelsA;
     private String[] labelsB;
     private String[] labelsC;
     private String[] labelsD;
-    private int[] itemFlags = new int[10];
+    private int[] itemSlots = new int[10];
     private boolean hasItems;
-    private int battleRound;
-    private boolean bossFlag;
-    private boolean isSaving;
-    private boolean fadeIn;
-    private int fadeTimer;
+    private int systemMenuIndex;
+    private boolean systemMenuOpen;
+    private boolean loadPending;
+    private boolean shopMenuOpen;
+    private int shopMenuIndex;
     private int equipCursor;
-    private boolean menuOpen;
-    private int[] shopItems;
-    private int[] shopCounts;
+    private boolean categoryMenuOpen;
+    private int[] damageValues;
+    private int[] shopStock;
     private int cursor;
     private int selected;
-    private String[] shopNames;
+    private String[] itemPrices;
     /**
      * Eight fixed prices, read by index.
      */
-    private int[] prices = {560, 620, 1250, 1320, 1580, 200, 150, 1888};
+    private int[] basePrices = {560, 620, 1250, 1320, 1580, 200, 150, 1888};
     private int listLength;
     private boolean notEnoughGold;
     int selectedId;
     private int recipeIndex;
-    private String[] recipeTitles;
+    private String[] recipeNames;
     private String[] recipeTexts;
     private int selectedRecipe;
     private int messageType;
     private String[] messages;
-    private boolean showingRest;
+    private boolean innMenuOpen;
     private int pageIndex;
-    private boolean pageDone;
+    private boolean choiceDialogOpen;
     private int branchChoice;
     private boolean choiceFlag;
-    boolean optionEnabled;
-    private Image[] effectImages2;
+    boolean active2;
+    private Image[] dialogImages;
     private Image backgroundImage2;
-    private boolean optionFlag;
-    private int commandIndex2;
+    private boolean battleMenuOpen;
+    private int battleMenuIndex;
     private int escapeState;
     /**
      * effectX and effectY are parallel arrays with three slots each.
      */
-    private int[] effectX = new int[3];
-    private int[] effectY = new int[3];
-    Enemy[] enemies;
+    private int[] rgbStart = new int[3];
+    private int[] commandFlags = new int[3];
+    CombatStats[] enemies;
     private CartoonSprite[] enemySprites;
     CartoonSprite[] cartoonSprites;
     private CartoonSprite enemyHighlight;
     private CartoonSprite itemTypeB;
     private CartoonSprite deathEffect;
     private CartoonSprite itemTypeD;
-    private int alertLevel;
+    private int itemTimer;
     /**
      * markerX and markerY are parallel arrays of six screen positions, and the same index is used
      * in both. Every x is below 240 and every y is below 320, so all markers fall inside the fixed
      * screen size.
      */
-    static int[] markerX = {77, 180, 50, 212, 50, 151};
-    static int[] markerY = {162, 181, 195, 218, 193, 149};
-    private static int markerIndex;
-    static int markerCount;
-    private boolean showMarkers;
-    private boolean markerChosen;
+    static int[] bounds = {77, 180, 50, 212, 50, 151};
+    static int[] gradientEnd = {162, 181, 195, 218, 193, 149};
+    private static int activeRow;
+    static int bandCount;
+    private boolean cartoonFound;
+    private boolean allMeReady;
     private int[][] rewardTable;
     private int rewardIndex;
-    private boolean rewardShown;
+    private boolean targetSelecting;
     private int chosenIndex;
-    private boolean choiceMade;
+    private boolean attackMenuOpen;
     private int damageRoll;
     private int hitCount;
     private int comboCount;
     /**
      * comboDamage holds three entries, one per combo hit.
      */
-    private int[] comboDamage = new int[3];
-    static int turnCount;
-    private int damageBonus;
-    private int defenseBonus;
-    private int speedBonus;
-    private int battleSpeed = 1;
-    private int actionCountdown;
-    private int battleResult;
-    private int rewardExp;
-    boolean raining;
-    private int misses;
+    private int[] damage = new int[3];
+    static int bossTriggered;
+    private int labelX;
+    private int labelY;
+    private int attackPhase;
+    private int attackCount = 1;
+    private int baseOffset;
+    private int bonus;
+    private int missCount;
+    boolean battleEnded;
+    private int rewardStep;
     private int enemyLevel;
     private int[] itemRewards = new int[2];
     int[] clearedLevels = new int[3];
@@ -225,7 +250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int cameraX;
     private int cameraY;
     private boolean levelDone;
-    private int cameraMode;
+    private int cameraLocked;
     static int screenWidth;
     static int screenHeight;
     /**
@@ -234,17 +259,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static byte tileSize = 16;
     private static int tileShift = 4;
-    private LogoScreen logoScreen;
+    private LogoScreen gameMenu;
     private boolean facingUp;
     private boolean facingDown;
     private boolean facingLeft;
     private boolean facingRight;
-    boolean upPressed;
-    boolean downPressed;
-    boolean leftPressed;
-    private boolean rightPressed;
-    boolean firePressed;
-    boolean softKeyPressed;
+    boolean leftSoftKey;
+    boolean rightSoftKey;
+    boolean fireKey;
+    private boolean poundKey;
+    boolean downHeld2;
+    boolean active;
     private boolean dialogReady;
     private boolean actionPending3;
     private boolean canAct = true;
@@ -260,9 +285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean eventTriggered;
     private boolean actionQueued;
     private int repeatCount;
-    private int popupTimer;
+    private int lastLineCount;
     private Image popupImage;
-    private int popupOffset;
+    private int bottomBand;
     private int frameCount;
     private int eventIndex = -1;
     private int npcX;
@@ -302,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int helaoqiState;
     private int helaoqiFrame;
     private boolean chapterActive;
-    private Skills skills;
+    private Skills calculator;
     private GameSaveStore saveData;
     private SoundPlayer effectManager;
     private int bannerX;
@@ -316,10 +341,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image bannerImage;
     private Graphics bufferGraphics;
     private ShopScreen economy;
-    private CartoonSprite cursorSprite;
-    private int speedX;
-    private int speedY;
-
+    private CartoonSprite cameraTarget;
+    private int cameraSpeedX;
+    private int cameraSpeedY;
+    int step;
+    int messageTimer;
+    boolean busy;
+    private Image bufferImage;
+    private String[] requiredItems;
+    private int frameCounter2;
+    boolean started;
+    private Image bukuaiSheet;
+    private int attackType;
+    private int enemySkillSel;
+    int[] partySlots = new int[3];
+    int stepCount;
+    private Image Img_Enemy1;
+    private Image Img_Hero2;
+    private Image Img_Hero1;
+    private Image img_cursor;
+    private Image Img_Arrow;
+    private Image Img_Hero3;
+    private Image Img_Hero4;
+    private Image Img_Hero5;
+    private Image Img_Hero6;
+    private Image Img_Enemy3;
+    /**
+     * Counts drawEffect calls for the current effect and is reset to 0 when the effect ends.
+     */
+    private int frameCounter;
+    /**
+     * Static, so one pixel counter is shared by every move and every instance. It returns to 0
+     * only when a move reaches its target, so only one move can be in progress at a time.
+     */
+    private static int Timer;
+    private Image borderImage;
+    private Image[] heroImages;
+    private Image[] enemyImages;
+    private Image[] effectImages;
+    private Image[] numberImages;
+    private Image[] faceImages;
+    private Image[] arrowImages;
+    private Image[] buttonImages;
+    private Image image;
+    boolean enabled;
+    static int mode;
+    static int subMode;
+    private boolean pendingStoryEvent;
+    private boolean pendingQuestEvent;
+    private Image overlayImage;
+    private int[][] tileGrid;
     GameCanvas(MapMidlet midlet) {
         this.midlet = midlet;
         // Full-screen mode is requested before any size-dependent state is set up.
@@ -334,9 +405,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Measures one wide CJK glyph, so charWidth is the cell width for laying out text one
         // character at a time.
         this.charWidth = this.font.stringWidth("\u5b57");
-        this.logoScreen = new LogoScreen(this);
+        this.gameMenu = new LogoScreen(this);
         this.thread = new Thread(this);
-        this.skills = new Skills(this);
+        this.calculator = new Skills(this);
         this.economy = new ShopScreen(this);
         this.effectManager = new SoundPlayer(this);
         this.saveData = new GameSaveStore();
@@ -757,4 +828,14285 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // flag selects the layer: 0 ground tiles, 1 buildings, 2 overlays and place name, 3 background
+    private void drawMap(Graphics g, int flag) {
+        try {
+            int startX, startY, iY, iX, endDrawX, endDrawY;
+            int offsetX, offsetY;
+            // The shift equals division by tileSize only while tileSize == 1 << tileShift and the
+            // camera is not negative.
+            startX = this.cameraX >> tileShift;
+            startY = this.cameraY >> tileShift;
+            // Visible columns plus one for the partly shown tile at the right. One more is added
+            // when the width is not a multiple of 32. For example, width 176 gives 11 + 1 + 1 = 13
+            // columns.
+            endDrawX = startX + (screenWidth >> tileShift) + 1;
+            endDrawY = startY + (screenHeight >> tileShift) + 1;
+            if(screenWidth % 32 != 0) {
+                endDrawX++;
+            }
+            if(screenHeight % 32 != 0) {
+                endDrawY++;
+            }
+            // Pixel offset of the camera inside its first tile, 0 to 15 for a non-negative camera.
+            // For example, cameraX 37 gives startX 2 and offsetX 5.
+            offsetX = this.cameraX - startX * tileSize;
+            offsetY = this.cameraY - startY * tileSize;
+            // Clamping to the map size keeps the row and column loops inside collisionGrid near
+            // the right and bottom edges.
+            if(endDrawX > mapCols) {
+                endDrawX = mapCols;
+            }
+            if(endDrawY > mapRows) {
+                endDrawY = mapRows;
+            }
+            switch(flag) {
+                case 0:
+                    int imgIdx;
+                    for(iY = startY; iY < endDrawY; iY++) {
+                        for(iX = startX; iX < endDrawX; iX++) {
+                            // Each grid cell is indexed [row][column] and packs two 1-based
+                            // indices: the low byte picks a ground tile and bits 8 to 15 pick a
+                            // building image. Zero in either byte means nothing is drawn for that
+                            // layer.
+                            if((imgIdx = this.collisionGrid[iY][iX] & 0xff) > 0) {
+                                try {
+                                    g.setClip((iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, tileSize, tileSize);
+                                    // The backdrop is a horizontal strip of 16 px tiles. Shifting
+                                    // it left by (imgIdx - 1) * 16 under the one-cell clip shows
+                                    // only the wanted tile; for example, imgIdx 3 shifts the strip
+                                    // 32 px left.
+                                    g.drawImage(this.backdropImage, (iX - startX) * tileSize - offsetX - (imgIdx - 1) * tileSize, (iY - startY) * tileSize - offsetY, 20);
+                                } catch(Exception ex) {
+                                    System.out.println(new StringBuffer().append("drawmap==").append(ex).toString());
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    int tmpCam = 0;
+                    int tmpCam2 = 0;
+                    // These are the farthest a building on each map reaches right or down from its
+                    // anchor cell, in tiles: 11 by 6 on map 10, 9 by 4 on map 16, and 4 by 4
+                    // elsewhere. A larger building would pop in late when scrolling.
+                    switch(this.mapId2) {
+                        case 10:
+                            if(startX > 11) {
+                                tmpCam = 11;
+                            } else {
+                                tmpCam = startX;
+                            }
+                            if(startY > 6) {
+                                tmpCam2 = 6;
+                            } else {
+                                tmpCam2 = startY;
+                            }
+                            break;
+                        case 16:
+                            if(startX > 9) {
+                                tmpCam = 9;
+                            } else {
+                                tmpCam = startX;
+                            }
+                            if(startY > 4) {
+                                tmpCam2 = 4;
+                            } else {
+                                tmpCam2 = startY;
+                            }
+                            break;
+                        default:
+                            if(startX > 4) {
+                                tmpCam = 4;
+                            } else {
+                                tmpCam = startX;
+                            }
+                            if(startY > 4) {
+                                tmpCam2 = 4;
+                            } else {
+                                tmpCam2 = startY;
+                            }
+                            break;
+                    }
+                    // Building scanning starts up to tmpCam2 rows and tmpCam columns before the
+                    // first visible cell. This lets a building whose anchor cell is off the top or
+                    // left still draw the part that reaches into view. The margin is capped at
+                    // startY/startX, so the index never goes below 0.
+                    for(iY = startY - tmpCam2; iY < endDrawY; iY++) {
+                        for(iX = startX - tmpCam; iX < endDrawX; iX++) {
+                            imgIdx = this.collisionGrid[iY][iX] >> 8 & 0xff;
+                            // Each map accepts only the building indices its image array holds. An
+                            // out-of-range index is skipped, or it throws; only map 1 catches its
+                            // own exception. Elsewhere the outer handler ends the rest of the
+                            // layer for this frame.
+                            switch(this.mapId2) {
+                                case 1:
+                                    try{
+                                        if(imgIdx <= 8 && imgIdx > 0) {
+                                            g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                        }
+                                    }catch(Exception ex){
+                                        System.out.println(new StringBuffer().append("寝室建筑=").append(ex).toString());
+                                    }
+                                    break;
+                                case 2:
+                                    if(imgIdx == 1) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 4:
+                                    if(imgIdx > 0) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 5:
+                                    if(imgIdx > 0 && imgIdx < 2) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 6:
+                                    if(imgIdx == 1) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 8:
+                                    if(imgIdx > 0 && imgIdx < 3) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 9:
+                                    if(imgIdx > 0) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 10:
+                                    if(imgIdx > 0) {
+                                        // Per-index pixel nudges align these images on the grid.
+                                        // Indices without a case draw at the bare cell origin.
+                                        switch(imgIdx) {
+                                            case 2:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX - 3, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 3:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 3, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 12:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 4, (iY - startY) * tileSize - offsetY - 8, 20);
+                                                break;
+                                            case 15:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX - 2, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 16:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 1, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 22:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 10, (iY - startY) * tileSize - offsetY + 3, 20);
+                                                break;
+                                            case 23:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 2, (iY - startY) * tileSize - offsetY + 3, 20);
+                                                break;
+                                            case 24:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 9, (iY - startY) * tileSize - offsetY + 3, 20);
+                                                break;
+                                            case 30:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY - 5, 20);
+                                                break;
+                                            case 31:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 1, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 34:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY + 3, 20);
+                                                break;
+                                            case 35:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 1, (iY - startY) * tileSize - offsetY + 3, 20);
+                                                break;
+                                            default:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                        }
+                                    }
+                                    break;
+                                case 11:
+                                    if(imgIdx > 0 && imgIdx < 7) {
+                                        g.setClip((iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 16, 16);
+                                        // buildingImages[0] is a strip of 16 px frames. imgIdx 1
+                                        // to 6 selects frame imgIdx - 1 by shifting the strip
+                                        // under a 16 x 16 clip. The clip is reset right after, so
+                                        // the next cell's unclipped draws are not cut off.
+                                        g.drawImage(this.buildingImages[0], (iX - startX) * tileSize - offsetX - ((imgIdx - 1) << 4), (iY - startY) * tileSize - offsetY, 20);
+                                        g.setClip(0, 0, screenWidth, screenHeight);
+                                    } else if(imgIdx == 7) {
+                                        g.drawImage(this.buildingImages[1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    } else if(imgIdx == 8) {
+                                        g.setClip((iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 26, 27);
+                                        g.drawImage(this.buildingImages[2], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                        g.setClip(0, 0, screenWidth, screenHeight);
+                                    } else if(imgIdx == 9) {
+                                        g.drawImage(this.buildingImages[3], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 12:
+                                    if(imgIdx == 1) {
+                                        g.drawImage(this.buildingImages[0], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    } else if(imgIdx > 1 && imgIdx < 8) {
+                                        g.setClip((iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 16, 16);
+                                        // Here the framed strip is buildingImages[1] and starts at
+                                        // imgIdx 2, so imgIdx 2 to 7 maps to frames 0 to 5.
+                                        g.drawImage(this.buildingImages[1], (iX - startX) * tileSize - offsetX - ((imgIdx - 2) << 4), (iY - startY) * tileSize - offsetY, 20);
+                                        g.setClip(0, 0, screenWidth, screenHeight);
+                                    } else if(imgIdx == 8) {
+                                        g.drawImage(this.buildingImages[2], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    } else if(imgIdx == 9) {
+                                        g.drawImage(this.buildingImages[3], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 13:
+                                    if(imgIdx > 0 && imgIdx < 4) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 14:
+                                    if(imgIdx > 0 && imgIdx < 4) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 15:
+                                    if(imgIdx > 0 && imgIdx < 5) {
+                                        g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                    }
+                                    break;
+                                case 16:
+                                    if(imgIdx > 0) {
+                                        switch(imgIdx) {
+                                            case 10:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 9, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 13:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 2, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 19:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY + 13, 20);
+                                                break;
+                                            case 23:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX - 15, (iY - startY) * tileSize - offsetY + 2, 20);
+                                                break;
+                                            case 31:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY - 10, 20);
+                                                break;
+                                            case 32:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 11, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 34:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 8, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 35:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX + 8, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                            case 37:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY - 10, 20);
+                                                break;
+                                            default:
+                                                g.drawImage(this.buildingImages[imgIdx - 1], (iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, 20);
+                                                break;
+                                        }
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    switch(this.mapId2) {
+                        case 1:
+                            try{
+                                // Fixed overlays on map 1 are placed at tile coordinates, such as
+                                // column 13 and row 5. They go through the same camera conversion
+                                // as grid cells, so they scroll with the map.
+                                g.drawImage(this.buildingImages[9], (13 - startX) * tileSize - offsetX, (5 - startY) * tileSize - offsetY + 5, 20);
+                                g.drawImage(this.buildingImages[9], (13 - startX) * tileSize - offsetX, (14 - startY) * tileSize - offsetY + 5, 20);
+                                g.drawImage(this.buildingImages[10], (8 - startX) * tileSize - offsetX + 4, (14 - startY) * tileSize - offsetY + 5, 20);
+                                g.drawImage(this.buildingImages[10], (8 - startX) * tileSize - offsetX + 4, (5 - startY) * tileSize - offsetY + 5, 20);
+                                g.drawImage(this.buildingImages[11], (9 - startX) * tileSize - offsetX + 10, (18 - startY) * tileSize - offsetY + 16, 20);
+                            }catch(Exception ex){
+                                 System.out.println(new StringBuffer().append("上面覆盖物=").append(ex).toString());
+                            }
+                            break;
+                    }
+                   
+                    // Vertically centers one text line in the 22 px name plate.
+                    int sbY = (22 - this.lineHeight) / 2;
+                    g.setColor(0);
+                    switch(this.mapId2) {
+                        case 1:
+                            this.drawSideBar(g, 2);
+                            // The name ends 7 px from the right edge, over the plate's right cap.
+                            // The number passed to drawSideBar must equal the character count of
+                            // the name, or the plate and the text will not match.
+                            g.drawString("寝室", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 2:
+                            this.drawSideBar(g, 3);
+                            g.drawString("密道一", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 3:
+                            this.drawSideBar(g, 3);
+                            g.drawString("密道二", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 4:
+                            this.drawSideBar(g, 2);
+                            g.drawString("山路", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 5:
+                            this.drawSideBar(g, 3);
+                            g.drawString("白杨林", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 6:
+                            this.drawSideBar(g, 2);
+                            g.drawString("渡头", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 7:
+                            this.drawSideBar(g, 2);
+                            g.drawString("河中", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 8:
+                            this.drawSideBar(g, 3);
+                            g.drawString("落霞峰", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 9:
+                            this.drawSideBar(g, 2);
+                            g.drawString("镜湖", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 10:
+                            this.drawSideBar(g, 3);
+                            g.drawString("月山派", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 11:
+                            this.drawSideBar(g, 3);
+                            g.drawString("叠云谷", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 12:
+                            this.drawSideBar(g, 3);
+                            g.drawString("玉屏峰", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 13:
+                            this.drawSideBar(g, 3);
+                            g.drawString("桃花林", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 14:
+                            this.drawSideBar(g, 3);
+                            g.drawString("野猿林", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 15:
+                            this.drawSideBar(g, 2);
+                            g.drawString("月山", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            break;
+                        case 16:
+                            this.drawSideBar(g, 3);
+                            g.drawString("乐洋镇", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                    }
+                    break;
+                case 3:
+                    switch(this.mapId2) {
+                        case 8:
+                            g.setColor(12, 124, 110);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
+                            for(iX = 0; iX < 4; iX++) {
+                                // Map 8 fills with a flat color, then repeats buildingImages[3]
+                                // four times, 176 px apart. The copies are anchored to map origin
+                                // (0, 0), so the background scrolls with the camera.
+                                g.drawImage(this.buildingImages[3], (0 - startX) * tileSize - offsetX + iX * 176, (0 - startY) * tileSize - offsetY, 20);
+                            }
+                    }
+            }
+            // Case 0 leaves the clip on its last cell, so the full-screen clip is restored before
+            // any later drawing.
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+        } catch(Exception ex) {
+            System.out.println(new StringBuffer().append("drawmap=").append(ex).toString());
+        }
+    }
+
+    /**
+     * Builds a 28 px high name plate at the top right from placeImage. It has a 7 px left cap, a
+     * middle stretched to npcLen * charWidth from repeated 3 px slices, and a 7 px right cap whose
+     * right edge is at screenWidth.
+     */
+    private void drawSideBar(Graphics g, int npcLen) {
+        g.setClip(screenWidth - 14 - npcLen * this.charWidth, 0, 7, 28);
+        g.drawImage(this.placeImage, screenWidth - 14 - npcLen * this.charWidth, 0, 20);
+        for(int _drawnPos = 0; _drawnPos < npcLen * this.charWidth / 3 + 1; _drawnPos++) {
+            g.setClip(screenWidth - 7 - npcLen * this.charWidth + _drawnPos * 3, 0, 3, 28);
+            // Each slice shows placeImage columns 7 to 9, the first columns after the left cap.
+            // For example, npcLen 3 with charWidth 12 needs 36 / 3 + 1 = 13 slices. That is 39 px,
+            // which runs 3 px into the right-cap area.
+            g.drawImage(this.placeImage, screenWidth - 7 - npcLen * this.charWidth - 7 + _drawnPos * 3, 0, 20);
+        }
+        // The right cap is drawn after the middle so it covers the overrun slices.
+        g.setClip(screenWidth - 7, 0, 7, 28);
+        // Anchor 24 is TOP|RIGHT, so the image's last 7 columns fall inside this clip.
+        g.drawImage(this.placeImage, screenWidth, 0, 24);
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Draws the same plate sized for four characters. Its right edge is at screenWidth / 2 + 2 *
+     * charWidth and its top is at the vertical center.
+     */
+    private void drawScrollBar(Graphics g) {
+        g.setClip(screenWidth / 2 + this.charWidth * 2 - 14 - 4 * this.charWidth, screenHeight / 2, 7, 28);
+        g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2 - 14 - 4 * this.charWidth, screenHeight / 2, 20);
+        for(int _drawnPos = 0; _drawnPos < (4 * this.charWidth / 3 + 1); _drawnPos++) {
+            g.setClip(screenWidth / 2 + this.charWidth * 2 - 7 - 4 * this.charWidth + _drawnPos * 3, screenHeight / 2, 3, 28);
+            g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2 - 7 - 4 * this.charWidth - 7 + _drawnPos * 3, screenHeight / 2, 20);
+        }
+        g.setClip(screenWidth / 2 + this.charWidth * 2 - 7, screenHeight / 2, 7, 28);
+        g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2, screenHeight / 2, 24);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // Leaves black selected for the text drawn on the plate afterwards.
+        g.setColor(0);
+    }
+
+    private void loadImages() {
+        this.iconImages = new Image[8];
+        // A failed load here only prints and leaves that slot null.
+        for(int i = 0; i < 5; i++) {
+            try {
+                this.iconImages[i] = ResourceLoader.instance.loadImage(new StringBuffer().append("/png/xitong").append(i).append(".png").toString());
+            } catch(Exception ex) {
+                System.out.println("xitong");
+            }
+        }
+        try {
+            this.iconImages[5] = ResourceLoader.instance.loadImage("/png/zhandou4.png");
+            // Slot 6 is the 6 x 5 top-left corner of slot 5 with transform 3
+            // (Sprite.TRANS_ROT180). If slot 5 fails to load, slots 6 and 7 both stay null.
+            this.iconImages[6] = Image.createImage(this.iconImages[5], 0, 0, 6, 5, 3);
+            this.iconImages[7] = ResourceLoader.instance.loadImage("/png/xitong5.png");
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+        this.tileImages = new Image[9];
+        for(int i = 0; i < 9; i++) {
+            // This loop is not guarded: xitong2 must load and be at least 9 * 16 = 144 px wide, or
+            // this method throws.
+            this.tileImages[i] = Image.createImage(this.iconImages[2], i << 4, 0, 16, 16, 0);
+        }
+    }
+
+    /**
+     * Draws a nine-piece frame at the origin from tileImages. 0 to 3 are the top-left, top-right,
+     * bottom-left and bottom-right corners. 4 and 5 are the top and bottom edges, 6 and 7 the left
+     * and right edges, and 8 is the fill. The inner size is rounded down to whole 16 px tiles.
+     */
+    private void drawFrame(Graphics g, int lineNum) {
+        g.drawImage(this.tileImages[0], 0, 0, 20);
+        // Inner rows = lineNum * lineHeight / 16. For example, 6 lines of 16 px give 6 rows, and
+        // the bottom corners land at y = 7 * 16 = 112.
+        for(int i = 0; i < lineNum * lineHeight / 16; i++) {
+            g.drawImage(this.tileImages[6], 0, 16 + (i << 4), 20);
+        }
+        g.drawImage(this.tileImages[2], 0, (lineNum * lineHeight / 16 + 1) << 4, 20);
+        // Inner columns = (2 * charWidth + 18) / 16. For example, charWidth 12 gives 42 / 16 = 2
+        // columns, and the right edge lands at x = 48.
+        for(int i = 0; i < (2 * charWidth + 18) / 16; i++) {
+            g.drawImage(this.tileImages[4], 16 + (i << 4), 0, 20);
+        }
+        g.drawImage(this.tileImages[1], ((2 * charWidth + 18) / 16 + 1) << 4, 0, 20);
+        for(int i = 0; i < lineNum * lineHeight / 16; i++) {
+            g.drawImage(this.tileImages[7], ((2 * charWidth + 18) / 16 + 1) << 4, 16 + (i << 4), 20);
+        }
+        g.drawImage(this.tileImages[3], ((2 * charWidth + 18) / 16 + 1) << 4, (lineNum * lineHeight / 16 + 1) << 4, 20);
+        for(int i = 0; i < (2 * charWidth + 18) / 16; i++) {
+            g.drawImage(this.tileImages[5], 16 + (i << 4), (lineNum * lineHeight / 16 + 1) << 4, 20);
+        }
+        for(int i = 0; i < lineNum * lineHeight / 16; i++) {
+            for(int j = 0; j < (2 * charWidth + 18) / 16; j++) {
+                g.drawImage(this.tileImages[8], 16 + (j * 16), 16 + (i * 16), 20);
+            }
+        }
+    }
+
+    private void drawMenu(Graphics g) {
+        g.setColor(255, 255, 255);
+        this.drawFrame(g, 6);
+        String[] menuItem = new String[]{"人物", "物品", "法术", "日志", "系统", "返回"};
+        // Spreads the horizontal slack of the frame width around the text. For example, charWidth
+        // 12 gives (26 + 32 - 42) / 3 = 5.
+        int menuX = (26 + ((2 * charWidth + 18) / 16 << 4) - (2 * charWidth + 18)) / 3;
+        // The vertical margin is computed from 5 lines. For example, lineHeight 16 gives (18 + 80
+        // - 80) / 2 = 9.
+        int menuY = (18 + (5 * lineHeight / 16 << 4) - 5 * lineHeight) / 2;
+        for(int i = 0; i < 6; i++) {
+            g.drawString(menuItem[i], menuX + 3, 7 + lineHeight * i + menuY, 20);
+        }
+        // The cursor icon goes right of the two-character item on the row of saveSlot. saveSlot
+        // must be 0 to 5 to sit on one of the six items.
+        g.drawImage(this.iconImages[3], 3 + menuX * 2 + 2 * charWidth, 7 + lineHeight * this.pauseMenuIndex + menuY, 20);
+    }
+
+    private void drawStatusPage(Graphics g) {
+        drawBackground(g);
+        // Border tiles are 16 px wide and skip the first and last tile column. Example: width 176
+        // draws at x = 16..144.
+        for (int i = 1; i < screenWidth / 16 - 1; i++) {
+            // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
+            g.drawImage(tileImages[4], i << 4, 80, 20);
+        }
+        String s[] = {
+            "\u751F\u547D", "\u6280\u529B", "\u4F53\u529B", "\u8EAB\u6CD5", "\u6C14\u529B", "\u6C14\u8109", "\u7ECF\u9A8C", "\u94B1", "\u7B49\u7EA7"
+        };
+        g.setColor(255, 255, 255);
+        g.drawString(s[0], 3, 96, 20);
+        // Rows 0, 1 and 6 of the hero stats are drawn as value/limit, paired with entries 10, 11
+        // and 12.
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][0]))).append("/").append(heroStats[activeTab][10]).toString(), 11 + 2 * charWidth, 96, 20);
+        g.drawString(s[1], screenWidth / 2 + 3, 96, 20);
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][1]))).append("/").append(heroStats[activeTab][11]).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96, 20);
+        g.drawString(s[2], 3, 96 + lineHeight, 20);
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][2]))).toString(), 11 + 2 * charWidth, 96 + lineHeight, 20);
+        g.drawString(s[3], screenWidth / 2 + 3, 96 + lineHeight, 20);
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][3]))).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + lineHeight, 20);
+        g.drawString(s[4], 3, 96 + (lineHeight << 1), 20);
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][4]))).toString(), 11 + 2 * charWidth, 96 + (lineHeight << 1), 20);
+        g.drawString(s[5], screenWidth / 2 + 3, 96 + (lineHeight << 1), 20);
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][5]))).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + (lineHeight << 1), 20);
+        g.drawString(s[6], 3, 96 + lineHeight * 3, 20);
+        g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][6]))).append("/").append(heroStats[activeTab][12]).toString(), 11 + 2 * charWidth, 96 + lineHeight * 3, 20);
+        // The 16x18 clip exposes one frame. An offset of -112 shows frame 7 of the strip.
+        g.setClip(screenWidth / 2 + 3, 96 + lineHeight * 3, 16, 18);
+        g.drawImage(iconImages[4], screenWidth / 2 + 3 - 112, 96 + lineHeight * 3, 20);
+        // The full-screen clip must be restored before the text that follows.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawString((new StringBuffer(String.valueOf(gold))).append(s[7]).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + lineHeight * 3, 20);
+        g.drawString(s[8], 3, 96 + (lineHeight << 2), 20);
+        g.drawString((new StringBuffer()).append(heroStats[activeTab][7]).toString(), 11 + 2 * charWidth, 96 + (lineHeight << 2), 20);
+        for (int i = 1; i < screenWidth / 16 - 1; i++) {
+            g.drawImage(tileImages[4], i << 4, 112 + 5 * lineHeight, 20);
+        }
+        g.setColor(44, 44, 44);
+        // The status page has two rows 25 px apart, weapon then armor. equipCursor picks which one
+        // gets the 22 px bar.
+        g.fillRect(3, 128 + 5 * lineHeight - 2 + 25 * statusPage, screenWidth - 6, 22);
+        g.setClip(3, 128 + 5 * lineHeight, 16, 18);
+        // Frame currentHero marks the weapon row. In the next draw, offset -45 at clip x 3 shows
+        // frame 3 for the armor row.
+        g.drawImage(iconImages[4], 3 - (activeTab << 4), 128 + 5 * lineHeight, 20);
+        g.setClip(3, 128 + 5 * lineHeight + 25, 16, 18);
+        g.drawImage(iconImages[4], -45, 128 + 5 * lineHeight + 25, 20);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(255, 255, 255);
+        // Entries 8 and 9 are the worn weapon and armor ids. They index the name arrays directly,
+        // so the arrays must be loaded and long enough.
+        g.drawString(weaponNames[heroStats[activeTab][8]], 48, 128 + 5 * lineHeight - (lineHeight - 18) / 2, 20);
+        g.drawString(armorNames[heroStats[activeTab][9]], 48, 128 + 5 * lineHeight - (lineHeight - 18) / 2 + 25, 20);
+        drawCornerIcons(g, 0);
+    }
+
+    private void drawArmorPage(Graphics g) {
+        drawBackground(g);
+        g.drawString("\u8863\u7532", screenWidth / 2, 80, 17);
+        for (int i = 1; i < screenWidth / 16 - 1; i++) {
+            g.drawImage(tileImages[4], i << 4, 112, 20);
+        }
+        g.setColor(44, 44, 44);
+        int rowHeight;
+        // Rows are at least 18 px, the height of one icon frame. A taller text line is used as is,
+        // and (rowHeight - 18) / 2 centres the icon in it. Example: halftile 24 gives an offset of
+        // 3.
+        if (lineHeight > 18) {
+            rowHeight = lineHeight;
+        } else {
+            rowHeight = 18;
+        }
+        hasItems = false;
+        // Heroes 0 and 2 both read the shared armor slots. Any other hero leaves hasItems false,
+        // and only borders and corner icons are drawn.
+        if (activeTab == 0 || activeTab == 2) {
+            for (int slot = 0; slot < toolSlots.length; slot++) {
+                if (toolSlots[slot].index > -1) {
+                    hasItems = true;
+                    break;
+                }
+            }
+        } else if (activeTab == 1) {
+            for (int slot = 0; slot < actorsE.length; slot++) {
+                if (actorsE[slot].index > -1) {
+                    hasItems = true;
+                    break;
+                }
+            }
+        }
+        int row = 0;
+        int count = 0;
+        int itemId = 0;
+        int slotCount = 0;
+        int spare = 0;
+        if (hasItems) {
+            int scroll;
+            // Once the cursor passes the third row, the list scrolls so the cursor stays on the
+            // last of three visible rows.
+            if (armorCursor > 2) {
+                scroll = armorCursor - 2;
+            } else {
+                scroll = 0;
+            }
+            // The highlight bar moves up by scroll rows along with the text. Example: cursor 4
+            // gives scroll 2, so the bar sits on the third visible row.
+            g.fillRect(16, 128 + armorCursor * rowHeight - (rowHeight - 18) / 2 - 7 - scroll * rowHeight, screenWidth - 32, rowHeight);
+            g.setColor(255, 255, 255);
+            switch (activeTab) {
+                case 0:
+                    // Every hero has three armor slots. An unknown hero leaves slotCount at 0, so
+                    // nothing is listed.
+                    slotCount = 3;
+                    break;
+                case 1:
+                    slotCount = 3;
+                    break;
+                case 2:
+                    slotCount = 3;
+                    break;
+                default:
+                    break;
+            }
+            for (int slot = 0; slot < slotCount; slot++) {
+                switch (activeTab) {
+                    case 0:
+                        itemId = toolSlots[slot].index;
+                        count = toolSlots[slot].count;
+                        break;
+                    case 1:
+                        itemId = actorsE[slot].index;
+                        count = actorsE[slot].count;
+                        break;
+                    case 2:
+                        itemId = toolSlots[slot].index;
+                        count = toolSlots[slot].count;
+                        break;
+                    default:
+                        break;
+                }
+                if (itemId > -1) {
+                    // The clip limits names to the three-row window, so scrolled-out rows are cut
+                    // off instead of drawing over the header or the description.
+                    g.setClip(16, 121, screenWidth - 32, rowHeight * 3);
+                    g.drawString(armorNames[itemId], 48, 128 + row * rowHeight - 7 - scroll * rowHeight, 20);
+                    g.drawString((new StringBuffer("x")).append(count).toString(), screenWidth - 16,
+                            128 + row * rowHeight - 7 - scroll * rowHeight, 24);
+                    row++;
+                }
+            }
+            // This is the index of the last listed row, counting only occupied slots.
+            armorCount = row - 1;
+            int visibleRows;
+            if (row >= 3) {
+                visibleRows = 3;
+            } else {
+                visibleRows = row;
+            }
+            // Icons are drawn for at most three rows, and always at fixed positions, because they
+            // do not scroll with the names.
+            for (int r = 0; r < visibleRows; r++) {
+                g.setClip(16, 128 + r * rowHeight + (rowHeight - 18) / 2 - 7, 16, 18);
+                // iconImages[4] is a strip of 16 px frames. Drawing at clipX - 16 * n inside a
+                // 16x18 clip shows frame n. Here 16 - (-32) = 48, so frame 3.
+                g.drawImage(iconImages[4], -32, 128 + r * rowHeight + (rowHeight - 18) / 2 - 7, 20);
+            }
+            // The clip must be reset, or the arrows and the bottom border would be cut to the last
+            // icon cell.
+            g.setClip(0, 0, screenWidth, screenHeight);
+            // iconImages[6] shows at the top while the list is scrolled. iconImages[5] shows at
+            // the bottom only when unscrolled and more than three rows exist.
+            if (armorCursor > 2) {
+                g.drawImage(iconImages[6], screenWidth - 16, 115, 24);
+            }
+            if (armorCursor <= 2 && row > 3) {
+                g.drawImage(iconImages[5], screenWidth - 16, 128 + rowHeight * 3 - 7, 24);
+            }
+        }
+        for (int i = 1; i < screenWidth / 16 - 1; i++) {
+            g.drawImage(tileImages[4], i << 4, 128 + rowHeight * 3 - 2, 20);
+        }
+        if (hasItems) {
+            switch (activeTab) {
+                case 0:
+                    itemId = toolSlots[armorCursor].index;
+                    break;
+                case 1:
+                    itemId = actorsE[armorCursor].index;
+                    break;
+                case 2:
+                    itemId = toolSlots[armorCursor].index;
+                    break;
+                default:
+                    break;
+            }
+            // A bad or missing description index is caught and printed, so the page still draws
+            // its corner icons.
+            try {
+                drawWrappedText(g, armorDescriptions[itemId], 16, 128 + rowHeight * 3);
+            } catch (Exception exception) {
+                System.out.println((new StringBuffer("drawtxtstring1=")).append(exception).toString());
+            }
+        }
+        drawCornerIcons(g, 0);
+    }
+
+    private void drawWeaponPage(Graphics g) {
+        drawBackground(g);
+        g.drawString("\u6B66\u5668", screenWidth / 2, 80, 17);
+        for (int i = 1; i < screenWidth / 16 - 1; i++) {
+            g.drawImage(tileImages[4], i << 4, 112, 20);
+        }
+        g.setColor(44, 44, 44);
+        int rowHeight;
+        if (lineHeight > 18) {
+            rowHeight = lineHeight;
+        } else {
+            rowHeight = 18;
+        }
+        int spare = 0;
+        int itemId = 0;
+        switch (activeTab) {
+            case 0:
+                for (int slot = 0; slot < actorsA.length; slot++) {
+                    if (actorsA[slot].index > -1) {
+                        hasItems = true;
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                for (int slot = 0; slot < actorsB.length; slot++) {
+                    if (actorsB[slot].index > -1) {
+                        hasItems = true;
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                for (int slot = 0; slot < actorsC.length; slot++) {
+                    if (actorsC[slot].index > -1) {
+                        hasItems = true;
+                        break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (hasItems) {
+            int scroll;
+            if (weaponCursor > 2) {
+                scroll = weaponCursor - 2;
+            } else {
+                scroll = 0;
+            }
+            g.fillRect(16, 128 + weaponCursor * rowHeight - (rowHeight - 18) / 2 - 7 - scroll * rowHeight, screenWidth - 32, rowHeight);
+            g.setColor(255, 255, 255);
+            int row = 0;
+            int count = 0;
+            int slotCount = 0;
+            switch (activeTab) {
+                case 0:
+                    // Weapon slot counts are 5, 4 and 5 for heroes 0, 1 and 2, matching the bounds
+                    // used in equipSelectedItem.
+                    slotCount = 5;
+                    break;
+                case 1:
+                    slotCount = 4;
+                    break;
+                case 2:
+                    slotCount = 5;
+                    break;
+                default:
+                    break;
+            }
+            for (int slot = 0; slot < slotCount; slot++) {
+                switch (activeTab) {
+                    case 0:
+                        itemId = actorsA[slot].index;
+                        count = actorsA[slot].count;
+                        break;
+                    case 1:
+                        itemId = actorsB[slot].index;
+                        count = actorsB[slot].count;
+                        break;
+                    case 2:
+                        itemId = actorsC[slot].index;
+                        count = actorsC[slot].count;
+                        break;
+                    default:
+                        break;
+                }
+                if (itemId > -1) {
+                    g.setClip(16, 121, screenWidth - 32, rowHeight * 3);
+                    g.drawString(weaponNames[itemId], 48, 128 + row * rowHeight - 7 - scroll * rowHeight, 20);
+                    g.drawString((new StringBuffer("x")).append(count).toString(), screenWidth - 16,
+                            128 + row * rowHeight - 7 - scroll * rowHeight, 24);
+                    row++;
+                }
+            }
+            weaponCount = row - 1;
+            int visibleRows;
+            if (row >= 3) {
+                visibleRows = 3;
+            } else {
+                visibleRows = row;
+            }
+            for (int r = 0; r < visibleRows; r++) {
+                g.setClip(16, 128 + r * rowHeight + (rowHeight - 18) / 2 - 7, 16, 18);
+                // This picks frame currentHero from the icon strip: clip x 16 minus 16 * hero.
+                g.drawImage(iconImages[4], 16 - (activeTab << 4), 128 + r * rowHeight + (rowHeight - 18) / 2 - 7, 20);
+            }
+            g.setClip(0, 0, screenWidth, screenHeight);
+            if (weaponCursor > 2) {
+                g.drawImage(iconImages[6], screenWidth - 16, 115, 24);
+            }
+            if (weaponCursor <= 2 && row > 3) {
+                g.drawImage(iconImages[5], screenWidth - 16, 128 + rowHeight * 3 - 7, 24);
+            }
+        }
+        for (int i = 1; i < screenWidth / 16 - 1; i++) {
+            g.drawImage(tileImages[4], i << 4, 128 + rowHeight * 3 - 2, 20);
+        }
+        if (hasItems) {
+            switch (activeTab) {
+                case 0:
+                    itemId = actorsA[weaponCursor].index;
+                    break;
+                case 1:
+                    itemId = actorsB[weaponCursor].index;
+                    break;
+                case 2:
+                    itemId = actorsC[weaponCursor].index;
+                    break;
+                default:
+                    break;
+            }
+            try {
+                drawWrappedText(g, descriptions[itemId], 16, 128 + rowHeight * 3);
+            } catch (Exception exception) {
+                System.out.println((new StringBuffer("drawtxtstring=")).append(exception).toString());
+            }
+        }
+        drawCornerIcons(g, 0);
+    }
+
+    // Swaps the selected inventory item with the one the current hero wears;
+    // the item taken off goes back into the inventory.
+    private void equipSelectedItem() {
+        int index = 0;
+        int matches = 0;
+        Object first = null;
+        Object second = null;
+        switch (statusPage) {
+            case 0:
+                switch (activeTab) {
+                    case 0:
+                        {
+                            // Saved before the overwrite below; it is the item that goes back into
+                            // the list.
+                            int previousId = heroStats[0][8];
+                            heroStats[0][8] = actorsA[weaponCursor].index;
+                            // Entries 13..15 of the hero row hold the weapon's three loaded
+                            // values. They are refreshed on every swap so they always match entry
+                            // 8.
+                            int[] props = loadWeaponProps(heroStats[0][8]);
+                            for (int k = 0; k < 3; k++) {
+                                heroStats[0][k + 13] = props[k];
+                            }
+                            // When the last copy is used, later slots shift down one place so
+                            // occupied slots stay packed from index 0. This matches the order in
+                            // which the pages list them.
+                            actorsA[weaponCursor].count--;
+                            if (actorsA[weaponCursor].count == 0) {
+                                for (int k = weaponCursor + 1; k < 5; k++) {
+                                    actorsA[k - 1].index = actorsA[k].index;
+                                    actorsA[k - 1].count = actorsA[k].count;
+                                }
+                                // The tail slot is cleared because its contents were copied one
+                                // place down.
+                                actorsA[4].index = -1;
+                                actorsA[4].count = 0;
+                            }
+                            // Every slot already holding the old id gains a copy, and matches
+                            // records that one did. Only when none matched does the old item take
+                            // the first empty slot.
+                            for (int k = 0; k < 5; k++) {
+                                if (actorsA[k].index == previousId) {
+                                    actorsA[k].count++;
+                                    matches++;
+                                }
+                            }
+                            // If no slot has id -1, this loop finds nothing and the old item is
+                            // not stored.
+                            if (matches == 0) {
+                                for (int k = 0; k < 5; k++) {
+                                    if (actorsA[k].index == -1) {
+                                        actorsA[k].index = previousId;
+                                        actorsA[k].count = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            // The cursor resets to 0 because the list may have shrunk or been
+                            // reordered.
+                            weaponCursor = 0;
+                            // The description array is dropped here. Until it is loaded again,
+                            // drawWeaponPage hits a null inside its try block and only prints the
+                            // exception.
+                            descriptions = null;
+                            gameState = 15;
+                            return;
+                        }
+                    case 1:
+                        {
+                            int previousId = heroStats[1][8];
+                            heroStats[1][8] = actorsB[weaponCursor].index;
+                            int[] props = loadWeaponProps(heroStats[1][8]);
+                            for (int k = 0; k < 3; k++) {
+                                heroStats[1][k + 13] = props[k];
+                            }
+                            actorsB[weaponCursor].count--;
+                            if (actorsB[weaponCursor].count == 0) {
+                                // Hero 1 has four weapon slots, not five, so this loop stops at 4
+                                // and slot 3 is the tail.
+                                for (int k = weaponCursor + 1; k < 4; k++) {
+                                    actorsB[k - 1].index = actorsB[k].index;
+                                    actorsB[k - 1].count = actorsB[k].count;
+                                }
+                                actorsB[3].index = -1;
+                                actorsB[3].count = 0;
+                            }
+                            for (int k = 0; k < 4; k++) {
+                                if (actorsB[k].index == previousId) {
+                                    actorsB[k].count++;
+                                    matches++;
+                                }
+                            }
+                            if (matches == 0) {
+                                for (int k = 0; k < 4; k++) {
+                                    if (actorsB[k].index == -1) {
+                                        actorsB[k].index = previousId;
+                                        actorsB[k].count = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            weaponCursor = 0;
+                            descriptions = null;
+                            gameState = 15;
+                            return;
+                        }
+                    case 2:
+                        {
+                            int previousId = heroStats[2][8];
+                            heroStats[2][8] = actorsC[weaponCursor].index;
+                            int[] props = loadWeaponProps(heroStats[2][8]);
+                            for (int k = 0; k < 3; k++) {
+                                heroStats[2][k + 13] = props[k];
+                            }
+                            actorsC[weaponCursor].count--;
+                            if (actorsC[weaponCursor].count == 0) {
+                                for (int k = weaponCursor + 1; k < 5; k++) {
+                                    actorsC[k - 1].index = actorsC[k].index;
+                                    actorsC[k - 1].count = actorsC[k].count;
+                                }
+                                actorsC[4].index = -1;
+                                actorsC[4].count = 0;
+                            }
+                            for (int k = 0; k < 5; k++) {
+                                if (actorsC[k].index == previousId) {
+                                    actorsC[k].count++;
+                                    matches++;
+                                }
+                            }
+                            if (matches == 0) {
+                                for (int k = 0; k < 5; k++) {
+                                    if (actorsC[k].index == -1) {
+                                        actorsC[k].index = previousId;
+                                        actorsC[k].count = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            weaponCursor = 0;
+                            descriptions = null;
+                            gameState = 15;
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                return;
+            case 1:
+                switch (activeTab) {
+                    case 0:
+                        {
+                            int previousId = heroStats[0][9];
+                            // Heroes 0 and 2 draw from and return to the same armor slots, so
+                            // equipping either one changes the other's list.
+                            heroStats[0][9] = toolSlots[armorCursor].index;
+                            int[] props = loadArmorProps();
+                            // Entry 16 of the hero row holds the armor value looked up by the new
+                            // armor id.
+                            heroStats[0][16] = props[heroStats[0][9]];
+                            toolSlots[armorCursor].count--;
+                            if (toolSlots[armorCursor].count == 0) {
+                                for (int k = armorCursor + 1; k < 3; k++) {
+                                    toolSlots[k - 1].index = toolSlots[k].index;
+                                    toolSlots[k - 1].count = toolSlots[k].count;
+                                }
+                                toolSlots[2].index = -1;
+                                toolSlots[2].count = 0;
+                            }
+                            for (int k = 0; k < 3; k++) {
+                                if (toolSlots[k].index == previousId) {
+                                    toolSlots[k].count++;
+                                    matches++;
+                                }
+                            }
+                            if (matches == 0) {
+                                for (int k = 0; k < 3; k++) {
+                                    if (toolSlots[k].index == -1) {
+                                        toolSlots[k].index = previousId;
+                                        toolSlots[k].count = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            armorCursor = 0;
+                            armorDescriptions = null;
+                            gameState = 15;
+                            return;
+                        }
+                    case 1:
+                        {
+                            int previousId = heroStats[1][9];
+                            heroStats[1][9] = actorsE[armorCursor].index;
+                            int[] props = loadArmorProps();
+                            heroStats[1][16] = props[heroStats[1][9]];
+                            actorsE[armorCursor].count--;
+                            if (actorsE[armorCursor].count == 0) {
+                                for (int k = armorCursor + 1; k < 3; k++) {
+                                    actorsE[k - 1].index = actorsE[k].index;
+                                    actorsE[k - 1].count = actorsE[k].count;
+                                }
+                                actorsE[2].index = -1;
+                                actorsE[2].count = 0;
+                            }
+                            for (int k = 0; k < 3; k++) {
+                                if (actorsE[k].index == previousId) {
+                                    actorsE[k].count++;
+                                    matches++;
+                                }
+                            }
+                            if (matches == 0) {
+                                for (int k = 0; k < 3; k++) {
+                                    if (actorsE[k].index == -1) {
+                                        actorsE[k].index = previousId;
+                                        actorsE[k].count = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            armorCursor = 0;
+                            armorDescriptions = null;
+                            gameState = 15;
+                            return;
+                        }
+                    case 2:
+                        {
+                            int previousId = heroStats[2][9];
+                            heroStats[2][9] = toolSlots[armorCursor].index;
+                            int[] props = loadArmorProps();
+                            heroStats[2][16] = props[heroStats[2][9]];
+                            toolSlots[armorCursor].count--;
+                            if (toolSlots[armorCursor].count == 0) {
+                                for (int k = armorCursor + 1; k < 3; k++) {
+                                    toolSlots[k - 1].index = toolSlots[k].index;
+                                    toolSlots[k - 1].count = toolSlots[k].count;
+                                }
+                                toolSlots[2].index = -1;
+                                toolSlots[2].count = 0;
+                            }
+                            for (int k = 0; k < 3; k++) {
+                                if (toolSlots[k].index == previousId) {
+                                    toolSlots[k].count++;
+                                    matches++;
+                                }
+                            }
+                            if (matches == 0) {
+                                for (int k = 0; k < 3; k++) {
+                                    if (toolSlots[k].index == -1) {
+                                        toolSlots[k].index = previousId;
+                                        toolSlots[k].count = 1;
+                                        break;
+                                    }
+                                }
+                            }
+                            armorCursor = 0;
+                            armorDescriptions = null;
+                            gameState = 15;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Reads "/wupin/weapon_prop<id>.txt", so every weapon id needs its own file. The first three
+     * entries must parse as integers, or parseInt throws; fewer than three entries throws an index
+     * error.
+     */
+    private int[] loadWeaponProps(int weaponId) {
+        int[] props = new int[3];
+        String text = ResourceLoader.instance.loadText((new StringBuffer("/wupin/weapon_prop")).append(weaponId).append(".txt").toString());
+        String[] parts = splitLines(canvasGraphics, text, 0, 0, 50);
+        for (int k = 0; k < 3; k++) {
+            props[k] = Integer.parseInt(parts[k]);
+        }
+        return props;
+    }
+
+    /**
+     * All six armor values come from one file and are indexed by armor id, so equipped armor ids
+     * must stay within 0..5.
+     */
+    private int[] loadArmorProps() {
+        int[] props = new int[6];
+        String text = ResourceLoader.instance.loadText("/wupin/armor_prop.txt");
+        String[] parts = splitLines(canvasGraphics, text, 0, 0, 50);
+        for (int k = 0; k < 6; k++) {
+            props[k] = Integer.parseInt(parts[k]);
+        }
+        return props;
+    }
+
+    /**
+     * Entries are indexed by armor id, so their order must follow the armor ids.
+     */
+    private void loadArmorDescriptions() {
+        String text = ResourceLoader.instance.loadText("/wupin/yijia.txt");
+        armorDescriptions = splitLines(canvasGraphics, text, 0, 0, 50);
+    }
+
+    private void loadWeaponDescriptions() {
+        String text = ResourceLoader.instance.loadText("/wupin/wuqi.txt");
+        descriptions = splitLines(canvasGraphics, text, 0, 0, 50);
+    }
+
+    /**
+     * Entries are indexed by weapon id, both for the worn weapon and for listed slots.
+     */
+    private void loadWeaponNames() {
+        String text = ResourceLoader.instance.loadText("/wupin/wuqi_name.txt");
+        weaponNames = splitLines(canvasGraphics, text, 0, 0, 50);
+    }
+
+    private void loadArmorNames() {
+        String text = ResourceLoader.instance.loadText("/wupin/yijia_name.txt");
+        armorNames = splitLines(canvasGraphics, text, 0, 0, 50);
+    }
+
+    private void drawBattleBackground(Graphics graphics) {
+		for (int i = 0; i < 2; i++) {
+			for (int i2 = 0; i2 < screenWidth / 32 + 1; i2++) {
+				// Anchor 20 is Graphics.TOP | Graphics.LEFT. Elsewhere 17 is TOP | HCENTER and 24
+				// is TOP | RIGHT.
+				graphics.drawImage(iconImages[0], i2 << 5, i << 5, 20);
+			}
+		}
+		graphics.drawImage(tileImages[0], 0, 48, 20);
+		graphics.drawImage(tileImages[1], screenWidth - 16, 48, 20);
+		graphics.drawImage(tileImages[2], 0, screenHeight - 16, 20);
+		graphics.drawImage(tileImages[3], screenWidth - 16, screenHeight - 16, 20);
+		for (int i = 1; i < screenWidth / 16 - 1; i++) {
+			graphics.drawImage(tileImages[4], i << 4, 48, 20);
+		}
+		for (int i = 1; i < screenWidth / 16 - 1; i++) {
+			graphics.drawImage(tileImages[5], i << 4, screenHeight - 16, 20);
+		}
+		// The frame's top edge sits at y = 48 (row 3), so the side edges and interior start at row
+		// 4.
+		for (int i = 4; i < screenHeight / 16 - 1; i++) {
+			graphics.drawImage(tileImages[6], 0, i << 4, 20);
+		}
+		for (int i = 4; i < screenHeight / 16 - 1; i++) {
+			graphics.drawImage(tileImages[7], screenWidth - 16, i << 4, 20);
+		}
+		for (int i = 4; i < screenHeight / 16 - 1; i++) {
+			for (int i2 = 1; i2 < screenWidth / 16 - 1; i2++) {
+				graphics.drawImage(tileImages[8], i2 << 4, i << 4, 20);
+			}
+		}
+		graphics.drawImage(tileImages[0], this.activeTab * 80, 0, 20);
+		graphics.drawImage(tileImages[1], 64 + (this.activeTab * 80), 0, 20);
+		for (int i = 0; i < 5; i++) {
+			graphics.drawImage(tileImages[8], (i << 4) + (this.activeTab * 80), 48, 20);
+		}
+		for (int i = 1; i < 4; i++) {
+			graphics.drawImage(tileImages[4], (i << 4) + (this.activeTab * 80), 0, 20);
+		}
+		int i3 = 3;
+		int i4 = 3;
+		// Tab 0 draws its left edge and tab 2 its right edge one row lower (rows 1 to 3). The
+		// other edges stop at row 2.
+		if (this.activeTab == 0) {
+			i3 = 4;
+			i4 = 3;
+		} else if (this.activeTab == 2) {
+			i3 = 3;
+			i4 = 4;
+		}
+		for (int i5 = 1; i5 < i3; i5++) {
+			graphics.drawImage(tileImages[6], this.activeTab * 80, i5 << 4, 20);
+		}
+		for (int i6 = 1; i6 < i4; i6++) {
+			graphics.drawImage(tileImages[7], 64 + (this.activeTab * 80), i6 << 4, 20);
+		}
+		for (int i7 = 0; i7 < this.alertLevel; i7++) {
+			graphics.drawImage(iconImages[1], (i7 * 80) + 16, 4, 20);
+			graphics.setClip(23 + (i7 * 80), 10, 32, 35);
+			// Each member shows one 32-pixel frame of the strip in its own 80-pixel column. For
+			// example, i7 = 1 clips at x = 103 and draws the strip at x = 71, exposing strip
+			// pixels 32 to 63.
+			graphics.drawImage(iconImages[7], 23 - (i7 << 5) + i7 * 80, 10, 20);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+		}
+		graphics.setColor(255, 255, 255);
+		switch (this.activeTab) {
+			case 0:
+				graphics.drawString("何少侠", 40, 48, 17);
+				return;
+			case 1:
+				graphics.drawString("蔡华英", 120, 48, 17);
+				return;
+			case 2:
+				graphics.drawString("黄大胆", 200, 48, 17);
+				return;
+			default:
+				return;
+		}
+	}
+
+    private void loadTeamStats() {
+		heroStats = new int[3][18];
+		int i4 = 0;
+		String strLoadText = ResourceLoader.instance.loadText("/man/hedaxia_team.txt");
+		String[] strArrWrapText = splitLines(this.canvasGraphics, strLoadText, 0, 0, 20);
+		// Each team file must give at least 17 lines, each a decimal integer. Fewer lines throw
+		// ArrayIndexOutOfBoundsException and other text throws NumberFormatException. Index 17 is
+		// never read from the file and stays 0.
+		for (int i = 0; i < 17; i++) {
+			int[] iArr = heroStats[0];
+			int i2 = i4;
+			i4++;
+			iArr[i] = Integer.parseInt(strArrWrapText[i2]);
+		}
+		int i5 = 0;
+		String strLoadText2 = ResourceLoader.instance.loadText("/man/caihuaying_team.txt");
+		String[] strArrWrapText2 = splitLines(this.canvasGraphics, strLoadText2, 0, 0, 20);
+		for (int i6 = 0; i6 < 17; i6++) {
+			int[] iArr2 = heroStats[1];
+			int i7 = i5;
+			i5++;
+			iArr2[i6] = Integer.parseInt(strArrWrapText2[i7]);
+		}
+		int i8 = 0;
+		String strLoadText3 = ResourceLoader.instance.loadText("/man/huangdadan_team.txt");
+		String[] strArrWrapText3 = splitLines(this.canvasGraphics, strLoadText3, 0, 0, 20);
+		for (int i9 = 0; i9 < 17; i9++) {
+			int[] iArr3 = heroStats[2];
+			int i10 = i9;
+			int i11 = i8;
+			i8++;
+			iArr3[i10] = Integer.parseInt(strArrWrapText3[i11]);
+		}
+		// The second hero starts 5 steps ahead and the third 10. Each step raises index 7 before
+		// initLevelStats runs, then rescales index 12 through addThirtyPercent.
+		for (int i12 = 0; i12 < 5; i12++) {
+			int[] iArr4 = heroStats[1];
+			iArr4[7] = iArr4[7] + 1;
+			initLevelStats(1);
+			heroStats[1][12] = addThirtyPercent(heroStats[1][12]);
+		}
+		for (int i13 = 0; i13 < 10; i13++) {
+			int[] iArr5 = heroStats[2];
+			iArr5[7] = iArr5[7] + 1;
+			initLevelStats(2);
+			heroStats[2][12] = addThirtyPercent(heroStats[2][12]);
+		}
+		this.gold = 50;
+	}
+
+    private void initSlots() {
+		this.actorsA = new Selection[5];
+		this.actorsB = new Selection[4];
+		this.actorsC = new Selection[5];
+		for (int i = 0; i < 4; i++) {
+			this.actorsB[i] = new Selection();
+		}
+		for (int i2 = 0; i2 < 5; i2++) {
+			this.actorsA[i2] = new Selection();
+			this.actorsC[i2] = new Selection();
+		}
+		this.toolSlots = new Selection[3];
+		this.actorsE = new Selection[3];
+		for (int i3 = 0; i3 < 3; i3++) {
+			this.toolSlots[i3] = new Selection();
+			this.actorsE[i3] = new Selection();
+		}
+	}
+
+    /**
+	 * Requires initInventory to have filled actorsF. True when any single slot holds item i with
+	 * at least i2 units; counts in separate slots are not added.
+	 */
+	private boolean hasItem(int i, int i2) {
+		for (int i3 = 0; i3 < this.actorsF.length; i3++) {
+			if (this.actorsF[i3].index == i && this.actorsF[i3].count >= i2) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+    private void loadItemDescs() {
+		String strLoadText = ResourceLoader.instance.loadText("/wupin/items.txt");
+		this.categoryDescriptions = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+	}
+
+    private void loadItemNames() {
+		String strLoadText = ResourceLoader.instance.loadText("/wupin/items_name.txt");
+		this.itemNames = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+	}
+
+    private void initInventory() {
+		// An itemId of -1 marks an empty slot. The first three slots hold the starting items.
+		this.actorsF = new Selection[41];
+		for (int i = 0; i < this.actorsF.length; i++) {
+			this.actorsF[i] = new Selection();
+		}
+		for (int i2 = 0; i2 < this.actorsF.length; i2++) {
+			this.actorsF[i2].index = -1;
+			this.actorsF[i2].count = 0;
+		}
+		this.actorsF[0].index = 0;
+		this.actorsF[0].count = 5;
+		this.actorsF[1].index = 3;
+		this.actorsF[1].count = 5;
+		this.actorsF[2].index = 15;
+		this.actorsF[2].count = 1;
+	}
+
+    private void loadStatePics() {
+		this.panelImages = new Image[4];
+		int i = 5;
+		// Loads zhandou5 to zhandou8 into entries 0 to 3. A failed load is only printed and leaves
+		// that entry null.
+		while (i < 9) {
+			try {
+				this.panelImages[i - 5] = ResourceLoader.instance.loadImage(new StringBuffer("/png/zhandou").append(i).append(".png").toString());
+			} catch (Exception e) {
+				System.out.println("statepic");
+			}
+			i++;
+		}
+	}
+
+    private void drawItemMenu(Graphics graphics) {
+		drawBackground(graphics);
+		graphics.setColor(255, 255, 255);
+		graphics.drawString("物品", screenWidth / 2, 5, 17);
+		for (int i2 = 1; i2 < screenWidth / 16 - 1; i2++) {
+			graphics.drawImage(this.tileImages[4], i2 << 4, 5 + this.lineHeight, 20);
+		}
+		int i3 = 0;
+		int i5;
+		// Row height is lineHeight, but never less than the 18-pixel icon. (i5 - 18) / 2 then
+		// centres the icon and highlight in a taller row.
+		if (this.lineHeight > 18) {
+			i5 = this.lineHeight;
+		} else {
+			i5 = 18;
+		}
+		graphics.setColor(44, 44, 44);
+		this.hasItems = false;
+		for (int i8 = 0; i8 < this.actorsF.length; i8++) {
+			if (this.actorsF[i8].index > -1 && this.actorsF[i8].count > 0) {
+				this.hasItems = true;
+				break;
+			}
+		}
+		if (this.hasItems) {
+			int i6;
+			// At most five rows are visible. Past row 4 the list scrolls so the selection stays on
+			// the bottom row. For example, commandIndex 7 gives offset 3, showing rows 3 to 7.
+			if (this.commandIndex > 4) {
+				i6 = this.commandIndex - 4;
+			} else {
+				i6 = 0;
+			}
+			graphics.fillRect(16, 5 + this.lineHeight + 8 + this.commandIndex * i5 - (i5 - 18) / 2 - i6 * i5, screenWidth - 32, i5);
+			graphics.setColor(255, 255, 255);
+			for (int i9 = 0; i9 < this.actorsF.length; i9++) {
+				if (this.actorsF[i9].index > -1) {
+					// icon column in the item icon strip, chosen by item id range
+					int iconIndex;
+					if (this.actorsF[i9].index < 17) {
+						iconIndex = 5;
+					} else if (this.actorsF[i9].index < 33) {
+						iconIndex = 6;
+					} else if (this.actorsF[i9].index < 35) {
+						iconIndex = 0;
+					} else if (this.actorsF[i9].index < 37) {
+						iconIndex = 1;
+					} else if (this.actorsF[i9].index < 39) {
+						iconIndex = 2;
+					} else {
+						iconIndex = 3;
+					}
+					if (i3 * i5 - i6 * i5 >= 0 && i3 * i5 - i6 * i5 < i5 * 5) {
+						graphics.setClip(16, 5 + this.lineHeight + 8 + ((i5 - 18) / 2) + (i3 * i5) - (i6 * i5), 16, 18);
+						// The 16-pixel clip shows one column of the icon strip. Shifting the strip
+						// left by iconIndex * 16 brings that column under the clip.
+						graphics.drawImage(this.iconImages[4], 16 - (iconIndex << 4), 5 + this.lineHeight + 8 + ((i5 - 18) / 2) + (i3 * i5) - (i6 * i5), 20);
+						graphics.setClip(16, 5 + this.lineHeight + 8, screenWidth - 32, i5 * 5);
+						graphics.drawString(this.itemNames[this.actorsF[i9].index], 48, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 20);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+						graphics.drawString(new StringBuffer("x").append(this.actorsF[i9].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 24);
+					}
+					// i3 counts every slot with an item id, so it is the list position. lastIndex
+					// ends as the position of the last listed item.
+					i3++;
+				}
+			}
+			this.lastIndex = i3 - 1;
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			if (this.commandIndex > 4) {
+				graphics.drawImage(this.iconImages[6], screenWidth - 16, 5 + this.lineHeight + 3, 24);
+			}
+			// The down arrow appears only when the list is longer than five rows and the selection
+			// is not on the last item.
+			if (this.commandIndex < i3 - 1 && i3 > 5) {
+				graphics.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + (i5 * 5) + 16 - 8, 24);
+			}
+		}
+		for (int i10 = 1; i10 < screenWidth / 16 - 1; i10++) {
+			graphics.drawImage(this.tileImages[4], i10 << 4, 5 + this.lineHeight + 8 + (i5 * 5) + 5, 20);
+		}
+		if (this.hasItems) {
+			try {
+				// The description is looked up by slot index commandIndex, not by list position.
+				// It matches the highlighted row only while the occupied slots are packed at the
+				// start of actorsF. Any lookup error is caught and printed, so the menu still
+				// draws.
+				drawWrappedText(graphics, this.categoryDescriptions[this.actorsF[this.commandIndex].index], 16, 5 + this.lineHeight + 8 + (i5 * 5) + 5 + 5);
+			} catch (Exception e) {
+				System.out.println(new StringBuffer("drawtxtstring=").append(e).toString());
+			}
+		}
+		if (this.itemTargetSelecting) {
+			drawBattleHud(graphics, this.targetIndex);
+		}
+		// Once set nonzero elsewhere, the timer advances once per draw. Past 20 it clears both the
+		// timer and the message, so a popup lasts about 20 frames.
+		if (this.messageTimer > 0) {
+			this.messageTimer++;
+			if (this.messageTimer > 20) {
+				this.messageTimer = 0;
+				this.messageType = 0;
+			}
+		}
+		switch (this.messageType) {
+			case 1:
+				drawScrollBar(graphics);
+				graphics.drawString("无法使用", (screenWidth / 2) + (2 * this.charWidth) - 7 - (4 * this.charWidth), (screenHeight / 2) + 3 + ((22 - this.lineHeight) / 2), 20);
+				break;
+			case 2:
+				drawScrollBar(graphics);
+				graphics.drawString("没有效果", (screenWidth / 2) + (2 * this.charWidth) - 7 - (4 * this.charWidth), (screenHeight / 2) + 3 + ((22 - this.lineHeight) / 2), 20);
+				break;
+			default:
+				break;
+		}
+		drawCornerIcons(graphics, 0);
+	}
+
+    private void drawBattleHud(Graphics graphics, int i) {
+		for (int i2 = 0; i2 < 5; i2++) {
+			graphics.drawImage(this.tileImages[4], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) - 30 - 16, 20);
+			graphics.drawImage(this.tileImages[5], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) + 30, 20);
+		}
+		for (int i3 = 0; i3 < 4; i3++) {
+			graphics.drawImage(this.tileImages[6], (screenWidth / 2) - 35 - 16, (screenHeight / 2) - 30 + (i3 << 4), 20);
+			graphics.drawImage(this.tileImages[7], (screenWidth / 2) + 34, (screenHeight / 2) - 30 + (i3 << 4), 20);
+		}
+		for (int i4 = 0; i4 < 4; i4++) {
+			for (int i5 = 0; i5 < 5; i5++) {
+				graphics.drawImage(this.tileImages[8], ((screenWidth / 2) - 35) + (i5 << 4), ((screenHeight / 2) - 30) + (i4 << 4), 20);
+			}
+		}
+		graphics.drawImage(this.tileImages[0], ((screenWidth / 2) - 35) - 16, ((screenHeight / 2) - 30) - 16, 20);
+		graphics.drawImage(this.tileImages[1], (screenWidth / 2) + 34, ((screenHeight / 2) - 30) - 16, 20);
+		graphics.drawImage(this.tileImages[2], ((screenWidth / 2) - 35) - 16, (screenHeight / 2) + 30, 20);
+		graphics.drawImage(this.tileImages[3], (screenWidth / 2) + 34, (screenHeight / 2) + 30, 20);
+		// Packed 0xRRGGBB colour for the highlighted row. A target of -1 draws no highlight.
+		graphics.setColor(5318656);
+		if (i > -1) {
+			graphics.fillRect(((screenWidth / 2) - 35) - 13, ((screenHeight / 2) - 30) + (i * 20), 95, 20);
+		}
+		// alertLevel is used as the number of party rows, 20 pixels apart. Rows 2 and 3 get bars
+		// only when alertLevel reaches 2 and 3.
+		for (int i6 = 0; i6 < this.alertLevel; i6++) {
+			graphics.drawImage(this.panelImages[0], (screenWidth / 2) - 35, ((screenHeight / 2) - 30) + (i6 * 20), 20);
+			graphics.setClip(((screenWidth / 2) - 35) + 1, (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 16, 17);
+			graphics.drawImage(this.panelImages[3], ((screenWidth / 2) - 35) + 1 - (i6 << 4), (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 20);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+		}
+		// Bar length is current over maximum scaled to 48 pixels, with a ×1000 fixed-point step.
+		// For example, 30 of 120 gives 30000*48/120 = 12000, then /1000 = 12 pixels. Index 10 must
+		// be nonzero, and the current value must stay below 44740 or the product overflows int.
+		for (int i7 = 0; i7 < (((heroStats[0][0] * 1000) * 48) / heroStats[0][10]) / 1000; i7++) {
+			graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i7, ((screenHeight / 2) - 30) + 3, 20);
+		}
+		// Same 48-pixel scale for index 1 against index 11, drawn 8 pixels lower. Index 11 must be
+		// nonzero.
+		for (int i8 = 0; i8 < (((heroStats[0][1] * 1000) * 48) / heroStats[0][11]) / 1000; i8++) {
+			graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i8, ((screenHeight / 2) - 30) + 11, 20);
+		}
+		if (this.alertLevel >= 2) {
+			for (int i9 = 0; i9 < (((heroStats[1][0] * 1000) * 48) / heroStats[1][10]) / 1000; i9++) {
+				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i9, (((screenHeight / 2) - 30) + 20) + 3, 20);
+			}
+			for (int i10 = 0; i10 < (((heroStats[1][1] * 1000) * 48) / heroStats[1][11]) / 1000; i10++) {
+				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i10, (((screenHeight / 2) - 30) + 20) + 11, 20);
+			}
+		}
+		if (this.alertLevel == 3) {
+			for (int i11 = 0; i11 < (((heroStats[2][0] * 1000) * 48) / heroStats[2][10]) / 1000; i11++) {
+				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i11, (((screenHeight / 2) - 30) + 40) + 3, 20);
+			}
+			for (int i12 = 0; i12 < (((heroStats[2][1] * 1000) * 48) / heroStats[2][11]) / 1000; i12++) {
+				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i12, (((screenHeight / 2) - 30) + 40) + 11, 20);
+			}
+		}
+	}
+
+    public final void drawBackground(Graphics g)
+	{
+		int i2;
+		for( i2 = 0; i2 < (screenHeight / 16) + 1; i2++)
+			for( int i3 = 0; i3 < (screenWidth / 16) + 1; i3++)
+			{
+				g.drawImage(tileImages[8], i3 * 16, i2 * 16, 20);
+			}
+
+		for( int i = 1; i < screenHeight / 16; i++)
+        {
+			g.drawImage(tileImages[6], 0, i * 16, 20);
+			g.drawImage(tileImages[7], screenWidth - 16, i * 16, 20);
+        }
+		for( int j = 1; j < screenWidth / 16; j++)
+        {
+			g.drawImage(tileImages[4], j * 16, 0, 20);
+			g.drawImage(tileImages[5], j * 16, screenHeight - 16, 20);
+        }
+
+		// Corners are drawn last so they cover the ends of the edge runs. The edge runs cover the
+		// filled interior.
+		g.drawImage(tileImages[0], 0, 0, 20);
+		g.drawImage(tileImages[1], screenWidth - 16, 0, 20);
+		g.drawImage(tileImages[2], 0, screenHeight - 16, 20);
+		g.drawImage(tileImages[3], screenWidth - 16, screenHeight - 16, 20);
+	}
+
+    private void loadMagicDescs() {
+		String strLoadText = ResourceLoader.instance.loadText("/magic/magic.txt");
+		this.magicDescs = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+	}
+
+    private void loadMagicNames() {
+		String strLoadText = ResourceLoader.instance.loadText("/magic/magic_name.txt");
+		this.itemNames2 = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+	}
+
+    private void initUnits() {
+		this.effectSlots = new Skills[7];
+		this.effectEntities = new Skills[6];
+		this.bulletEntities = new Skills[5];
+		for (int i = 0; i < 7; i++) {
+			this.effectSlots[i] = new Skills(this);
+			// typeId -1 marks an unused unit. Each group then gets one starting unit.
+			this.effectSlots[i].target = -1;
+			this.effectSlots[i].hitPoints = 0;
+			this.effectSlots[i].defense = 0;
+			this.effectSlots[i].power = 10;
+		}
+		this.effectSlots[0].target = 0;
+		// category is derived from typeId, so it must be recomputed whenever typeId changes.
+		this.effectSlots[0].state = getUnitCategory(this.effectSlots[0].target);
+		for (int i2 = 0; i2 < 6; i2++) {
+			this.effectEntities[i2] = new Skills(this);
+			this.effectEntities[i2].target = -1;
+			this.effectEntities[i2].hitPoints = 0;
+			this.effectEntities[i2].defense = 0;
+			this.effectEntities[i2].power = 10;
+		}
+		this.effectEntities[0].target = 7;
+		this.effectEntities[0].state = getUnitCategory(this.effectEntities[0].target);
+		for (int i3 = 0; i3 < 5; i3++) {
+			this.bulletEntities[i3] = new Skills(this);
+			this.bulletEntities[i3].target = -1;
+			this.bulletEntities[i3].hitPoints = 0;
+			this.bulletEntities[i3].defense = 0;
+			this.bulletEntities[i3].power = 10;
+		}
+		this.bulletEntities[0].target = 13;
+		this.bulletEntities[0].state = getUnitCategory(this.bulletEntities[0].target);
+	}
+
+    /**
+	 * Maps a unit type to a category from 0 to 4. Ids outside 0 to 17 fall through and give 0.
+	 */
+	private static int getUnitCategory(int i) {
+		int i2 = 0;
+		switch (i) {
+			case 0:
+				i2 = 2;
+				break;
+			case 1:
+				i2 = 1;
+				break;
+			case 2:
+				i2 = 3;
+				break;
+			case 3:
+				i2 = 4;
+				break;
+			case 4:
+				i2 = 2;
+				break;
+			case 5:
+				i2 = 3;
+				break;
+			case 6:
+				i2 = 4;
+				break;
+			case 7:
+				i2 = 0;
+				break;
+			case 8:
+				i2 = 0;
+				break;
+			case 9:
+				i2 = 0;
+				break;
+			case 10:
+				i2 = 4;
+				break;
+			case 11:
+				i2 = 4;
+				break;
+			case 12:
+				i2 = 0;
+				break;
+			case 13:
+				i2 = 3;
+				break;
+			case 14:
+				i2 = 2;
+				break;
+			case 15:
+				i2 = 3;
+				break;
+			case 16:
+				i2 = 4;
+				break;
+			case 17:
+				i2 = 0;
+				break;
+		}
+		return i2;
+	}
+
+    /**
+     * Draws the spell list of the party member in activeTab, the selected spell's description, the
+     * target HUD while saveFlag is set, and any pending message. Tabs 0, 1 and 2 have 7, 6 and 5
+     * slots, and slots whose target is -1 are skipped.
+     */
+    private void drawItemPanel(Graphics g) {
+        this.drawBattleBackground(g);
+        g.setColor(255, 255, 255);
+        g.drawString("法术", screenWidth / 2, 73, 17);
+
+        for (int i = 1; i < screenWidth / 16 - 1; ++i) {
+            g.drawImage(this.tileImages[4], i << 4, 5 + this.lineHeight + 68, 20);
+        }
+
+        int listLength = 0;
+        // Rows are never shorter than 18 pixels, even when lineHeight is smaller.
+        int rowHeight_ = this.lineHeight > 18 ? this.lineHeight : 18;
+        g.setColor(44, 44, 44);
+        int sCounter = 0;
+        // Five rows are visible, and once the cursor passes row 4 the list scrolls by the
+        // overshoot. Example: cursorIndex 6 gives sCounter 2, so the highlight sits in the fifth
+        // visible row.
+        if (this.cursorIndex > 4) {
+            sCounter += this.cursorIndex - 4;
+        }
+
+        // The highlight is placed by cursorIndex, while text rows are placed by the count of
+        // filled slots, and the description reads the slot at cursorIndex. These agree while
+        // filled slots come before empty ones. The (rowHeight_ - 18) / 2 term lifts the bar, for
+        // example by 2 pixels for 22-pixel rows.
+        g.fillRect(3, 5 + this.lineHeight + 8 + this.cursorIndex * rowHeight_ - (rowHeight_ - 18) / 2 - sCounter * rowHeight_ + 68, screenWidth - 6, rowHeight_);
+        g.setColor(255, 255, 255);
+
+        int itemStart = 0;
+        int id = 0;
+        int level = 0;
+        int exp = 0;
+        int maxExp = 0;
+
+        switch (this.activeTab) {
+            case 0:
+                itemStart = 7;
+                break;
+            case 1:
+                itemStart = 6;
+                break;
+            case 2:
+                itemStart = 5;
+                break;
+        }
+
+        for (int i = 0; i < itemStart; ++i) {
+            switch (this.activeTab) {
+                case 0:
+                    id = effectSlots[i].target;
+                    level = effectSlots[i].hitPoints;
+                    exp = effectSlots[i].defense;
+                    maxExp = effectSlots[i].power;
+                    break;
+                case 1:
+                    id = effectEntities[i].target;
+                    level = effectEntities[i].hitPoints;
+                    exp = effectEntities[i].defense;
+                    maxExp = effectEntities[i].power;
+                    break;
+                case 2:
+                    id = bulletEntities[i].target;
+                    level = bulletEntities[i].hitPoints;
+                    exp = bulletEntities[i].defense;
+                    maxExp = bulletEntities[i].power;
+            }
+
+            if (id > -1) {
+                // only the five rows inside the scrolled window are drawn
+                if (listLength * rowHeight_ - sCounter * rowHeight_ >= 0 && listLength * rowHeight_ - sCounter * rowHeight_ < rowHeight_ * 5) {
+                    // The clip keeps names inside the five-row window and out of the right-hand 32
+                    // pixels. It is reset before level and experience are drawn, with experience
+                    // right-aligned at screenWidth - 3.
+                    g.setClip(3, 5 + this.lineHeight + 8 + 68, screenWidth - 32, rowHeight_ * 5);
+                    g.drawString(this.itemNames2[id], 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.drawString("等级" + level, 3 + 4 * this.charWidth + 5, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
+                    g.drawString("经验" + exp + "/" + maxExp, screenWidth - 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 24);
+                }
+
+                ++listLength;
+            }
+        }
+
+        // Becomes -1 when no slot is filled.
+        this.itemCount = listLength - 1;
+
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // The up arrow shows while the list is scrolled. The down arrow shows while rows remain
+        // below the cursor and more than five exist.
+        if (this.cursorIndex > 4) {
+            g.drawImage(this.iconImages[6], screenWidth - 16, 5 + this.lineHeight + 3 + 68, 24);
+        }
+
+        if (this.cursorIndex < this.itemCount && listLength > 5) {
+            g.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + rowHeight_ * 5 + 16 - 8 + 68, 24);
+        }
+
+        for (int i = 1; i < screenWidth / 16 - 1; ++i) {
+            g.drawImage(this.tileImages[4], i << 4, 5 + this.lineHeight + 8 + rowHeight_ * 5 + 5 + 68, 20);
+        }
+
+        switch (this.activeTab) {
+            case 0:
+                id = effectSlots[this.cursorIndex].target;
+                level = effectSlots[this.cursorIndex].hitPoints;
+                break;
+            case 1:
+                id = effectEntities[this.cursorIndex].target;
+                level = effectEntities[this.cursorIndex].hitPoints;
+                break;
+            case 2:
+                id = bulletEntities[this.cursorIndex].target;
+                level = bulletEntities[this.cursorIndex].hitPoints;
+        }
+
+        // An empty selected slot leaves id at -1, so the description lookup throws. The exception
+        // is only printed, and the rest of the panel still draws. The text is the description,
+        // group label, damage, cost label and cost.
+        try {
+            drawWrappedText(g, new StringBuffer(String.valueOf(this.magicDescs[id])).append(Skills.getGroupLabel(id)).append(this.calculator.getDamage(id, level)).append(",").append(Skills.costLabel).append(this.calculator.getCost(id, level)).append("。").toString(), 16, 5 + this.lineHeight + 8 + rowHeight_ * 5 + 5 + 5 + 68);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("drawtxtstring=").append(e).toString());
+        }
+
+        if (this.skillTargetSelecting) {
+            // Spell 8 heals the whole party in useItem, so the HUD gets -1 and no single member is
+            // marked.
+            if (id == 8) {
+                this.drawBattleHud(g, -1);
+            } else {
+                this.drawBattleHud(g, this.smokeY);
+            }
+        }
+
+        // useItem starts the timer at 1, and the message clears itself once the timer passes 20.
+        if (this.messageTimer > 0) {
+            ++this.messageTimer;
+            if (this.messageTimer > 20) {
+                this.messageTimer = 0;
+                this.messageType = 0;
+            }
+        }
+
+        switch (this.messageType) {
+            case 1:
+                this.drawScrollBar(g);
+                // The x works out to screenWidth / 2 - 2 * charWidth - 7. With screenWidth 240 and
+                // charWidth 12, the four-character text starts at 89.
+                g.drawString("无法使用", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+                break;
+            case 2:
+                this.drawScrollBar(g);
+                g.drawString("没有效果", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+                break;
+            case 3:
+                this.drawScrollBar(g);
+                g.drawString("技力不足", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+        }
+
+        this.drawCornerIcons(g, 0);
+    }
+
+    /**
+     * After this, drawItemPanel cannot run until itemNames2 and magicDescs are assigned again.
+     */
+    private void releaseResources() {
+        this.magicDescs = null;
+        this.itemNames2 = null;
+        this.panelImages = null;
+    }
+
+    /**
+     * With id 1, only a refusal is acted on: it raises the cannot-use message, and an accepted
+     * spell changes nothing here. With id 2, a tab 1 spell is cast on the member at smokeY, or on
+     * everyone for spell 8.
+     */
+    private void useItem(int id) {
+        if (id == 1) {
+            // A member whose column 0 is 0 cannot cast. Otherwise tabs 0 and 2 refuse every spell,
+            // and tab 1 refuses spells above 9.
+            if (heroStats[this.activeTab][0] == 0) {
+                this.messageTimer = 1;
+                this.messageType = 1;
+            } else {
+                switch (this.activeTab) {
+                    case 0:
+                        this.messageTimer = 1;
+                        this.messageType = 1;
+                        break;
+                    case 1:
+                        if (effectEntities[this.cursorIndex].target > 9) {
+                            this.messageTimer = 1;
+                            this.messageType = 1;
+                        }
+                        break;
+                    case 2:
+                        this.messageTimer = 1;
+                        this.messageType = 1;
+                }
+            }
+        } else if (id == 2) {
+            switch (this.activeTab) {
+                case 1:
+                    // Only tab 1's spells 7, 8 and 9 act here. The cost is always taken from
+                    // heroStats[1][1], and after healing, column 10 caps column 0. Every success
+                    // calls addExperience with the slot index and the spell id.
+                    switch (effectEntities[this.cursorIndex].target) {
+                        case 7:
+                            // Spell 7 needs a target whose column 0 is non-zero. A target at 0
+                            // falls through to the no-effect message below.
+                            if (heroStats[this.smokeY][0] != 0) {
+                                if (heroStats[1][1] >= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints)) {
+                                    // Example: cost 10 against 25 leaves 15; healing 300 on a
+                                    // target at 200 of 250 is capped at 250.
+                                    heroStats[1][1] -= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints);
+                                    heroStats[this.smokeY][0] += this.calculator.getDamage(7, effectEntities[this.cursorIndex].hitPoints);
+                                    if (heroStats[this.smokeY][0] > heroStats[this.smokeY][10]) {
+                                        heroStats[this.smokeY][0] = heroStats[this.smokeY][10];
+                                    }
+
+                                    this.calculator.addExperience(this.cursorIndex, 7);
+                                } else {
+                                    this.messageTimer = 1;
+                                    this.messageType = 3;
+                                }
+                                return;
+                            }
+                            break;
+                        case 8:
+                            // Spell 8 heals every member whose column 0 is non-zero and skips
+                            // those at 0. Unlike 7 and 9, a shortfall in heroStats[1][1] returns
+                            // without any message.
+                            if (heroStats[1][1] >= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints)) {
+                                heroStats[1][1] -= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints);
+                                int id_ = 0;
+
+                                while (id_ < 3) {
+                                    if (heroStats[id_][0] != 0) {
+                                        heroStats[id_][0] += this.calculator.getDamage(8, effectEntities[this.cursorIndex].hitPoints);
+                                        if (heroStats[id_][0] > heroStats[id_][10]) {
+                                            heroStats[id_][0] = heroStats[id_][10];
+                                        }
+                                    }
+
+                                    ++id_;
+                                }
+
+                                this.calculator.addExperience(this.cursorIndex, 8);
+                            }
+                            return;
+                        case 9:
+                            // Spell 9 works the other way round from 7: it applies only to a
+                            // target at 0, and a target above 0 gets the no-effect message.
+                            if (heroStats[this.smokeY][0] == 0) {
+                                if (heroStats[1][1] >= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints)) {
+                                    heroStats[1][1] -= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints);
+                                    heroStats[this.smokeY][0] += this.calculator.getDamage(9, effectEntities[this.cursorIndex].hitPoints);
+                                    if (heroStats[this.smokeY][0] > heroStats[this.smokeY][10]) {
+                                        heroStats[this.smokeY][0] = heroStats[this.smokeY][10];
+                                    }
+
+                                    this.calculator.addExperience(this.cursorIndex, 9);
+                                } else {
+                                    this.messageTimer = 1;
+                                    this.messageType = 3;
+                                }
+                                return;
+                            }
+                            break;
+                        default:
+                            return;
+                    }
+                    // the target's state does not fit the spell
+                    this.messageTimer = 1;
+                    this.messageType = 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Builds the quest log from 16-pixel tiles: images 0 to 3 are corners, 4 and 5 the top and
+     * bottom edges, 6 and 7 the left and right edges, and 8 the fill. sideQuestTab picks which of
+     * the two tab frames is drawn.
+     */
+    private void drawQuestScreen(Graphics g) {
+        for (int y = 0; y < 2; ++y) {
+            for (int x = 0; x < screenWidth / 32 + 1; ++x) {
+                g.drawImage(this.iconImages[0], x << 5, y << 5, 20);
+            }
+        }
+
+        g.drawImage(this.tileImages[0], 0, 48, 20);
+        g.drawImage(this.tileImages[1], screenWidth - 16, 48, 20);
+        g.drawImage(this.tileImages[2], 0, screenHeight - 16, 20);
+        g.drawImage(this.tileImages[3], screenWidth - 16, screenHeight - 16, 20);
+
+        for (int x = 1; x < screenWidth / 16 - 1; ++x) {
+            g.drawImage(this.tileImages[4], x << 4, 48, 20);
+        }
+
+        for (int x = 1; x < screenWidth / 16 - 1; ++x) {
+            g.drawImage(this.tileImages[5], x << 4, screenHeight - 16, 20);
+        }
+
+        for (int y = 4; y < screenHeight / 16 - 1; ++y) {
+            g.drawImage(this.tileImages[6], 0, y << 4, 20);
+        }
+
+        for (int y = 4; y < screenHeight / 16 - 1; ++y) {
+            g.drawImage(this.tileImages[7], screenWidth - 16, y << 4, 20);
+        }
+
+        for (int y = 4; y < screenHeight / 16 - 1; ++y) {
+            for (int x = 1; x < screenWidth / 16 - 1; ++x) {
+                g.drawImage(this.tileImages[8], x << 4, y << 4, 20);
+            }
+        }
+
+        g.setColor(255, 255, 255);
+        if (!this.showSideTasks) {
+            for (int x = 0; x < 6; ++x) {
+                g.drawImage(this.tileImages[4], 16 + (x << 4), 0, 20);
+            }
+
+            for (int y = 0; y < 3; ++y) {
+                for (int x = 0; x < 6; ++x) {
+                    g.drawImage(this.tileImages[8], 16 + (x << 4), 16 + (y << 4), 20);
+                }
+            }
+
+            g.drawImage(this.tileImages[0], 0, 0, 20);
+            g.drawImage(this.tileImages[1], 112, 0, 24);
+
+            for (int y = 0; y < 3; ++y) {
+                g.drawImage(this.tileImages[6], 0, (y << 4) + 16, 20);
+            }
+
+            for (int y = 0; y < 2; ++y) {
+                g.drawImage(this.tileImages[7], 112, (y << 4) + 16, 24);
+            }
+
+            // lastKey starts at -1, so it must hold a valid main-quest index before this tab is
+            // drawn.
+            g.drawString(this.labelsB[this.lastKey], 16, 64, 20);
+
+            for (int x = 0; x < screenWidth / 16 - 2; ++x) {
+                g.drawImage(this.tileImages[4], 16 + (x << 4), 64 + this.lineHeight, 20);
+            }
+
+            drawWrappedText(g, this.labelsA[this.lastKey], 16, 80 + this.lineHeight);
+        } else {
+            boolean flagA = false;
+
+            // The side list and its description are drawn only when some slot in itemSlots is
+            // above -1.
+            for (int i = 0; i < this.itemSlots.length; ++i) {
+                if (this.itemSlots[i] > -1) {
+                    flagA = true;
+                    break;
+                }
+            }
+
+            for (int x = 0; x < 6; ++x) {
+                g.drawImage(this.tileImages[4], 128 + (x << 4), 0, 20);
+            }
+
+            for (int y = 0; y < 3; ++y) {
+                for (int x = 0; x < 6; ++x) {
+                    g.drawImage(this.tileImages[8], 128 + (x << 4), 16 + (y << 4), 20);
+                }
+            }
+
+            g.drawImage(this.tileImages[0], 128, 0, 20);
+            g.drawImage(this.tileImages[1], screenWidth, 0, 24);
+
+            for (int y = 0; y < 2; ++y) {
+                g.drawImage(this.tileImages[6], 128, (y << 4) + 16, 20);
+            }
+
+            for (int y = 0; y < 3; ++y) {
+                g.drawImage(this.tileImages[7], screenWidth, (y << 4) + 16, 24);
+            }
+
+            for (int x = 0; x < screenWidth / 16 - 2; ++x) {
+                g.drawImage(this.tileImages[4], 16 + (x << 4), 64 + 5 * this.lineHeight, 20);
+            }
+
+            if (flagA) {
+                g.setColor(44, 44, 44);
+                g.fillRect(16, 64 + this.taskCursor * this.lineHeight, screenWidth - 32, this.lineHeight);
+                g.setColor(255, 255, 255);
+                int i64 = 0;
+                g.setClip(0, 64, screenWidth - 32, this.lineHeight * 5);
+
+                // Quests are placed by slot position, not compacted, so an empty slot leaves a
+                // blank row. comboTimer receives the number of filled slots.
+                for (int i = 0; i < this.itemSlots.length; ++i) {
+                    if (this.itemSlots[i] > -1) {
+                        g.drawString(this.labelsD[this.itemSlots[i]], 16, 64 + i * this.lineHeight, 20);
+                        ++i64;
+                    }
+                }
+
+                this.taskCount = i64;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                // comboCount must point at a filled slot, because that slot's value indexes
+                // labelsC.
+                drawWrappedText(g, this.labelsC[this.itemSlots[this.taskCursor]], 16, 80 + 5 * this.lineHeight + 16);
+            }
+        }
+
+        g.setColor(255, 255, 255);
+        g.drawString("主线任务", 56, 16, 17);
+        g.drawString("支线任务", 184, 16, 17);
+        this.drawCornerIcons(g, 1);
+    }
+
+    private void drawSaveScreen(Graphics g) {
+        g.setColor(255, 255, 255);
+        drawFrame(g, 4);
+        String[] saveOptions = new String[]{"存储", "设定", "说明", "退出"};
+        // Example: charWidth 12 gives a width of 42, floored to the 16 grid as 32, so (26 + 32 -
+        // 42) / 3 = 5.
+        int xOffset_ = (26 + ((2 * this.charWidth + 18) / 16 << 4) - (2 * this.charWidth + 18)) / 3;
+        // Example: lineHeight 18 gives 72, floored to 64, so (18 + 64 - 72) / 2 = 5.
+        int yOffset = (18 + (4 * this.lineHeight / 16 << 4) - 4 * this.lineHeight) / 2;
+
+        int i;
+        for (i = 0; i < 4; ++i) {
+            g.drawString(saveOptions[i], xOffset_ + 3, 7 + this.lineHeight * i + yOffset, 20);
+        }
+
+        // The pointer marks the option at index battleRound.
+        g.drawImage(this.iconImages[3], 3 + xOffset_ * 2 + 2 * this.charWidth, 7 + this.lineHeight * this.systemMenuIndex + yOffset, 20);
+        if (this.loadPending) {
+            // Each frame while isSaving is set advances the counter that the spell panel also uses
+            // for its messages. Frames 1 to 9 show the saving notice. The frame it reaches exactly
+            // 10 writes the record, once. Frames 11 to 19 show the done notice, and 20 ends
+            // saving. The counter has to be below 10 when saving starts, or the write frame is
+            // never reached.
+            ++this.messageTimer;
+            if (this.messageTimer < 10) {
+                this.drawScrollBar(g);
+                g.drawString("正在存储", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+            } else if (this.messageTimer == 10) {
+                // copy the game state into the save record and write it
+                this.saveData.level = this.actors[0].level;
+                // The first actor's fields are stored here and again in row 0 of list below.
+                this.saveData.lives = this.actors[0].experience;
+                this.saveData.score = this.actors[0].x;
+                this.saveData.coins = this.actors[0].direction;
+                this.saveData.stage = chapterIndex;
+                this.saveData.bonus = this.mapId2;
+
+                for (i = 0; i < 3; ++i) {
+                    this.saveData.slots[i] = this.commandFlags[i];
+                }
+
+                this.saveData.selected = mapId;
+                this.saveData.moves = this.actionType;
+                this.saveData.combo = this.lastKey;
+
+                for (i = 0; i < 10; ++i) {
+                    this.saveData.items[i] = this.itemSlots[i];
+                }
+
+                this.saveData.round = this.alertLevel;
+
+                int i63;
+                // All 18 stat columns of the three party members are copied.
+                for (i = 0; i < 3; ++i) {
+                    for (i63 = 0; i63 < 18; ++i63) {
+                        this.saveData.grid[i][i63] = heroStats[i][i63];
+                    }
+                }
+
+                this.saveData.count = this.gold;
+                this.saveData.table[0][0] = this.npcX;
+                this.saveData.table[0][1] = this.npcY;
+                this.saveData.table[1][0] = this.hantongState;
+                this.saveData.table[1][1] = this.hantongFrame;
+                this.saveData.table[2][0] = this.diziState;
+                this.saveData.table[2][1] = this.diziFrame;
+                this.saveData.table[3][0] = this.houmenState;
+                this.saveData.table[3][1] = this.eventCounter;
+                this.saveData.table[4][0] = this.counterA;
+                this.saveData.table[4][1] = this.counterB;
+                this.saveData.table[5][0] = this.busanState;
+                this.saveData.table[5][1] = this.busanFrame;
+                this.saveData.table[6][0] = this.comboCount2;
+                this.saveData.table[6][1] = this.bonusCount;
+                this.saveData.table[7][0] = this.counterC;
+                this.saveData.table[7][1] = this.counterD;
+                this.saveData.table[8][0] = this.npcDrop;
+                this.saveData.table[8][1] = this.npcAnim;
+                this.saveData.table[9][0] = this.npcPhase;
+                this.saveData.table[9][1] = this.npcCooldown;
+                this.saveData.table[10][0] = this.jingbianState;
+                this.saveData.table[10][1] = this.jingbianFrame;
+                this.saveData.table[11][0] = this.npcHeightValue;
+                this.saveData.table[11][1] = this.npcOffsetX;
+                this.saveData.table[12][0] = this.huangState;
+                this.saveData.table[12][1] = this.heroHealth;
+                this.saveData.table[13][0] = this.heroMaxHealth;
+                this.saveData.table[13][1] = this.heroMana;
+                this.saveData.table[14][0] = this.heroMaxMana;
+                this.saveData.table[14][1] = this.heroAttack;
+                this.saveData.table[15][0] = this.heroDefense;
+                this.saveData.table[15][1] = this.heroLevel;
+                this.saveData.table[16][0] = this.heroExp;
+                this.saveData.table[16][1] = this.heroGold;
+                this.saveData.table[17][0] = this.helaoqiState;
+                this.saveData.table[17][1] = this.helaoqiFrame;
+
+                // The counts 7, 6 and 5 match the tab list lengths in drawItemPanel. effectSlots,
+                // effectEntities and bulletEntities must hold at least that many entries.
+                for (i = 0; i < 7; ++i) {
+                    this.saveData.tableP[i][0] = this.effectSlots[i].hitPoints;
+                    this.saveData.tableP[i][1] = this.effectSlots[i].target;
+                    this.saveData.tableP[i][2] = this.effectSlots[i].defense;
+                    this.saveData.tableP[i][3] = this.effectSlots[i].power;
+                    this.saveData.tableP[i][4] = this.effectSlots[i].state;
+                }
+
+                for (i = 0; i < 6; ++i) {
+                    this.saveData.tableQ[i][0] = this.effectEntities[i].hitPoints;
+                    this.saveData.tableQ[i][1] = this.effectEntities[i].target;
+                    this.saveData.tableQ[i][2] = this.effectEntities[i].defense;
+                    this.saveData.tableQ[i][3] = this.effectEntities[i].power;
+                    this.saveData.tableQ[i][4] = this.effectEntities[i].state;
+                }
+
+                for (i = 0; i < 5; ++i) {
+                    this.saveData.tableR[i][0] = this.bulletEntities[i].hitPoints;
+                    this.saveData.tableR[i][1] = this.bulletEntities[i].target;
+                    this.saveData.tableR[i][2] = this.bulletEntities[i].defense;
+                    this.saveData.tableR[i][3] = this.bulletEntities[i].power;
+                    this.saveData.tableR[i][4] = this.bulletEntities[i].state;
+                }
+
+                // These fixed counts form the record layout, and each ItemEntry array must be at
+                // least as long as its loop.
+                for (i = 0; i < 41; ++i) {
+                    this.saveData.tableS[i][0] = this.actorsF[i].index;
+                    this.saveData.tableS[i][1] = this.actorsF[i].count;
+                }
+
+                for (i = 0; i < 5; ++i) {
+                    this.saveData.tableT[i][0] = this.actorsA[i].index;
+                    this.saveData.tableT[i][1] = this.actorsA[i].count;
+                }
+
+                for (i = 0; i < 4; ++i) {
+                    this.saveData.tableU[i][0] = this.actorsB[i].index;
+                    this.saveData.tableU[i][1] = this.actorsB[i].count;
+                }
+
+                for (i = 0; i < 5; ++i) {
+                    this.saveData.tableV[i][0] = this.actorsC[i].index;
+                    this.saveData.tableV[i][1] = this.actorsC[i].count;
+                }
+
+                for (i = 0; i < 3; ++i) {
+                    this.saveData.tableW[i][0] = this.toolSlots[i].index;
+                    this.saveData.tableW[i][1] = this.toolSlots[i].count;
+                }
+
+                for (i = 0; i < 3; ++i) {
+                    this.saveData.tableX[i][0] = this.actorsE[i].index;
+                    this.saveData.tableX[i][1] = this.actorsE[i].count;
+                }
+
+                this.saveData.listSize = actorCount;
+                // The list is reallocated to actorCount rows on every save, so listSize and the
+                // list length always match the actors written.
+                this.saveData.list = new int[actorCount][5];
+
+                for (i = 0; i < actorCount; ++i) {
+                    this.saveData.list[i][0] = this.actors[i].y;
+                    this.saveData.list[i][1] = this.actors[i].level;
+                    this.saveData.list[i][2] = this.actors[i].experience;
+                    this.saveData.list[i][3] = this.actors[i].x;
+                    this.saveData.list[i][4] = this.actors[i].direction;
+                }
+                this.saveData.update(0);
+
+            } else if (this.messageTimer < 20) {
+                this.drawScrollBar(g);
+                g.drawString("存储完成", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+
+            } else {
+                this.messageTimer = 0;
+                this.loadPending = false;
+            }
+        }
+    }
+
+    private void drawActors(Graphics graphics) {
+
+		// Slot 0 is the hero and is skipped. The try keeps one bad sprite index from stopping the
+		// rest of the actors.
+		for (int i = 1; i < actorCount; i++) {
+
+			int x = actors[i].level - cameraX;
+			int y = actors[i].experience - cameraY;
+			try {
+				switch (actors[i].y) {
+
+				case 1:
+					graphics.drawImage(Img_Attack1[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 2:
+					graphics.drawImage(Img_Attack2[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 3:
+					graphics.drawImage(Img_Attack3[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 4:
+					graphics.drawImage(Img_Attack4[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 5:
+					graphics.drawImage(Img_Attack5[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 6:
+					graphics.drawImage(Img_Attack6[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 7:
+					graphics.drawImage(Img_Attack7[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 10:
+					// Each case cuts one 38-pixel-tall strip out of frameImage. The clip starts at
+					// x - 8, and the sheet is shifted left so that the sheet column at the
+					// subtracted offset lands on x - 8. For case 10, sheet columns 64 to 76 show.
+					graphics.setClip(x - 8, y - 38, 12, 38);
+					graphics.drawImage(this.frameImage, x - 64 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+
+				case 11:
+				case 22:
+					graphics.setClip(x - 8, y - 38, 15, 38);
+					graphics.drawImage(this.frameImage, x - 75 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 13:
+				case 25:
+				case 26:
+					graphics.setClip(x - 8, y - 38, 16, 38);
+					graphics.drawImage(this.frameImage, x - 107 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 20:
+					graphics.setClip(x - 8, y - 38, 17, 38);
+					graphics.drawImage(this.frameImage, x - 47 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 21:
+					graphics.setClip(x - 8, y - 38, 13, 38);
+					graphics.drawImage(this.frameImage, x - 34 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 23:
+					graphics.setClip(x - 8, y - 38, 18, 38);
+					graphics.drawImage(this.frameImage, x - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 24:
+					graphics.setClip(x - 8, y - 38, 17, 38);
+					graphics.drawImage(this.frameImage, x - 17 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 27:
+					graphics.drawImage(Img_Attack9[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+
+				case 28:
+					graphics.drawImage(this.Img_Enemy2, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+					break;
+				case 29:
+					graphics.setClip(x - 8, y - 38, 16, 38);
+					graphics.drawImage(this.frameImage, x - 90 - 8, y - 38, 20);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				default:
+					graphics.drawImage(Img_Attack8[actors[i].direction], x, y,
+							Graphics.BOTTOM | Graphics.HCENTER);
+
+				}
+
+			} catch (Exception e) {
+				System.out.println("drawman11==" + e);
+			}
+
+		}
+
+	}
+
+    private boolean findInteractTarget() {
+
+		// actors[0].x holds the hero's facing (set by placeHero). Cases 0 to 3 look one tile up,
+		// down, left and right respectively, and the first NPC found there wins.
+		switch (actors[0].x)
+		{
+		case 0:
+
+			for (int i = 1; i < actorCount; i++) {
+				if (actors[0].level >> tileShift == actors[i].level >> tileShift
+						&& ((actors[0].experience - actors[0].height) >> tileShift) == (((actors[i].experience - actors[i].height) >> tileShift) + 1)) {
+					this.eventIndex = (actors[i].y);
+					eventTriggered = true;
+					return true;
+				}
+			}
+
+			break;
+		case 1:
+
+			for (int i = 1; i < actorCount; i++) {
+				if (actors[0].level >> tileShift == actors[i].level >> tileShift
+						&& ((actors[0].experience - actors[0].height) >> tileShift) == (((actors[i].experience - actors[i].height) >> tileShift) - 1)) {
+					this.eventIndex = (actors[i].y);
+					eventTriggered = true;
+					return true;
+				}
+			}
+
+			break;
+		case 2:
+
+			for (int i = 1; i < actorCount; i++) {
+				if (actors[0].level >> tileShift == ((actors[i].level >> tileShift) + 1)
+						&& ((actors[0].experience - actors[0].height) >> tileShift) == ((actors[i].experience - actors[i].height) >> tileShift)) {
+					this.eventIndex = (actors[i].y);
+					eventTriggered = true;
+					return true;
+				}
+			}
+
+			break;
+		case 3:
+
+			for (int i = 1; i < actorCount; i++) {
+				if (actors[0].level >> tileShift == ((actors[i].level >> tileShift) - 1)
+						&& ((actors[0].experience - actors[0].height) >> tileShift) == ((actors[i].experience - actors[i].height) >> tileShift)) {
+					this.eventIndex = (actors[i].y);
+					eventTriggered = true;
+					return true;
+				}
+			}
+
+			break;
+
+		}
+
+		return false;
+
+	}
+
+    /**
+	 * The names are swapped relative to use: the first argument is compared with the row from
+	 * experience minus height, the second with the column from level. Callers pass row first, then
+	 * column.
+	 */
+	private boolean isTileOccupied(int tileX, int tileY)// 判断某格子上是否有对像
+	{
+
+		for (int i = 1; i < actorCount; i++) {
+			if (tileY == actors[i].level >> tileShift
+					&& tileX == (actors[i].experience - actors[i].height) >> tileShift) {
+				return true;
+			}
+
+		}
+		return false;
+	}
+
+    private boolean canMove() {
+
+		int centerX = (actors[0].level) >> tileShift;
+		int centerY = (actors[0].experience - actors[0].height) >> tileShift;
+		// Left and up probes subtract the step speed so they test the tile about to be entered.
+		int leftX = ((actors[0].level - actors[0].width) - actors[0].moveSpeed) >> tileShift;
+		int topY = ((actors[0].experience - actors[0].height) - actors[0].attackSpeed) >> tileShift;
+
+		int rightX = (actors[0].level + actors[0].width) >> tileShift;
+		int bottomY = (actors[0].experience) >> tileShift;
+		int occupied = 0;
+		int flag = 0;
+
+		// Only the first facing flag that is set is tested, in the order up, left, right, down.
+		// With none set, movement is allowed.
+		if (this.facingUp) {
+			// The high byte of each grid cell is the terrain flag, and flag 2 blocks movement. The
+			// grid is indexed by row, then column.
+			flag = collisionGrid[topY][centerX] >>> 24;
+			if (flag == 2)
+				return false;
+			occupied = isTileOccupied(topY, centerX) ? 1 : 0;
+			if (occupied != 0)
+				return false;
+		} else if (this.facingLeft) {
+			flag = collisionGrid[centerY][leftX] >>> 24;
+			if (flag == 2)
+				return false;
+			occupied = isTileOccupied(centerY, leftX) ? 1 : 0;
+			if (occupied != 0)
+				return false;
+		} else if (this.facingRight) {
+			flag = collisionGrid[centerY][rightX] >>> 24;
+			if (flag == 2)
+				return false;
+			occupied = isTileOccupied(centerY, rightX) ? 1 : 0;
+			if (occupied != 0)
+				return false;
+		} else if (this.facingDown) {
+
+			flag = collisionGrid[bottomY][centerX] >>> 24;
+			if (flag == 2)
+				return false;
+			occupied = isTileOccupied(bottomY, centerX) ? 1 : 0;
+			if (occupied != 0)
+				return false;
+		}
+		return true;
+	}
+
+    private void checkTerrainEvent() {
+
+		int centerX = (actors[0].level) >> tileShift;
+		int centerY = (actors[0].experience - actors[0].height) >> tileShift;
+
+		// Flags 4 to 7 all start state 13 with the miss count reset.
+		if ((collisionGrid[centerY][centerX] >>> 24) == 4
+				|| (collisionGrid[centerY][centerX] >>> 24) == 5
+				|| (collisionGrid[centerY][centerX] >>> 24) == 6
+				|| (collisionGrid[centerY][centerX] >>> 24) == 7) {
+
+			gameState = 13;
+			this.missCount = 0;
+
+		}
+
+	}
+
+    private static void drawLoadingScreen(Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		graphics.setColor(16777215);
+		graphics.drawString("载入中...", screenWidth / 2, screenHeight / 2,
+				Graphics.HCENTER | Graphics.TOP);
+	}
+
+    private int getTerrainType() {
+		int centerX = (actors[0].level) >> tileShift;
+		int centerY = (actors[0].experience - actors[0].height) >> tileShift;
+
+		// The terrain flag under the hero's center tile, in the range 0 to 255 because of the
+		// unsigned shift.
+		int stand = collisionGrid[centerY][centerX] >>> 24;
+
+		System.out.println("stand=" + stand);
+		return stand;
+	}
+
+    private void placeHero(int x, int y, int d1, int d2) {
+		// Converts tiles to pixels: x is the tile's horizontal center and y its bottom edge. Tile
+		// (3, 2) becomes (56, 32).
+		actors[0].level = x * tileSize + 8;
+		actors[0].experience = y * tileSize;
+		actors[0].x = d1;
+		actors[0].direction = d2;
+
+	}
+
+    private void loadMapNpcs(int num) // 读取 NPC
+	{
+		String[] mapList = null;
+		try {
+			switch (mapId) {
+			case 1:
+				switch (mapId2) {
+				case 10:
+					String str = ResourceLoader.instance
+							.loadText("/renwu/luoxiafeng/npc_yueshanpai_sc.txt");
+					mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					break;
+				}
+				break;
+			case 2:
+				switch (mapId2) {
+				case 10:
+					String str = ResourceLoader.instance
+							.loadText("/renwu/jinghu/npc_jinghu_sc.txt");
+					mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					break;
+				}
+				break;
+			case 3:
+				switch (mapId2) {
+				case 10:
+					String str = ResourceLoader.instance
+							.loadText("/renwu/gushanlaomu/npc_gushanlaomu_sc.txt");
+					mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					break;
+				case 15:
+					String str2 = ResourceLoader.instance
+							.loadText("/renwu/gushanlaomu/npc_yueshan_sc.txt");
+					mapList = splitLines(canvasGraphics, str2, 0, 0, 200);
+					break;
+				}
+
+				break;
+			case 4:
+				switch (mapId2) {
+				case 5:
+					if (chapterIndex == 30) {
+						String str = ResourceLoader.instance
+								.loadText("/renwu/duhe/baiyanglin_npc1.txt");
+						mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					} else if (chapterIndex == 32) {
+						String str = ResourceLoader.instance
+								.loadText("/renwu/duhe/baiyanglin_npc2.txt");
+						mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					}
+					break;
+				case 6:
+					String str2 = ResourceLoader.instance
+							.loadText("/renwu/duhe/dutou_npc.txt");
+					mapList = splitLines(canvasGraphics, str2, 0, 0, 200);
+					break;
+				}
+				break;
+			}
+
+			// Map 16 is checked after the mapId switch, so it overrides whatever that switch
+			// loaded.
+			switch (mapId2) {
+			case 16:
+				String str = ResourceLoader.instance
+						.loadText("/renwu/duhe/leyangzhen_sc.txt");
+				mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+				break;
+			}
+		} catch (Exception e) {
+			System.out.println("load_map_npc" + e);
+		}
+
+		// If no file matched, mapList stays null and parseNpcs fails on its first read inside its
+		// own try.
+		parseNpcs(mapList, num, 0);
+
+	}
+
+    private void parseNpcs(String[] dataList, int npcCount, int index) {
+
+		releaseImages2();
+
+		int count = 0;
+
+		// The whole array is replaced, so slot 0 (the hero for every other method) comes from the
+		// first record. A parse error stops the loop and leaves the later slots null.
+		actors = new CombatStats[npcCount];
+		try {
+			for (; count < npcCount; count++) {
+				actors[count] = new CombatStats();
+				// Each NPC record is five tokens: type, tile column, tile row, facing, direction.
+				// For "3 5 7 1 0", y = 3, level = 5*16+8 = 88, experience = 7*16 = 112.
+				actors[count].y = Integer.parseInt(dataList[index++]);
+				// Called after y is set and before the position, since it is given only the slot
+				// index.
+				loadActorImages(count);
+				actors[count].level = Integer.parseInt(dataList[index++])
+						* tileSize + 8;
+				actors[count].experience = Integer.parseInt(dataList[index++])
+						* tileSize;
+				actors[count].x = Integer.parseInt(dataList[index++]);
+				actors[count].direction = Integer.parseInt(dataList[index++]);
+			}
+
+		} catch (Exception e) {
+			System.out.println("script_num==" + chapterIndex);
+			System.out.println("NPC_load=" + npcCount + "==" + e);
+		}
+
+	}
+
+    private void drawShopMenu(Graphics graphics) {
+		drawBackground(graphics);
+		graphics.setColor(0xffffff);
+		graphics.drawString("名称", 16 + 8 + 8, 16, 20);
+		graphics.drawString("价格", screenWidth - 16, 16, 24);
+
+		int rowHeight = 0;
+		int currentStock = 0;
+		// screenWidth / 16 - 2 tiles leave a 16-pixel margin on each side. A 240-pixel screen gets
+		// 13 tiles spanning x = 16 to 224.
+		for (int j = 0; j < screenWidth / 16 - 2; j++) {
+			graphics.drawImage(tileImages[4], 16 + (j << 4), 16 + lineHeight,
+					20);
+		}
+
+		// Rows are never shorter than 18 pixels, the height of the icon clip.
+		if (lineHeight > 18) {
+			rowHeight = lineHeight;
+		} else {
+			rowHeight = 18;
+		}
+
+		int showIndex = 0;
+		int maxShow = 0;
+		// Four rows are visible. Past the fourth entry the list scrolls so the cursor stays on the
+		// last visible row. For cursor 5, showIndex is 2 and rows 2 to 5 show.
+		if (cursor > 3) {
+			showIndex = cursor - 3;
+		}
+		graphics.setColor(0x2c2c2c);
+		graphics.fillRect(16, 16 + lineHeight + 8 + cursor * rowHeight
+				- showIndex * rowHeight, screenWidth - 32, rowHeight);
+		graphics.setColor(0xffffff);
+
+		if (eventIndex == 11) {
+			int costNum = 0;
+			for (int j = 0; j < damageValues.length; j++) {
+
+				// Weapon ids up to 2, 3 to 4, and above 4 use icon frames 0, 1 and 2 and look up
+				// stock in actorsA, actorsB and actorsC. All armor uses frame 3.
+				if (equipCursor == 0) {
+					if (damageValues[j] <= 2) {
+						costNum = 0;
+					} else if (damageValues[j] > 2 && damageValues[j] < 5) {
+						costNum = 1;
+					} else {
+						costNum = 2;
+					}
+
+				} else {
+					costNum = 3;
+				}
+
+				if ((j * rowHeight) - showIndex * rowHeight >= 0
+						&& (j * rowHeight) - showIndex * rowHeight < rowHeight * 4) {
+					graphics.setClip(16, 16 + lineHeight + 8 + (j * rowHeight)
+							- showIndex * rowHeight, 16, 18);
+					// The 16x18 clip selects one 16-pixel frame from the iconImages[4] strip. A
+					// costNum of 2 draws the strip at x = -16, exposing strip columns 32 to 48.
+					graphics.drawImage(iconImages[4], 16 - (costNum << 4), 16
+							+ lineHeight + 8 + (j * rowHeight) - showIndex
+							* rowHeight, Graphics.TOP | Graphics.LEFT);
+				}
+				// Limits names and prices to the four visible rows. The clip set here carries over
+				// to the next row's icon test.
+				graphics.setClip(16, 16 + lineHeight + 8, screenWidth - 32,
+						rowHeight * 4);
+				if (equipCursor == 0) {
+
+					graphics.drawString(weaponNames[damageValues[j]],
+							16 + 16 + 16, 16 + lineHeight + 8 + (j * rowHeight)
+									- showIndex * rowHeight, 20);
+				} else {
+					graphics.drawString(armorNames[damageValues[j]],
+							16 + 16 + 16, 16 + lineHeight + 8 + (j * rowHeight)
+									- showIndex * rowHeight, 20);
+				}
+
+				// itemPrices is indexed by item id, not list position. Integer division by
+				// skillFlag requires it to be non-zero, and 120 over 2 shows 60.
+				graphics.drawString(
+						""
+								+ Integer.parseInt(itemPrices[damageValues[j]])
+								/ economy.skillFlag, screenWidth - 16, 16 + lineHeight + 8 + (j * rowHeight) - showIndex * rowHeight, 24);
+			}
+			// Kept so other code can bound the cursor by the list just drawn.
+			listLength = damageValues.length;
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			// The up arrow shows only while the list is scrolled, and the down arrow while the
+			// cursor is not on the last entry.
+			if (cursor > 3) {
+
+				graphics.drawImage(iconImages[6], screenWidth - 16,
+						16 + lineHeight + 3, 24);
+			}
+			if (cursor < damageValues.length - 1) {
+
+				graphics.drawImage(iconImages[5], screenWidth - 16, 16
+						+ lineHeight + 8 + rowHeight * 4, 24);
+			}
+			if (equipCursor == 0) {
+				// cursor must stay below the list length, since it indexes the list directly.
+				drawWrappedText(graphics, descriptions[damageValues[cursor]], 16, 16
+						+ lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
+			} else {
+				drawWrappedText(graphics, armorDescriptions[damageValues[cursor]], 16,
+						16 + lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
+			}
+
+			for (int j = 0; j < screenWidth / 16 - 2; j++) {
+				graphics.drawImage(tileImages[4], 16 + (j << 4),
+						screenHeight - 48, 20);
+			}
+
+			if (equipCursor == 0) {
+				if (damageValues[cursor] <= 2) {
+					for (int j = 0; j < actorsA.length; j++) {
+						if (actorsA[j].index == damageValues[cursor]) {
+							currentStock = actorsA[j].count;
+
+							break;
+						}
+					}
+
+				} else if (damageValues[cursor] > 2 && damageValues[cursor] < 5) {
+					for (int j = 0; j < actorsB.length; j++) {
+						if (actorsB[j].index == damageValues[cursor]) {
+							currentStock = actorsB[j].count;
+
+							break;
+						}
+					}
+
+				} else {
+					for (int j = 0; j < actorsC.length; j++) {
+						if (actorsC[j].index == damageValues[cursor]) {
+							currentStock = actorsC[j].count;
+
+							break;
+						}
+					}
+
+				}
+
+			} else {
+
+				// Armor ids 1, 3 and 4 are held in toolSlots, and 0, 2 and 5 in actorsE. Any other
+				// id leaves the shown stock at 0.
+				if (damageValues[cursor] == 1 || damageValues[cursor] == 3
+						|| damageValues[cursor] == 4) {
+
+					for (int j = 0; j < toolSlots.length; j++) {
+						if (toolSlots[j].index == damageValues[cursor]) {
+							currentStock = toolSlots[j].count;
+							break;
+						}
+					}
+				} else if (damageValues[cursor] == 0
+						|| damageValues[cursor] == 2
+						|| damageValues[cursor] == 5) {
+
+					for (int j = 0; j < actorsE.length; j++) {
+						if (actorsE[j].index == damageValues[cursor]) {
+							currentStock = actorsE[j].count;
+							break;
+						}
+					}
+
+				}
+			}
+
+		} else if (eventIndex == 10) {
+
+			int costNum = 0;
+			for (int j = 0; j < shopStock.length; j++) {
+
+				if (shopStock[j] <= 16) {
+					costNum = 5;
+
+				} else if (shopStock[j] > 16) {
+					costNum = 6;
+
+				}
+
+				if ((j * rowHeight) - showIndex * rowHeight >= 0
+						&& (j * rowHeight) - showIndex * rowHeight < rowHeight * 4) {
+					graphics.setClip(16, 16 + lineHeight + 8 + (j * rowHeight)
+							- showIndex * rowHeight, 16, 18);
+					graphics.drawImage(iconImages[4], 16 - (costNum << 4), 16
+							+ lineHeight + 8 + (j * rowHeight) - showIndex
+							* rowHeight, Graphics.TOP | Graphics.LEFT);
+				}
+
+				graphics.setClip(16, 16 + lineHeight + 8, screenWidth - 32,
+						rowHeight * 4);
+				graphics.drawString(itemNames[shopStock[j]], 16 + 16 + 16, 16
+						+ lineHeight + 8 + (j * rowHeight) - showIndex
+						* rowHeight, 20);
+
+				graphics.drawString(
+						""
+								+ Integer.parseInt(itemPrices[shopStock[j]])
+								/ economy.skillFlag, screenWidth - 16, 16 + lineHeight + 8 + (j * rowHeight) - showIndex * rowHeight, 24);
+			}
+			listLength = shopStock.length;
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			if (cursor > 3) {
+				graphics.drawImage(iconImages[6], screenWidth - 16,
+						16 + lineHeight + 3, 24);
+			}
+			if (cursor < shopStock.length - 1) {
+				graphics.drawImage(iconImages[5], screenWidth - 16, 16
+						+ lineHeight + 8 + rowHeight * 4, 24);
+
+			}
+			drawWrappedText(graphics, categoryDescriptions[shopStock[cursor]], 16, 16
+					+ lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
+
+			for (int j = 0; j < actorsF.length; j++) {
+				if (actorsF[j].index == shopStock[cursor]) {
+
+					currentStock = actorsF[j].count;
+					break;
+				}
+			}
+
+		}
+
+		for (int j = 0; j < screenWidth / 16 - 2; j++) {
+
+			graphics.drawImage(tileImages[4], 16 + (j << 4), 16 + lineHeight
+					+ 8 + rowHeight * 4 + 4 + 1, 20);
+		}
+
+		graphics.setClip(16, screenHeight - 26, 16, 18);
+		// Same frame selection as the row icons: -96 equals 16 - (7 << 4), so frame 7 shows.
+		graphics.drawImage(iconImages[4], -96, screenHeight - 26, 20);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.drawString(gold + "钱", 16 + 16, screenHeight - 16 + 8, 36);
+
+		graphics.drawString("持有数" + currentStock, screenWidth - 16,
+				screenHeight - 16 + 8, 40);
+
+		if (notEnoughGold) {
+			graphics.setColor(0, 255, 0);
+			drawScrollBar(graphics);
+			graphics.drawString("金钱不足", screenWidth / 2 + 2 * charWidth - 7 - 4
+					* charWidth, screenHeight / 2 + 3 + (22 - lineHeight) / 2,
+					20);
+
+			// The warning counts draw calls and clears itself after 21 frames.
+			this.messageTimer++;
+			if (messageTimer > 20) {
+
+				this.messageTimer = 0;
+				notEnoughGold = false;
+			}
+
+		}
+
+		drawCornerIcons(graphics, 0);
+	}
+
+    private void loadShopItems() {
+
+		// fadeTimer 0 loads buy prices and 1 loads sell prices. equipCursor picks weapon (0) or
+		// armor (1). Other values keep the previous itemPrices.
+		switch (shopMenuIndex) {
+
+		case 0:
+			switch (equipCursor) {
+			case 0:
+				String str = ResourceLoader.instance.loadText("/wupin/weapon_buy.txt");
+				itemPrices = splitLines(canvasGraphics, str, 0, 0, 100);
+				break;
+			case 1:
+				String str2 = ResourceLoader.instance.loadText("/wupin/armor_buy.txt");
+				itemPrices = splitLines(canvasGraphics, str2, 0, 0, 100);
+				break;
+			}
+
+			break;
+		case 1:
+			switch (equipCursor) {
+			case 0:
+				String str2 = ResourceLoader.instance.loadText("/wupin/weapon_sell.txt");
+				itemPrices = splitLines(canvasGraphics, str2, 0, 0, 100);
+				break;
+			case 1:
+				String str3 = ResourceLoader.instance.loadText("/wupin/armor_sell.txt");
+				itemPrices = splitLines(canvasGraphics, str3, 0, 0, 100);
+				break;
+			}
+			break;
+
+		}
+
+	}
+
+    // Shop buy list: stock items with their prices, the selected item's description and the held count.
+   private void drawItemList(Graphics graphics) {
+      this.drawBackground(graphics);
+      graphics.setColor(255, 255, 255);
+      graphics.drawString("\u540d\u79f0", 32, 16, 20);
+      graphics.drawString("\u4ef7\u683c", screenWidth - 16, 16, 24);
+      int heldCount = 0;
+
+      // Draws a row of 16-pixel separator tiles, with a 16-pixel margin left free on each side.
+      // For example, screenWidth 176 gives 176/16 - 2 = 9 tiles, covering x 16 to 160.
+      for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+         graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight, 20);
+      }
+
+      int iconFrame = 0;
+      int unusedCount = 0;
+      int rowHeight;
+      // A row is at least 18 pixels tall because each item icon is clipped to a 16x18 cell.
+      if (this.lineHeight > 18) {
+         rowHeight = this.lineHeight;
+      } else {
+         rowHeight = 18;
+      }
+
+      int unusedIndex = 0;
+      int scrollOffset;
+      // The window shows 4 rows. Once the cursor passes row 3 the list scrolls so the cursor stays
+      // on the bottom visible row. For example, cursor 5 gives offset 2, so rows 2 to 5 are
+      // visible.
+      if (this.cursor > 3) {
+         scrollOffset = this.cursor - 3;
+      } else {
+         scrollOffset = 0;
+      }
+
+      graphics.setColor(44, 44, 44);
+      // The highlight uses the same row-minus-offset position as the text. With cursor 5 and
+      // offset 2 it sits in the fourth visible slot.
+      graphics.fillRect(16, 16 + this.lineHeight + 8 + this.cursor * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
+      graphics.setColor(255, 255, 255);
+
+      for(int row = 0; row < this.shopStock.length; ++row) {
+         // Ids up to 16 use icon frame 5 and higher ids use frame 6.
+         if (this.shopStock[row] <= 16) {
+            iconFrame = 5;
+         } else if (this.shopStock[row] > 16) {
+            iconFrame = 6;
+         }
+
+         // Only rows inside the 4-row window get an icon. The text is not tested here, because the
+         // clip set below cuts it off instead.
+         if (row * rowHeight - scrollOffset * rowHeight >= 0 && row * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+            graphics.setClip(16, 16 + this.lineHeight + 8 + row * rowHeight - scrollOffset * rowHeight, 16, 18);
+            // The icon sheet is a strip of 16-pixel frames. With the clip set to the 16-pixel cell
+            // at x=16, drawing the sheet at 16 - frame*16 shows only that frame. For frame 5 the
+            // sheet goes to x=-64, so sheet pixels 80 to 95 land on 16 to 31.
+            graphics.drawImage(this.iconImages[4], 16 - (iconFrame << 4), 16 + this.lineHeight + 8 + row * rowHeight - scrollOffset * rowHeight, 20);
+         }
+
+         // The icon clip above narrowed the clip to one cell. It is widened back to the whole
+         // 4-row list area before each row's text.
+         graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+         graphics.drawString(this.itemNames[this.shopStock[row]], 48, 16 + this.lineHeight + 8 + row * rowHeight - scrollOffset * rowHeight, 20);
+         // basePrices is read by row, so a shop with more rows than basePrices has entries would
+         // index past its end.
+         graphics.drawString((new StringBuffer()).append(this.basePrices[row] / this.economy.skillFlag).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + row * rowHeight - scrollOffset * rowHeight, 24);
+      }
+
+      // The full-screen clip is restored before drawing the arrows and footer, which lie outside
+      // the list area.
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      // The up arrow appears only when rows are scrolled off the top.
+      if (this.cursor > 3) {
+         graphics.drawImage(this.iconImages[6], screenWidth - 16, 16 + this.lineHeight + 3, 24);
+      }
+
+      // The down arrow appears while the cursor is not on the last row.
+      if (this.cursor < this.shopStock.length - 1) {
+         graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
+      }
+
+      this.drawWrappedText(graphics, this.categoryDescriptions[this.shopStock[this.cursor]], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+
+      // The held count stays 0 when no slot of actorsF holds the highlighted item.
+      for(int slot = 0; slot < this.actorsF.length; ++slot) {
+         if (this.actorsF[slot].index == this.shopStock[this.cursor]) {
+            heldCount = this.actorsF[slot].count;
+            break;
+         }
+      }
+
+      for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+         graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
+      }
+
+      graphics.setClip(16, screenHeight - 26, 16, 18);
+      // This shows frame 7 of the icon strip, since 16 - 7*16 = -96.
+      graphics.drawImage(this.iconImages[4], -96, screenHeight - 26, 20);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT. Both sit the text on the line 8
+      // pixels above the screen bottom.
+      graphics.drawString((new StringBuffer(String.valueOf(this.gold))).append("\u94b1").toString(), 32, screenHeight - 8, 36);
+      graphics.drawString((new StringBuffer("\u6301\u6709\u6570")).append(heldCount).toString(), screenWidth - 16, screenHeight - 8, 40);
+      if (this.notEnoughGold) {
+         graphics.setColor(0, 255, 0);
+         this.drawScrollBar(graphics);
+         // The message is centred on a 22-pixel band starting at screenHeight/2 + 3. For example,
+         // lineHeight 16 shifts it down (22-16)/2 = 3 pixels.
+         graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+         // The counter advances once per repaint. The message therefore stays up for 21 repaints
+         // and then clears itself.
+         ++this.messageTimer;
+         if (this.messageTimer > 20) {
+            this.messageTimer = 0;
+            this.notEnoughGold = false;
+         }
+      }
+
+      this.drawCornerIcons(graphics, 0);
+   }
+
+    // Shop sell list: the player's owned items of the current shop type, grouped by inventory list.
+   private void drawSellMenu(Graphics graphics) {
+      this.drawBackground(graphics);
+      graphics.setColor(255, 255, 255);
+      graphics.drawString("\u540d\u79f0", 32, 16, 20);
+      graphics.drawString("\u4ef7\u683c", screenWidth - 16, 16, 24);
+      int heldCount = 0;
+
+      for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+         graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight, 20);
+      }
+
+      int drawnRows = 0;
+      int unusedCount = 0;
+      int rowHeight;
+      if (this.lineHeight > 18) {
+         rowHeight = this.lineHeight;
+      } else {
+         rowHeight = 18;
+      }
+
+      int unusedIndex = 0;
+      int scrollOffset;
+      if (this.selected > 3) {
+         scrollOffset = this.selected - 3;
+      } else {
+         scrollOffset = 0;
+      }
+
+      // These record how many rows each inventory list contributed. They let the selected row be
+      // mapped back to its list and slot below.
+      int firstGroupCount = 0;
+      int secondGroupCount = 0;
+      int thirdGroupCount = 0;
+      // hasItems is worked out before drawing, so an empty list gets no highlight bar, no
+      // description and no selectedId.
+      this.hasItems = false;
+      int slot;
+      // eventIndex 11 sells from the equipment lists: actorsA, actorsB and actorsC when
+      // equipCursor is 0, otherwise toolSlots and actorsE. eventIndex 10 sells from actorsF. Any
+      // other value draws only the footer.
+      if (this.eventIndex == 11) {
+         if (this.equipCursor == 0) {
+            for(slot = 0; slot < this.actorsA.length; ++slot) {
+               if (this.actorsA[slot].index > -1) {
+                  this.hasItems = true;
+                  break;
+               }
+            }
+
+            for(slot = 0; slot < this.actorsB.length; ++slot) {
+               if (this.actorsB[slot].index > -1) {
+                  this.hasItems = true;
+                  break;
+               }
+            }
+
+            for(slot = 0; slot < this.actorsC.length; ++slot) {
+               if (this.actorsC[slot].index > -1) {
+                  this.hasItems = true;
+                  break;
+               }
+            }
+         } else {
+            for(slot = 0; slot < this.toolSlots.length; ++slot) {
+               if (this.toolSlots[slot].index > -1) {
+                  this.hasItems = true;
+                  break;
+               }
+            }
+
+            for(slot = 0; slot < this.actorsE.length; ++slot) {
+               if (this.actorsE[slot].index > -1) {
+                  this.hasItems = true;
+                  break;
+               }
+            }
+         }
+
+         if (this.hasItems) {
+            graphics.setColor(44, 44, 44);
+            graphics.fillRect(16, 16 + this.lineHeight + 8 + this.selected * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
+            graphics.setColor(255, 255, 255);
+            if (this.equipCursor == 0) {
+               for(slot = 0; slot < this.actorsA.length; ++slot) {
+                  if (this.actorsA[slot].index > -1) {
+                     if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+                        graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
+                        // Icon x offsets 16, 0 and -16 select frames 0, 1 and 2 of the strip, one
+                        // frame for each list.
+                        graphics.drawImage(this.iconImages[4], 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     }
+
+                     graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+                     graphics.drawString(this.weaponNames[this.actorsA[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsA[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     ++drawnRows;
+                     // This is rewritten on every drawn row of the first list, so it ends as that
+                     // list's row count. A list with no entries leaves its count at 0.
+                     firstGroupCount = drawnRows;
+                  }
+               }
+
+               for(slot = 0; slot < this.actorsB.length; ++slot) {
+                  if (this.actorsB[slot].index > -1) {
+                     if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+                        graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
+                        graphics.drawImage(this.iconImages[4], 0, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     }
+
+                     graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+                     graphics.drawString(this.weaponNames[this.actorsB[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsB[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     ++drawnRows;
+                     secondGroupCount = drawnRows - firstGroupCount;
+                  }
+               }
+
+               for(slot = 0; slot < this.actorsC.length; ++slot) {
+                  if (this.actorsC[slot].index > -1) {
+                     if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+                        graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
+                        graphics.drawImage(this.iconImages[4], -16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     }
+
+                     graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+                     graphics.drawString(this.weaponNames[this.actorsC[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsC[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     ++drawnRows;
+                     thirdGroupCount = drawnRows - secondGroupCount - firstGroupCount;
+                  }
+               }
+            } else {
+               for(slot = 0; slot < this.toolSlots.length; ++slot) {
+                  if (this.toolSlots[slot].index > -1) {
+                     if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+                        graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
+                        // Both the toolSlots and actorsE lists use frame 3 (x = -32).
+                        graphics.drawImage(this.iconImages[4], -32, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     }
+
+                     graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+                     graphics.drawString(this.armorNames[this.toolSlots[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.toolSlots[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     ++drawnRows;
+                     firstGroupCount = drawnRows;
+                  }
+               }
+
+               for(slot = 0; slot < this.actorsE.length; ++slot) {
+                  if (this.actorsE[slot].index > -1) {
+                     if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+                        graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
+                        graphics.drawImage(this.iconImages[4], -32, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     }
+
+                     graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+                     graphics.drawString(this.armorNames[this.actorsE[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsE[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     ++drawnRows;
+                     secondGroupCount = drawnRows - firstGroupCount;
+                  }
+               }
+            }
+
+            this.listLength = drawnRows;
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (this.selected > 3) {
+               graphics.drawImage(this.iconImages[6], screenWidth - 16, 16 + this.lineHeight + 3, 24);
+            }
+
+            if (this.selected < drawnRows - 1) {
+               graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
+            }
+         }
+
+         if (this.hasItems) {
+            // Map the selected row back to the inventory list it was drawn from.
+            if (this.equipCursor == 0) {
+               // The row is used directly as a slot index inside each group. This only works
+               // because every list keeps its used entries packed at the front, which the shifting
+               // on sale maintains.
+               if (this.selected < firstGroupCount) {
+                  this.selectedId = this.actorsA[this.selected].index;
+                  heldCount = this.actorsA[this.selected].count;
+               } else if (this.selected < firstGroupCount + secondGroupCount) {
+                  this.selectedId = this.actorsB[this.selected - firstGroupCount].index;
+                  heldCount = this.actorsB[this.selected - firstGroupCount].count;
+               } else if (this.selected < firstGroupCount + secondGroupCount + thirdGroupCount) {
+                  this.selectedId = this.actorsC[this.selected - firstGroupCount - secondGroupCount].index;
+                  heldCount = this.actorsC[this.selected - firstGroupCount - secondGroupCount].count;
+               }
+
+               this.drawWrappedText(graphics, this.descriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+            } else {
+               if (this.selected < firstGroupCount) {
+                  this.selectedId = this.toolSlots[this.selected].index;
+                  heldCount = this.toolSlots[this.selected].count;
+               } else if (this.selected < firstGroupCount + secondGroupCount) {
+                  this.selectedId = this.actorsE[this.selected - firstGroupCount].index;
+                  heldCount = this.actorsE[this.selected - firstGroupCount].count;
+               }
+
+               this.drawWrappedText(graphics, this.armorDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+            }
+         }
+
+         for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+            graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
+         }
+
+         // This is a second separator above the footer, 48 pixels from the bottom.
+         for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+            graphics.drawImage(this.tileImages[4], 16 + (column << 4), screenHeight - 48, 20);
+         }
+
+         graphics.drawString((new StringBuffer("\u6301\u6709\u6570")).append(heldCount).toString(), screenWidth - 16, screenHeight - 8, 40);
+      } else if (this.eventIndex == 10) {
+         for(slot = 0; slot < this.actorsF.length; ++slot) {
+            if (this.actorsF[slot].index > -1) {
+               this.hasItems = true;
+               break;
+            }
+         }
+
+         if (this.hasItems) {
+            graphics.setColor(44, 44, 44);
+            graphics.fillRect(16, 16 + this.lineHeight + 8 + this.selected * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
+            graphics.setColor(255, 255, 255);
+
+            for(slot = 0; slot < this.actorsF.length; ++slot) {
+               if (this.actorsF[slot].index > -1) {
+                  int iconFrame;
+                  if (this.actorsF[slot].index <= 16) {
+                     iconFrame = 5;
+                  } else {
+                     iconFrame = 6;
+                  }
+
+                  if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
+                     graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
+                     graphics.drawImage(this.iconImages[4], 16 - (iconFrame << 4), 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                  }
+
+                  graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
+                  graphics.drawString(this.itemNames[this.actorsF[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                  graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsF[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                  ++drawnRows;
+               }
+            }
+
+            this.listLength = drawnRows;
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (this.selected > 3) {
+               graphics.drawImage(this.iconImages[6], screenWidth - 16, 16 + this.lineHeight + 3, 24);
+            }
+
+            if (this.selected < drawnRows - 1) {
+               graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
+            }
+
+            // A row number doubles as a slot index here, which again relies on actorsF being
+            // packed with no gaps.
+            this.selectedId = this.actorsF[this.selected].index;
+            int selectedCount = this.actorsF[this.selected].count;
+            this.drawWrappedText(graphics, this.categoryDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+
+            for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+               graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
+            }
+
+            for(int column = 0; column < screenWidth / 16 - 2; ++column) {
+               graphics.drawImage(this.tileImages[4], 16 + (column << 4), screenHeight - 48, 20);
+            }
+
+            graphics.drawString((new StringBuffer("\u6301\u6709\u6570")).append(selectedCount).toString(), screenWidth - 16, screenHeight - 8, 40);
+         }
+      }
+
+      graphics.setClip(16, screenHeight - 26, 16, 18);
+      graphics.drawImage(this.iconImages[4], -96, screenHeight - 26, 20);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      graphics.drawString((new StringBuffer(String.valueOf(this.gold))).append("\u94b1").toString(), 32, screenHeight - 8, 36);
+      // -1 marks that no item is selected when the current list is empty.
+      if (!this.hasItems) {
+         this.selectedId = -1;
+      }
+
+      this.drawCornerIcons(graphics, 0);
+   }
+
+    // Sells one of the selected item: removes it from its inventory list and adds its price to the gold.
+   private void sellSelected() {
+      int index;
+      // The id decides which list is searched. With equipCursor 0, ids 0, 1, 2, 8 and 9 come from
+      // actorsA, ids 3, 4, 10 and 11 from actorsB, and ids 5, 6, 7, 12 and 13 from actorsC.
+      // Otherwise ids 1, 3 and 4 come from toolSlots and ids 0, 2 and 5 from actorsE. Other ids
+      // change no list and no gold.
+      if (this.eventIndex == 11) {
+         if (this.equipCursor == 0) {
+            if (this.selectedId != 0 && this.selectedId != 1 && this.selectedId != 2 && this.selectedId != 1 && this.selectedId != 8 && this.selectedId != 9) {
+               if (this.selectedId == 3 || this.selectedId == 4 || this.selectedId == 10 || this.selectedId == 11) {
+                  for(index = 0; index < this.actorsB.length; ++index) {
+                     if (this.actorsB[index].index == this.selectedId) {
+                        --this.actorsB[index].count;
+                        if (this.actorsB[index].count < 1) {
+                           // When the count runs out, later entries move up one place and the last
+                           // slot is cleared to id -1 and count 0. This keeps used entries
+                           // contiguous, which the row-to-slot mapping in drawSellMenu depends on.
+                           for(int next = index + 1; next < this.actorsB.length; ++next) {
+                              this.actorsB[next - 1].index = this.actorsB[next].index;
+                              this.actorsB[next - 1].count = this.actorsB[next].count;
+                           }
+
+                           this.actorsB[this.actorsB.length - 1].index = -1;
+                           this.actorsB[this.actorsB.length - 1].count = 0;
+                        }
+                     }
+                  }
+
+                  // The sell price is itemPrices looked up by item id alone, whichever list the id
+                  // belongs to. Integer.parseInt throws NumberFormatException if the string is not
+                  // a decimal integer.
+                  this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
+               } else if (this.selectedId == 5 || this.selectedId == 6 || this.selectedId == 7 || this.selectedId == 12 || this.selectedId == 13) {
+                  for(index = 0; index < this.actorsC.length; ++index) {
+                     if (this.actorsC[index].index == this.selectedId) {
+                        --this.actorsC[index].count;
+                        if (this.actorsC[index].count < 1) {
+                           for(int next = index + 1; next < this.actorsC.length; ++next) {
+                              this.actorsC[next - 1].index = this.actorsC[next].index;
+                              this.actorsC[next - 1].count = this.actorsC[next].count;
+                           }
+
+                           this.actorsC[this.actorsC.length - 1].index = -1;
+                           this.actorsC[this.actorsC.length - 1].count = 0;
+                        }
+                     }
+                  }
+
+                  this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
+               }
+            } else {
+               for(index = 0; index < this.actorsA.length; ++index) {
+                  if (this.actorsA[index].index == this.selectedId) {
+                     --this.actorsA[index].count;
+                     if (this.actorsA[index].count < 1) {
+                        for(int next = index + 1; next < this.actorsA.length; ++next) {
+                           this.actorsA[next - 1].index = this.actorsA[next].index;
+                           this.actorsA[next - 1].count = this.actorsA[next].count;
+                        }
+
+                        this.actorsA[this.actorsA.length - 1].index = -1;
+                        this.actorsA[this.actorsA.length - 1].count = 0;
+                     }
+                  }
+               }
+
+               this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
+            }
+
+            // The cursor goes back to the top because a sale can shrink the list below the old
+            // cursor position.
+            this.selected = 0;
+         } else {
+            if (this.selectedId == 1 || this.selectedId == 3 || this.selectedId == 4) {
+               for(index = 0; index < this.toolSlots.length; ++index) {
+                  if (this.toolSlots[index].index == this.selectedId) {
+                     --this.toolSlots[index].count;
+                     if (this.toolSlots[index].count < 1) {
+                        for(int next = index + 1; next < this.toolSlots.length; ++next) {
+                           this.toolSlots[next - 1].index = this.toolSlots[next].index;
+                           this.toolSlots[next - 1].count = this.toolSlots[next].count;
+                        }
+
+                        this.toolSlots[this.toolSlots.length - 1].index = -1;
+                        this.toolSlots[this.toolSlots.length - 1].count = 0;
+                     }
+                  }
+               }
+
+               this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
+            } else if (this.selectedId == 0 || this.selectedId == 2 || this.selectedId == 5) {
+               for(index = 0; index < this.actorsE.length; ++index) {
+                  if (this.actorsE[index].index == this.selectedId) {
+                     --this.actorsE[index].count;
+                     if (this.actorsE[index].count < 1) {
+                        for(int next = index + 1; next < this.actorsE.length; ++next) {
+                           this.actorsE[next - 1].index = this.actorsE[next].index;
+                           this.actorsE[next - 1].count = this.actorsE[next].count;
+                        }
+
+                        this.actorsE[this.actorsE.length - 1].index = -1;
+                        this.actorsE[this.actorsE.length - 1].count = 0;
+                     }
+                  }
+               }
+
+               this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
+            }
+
+            this.selected = 0;
+         }
+      } else if (this.eventIndex == 10) {
+         // actorsF sales go through removeOne, which applies the same decrement-and-shift rule as
+         // the lists above.
+         this.removeOne(this.selectedId);
+         this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
+         this.selected = 0;
+      }
+
+   }
+
+    // Takes one of the given item out of the list, shifting later entries up when none is left.
+   private void removeOne(int itemId) {
+      // Matches are searched by id through the whole array. An id that is not present changes
+      // nothing.
+      for(int index = 0; index < this.actorsF.length; ++index) {
+         if (this.actorsF[index].index == itemId) {
+            --this.actorsF[index].count;
+            if (this.actorsF[index].count < 1) {
+               for(int next = index + 1; next < this.actorsF.length; ++next) {
+                  this.actorsF[next - 1].index = this.actorsF[next].index;
+                  this.actorsF[next - 1].count = this.actorsF[next].count;
+               }
+
+               // The freed last slot gets id -1 and count 0, so every "itemId > -1" test in the
+               // draw code treats it as empty.
+               this.actorsF[this.actorsF.length - 1].index = -1;
+               this.actorsF[this.actorsF.length - 1].count = 0;
+            }
+         }
+      }
+
+   }
+
+    private void paintCraft(Graphics canvasGraphics) {
+        this.drawBackground(canvasGraphics);
+        canvasGraphics.setColor(255, 255, 255);
+        canvasGraphics.drawString("合成", screenWidth / 2, 16, Graphics.TOP | Graphics.HCENTER);
+        // Tiles start 16 pixels in. A 176-wide screen gives 176 / 16 - 2 = 9 tiles, which cover x
+        // 16 to 160 and leave a 16-pixel margin on each side.
+        for (int n = 0; n < GameCanvas.screenWidth / 16 - 2; ++n) {
+            canvasGraphics.drawImage(this.tileImages[4], 16 + (n << 4), 16 + this.lineHeight, Graphics.TOP | Graphics.LEFT);
+        }
+        // Each row is at least 18 pixels tall, so short fonts still leave room for the highlight
+        // bar.
+        int rh = (this.lineHeight > 18) ? this.lineHeight : 18;
+        // The list shows four rows; scroll once the selection passes the third one
+        int start = (this.selectedRecipe > 3) ? (this.selectedRecipe - 3) : 0;
+        canvasGraphics.setColor(44, 44, 44);
+        canvasGraphics.fillRect(16, 16 + this.lineHeight + 8 + this.selectedRecipe * rh - start * rh, GameCanvas.screenWidth - 32, rh);
+        canvasGraphics.setColor(255, 255, 255);
+        for (int n2 = 0; n2 < this.recipeNames.length; ++n2) {
+            // The clip limits drawing to the four-row window, so scrolled-off recipes are cut off.
+            // It is reset to the full screen after the loop.
+            canvasGraphics.setClip(16, 16 + this.lineHeight + 8, GameCanvas.screenWidth - 32, rh * 4);
+            canvasGraphics.drawString(this.recipeNames[n2], 16, 16 + this.lineHeight + 8 + n2 * rh - start * rh, Graphics.TOP | Graphics.LEFT);
+        }
+        canvasGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        for (int n3 = 0; n3 < GameCanvas.screenWidth / 16 - 2; ++n3) {
+            canvasGraphics.drawImage(this.tileImages[4], 16 + (n3 << 4), 16 + this.lineHeight + 8 + rh * 4 + 5, Graphics.TOP | Graphics.LEFT);
+        }
+        drawWrappedText(canvasGraphics, this.recipeTexts[this.selectedRecipe], 16, 16 + this.lineHeight + 8 + rh * 4 + 5 + 16);
+        canvasGraphics.setColor(0, 255, 0);
+        // The message timer advances once per paint. After about 20 paints it clears both the
+        // timer and the message type, which hides the message.
+        if (this.messageTimer > 0) {
+            ++this.messageTimer;
+            if (this.messageTimer > 20) {
+                this.messageType = (this.messageTimer = 0);
+            }
+        }
+        switch (this.messageType) {
+            case 1: {
+                this.drawScrollBar(canvasGraphics);
+                // The x works out to screenWidth / 2 - 2 * charWidth - 7. With width 176 and
+                // 12-pixel characters that is 88 - 24 - 7 = 57. The y centres the text in a
+                // 22-pixel band.
+                canvasGraphics.drawString("材料不足", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+            case 2: {
+                this.drawScrollBar(canvasGraphics);
+                canvasGraphics.drawString("合成失败", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+            case 3: {
+                this.drawScrollBar(canvasGraphics);
+                canvasGraphics.drawString("合成成功", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                break;
+            }
+        }
+        this.drawCornerIcons(canvasGraphics, 0);
+    }
+
+    /**
+     * Math.abs leaves Integer.MIN_VALUE negative, so this can return a negative number; a
+     * remainder of 4 is still 0 for that value.
+     */
+    private int nextRandom() {
+        return Math.abs(this.random.nextInt());
+    }
+
+    /**
+     * Checks every required item before taking any, so a short recipe never uses up part of the
+     * materials.
+     */
+    private void tryCraft() {
+        boolean b2 = false;
+        final String in = ResourceLoader.instance.loadText("/wupin/hecheng" + this.selectedRecipe + ".txt");
+        // The recipe lists pairs of item id and required amount
+        this.requiredItems = splitLines(this.canvasGraphics, in, GameCanvas.screenWidth - 20, 0, 100);
+        for (int n = 0; n < this.requiredItems.length; n += 2) {
+            boolean found = false;
+            for (int n2 = 0; n2 < this.actorsF.length; ++n2) {
+                // Integer.parseInt throws NumberFormatException if the recipe text holds a
+                // non-numeric token.
+                if (this.actorsF[n2].index == Integer.parseInt(this.requiredItems[n])) {
+                    found = true;
+                    // A slot holding the right id but too few of it rejects the recipe at once,
+                    // even if another slot holds more.
+                    if (this.actorsF[n2].count < Integer.parseInt(this.requiredItems[n + 1])) {
+                        this.messageType = 1;
+                        this.messageTimer = 1;
+                        return;
+                    }
+                }
+            }
+            if (!found) {
+                this.messageType = 1;
+                this.messageTimer = 1;
+                return;
+            }
+        }
+        for (int n3 = 0; n3 < this.requiredItems.length; n3 += 2) {
+            for (int n4 = 0; n4 < this.actorsF.length; ++n4) {
+                if (this.actorsF[n4].index == Integer.parseInt(this.requiredItems[n3])) {
+                    final Selection inventorySlot = this.actorsF[n4];
+                    inventorySlot.count -= Integer.parseInt(this.requiredItems[n3 + 1]);
+                    // A slot that drops to zero is removed by shifting later slots left and
+                    // clearing the last one, so filled slots stay packed at the front.
+                    if (this.actorsF[n4].count == 0) {
+                        for (int n5 = n4 + 1; n5 < this.actorsF.length; ++n5) {
+                            this.actorsF[n5 - 1].index = this.actorsF[n5].index;
+                            this.actorsF[n5 - 1].count = this.actorsF[n5].count;
+                        }
+                        this.actorsF[this.actorsF.length - 1].index = -1;
+                        this.actorsF[this.actorsF.length - 1].count = 0;
+                    }
+                }
+            }
+        }
+        // One in four attempts fails after the materials are used up
+        if (this.nextRandom() % 4 == 0) {
+            this.messageType = 2;
+            this.messageTimer = 1;
+            b2 = false;
+        }
+        else {
+            this.messageType = 3;
+            this.messageTimer = 1;
+            b2 = true;
+        }
+        // Maps the recipe number to what it produces: 0-7 go to addItem unchanged, 8-13 become
+        // stock ids 33-38, 14-17 become special ids 0-3, 18 and 19 become stock ids 39 and 40, and
+        // 20 and up become stock ids from 0.
+        if (b2) {
+            if (this.selectedRecipe < 14) {
+                if (this.selectedRecipe > 7 && this.selectedRecipe < 14) {
+                    this.addStockItem(this.selectedRecipe + 25);
+                }
+                else {
+                    this.addItem(this.selectedRecipe);
+                }
+            }
+            else if (this.selectedRecipe > 13 && this.selectedRecipe < 20) {
+                if (this.selectedRecipe == 18 || this.selectedRecipe == 19) {
+                    this.addStockItem(this.selectedRecipe + 21);
+                }
+                else {
+                    this.addSpecialItem(this.selectedRecipe - 14);
+                }
+            }
+            else {
+                this.addStockItem(this.selectedRecipe - 20);
+            }
+        }
+    }
+
+    /**
+     * Ids 0, 1, 2, 8 and 9 go to actorsA, 3, 4, 10 and 11 go to actorsB, and all others go to
+     * actorsC. A matching slot gains one; otherwise the first slot with index -1 is used. If there
+     * is none, the item is dropped without notice.
+     */
+    public final void addItem(final int n) {
+        boolean b = false;
+        if (n == 0 || n == 1 || n == 2 || n == 8 || n == 9) {
+            for (int n2 = 0; n2 < this.actorsA.length; ++n2) {
+                if (this.actorsA[n2].index == n) {
+                    final Selection bagGridManager = this.actorsA[n2];
+                    ++bagGridManager.count;
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                for (int n3 = 0; n3 < this.actorsA.length; ++n3) {
+                    if (this.actorsA[n3].index == -1) {
+                        this.actorsA[n3].index = n;
+                        this.actorsA[n3].count = 1;
+                        break;
+                    }
+                }
+            }
+        }
+        else if (n == 3 || n == 4 || n == 10 || n == 11) {
+            for (int n4 = 0; n4 < this.actorsB.length; ++n4) {
+                if (this.actorsB[n4].index == n) {
+                    final Selection bagGridManager2 = this.actorsB[n4];
+                    ++bagGridManager2.count;
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                for (int n5 = 0; n5 < this.actorsB.length; ++n5) {
+                    if (this.actorsB[n5].index == -1) {
+                        this.actorsB[n5].index = n;
+                        this.actorsB[n5].count = 1;
+                        break;
+                    }
+                }
+            }
+        }
+        else {
+            for (int n6 = 0; n6 < this.actorsC.length; ++n6) {
+                if (this.actorsC[n6].index == n) {
+                    final Selection bagGridManager3 = this.actorsC[n6];
+                    ++bagGridManager3.count;
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                for (int n7 = 0; n7 < this.actorsC.length; ++n7) {
+                    if (this.actorsC[n7].index == -1) {
+                        this.actorsC[n7].index = n;
+                        this.actorsC[n7].count = 1;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only ids 0 to 5 are stored: 1, 3 and 4 go to toolSlots, and 0, 2 and 5 go to actorsE. Any
+     * other id is ignored.
+     */
+    public final void addSpecialItem(final int n) {
+        boolean b = false;
+        if (n == 1 || n == 3 || n == 4) {
+            for (int n2 = 0; n2 < this.toolSlots.length; ++n2) {
+                if (this.toolSlots[n2].index == n) {
+                    final Selection bagGridManager = this.toolSlots[n2];
+                    ++bagGridManager.count;
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                for (int n3 = 0; n3 < this.toolSlots.length; ++n3) {
+                    if (this.toolSlots[n3].index == -1) {
+                        this.toolSlots[n3].index = n;
+                        this.toolSlots[n3].count = 1;
+                        break;
+                    }
+                }
+            }
+        }
+        else if (n == 0 || n == 2 || n == 5) {
+            for (int n4 = 0; n4 < this.actorsE.length; ++n4) {
+                if (this.actorsE[n4].index == n) {
+                    final Selection bagGridManager2 = this.actorsE[n4];
+                    ++bagGridManager2.count;
+                    b = true;
+                    break;
+                }
+            }
+            if (!b) {
+                for (int n5 = 0; n5 < this.actorsE.length; ++n5) {
+                    if (this.actorsE[n5].index == -1) {
+                        this.actorsE[n5].index = n;
+                        this.actorsE[n5].count = 1;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stacks onto a slot with the same id, or else takes the first slot with index -1. With no
+     * free slot, nothing is added.
+     */
+    private void addStockItem(final int n) {
+        boolean b = false;
+        for (int n2 = 0; n2 < this.actorsF.length; ++n2) {
+            if (this.actorsF[n2].index == n) {
+                final Selection inventorySlot = this.actorsF[n2];
+                ++inventorySlot.count;
+                b = true;
+                break;
+            }
+        }
+        if (!b) {
+            for (int n3 = 0; n3 < this.actorsF.length; ++n3) {
+                if (this.actorsF[n3].index == -1) {
+                    this.actorsF[n3].index = n;
+                    this.actorsF[n3].count = 1;
+                    break;
+                }
+            }
+        }
+    }
+
+    final void update() {
+        ++this.frameCounter2;
+        // sortTurnOrder runs once every alertLevel + enemyCount calls. With 2 and 3 it runs on
+        // every fifth call. If the sum is 1 or less, it runs on every call.
+        if (this.frameCounter2 > this.alertLevel + this.enemyCount - 1) {
+            this.sortTurnOrder();
+            this.frameCounter2 = 0;
+        }
+        this.advanceTurnIndex();
+        this.triggerAllMeDamage();
+    }
+
+    private void loadMainMenuImages() {
+        this.effectFrames = new Image[5];
+        // An image that fails to load leaves its entry null, and the other frames still load.
+        for (int i = 0; i < 5; ++i) {
+            try {
+                this.effectFrames[i] = ResourceLoader.instance.loadImage("/png/mainmenu" + i + ".png");
+            }
+            catch (Exception ex) {
+                System.out.println("mainmenu");
+            }
+        }
+        this.messageTimer = 0;
+        this.menuIndex = 0;
+    }
+
+    /**
+     * Clears every held-key and pending flag so a key released while the canvas was hidden does
+     * not stay pressed. Effects are paused only when counter is 0.
+     */
+    public final void hideNotify() {
+        if (this.counter == 0) {
+            this.effectManager.stop();
+        }
+        this.poundKey = false;
+        this.fireKey = false;
+        this.rightSoftKey = false;
+        this.leftSoftKey = false;
+        this.active = false;
+        this.downHeld2 = false;
+        this.actionPending3 = false;
+        this.dialogReady = false;
+    }
+
+    /**
+     * Resumes effects only when counter is 0, passing 1 or 0 according to active2.
+     */
+    public final void showNotify() {
+        if (this.counter == 0) {
+            if (this.active2) {
+                this.effectManager.play(1);
+            }
+            else {
+                this.effectManager.play(0);
+            }
+        }
+    }
+
+    /**
+     * Each frame starts by clearing to black and storing g in canvasGraphics. The event code in
+     * state 5 wraps text with canvasGraphics, so it always holds the Graphics of the frame being
+     * painted.
+     */
+    protected final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setFont(font);
+        this.canvasGraphics = g;
+        // gameState selects the screen. Counters kept in fields, such as messageTimer, loadTicks
+        // and dialogScroll, advance once per paint, so every timing here is counted in frames.
+        paintState: switch (gameState) {
+            case 1:
+                {
+                    LogoScreen logoScreen = this.gameMenu;
+                    Graphics graphics = g;
+                    LogoScreen alias = logoScreen;
+                    // logoY is used as a frame counter. The logo shows on white for frames 1..20;
+                    // on frame 21 the image reference is dropped and state 27 follows. Anchor 3
+                    // centres the logo on the screen.
+                    logoScreen.logoY++;
+                    if (alias.logoY < 21) {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(alias.logoImage, screenWidth / 2, screenHeight / 2, 3);
+                    }
+                    if (this.gameMenu.logoY > 20) {
+                        LogoScreen splash;
+                        (splash = this.gameMenu).logoImage = null;
+                        gameState = 27;
+                        return;
+                    }
+                    break;
+                }
+            case 2:
+                loadMainMenuImages();
+                gameState = 3;
+                return;
+            case 3:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    graphics.drawImage(gameCanvas.effectFrames[3], 0, 0, 20);
+                    // messageTimer 0..4 blinks the prompt: it is drawn on 0..3, hidden on 4, and
+                    // wraps at 5. Any value above 5 means the menu is shown instead, and the blink
+                    // stops. The isSaving message below sets the timer back to 6 to return to the
+                    // menu.
+                    if (gameCanvas.messageTimer < 5) {
+                        graphics.setColor(0, 255, 0);
+                        if (gameCanvas.messageTimer < 4) {
+                            graphics.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight - 10, 33);
+                        }
+                        gameCanvas.messageTimer++;
+                        if (gameCanvas.messageTimer == 5) {
+                            gameCanvas.messageTimer = 0;
+                        }
+                    }
+                    if (gameCanvas.messageTimer > 5) {
+                        // The screen is filled with 32-pixel tiles, with one extra column and row
+                        // to cover a partial tile at the edge.
+                        for (int i = 0; i < screenWidth / 32 + 1; i++) {
+                            for (int j = 0; j < screenHeight / 32 + 1; j++) {
+                                graphics.drawImage(gameCanvas.effectFrames[2], i << 5, j << 5, 20);
+                            }
+                        }
+                        graphics.drawImage(gameCanvas.effectFrames[0], screenWidth / 2 - 50, screenHeight - 35, 24);
+                        graphics.drawImage(gameCanvas.effectFrames[4], screenWidth / 2, screenHeight - 10, 33);
+                        graphics.setClip(screenWidth / 2 - 38, screenHeight - 37, 76, 21);
+                        // The menu labels are stacked 21 pixels apart in effectFrames[1]. Shifting
+                        // the strip up by frameIndex * 21 inside the 76x21 clip shows only the
+                        // selected label. Example: frameIndex 2 draws the strip 42 pixels higher.
+                        graphics.drawImage(gameCanvas.effectFrames[1], screenWidth / 2 - 38, screenHeight - 37 - gameCanvas.menuIndex * 21, 20);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                    // The isSaving message stays up for 19 frames, and the break keeps it drawn
+                    // each frame. The timer then resets to 6 (menu shown), and placeImage is
+                    // released.
+                    if (gameCanvas.loadPending) {
+                        gameCanvas.messageTimer++;
+                        if (gameCanvas.messageTimer < 20) {
+                            gameCanvas.drawScrollBar(graphics);
+                            // The text's left edge is 2 character widths plus 7 pixels left of
+                            // centre. The y centres one line in a 22-pixel band starting 3 pixels
+                            // below centre. Example: lineHeight 16 gives screenHeight / 2 + 6.
+                            graphics.drawString("\u6ca1\u6709\u8bb0\u5f55", screenWidth / 2 + 2 * gameCanvas.charWidth - 7 - 4 * gameCanvas.charWidth,
+                                    screenHeight / 2 + 3 + (22 - gameCanvas.lineHeight) / 2, 20);
+                            break;
+                        }
+                        gameCanvas.messageTimer = 6;
+                        gameCanvas.loadPending = false;
+                        gameCanvas.placeImage = null;
+                    }
+                    return;
+                }
+            case 4:
+                drawLoadingScreen(g);
+                loadTicks++;
+                // The loading screen is painted for 10 frames before the blocking load on the
+                // 11th.
+                if (loadTicks > 10) {
+                    loadTicks = 0;
+                    loadLevelAssets();
+                    gameState = 5;
+                    return;
+                }
+                break;
+            case 5:
+                {
+                    // The camera is centred on the hero, then clamped to the map; level is his x
+                    // in pixels and experience his y. The upper clamp runs last, so on a map
+                    // narrower or shorter than the screen the camera ends up negative and the map
+                    // lines up with the right or bottom edge. Example: a 20-column map (320
+                    // pixels) on a 240-wide screen with the hero at x 300 gives 300 - 120 = 180,
+                    // clamped to 320 - 240 = 80.
+                    if (cameraLocked == 0) {
+                        GameCanvas gameCanvas = this;
+                        cameraX = gameCanvas.actors[0].level - screenWidth / 2;
+                        gameCanvas.cameraY = gameCanvas.actors[0].experience - screenHeight / 2;
+                        if (gameCanvas.cameraX < 0) {
+                            gameCanvas.cameraX = 0;
+                        }
+                        if (gameCanvas.cameraX > gameCanvas.mapCols * tileSize - screenWidth) {
+                            gameCanvas.cameraX = gameCanvas.mapCols * tileSize - screenWidth;
+                        }
+                        if (gameCanvas.cameraY < 0) {
+                            gameCanvas.cameraY = 0;
+                        }
+                        if (gameCanvas.cameraY > gameCanvas.mapRows * tileSize - screenHeight) {
+                            gameCanvas.cameraY = gameCanvas.mapRows * tileSize - screenHeight;
+                        }
+                    }
+                    // Layers 3 and 0 are drawn under everything else, and layer 2 always last,
+                    // above the actors. Layer 1 is drawn either before the hero, just below, or
+                    // after him at the later call. autoAdvance decides which of the two.
+                    if (levelDone) {
+                        drawMap(g, 3);
+                        drawMap(g, 0);
+                    }
+                    try {
+                        if (inMap) {
+                            // Another actor in the hero's column whose tile row (experience -
+                            // height) is 1 or 2 below the hero's sets blockedAhead. Other actors
+                            // are then drawn after the hero, so they overlap him. The first such
+                            // match ends the loop. An actor in the same column but outside that
+                            // range resets the flag, and actors in other columns leave it
+                            // unchanged.
+                            for (int i = 1; i < actorCount; i++) {
+                                if (actors[0].level >> tileShift == actors[i].level >> tileShift) {
+                                    if ((actors[i].experience - actors[i].height >> tileShift) - (actors[0].experience - actors[0].height >> tileShift) > 0
+                                            && (actors[i].experience - actors[i].height >> tileShift) - (actors[0].experience - actors[0].height >> tileShift) < 3) {
+                                        blockedAhead = true;
+                                        break;
+                                    }
+                                    blockedAhead = false;
+                                }
+                            }
+                        }
+                        if (checkingTile) {
+                            // The top byte of a collisionGrid cell (>>> 24, unsigned, so 0..255)
+                            // selects the drawing order. Types 3 and 5 put layer 1 over the hero
+                            // and also force blockedAhead, so other actors are drawn after him as
+                            // well. The grid is indexed [row][column]. An index out of range
+                            // throws; the catch below only prints it, and the frame goes on.
+                            if (collisionGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 3
+                                    && collisionGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 5) {
+                                autoAdvance = false;
+                            } else {
+                                autoAdvance = true;
+                                blockedAhead = true;
+                            }
+                        }
+                    } catch (Exception e) {
+                        System.out.println(new StringBuffer("panduan=").append(e).toString());
+                    }
+                    if (!autoAdvance && levelDone) {
+                        drawMap(g, 1);
+                    }
+                    try {
+                        if (inMap) {
+                            // Other actors are drawn before the hero here, unless blockedAhead is
+                            // set. In that case they are drawn after him further down.
+                            if (!blockedAhead) {
+                                drawActors(g);
+                            }
+                            Graphics graphics = g;
+                            GameCanvas gameCanvas = this;
+                            // With cameraSpeedX 1 this bitmap is skipped, and only the
+                            // cameraTarget sprite drawn further down stands for the hero. Any
+                            // other nonzero value draws both.
+                            if (cameraSpeedX != 1) {
+                                int i = gameCanvas.actors[0].level - gameCanvas.cameraX;
+                                int j = gameCanvas.actors[0].experience - gameCanvas.cameraY;
+                                try {
+                                    // Anchor 33 (BOTTOM | HCENTER) puts the hero's feet at his
+                                    // position. direction is used directly as the index into
+                                    // characterSprites.
+                                    graphics.drawImage(gameCanvas.Img_ActorBlink[gameCanvas.actors[0].direction], i, j, 33);
+                                } catch (Exception e2) {
+                                    System.out.println(new StringBuffer("drawman==").append(e2).toString());
+                                }
+                            }
+                        }
+                        if (autoAdvance && levelDone) {
+                            drawMap(g, 1);
+                        }
+                        if (blockedAhead && inMap) {
+                            drawActors(g);
+                        }
+                    } catch (Exception e3) {
+                        System.out.println(new StringBuffer("man=").append(e3).toString());
+                    }
+                    if (levelDone) {
+                        drawMap(g, 2);
+                    }
+                    if (inMap) {
+                        Graphics graphics = g;
+                        GameCanvas gameCanvas = this;
+                        // cameraTarget is read whenever cameraSpeedX is nonzero. Every place in
+                        // this method that nulls cameraTarget also sets cameraSpeedX to 0.
+                        if (cameraSpeedX != 0) {
+                            gameCanvas.cameraTarget.x = gameCanvas.actors[0].level - gameCanvas.cameraX;
+                            gameCanvas.cameraTarget.y = gameCanvas.actors[0].experience - gameCanvas.cameraY;
+                            gameCanvas.cameraTarget.paint(graphics);
+                        }
+                    }
+                    // cameraSpeedY doubles as a message timer, and walking is held while it is
+                    // positive. Values 1..99 show the first message and clear once the counter
+                    // passes 20. Values from 100 show the second message and clear once it passes
+                    // 120. Both endings also set tileImages to null. Example: starting at 1, the
+                    // first message stays up for 20 frames.
+                    if (cameraSpeedY > 0) {
+                        cameraSpeedY++;
+                        drawFrame(g);
+                        if (cameraSpeedY < 100) {
+                            drawDialogText(g, "\u57ce\u9547\u91cc\u65e0\u6cd5\u4f7f\u7528", 10, screenHeight - bottomBand + 4, 16777215, 20);
+                            if (cameraSpeedY > 20) {
+                                cameraSpeedY = 0;
+                                tileImages = null;
+                            }
+                        } else {
+                            drawDialogText(g, "\u672a\u5f00\u901a\uff0c\u8bf7\u53bb\u5546\u57ce\u8d2d\u4e70", 10, screenHeight - bottomBand + 4,
+                                    16777215, 20);
+                            if (cameraSpeedY > 120) {
+                                cameraSpeedY = 0;
+                                tileImages = null;
+                            }
+                        }
+                    }
+                    try {
+                        // At most one overlay is drawn per frame, in this priority: pause menu,
+                        // save screen, the buy/sell bar (fadeIn), the equip bar (menuOpen), the
+                        // rest prompt (showingRest), the yes/no prompt (pageDone).
+                        if (paused) {
+                            drawMenu(g);
+                        } else if (systemMenuOpen) {
+                            drawSaveScreen(g);
+                        } else if (shopMenuOpen) {
+                            Graphics graphics = g;
+                            GameCanvas gameCanvas = this;
+                            drawFrame(graphics);
+                            graphics.setColor(44, 44, 44);
+                            // The highlight box sits under option fadeTimer. Options start every 3
+                            // character widths from x 10, and each is 2 characters wide.
+                            // eventIndex 11 shows four options, 10 shows three, and any other
+                            // value shows only the first two.
+                            graphics.fillRect(10 + gameCanvas.shopMenuIndex * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 2 * gameCanvas.charWidth, gameCanvas.lineHeight);
+                            graphics.setColor(255, 255, 255);
+                            graphics.drawString("\u4e70\u5165", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            graphics.drawString("\u5356\u51fa", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            if (gameCanvas.eventIndex == 11) {
+                                graphics.drawString("\u5408\u6210", 10 + gameCanvas.charWidth * 6, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                                graphics.drawString("\u9000\u51fa", 10 + gameCanvas.charWidth * 9, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            } else if (gameCanvas.eventIndex == 10) {
+                                graphics.drawString("\u9000\u51fa", 10 + gameCanvas.charWidth * 6, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            }
+                        } else if (categoryMenuOpen) {
+                            Graphics graphics = g;
+                            GameCanvas gameCanvas = this;
+                            drawFrame(graphics);
+                            graphics.setColor(44, 44, 44);
+                            // equipCursor selects one of three options, using the same 3-character
+                            // spacing as the buy/sell bar.
+                            graphics.fillRect(10 + gameCanvas.equipCursor * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 2 * gameCanvas.charWidth, gameCanvas.lineHeight);
+                            graphics.setColor(255, 255, 255);
+                            graphics.drawString("\u6b66\u5668", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            graphics.drawString("\u8863\u7532", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            graphics.drawString("\u8fd4\u56de", 10 + gameCanvas.charWidth * 6, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                        } else if (innMenuOpen) {
+                            Graphics graphics = g;
+                            GameCanvas gameCanvas = this;
+                            drawFrame(graphics);
+                            graphics.setColor(44, 44, 44);
+                            // The yes/no options are one character each, so the highlight box is
+                            // only charWidth wide.
+                            graphics.fillRect(10 + gameCanvas.pageIndex * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, gameCanvas.charWidth, gameCanvas.lineHeight);
+                            graphics.setColor(255, 255, 255);
+                            graphics.drawString("\u662f", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            graphics.drawString("\u5426", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            // The starting value of messageTimer selects what is shown. 1..20
+                            // counts a 20-frame message over the prompt. From 30 it counts to 50
+                            // behind a black screen. At 0 only the prompt is shown.
+                            if (gameCanvas.messageTimer > 0 && gameCanvas.messageTimer <= 20) {
+                                gameCanvas.messageTimer++;
+                                if (gameCanvas.messageTimer > 20) {
+                                    gameCanvas.messageTimer = 0;
+                                }
+                                gameCanvas.drawScrollBar(graphics);
+                                graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth / 2 + 2 * gameCanvas.charWidth - 7 - 4 * gameCanvas.charWidth,
+                                        screenHeight / 2 + 3 + (22 - gameCanvas.lineHeight) / 2, 20);
+                            } else if (gameCanvas.messageTimer >= 30) {
+                                gameCanvas.messageTimer++;
+                                if (gameCanvas.messageTimer > 50) {
+                                    gameCanvas.messageTimer = 0;
+                                }
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(255, 255, 255);
+                                graphics.drawString("Zzzz...", screenWidth / 2, screenHeight / 2, 17);
+                            }
+                        } else if (choiceDialogOpen) {
+                            Graphics graphics = g;
+                            GameCanvas gameCanvas = this;
+                            drawFrame(graphics);
+                            graphics.setColor(44, 44, 44);
+                            graphics.fillRect(10 + gameCanvas.branchChoice * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, gameCanvas.charWidth, gameCanvas.lineHeight);
+                            graphics.setColor(255, 255, 255);
+                            graphics.drawString("\u662f", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            graphics.drawString("\u5426", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                        }
+                    } catch (Exception e4) {
+                        System.out.println(new StringBuffer("pause=").append(e4).toString());
+                    }
+                    // Phase 0 is free walking with event checks, and phase 1 runs the story
+                    // command script through runCommand. The checks only run while canAct is true,
+                    // which is between steps, and they repeat on every idle frame.
+                    phaseSwitch: switch (phase) {
+                        case 0:
+                            if (canAct) {
+                                if (!actionQueued) {
+                                    GameCanvas gameCanvas = this;
+                                    int triggered;
+                                    // In this labelled block, a matching tile sets triggered to 1
+                                    // and leaves through eventCheck. Every other path ends its
+                                    // inner switch and falls through to triggered = 0. Each inner
+                                    // switch leaves by a labelled break, so an outer case never
+                                    // falls into the next map's case.
+                                    eventCheck: {
+                                        mapCheck: switch (mapId) {
+                                            case 1:
+                                                switch (gameCanvas.mapId2) {
+                                                    case 10:
+                                                        // Columns 16..19, row 36; positions >> tileShift are
+                                                        // tile coordinates, which means dividing by 16.
+                                                        // Example: x 275 is column 17.
+                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 20
+                                                                && gameCanvas.actors[0].experience >> tileShift == 36) {
+                                                            gameCanvas.eventIndex = 14;
+                                                            gameCanvas.eventTriggered = true;
+                                                            triggered = 1;
+                                                            break eventCheck;
+                                                        }
+                                                        break mapCheck;
+                                                    default:
+                                                        break mapCheck;
+                                                }
+                                            case 2:
+                                                switch (gameCanvas.mapId2) {
+                                                    case 10:
+                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 20
+                                                                && gameCanvas.actors[0].experience >> tileShift == 36) {
+                                                            gameCanvas.eventIndex = 14;
+                                                            gameCanvas.eventTriggered = true;
+                                                            triggered = 1;
+                                                            break eventCheck;
+                                                        }
+                                                        break mapCheck;
+                                                    default:
+                                                        break mapCheck;
+                                                }
+                                            case 3:
+                                                switch (gameCanvas.mapId2) {
+                                                    case 2:
+                                                        if (gameCanvas.actors[0].level >> tileShift > 30 && gameCanvas.actors[0].level >> tileShift < 33
+                                                                && gameCanvas.actors[0].experience >> tileShift == 4) {
+                                                            gameCanvas.eventIndex = 0;
+                                                            gameCanvas.eventTriggered = true;
+                                                            triggered = 1;
+                                                            break eventCheck;
+                                                        }
+                                                        break mapCheck;
+                                                    case 10:
+                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 20
+                                                                && gameCanvas.actors[0].experience >> tileShift == 36) {
+                                                            gameCanvas.eventIndex = 14;
+                                                            gameCanvas.eventTriggered = true;
+                                                            triggered = 1;
+                                                            break eventCheck;
+                                                        }
+                                                        // This second trigger on map 10 fires only while
+                                                        // eventCounter is 0.
+                                                        if (gameCanvas.eventCounter == 0 && gameCanvas.actors[0].level >> tileShift > 20 && gameCanvas.actors[0].level >> tileShift < 25
+                                                                && gameCanvas.actors[0].experience >> tileShift == 8) {
+                                                            gameCanvas.eventIndex = 15;
+                                                            gameCanvas.eventTriggered = true;
+                                                            triggered = 1;
+                                                            break eventCheck;
+                                                        }
+                                                        break mapCheck;
+                                                    default:
+                                                        break mapCheck;
+                                                }
+                                            default:
+                                                break;
+                                        }
+                                        triggered = 0;
+                                    }
+                                    // eventTriggered is cleared so the story starts only once, and
+                                    // canAct goes false to hold the hero while it plays. If
+                                    // actionQueued is set, none of these checks run at all.
+                                    if (triggered != 0 && eventTriggered) {
+                                        fireKey = false;
+                                        eventTriggered = false;
+                                        initStory();
+                                        canAct = false;
+                                    }
+                                }
+                                // Chapter triggers are keyed by mapId, then mapId2 (the current
+                                // map), then chapterIndex, then the hero's tile. Several of them
+                                // work as two-tile scripts. The first tile clears all four step
+                                // flags and sets one of them, which walks the hero one more tile.
+                                // Reaching that next tile then starts the chapter.
+                                if (!actionPending) {
+                                    GameCanvas gameCanvas = this;
+                                    switch (mapId) {
+                                        case 1:
+                                            switch (gameCanvas.mapId2) {
+                                                case 8:
+                                                    // Chapter 3 on map 8: column 34, rows 5..10 starts
+                                                    // the chapter. Columns 31..32, row 26 opens dialog
+                                                    // 102.
+                                                    if (chapterIndex == 3) {
+                                                        if (gameCanvas.actors[0].experience >> tileShift > 4 && gameCanvas.actors[0].experience >> tileShift < 11
+                                                                && gameCanvas.actors[0].level >> tileShift == 34) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        } else if (gameCanvas.actors[0].level >> tileShift > 30 && gameCanvas.actors[0].level >> tileShift < 33
+                                                                && gameCanvas.actors[0].experience >> tileShift == 26) {
+                                                            // A scripted dialog loads its dialog text and its
+                                                            // command text, then sets eventIndex to the script
+                                                            // number and enters phase 1. It also drops
+                                                            // cameraTarget together with cameraSpeedX.
+                                                            // canvasGraphics passed to wrapText is the Graphics
+                                                            // stored at the top of this paint call.
+                                                            gameCanvas.loadSystemImage();
+                                                            gameCanvas.loadHeadImage();
+                                                            gameCanvas.dialogIndex = 0;
+                                                            String commandsText = null;
+                                                            String dialogText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2.txt");
+                                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                            commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2_sc.txt");
+                                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
+                                                            gameCanvas.animFrame = 0;
+                                                            gameCanvas.eventIndex = 102;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                            gameCanvas.advanced = true;
+                                                        }
+                                                    }
+                                                    break phaseSwitch;
+                                                default:
+                                                    break phaseSwitch;
+                                            }
+                                        case 3:
+                                            switch (gameCanvas.mapId2) {
+                                                case 3:
+                                                    if (chapterIndex == 18) {
+                                                        // Tile (9, 33) forces one step down through active.
+                                                        // Arriving on row 34 then starts the chapter.
+                                                        if (gameCanvas.actors[0].experience >> tileShift == 33 && gameCanvas.actors[0].level >> tileShift == 9) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.active = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 34 && gameCanvas.actors[0].level >> tileShift == 9) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                    }
+                                                    break phaseSwitch;
+                                                case 13:
+                                                    // Chapter 25 on map 13: columns 16..18, row 2 opens
+                                                    // dialog 105. Tile (35, 26) forces a step down, and
+                                                    // arriving at (35, 27) starts the chapter.
+                                                    if (chapterIndex == 25) {
+                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 19
+                                                                && gameCanvas.actors[0].experience >> tileShift == 2) {
+                                                            gameCanvas.loadSystemImage();
+                                                            gameCanvas.loadHeadImage();
+                                                            gameCanvas.dialogIndex = 0;
+                                                            String commandsText = null;
+                                                            String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin.txt");
+                                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                            commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin_sc.txt");
+                                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
+                                                            gameCanvas.animFrame = 0;
+                                                            gameCanvas.eventIndex = 105;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                            gameCanvas.advanced = true;
+                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 26 && gameCanvas.actors[0].level >> tileShift == 35) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.active = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        } else if (gameCanvas.actors[0].level >> tileShift == 35 && gameCanvas.actors[0].experience >> tileShift == 27) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                    }
+                                                    break phaseSwitch;
+                                                case 14:
+                                                    // Chapters 22 and 23 each have a single tile that
+                                                    // starts the chapter. Chapters 28 and above get a
+                                                    // dialog at columns 32..33, row 3.
+                                                    if (chapterIndex == 22) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 23 && gameCanvas.actors[0].experience >> tileShift == 28) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                        break phaseSwitch;
+                                                    }
+                                                    if (chapterIndex == 23) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 14 && gameCanvas.actors[0].experience >> tileShift == 12) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                        break phaseSwitch;
+                                                    }
+                                                    if (chapterIndex >= 28 && gameCanvas.actors[0].level >> tileShift > 31 && gameCanvas.actors[0].level >> tileShift < 34
+                                                            && gameCanvas.actors[0].experience >> tileShift == 3) {
+                                                        gameCanvas.loadSystemImage();
+                                                        gameCanvas.loadHeadImage();
+                                                        gameCanvas.dialogIndex = 0;
+                                                        String commandsText = null;
+                                                        String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin.txt");
+                                                        gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                        commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin_sc.txt");
+                                                        gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
+                                                        gameCanvas.animFrame = 0;
+                                                        gameCanvas.eventIndex = 106;
+                                                        gameCanvas.canAct = false;
+                                                        gameCanvas.phase = 1;
+                                                        gameCanvas.cameraSpeedX = 0;
+                                                        gameCanvas.cameraTarget = null;
+                                                        gameCanvas.advanced = true;
+                                                    }
+                                                    break phaseSwitch;
+                                                case 15:
+                                                    // On map 15, chapters other than 20 and 21 only test
+                                                    // the chapter-22 dialog tile, then leave. Chapters
+                                                    // 20 and 21 first test the dialog tile at columns
+                                                    // 20..21, row 22, and only then their own two-tile
+                                                    // trigger.
+                                                    if (chapterIndex != 20 && chapterIndex != 21) {
+                                                        if (chapterIndex == 22 && gameCanvas.actors[0].level >> tileShift > 8 && gameCanvas.actors[0].level >> tileShift < 11
+                                                                && gameCanvas.actors[0].experience >> tileShift == 14) {
+                                                            gameCanvas.loadSystemImage();
+                                                            gameCanvas.loadHeadImage();
+                                                            gameCanvas.dialogIndex = 0;
+                                                            String commandsText = null;
+                                                            String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2.txt");
+                                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                            commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2_sc.txt");
+                                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
+                                                            gameCanvas.animFrame = 0;
+                                                            gameCanvas.eventIndex = 104;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                            gameCanvas.advanced = true;
+                                                        }
+                                                        break phaseSwitch;
+                                                    }
+                                                    if (gameCanvas.actors[0].level >> tileShift > 19 && gameCanvas.actors[0].level >> tileShift < 22
+                                                            && gameCanvas.actors[0].experience >> tileShift == 22) {
+                                                        gameCanvas.loadSystemImage();
+                                                        gameCanvas.loadHeadImage();
+                                                        gameCanvas.dialogIndex = 0;
+                                                        String commandsText = null;
+                                                        String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1.txt");
+                                                        gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                        commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1_sc.txt");
+                                                        gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
+                                                        gameCanvas.animFrame = 0;
+                                                        gameCanvas.eventIndex = 103;
+                                                        gameCanvas.canAct = false;
+                                                        gameCanvas.phase = 1;
+                                                        gameCanvas.cameraSpeedX = 0;
+                                                        gameCanvas.cameraTarget = null;
+                                                        gameCanvas.advanced = true;
+                                                        break phaseSwitch;
+                                                    }
+                                                    // Chapter 20: tile (9, 14) forces a step right
+                                                    // through actionPending3. Arriving at (10, 14)
+                                                    // starts the chapter.
+                                                    if (chapterIndex == 20) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 9 && gameCanvas.actors[0].experience >> tileShift == 14) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.actionPending3 = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                            break phaseSwitch;
+                                                        }
+                                                        if (gameCanvas.actors[0].experience >> tileShift == 14 && gameCanvas.actors[0].level >> tileShift == 10) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                        break phaseSwitch;
+                                                    }
+                                                    if (chapterIndex == 21) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 9 && gameCanvas.actors[0].experience >> tileShift == 12) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.actionPending3 = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 12 && gameCanvas.actors[0].level >> tileShift == 10) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                    }
+                                                    break phaseSwitch;
+                                                default:
+                                                    break phaseSwitch;
+                                            }
+                                        case 4:
+                                            switch (gameCanvas.mapId2) {
+                                                case 5:
+                                                    // Chapter 30: tile (8, 22) forces a step left
+                                                    // through dialogReady. Arriving at (7, 22) starts
+                                                    // the chapter.
+                                                    if (chapterIndex == 30) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 8 && gameCanvas.actors[0].experience >> tileShift == 22) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.dialogReady = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                            break phaseSwitch;
+                                                        }
+                                                        if (gameCanvas.actors[0].experience >> tileShift == 22 && gameCanvas.actors[0].level >> tileShift == 7) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                        break phaseSwitch;
+                                                    }
+                                                    // Chapter 31: tile (28, 13) forces a step up through
+                                                    // downHeld2. Arriving at (28, 12) starts the
+                                                    // chapter.
+                                                    if (chapterIndex == 31) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 28 && gameCanvas.actors[0].experience >> tileShift == 13) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.downHeld2 = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        } else if (gameCanvas.actors[0].level >> tileShift == 28 && gameCanvas.actors[0].experience >> tileShift == 12) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                    }
+                                                    break phaseSwitch;
+                                                case 6:
+                                                    // On map 6 in every chapter: columns 14..15, row 10
+                                                    // forces a step right. Arriving at column 16 starts
+                                                    // the chapter.
+                                                    if (gameCanvas.actors[0].level >> tileShift > 13 && gameCanvas.actors[0].level >> tileShift < 16
+                                                            && gameCanvas.actors[0].experience >> tileShift == 10) {
+                                                        gameCanvas.actionPending3 = false;
+                                                        gameCanvas.dialogReady = false;
+                                                        gameCanvas.active = false;
+                                                        gameCanvas.downHeld2 = false;
+                                                        gameCanvas.actionPending3 = true;
+                                                        gameCanvas.cameraSpeedX = 0;
+                                                        gameCanvas.cameraTarget = null;
+                                                        break phaseSwitch;
+                                                    }
+                                                    if (gameCanvas.actors[0].level >> tileShift == 16 && gameCanvas.actors[0].experience >> tileShift == 10) {
+                                                        gameCanvas.startChapter();
+                                                        gameCanvas.levelDone = true;
+                                                        gameCanvas.canAct = false;
+                                                        gameCanvas.inMap = true;
+                                                        gameCanvas.phase = 1;
+                                                        gameCanvas.cameraSpeedX = 0;
+                                                        gameCanvas.cameraTarget = null;
+                                                    }
+                                                    break phaseSwitch;
+                                                case 16:
+                                                    // Chapter 29: tile (38, 20) forces a step down.
+                                                    // Arriving at (38, 21) starts the chapter.
+                                                    if (chapterIndex == 29) {
+                                                        if (gameCanvas.actors[0].level >> tileShift == 38 && gameCanvas.actors[0].experience >> tileShift == 20) {
+                                                            gameCanvas.actionPending3 = false;
+                                                            gameCanvas.dialogReady = false;
+                                                            gameCanvas.active = false;
+                                                            gameCanvas.downHeld2 = false;
+                                                            gameCanvas.active = true;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 21 && gameCanvas.actors[0].level >> tileShift == 38) {
+                                                            gameCanvas.startChapter();
+                                                            gameCanvas.levelDone = true;
+                                                            gameCanvas.canAct = false;
+                                                            gameCanvas.inMap = true;
+                                                            gameCanvas.phase = 1;
+                                                            gameCanvas.cameraSpeedX = 0;
+                                                            gameCanvas.cameraTarget = null;
+                                                        }
+                                                    }
+                                                    break phaseSwitch;
+                                                default:
+                                                    break phaseSwitch;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                }
+                            }
+                            break;
+                        case 1:
+                            runCommand(g);
+                            break;
+                        default:
+                            break;
+                    }
+                    // Start a step in the held direction, then advance the current step
+                    GameCanvas gameCanvas = this;
+                    // A step only begins or continues while no bottom message is counting
+                    // (cameraSpeedY <= 0) and chapterActive is false. The step direction comes
+                    // from four flags, checked in this order, and the first one set wins:
+                    // downHeld2 moves up, active moves down, dialogReady moves left,
+                    // actionPending3 moves right. canAct stays false for the whole step, so no new
+                    // direction is taken mid-step.
+                    if (cameraSpeedY <= 0 && !gameCanvas.chapterActive) {
+                        if (gameCanvas.canAct) {
+                            if (gameCanvas.downHeld2) {
+                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
+                                    // This only applies outside maps 10, 1 and 16. When
+                                    // cameraSpeedX is 1 and the facing changes, the cameraTarget
+                                    // animation is restarted for the new facing. In every other
+                                    // case (same facing, or cameraSpeedX other than 1) the step is
+                                    // counted in missCount instead.
+                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 0) {
+                                        gameCanvas.cameraTarget.configure(0, 0);
+                                    } else {
+                                        gameCanvas.missCount++;
+                                    }
+                                }
+                                // direction is the frame index into characterSprites, in blocks of
+                                // four: 4..7 walk up, 0..3 walk down, 8..11 walk left, 12..15 walk
+                                // right. facing uses 0..3 for the same four directions. Every step
+                                // starts on the first frame of its block.
+                                gameCanvas.actors[0].direction = 4;
+                                gameCanvas.actors[0].x = 0;
+                                gameCanvas.facingUp = true;
+                                gameCanvas.canAct = false;
+                            } else if (gameCanvas.active) {
+                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
+                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 1) {
+                                        gameCanvas.cameraTarget.configure(0, 1);
+                                    } else {
+                                        gameCanvas.missCount++;
+                                    }
+                                }
+                                gameCanvas.actors[0].direction = 0;
+                                gameCanvas.actors[0].x = 1;
+                                gameCanvas.facingDown = true;
+                                gameCanvas.canAct = false;
+                            } else if (gameCanvas.dialogReady) {
+                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
+                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 2) {
+                                        gameCanvas.cameraTarget.configure(0, 2);
+                                    } else {
+                                        gameCanvas.missCount++;
+                                    }
+                                }
+                                gameCanvas.actors[0].direction = 8;
+                                gameCanvas.actors[0].x = 2;
+                                gameCanvas.facingLeft = true;
+                                gameCanvas.canAct = false;
+                            } else if (gameCanvas.actionPending3) {
+                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
+                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 3) {
+                                        gameCanvas.cameraTarget.configure(0, 3);
+                                    } else {
+                                        gameCanvas.missCount++;
+                                    }
+                                }
+                                gameCanvas.actors[0].direction = 12;
+                                gameCanvas.actors[0].x = 3;
+                                gameCanvas.facingRight = true;
+                                gameCanvas.canAct = false;
+                            }
+                        }
+                        if (gameCanvas.facingUp) {
+                            if (gameCanvas.canMove()) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    // The hero moves before the frame advances, and only when
+                                    // canMove() allows it. A blocked step therefore still plays
+                                    // all its frames, in place.
+                                    gameCanvas.actors[0].experience -= 8;
+                                } else {
+                                    gameCanvas.actors[0].experience -= gameCanvas.actors[0].attackSpeed;
+                                }
+                            }
+                            // A normal step lasts 4 frames and moves attackSpeed pixels on each
+                            // one. When cameraSpeedX is 1, the frame advances by 2, so the step
+                            // lasts 2 frames of 8 pixels each: frames 4 to 6 to 8, covering 16
+                            // pixels, which is one tile. When the frame reaches the start of the
+                            // next block (8 here), it snaps back to 4 and input is re-enabled. In
+                            // phase 0 the terrain under the hero is then checked once.
+                            if (gameCanvas.actors[0].direction < 8) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].direction += 2;
+                                } else {
+                                    gameCanvas.actors[0].direction++;
+                                }
+                                // The frame has to land exactly on 8. The step of 2 only gets
+                                // there because every step starts at frame 4, so the starting
+                                // frame set above and this end value must change together.
+                                if (gameCanvas.actors[0].direction == 8) {
+                                    gameCanvas.actors[0].direction = 4;
+                                    gameCanvas.canAct = true;
+                                    gameCanvas.facingUp = false;
+                                    if (gameCanvas.phase == 0) {
+                                        gameCanvas.checkTerrainEvent();
+                                    }
+                                    return;
+                                }
+                            }
+                            // Only one facing flag is serviced per frame; this break leaves paint
+                            // once the first set flag has been handled.
+                            break;
+                        }
+                        if (gameCanvas.facingDown) {
+                            if (gameCanvas.canMove()) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].experience += 8;
+                                } else {
+                                    gameCanvas.actors[0].experience += gameCanvas.actors[0].attackSpeed;
+                                }
+                            }
+                            if (gameCanvas.actors[0].direction < 4) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].direction += 2;
+                                } else {
+                                    gameCanvas.actors[0].direction++;
+                                }
+                                if (gameCanvas.actors[0].direction == 4) {
+                                    gameCanvas.actors[0].direction = 0;
+                                    gameCanvas.canAct = true;
+                                    gameCanvas.facingDown = false;
+                                    if (gameCanvas.phase == 0) {
+                                        gameCanvas.checkTerrainEvent();
+                                    }
+                                    return;
+                                }
+                            }
+                            break;
+                        }
+                        if (gameCanvas.facingLeft) {
+                            if (gameCanvas.canMove()) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].level -= 8;
+                                } else {
+                                    gameCanvas.actors[0].level -= gameCanvas.actors[0].moveSpeed;
+                                }
+                            }
+                            if (gameCanvas.actors[0].direction < 12) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].direction += 2;
+                                } else {
+                                    gameCanvas.actors[0].direction++;
+                                }
+                                if (gameCanvas.actors[0].direction == 12) {
+                                    gameCanvas.actors[0].direction = 8;
+                                    gameCanvas.canAct = true;
+                                    gameCanvas.facingLeft = false;
+                                    if (gameCanvas.phase == 0) {
+                                        gameCanvas.checkTerrainEvent();
+                                    }
+                                    return;
+                                }
+                            }
+                            break;
+                        }
+                        if (gameCanvas.facingRight) {
+                            if (gameCanvas.canMove()) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].level += 8;
+                                } else {
+                                    gameCanvas.actors[0].level += gameCanvas.actors[0].moveSpeed;
+                                }
+                            }
+                            if (gameCanvas.actors[0].direction < 16) {
+                                if (gameCanvas.cameraSpeedX == 1) {
+                                    gameCanvas.actors[0].direction += 2;
+                                } else {
+                                    gameCanvas.actors[0].direction++;
+                                }
+                                if (gameCanvas.actors[0].direction == 16) {
+                                    gameCanvas.actors[0].direction = 12;
+                                    gameCanvas.canAct = true;
+                                    gameCanvas.facingRight = false;
+                                    if (gameCanvas.phase == 0) {
+                                        gameCanvas.checkTerrainEvent();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                }
+            case 6:
+                {
+                    // The intro text is wrapped only once, on the first frame, to screenWidth -
+                    // 20.
+                    if (introPending) {
+                        dialogLines = splitLines(g, ResourceLoader.instance.loadText("/juqing/kaishi.txt"), screenWidth - 20, 0, 100);
+                        introPending = false;
+                    }
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    // cachedImage is a sheet. The left 51 pixels come from x 0 of the sheet and
+                    // the next 95 pixels from x 156, drawn side by side.
+                    graphics.setClip(screenWidth / 2 - 73, 20, 51, 64);
+                    graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73, 20, 20);
+                    graphics.setClip(screenWidth / 2 - 73 + 51, 20, 95, 64);
+                    graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 51 - 156, 20, 20);
+                    int starIndex = 0;
+                    gameCanvas.messageTimer++;
+                    // A spot from 1..3 is picked only on the first frame of each 16-frame cycle
+                    // and drawn on that frame alone. One random spot therefore flickers once every
+                    // 16 frames.
+                    if (gameCanvas.messageTimer == 1) {
+                        starIndex = gameCanvas.nextRandom() % 3 + 1;
+                    }
+                    switch (starIndex) {
+                        case 1:
+                            graphics.setClip(screenWidth / 2 - 73 + 22, 49, 17, 8);
+                            graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 22, -15, 20);
+                            break;
+                        case 2:
+                            graphics.setClip(screenWidth / 2 - 73 + 51 + 19, 46, 17, 8);
+                            graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 51 + 19 - 17, -18, 20);
+                            break;
+                        case 3:
+                            graphics.setClip(screenWidth / 2 - 73 + 51 + 56, 54, 17, 8);
+                            graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 51 + 56 - 34, -10, 20);
+                            break;
+                        default:
+                            break;
+                    }
+                    if (gameCanvas.messageTimer > 15) {
+                        gameCanvas.messageTimer = 0;
+                    }
+                    // The text is clipped between y 100 and one line above the bottom. Lines start
+                    // at the bottom and scroll up one pixel per frame.
+                    graphics.setClip(0, 100, screenWidth, screenHeight - 100 - gameCanvas.lineHeight);
+                    graphics.setColor(255, 255, 255);
+                    for (int line = 0; line < gameCanvas.dialogLines.length; line++) {
+                        graphics.drawString(gameCanvas.dialogLines[line], 10, line * gameCanvas.lineHeight + screenHeight - gameCanvas.lineHeight - gameCanvas.dialogScroll, 20);
+                    }
+                    // The intro ends once all text has scrolled past y 100. Example: screenHeight
+                    // 320 and 20 lines of 16 gives 320 + 320 - 100 = 540 frames. It then frees the
+                    // text and image, selects map 10 and goes to the loading state.
+                    if (gameCanvas.dialogScroll < screenHeight + gameCanvas.dialogLines.length * gameCanvas.lineHeight - 100) {
+                        gameCanvas.dialogScroll++;
+                    } else {
+                        gameCanvas.dialogScroll = 0;
+                        gameCanvas.cachedImage = null;
+                        gameCanvas.dialogLines = null;
+                        gameCanvas.dialogIndex = 0;
+                        gameCanvas.messageTimer = 0;
+                        gameState = 4;
+                        gameCanvas.mapId2 = 10;
+                        gameCanvas.startChapter();
+                    }
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    // Anchor 40 (BOTTOM | RIGHT) pins this label into the lower right corner.
+                    graphics.drawString("\u8df3\u8fc7", screenWidth, screenHeight, 40);
+                    return;
+                }
+            case 7:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    // The 16x16 clip per cell shows only the top-left 16x16 of tileImages[8]. This
+                    // state reads tileImages, and state 5 sets it to null after its bottom
+                    // message.
+                    for (int col = 0; col < screenWidth / 16 + 1; col++) {
+                        for (int row = 0; row < screenHeight / 16 + 1; row++) {
+                            graphics.setClip(col << 4, row << 4, 16, 16);
+                            graphics.drawImage(gameCanvas.tileImages[8], col << 4, row << 4, 20);
+                        }
+                    }
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(gameCanvas.aboutImage, screenWidth / 2, screenHeight / 2, 3);
+                    return;
+                }
+            case 8:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    drawBackground(graphics);
+                    graphics.setColor(0);
+                    // counter 0 or 1 moves the highlight 0 or 2 character widths right of centre,
+                    // onto one of the two options.
+                    graphics.fillRect(screenWidth / 2 + (gameCanvas.counter << 1) * gameCanvas.charWidth, screenHeight / 2, gameCanvas.charWidth, gameCanvas.lineHeight);
+                    graphics.setColor(0, 255, 0);
+                    graphics.drawString("\u97f3\u4e50", screenWidth / 2 - gameCanvas.charWidth, screenHeight / 2, 24);
+                    graphics.drawString("\u5f00", screenWidth / 2, screenHeight / 2, 20);
+                    graphics.drawString("\u5173", screenWidth / 2 + 2 * gameCanvas.charWidth, screenHeight / 2, 20);
+                    gameCanvas.drawCornerIcons(graphics, 0);
+                    return;
+                }
+            case 9:
+                return;
+            case 10:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    drawLoadingScreen(graphics);
+                    gameCanvas.loadTicks++;
+                    if (gameCanvas.loadTicks > 10) {
+                        gameCanvas.loadTicks = 0;
+                        // The current map is reloaded with the hero snapped to his tile, keeping
+                        // his facing and frame. Example: x 275 becomes column 17.
+                        gameCanvas.placeHero(gameCanvas.actors[0].level >> tileShift, gameCanvas.actors[0].experience >> tileShift, gameCanvas.actors[0].x, gameCanvas.actors[0].direction);
+                        gameCanvas.loadLevelAssets();
+                        gameState = 5;
+                    }
+                    return;
+                }
+            case 11:
+                return;
+            case 12:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    if (downHeld2) {
+                        gameCanvas.cursorY += 3;
+                        // cursorY is kept between screenHeight - 548 and 0, which allows for 548
+                        // pixels of help content. Anchor 17 (TOP | HCENTER) hangs the image from
+                        // cursorY. It moves 3 pixels per frame: downHeld2 scrolls toward the top
+                        // of the content and active toward the bottom.
+                        if (gameCanvas.cursorY > 0) {
+                            gameCanvas.cursorY = 0;
+                        }
+                    } else if (gameCanvas.active) {
+                        gameCanvas.cursorY -= 3;
+                        if (gameCanvas.cursorY < screenHeight - 548) {
+                            gameCanvas.cursorY = screenHeight - 548;
+                        }
+                    }
+                    for (int col = 0; col < screenWidth / 16 + 1; col++) {
+                        for (int row = 0; row < screenHeight / 16 + 1; row++) {
+                            graphics.setClip(col << 4, row << 4, 16, 16);
+                            graphics.drawImage(gameCanvas.tileImages[8], col << 4, row << 4, 20);
+                        }
+                    }
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(gameCanvas.helpImage, screenWidth / 2, gameCanvas.cursorY, 17);
+                    return;
+                }
+            case 13:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    // cameraTarget is dropped on every map change, so cameraSpeedX is set to 0
+                    // together with it.
+                    cameraSpeedX = 0;
+                    gameCanvas.cameraTarget = null;
+                    drawLoadingScreen(graphics);
+                    gameCanvas.loadTicks++;
+                    // The loading screen is painted for 10 frames, and the blocking load runs on
+                    // the 11th, so the screen is already visible while loading.
+                    if (gameCanvas.loadTicks > 10) {
+                        gameCanvas.loadTicks = 0;
+                        // Move to the map reached through the exit the hero stands on
+                        travel: switch (gameCanvas.mapId2) {
+                            // The destination is chosen by getTerrainType() under the hero. A
+                            // value with no case leaves mapId2 unchanged, and the same map's
+                            // assets are reloaded. placeHero takes column, row, facing and first
+                            // frame, and each call pairs facing 0/1/2/3 with frame 4/0/8/12 to
+                            // match the walk blocks. actorCount includes the hero in slot 0, so
+                            // loadMapNpcs is called only when it is above 1.
+                            case 1:
+                                gameCanvas.mapId2 = 10;
+                                // The actor count on map 10 depends on mapId. For a mapId outside
+                                // 1..3, actorCount keeps its previous value.
+                                switch (mapId) {
+                                    case 1:
+                                        actorCount = 12;
+                                        break;
+                                    case 2:
+                                        actorCount = 11;
+                                        break;
+                                    case 3:
+                                        actorCount = 8;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                gameCanvas.loadMapNpcs(actorCount);
+                                gameCanvas.placeHero(10, 10, 1, 0);
+                                break;
+                            case 2:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 3;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(38, 21, 2, 8);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 3:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 2;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(1, 34, 3, 12);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 15;
+                                        actorCount = 3;
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(35, 11, 1, 0);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 4:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 16;
+                                        actorCount = 11;
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(21, 36, 0, 4);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 5;
+                                        actorCount = 6;
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(1, 10, 3, 12);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 5:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 4;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(38, 8, 2, 8);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 6;
+                                        actorCount = 6;
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(1, 6, 3, 12);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 6:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 5;
+                                        actorCount = 3;
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(38, 9, 2, 8);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 8:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 10;
+                                        actorCount = 12;
+                                        if (mapId == 3) {
+                                            actorCount = 8;
+                                        }
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(22, 6, 1, 0);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 11;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(1, 33, 3, 12);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 9:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 11;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(38, 10, 2, 8);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 10:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 1;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(11, 19, 0, 4);
+                                        break travel;
+                                    case 5:
+                                        gameCanvas.blockedAhead = false;
+                                        gameCanvas.mapId2 = 8;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(9, 36, 0, 4);
+                                        // Entering map 8 in chapter 3 starts dialog 101
+                                        // immediately on arrival, in phase 1.
+                                        if (chapterIndex == 3) {
+                                            gameCanvas.loadSystemImage();
+                                            gameCanvas.loadHeadImage();
+                                            gameCanvas.canAct = false;
+                                            gameCanvas.dialogIndex = 0;
+                                            String commandsText = null;
+                                            String dialogText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1.txt");
+                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                            commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1_sc.txt");
+                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
+                                            gameCanvas.animFrame = 0;
+                                            gameCanvas.eventIndex = 101;
+                                            gameCanvas.phase = 1;
+                                            gameCanvas.advanced = true;
+                                        }
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 11:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 8;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(38, 33, 2, 8);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 9;
+                                        actorCount = 1;
+                                        // Chapters 4, 9 and 16 start on entering map 9.
+                                        if (chapterIndex == 4 || chapterIndex == 9 || chapterIndex == 16) {
+                                            gameCanvas.startChapter();
+                                            gameCanvas.phase = 1;
+                                            gameCanvas.advanced = true;
+                                        }
+                                        gameCanvas.placeHero(1, 12, 3, 12);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 13:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 14;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(1, 8, 3, 12);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 16;
+                                        // Map 16 holds 14 actors in chapters 28 and 29 and 11
+                                        // otherwise. Chapters 26 and 28 start on arrival through
+                                        // this exit.
+                                        if (chapterIndex != 28 && chapterIndex != 29) {
+                                            actorCount = 11;
+                                        } else {
+                                            actorCount = 14;
+                                        }
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(2, 21, 3, 12);
+                                        if (chapterIndex != 26 && chapterIndex != 28) {
+                                            break travel;
+                                        }
+                                        gameCanvas.startChapter();
+                                        gameCanvas.levelDone = true;
+                                        gameCanvas.inMap = true;
+                                        gameCanvas.phase = 1;
+                                        gameCanvas.advanced = true;
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 14:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 15;
+                                        actorCount = 3;
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(35, 36, 0, 4);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 16;
+                                        if (chapterIndex != 28 && chapterIndex != 29) {
+                                            actorCount = 11;
+                                        } else {
+                                            actorCount = 14;
+                                        }
+                                        gameCanvas.loadMapNpcs(actorCount);
+                                        gameCanvas.placeHero(21, 6, 1, 0);
+                                        if (chapterIndex == 28) {
+                                            gameCanvas.startChapter();
+                                            gameCanvas.levelDone = true;
+                                            gameCanvas.inMap = true;
+                                            gameCanvas.phase = 1;
+                                            gameCanvas.advanced = true;
+                                        }
+                                        break travel;
+                                    case 7:
+                                        gameCanvas.mapId2 = 13;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(17, 3, 1, 0);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 15:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 4:
+                                        gameCanvas.mapId2 = 3;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(12, 36, 0, 4);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 14;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(33, 3, 1, 0);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            case 16:
+                                switch (gameCanvas.getTerrainType()) {
+                                    case 5:
+                                        gameCanvas.mapId2 = 14;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(9, 36, 0, 4);
+                                        break travel;
+                                    case 6:
+                                        gameCanvas.mapId2 = 13;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(38, 26, 2, 8);
+                                        break travel;
+                                    case 7:
+                                        // Taking this exit in chapter 30 sets alertLevel to 3,
+                                        // which brings a third hero slot into the battle screen.
+                                        if (chapterIndex == 30) {
+                                            gameCanvas.alertLevel = 3;
+                                        }
+                                        gameCanvas.mapId2 = 4;
+                                        actorCount = 1;
+                                        gameCanvas.placeHero(16, 2, 1, 0);
+                                        break travel;
+                                    default:
+                                        break travel;
+                                }
+                            default:
+                                break;
+                        }
+                        // Assets load after the hero has been placed, on every branch, including
+                        // an unmatched terrain type.
+                        gameCanvas.loadLevelAssets();
+                        gameState = 5;
+                    }
+                    return;
+                }
+            case 14:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    for (int line = 0; line < gameCanvas.dialogLines.length; line++) {
+                        graphics.drawString(gameCanvas.dialogLines[line], 10, line * gameCanvas.lineHeight + screenHeight - gameCanvas.dialogScroll, 20);
+                    }
+                    // The ending text scrolls 2 pixels per frame until its last line has left the
+                    // top, then the main menu returns.
+                    if (gameCanvas.dialogScroll < screenHeight + gameCanvas.dialogLines.length * gameCanvas.lineHeight) {
+                        gameCanvas.dialogScroll += 2;
+                        break;
+                    }
+                    gameCanvas.dialogScroll = 0;
+                    gameCanvas.loadMainMenuImages();
+                    gameState = 3;
+                    return;
+                }
+            case 15:
+                drawStatusPage(g);
+                return;
+            case 16:
+                drawWeaponPage(g);
+                return;
+            case 17:
+                drawArmorPage(g);
+                return;
+            case 18:
+                drawItemMenu(g);
+                return;
+            case 19:
+                drawItemPanel(g);
+                return;
+            case 20:
+                drawQuestScreen(g);
+                return;
+            case 22:
+                drawShopMenu(g);
+                return;
+            case 23:
+                drawSellMenu(g);
+                return;
+            case 24:
+                paintCraft(g);
+                return;
+            case 25:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    // bannerX grows by 2 per frame until it reaches bannerWidth. After that,
+                    // bannerIndex moves from 0 to 1 exactly once, which ends the wave and switches
+                    // to the plain draw.
+                    if (bannerX < gameCanvas.bannerWidth) {
+                        gameCanvas.bannerX += 2;
+                    } else if (gameCanvas.bannerIndex == 0) {
+                        gameCanvas.bannerIndex = 1;
+                    }
+                    // While an enemy target is chosen (allMeReady), the hero marker is hidden.
+                    if (gameCanvas.allMeReady) {
+                        gameCanvas.cartoonFound = false;
+                    }
+                    // The battle is composed on bufferGraphics. The wave code at the end draws
+                    // bannerImage on the screen Graphics.
+                    gameCanvas.bufferGraphics.setFont(gameCanvas.font);
+                    Graphics buffer = gameCanvas.bufferGraphics;
+                    GameCanvas canvas = gameCanvas;
+                    buffer.drawImage(canvas.backgroundImage2, 0, 0, 20);
+                    buffer.drawImage(canvas.dialogImages[1], 6, 246, 20);
+                    for (int i = 0; i < screenWidth / 16 + 1; i++) {
+                        buffer.drawImage(canvas.dialogImages[2], i << 4, 280, 20);
+                    }
+                    // Every corner and edge of the frame comes from one strip in dialogImages[0],
+                    // cut into 16-pixel pieces. The offsets are: top-left 0, top edge 16,
+                    // top-right 32, left edge 48, right edge 64, bottom-left 80, bottom edge 96,
+                    // bottom-right 112. Each draw shifts the strip left by the offset of its
+                    // piece, inside a 16x16 clip.
+                    buffer.setClip(0, 240, 16, 16);
+                    buffer.drawImage(canvas.dialogImages[0], 0, 240, 20);
+                    for (int i = 0; i < (screenWidth - 32) / 16 + 1; i++) {
+                        buffer.setClip(16 + (i << 4), 240, 16, 16);
+                        buffer.drawImage(canvas.dialogImages[0], 16 + (i << 4) - 16, 240, 20);
+                    }
+                    buffer.setClip(screenWidth - 16, 240, 16, 16);
+                    buffer.drawImage(canvas.dialogImages[0], screenWidth - 16 - 32, 240, 20);
+                    for (int i = 0; i < (screenHeight - 240 - 32) / 16 + 1; i++) {
+                        buffer.setClip(0, 256 + (i << 4), 16, 16);
+                        buffer.drawImage(canvas.dialogImages[0], -48, 256 + (i << 4), 20);
+                    }
+                    for (int i = 0; i < (screenHeight - 240 - 32) / 16 + 1; i++) {
+                        buffer.setClip(screenWidth - 16, 256 + (i << 4), 16, 16);
+                        buffer.drawImage(canvas.dialogImages[0], screenWidth - 16 - 64, 256 + (i << 4), 20);
+                    }
+                    for (int i = 0; i < (screenWidth - 32) / 16 + 1; i++) {
+                        buffer.setClip(16 + (i << 4), screenHeight - 16, 16, 16);
+                        buffer.drawImage(canvas.dialogImages[0], 16 + (i << 4) - 96, screenHeight - 16, 20);
+                    }
+                    buffer.setClip(0, screenHeight - 16, 16, 16);
+                    buffer.drawImage(canvas.dialogImages[0], -80, screenHeight - 16, 20);
+                    buffer.setClip(screenWidth - 16, screenHeight - 16, 16, 16);
+                    buffer.drawImage(canvas.dialogImages[0], screenWidth - 16 - 112, screenHeight - 16, 20);
+                    buffer.setClip(0, 0, screenWidth, screenHeight);
+                    buffer.setColor(255, 255, 255);
+                    // alertLevel is the number of hero slots shown, 1..3, placed 77 pixels apart.
+                    // It bounds every loop here over heroStats and gradientEnd. The face for slot
+                    // i is taken from x i * 16 of dialogImages[8].
+                    for (int i = 0; i < canvas.alertLevel; i++) {
+                        buffer.drawImage(canvas.dialogImages[5], 8 + i * 77, 248, 20);
+                        buffer.setClip(9 + i * 77, 249, 16, 17);
+                        buffer.drawImage(canvas.dialogImages[8], 9 - (i << 4) + i * 77, 249, 20);
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                    // Bar length is column 0 measured against its cap in column 10, scaled to 48
+                    // pixels; the second bar does the same with columns 1 and 11. Example: 30 of
+                    // 120 gives 30 * 1000 * 48 = 1440000, then / 120 = 12000, then / 1000 = 12
+                    // pixels. A zero in column 10 or 11 throws ArithmeticException. A value above
+                    // its cap draws past 48 pixels.
+                    for (int i = 0; i < heroStats[0][0] * 1000 * 48 / heroStats[0][10] / 1000; i++) {
+                        buffer.drawImage(canvas.dialogImages[6], i + 27, 251, 20);
+                    }
+                    for (int i = 0; i < heroStats[0][1] * 1000 * 48 / heroStats[0][11] / 1000; i++) {
+                        buffer.drawImage(canvas.dialogImages[7], i + 27, 259, 20);
+                    }
+                    buffer.drawString("\u4f55\u5c11\u4fa0", 8, screenHeight - 8 - 30, 20);
+                    // The second and third slots repeat the same bars at x + 77 and x + 154.
+                    if (canvas.alertLevel >= 2) {
+                        for (int i = 0; i < heroStats[1][0] * 1000 * 48 / heroStats[1][10] / 1000; i++) {
+                            buffer.drawImage(canvas.dialogImages[6], i + 27 + 77, 251, 20);
+                        }
+                        for (int i = 0; i < heroStats[1][1] * 1000 * 48 / heroStats[1][11] / 1000; i++) {
+                            buffer.drawImage(canvas.dialogImages[7], i + 27 + 77, 259, 20);
+                        }
+                        buffer.drawString("\u8521\u534e\u82f1", 85, screenHeight - 8 - 30, 20);
+                    }
+                    if (canvas.alertLevel == 3) {
+                        for (int i = 0; i < heroStats[2][0] * 1000 * 48 / heroStats[2][10] / 1000; i++) {
+                            buffer.drawImage(canvas.dialogImages[6], i + 27 + 154, 251, 20);
+                        }
+                        for (int i = 0; i < heroStats[2][1] * 1000 * 48 / heroStats[2][11] / 1000; i++) {
+                            buffer.drawImage(canvas.dialogImages[7], i + 27 + 154, 259, 20);
+                        }
+                        buffer.drawString("\u9ec4\u5927\u80c6", 162, screenHeight - 8 - 30, 20);
+                    }
+                    if (canvas.battleMenuOpen) {
+                        buffer.setColor(255, 255, 255);
+                        String[] string = {"\u653b\u51fb", "\u6280\u80fd", "\u7269\u54c1", "\u9003\u8dd1", "\u5546\u5e97"};
+                        // The label is drawn in white at -1/-1 and at +1/+1, then in blue on top
+                        // of both, which gives an outlined look. commandIndex2 indexes this
+                        // five-entry array and must stay within 0..4.
+                        buffer.drawString(string[canvas.battleMenuIndex], screenWidth / 2 - 1, 69 - canvas.lineHeight - 1, 17);
+                        buffer.drawString(string[canvas.battleMenuIndex], screenWidth / 2 + 1, 69 - canvas.lineHeight + 1, 17);
+                        buffer.setColor(255);
+                        buffer.drawString(string[canvas.battleMenuIndex], screenWidth / 2, 69 - canvas.lineHeight, 17);
+                        buffer.setClip(screenWidth / 2 - 34, 79, 68, 68);
+                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 34, 79, 20);
+                        buffer.setClip(screenWidth / 2 - 13, 75, 26, 26);
+                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 13 - 68, 50, 20);
+                        buffer.setClip(screenWidth / 2 - 30 - 11, 100, 22, 22);
+                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 30 - 11 - 68, 100, 20);
+                        buffer.setClip(screenWidth / 2 + 30 - 11, 100, 22, 22);
+                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 + 30 - 11 - 68, 100, 20);
+                        buffer.setClip(screenWidth / 2 + 15 - 11, 125, 22, 22);
+                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 + 15 - 11 - 68, 125, 20);
+                        buffer.setClip(screenWidth / 2 - 15 - 11, 125, 22, 22);
+                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 15 - 11 - 68, 125, 20);
+                        buffer.setClip(screenWidth / 2 - 7, 65, 13, 13);
+                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 - 7, 65, 20);
+                        buffer.setClip(screenWidth / 2 - 24, 82, 13, 13);
+                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 - 24 - 13, 82, 20);
+                        buffer.setClip(screenWidth / 2 + 24 - 12, 82, 13, 13);
+                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 + 24 - 12 - 26, 82, 20);
+                        buffer.setClip(screenWidth / 2 - 7, 100, 13, 13);
+                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 - 7 - 39, 100, 20);
+                        // Command icons around the wheel, starting from the selected one
+                        buffer.setClip(screenWidth / 2 - 8, 81, 16, 16);
+                        // Each of the five slots shows the command index plus a fixed offset,
+                        // wrapped into 0..4 by a single subtraction of 5, so commandIndex2 must
+                        // stay within 0..4. Example: commandIndex2 3 puts icons 3, 4, 0, 1, 2 at
+                        // the top, left, lower-left, lower-right and right slots. The icons sit 16
+                        // pixels apart in dialogImages[11], so shifting the image left by index <<
+                        // 4 brings the wanted icon into the 16x16 clip.
+                        int top;
+                        if ((top = canvas.battleMenuIndex) > 4) {
+                            top -= 5;
+                        }
+                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 - 8 - (top << 4), 81, 20);
+                        buffer.setClip(screenWidth / 2 - 38, 102, 16, 16);
+                        int left;
+                        if ((left = canvas.battleMenuIndex + 1) > 4) {
+                            left -= 5;
+                        }
+                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 - 38 - (left << 4), 102, 20);
+                        buffer.setClip(screenWidth / 2 - 23, 127, 16, 16);
+                        int bottomLeft;
+                        if ((bottomLeft = canvas.battleMenuIndex + 2) > 4) {
+                            bottomLeft -= 5;
+                        }
+                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 - 23 - (bottomLeft << 4), 127, 20);
+                        buffer.setClip(screenWidth / 2 + 7, 127, 16, 16);
+                        int bottomRight;
+                        if ((bottomRight = canvas.battleMenuIndex + 3) > 4) {
+                            bottomRight -= 5;
+                        }
+                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 + 7 - (bottomRight << 4), 127, 20);
+                        buffer.setClip(screenWidth / 2 + 22, 102, 16, 16);
+                        int right;
+                        if ((right = canvas.battleMenuIndex + 4) > 4) {
+                            right -= 5;
+                        }
+                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 + 22 - (right << 4), 102, 20);
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                    // When damageRoll is 0, enemies are drawn under the heroes; above 0, over
+                    // them. Enemies with hp 0 are skipped in both cases.
+                    if (canvas.damageRoll == 0) {
+                        for (int i = 0; i < canvas.enemyCount; i++) {
+                            if (canvas.enemies[i].y != 0) {
+                                canvas.enemySprites[i].paint(buffer);
+                            }
+                        }
+                    }
+                    for (int i = 0; i < canvas.alertLevel; i++) {
+                        canvas.cartoonSprites[i].paint(buffer);
+                    }
+                    if (canvas.damageRoll > 0) {
+                        for (int i = 0; i < canvas.enemyCount; i++) {
+                            if (canvas.enemies[i].y != 0) {
+                                canvas.enemySprites[i].paint(buffer);
+                            }
+                        }
+                    }
+                    if (canvas.enemyHighlight != null) {
+                        for (int i = 0; i < canvas.enemyCount; i++) {
+                            // bounds holds an x, y pair per enemy slot at indices 2i and 2i + 1,
+                            // so enemyCount must not exceed 3. gradientEnd holds the same pairs
+                            // for the hero slots.
+                            canvas.enemyHighlight.x = bounds[i + i];
+                            canvas.enemyHighlight.y = bounds[i + i + 1];
+                            if (canvas.enemies[i].y != 0) {
+                                canvas.enemyHighlight.paint(buffer);
+                            }
+                        }
+                    }
+                    if (canvas.itemTypeD != null) {
+                        for (int i = 0; i < canvas.alertLevel; i++) {
+                            canvas.itemTypeD.x = gradientEnd[i + i];
+                            canvas.itemTypeD.y = gradientEnd[i + i + 1];
+                            if (heroStats[i][0] != 0) {
+                                canvas.itemTypeD.paint(buffer);
+                            }
+                        }
+                    }
+                    if (canvas.itemTypeB != null) {
+                        // itemTimer 1 marks only the target hero activeRow, and 3 marks every
+                        // living hero. Any other value draws nothing.
+                        switch (canvas.itemTimer) {
+                            case 1:
+                                canvas.itemTypeB.x = gradientEnd[activeRow + activeRow];
+                                canvas.itemTypeB.y = gradientEnd[activeRow + activeRow + 1];
+                                canvas.itemTypeB.paint(buffer);
+                                break;
+                            case 3:
+                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                    canvas.itemTypeB.x = gradientEnd[i + i];
+                                    canvas.itemTypeB.y = gradientEnd[i + i + 1];
+                                    if (heroStats[i][0] != 0) {
+                                        canvas.itemTypeB.paint(buffer);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // The marker goes over the chosen hero (cartoonFound) or over enemy slot
+                    // bandCount (allMeReady). bandCount is also the enemy slot hit by a
+                    // single-target attack further down.
+                    if (canvas.cartoonFound) {
+                        buffer.setClip(gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 12, 13);
+                        buffer.drawImage(canvas.dialogImages[3], gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 20);
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    } else if (canvas.allMeReady) {
+                        buffer.setClip(bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 12, 13);
+                        buffer.drawImage(canvas.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                    // enemyTargeted shows the enemy marker; otherwise one of the two four-slot
+                    // skill bars is shown. Slots are 23 pixels apart, and the highlighted slot
+                    // redraws the sheet 19 and then 38 pixels further left. The small icons in
+                    // dialogImages[10] are 11 pixels apart, and the second bar takes them from 44
+                    // pixels further in, which is four icons on.
+                    if (canvas.targetSelecting) {
+                        buffer.setClip(bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 12, 13);
+                        buffer.drawImage(canvas.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    } else if (canvas.attackMenuOpen) {
+                        for (int i = 0; i < 4; i++) {
+                            buffer.setClip(screenWidth / 2 - 38 - 6 + i * 23, 170, 19, 23);
+                            buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
+                        }
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.attackType * 23, 170, 19, 23);
+                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 57 - 6 + canvas.attackType * 23, 170, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.attackType * 23 - 3, 171, 23, 23);
+                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 76 - 6 + canvas.attackType * 23 - 3, 171, 20);
+                        for (int i = 0; i < 4; i++) {
+                            buffer.setClip(screenWidth / 2 - 38 - 3 + i * 23, 177, 11, 11);
+                            buffer.drawImage(canvas.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11, 177, 20);
+                        }
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    } else if (canvas.allMeReady) {
+                        for (int i = 0; i < 4; i++) {
+                            buffer.setClip(screenWidth / 2 - 38 - 6 + i * 23, 170, 19, 23);
+                            buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
+                        }
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.enemySkillSel * 23, 170, 19, 23);
+                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 57 - 6 + canvas.enemySkillSel * 23, 170, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.enemySkillSel * 23 - 3, 171, 23, 23);
+                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 76 - 6 + canvas.enemySkillSel * 23 - 3, 171, 20);
+                        for (int i = 0; i < 4; i++) {
+                            buffer.setClip(screenWidth / 2 - 38 - 3 + i * 23, 177, 11, 11);
+                            buffer.drawImage(canvas.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11 - 44, 177, 20);
+                        }
+                        buffer.setClip(0, 0, screenWidth, screenHeight);
+                    }
+                    battleFlow: {
+                        // When the battle has ended, frame 20 hands control to the shop screen
+                        // (state 28, screenState 5, selectedIndex 10). The cleanup branch, which
+                        // frees the fight data and goes to state 26, runs only if this state
+                        // paints again with the timer past 20.
+                        if (canvas.battleEnded) {
+                            canvas.messageTimer++;
+                            if (canvas.messageTimer == 20) {
+                                canvas.loadIconImages();
+                                gameState = 28;
+                                ShopScreen.screenState = 5;
+                                canvas.economy.selectedIndex = 10;
+                            } else if (canvas.messageTimer > 20) {
+                                canvas.messageTimer = 0;
+                                bossTriggered = 0;
+                                canvas.battleEnded = false;
+                                canvas.unloadFight();
+                                canvas.releaseImages3();
+                                canvas.releaseImages2();
+                                canvas.releaseImages();
+                                canvas.resetStory();
+                                canvas.actionPending2 = false;
+                                gameState = 26;
+                            }
+                        } else {
+                            // The death effect plays at every slot marked in dropped for 8 frames.
+                            // After that the marks, the counter and the effect sprite are all
+                            // cleared.
+                            if (canvas.rainFlag) {
+                                canvas.frameCount++;
+                                for (int i = 0; i < canvas.dropped.length; i++) {
+                                    if (canvas.dropped[i] == 1) {
+                                        canvas.deathEffect.x = bounds[i + i];
+                                        canvas.deathEffect.y = bounds[i + i + 1];
+                                        canvas.deathEffect.paint(buffer);
+                                    }
+                                }
+                                if (canvas.frameCount > 7) {
+                                    for (int i = 0; i < canvas.dropped.length; i++) {
+                                        canvas.dropped[i] = 0;
+                                    }
+                                    canvas.frameCount = 0;
+                                    canvas.rainFlag = false;
+                                    canvas.deathEffect = null;
+                                }
+                            }
+                            // battleResult 1 shows the victory text from frame 16 to frame 40,
+                            // then moves to 2. Values above 1 select a reward page below; this
+                            // state does not advance them.
+                            if (canvas.rewardStep == 1) {
+                                canvas.messageTimer++;
+                                if (canvas.messageTimer > 15) {
+                                    buffer.setColor(255, 255, 255);
+                                    canvas.drawPanelBorder(buffer, 1);
+                                    buffer.drawString("\u6218\u6597\u80dc\u5229!", screenWidth / 2, screenHeight / 2 - (canvas.lineHeight + 1) / 2, 17);
+                                }
+                                if (canvas.messageTimer > 40) {
+                                    canvas.messageTimer = 0;
+                                    bossTriggered = 0;
+                                    canvas.rewardStep++;
+                                    break battleFlow;
+                                }
+                            } else if (canvas.rewardStep > 1) {
+                                Graphics resultGraphics = buffer;
+                                GameCanvas resultCanvas = canvas;
+                                resultGraphics.setColor(255, 255, 255);
+                                String[] str2 = {"\u4f55\u5c11\u4fa0", "\u8521\u534e\u82f1", "\u9ec4\u5927\u80c6"};
+                                switch (resultCanvas.rewardStep) {
+                                    case 2:
+                                        resultCanvas.drawPanelBorder(resultGraphics, 1);
+                                        // Example: sumHealth() 300 gives 150 when commandFlags[1]
+                                        // is 0, and 300 when it is 1.
+                                        int sums = resultCanvas.sumHealth() * (resultCanvas.commandFlags[1] + 1) / 2;
+                                        resultGraphics.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(sums).toString(), screenWidth / 2,
+                                                screenHeight / 2 - resultCanvas.lineHeight / 2, 17);
+                                        break;
+                                    case 3:
+                                        {
+                                            int count = 0;
+                                            // itemRewards uses -1 for no reward. The counted
+                                            // entries are printed starting from index 0, so a
+                                            // reward must not come after a -1.
+                                            for (int i = 0; i < 2; i++) {
+                                                if (resultCanvas.itemRewards[i] > -1) {
+                                                    count++;
+                                                }
+                                            }
+                                            resultCanvas.drawPanelBorder(resultGraphics, count);
+                                            for (int i = 0; i < count; i++) {
+                                                resultGraphics.drawString(new StringBuffer("\u5f97\u5230\u7269\u54c1\uff1a")
+                                                        .append(resultCanvas.itemNames[resultCanvas.itemRewards[i]]).toString(), screenWidth / 2,
+                                                        screenHeight / 2 - count * resultCanvas.lineHeight / 2 + i * resultCanvas.lineHeight, 17);
+                                            }
+                                            break;
+                                        }
+                                    case 4:
+                                        resultCanvas.drawPanelBorder(resultGraphics, resultCanvas.alertLevel);
+                                        for (int i = 0; i < resultCanvas.alertLevel; i++) {
+                                            // A fallen hero shows +0 only when rgbStart for that
+                                            // slot is also 0.
+                                            if (heroStats[i][0] == 0 && resultCanvas.rgbStart[i] == 0) {
+                                                resultGraphics.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                        .append("\u7ecf\u9a8c\uff1a+").append(0).toString(), screenWidth / 2,
+                                                        screenHeight / 2 - resultCanvas.alertLevel * resultCanvas.lineHeight / 2 + i * resultCanvas.lineHeight, 17);
+                                            } else {
+                                                // Example: calcExp 40, commandFlags[0] 1,
+                                                // commandFlags[2] 5 and rateMultiplier 2 give (40 *
+                                                // 2 + 40 * 5 / 10) * 2 = (80 + 20) * 2 = 200.
+                                                int numb = (resultCanvas.calcExp(heroStats[i][7]) * (resultCanvas.commandFlags[0] + 1)
+                                                        + resultCanvas.calcExp(heroStats[i][7]) * resultCanvas.commandFlags[2] / 10) * resultCanvas.economy.rateMultiplier;
+                                                resultGraphics.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                        .append("\u7ecf\u9a8c\uff1a+").append(numb).toString(), screenWidth / 2,
+                                                        screenHeight / 2 - resultCanvas.alertLevel * resultCanvas.lineHeight / 2 + i * resultCanvas.lineHeight, 17);
+                                            }
+                                        }
+                                        break;
+                                    case 5:
+                                        {
+                                            int count = 0;
+                                            for (int i = 0; i < resultCanvas.alertLevel; i++) {
+                                                // A hero whose column 6 has reached column 12 is
+                                                // listed. The shown counter packs these lines, so
+                                                // heroes that are skipped leave no blank rows.
+                                                if (heroStats[i][6] >= heroStats[i][12]) {
+                                                    count++;
+                                                }
+                                            }
+                                            resultCanvas.drawPanelBorder(resultGraphics, count);
+                                            int shown = 0;
+                                            for (int i = 0; i < resultCanvas.alertLevel; i++) {
+                                                if (heroStats[i][6] >= heroStats[i][12]) {
+                                                    resultGraphics.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                            .append("\u5347\u7ea7\uff01").toString(), screenWidth / 2,
+                                                            screenHeight / 2 - count * resultCanvas.lineHeight / 2 + shown * resultCanvas.lineHeight, 17);
+                                                    shown++;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    case 6:
+                                        {
+                                            int count = 0;
+                                            // Each positive entry is a number that indexes
+                                            // itemNames2 and also picks the hero. Below 7 is the
+                                            // first hero, 7..12 the second, and 13 or more the
+                                            // third.
+                                            for (int i = 0; i < 3; i++) {
+                                                if (resultCanvas.clearedLevels[i] > 0) {
+                                                    count++;
+                                                }
+                                            }
+                                            resultCanvas.drawPanelBorder(resultGraphics, count);
+                                            int shown = 0;
+                                            for (int i = 0; i < 3; i++) {
+                                                if (resultCanvas.clearedLevels[i] > 0) {
+                                                    int hero;
+                                                    if (resultCanvas.clearedLevels[i] < 7) {
+                                                        hero = 0;
+                                                    } else if (resultCanvas.clearedLevels[i] < 13) {
+                                                        hero = 1;
+                                                    } else {
+                                                        hero = 2;
+                                                    }
+                                                    resultGraphics.drawString(new StringBuffer(String.valueOf(str2[hero]))
+                                                            .append("\u5b66\u4f1a\u4e86").append(resultCanvas.itemNames2[resultCanvas.clearedLevels[i]])
+                                                            .toString(), screenWidth / 2, screenHeight / 2 - count * resultCanvas.lineHeight / 2 + shown * resultCanvas.lineHeight, 17);
+                                                    shown++;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                    default:
+                                        break;
+                                }
+                            }
+                            // A nonzero messageTimer counts to 15 here, then clears the highlights
+                            // and the selection. update() runs only when no hit is being shown
+                            // (bossTriggered 0).
+                            if (canvas.messageTimer > 0) {
+                                canvas.messageTimer++;
+                                if (canvas.messageTimer == 15) {
+                                    canvas.messageTimer = 0;
+                                    canvas.enemyHighlight = null;
+                                    canvas.itemTypeD = null;
+                                    canvas.itemTypeB = null;
+                                    canvas.battleMenuIndex = 0;
+                                    canvas.damageRoll = 0;
+                                    if (bossTriggered == 0) {
+                                        canvas.update();
+                                    }
+                                }
+                            }
+                            // A bossTriggered value above 1 counts the frames of a hit. Its
+                            // numbers rise one pixel per frame, and the hit takes effect on frame
+                            // 15.
+                            if (bossTriggered > 1) {
+                                bossTriggered++;
+                                buffer.setColor(255, 0, 0);
+                                for (int i = 0; i < canvas.attackCount; i++) {
+                                    // With attackCount 3, every enemy slot gets its own label.
+                                    // Slots past enemyCount, and slots whose enemy is dead, are
+                                    // parked at (0, -20), above the screen.
+                                    if (canvas.attackCount == 3) {
+                                        if (i > canvas.enemyCount - 1) {
+                                            canvas.labelX = 0;
+                                            canvas.labelY = -20;
+                                        } else if (canvas.enemies[i].y == 0) {
+                                            canvas.labelX = 0;
+                                            canvas.labelY = -20;
+                                        } else {
+                                            canvas.labelX = bounds[i + i] - 20;
+                                            canvas.labelY = bounds[i + i + 1] - 50;
+                                        }
+                                    }
+                                    // The label depends on attackPhase. 3 puts a green + over
+                                    // activeRow; 4 puts one over each living hero; 5 and 6 over
+                                    // every hero. 7 shows damage[0] over each living hero. Any
+                                    // other phase shows damage[i] in red at labelX, labelY.
+                                    switch (canvas.attackPhase) {
+                                        case 3:
+                                            buffer.setColor(0, 255, 0);
+                                            canvas.labelX = gradientEnd[activeRow + activeRow] + 10;
+                                            canvas.labelY = gradientEnd[activeRow + activeRow + 1] - 50;
+                                            buffer.drawString(new StringBuffer("+").append(canvas.damage[i]).toString(), canvas.labelX,
+                                                    canvas.labelY - bossTriggered, 20);
+                                            break;
+                                        case 4:
+                                            buffer.setColor(0, 255, 0);
+                                            for (int hero = 0; hero < canvas.alertLevel; hero++) {
+                                                canvas.labelX = gradientEnd[hero + hero] + 10;
+                                                canvas.labelY = gradientEnd[hero + hero + 1] - 50;
+                                                if (heroStats[hero][0] != 0) {
+                                                    buffer.drawString(new StringBuffer("+").append(canvas.damage[i]).toString(),
+                                                            canvas.labelX, canvas.labelY - bossTriggered, 20);
+                                                }
+                                            }
+                                            break;
+                                        case 5:
+                                        case 6:
+                                            buffer.setColor(0, 255, 0);
+                                            for (int hero = 0; hero < canvas.alertLevel; hero++) {
+                                                canvas.labelX = gradientEnd[hero + hero] + 10;
+                                                canvas.labelY = gradientEnd[hero + hero + 1] - 50;
+                                                buffer.drawString(new StringBuffer("+").append(canvas.damage[i]).toString(), canvas.labelX,
+                                                        canvas.labelY - bossTriggered, 20);
+                                            }
+                                            break;
+                                        case 7:
+                                            for (int hero = 0; hero < canvas.alertLevel; hero++) {
+                                                canvas.labelX = gradientEnd[hero + hero] + 10;
+                                                canvas.labelY = gradientEnd[hero + hero + 1] - 50;
+                                                if (heroStats[hero][0] != 0) {
+                                                    buffer.drawString(new StringBuffer("-").append(canvas.damage[0]).toString(),
+                                                            canvas.labelX, canvas.labelY - bossTriggered, 20);
+                                                }
+                                            }
+                                            break;
+                                        default:
+                                            buffer.drawString(new StringBuffer("-").append(canvas.damage[i]).toString(), canvas.labelX,
+                                                    canvas.labelY - bossTriggered, 20);
+                                            break;
+                                    }
+                                }
+                                // The effect applied on frame 15 depends on attackPhase: 1 damages
+                                // hero chosenIndex, 2 damages enemies, 3 heals activeRow, 4 heals
+                                // living heroes, 5 and 6 store damage[0] in baseOffset and bonus,
+                                // 7 damages every hero.
+                                if (bossTriggered == 15) {
+                                    switch (canvas.attackPhase) {
+                                        case 1:
+                                            {
+                                                // Health never goes below 0, and a hero reaching 0
+                                                // switches to the sprite set by lookupIndex(11 +
+                                                // slot, 10).
+                                                heroStats[canvas.chosenIndex][0] -= canvas.damage[0];
+                                                if (heroStats[canvas.chosenIndex][0] < 0) {
+                                                    heroStats[canvas.chosenIndex][0] = 0;
+                                                }
+                                                switch (canvas.chosenIndex) {
+                                                    case 0:
+                                                        if (heroStats[canvas.chosenIndex][0] == 0) {
+                                                            canvas.cartoonSprites[canvas.chosenIndex].configure(1, lookupIndex(11, 10));
+                                                        }
+                                                        break;
+                                                    case 1:
+                                                        if (heroStats[canvas.chosenIndex][0] == 0) {
+                                                            canvas.cartoonSprites[canvas.chosenIndex].configure(2, lookupIndex(12, 10));
+                                                        }
+                                                        break;
+                                                    case 2:
+                                                        if (heroStats[canvas.chosenIndex][0] == 0) {
+                                                            canvas.cartoonSprites[canvas.chosenIndex].configure(0, lookupIndex(13, 10));
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                int fallen = 0;
+                                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                                    if (heroStats[i][0] == 0) {
+                                                        fallen++;
+                                                    }
+                                                }
+                                                // When every slot is down, the battle ends. Leaving
+                                                // through battleFlow skips the reset at the end of
+                                                // this block, and the battleEnded branch takes over
+                                                // from the next frame.
+                                                if (fallen == canvas.alertLevel) {
+                                                    canvas.battleEnded = true;
+                                                    break battleFlow;
+                                                }
+                                                break;
+                                            }
+                                        case 2:
+                                            {
+                                                // For a hit on all enemies, slots past enemyCount
+                                                // are skipped, and each living enemy takes its own
+                                                // damage[i].
+                                                if (canvas.attackCount == 3) {
+                                                    for (int i = 0; i < canvas.attackCount; i++) {
+                                                        if (i <= canvas.enemyCount - 1) {
+                                                            if (canvas.enemies[i].y != 0) {
+                                                                canvas.enemies[i].y -= canvas.damage[i];
+                                                            }
+                                                            // Only an overshoot below 0 sets dropped. An enemy
+                                                            // brought to exactly 0 counts as defeated but gets
+                                                            // no death effect.
+                                                            if (canvas.enemies[i].y < 0) {
+                                                                canvas.dropped[i] = 1;
+                                                                canvas.enemies[i].y = 0;
+                                                            }
+                                                        }
+                                                    }
+                                                } else {
+                                                    canvas.enemies[bandCount].y -= canvas.damage[0];
+                                                    if (canvas.enemies[bandCount].y < 0) {
+                                                        canvas.dropped[bandCount] = 1;
+                                                        canvas.enemies[bandCount].y = 0;
+                                                    }
+                                                }
+                                                int defeated = 0;
+                                                for (int i = 0; i < canvas.enemyCount; i++) {
+                                                    if (canvas.enemies[i].y == 0) {
+                                                        defeated++;
+                                                        canvas.rainFlag = true;
+                                                    }
+                                                }
+                                                // rainFlag becomes true while any enemy is at 0,
+                                                // including enemies already down earlier. The effect
+                                                // sprite is therefore recreated after every hit once
+                                                // one enemy has fallen, but only slots newly marked
+                                                // in dropped show it.
+                                                if (canvas.rainFlag) {
+                                                    canvas.deathEffect = new CartoonSprite(0, 0);
+                                                    try {
+                                                        canvas.deathEffect.loadCartoon(14, 0, 0);
+                                                    } catch (Exception e) {
+                                                        System.out.println("enemy_death");
+                                                    }
+                                                    canvas.deathEffect.configure(0, 0);
+                                                }
+                                                // With every enemy down, the victory sequence starts
+                                                // at battleResult 1. A failed image load is printed,
+                                                // and the sequence continues.
+                                                if (defeated == canvas.enemyCount) {
+                                                    canvas.rewardStep = 1;
+                                                    try {
+                                                        canvas.hintImage = ResourceLoader.instance.loadImage("/png/xitong2.png");
+                                                    } catch (Exception e) {
+                                                        System.out.println("place1 null");
+                                                    }
+                                                }
+                                                break;
+                                            }
+                                        case 3:
+                                            // The heal is capped at column 10. With item type 9,
+                                            // the sprite is reset through lookupIndex(activeRow +
+                                            // 11, 1).
+                                            heroStats[activeRow][0] += canvas.damage[0];
+                                            if (heroStats[activeRow][0] > heroStats[activeRow][10]) {
+                                                heroStats[activeRow][0] = heroStats[activeRow][10];
+                                            }
+                                            if (canvas.effectEntities[canvas.cursorIndex].target == 9) {
+                                                canvas.cartoonSprites[activeRow].configure(0, lookupIndex(activeRow + 11, 1));
+                                            }
+                                            break;
+                                        case 4:
+                                            // All three rows are healed, even beyond alertLevel,
+                                            // and a hero at 0 stays at 0.
+                                            for (int i = 0; i < 3; i++) {
+                                                if (heroStats[i][0] != 0) {
+                                                    heroStats[i][0] += canvas.damage[0];
+                                                    if (heroStats[i][0] > heroStats[i][10]) {
+                                                        heroStats[i][0] = heroStats[i][10];
+                                                    }
+                                                }
+                                            }
+                                            break;
+                                        case 5:
+                                            canvas.baseOffset = canvas.damage[0];
+                                            break;
+                                        case 6:
+                                            canvas.bonus = canvas.damage[0];
+                                            break;
+                                        case 7:
+                                            {
+                                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                                    switch (i) {
+                                                        case 0:
+                                                            // The fallen sprite is chosen before the
+                                                            // subtraction, because the test needs the health
+                                                            // from before the hit. A hero already at 0 is left
+                                                            // unchanged.
+                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - canvas.damage[0] <= 0) {
+                                                                canvas.cartoonSprites[i].configure(1, lookupIndex(11, 10));
+                                                            }
+                                                            break;
+                                                        case 1:
+                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - canvas.damage[0] <= 0) {
+                                                                canvas.cartoonSprites[i].configure(2, lookupIndex(12, 10));
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - canvas.damage[0] <= 0) {
+                                                                canvas.cartoonSprites[i].configure(0, lookupIndex(13, 10));
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                    heroStats[i][0] -= canvas.damage[0];
+                                                    if (heroStats[i][0] < 0) {
+                                                        heroStats[i][0] = 0;
+                                                    }
+                                                }
+                                                int fallen = 0;
+                                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                                    if (heroStats[i][0] == 0) {
+                                                        fallen++;
+                                                    }
+                                                }
+                                                if (fallen == canvas.alertLevel) {
+                                                    canvas.battleEnded = true;
+                                                    break battleFlow;
+                                                }
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                    // This resets the hit state for the next action and runs only
+                                    // while the battle is still going.
+                                    canvas.attackPhase = 0;
+                                    bossTriggered = 0;
+                                    canvas.attackCount = 1;
+                                    canvas.update();
+                                }
+                            }
+                            // escapeState 1 shows the success text for 21 frames, then returns to
+                            // the map. escapeState 2 shows one of two failure texts, chosen by
+                            // actionPending2, then passes the turn with update().
+                            switch (canvas.escapeState) {
+                                case 1:
+                                    canvas.messageTimer++;
+                                    // The white copies at -1/-1 and +1/+1, under the red
+                                    // (0xE00000) copy, form an outline.
+                                    buffer.setColor(16777215);
+                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2 - 1, 69 - canvas.lineHeight - 1, 17);
+                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2 + 1, 69 - canvas.lineHeight + 1, 17);
+                                    buffer.setColor(14680064);
+                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2, 69 - canvas.lineHeight, 17);
+                                    if (canvas.messageTimer > 20) {
+                                        canvas.escapeState = 0;
+                                        canvas.unloadFight();
+                                        gameState = 5;
+                                        canvas.messageTimer = 0;
+                                    }
+                                    break;
+                                case 2:
+                                    {
+                                        canvas.messageTimer++;
+                                        buffer.setColor(16777215);
+                                        String s;
+                                        if (canvas.actionPending2) {
+                                            s = "\u65e0\u6cd5\u9003\u8dd1";
+                                        } else {
+                                            s = "\u9003\u8dd1\u5931\u8d25";
+                                        }
+                                        buffer.drawString(s, screenWidth / 2 - 1, 69 - canvas.lineHeight - 1, 17);
+                                        buffer.drawString(s, screenWidth / 2 + 1, 69 - canvas.lineHeight + 1, 17);
+                                        buffer.setColor(14680064);
+                                        buffer.drawString(s, screenWidth / 2, 69 - canvas.lineHeight, 17);
+                                        if (canvas.messageTimer > 20) {
+                                            canvas.escapeState = 0;
+                                            canvas.messageTimer = 0;
+                                            canvas.update();
+                                        }
+                                        break;
+                                    }
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    // bannerIndex 0 runs the wave reveal, and 1 draws the finished image centred
+                    // at the top. The break paintState in case 0 leaves through the end of the
+                    // outer switch instead of reaching the return below.
+                    switch (gameCanvas.bannerIndex) {
+                        case 0:
+                            // Reveal the battle buffer line by line along a wave taken from a sine table (in hundredths)
+                            for (int row = 0 + gameCanvas.bannerX; row <= gameCanvas.bannerY + gameCanvas.bannerX; row++) {
+                                // The screen row for this loop step is row - bannerX, while the
+                                // angle uses row itself. Because bannerX grows by 2 each frame,
+                                // the wave phase shifts by 20 degrees per frame, which makes the
+                                // wave appear to travel.
+                                int angle;
+                                int wrapped;
+                                int magnitude;
+                                int folded;
+                                // The nested conditional is a cosine table in hundredths, in
+                                // 5-degree steps of the folded angle 0..180. Folded 0 gives 100,
+                                // 60 gives 50, 90 gives 0, 120 gives -50 and 180 gives -100. A
+                                // folded value that is not a multiple of 5 would fall through to
+                                // 0, but that never happens here because the angle is always row *
+                                // 10. The result is scaled by (bannerWidth - bannerX) /
+                                // bannerWidth, with the * 1000 and / 1000 keeping integer
+                                // precision, so the swing dies out as bannerX reaches bannerWidth.
+                                // Example: row 6, bannerWidth 120, bannerX 30 gives 50 * 1000 /
+                                // 120 = 416, then * 90 = 37440, then / 1000 = 37, plus viewWidth /
+                                // 2. Negative values truncate toward zero the same way.
+                                // bannerWidth must not be zero.
+                                gameCanvas.bannerHeight = ((folded = (magnitude = (wrapped = (angle = row * 10) % 360) >= 0 ? wrapped : -wrapped) > 180 ? 360 - magnitude : magnitude)
+                                        != 0 && folded != 180
+                                        ? folded != 5 && folded != 175
+                                        ? folded != 10 && folded != 170
+                                        ? folded != 15 && folded != 165
+                                        ? folded != 20 && folded != 160
+                                        ? folded != 25 && folded != 155
+                                        ? folded != 30 && folded != 150
+                                        ? folded != 35 && folded != 145
+                                        ? folded != 40 && folded != 140
+                                        ? folded != 45 && folded != 135
+                                        ? folded != 50 && folded != 130
+                                        ? folded != 55 && folded != 125
+                                        ? folded != 60 && folded != 120
+                                        ? folded != 65 && folded != 115
+                                        ? folded != 70 && folded != 110
+                                        ? folded != 75 && folded != 105
+                                        ? folded != 80 && folded != 100 ? folded != 85 && folded != 95 ? 0 : folded <= 90 ? 8 : -8
+                                        : folded <= 90 ? 17 : -17 : folded <= 90 ? 25 : -25 : folded <= 90 ? 34 : -34
+                                        : folded <= 90 ? 42 : -42 : folded <= 90 ? 50 : -50 : folded <= 90 ? 57 : -57
+                                        : folded <= 90 ? 64 : -64 : folded <= 90 ? 70 : -70 : folded <= 90 ? 76 : -76
+                                        : folded <= 90 ? 81 : -81 : folded <= 90 ? 86 : -86 : folded <= 90 ? 90 : -90
+                                        : folded <= 90 ? 93 : -93 : folded <= 90 ? 96 : -96 : folded <= 90 ? 98 : -98
+                                        : folded <= 90 ? 99 : -99 : folded <= 90 ? 100 : -100) * 1000 / gameCanvas.bannerWidth * (gameCanvas.bannerWidth - gameCanvas.bannerX)
+                                        / 1000 + gameCanvas.viewWidth / 2;
+                                // The clip is one pixel high, centred on the wave offset and 4 *
+                                // bannerX wide. The visible strip therefore widens from nothing as
+                                // the reveal runs, and at bannerX 0 the clip is empty so nothing
+                                // is drawn.
+                                graphics.setClip(gameCanvas.bannerHeight - (gameCanvas.bannerX << 1), row - gameCanvas.bannerX, gameCanvas.bannerX << 1 << 1, 1);
+                                // The image is shifted by the same wave offset as its clip, so
+                                // each row appears displaced sideways. The bannerTimer / 2 term
+                                // shifts every row further left by the same amount.
+                                graphics.drawImage(gameCanvas.bannerImage, gameCanvas.bannerHeight - gameCanvas.bannerTimer / 2, 0, 20);
+                            }
+                            graphics.setClip(0, 0, gameCanvas.viewWidth, gameCanvas.viewHeight);
+                            break paintState;
+                        case 1:
+                            graphics.drawImage(gameCanvas.bannerImage, gameCanvas.viewWidth / 2, 0, 17);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 26:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("\u6e38\u620f\u7ed3\u675f\uff01", screenWidth / 2, screenHeight / 2, 17);
+                    // The ending screen holds for 31 frames, then returns to the main menu.
+                    gameCanvas.messageTimer++;
+                    if (gameCanvas.messageTimer > 30) {
+                        gameCanvas.loadMainMenuImages();
+                        gameState = 3;
+                    }
+                    return;
+                }
+            case 27:
+                {
+                    Graphics graphics = g;
+                    g.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0, 255, 0);
+                    graphics.drawString("\u58f0\u97f3", screenWidth / 2, screenHeight / 2, 17);
+                    // Anchors 36 (BOTTOM | LEFT) and 40 (BOTTOM | RIGHT) put the two labels in the
+                    // lower corners.
+                    graphics.drawString("\u5f00", 0, screenHeight, 36);
+                    graphics.drawString("\u5173", screenWidth, screenHeight, 40);
+                    return;
+                }
+            // startSending() is called on every frame, before the shop screen paints.
+            case 28:
+                economy.startSending();
+                economy.paint(g);
+                return;
+            case 29:
+                drawItemList(g);
+                return;
+            case 30:
+                {
+                    Graphics graphics = g;
+                    GameCanvas gameCanvas = this;
+                    for (int col = 0; col < screenWidth / 16 + 1; col++) {
+                        for (int row = 0; row < screenHeight / 16 + 1; row++) {
+                            graphics.setClip(col << 4, row << 4, 16, 16);
+                            graphics.drawImage(gameCanvas.tileImages[8], col << 4, row << 4, 20);
+                        }
+                    }
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0, 255, 0);
+                    graphics.drawString("\u662f\u5426\u767b\u9646\u641c\u72d0\u6e38\u620f\u4e2d\u5fc3", screenWidth / 2, screenHeight / 2,
+                            17);
+                    graphics.drawString("\u662f", 0, screenHeight, 36);
+                    graphics.drawString("\u5426", screenWidth, screenHeight, 40);
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    // Lines starting with 'z' are shown as a full-screen caption for about 30 frames, others in the bottom frame.
+    private void paintMessage(Graphics graphics) {
+        // dialogLines[dialogIndex] must exist and be non-empty, or charAt(0) throws.
+        if (this.dialogLines[this.dialogIndex].charAt(0) == 'z') {
+            this.actionPending = false;
+            ++this.frameCount;
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            graphics.setColor(16777215);
+            int lineOffset = 0;
+            int column = 0;
+            for (int index = 1; index < this.dialogLines[this.dialogIndex].length(); ++index) {
+                char ch = this.dialogLines[this.dialogIndex].charAt(index);
+                // If the centred caption would start left of x = 0, it is instead wrapped into
+                // rows with a 10 px margin on each side. Index 1 onwards is drawn, so the leading
+                // 'z' never shows.
+                if (GameCanvas.screenWidth / 2 - (this.dialogLines[this.dialogIndex].length() / 2 + 1) * this.charWidth < 0) {
+                    if (column + this.charWidth > GameCanvas.screenWidth - 20) {
+                        lineOffset += this.lineHeight;
+                        column = 0;
+                    }
+                    graphics.drawChar(ch, column + 10, GameCanvas.screenHeight / 2 + lineOffset - this.lineHeight, 20);
+                    column += this.charWidth;
+                }
+                else {
+                    // Centred placement: with width 176, charWidth 8 and length 11, the first
+                    // drawn char lands at 88 - (6 - 1) * 8 = 48.
+                    graphics.drawChar(ch, GameCanvas.screenWidth / 2 - (this.dialogLines[this.dialogIndex].length() / 2 + 1 - index) * this.charWidth, GameCanvas.screenHeight / 2, 20);
+                }
+            }
+            // The caption stays for 31 paints, then it re-enables input and advances to the next
+            // line.
+            if (this.frameCount > 30) {
+                this.actionPending = true;
+                this.frameCount = 0;
+                this.canAct = true;
+                ++this.dialogIndex;
+            }
+        }
+        else {
+            this.drawFrame(graphics);
+            this.drawDialogText(graphics, this.dialogLines[this.dialogIndex], 10, GameCanvas.screenHeight - this.bottomBand + 4, 16777215, 20);
+        }
+    }
+
+    // Draws the bottom message frame from 16x16 tiles of the popup image.
+    private void drawFrame(final Graphics graphics) {
+        // Band height is two text lines plus 8 px, divided down to whole 16 px tiles, then one
+        // more tile. With lineHeight 12 that is (24+8)/16 = 2, plus 1, giving 48 px.
+        this.bottomBand = ((this.lineHeight << 1) + 8) / 16 + 1 << 4;
+        // Each tile clips a 16x16 cell and shifts the popup image so the wanted cell falls inside
+        // the clip. Anchor 20 is TOP|LEFT.
+        graphics.setClip(0, GameCanvas.screenHeight - this.bottomBand, 16, 16);
+        graphics.drawImage(this.popupImage, 0, GameCanvas.screenHeight - this.bottomBand, 20);
+        graphics.setClip(GameCanvas.screenWidth - 16, GameCanvas.screenHeight - this.bottomBand, 16, 16);
+        graphics.drawImage(this.popupImage, GameCanvas.screenWidth - 32, GameCanvas.screenHeight - this.bottomBand, 20);
+        for (int col = 0; col < GameCanvas.screenWidth / 16 - 2; ++col) {
+            graphics.setClip(16 + (col << 4), GameCanvas.screenHeight - this.bottomBand, 16, 16);
+            graphics.drawImage(this.popupImage, 16 + (col << 4) - 64, GameCanvas.screenHeight - this.bottomBand, 20);
+        }
+        for (int row = 0; row < this.bottomBand / 16 - 1; ++row) {
+            graphics.setClip(0, GameCanvas.screenHeight - this.bottomBand + 16 + (row << 4), 16, 16);
+            graphics.drawImage(this.popupImage, -96, GameCanvas.screenHeight - this.bottomBand + 16 + (row << 4), 20);
+        }
+        for (int row = 0; row < this.bottomBand / 16 - 1; ++row) {
+            graphics.setClip(GameCanvas.screenWidth - 16, GameCanvas.screenHeight - this.bottomBand + 16 + (row << 4), 16, 16);
+            graphics.drawImage(this.popupImage, GameCanvas.screenWidth - 16 - 112, GameCanvas.screenHeight - this.bottomBand + 16 + (row << 4), 20);
+        }
+        for (int row = 0; row < this.bottomBand / 16 - 1; ++row) {
+            for (int col = 0; col < GameCanvas.screenWidth / 16 - 2; ++col) {
+                graphics.setClip(16 + (col << 4), GameCanvas.screenHeight - this.bottomBand + 16 + (row << 4), 16, 16);
+                graphics.drawImage(this.popupImage, 16 + (col << 4) - 128, GameCanvas.screenHeight - this.bottomBand + 16 + (row << 4), 20);
+            }
+        }
+        for (int col = 0; col < GameCanvas.screenWidth / 16 - 2; ++col) {
+            graphics.setClip(16 + (col << 4), GameCanvas.screenHeight - 16, 16, 16);
+            // Anchor 36 is BOTTOM|LEFT, so the bottom row is aligned to the screen's lower edge
+            // rather than to the band's top.
+            graphics.drawImage(this.popupImage, 16 + (col << 4) - 80, GameCanvas.screenHeight, 36);
+        }
+        graphics.setClip(0, GameCanvas.screenHeight - 16, 16, 16);
+        graphics.drawImage(this.popupImage, -32, GameCanvas.screenHeight, 36);
+        graphics.setClip(GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 16, 16, 16);
+        graphics.drawImage(this.popupImage, GameCanvas.screenWidth - 64, GameCanvas.screenHeight, 36);
+        // Restores the full-screen clip, or later drawing would be confined to the last tile.
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    private void loadHeadImage() {
+        try {
+            this.cachedImage = ResourceLoader.instance.loadImage("/png/head.png");
+        }
+        catch (Exception ex) {
+            System.out.println("head");
+        }
+    }
+
+    // Remembers the current dialog position and frame for the active event,
+    // depending on the map, the scene and the event.
+    private void saveStoryProgress() {
+        // Drops the dialog lines and popup image before the position is recorded. dialogIndex
+        // itself is not touched, so the values saved below are unaffected, but the text has to be
+        // loaded again before the dialog can be shown.
+        releaseImages();
+        this.cachedImage = null;
+        // Only the pair (dialogIndex, animFrame) is stored, and only when the position is within
+        // the bound or equals one of the values listed for that event. Otherwise the pair saved
+        // earlier is left as it was. While eventIndex still holds its initial -1, no case matches
+        // and nothing is saved.
+        switch (mapId) {
+            case 1:
+                if (this.mapId2 == 1) {
+                    if (this.dialogIndex <= 6) {
+                        this.npcX = this.dialogIndex;
+                        this.npcY = this.animFrame;
+                    }
+                } else if (this.mapId2 == 10) {
+                    // Some event numbers use the same field pair on several maps: event 9 on maps
+                    // 1 and 3, and event 15 on maps 1, 2 and 3. A save on one map therefore
+                    // overwrites what was saved on another.
+                    switch (this.eventIndex) {
+                        case 9:
+                            if (this.dialogIndex <= 6) {
+                                this.diziState = this.dialogIndex;
+                                this.diziFrame = this.animFrame;
+                            }
+                            break;
+                        case 11:
+                            if (this.dialogIndex <= 14) {
+                                this.comboCount2 = this.dialogIndex;
+                                this.bonusCount = this.animFrame;
+                            }
+                            break;
+                        case 12:
+                            if (this.dialogIndex <= 3) {
+                                this.hantongState = this.dialogIndex;
+                                this.hantongFrame = this.animFrame;
+                            }
+                            break;
+                        case 13:
+                            if (this.dialogIndex == 22 || this.dialogIndex == 9) {
+                                this.npcDrop = this.dialogIndex;
+                                this.npcAnim = this.animFrame;
+                            }
+                            break;
+                        case 14:
+                            if (this.dialogIndex <= 5) {
+                                this.counterA = this.dialogIndex;
+                                this.counterB = this.animFrame;
+                            }
+                            break;
+                        case 15:
+                            if (this.dialogIndex <= 3) {
+                                this.houmenState = this.dialogIndex;
+                                this.eventCounter = this.animFrame;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 2:
+                if (this.mapId2 == 10) {
+                    switch (this.eventIndex) {
+                        case 10:
+                            // Here only exact positions count. For example, dialogIndex 21 saves
+                            // nothing and keeps the previous counterC and counterD.
+                            if (this.dialogIndex == 20 || this.dialogIndex == 26) {
+                                this.counterC = this.dialogIndex;
+                                this.counterD = this.animFrame;
+                            }
+                            break;
+                        case 15:
+                            if (this.dialogIndex == 13 || this.dialogIndex == 24) {
+                                this.houmenState = this.dialogIndex;
+                                this.eventCounter = this.animFrame;
+                            }
+                            break;
+                        case 16:
+                            if (this.dialogIndex <= 1) {
+                                this.npcHeightValue = this.dialogIndex;
+                                this.npcOffsetX = this.animFrame;
+                            }
+                            break;
+                        case 17:
+                            if (this.dialogIndex <= 1) {
+                                this.jingbianState = this.dialogIndex;
+                                this.jingbianFrame = this.animFrame;
+                            }
+                            break;
+                        case 19:
+                            if (this.dialogIndex <= 5) {
+                                this.npcPhase = this.dialogIndex;
+                                this.npcCooldown = this.animFrame;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 3:
+                if (this.mapId2 == 10) {
+                    switch (this.eventIndex) {
+                        case 9:
+                            if (this.dialogIndex <= 3) {
+                                this.diziState = this.dialogIndex;
+                                this.diziFrame = this.animFrame;
+                            }
+                            break;
+                        case 15:
+                            if (this.dialogIndex <= 4) {
+                                this.houmenState = this.dialogIndex;
+                                this.eventCounter = this.animFrame;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                if (this.mapId2 == 5) {
+                    switch (this.eventIndex) {
+                        case 1:
+                        // Events 1 and 2 share busanState and busanFrame, so the one that ran last
+                        // holds the saved position.
+                        case 2:
+                            if (this.dialogIndex <= 15) {
+                                this.busanState = this.dialogIndex;
+                                this.busanFrame = this.animFrame;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (this.mapId2 == 16) {
+                    switch (this.eventIndex) {
+                        case 1:
+                        case 2:
+                            if (this.dialogIndex <= 14) {
+                                this.busanState = this.dialogIndex;
+                                this.busanFrame = this.animFrame;
+                            }
+                            break;
+                        // Event 10 writes counterC and counterD, just as it does on map 2, and
+                        // event 11 shares comboCount2 and bonusCount with map 1.
+                        case 10:
+                            if (this.dialogIndex <= 3) {
+                                this.counterC = this.dialogIndex;
+                                this.counterD = this.animFrame;
+                            }
+                            break;
+                        case 11:
+                            if (this.dialogIndex <= 5) {
+                                this.comboCount2 = this.dialogIndex;
+                                this.bonusCount = this.animFrame;
+                            }
+                            break;
+                        case 21:
+                            if (this.dialogIndex == 14 || this.dialogIndex == 31) {
+                                this.heroMaxHealth = this.dialogIndex;
+                                this.heroMana = this.animFrame;
+                            }
+                            break;
+                        case 22:
+                            if (this.dialogIndex == 14) {
+                                this.helaoqiState = this.dialogIndex;
+                                this.helaoqiFrame = this.animFrame;
+                            }
+                            break;
+                        case 23:
+                            if (this.dialogIndex == 12 || this.dialogIndex == 25) {
+                                this.huangState = this.dialogIndex;
+                                this.heroHealth = this.animFrame;
+                            }
+                            break;
+                        case 24:
+                            if (this.dialogIndex == 10 || this.dialogIndex == 15 || this.dialogIndex == 12 || this.dialogIndex == 11) {
+                                this.heroExp = this.dialogIndex;
+                                this.heroGold = this.animFrame;
+                            }
+                            break;
+                        case 25:
+                            if (this.dialogIndex == 5 || this.dialogIndex == 11 || this.dialogIndex == 16 || this.dialogIndex == 18) {
+                                this.heroMaxMana = this.dialogIndex;
+                                this.heroAttack = this.animFrame;
+                            }
+                            break;
+                        case 26:
+                            if (this.dialogIndex == 13 || this.dialogIndex == 29) {
+                                this.heroDefense = this.dialogIndex;
+                                this.heroLevel = this.animFrame;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Nulling these references lets the memory of the popup image and the dialog text be
+     * reclaimed. Anything that draws them afterwards must load them again first.
+     */
+    private void releaseImages() {
+        this.popupImage = null;
+        this.dialogLines = null;
+    }
+
+    private void loadSystemImage() {
+        this.popupImage = ResourceLoader.instance.loadImage("/png/xitong2.png");
+    }
+
+    /**
+     * Clears the flags that startChapter sets and returns to phase 0. chapterIndex is not rolled
+     * back, so the next startChapter loads the following chapter's files.
+     */
+    private void resetStory() {
+        this.cachedImage = null;
+        this.chapterActive = false;
+        this.cameraLocked = 0;
+        this.checkingTile = true;
+        this.canAct = true;
+        this.phase = 0;
+    }
+
+    private void startChapter() {
+        loadHeadImage();
+        this.chapterActive = true;
+        this.cameraLocked = 1;
+        // Incremented before the file names are built. Starting from 0, the first chapter reads
+        // /juqing/1.txt and /juqingscript/1.txt. The field is static, so the count is shared by
+        // every GameCanvas instance.
+        this.chapterIndex++;
+        loadSystemImage();
+        // Dialog restarts at its first line, and saveStoryProgress records positions counted from
+        // here.
+        this.dialogIndex = 0;
+        // dialog text of the chapter
+        String scriptContent = ResourceLoader.instance.loadText(new StringBuffer("/juqing/").append(this.chapterIndex).append(".txt").toString());
+        this.dialogLines = splitLines(this.canvasGraphics, scriptContent, 0, 0, 120);
+        // event script of the chapter
+        String commandText = ResourceLoader.instance.loadText(new StringBuffer("/juqingscript/").append(this.chapterIndex).append(".txt").toString());
+        // The command script goes through the same wrapText call as the dialog, but with width 500
+        // instead of 120, so it is split differently from the dialog text.
+        this.commands = splitLines(this.canvasGraphics, commandText, 0, 0, 500);
+        // Phase 1 marks a running chapter, and resetStory puts it back to 0.
+        this.phase = 1;
+        this.animFrame = 0;
+        this.advanced = true;
+        this.inMap = false;
+        this.checkingTile = false;
+        // While the chapter runs, acting and tile checks stay off and the camera stays locked.
+        // resetStory turns canAct and checkingTile back on and sets cameraLocked to 0.
+        this.canAct = false;
+        this.levelDone = false;
+        this.arcVisible = false;
+    }
+
+    /**
+	 * Runs one frame of the story script. commands is a token stream and animFrame is its read
+	 * cursor. When advanced is set, the next opcode is read; until then the current opcode is
+	 * repeated every frame.
+	 */
+	private void runCommand(Graphics g) {
+		if (advanced) {
+			try {
+				// animFrame is incremented before the parse or array access can throw. A bad or
+				// missing token is therefore still skipped, and command keeps its previous value.
+				command = Integer.parseInt(commands[animFrame++]);
+			} catch (final Exception e) {
+				System.out.println("command=" + e);
+			}
+			System.out.println("command=" + command);
+			advanced = false;
+		}
+		switch (command) {
+		case 1:
+			actionPending = true;
+			paintMessage(g);
+			if (fireKey) {
+				fireKey = false;
+				if (actionPending) {
+					actionPending = false;
+					boolean advance = false;
+					// Only the last two-line group of a message can trigger nextTurn. The right
+					// side equals (lastLineCount - 1) / 2 for positive counts: 5 or 6 lines give
+					// 2, and 4 lines give 1. Earlier groups always go to advanceRepeat.
+					if (repeatCount == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
+						// Lists the dialogIndex values per chapter where confirm calls nextTurn. A
+						// chapter not listed here never does.
+						switch (chapterIndex) {
+						case 1:
+							if (dialogIndex == 1 || dialogIndex == 5 || dialogIndex == 7 || dialogIndex == 15) {
+								advance = true;
+							}
+							break;
+						case 2:
+							if (dialogIndex == 0 || dialogIndex == 12) {
+								advance = true;
+							}
+							break;
+						case 3:
+							if (dialogIndex == 0 || dialogIndex == 2 || dialogIndex == 6 || dialogIndex == 9) {
+								advance = true;
+							}
+							break;
+						case 4:
+							if (dialogIndex == 1 || dialogIndex == 4) {
+								advance = true;
+							}
+							break;
+						case 5:
+							if (dialogIndex == 0 || dialogIndex == 1 || dialogIndex == 5 || dialogIndex == 7
+									|| dialogIndex == 8 || dialogIndex == 10 || dialogIndex == 12) {
+								advance = true;
+							}
+							break;
+						case 6:
+							if (dialogIndex == 0 || dialogIndex == 3 || dialogIndex == 4 || dialogIndex == 8
+									|| dialogIndex == 11 || dialogIndex == 13) {
+								advance = true;
+							}
+							break;
+						case 7:
+							if (dialogIndex == 0 || dialogIndex == 8 || dialogIndex == 9 || dialogIndex == 14
+									|| dialogIndex == 15 || dialogIndex == 16 || dialogIndex == 17) {
+								advance = true;
+							}
+							break;
+						case 8:
+							if (dialogIndex == 0 || dialogIndex == 3 || dialogIndex == 5 || dialogIndex == 6
+									|| dialogIndex == 7) {
+								advance = true;
+							}
+							break;
+						case 9:
+							if (dialogIndex == 0 || dialogIndex == 2 || dialogIndex == 3 || dialogIndex == 5) {
+								advance = true;
+							}
+							break;
+						case 10:
+							if (dialogIndex == 1 || dialogIndex == 2 || dialogIndex == 5 || dialogIndex == 12
+									|| dialogIndex == 14) {
+								advance = true;
+							}
+							break;
+						case 11:
+							if (dialogIndex == 2 || dialogIndex == 3) {
+								advance = true;
+							}
+							break;
+						case 12:
+							if (dialogIndex == 5 || dialogIndex == 4) {
+								advance = true;
+							}
+							break;
+						case 13:
+							if (dialogIndex == 1 || dialogIndex == 2) {
+								advance = true;
+							}
+							break;
+						case 14:
+							if (dialogIndex == 5 || dialogIndex == 8 || dialogIndex == 9 || dialogIndex == 12
+									|| dialogIndex == 16 || dialogIndex == 18
+									|| dialogIndex == 21 || dialogIndex == 22
+									|| dialogIndex == 25 || dialogIndex == 28
+									|| dialogIndex == 32 || dialogIndex == 33
+									|| dialogIndex == 34 || dialogIndex == 35
+									|| dialogIndex == 40 || dialogIndex == 41
+									|| dialogIndex == 42 || dialogIndex == 43
+									|| dialogIndex == 44) {
+								advance = true;
+							}
+							break;
+						case 15:
+							if (dialogIndex == 11 || dialogIndex == 12
+									|| dialogIndex == 13) {
+								advance = true;
+							}
+							break;
+						case 16:
+							if (dialogIndex == 0 || dialogIndex == 3
+									|| dialogIndex == 4 || dialogIndex == 6
+									|| dialogIndex == 7 || dialogIndex == 8
+									|| dialogIndex == 12 || dialogIndex == 13
+									|| dialogIndex == 15 || dialogIndex == 20
+									|| dialogIndex == 27 || dialogIndex == 33) {
+								advance = true;
+							}
+							break;
+						case 17:
+							if (dialogIndex == 0 || dialogIndex == 1
+									|| dialogIndex == 2 || dialogIndex == 3
+									|| dialogIndex == 6 || dialogIndex == 7
+									|| dialogIndex == 11 || dialogIndex == 16
+									|| dialogIndex == 18 ||
+
+									dialogIndex == 23 || dialogIndex == 26
+									|| dialogIndex == 27 || dialogIndex == 28
+									|| dialogIndex == 29 || dialogIndex == 30
+									|| dialogIndex == 32 || dialogIndex == 34
+									|| dialogIndex == 36 || dialogIndex == 37
+									|| dialogIndex == 38 || dialogIndex == 40
+									|| dialogIndex == 41 || dialogIndex == 42
+
+									|| dialogIndex == 43 || dialogIndex == 44
+									|| dialogIndex == 48 || dialogIndex == 49
+									|| dialogIndex == 53 || dialogIndex == 56
+									|| dialogIndex == 58 || dialogIndex == 60
+									|| dialogIndex == 67 || dialogIndex == 70) {
+								advance = true;
+							}
+							break;
+						case 18:
+							if (dialogIndex == 0) {
+								advance = true;
+							}
+							break;
+						case 19:
+							if (dialogIndex == 0 || dialogIndex == 2
+									|| dialogIndex == 5 || dialogIndex == 6
+									|| dialogIndex == 8 || dialogIndex == 10
+									|| dialogIndex == 11 || dialogIndex == 13
+									|| dialogIndex == 17) {
+								advance = true;
+							}
+							break;
+						case 20:
+							if (dialogIndex == 1) {
+								advance = true;
+							}
+							break;
+						case 21:
+							if (dialogIndex == 0) {
+								advance = true;
+							}
+							break;
+						case 22:
+							if (dialogIndex == 4 || dialogIndex == 6) {
+								advance = true;
+							}
+							break;
+						case 23:
+							if (dialogIndex == 6) {
+								advance = true;
+							}
+							break;
+						case 24:
+							if (dialogIndex == 0 || dialogIndex == 1
+									|| dialogIndex == 2 || dialogIndex == 3
+									|| dialogIndex == 6 || dialogIndex == 7
+									|| dialogIndex == 12 || dialogIndex == 15
+									|| dialogIndex == 21 || dialogIndex == 22
+									|| dialogIndex == 25 || dialogIndex == 27
+									|| dialogIndex == 28 || dialogIndex == 29
+									|| dialogIndex == 30) {
+								advance = true;
+							}
+							break;
+						case 25:
+							if (dialogIndex == 4 || dialogIndex == 6) {
+								advance = true;
+							}
+							break;
+						case 26:
+							if (dialogIndex == 2 || dialogIndex == 4
+									|| dialogIndex == 6 || dialogIndex == 8
+									|| dialogIndex == 9) {
+								advance = true;
+							}
+							break;
+						case 27:
+							if (dialogIndex == 1) {
+								advance = true;
+							}
+							break;
+						case 28:
+							if (dialogIndex == 0 || dialogIndex == 1
+									|| dialogIndex == 5 || dialogIndex == 8
+									|| dialogIndex == 10) {
+								advance = true;
+							}
+							break;
+						case 29:
+							if (dialogIndex == 5 || dialogIndex == 7
+									|| dialogIndex == 9) {
+								advance = true;
+							}
+							break;
+						case 30:
+							if (dialogIndex == 0 || dialogIndex == 3
+									|| dialogIndex == 4 || dialogIndex == 7
+									|| dialogIndex == 16 || dialogIndex == 19
+									|| dialogIndex == 20 || dialogIndex == 22
+									|| dialogIndex == 26 || dialogIndex == 28
+									|| dialogIndex == 30 || dialogIndex == 31
+									|| dialogIndex == 35 || dialogIndex == 39
+									|| dialogIndex == 42 || dialogIndex == 44
+									|| dialogIndex == 46 || dialogIndex == 47) {
+								advance = true;
+							}
+							break;
+						case 31:
+							if (dialogIndex == 9 || dialogIndex == 10
+									|| dialogIndex == 12) {
+								advance = true;
+							}
+							break;
+						case 32:
+							if (dialogIndex == 0 || dialogIndex == 3) {
+								advance = true;
+							}
+							break;
+						case 33:
+							if (dialogIndex == 1 || dialogIndex == 3
+									|| dialogIndex == 6 || dialogIndex == 7
+									|| dialogIndex == 18 || dialogIndex == 19
+									|| dialogIndex == 22 || dialogIndex == 24
+									|| dialogIndex == 25 || dialogIndex == 27
+									|| dialogIndex == 30 || dialogIndex == 31
+									|| dialogIndex == 32) {
+								advance = true;
+							}
+							break;
+						case 34:
+							if (dialogIndex == 3 || dialogIndex == 7
+									|| dialogIndex == 8 || dialogIndex == 9
+									|| dialogIndex == 10 || dialogIndex == 11
+									|| dialogIndex == 12 || dialogIndex == 14) {
+								advance = true;
+							}
+							break;
+						case 35:
+							if (dialogIndex == 7 || dialogIndex == 8
+									|| dialogIndex == 12) {
+								advance = true;
+							}
+							break;
+						}
+					}
+					if (advance) {
+						nextTurn();
+					} else {
+						advanceRepeat();
+					}
+				}
+			}
+			break;
+		case 2:
+			try {
+				actorCount = Integer.parseInt(commands[animFrame++]);
+			} catch (final Exception e) {
+				System.out.println("NPC" + e);
+			}
+			// If the count token fails to parse, the previous actorCount is reused. An exception
+			// inside the loop leaves the remaining actors null and their tokens unread.
+			actors = new CombatStats[actorCount];
+			int idx = 0;
+			try {
+				for (; idx < actorCount; ++idx) {
+					actors[idx] = new CombatStats();
+					actors[idx].y = Integer.parseInt(commands[animFrame++]);
+
+					// Called after y is read and before the other four fields.
+					loadActorImages(idx);
+
+					// Each actor takes five tokens in order: y, a tile value stored in level, a
+					// tile value stored in experience, x, and direction. For example, tile 3 gives
+					// level 3*16+8 = 56 and experience 48. Only level gets the +8.
+					actors[idx].level = Integer
+							.parseInt(commands[animFrame++]) * tileSize + 8;
+					actors[idx].experience = Integer
+							.parseInt(commands[animFrame++]) * tileSize;
+					actors[idx].x = Integer.parseInt(commands[animFrame++]);
+					actors[idx].direction = Integer
+							.parseInt(commands[animFrame++]);
+				}
+			} catch (final Exception e) {
+				System.out.println("NPC1=" + e);
+			}
+			inMap = true;
+			if (chapterIndex == 1) {
+				autoAdvance = true;
+			}
+			if (chapterIndex == 12) {
+				blockedAhead = false;
+			}
+			levelDone = true;
+			advanced = true;
+			break;
+		case 3:
+			advanceActor(1, Integer.parseInt(commands[animFrame]), Integer
+					.parseInt(commands[animFrame + 1]), 2);
+			break;
+		case 4:
+			try {
+				Img_Web = ResourceLoader.instance.loadImage("/png/face.png");
+			} catch (final Exception e) {
+				System.out.println("face");
+			}
+			advanced = true;
+			break;
+		case 5:
+			// Camera targets in script tokens are in tiles; the camera itself is in pixels.
+			cameraX = Integer.parseInt(commands[animFrame++]) * tileSize;
+			cameraY = Integer.parseInt(commands[animFrame++]) * tileSize;
+			advanced = true;
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			break;
+		case 6:
+			drawEffect(g, -1);
+			break;
+		case 7:
+			Integer.parseInt(commands[animFrame]);
+			// Takes three tokens: actor index, x, direction.
+			actors[Integer.parseInt(commands[animFrame])].x = Integer
+					.parseInt(commands[animFrame + 1]);
+			actors[Integer.parseInt(commands[animFrame])].direction = Integer
+					.parseInt(commands[animFrame + 2]);
+			animFrame += 3;
+			advanced = true;
+			break;
+		case 8:
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			frameCount += 1;
+			// Holds a black screen for 11 calls before switching maps. Actors and images are
+			// released before mapId2 is set and startChapter and loadLevelAssets run.
+			if (frameCount > 10) {
+				frameCount = 0;
+				actors = null;
+				releaseImages2();
+				releaseImages();
+				inMap = false;
+				mapId2 = Integer.parseInt(commands[animFrame]);
+				startChapter();
+				loadLevelAssets();
+				advanced = true;
+			} else {
+				// Returning here also skips the arc drawing at the end of this method. Case 16
+				// breaks instead.
+				return;
+			}
+			break;
+		case 9:
+			resetStory();
+			break;
+		case 10:
+			mapId = Integer.parseInt(commands[animFrame++]);
+			advanced = true;
+			break;
+		case 12:
+			actionQueued = true;
+			paintMessage(g);
+			if (fireKey) {
+				fireKey = false;
+				if (actionQueued) {
+					actionQueued = false;
+					boolean advance = false;
+					// Same last-group rule as opcode 1. Here the lines that call nextTurn are
+					// picked by mapId, then mapId2, then eventIndex. Any combination not listed
+					// always goes to advanceRepeat.
+					if (repeatCount == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
+						switch (mapId) {
+						case 1:
+							switch (mapId2) {
+							case 1:
+								if (dialogIndex == 5 || dialogIndex == 7) {
+									advance = true;
+								}
+								break;
+							case 8:
+								switch (eventIndex) {
+								case 101:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 102:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							case 10:
+								switch (eventIndex) {
+								case 9:
+									if (dialogIndex == 1 || dialogIndex == 3
+											|| dialogIndex == 5 || dialogIndex == 9) {
+										advance = true;
+									}
+									break;
+								case 10:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 11:
+									if (dialogIndex == 9 || dialogIndex == 13
+											|| dialogIndex == 14 || dialogIndex == 15) {
+										advance = true;
+									}
+									break;
+								case 12:
+									if (dialogIndex == 2 || dialogIndex == 3) {
+										advance = true;
+									}
+									break;
+								case 13:
+									if (dialogIndex == 0 || dialogIndex == 2
+											|| dialogIndex == 8 || dialogIndex == 9
+											|| dialogIndex == 13 || dialogIndex == 21
+											|| dialogIndex == 23) {
+										advance = true;
+									}
+									break;
+								case 14:
+									if (dialogIndex == 2 || dialogIndex == 4
+											|| dialogIndex == 6) {
+										advance = true;
+									}
+									break;
+								case 15:
+									if (dialogIndex == 0 || dialogIndex == 2
+											|| dialogIndex == 3) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							}
+							break;
+						case 2:
+							switch (mapId2) {
+							case 10:
+								switch (eventIndex) {
+								case 10:
+									if (dialogIndex == 19
+											|| dialogIndex == 20
+											|| dialogIndex == 25
+											|| dialogIndex == 26) {
+										advance = true;
+									}
+									break;
+								case 15:
+									if (dialogIndex == 12 || dialogIndex == 16
+											|| dialogIndex == 23
+											|| dialogIndex == 24) {
+										advance = true;
+									}
+									break;
+								case 19:
+									if (dialogIndex == 0 || dialogIndex == 4
+											|| dialogIndex == 6) {
+										advance = true;
+									}
+									break;
+								case 17:
+									if (dialogIndex == 0 || dialogIndex == 1
+											|| dialogIndex == 2) {
+										advance = true;
+									}
+									break;
+								case 16:
+									if (dialogIndex == 0 || dialogIndex == 1
+											|| dialogIndex == 2) {
+										advance = true;
+									}
+									break;
+								case 14:
+									if (dialogIndex == 3) {
+										advance = true;
+									}
+									break;
+								case 18:
+									// falls through to the event-15 lines when not line 6
+									if (dialogIndex == 6 || dialogIndex == 12
+											|| dialogIndex == 16
+											|| dialogIndex == 23
+											|| dialogIndex == 24) {
+										advance = true;
+									}
+									break;
+								case 11:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							}
+							break;
+						case 3:
+							switch (mapId2) {
+							case 2:
+								switch (eventIndex) {
+								case 0:
+									if (dialogIndex == 0 || dialogIndex == 1) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							case 10:
+								switch (eventIndex) {
+								case 14:
+									if (dialogIndex == 1) {
+										advance = true;
+									}
+									break;
+								case 9:
+									if (dialogIndex == 0 || dialogIndex == 2
+											|| dialogIndex == 4) {
+										advance = true;
+									}
+									break;
+								case 10:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 11:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 15:
+									if (dialogIndex == 3 || dialogIndex == 5) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							case 13:
+								switch (eventIndex) {
+								case 105:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							case 15:
+								switch (eventIndex) {
+								case 103:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 10:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 11:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 104:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							case 14:
+								switch (eventIndex) {
+								case 106:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							}
+							break;
+						case 4:
+							switch (mapId2) {
+							case 5:
+								switch (eventIndex) {
+								case 1:
+								case 2:
+									if (dialogIndex == 1 || dialogIndex == 5
+											|| dialogIndex == 8 || dialogIndex == 9
+											|| dialogIndex == 11 || dialogIndex == 12
+											|| dialogIndex == 14 || dialogIndex == 20) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							case 16:
+								switch (eventIndex) {
+								case 10:
+									if (dialogIndex == 2 || dialogIndex == 3) {
+										advance = true;
+									}
+									break;
+								case 21:
+									if (dialogIndex == 3 || dialogIndex == 13
+											|| dialogIndex == 14
+											|| dialogIndex == 30
+											|| dialogIndex == 32) {
+										advance = true;
+									}
+									break;
+								case 22:
+									if (dialogIndex == 0
+											|| dialogIndex == 13
+											|| dialogIndex == 14
+											|| dialogIndex == 15) {
+										advance = true;
+									}
+									break;
+								case 24:
+									if (dialogIndex == 9 || dialogIndex == 14
+											|| dialogIndex == 15
+											|| dialogIndex == 12
+											|| dialogIndex == 11
+											|| dialogIndex == 10) {
+										advance = true;
+									}
+									break;
+								case 23:
+									if (dialogIndex == 11 || dialogIndex == 12
+											|| dialogIndex == 24
+											|| dialogIndex == 26) {
+										advance = true;
+									}
+									break;
+								case 25:
+									if (dialogIndex == 4 || dialogIndex == 5
+											|| dialogIndex == 10
+											|| dialogIndex == 11
+											|| dialogIndex == 15
+											|| dialogIndex == 17
+											|| dialogIndex == 18) {
+										advance = true;
+									}
+									break;
+								case 26:
+									if (dialogIndex == 12 || dialogIndex == 15
+											|| dialogIndex == 28
+											|| dialogIndex == 29) {
+										advance = true;
+									}
+									break;
+								case 20:
+									if (dialogIndex == 0) {
+										advance = true;
+									}
+									break;
+								case 11:
+									if (dialogIndex == 4 || dialogIndex == 5) {
+										advance = true;
+									}
+									break;
+								case 2:
+								case 1:
+									if (dialogIndex == 7 || dialogIndex == 9
+											|| dialogIndex == 13
+											|| dialogIndex == 17
+											|| dialogIndex == 18) {
+										advance = true;
+									}
+									break;
+								}
+								break;
+							}
+							break;
+						}
+					}
+					if (advance) {
+						nextTurn();
+					} else {
+						advanceRepeat();
+					}
+				}
+			}
+			break;
+		case 13:
+			saveStoryProgress();
+			// -1 matches no event entry in the opcode 12 tables.
+			eventIndex = -1;
+			actionQueued = false;
+			canAct = true;
+			phase = 0;
+			break;
+		case 14:
+			drawEffect(g, 0);
+			break;
+		case 15:
+			advanced = true;
+			break;
+		case 16:
+			frameCount += 1;
+			// A plain wait of 11 frames that uses the shared frameCount.
+			if (frameCount > 10) {
+				frameCount = 0;
+			} else {
+				break;
+			}
+			advanced = true;
+			break;
+		case 17:
+			// The token selects the pan direction: 0 increases x, 1 decreases x, 2 increases y, 3
+			// decreases y. The camera moves 2 px per frame toward a tile target, and the two
+			// tokens are consumed only on arrival. Any other direction matches no case, so the
+			// command repeats forever.
+			switch (Integer.parseInt(commands[animFrame])) {
+			case 0:
+				if (cameraX < Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+					cameraX += 2;
+				} else {
+					advanced = true;
+					animFrame += 2;
+				}
+				break;
+			case 1:
+				if (cameraX > Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+					cameraX -= 2;
+				} else {
+					advanced = true;
+					animFrame += 2;
+				}
+				break;
+			case 2:
+				if (cameraY < Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+					cameraY += 2;
+				} else {
+					advanced = true;
+					animFrame += 2;
+				}
+				break;
+			case 3:
+				if (cameraY > Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+					cameraY -= 2;
+				} else {
+					advanced = true;
+					animFrame += 2;
+				}
+				break;
+			}
+			break;
+		case 18:
+			cameraLocked = Integer.parseInt(commands[animFrame++]);
+			advanced = true;
+			break;
+		case 19:
+			actors[Integer.parseInt(commands[animFrame])].level = Integer
+					.parseInt(commands[animFrame + 1]) * tileSize + 8;
+			actors[Integer.parseInt(commands[animFrame])].experience = Integer
+					.parseInt(commands[animFrame + 2]) * tileSize;
+			animFrame += 3;
+			advanced = true;
+			break;
+		case 20:
+			arcX = Integer.parseInt(commands[animFrame++]) * tileSize;
+			arcY = Integer.parseInt(commands[animFrame++]) * tileSize;
+			arcVisible = true;
+			arcPhase = Integer.parseInt(commands[animFrame++]);
+			advanced = true;
+			break;
+		case 21:
+			// arcPhase carries over between commands, so each 21 command plays the next leg of the
+			// path. Each leg sets advanced when it ends.
+			switch (arcPhase) {
+			case 0:
+				// Moves right 2 px per frame up to 37 tiles (592 px). Because x steps by 2, arcX
+				// is a multiple of 6 on every third step, so it rises 2 px then.
+				if (arcX < 37 * tileSize) {
+					arcX += 2;
+					if (arcX % 6 == 0) {
+						arcY -= 2;
+					}
+				} else {
+					advanced = true;
+					arcPhase = 1;
+				}
+				break;
+			case 1:
+				// Rises 1 px per frame until 3 tiles (48 px). It shifts left 2 px on every even y,
+				// which is every other frame.
+				if (arcY > 3 * tileSize) {
+					arcY -= 1;
+					if (arcY % 2 == 0) {
+						arcX -= 2;
+					}
+				} else {
+					advanced = true;
+					arcPhase = 2;
+				}
+				break;
+			case 2:
+				// Moves diagonally, up 1 and right 3 per frame, until y reaches 0. Then it hides.
+				if (arcY > 0 * tileSize) {
+					arcY -= 1;
+					arcX += 3;
+				} else {
+					advanced = true;
+					arcPhase = 3;
+					arcVisible = false;
+				}
+				break;
+			case 3:
+				// Drops 1 px per frame and finishes once y passes 9 tiles (144 px).
+				arcY += 1;
+				if (arcY > 9 * tileSize) {
+					advanced = true;
+					arcVisible = false;
+				}
+				break;
+			}
+			break;
+		case 22:
+			switch (Integer.parseInt(commands[animFrame + 1])) {
+			case 0:
+				// Each frame alternates the actor by 16 px. With a count of 4 the steps are +16,
+				// -16, +16, -16, ending where it started. An odd count leaves the actor 16 px off.
+				frameCount += 1;
+				if (frameCount % 2 == 1) {
+					actors[Integer.parseInt(commands[animFrame])].experience += 16;
+				} else {
+					actors[Integer.parseInt(commands[animFrame])].experience -= 16;
+				}
+				// The count token must be positive. With zero or a negative value frameCount never
+				// matches, so the command never finishes. frameCount is shared with the 8 and 16
+				// waits, which reset it to 0 when done.
+				if (frameCount == Integer.parseInt(commands[animFrame + 2])) {
+					animFrame += 3;
+					advanced = true;
+					frameCount = 0;
+				}
+				break;
+			case 1:
+				frameCount += 1;
+				if (frameCount % 2 == 1) {
+					actors[Integer.parseInt(commands[animFrame])].level -= 16;
+				} else {
+					actors[Integer.parseInt(commands[animFrame])].level += 16;
+				}
+				if (frameCount == Integer.parseInt(commands[animFrame + 2])) {
+					animFrame += 3;
+					advanced = true;
+					frameCount = 0;
+				}
+				break;
+			case 2:
+				frameCount += 1;
+				if (frameCount % 2 == 1) {
+					actors[Integer.parseInt(commands[animFrame])].level += 16;
+				} else {
+					actors[Integer.parseInt(commands[animFrame])].level -= 16;
+				}
+				if (frameCount == Integer.parseInt(commands[animFrame + 2])) {
+					animFrame += 3;
+					advanced = true;
+					frameCount = 0;
+				}
+				break;
+			}
+			break;
+		case 23:
+			// Only 0 turns autoAdvance on; any other value turns it off.
+			if (Integer.parseInt(commands[animFrame++]) == 0) {
+				autoAdvance = true;
+			} else {
+				autoAdvance = false;
+			}
+			advanced = true;
+			break;
+		case 24:
+			levelDone = false;
+			inMap = false;
+			advanced = true;
+			break;
+		case 25:
+			// The token layout is: count, then count values passed one per call, then one value
+			// shared by all calls. For example, with count 2 the tokens are 2, a, b, v. animFrame
+			// is not moved here.
+			int count = Integer.parseInt(commands[animFrame]);
+			for (int i = 0; i < count; ++i) {
+				advanceActor(
+						Integer.parseInt(commands[animFrame]),
+						Integer.parseInt(commands[animFrame + 1 + i]),
+						Integer.parseInt(commands[animFrame
+								+ Integer.parseInt(commands[animFrame]) + 1]),
+						Integer.parseInt(commands[animFrame]) + 2);
+			}
+			break;
+		case 26:
+			gameState = 13;
+			resetStory();
+			break;
+		case 27:
+			resetStory();
+			gameState = 14;
+			// Lines are wrapped to the screen width minus 20 px.
+			dialogLines = splitLines(g, ResourceLoader.instance.loadText("/juqing/jieshu.txt"),
+					screenWidth - 20, 0, 100);
+			break;
+		case 28:
+			saveStoryProgress();
+			actionQueued = false;
+			canAct = false;
+			shopMenuOpen = true;
+			loadSystemImage();
+			shopMenuIndex = 0;
+			phase = 0;
+			break;
+		case 29:
+			saveStoryProgress();
+			actionQueued = false;
+			canAct = false;
+			loadSystemImage();
+			phase = 0;
+			innMenuOpen = true;
+			pageIndex = 0;
+			break;
+		case 30:
+			saveStoryProgress();
+			actionQueued = false;
+			canAct = false;
+			loadSystemImage();
+			phase = 0;
+			choiceDialogOpen = true;
+			branchChoice = 0;
+			break;
+		case 31:
+			actionPending2 = true;
+			actionType++;
+			// actionType counts how many times this command has run. Runs 1 and 4 release actors
+			// and both image sets and leave the map. Run 3 releases only releaseImages. Other runs
+			// release nothing before loadFight.
+			if (actionType == 1 || actionType == 4) {
+				actors = null;
+				releaseImages2();
+				releaseImages();
+				resetStory();
+				inMap = false;
+			} else if (actionType == 3) {
+				releaseImages();
+				resetStory();
+			}
+			loadFight();
+			gameState = 25;
+			break;
+		}
+		// The arc is drawn only on maps 9, 10 and 12. It is drawn as a 10 px white circle, shifted
+		// by the camera offset into screen space.
+		if (arcVisible
+				&& (mapId2 == 9 || mapId2 == 12 || mapId2 == 10)) {
+			g.setColor(16777215);
+			g.fillArc(arcX - cameraX, arcY
+					- cameraY, 10, 10, 0, 360);
+		}
+	}
+
+    // Moves the actor 4 pixels along its facing and cycles that facing's four walk frames
+    private void advanceActor(int dir, int param, int totalFrames, int baseFrame)
+    {
+        // The frame is bumped before the switch, so a band wraps to its first frame only after
+        // passing its last one. A value left over from another band is pulled back only if it lies
+        // above this band.
+        actors[param].direction++;
+
+        // Facing 0 moves up through frames 4-7, 1 moves down through 0-3, 2 moves left through
+        // 8-11 and 3 moves right through 12-15. Any other facing moves nothing, but Timer still
+        // counts.
+        switch (actors[param].x)
+        {
+            case 0:
+                actors[param].experience -= 4;
+                if (actors[param].direction > 7)
+                {
+                    actors[param].direction = 4;
+                }
+                break;
+            case 1:
+                actors[param].experience += 4;
+                if (actors[param].direction > 3)
+                {
+                    actors[param].direction = 0;
+                }
+                break;
+            case 2:
+                actors[param].level -= 4;
+                if (actors[param].direction > 11)
+                {
+                    actors[param].direction = 8;
+                }
+                break;
+            case 3:
+                actors[param].level += 4;
+                if (actors[param].direction > 15)
+                {
+                    actors[param].direction = 12;
+                }
+                break;
+            default:
+                break;
+        }
+
+        // The test is equality, so totalFrames * 16 * dir must be a positive multiple of 4, or
+        // Timer never matches and the move never ends. Example: totalFrames 2, dir 1 gives 32
+        // pixels, finished on the 8th call.
+        if ((Timer += 4) == totalFrames * tileSize * dir)
+        {
+            advanced = true;
+            Timer = 0;
+            // Moves the script past the finished move command.
+            animFrame += baseFrame;
+        }
+
+    }
+
+    /**
+     * Draws one frame of the Img_Web strip; Img_Web must be loaded before this is called. Type 0
+     * reads 2 entries (frame, duration) and places the effect over actor 0. Any other type reads 4
+     * entries (tile column, tile row, frame, duration). Each entry must parse as an int, or
+     * Integer.parseInt throws NumberFormatException.
+     */
+    private void drawEffect(Graphics g1, int type)
+    {
+        if (type == 0)
+        {
+            // The actor's pixel position is snapped to its tile and drawn 3 rows higher. Example:
+            // level 85, experience 100 give tile (5, 6), so the clip starts at (80, 48) before
+            // scrolling.
+            g1.setClip(((actors[0].level >> tileShift) * tileSize - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), 12, 13);
+            // Shifting the strip left by 12 * frame puts that frame inside the 12x13 clip.
+            // Example: frame 2 shows strip pixels 24-35.
+            g1.drawImage(Img_Web, ((actors[0].level >> tileShift) * tileSize - (12) * Integer.parseInt(commands[animFrame]) - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
+        }
+        else
+        {
+            g1.setClip((Integer.parseInt(commands[animFrame]) * tileSize - cameraX), ((Integer.parseInt(commands[animFrame + 1]) - 3) * tileSize - cameraY), 12, 13);
+            g1.drawImage(Img_Web, (Integer.parseInt(commands[animFrame]) * tileSize - (12) * Integer.parseInt(commands[animFrame + 2]) - cameraX), ((Integer.parseInt(commands[animFrame + 1]) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
+        }
+
+        // Restores the full-screen clip so later drawing in this frame isn't cut to the effect
+        // window.
+        g1.setClip(0, 0, screenWidth, screenHeight);
+
+        frameCounter++;
+
+        if (type == 0)
+        {
+            // The test is "greater than", so a duration of n keeps the effect on screen for n + 1
+            // calls.
+            if (frameCounter > Integer.parseInt(commands[(animFrame + 1)]))
+            {
+                frameCounter = 0;
+
+                // The strip is dropped when the effect ends, so the next effect must load Img_Web
+                // again before drawing.
+                Img_Web = null;
+
+                advanced = true;
+                // Skips the two entries type 0 consumed; the other branch skips four.
+                animFrame += 2;
+            }
+        }
+        else if (frameCounter > Integer.parseInt(commands[animFrame + 3]))
+        {
+            frameCounter = 0;
+            Img_Web = null;
+            advanced = true;
+            animFrame += 4;
+        }
+    }
+
+    // Cuts the actor's sheet into 16 walk frames; frames 12-15 mirror frames 8-11
+    private void loadActorImages(int param)
+    {
+        // y picks the sprite sheet. Sheets are cut into 9 cells of one fixed width, and each
+        // facing cycles cells a, a+1, a, a+2. Example: 18-pixel cells 6, 7, 6, 8 start at 108,
+        // 126, 108, 144. The sheet must be at least 9 cells wide, or createImage throws
+        // IllegalArgumentException.
+        switch (actors[param].y)
+        {
+
+            case 0:
+                Img_Hero1 = ResourceLoader.instance.loadImage("/man/hedaxia.png");
+                Img_ActorBlink = new Image[16];
+                Img_ActorBlink[0] = Image.createImage(Img_Hero1, 0, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[1] = Image.createImage(Img_Hero1, 18, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[2] = Image.createImage(Img_Hero1, 0, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[3] = Image.createImage(Img_Hero1, 36, 0, 18, 38, Sprite.TRANS_NONE);
+
+                Img_ActorBlink[4] = Image.createImage(Img_Hero1, 108, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[5] = Image.createImage(Img_Hero1, 126, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[6] = Image.createImage(Img_Hero1, 108, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[7] = Image.createImage(Img_Hero1, 144, 0, 18, 38, Sprite.TRANS_NONE);
+
+                Img_ActorBlink[8] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[9] = Image.createImage(Img_Hero1, 72, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[10] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_NONE);
+                Img_ActorBlink[11] = Image.createImage(Img_Hero1, 90, 0, 18, 38, Sprite.TRANS_NONE);
+
+                Img_ActorBlink[12] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_MIRROR);
+                Img_ActorBlink[13] = Image.createImage(Img_Hero1, 72, 0, 18, 38, Sprite.TRANS_MIRROR);
+                Img_ActorBlink[14] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_MIRROR);
+                Img_ActorBlink[15] = Image.createImage(Img_Hero1, 90, 0, 18, 38, Sprite.TRANS_MIRROR);
+                // The frames are already stored in the array, so the sheet field is dropped.
+                Img_Hero1 = null;
+
+                break;
+
+            case 1:
+                Img_Hero2 = ResourceLoader.instance.loadImage("/man/busan.png");
+                Img_Attack1 = new Image[16];
+                Img_Attack1[0] = Image.createImage(Img_Hero2, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[1] = Image.createImage(Img_Hero2, 17, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[2] = Image.createImage(Img_Hero2, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[3] = Image.createImage(Img_Hero2, 34, 0, 17, 36, Sprite.TRANS_NONE);
+
+                Img_Attack1[4] = Image.createImage(Img_Hero2, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[5] = Image.createImage(Img_Hero2, 119, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[6] = Image.createImage(Img_Hero2, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[7] = Image.createImage(Img_Hero2, 136, 0, 17, 36, Sprite.TRANS_NONE);
+
+                Img_Attack1[8] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[9] = Image.createImage(Img_Hero2, 68, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[10] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack1[11] = Image.createImage(Img_Hero2, 85, 0, 17, 36, Sprite.TRANS_NONE);
+
+                Img_Attack1[12] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Attack1[13] = Image.createImage(Img_Hero2, 68, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Attack1[14] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Attack1[15] = Image.createImage(Img_Hero2, 85, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Hero2 = null;
+
+                break;
+
+            case 2:
+                img_cursor = ResourceLoader.instance.loadImage("/man/busi.png");
+                Img_Attack2 = new Image[16];
+                Img_Attack2[0] = Image.createImage(img_cursor, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[1] = Image.createImage(img_cursor, 17, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[2] = Image.createImage(img_cursor, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[3] = Image.createImage(img_cursor, 34, 0, 17, 36, Sprite.TRANS_NONE);
+
+                Img_Attack2[4] = Image.createImage(img_cursor, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[5] = Image.createImage(img_cursor, 119, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[6] = Image.createImage(img_cursor, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[7] = Image.createImage(img_cursor, 136, 0, 17, 36, Sprite.TRANS_NONE);
+
+                Img_Attack2[8] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[9] = Image.createImage(img_cursor, 68, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[10] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                Img_Attack2[11] = Image.createImage(img_cursor, 85, 0, 17, 36, Sprite.TRANS_NONE);
+
+                Img_Attack2[12] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Attack2[13] = Image.createImage(img_cursor, 68, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Attack2[14] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                Img_Attack2[15] = Image.createImage(img_cursor, 85, 0, 17, 36, Sprite.TRANS_MIRROR);
+                img_cursor = null;
+
+                break;
+
+            case 3:
+                Img_Arrow = ResourceLoader.instance.loadImage("/man/caihuaying.png");
+                Img_Attack3 = new Image[16];
+                Img_Attack3[0] = Image.createImage(Img_Arrow, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[1] = Image.createImage(Img_Arrow, 16, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[2] = Image.createImage(Img_Arrow, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[3] = Image.createImage(Img_Arrow, 32, 0, 16, 37, Sprite.TRANS_NONE);
+
+                Img_Attack3[4] = Image.createImage(Img_Arrow, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[5] = Image.createImage(Img_Arrow, 112, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[6] = Image.createImage(Img_Arrow, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[7] = Image.createImage(Img_Arrow, 128, 0, 16, 37, Sprite.TRANS_NONE);
+
+                Img_Attack3[8] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[9] = Image.createImage(Img_Arrow, 64, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[10] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack3[11] = Image.createImage(Img_Arrow, 80, 0, 16, 37, Sprite.TRANS_NONE);
+
+                Img_Attack3[12] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Attack3[13] = Image.createImage(Img_Arrow, 64, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Attack3[14] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Attack3[15] = Image.createImage(Img_Arrow, 80, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Arrow = null;
+
+                break;
+
+            case 4:
+                Img_Hero3 = ResourceLoader.instance.loadImage("/man/huangdadan.png");
+                Img_Attack4 = new Image[16];
+                Img_Attack4[0] = Image.createImage(Img_Hero3, 0, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[1] = Image.createImage(Img_Hero3, 19, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[2] = Image.createImage(Img_Hero3, 0, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[3] = Image.createImage(Img_Hero3, 38, 0, 19, 37, Sprite.TRANS_NONE);
+
+                Img_Attack4[4] = Image.createImage(Img_Hero3, 114, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[5] = Image.createImage(Img_Hero3, 133, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[6] = Image.createImage(Img_Hero3, 114, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[7] = Image.createImage(Img_Hero3, 152, 0, 19, 37, Sprite.TRANS_NONE);
+
+                Img_Attack4[8] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[9] = Image.createImage(Img_Hero3, 76, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[10] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_NONE);
+                Img_Attack4[11] = Image.createImage(Img_Hero3, 95, 0, 19, 37, Sprite.TRANS_NONE);
+
+                Img_Attack4[12] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_MIRROR);
+                Img_Attack4[13] = Image.createImage(Img_Hero3, 76, 0, 19, 37, Sprite.TRANS_MIRROR);
+                Img_Attack4[14] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_MIRROR);
+                Img_Attack4[15] = Image.createImage(Img_Hero3, 95, 0, 19, 37, Sprite.TRANS_MIRROR);
+                Img_Hero3 = null;
+
+                break;
+
+            case 5:
+                Img_Hero4 = ResourceLoader.instance.loadImage("/man/jianke.png");
+                Img_Attack5 = new Image[16];
+                Img_Attack5[0] = Image.createImage(Img_Hero4, 0, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[1] = Image.createImage(Img_Hero4, 17, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[2] = Image.createImage(Img_Hero4, 0, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[3] = Image.createImage(Img_Hero4, 34, 0, 17, 38, Sprite.TRANS_NONE);
+
+                Img_Attack5[4] = Image.createImage(Img_Hero4, 102, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[5] = Image.createImage(Img_Hero4, 119, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[6] = Image.createImage(Img_Hero4, 102, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[7] = Image.createImage(Img_Hero4, 136, 0, 17, 38, Sprite.TRANS_NONE);
+
+                Img_Attack5[8] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[9] = Image.createImage(Img_Hero4, 68, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[10] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_NONE);
+                Img_Attack5[11] = Image.createImage(Img_Hero4, 85, 0, 17, 38, Sprite.TRANS_NONE);
+
+                Img_Attack5[12] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_MIRROR);
+                Img_Attack5[13] = Image.createImage(Img_Hero4, 68, 0, 17, 38, Sprite.TRANS_MIRROR);
+                Img_Attack5[14] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_MIRROR);
+                Img_Attack5[15] = Image.createImage(Img_Hero4, 85, 0, 17, 38, Sprite.TRANS_MIRROR);
+                Img_Hero4 = null;
+
+                break;
+
+            case 6:
+                Img_Hero5 = ResourceLoader.instance.loadImage("/man/laolao.png");
+                Img_Attack6 = new Image[16];
+                Img_Attack6[0] = Image.createImage(Img_Hero5, 0, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[1] = Image.createImage(Img_Hero5, 17, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[2] = Image.createImage(Img_Hero5, 0, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[3] = Image.createImage(Img_Hero5, 34, 0, 17, 35, Sprite.TRANS_NONE);
+
+                Img_Attack6[4] = Image.createImage(Img_Hero5, 102, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[5] = Image.createImage(Img_Hero5, 119, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[6] = Image.createImage(Img_Hero5, 102, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[7] = Image.createImage(Img_Hero5, 136, 0, 17, 35, Sprite.TRANS_NONE);
+
+                Img_Attack6[8] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[9] = Image.createImage(Img_Hero5, 68, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[10] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_NONE);
+                Img_Attack6[11] = Image.createImage(Img_Hero5, 85, 0, 17, 35, Sprite.TRANS_NONE);
+
+                Img_Attack6[12] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_MIRROR);
+                Img_Attack6[13] = Image.createImage(Img_Hero5, 68, 0, 17, 35, Sprite.TRANS_MIRROR);
+                Img_Attack6[14] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_MIRROR);
+                Img_Attack6[15] = Image.createImage(Img_Hero5, 85, 0, 17, 35, Sprite.TRANS_MIRROR);
+                Img_Hero5 = null;
+
+                break;
+
+            case 7:
+                Img_Hero6 = ResourceLoader.instance.loadImage("/man/yingyuting.png");
+                Img_Attack7 = new Image[16];
+                Img_Attack7[0] = Image.createImage(Img_Hero6, 0, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[1] = Image.createImage(Img_Hero6, 19, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[2] = Image.createImage(Img_Hero6, 0, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[3] = Image.createImage(Img_Hero6, 38, 0, 19, 35, Sprite.TRANS_NONE);
+
+                Img_Attack7[4] = Image.createImage(Img_Hero6, 114, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[5] = Image.createImage(Img_Hero6, 133, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[6] = Image.createImage(Img_Hero6, 114, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[7] = Image.createImage(Img_Hero6, 152, 0, 19, 35, Sprite.TRANS_NONE);
+
+                Img_Attack7[8] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[9] = Image.createImage(Img_Hero6, 76, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[10] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_NONE);
+                Img_Attack7[11] = Image.createImage(Img_Hero6, 95, 0, 19, 35, Sprite.TRANS_NONE);
+
+                Img_Attack7[12] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_MIRROR);
+                Img_Attack7[13] = Image.createImage(Img_Hero6, 76, 0, 19, 35, Sprite.TRANS_MIRROR);
+                Img_Attack7[14] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_MIRROR);
+                Img_Attack7[15] = Image.createImage(Img_Hero6, 95, 0, 19, 35, Sprite.TRANS_MIRROR);
+                Img_Hero6 = null;
+
+                break;
+            // Sheet 8 loads nothing, and no frame array is changed.
+            case 8:
+                break;
+            case 10:
+            case 11:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 13:
+            case 29:
+            case 26:
+                // These ids load one uncut sheet. A load failure is only printed, so Img_Frame
+                // keeps whatever it held before.
+                try
+                {
+                    frameImage = ResourceLoader.instance.loadImage("/man/npc.png");
+                }
+                catch (Exception e)
+                {
+                    System.out.println("img_npc");
+                }
+                break;
+
+            case 27:
+                Img_Enemy1 = ResourceLoader.instance.loadImage("/man/bukuai.png");
+                Img_Attack9 = new Image[16];
+                Img_Attack9[0] = Image.createImage(Img_Enemy1, 0, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[1] = Image.createImage(Img_Enemy1, 18, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[2] = Image.createImage(Img_Enemy1, 0, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[3] = Image.createImage(Img_Enemy1, 36, 0, 18, 37, Sprite.TRANS_NONE);
+
+                Img_Attack9[4] = Image.createImage(Img_Enemy1, 108, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[5] = Image.createImage(Img_Enemy1, 126, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[6] = Image.createImage(Img_Enemy1, 108, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[7] = Image.createImage(Img_Enemy1, 144, 0, 18, 37, Sprite.TRANS_NONE);
+
+                Img_Attack9[8] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[9] = Image.createImage(Img_Enemy1, 72, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[10] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_NONE);
+                Img_Attack9[11] = Image.createImage(Img_Enemy1, 90, 0, 18, 37, Sprite.TRANS_NONE);
+
+                Img_Attack9[12] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_MIRROR);
+                Img_Attack9[13] = Image.createImage(Img_Enemy1, 72, 0, 18, 37, Sprite.TRANS_MIRROR);
+                Img_Attack9[14] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_MIRROR);
+                Img_Attack9[15] = Image.createImage(Img_Enemy1, 90, 0, 18, 37, Sprite.TRANS_MIRROR);
+
+                Img_Enemy1 = null;
+
+                break;
+
+            case 28:
+                try
+                {
+                    Img_Enemy2 = ResourceLoader.instance.loadImage("/man/shanzei.png");
+                }
+                catch (Exception e)
+                {
+                    System.out.println("shanzei");
+                }
+
+                break;
+            default:
+                // Every y value not listed above lands here, including 9, 12, 14-19 and negatives.
+                Img_Enemy3 = ResourceLoader.instance.loadImage("/man/yueshandizi.png");
+                Img_Attack8 = null;
+                // Dropping the old array first lets it be collected before the new one is
+                // allocated.
+                Img_Attack8 = new Image[16];
+                Img_Attack8[0] = Image.createImage(Img_Enemy3, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[1] = Image.createImage(Img_Enemy3, 16, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[2] = Image.createImage(Img_Enemy3, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[3] = Image.createImage(Img_Enemy3, 32, 0, 16, 37, Sprite.TRANS_NONE);
+
+                Img_Attack8[4] = Image.createImage(Img_Enemy3, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[5] = Image.createImage(Img_Enemy3, 112, 0, 16, 37, Sprite.TRANS_NONE);
+                // Frames 4-7 here take four distinct cells from 96 to 144, so this sheet must be
+                // at least 160 pixels wide.
+                Img_Attack8[6] = Image.createImage(Img_Enemy3, 128, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[7] = Image.createImage(Img_Enemy3, 144, 0, 16, 37, Sprite.TRANS_NONE);
+
+                Img_Attack8[8] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[9] = Image.createImage(Img_Enemy3, 64, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[10] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[11] = Image.createImage(Img_Enemy3, 80, 0, 16, 37, Sprite.TRANS_NONE);
+
+                Img_Attack8[12] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Attack8[13] = Image.createImage(Img_Enemy3, 64, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Attack8[14] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                Img_Attack8[15] = Image.createImage(Img_Enemy3, 80, 0, 16, 37, Sprite.TRANS_MIRROR);
+
+                Img_Enemy3 = null;
+
+                break;
+        }
+    }
+
+    /**
+     * Drops the frame arrays and the two uncut sheets; Img_Attack9 and Img_Web keep their
+     * contents.
+     */
+    private void releaseImages2()
+    {
+        frameImage = null;
+
+        Img_ActorBlink = null;
+        Img_Attack1 = null;
+        Img_Attack2 = null;
+        Img_Attack3 = null;
+        Img_Attack4 = null;
+
+        Img_Attack5 = null;
+        Img_Attack6 = null;
+        Img_Attack7 = null;
+        Img_Attack8 = null;
+        Img_Enemy2 = null;
+    }
+
+    /**
+     * Ends the current action and moves to the next stage with the repeat count cleared.
+     */
+    private void nextTurn()
+    {
+        advanced = true;
+        dialogIndex++;
+        repeatCount = 0;
+    }
+
+    /**
+     * Repeats the current stage floor((lastLineCount - 1) / 2) extra times before advancing.
+     * Example: 5 or 6 give 2 extra passes, 7 gives 3. When lastLineCount is 2 or less, the stage
+     * advances on the first call.
+     */
+    private void advanceRepeat()
+    {
+        if (repeatCount < ((lastLineCount % 2 == 0) ? (lastLineCount - 1) : lastLineCount) / 2 && lastLineCount > 2)
+        {
+            repeatCount++;
+        }
+        else
+        {
+            repeatCount = 0;
+            dialogIndex++;
+        }
+    }
+
+    // Maps an actor kind and an action code to the animation index to play.
+    public static int lookupIndex(int actorKind, int action) {
+        // Unlisted actor kinds, such as 14, and unlisted actions fall through and return 0. Action
+        // 52 is listed for every kind, while 53 and 54 are listed only for kind 15.
+        int frame = 0;
+
+        // The label lets each inner case leave both switches at once. Kind 15 uses plain breaks,
+        // which reach the outer break and end the same way.
+        done:
+        switch (actorKind) {
+            case 1:
+                switch (action) {
+                    case 3:
+                        frame = 0;
+
+                        break done;
+
+                    case 9:
+                        frame = 2;
+
+                        break done;
+
+                    case 1:
+                        frame = 1;
+
+                        break done;
+
+                    case 6:
+                        frame = 3;
+
+                        break done;
+
+                    case 8:
+                        frame = 4;
+
+                        break done;
+
+                    case 7:
+                        frame = 5;
+
+                        break done;
+
+                    case 2:
+                        frame = 6;
+
+                        break done;
+
+                    case 11:
+                        frame = 7;
+
+                        break done;
+
+                    case 5:
+                        frame = 8;
+
+                        break done;
+
+                    case 4:
+                        frame = 9;
+
+                        break done;
+
+                    case 52:
+                        frame = 10;
+
+                        break done;
+                }
+
+                break;
+
+            case 2:
+                switch (action) {
+                    case 3:
+                        frame = 0;
+
+                        break done;
+
+                    case 9:
+                        frame = 2;
+
+                        break done;
+
+                    case 1:
+                        frame = 1;
+
+                        break done;
+
+                    case 7:
+                        frame = 3;
+
+                        break done;
+
+                    case 2:
+                        frame = 4;
+
+                        break done;
+
+                    case 5:
+                        frame = 5;
+
+                        break done;
+
+                    case 4:
+                        frame = 6;
+
+                        break done;
+
+                    case 6:
+                        frame = 9;
+
+                        break done;
+
+                    case 8:
+                        frame = 8;
+
+                        break done;
+
+                    case 12:
+                        frame = 7;
+
+                        break done;
+
+                    case 52:
+                        frame = 10;
+
+                        break done;
+                }
+
+                break;
+
+            case 3:
+                switch (action) {
+                    case 3:
+                        frame = 7;
+
+                        break done;
+
+                    case 7:
+                        frame = 2;
+
+                        break done;
+
+                    case 2:
+                        frame = 4;
+
+                        break done;
+
+                    case 1:
+                        frame = 0;
+
+                        break done;
+
+                    case 9:
+                        frame = 1;
+
+                        break done;
+
+                    case 13:
+                        frame = 3;
+
+                        break done;
+
+                    case 8:
+                        frame = 9;
+
+                        break done;
+
+                    case 6:
+                        frame = 8;
+
+                        break done;
+
+                    case 4:
+                        frame = 6;
+
+                        break done;
+
+                    case 5:
+                        frame = 5;
+
+                        break done;
+
+                    case 52:
+                        frame = 10;
+
+                        break done;
+                }
+
+                break;
+
+            case 4:
+                switch (action) {
+                    case 1:
+                        frame = 1;
+
+                        break done;
+
+                    case 2:
+                        frame = 4;
+
+                        break done;
+
+                    case 3:
+                        frame = 0;
+
+                        break done;
+
+                    case 6:
+                        frame = 9;
+
+                        break done;
+
+                    case 9:
+                        frame = 2;
+
+                        break done;
+
+                    case 39:
+                        frame = 6;
+
+                        break done;
+
+                    case 7:
+                        frame = 3;
+
+                        break done;
+
+                    case 4:
+                        frame = 8;
+
+                        break done;
+
+                    case 8:
+                        frame = 10;
+
+                        break done;
+
+                    case 5:
+                        frame = 7;
+
+                        break done;
+
+                    case 14:
+                        frame = 5;
+
+                        break done;
+
+                    case 52:
+                        frame = 11;
+
+                        break done;
+                }
+
+                break;
+
+            case 5:
+                switch (action) {
+                    case 9:
+                        frame = 4;
+
+                        break done;
+
+                    case 4:
+                        frame = 8;
+
+                        break done;
+
+                    case 3:
+                        frame = 0;
+
+                        break done;
+
+                    case 6:
+                        frame = 9;
+
+                        break done;
+
+                    case 5:
+                        frame = 7;
+
+                        break done;
+
+                    case 8:
+                        frame = 10;
+
+                        break done;
+
+                    case 7:
+                        frame = 5;
+
+                        break done;
+
+                    case 2:
+                        frame = 6;
+
+                        break done;
+
+                    case 15:
+                        frame = 2;
+
+                        break done;
+
+                    case 40:
+                        frame = 1;
+
+                        break done;
+
+                    case 1:
+                        frame = 3;
+
+                        break done;
+
+                    case 52:
+                        frame = 11;
+
+                        break done;
+                }
+
+                break;
+
+            case 6:
+                switch (action) {
+                    case 2:
+                        frame = 1;
+
+                        break done;
+
+                    case 8:
+                        frame = 0;
+
+                        break done;
+
+                    case 4:
+                        frame = 1;
+
+                        break done;
+
+                    case 1:
+                        frame = 3;
+
+                        break done;
+
+                    case 3:
+                        frame = 1;
+
+                        break done;
+
+                    case 9:
+                        frame = 0;
+
+                        break done;
+
+                    case 6:
+                        frame = 0;
+
+                        break done;
+
+                    case 5:
+                        frame = 1;
+
+                        break done;
+
+                    case 7:
+                        frame = 0;
+
+                        break done;
+
+                    case 52:
+                        frame = 4;
+
+                        break done;
+
+                    case 16:
+                        frame = 2;
+
+                        break done;
+                }
+
+                break;
+
+            case 7:
+                switch (action) {
+                    case 2:
+                        frame = 1;
+
+                        break done;
+
+                    case 8:
+                        frame = 0;
+
+                        break done;
+
+                    case 4:
+                        frame = 1;
+
+                        break done;
+
+                    case 6:
+                        frame = 0;
+
+                        break done;
+
+                    case 5:
+                        frame = 1;
+
+                        break done;
+
+                    case 1:
+                        frame = 2;
+
+                        break done;
+
+                    case 9:
+                        frame = 0;
+
+                        break done;
+
+                    case 3:
+                        frame = 1;
+
+                        break done;
+
+                    case 7:
+                        frame = 0;
+
+                        break done;
+
+                    case 17:
+                        frame = 3;
+
+                        break done;
+
+                    case 52:
+                        frame = 4;
+
+                        break done;
+                }
+                break;
+
+            case 8:
+                switch (action) {
+                    case 3:
+                        frame = 3;
+
+                        break done;
+
+                    case 9:
+                        frame = 0;
+
+                        break done;
+
+                    case 2:
+                        frame = 3;
+
+                        break done;
+
+                    case 7:
+                        frame = 0;
+
+                        break done;
+
+                    case 8:
+                        frame = 0;
+
+                        break done;
+
+                    case 4:
+                        frame = 3;
+
+                        break done;
+
+                    case 1:
+                        frame = 1;
+
+                        break done;
+
+                    case 5:
+                        frame = 3;
+
+                        break done;
+
+                    case 6:
+                        frame = 0;
+
+                        break done;
+
+                    case 18:
+                        frame = 2;
+
+                        break done;
+
+                    case 52:
+                        frame = 4;
+
+                        break done;
+                }
+                break;
+
+            case 9:
+                switch (action) {
+                    case 3:
+                        frame = 2;
+
+                        break done;
+
+                    case 9:
+                        frame = 0;
+
+                        break done;
+
+                    case 2:
+                        frame = 2;
+
+                        break done;
+
+                    case 7:
+                        frame = 0;
+
+                        break done;
+
+                    case 8:
+                        frame = 0;
+
+                        break done;
+
+                    case 4:
+                        frame = 2;
+
+                        break done;
+
+                    case 1:
+                        frame = 1;
+
+                        break done;
+
+                    case 5:
+                        frame = 2;
+
+                        break done;
+
+                    case 6:
+                        frame = 0;
+
+                        break done;
+
+                    case 19:
+                        frame = 3;
+
+                        break done;
+
+                    case 52:
+                        frame = 4;
+
+                        break done;
+                }
+                break;
+
+            case 10:
+                switch (action) {
+                    case 3:
+                        frame = 2;
+
+                        break done;
+
+                    case 9:
+                        frame = 0;
+
+                        break done;
+
+                    case 2:
+                        frame = 2;
+
+                        break done;
+
+                    case 7:
+                        frame = 0;
+
+                        break done;
+
+                    case 8:
+                        frame = 0;
+
+                        break done;
+
+                    case 4:
+                        frame = 2;
+
+                        break done;
+
+                    case 1:
+                        frame = 1;
+
+                        break done;
+
+                    case 5:
+                        frame = 2;
+
+                        break done;
+
+                    case 6:
+                        frame = 0;
+
+                        break done;
+
+                    case 20:
+                        frame = 3;
+
+                        break done;
+
+                    case 52:
+                        frame = 4;
+
+                        break done;
+                }
+                break;
+
+            case 11:
+                switch (action) {
+                    case 3:
+                        frame = 1;
+
+                        break done;
+
+                    case 7:
+                        frame = 6;
+
+                        break done;
+
+                    case 5:
+                        frame = 11;
+
+                        break done;
+
+                    case 6:
+                        frame = 4;
+
+                        break done;
+
+                    case 1:
+                        frame = 3;
+
+                        break done;
+
+                    case 8:
+                        frame = 5;
+
+                        break done;
+
+                    case 9:
+                        frame = 10;
+
+                        break done;
+
+                    case 2:
+                        frame = 7;
+
+                        break done;
+
+                    case 4:
+                        frame = 17;
+
+                        break done;
+
+                    case 26:
+                        frame = 8;
+
+                        break done;
+
+                    case 43:
+                        frame = 9;
+
+                        break done;
+
+                    case 44:
+                        frame = 14;
+
+                        break done;
+
+                    case 21:
+                        frame = 18;
+
+                        break done;
+
+                    case 22:
+                        frame = 19;
+
+                        break done;
+
+                    case 24:
+                        frame = 15;
+
+                        break done;
+
+                    case 23:
+                        frame = 20;
+
+                        break done;
+
+                    case 10:
+                        frame = 0;
+
+                        break done;
+
+                    case 42:
+                        frame = 12;
+
+                        break done;
+
+                    case 27:
+                        frame = 13;
+
+                        break done;
+
+                    case 52:
+                        frame = 21;
+
+                        break done;
+
+                    case 25:
+                        frame = 2;
+
+                        break done;
+
+                    case 41:
+                        frame = 16;
+
+                        break done;
+                }
+                break;
+
+            case 12:
+                switch (action) {
+                    case 1:
+                        frame = 0;
+
+                        break done;
+
+                    case 2:
+                        frame = 15;
+
+                        break done;
+
+                    case 3:
+                        frame = 14;
+
+                        break done;
+
+                    case 4:
+                        frame = 13;
+
+                        break done;
+
+                    case 5:
+                        frame = 16;
+
+                        break done;
+
+                    case 6:
+                        frame = 2;
+
+                        break done;
+
+                    case 7:
+                        frame = 2;
+
+                        break done;
+
+                    case 8:
+                        frame = 2;
+
+                        break done;
+
+                    case 9:
+                        frame = 2;
+
+                        break done;
+
+                    case 33:
+                        frame = 3;
+
+                        break done;
+
+                    case 28:
+                        frame = 7;
+
+                        break done;
+
+                    case 32:
+                        frame = 9;
+
+                        break done;
+
+                    case 31:
+                        frame = 5;
+
+                        break done;
+
+                    case 10:
+                        frame = 8;
+
+                        break done;
+
+                    case 45:
+                        frame = 4;
+
+                        break done;
+
+                    case 47:
+                        frame = 10;
+
+                        break done;
+
+                    case 48:
+                        frame = 4;
+
+                        break done;
+
+                    case 46:
+                        frame = 6;
+
+                        break done;
+
+                    case 30:
+                        frame = 12;
+
+                        break done;
+
+                    case 29:
+                        frame = 11;
+
+                        break done;
+
+                    case 52:
+                        frame = 17;
+
+                        break done;
+                }
+                break;
+
+            case 13:
+                switch (action) {
+                    case 1:
+                        frame = 0;
+
+                        break done;
+
+                    case 2:
+                        frame = 9;
+
+                        break done;
+
+                    case 3:
+                        frame = 11;
+
+                        break done;
+
+                    case 4:
+                        frame = 16;
+
+                        break done;
+
+                    case 5:
+                        frame = 15;
+
+                        break done;
+
+                    case 6:
+                        frame = 4;
+
+                        break done;
+
+                    case 7:
+                        frame = 3;
+
+                        break done;
+
+                    case 8:
+                        frame = 2;
+
+                        break done;
+
+                    case 9:
+                        frame = 1;
+
+                        break done;
+
+                    case 10:
+                        frame = 12;
+
+                        break done;
+
+                    case 49:
+                        frame = 6;
+
+                        break done;
+
+                    case 50:
+                        frame = 8;
+
+                        break done;
+
+                    case 51:
+                        frame = 14;
+
+                        break done;
+
+                    case 35:
+                        frame = 7;
+
+                        break done;
+
+                    case 38:
+                        frame = 10;
+
+                        break done;
+
+                    case 36:
+                        frame = 13;
+
+                        break done;
+
+                    case 34:
+                        frame = 5;
+
+                        break done;
+
+                    case 37:
+                        frame = 17;
+
+                        break done;
+
+                    case 52:
+                        frame = 18;
+
+                        break done;
+                }
+                break;
+
+            case 15:
+                switch (action) {
+                    default:
+                        break;
+
+                    case 1:
+                        frame = 2;
+
+                        break;
+
+                    case 2:
+                        frame = 7;
+
+                        break;
+
+                    case 3:
+                        frame = 5;
+
+                        break;
+
+                    case 4:
+                        frame = 6;
+
+                        break;
+
+                    case 5:
+                        frame = 8;
+
+                        break;
+
+                    case 6:
+                        frame = 4;
+
+                        break;
+
+                    case 7:
+                        frame = 4;
+
+                        break;
+
+                    case 8:
+                        frame = 4;
+
+                        break;
+
+                    case 9:
+                        frame = 3;
+
+                        break;
+
+                    case 52:
+                        frame = 9;
+
+                        break;
+
+                    case 53:
+                        frame = 0;
+
+                        break;
+
+                    case 54:
+                        frame = 1;
+                        break;
+                }
+                break;
+        }
+        return frame;
+    }
+
+    /**
+     * This picks a value from 0 to 3. If it matches attackType, action 6 to 9 plays. Anything else
+     * plays action 52, sets bossTriggered to 1, moves to attackPhase 2 and places the label.
+     */
+    private void chooseAttack() {
+        enemySkillSel = nextRandom() % 4;
+        if (attackType == enemySkillSel) {
+            enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, enemySkillSel + 6));
+        } else {
+            enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, 52));
+            bossTriggered = 1;
+            attackPhase = 2;
+            // The label sits 20 left of and 50 above the enemy's bounds pair. bandCount 1 reads
+            // (50, 212) and gives (30, 162).
+            labelX = bounds[bandCount + bandCount] - 20;
+            labelY = bounds[bandCount + bandCount + 1] - 50;
+        }
+    }
+
+    private void chooseSkill() {
+        // Every kind other than 15 forces damageRoll to 1 and so always takes case 1. Kind 15
+        // keeps the damageRoll it already had, and a value other than 1 or 2 does nothing.
+        if (enemies[bandCount].x != 15) {
+            damageRoll = 1;
+        }
+        switch (damageRoll) {
+            case 2:
+                if (enemies[bandCount].x != 15) {
+                    attackType = nextRandom() % 4;
+                    // alertLevel must be above zero, or the modulo throws ArithmeticException. The
+                    // search below wraps from alertLevel - 1 back to 0 and only stops on a hero
+                    // whose column 0 is non-zero, so at least one such hero must exist.
+                    chosenIndex = nextRandom() % alertLevel;
+                    // skip heroes with no hit points left
+                    while (heroStats[chosenIndex][0] == 0) {
+                        if (++chosenIndex > alertLevel - 1) {
+                            chosenIndex = 0;
+                        }
+                    }
+                    enemySprites[bandCount].x = gradientEnd[chosenIndex + chosenIndex];
+                    enemySprites[bandCount].y = gradientEnd[chosenIndex + chosenIndex + 1];
+                    enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, enemies[bandCount].x + 10));
+                } else {
+                    // Kind 15 with damageRoll 2 switches to attackPhase 7 and plays action 53,
+                    // which maps to frame 0 for that kind.
+                    attackPhase = 7;
+                    enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, 53));
+                }
+                // Defense in the damage comes from the hero at activeRow. chosenIndex only places
+                // the sprite.
+                computeSkillDamage(bandCount, 2);
+                break;
+
+            case 1:
+                attackType = nextRandom() % 4;
+                // This has the same preconditions as the target search in case 2. alertLevel must
+                // be positive, and at least one of the first alertLevel heroes must have a
+                // non-zero column 0, or the loop never ends.
+                chosenIndex = nextRandom() % alertLevel;
+                while (heroStats[chosenIndex][0] == 0) {
+                    if (++chosenIndex > alertLevel - 1) {
+                        chosenIndex = 0;
+                    }
+                }
+                // The sprite moves to the chosen hero's x, y pair, read at chosenIndex * 2.
+                // gradientEnd holds three pairs, so alertLevel must not exceed 3. chosenIndex 1
+                // gives (195, 218).
+                enemySprites[bandCount].x = gradientEnd[chosenIndex + chosenIndex];
+                enemySprites[bandCount].y = gradientEnd[chosenIndex + chosenIndex + 1];
+                // attackType 0 to 3 becomes action 2 to 5.
+                enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, attackType + 2));
+                computeSkillDamage(bandCount, 1);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * With offset 1, items only set flags or are refused. Any other offset applies the item at
+     * commandIndex to heroStats, using targetIndex for single-hero items. A refusal sets
+     * messageTimer to 1 and leaves the item in place. A used item is removed and commandIndex is
+     * reset to 0.
+     */
+    private void runCommand(int offset) {
+        if (offset == 1) {
+            // While active2 is set, kinds 10, 11, 13, 14 and 16 are refused and nothing is
+            // removed.
+            if (active2) {
+                if (actorsF[commandIndex].index == 10 || actorsF[commandIndex].index == 11 || actorsF[commandIndex].index == 13 || actorsF[commandIndex].index == 14 || actorsF[commandIndex].index == 16) {
+                    messageType = 1;
+                    messageTimer = 1;
+                }
+            } else {
+                if (actorsF[commandIndex].index == 5 || actorsF[commandIndex].index == 6 || actorsF[commandIndex].index == 7 || actorsF[commandIndex].index == 12) {
+                    messageType = 1;
+                    messageTimer = 1;
+                } else if (actorsF[commandIndex].index == 11) {
+                    // Kind 11 does nothing here except get removed and set the longer messageTimer
+                    // of 20.
+                    removeOne(11);
+                    messageTimer = 20;
+                    commandIndex = 0;
+                } else if (actorsF[commandIndex].index == 13) {
+                    commandFlags[0] = 2;
+                    removeOne(13);
+                    commandIndex = 0;
+                    targetIndex = 0;
+                    messageTimer = 20;
+                    commandIndex = 0;
+                } else if (actorsF[commandIndex].index == 14) {
+                    commandFlags[1] = 2;
+                    removeOne(14);
+                    commandIndex = 0;
+                    targetIndex = 0;
+                    messageTimer = 20;
+                    commandIndex = 0;
+                }
+            }
+
+            // The branches above may have reset commandIndex to 0. In that case this test reads
+            // the first entry, not the item just used.
+            if (actorsF[commandIndex].index >= 17 && actorsF[commandIndex].index <= 40) {
+                messageType = 1;
+                messageTimer = 1;
+                return;
+            }
+        } else {
+            int hero;
+            // Kinds not listed, such as 11, 13, 14 and 17 and above, fall through with nothing
+            // applied and nothing removed.
+            switch (actorsF[commandIndex].index) {
+                case 0:
+                    // Single-hero restore items (kinds 0 to 4) refuse a hero whose column 0 is 0,
+                    // using messageType 2.
+                    if (heroStats[targetIndex][0] == 0) {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+                    heroStats[targetIndex][0] += 200;
+                    // Column 10 caps column 0. A hero at 900 with a cap of 1000 stores 1000, not
+                    // 1100.
+                    if (heroStats[targetIndex][0] > heroStats[targetIndex][10]) {
+                        heroStats[targetIndex][0] = heroStats[targetIndex][10];
+                    }
+
+                    removeOne(0);
+                    commandIndex = 0;
+                    break;
+
+                case 1:
+                    if (heroStats[targetIndex][0] == 0) {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+                    heroStats[targetIndex][0] += 700;
+                    if (heroStats[targetIndex][0] > heroStats[targetIndex][10]) {
+                        heroStats[targetIndex][0] = heroStats[targetIndex][10];
+                    }
+
+                    removeOne(1);
+                    commandIndex = 0;
+                    break;
+
+                case 2:
+                    if (heroStats[targetIndex][0] == 0) {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+                    heroStats[targetIndex][0] = heroStats[targetIndex][10];
+
+                    removeOne(2);
+                    commandIndex = 0;
+                    break;
+
+                case 3:
+                    if (heroStats[targetIndex][0] == 0) {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+                    // Column 11 caps column 1, the same way column 10 caps column 0.
+                    heroStats[targetIndex][1] += 100;
+                    if (heroStats[targetIndex][1] > heroStats[targetIndex][11]) {
+                        heroStats[targetIndex][1] = heroStats[targetIndex][11];
+                    }
+
+                    removeOne(3);
+                    commandIndex = 0;
+                    break;
+
+                case 4:
+                    if (heroStats[targetIndex][0] == 0) {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+                    heroStats[targetIndex][1] += 500;
+                    if (heroStats[targetIndex][1] > heroStats[targetIndex][11]) {
+                        heroStats[targetIndex][1] = heroStats[targetIndex][11];
+                    }
+
+                    removeOne(4);
+                    commandIndex = 0;
+                    break;
+
+                case 5:
+                    {
+                        // Party-wide items skip the zero check, so a hero at 0 in column 0 is
+                        // raised as well. targetIndex is reset to 0 afterward.
+                        for (hero = 0; hero < alertLevel; ++hero) {
+                            heroStats[hero][0] += 500;
+                            if (heroStats[hero][0] > heroStats[hero][10]) {
+                                heroStats[hero][0] = heroStats[hero][10];
+                            }
+                        }
+                        removeOne(5);
+                        commandIndex = 0;
+                        targetIndex = 0;
+                        break;
+                    }
+
+                case 6:
+                    {
+                        for (hero = 0; hero < alertLevel; ++hero) {
+                            heroStats[hero][1] += 200;
+                            if (heroStats[hero][1] > heroStats[hero][11]) {
+                                heroStats[hero][1] = heroStats[hero][11];
+                            }
+                        }
+                        removeOne(6);
+                        commandIndex = 0;
+                        targetIndex = 0;
+                        break;
+                    }
+
+                case 7:
+                    {
+                        for (hero = 0; hero < alertLevel; ++hero) {
+                            heroStats[hero][0] += 800;
+                            heroStats[hero][1] += 700;
+
+                            if (heroStats[hero][0] > heroStats[hero][10]) {
+                                heroStats[hero][0] = heroStats[hero][10];
+                            }
+                            if (heroStats[hero][1] > heroStats[hero][11]) {
+                                heroStats[hero][1] = heroStats[hero][11];
+                            }
+
+                        }
+                        removeOne(7);
+                        commandIndex = 0;
+                        targetIndex = 0;
+                        break;
+                    }
+
+                case 8:
+                    // Kind 8 works the other way round. It is refused unless column 0 is 0, and
+                    // then sets it to exactly 1.
+                    if (heroStats[targetIndex][0] != 0) {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+
+                    heroStats[targetIndex][0] = 1;
+
+                    removeOne(8);
+                    commandIndex = 0;
+                    break;
+
+                case 9:
+                    if (heroStats[targetIndex][0] == 0) {
+                        // Kind 9 accepts only a hero at 0 and restores column 0 to its cap.
+                        heroStats[targetIndex][0] = heroStats[targetIndex][10];
+
+                        removeOne(9);
+                        commandIndex = 0;
+
+                        if (active2) {
+                            // targetIndex + 11 selects actor kinds 11 to 13. With action 1 these
+                            // map to frames 3, 0 and 0.
+                            cartoonSprites[targetIndex].configure(0, lookupIndex(targetIndex + 11, 1));
+                        }
+                    } else {
+                        messageType = 2;
+                        messageTimer = 1;
+                        return;
+                    }
+                    break;
+
+                case 10:
+                    // Column 17 is added to column 4 in attack damage and to column 2 in defense
+                    // against enemy hits. A value of 10 adds 30 to the attack before any mode 1
+                    // cut, and takes 20 off an enemy's base before the 1.5 factor.
+                    heroStats[targetIndex][17] = 10;
+                    removeOne(10);
+                    commandIndex = 0;
+                    break;
+
+                case 15:
+                    {
+                        for (hero = 0; hero < alertLevel; ++hero) {
+                            // Full restore for every hero, including those at 0, so the hero
+                            // sprites are reset below when active2 is set.
+                            heroStats[hero][0] = heroStats[hero][10];
+                            heroStats[hero][1] = heroStats[hero][11];
+                        }
+
+                        if (active2) {
+                            for (hero = 0; hero < alertLevel; ++hero) {
+                                cartoonSprites[hero].configure(0, lookupIndex(hero + 11, 1));
+                            }
+                        }
+
+                        removeOne(15);
+                        commandIndex = 0;
+                        targetIndex = 0;
+                        break;
+                    }
+
+                case 12:
+                    if (heroStats[targetIndex][0] == 0) {
+                        // The item is removed even when column 0 is non-zero, and rgbStart is then
+                        // left as it was.
+                        rgbStart[targetIndex] = 1;
+                    }
+
+                    removeOne(12);
+                    commandIndex = 0;
+                    break;
+
+                case 16:
+                    commandFlags[2] = 3;
+                    removeOne(16);
+                    commandIndex = 0;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This fills damage[0] to damage[attackCount - 1]. attackType picks the skill column: 15, 14
+     * or 13, and none for 3. Mode 1 hits the enemy at bandCount and cuts 30 percent. Otherwise
+     * each target adds the calculator's value for (x, y) and uses its own defense.
+     */
+    private void computeAttackDamage(int heroIndex, int mode, int x, int y) {
+        int skillBonus = 0;
+        int sign = 0;
+        int[] damages = new int[3];
+        switch (attackType) {
+            case 0:
+                skillBonus = heroStats[heroIndex][15];
+                break;
+
+            case 1:
+                skillBonus = heroStats[heroIndex][14];
+                break;
+
+            case 2:
+                skillBonus = heroStats[heroIndex][13];
+                break;
+
+            case 3:
+                skillBonus = 0;
+                break;
+        }
+
+        if (mode == 1) {
+            // With column 4 at 40, column 17 at 10, skillBonus 5 and enemy defense 20, this gives
+            // 150 + 10 - 40 = 120. The next line cuts 30 percent: 120 - 36 = 84.
+            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) - (enemies[bandCount].height << 1);
+            damages[0] -= damages[0] * 3 / 10;
+        } else if (attackCount != 0) {
+            for (int target = 0; target < attackCount; ++target) {
+                // Once attackPhase is above 2, the calculator value goes raw into one slot and the
+                // method returns. The random spread, the bonus and the floor of 1 are then never
+                // applied.
+                if (attackPhase > 2) {
+                    damage[target] = calculator.getDamage(x, y);
+                    return;
+                }
+                // Slots from enemyCount up to attackCount keep 0. After the spread loop they hold
+                // bonus, or 1 if bonus is below 1.
+                if (target <= enemyCount - 1) {
+                    damages[target] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[target].height << 1);
+                }
+            }
+        } else {
+            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[bandCount].height << 1);
+        }
+
+        // vary each hit by 5 to 12 percent up or down
+        for (int target = 0; target < attackCount; ++target) {
+            if ((sign = nextRandom() % 2) == 0) {
+                // The percentage is truncated before bonus is added, and bonus is added in both
+                // directions. With 84 and a factor of 8 the result is 84 + 6 + bonus.
+                damage[target] = damages[target] + damages[target] * (nextRandom() % 8 + 5) / 100 + bonus;
+            } else {
+                damage[target] = damages[target] - damages[target] * (nextRandom() % 8 + 5) / 100 + bonus;
+            }
+            // The floor keeps every hit at 1 or more, even when defense outweighs the attack.
+            if (damage[target] < 1) {
+                damage[target] = 1;
+            }
+        }
+    }
+
+    /**
+     * Only damage[0] is written. Callers pass bandCount, so enemyIndex and bandCount name the same
+     * enemy. Defense comes from the hero at activeRow. Mode 2 adds the calculator's heal amount to
+     * the enemy side.
+     */
+    private void computeSkillDamage(int enemyIndex, int mode) {
+        int sign = 0;
+        int power = 0;
+        int damage2 = 0;
+        int base = 0;
+        if (mode == 1) {
+            //enemy attack
+            power = enemies[enemyIndex].moveSpeed;
+            // Addition binds tighter than the shift, so the hero side is (column 2 + column 17) *
+            // 2 + column 16. With attack 30, power 10 and columns 2, 17 and 16 at 20, 0 and 10,
+            // base is 60 + 20 - 50 = 30.
+            base = (enemies[enemyIndex].experience << 1) + (power << 1) - ((heroStats[activeRow][2] + heroStats[activeRow][17] << 1) + heroStats[activeRow][16]);
+        } else {
+            //enemy skill
+            power = enemies[enemyIndex].moveSpeed;
+            base = (enemies[enemyIndex].experience << 1) + (power << 1) + calculator.getHealAmount(enemyIndex, enemies[bandCount].x) - ((heroStats[activeRow][2] + heroStats[activeRow][17] << 1) + heroStats[activeRow][16]);
+        }
+        // This raises base by half with integer division truncated toward zero, so 30 becomes 45
+        // and 7 becomes 10. A negative base stays negative and is lifted by the floor of 1 below.
+        damage2 = base + base * 5 / 10;
+        if ((sign = nextRandom() % 2) == 0) {
+            // With 45 and a factor of 12 this gives 45 + 5 = 50; the branch below would give 45 -
+            // 5 = 40.
+            damage[0] = damage2 + damage2 * (nextRandom() % 8 + 5) / 100;
+        } else {
+            damage[0] = damage2 - damage2 * (nextRandom() % 8 + 5) / 100;
+        }
+        // Even when hero defense outweighs the enemy, at least 1 is dealt.
+        if (damage[0] < 1) {
+            damage[0] = 1;
+        }
+    }
+
+    /**
+	 * The case numbers match the skill types in performAttack. Every case first calls
+	 * releaseResources and sets gameState to 25. Cases 0–2 and 16 only mark that a target is
+	 * wanted. Cases 7 and 9 pick a hero row. The other cases attack at once.
+	 */
+	private void selectStage(int which_level) {
+		switch (which_level) {
+		case 0:
+			releaseResources();
+			gameState = 25;
+			attackType = 1;
+			targetSelecting = true;
+			break;
+		case 1:
+			releaseResources();
+			gameState = 25;
+			targetSelecting = true;
+			attackType = 2;
+			break;
+		case 2:
+			releaseResources();
+			gameState = 25;
+			targetSelecting = true;
+			attackType = 1;
+			break;
+		case 3:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			// performAttack still reads the current tab and cursor, so it must run before
+			// attackType is reset. chooseAttack then runs with attackType already at -1.
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 4:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 5:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 6:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 7:
+			releaseResources();
+			gameState = 25;
+			cartoonFound = true;
+			// Walks down from activeRow and wraps from 0 to 2 until it finds a row whose column 0
+			// is nonzero. At least one such row must exist, or this loop does not end.
+			while (heroStats[activeRow][0] == 0) {
+				activeRow = activeRow - 1;
+				if (activeRow < 0)
+					activeRow = 2;
+			}
+			attackType = -1;
+			break;
+		case 8:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			// The boss-trigger cases set the flag after the attack and do not call chooseAttack.
+			bossTriggered = 1;
+
+			attackType = -1;
+			break;
+		case 9:
+			releaseResources();
+			gameState = 25;
+			cartoonFound = true;
+			while (heroStats[activeRow][0] == 0) {
+				activeRow = activeRow - 1;
+				if (activeRow < 0)
+					activeRow = 2;
+			}
+			attackType = -1;
+			break;
+		case 10:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 11:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 12:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			bossTriggered = 1;
+
+			attackType = -1;
+			break;
+		case 13:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 14:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 15:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			attackType = -1;
+			chooseAttack();
+			break;
+		case 16:
+			releaseResources();
+			gameState = 25;
+			targetSelecting = true;
+			attackType = 3;
+			break;
+		case 17:
+			releaseResources();
+			gameState = 25;
+			messageTimer = 1;
+			performAttack();
+			bossTriggered = 1;
+
+			attackType = -1;
+			break;
+
+		
+		}
+		if (targetSelecting) {
+			// pick the first enemy still standing as the default target
+			bandCount = 0;
+			// Checks index 0 first, then wraps to enemyCount-1 and walks down. At least one enemy
+			// must have a nonzero alive value, or this loop does not end.
+			while (enemies[bandCount].y == 0) {
+				bandCount = bandCount - 1;
+				if (bandCount < 0)
+					bandCount = enemyCount - 1;
+			}
+		}
+
+	}
+
+    /**
+	 * The skill type comes from the list of the active tab. Types 0–6 charge hero row 0, types
+	 * 7–12 row 1 and types 13–17 row 2. The charge is always subtracted from column 1 of that row.
+	 * attackPhase defaults to 2; item skills replace it with 3 to 6.
+	 */
+	private void performAttack() {
+		attackPhase = 2;
+		int type = 0;
+		switch (activeTab) {
+		case 0:
+			type = effectSlots[cursorIndex].target;
+			break;
+		case 1:
+			type = effectEntities[cursorIndex].target;
+			break;
+		case 2:
+			type = bulletEntities[cursorIndex].target;
+			break;
+		}
+		switch (type) {
+		case 0:
+			// Single-target skills (types 0–2 and 16) move the sprite onto the band picked in
+			// selectStage.
+			cartoonSprites[0].x = bounds[(bandCount) + (bandCount)];
+			cartoonSprites[0].y = bounds[(bandCount) + (bandCount) + 1];
+			cartoonSprites[0].configure(-1, lookupIndex(11, 21));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 1:
+			cartoonSprites[0].x = bounds[(bandCount) + (bandCount)];
+			cartoonSprites[0].y = bounds[(bandCount) + (bandCount) + 1];
+			cartoonSprites[0].configure(-1, lookupIndex(11, 22));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 2:
+			cartoonSprites[0].x = bounds[(bandCount) + (bandCount)];
+			cartoonSprites[0].y = bounds[(bandCount) + (bandCount) + 1];
+			cartoonSprites[0].configure(-1, lookupIndex(11, 23));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 3:
+			enemyHighlight = new CartoonSprite(0, 0);
+			// If the cartoon fails to load, the error is only logged. The highlight sprite stays
+			// assigned and the attack still goes ahead.
+			try {
+				enemyHighlight.loadCartoon(11, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(11, 41));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("zhongxingbanyue=").append(err).toString());
+
+			}
+			cartoonSprites[0].configure(-1, lookupIndex(11, 24));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			// Skills that get an enemy highlight set attackCount to 3.
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 4:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(11, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(11, 42));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("feixialuoyan=").append(err).toString());
+
+			}
+			cartoonSprites[0].configure(-1, lookupIndex(11, 25));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 5:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(11, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(11, 43));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("wuyingshenjian=").append(err).toString());
+
+			}
+			cartoonSprites[0].configure(-1, lookupIndex(11, 26));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 6:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(11, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(11, 44));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("yueshanzhenjian=").append(err).toString());
+
+			}
+			cartoonSprites[0].configure(-1, lookupIndex(11, 27));
+			heroStats[0][1] = heroStats[0][1]
+					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			break;
+		case 7:
+			itemTypeB = new CartoonSprite(0, 0);
+			try {
+				itemTypeB.loadCartoon(12, -1, 0);
+				itemTypeB.configure(1, lookupIndex(12, 48));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("qing=").append(err).toString());
+
+			}
+			// Item skills set itemTimer to 1 (types 7 and 9) or 3 (types 8, 12 and 17).
+			itemTimer = 1;
+			cartoonSprites[1].configure(-1, lookupIndex(12, 28));
+			heroStats[1][1] = heroStats[1][1]
+					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackPhase = 3;
+			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+			break;
+		case 8:
+			itemTypeB = new CartoonSprite(0, 0);
+			try {
+				itemTypeB.loadCartoon(12, -1, 0);
+				itemTypeB.configure(1, lookupIndex(12, 48));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("ya=").append(err).toString());
+
+			}
+			itemTimer = 3;
+			cartoonSprites[1].configure(-1, lookupIndex(12, 29));
+			heroStats[1][1] = heroStats[1][1]
+					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackPhase = 4;
+			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+			break;
+		case 9:
+			itemTypeB = new CartoonSprite(0, 0);
+			try {
+				itemTypeB.loadCartoon(12, -1, 0);
+				itemTypeB.configure(1, lookupIndex(12, 48));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("yi=").append(err).toString());
+
+			}
+			itemTimer = 1;
+			cartoonSprites[1].configure(-1, lookupIndex(12, 30));
+			heroStats[1][1] = heroStats[1][1]
+					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackPhase = 3;
+			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+			break;
+		case 10:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(12, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(12, 46));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("ningjing=").append(err).toString());
+
+			}
+			cartoonSprites[1].configure(-1, lookupIndex(12, 31));
+			heroStats[1][1] = heroStats[1][1]
+					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+			break;
+		case 11:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(12, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(12, 47));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("tianlaiyin=").append(err).toString());
+
+			}
+			cartoonSprites[1].configure(-1, lookupIndex(12, 32));
+			heroStats[1][1] = heroStats[1][1]
+					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+			break;
+		case 12:
+			itemTypeB = new CartoonSprite(0, 0);
+			try {
+				itemTypeB.loadCartoon(12, -1, 0);
+				itemTypeB.configure(1, lookupIndex(12, 48));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("gaoshanliushuei=").append(err).toString());
+
+			}
+			itemTimer = 3;
+			cartoonSprites[1].configure(-1, lookupIndex(12, 33));
+			heroStats[1][1] = heroStats[1][1]
+					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackPhase = 5;
+			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+			break;
+		case 13:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(13, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(13, 49));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("fengjuancanyun=").append(err).toString());
+
+			}
+			cartoonSprites[2].configure(-1, lookupIndex(13, 34));
+			heroStats[2][1] = heroStats[2][1]
+					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+			break;
+		case 14:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(13, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(13, 50));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("jiliuyongjin=").append(err).toString());
+
+			}
+			cartoonSprites[2].configure(-1, lookupIndex(13, 35));
+			heroStats[2][1] = heroStats[2][1]
+					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+			break;
+		case 15:
+			enemyHighlight = new CartoonSprite(0, 0);
+			try {
+				enemyHighlight.loadCartoon(13, -1, 0);
+				enemyHighlight.configure(1, lookupIndex(13, 51));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("taishanyading=").append(err).toString());
+
+			}
+			cartoonSprites[2].configure(-1, lookupIndex(13, 36));
+			heroStats[2][1] = heroStats[2][1]
+					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackCount = 3;
+			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+			break;
+		case 16:
+			cartoonSprites[2].x = bounds[(bandCount) + (bandCount)];
+			cartoonSprites[2].y = bounds[(bandCount) + (bandCount) + 1];
+			cartoonSprites[2].configure(-1, lookupIndex(13, 37));
+			heroStats[2][1] -= calculator.getCost((bulletEntities[cursorIndex]).target,
+
+					(bulletEntities[cursorIndex]).hitPoints);
+			// For this type the damage is computed before the experience is added; every other
+			// type does it the other way round.
+			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			break;
+		case 17:
+			itemTypeB = new CartoonSprite(0, 0);
+			try {
+				itemTypeB.loadCartoon(12, -1, 0);
+				itemTypeB.configure(1, lookupIndex(12, 48));
+			} catch (Exception err) {
+
+				System.out.println(new StringBuffer().append("qitunshanhe=").append(err).toString());
+
+			}
+			itemTimer = 3;
+			cartoonSprites[2].configure(-1, lookupIndex(13, 38));
+			heroStats[2][1] = heroStats[2][1]
+					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
+			calculator.addExperience(cursorIndex, type);
+			attackPhase = 6;
+			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+			break;
+		}
+	}
+
+    /**
+	 * Totals the health of the first enemyCount enemies. The result is 0 when enemyCount is 0.
+	 */
+	private int sumHealth() {
+		int absEnem = 0;
+		for (int i = 0; i < enemyCount; i++) {
+			absEnem += enemies[i].y;
+		}
+		return absEnem;
+	}
+
+    // adds 30 percent to the given value
+	public static int addThirtyPercent(final int base) {
+		int res = 0;
+		// Integer division truncates toward zero. Examples: 10 gives 13, 7 gives 9, and -7 gives
+		// -9.
+		return (base + base * 3 / 10);
+	}
+
+    // experience from all enemies, scaled by alert level and level difference
+	private int calcExp(final int level) {
+		int remain = 0;
+		int exp = 0;
+
+		for (int i = 0; i < enemyCount; i++) {
+			exp += enemies[i].direction;
+		}
+
+		switch (alertLevel) {
+		case 1:
+			remain = exp;
+			break;
+		case 2:
+			remain = exp * 60 / 100;
+			break;
+		case 3:
+			remain = exp * 40 / 100;
+			break;
+		}
+		if (level > enemyLevel) {
+			final int diff = level - enemyLevel;
+			remain += 2 * (remain * diff) / 100;
+		}
+		return remain * 2;
+	}
+
+    /**
+	 * The table is split into bands by enemyLevel. Up to 10 uses indexes 0–2, up to 20 uses 3–7,
+	 * up to 30 uses 8–11, and higher levels use 12–14. The modulus and offset of each branch must
+	 * stay inside its band.
+	 */
+	private int pickRandomEntry() {
+		final int seed = 0;
+		final int[] SPELL_TABLE = { 17, 23, 27, 18, 24, 25, 29, 31, 19, 22, 26, 30, 20, 21, 32 };
+		int entry;
+		if (enemyLevel <= 10) {
+			entry = SPELL_TABLE[nextRandom() % 3];
+		} else {
+			if (enemyLevel <= 20) {
+				entry = SPELL_TABLE[(nextRandom() % 5) + 3];
+			} else {
+				if (enemyLevel <= 30) {
+					entry = SPELL_TABLE[(nextRandom() % 4) + 8];
+				} else {
+					entry = SPELL_TABLE[(nextRandom() % 3) + 12];
+				}
+			}
+		}
+		return entry;
+	}
+
+    /**
+	 * Adds fixed growth to one hero row, then refills column 0 from column 10 and column 1 from
+	 * column 11. A row needs at least 12 columns. Types other than 0–2 change nothing.
+	 */
+	public static void initLevelStats(final int type) {
+		switch (type) {
+		case 0:
+			heroStats[0][4] += 9;
+			heroStats[0][2] += 9;
+			heroStats[0][3] += 9;
+			heroStats[0][5] += 7;
+			heroStats[0][10] += 80;
+			heroStats[0][0] = heroStats[0][10];
+			heroStats[0][11] += 35;
+			heroStats[0][1] = heroStats[0][11];
+			break;
+		case 1:
+			heroStats[1][4] += 7;
+			heroStats[1][2] += 8;
+			heroStats[1][3] += 7;
+			heroStats[1][5] += 10;
+			heroStats[1][10] += 50;
+			heroStats[1][0] = heroStats[1][10];
+			heroStats[1][11] += 30;
+			heroStats[1][1] = heroStats[1][11];
+			break;
+		case 2:
+			heroStats[2][4] += 10;
+			heroStats[2][2] += 10;
+			heroStats[2][3] += 6;
+			heroStats[2][5] += 5;
+			heroStats[2][10] += 100;
+			heroStats[2][0] = heroStats[2][10];
+			heroStats[2][11] += 25;
+			heroStats[2][1] = heroStats[2][11];
+			break;
+		}
+
+	}
+
+    /**
+	 * Only the listed levels produce a code: type 0 gives 1–6, type 1 gives 8–12 and type 2 gives
+	 * 14–17. Codes 7 and 13 are never produced. The code goes into the first zero slot, so codes
+	 * must be nonzero. When all three slots are full, the code is dropped. Nothing prevents the
+	 * same code from being stored twice.
+	 */
+	public final void recordLevel(int type, int level) {
+		System.out.println(new StringBuffer().append("level=").append(level).toString());
+
+		final int level1_ = 1;
+		final int level1_2 = 2;
+		final int level1_4 = 3;
+
+		final int level1_6 = 4;
+		final int level1_10 = 5;
+		final int level1_15 = 6;
+		int cur_level = -1;
+		switch (type) {
+
+		case 0:
+			switch (level) {
+			case 2:
+				cur_level = level1_;
+				break;
+			case 4:
+				cur_level = level1_2;
+				break;
+			case 6:
+				cur_level = level1_4;
+				break;
+			case 8:
+				cur_level = level1_6;
+				break;
+			case 10:
+				cur_level = level1_10;
+				break;
+			case 15:
+				cur_level = level1_15;
+				break;
+			}
+			if (cur_level == -1)
+				return;
+			for (int i = 0; i < 3; i++) {
+				if (clearedLevels[i] == 0) {
+					clearedLevels[i] = cur_level;
+					break;
+				}
+			}
+			break;
+		case 1:
+			switch (level) {
+			case 6:
+				cur_level = 8;
+				break;
+			case 8:
+				cur_level = 9;
+				break;
+			case 10:
+				cur_level = 10;
+				break;
+			case 12:
+				cur_level = 11;
+				break;
+
+			case 15:
+				cur_level = 12;
+				break;
+			}
+			if (cur_level == -1)
+				return;
+			for (int i = 0; i < 3; i++) {
+				if (clearedLevels[i] == 0) {
+					clearedLevels[i] = cur_level;
+					break;
+				}
+			}
+			break;
+		case 2:
+			switch (level) {
+			case 12:
+				cur_level = 14;
+				break;
+
+			case 13:
+				cur_level = 15;
+				break;
+
+			case 14:
+				cur_level = 16;
+				break;
+			case 15:
+
+				cur_level = 17;
+				break;
+
+			}
+			if (cur_level == -1)
+				return;
+			for (int i = 0; i < 3; i++) {
+				if (clearedLevels[i] == 0) {
+					clearedLevels[i] = cur_level;
+					break;
+				}
+			}
+			break;
+		}
+	}
+
+    // draws a framed panel centred vertically, built from 16x16 tiles of the hint image
+	private void drawPanelBorder(Graphics g, int i) {
+		g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
+
+		g.drawImage(hintImage, 0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+		// (screenWidth-32)/16+1 tiles cover the width. With a width of 176 that is 10 tiles, and
+		// the last one overlaps the right corner. The corner is drawn afterwards, so it covers
+		// that overlap.
+		for (int j = 0; j < (screenWidth - 32) / 16 + 1; j++) {
+
+			g.setClip(16 + (j << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
+			g.drawImage(hintImage, 16 + (j << 4) - 64, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+		}
+
+		g.setClip(screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
+		g.drawImage(hintImage, -16 + screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+
+		// Middle rows are height/16-1. Example: i=3 and lineHeight=20 give a height of 66, so 3
+		// middle rows, and the bottom row lands 64 pixels below the top.
+		for (int j = 0; j < (i * lineHeight + 6) / 16 - 1; j++) {
+			for (int k = 0; k < (screenWidth - 32) / 16 + 1; k++) {
+
+				g.setClip(16 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
+				g.drawImage(hintImage, -112 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+			}
+
+		}
+		// The side edges are drawn after the fill so that they cover the fill tiles they overlap.
+		for (int j = 0; j < (i * lineHeight + 6) / 16 - 1; j++) {
+
+			g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
+			g.drawImage(hintImage, -96, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+
+			g.setClip(screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
+			g.drawImage(hintImage, screenWidth - 16 - 112, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+
+		}
+
+		g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16,
+				16);
+		g.drawImage(hintImage, -32, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+
+		for (int j = 0; j < (screenWidth - 32) / 16 + 1; j++) {
+			g.setClip(16 + (j << 4),
+					screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16, 16);
+			g.drawImage(hintImage, +16 + (j << 4) - 80,
+					screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+		}
+		g.setClip(screenWidth - 16,
+				screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16, 16);
+		g.drawImage(hintImage, +16 + screenWidth - 16 - 64,
+				screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+
+		// Restores the full clip so later drawing is not cut to the last tile.
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+    /**
+	 * Cuts nine 16x16 icons from one row of the sheet, so the sheet must be at least 144 pixels
+	 * wide and 16 tall.
+	 */
+	private void loadIconImages() {
+		tileImages = new Image[9];
+		Image allImg = null;
+
+		try {
+			allImg = ResourceLoader.instance.loadImage("/png/xitong2.png");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		for (int i = 0; i < 9; i++) {
+			tileImages[i] = Image.createImage(allImg, i << 4, 0, 16, 16, 0);
+		}
+
+	}
+
+    /**
+	 * A battleRound of 0 drops the icon tiles, so loadIconImages must run again before they are
+	 * used. Values other than 0 and 1 leave gameState unchanged.
+	 */
+	private void handleMenuReturn() {
+		if (systemMenuIndex == 0) {
+
+			tileImages = null;
+
+			gameState = 3;
+		} else if (systemMenuIndex == 1) {
+
+			gameState = 5;
+
+		}
+	}
+
+    private void loadHelpImage() {
+		try {
+			helpImage = ResourceLoader.instance.loadImage("/png/help.png");
+		} catch (Exception e) {
+			System.out.println("help");
+
+		}
+	}
+
+    /**
+	 * Acts only when allMeReady is set and the current target has type 15. Rolls of 0 and 1 give
+	 * damageRoll 1, and only a roll of 2 gives 2. allMeReady is cleared only on a roll of 2, so a
+	 * miss leaves it set for a later call.
+	 */
+	private void triggerAllMeDamage() {
+
+		if (allMeReady) {
+			if (enemies[bandCount].x == 15) {
+				final int dice = 0;
+
+				final int rollDice = nextRandom() % 3;
+
+				if (rollDice < 2) {
+					damageRoll = 1;
+				} else {
+					damageRoll = 2;
+				}
+
+				if (damageRoll == 2) {
+					itemTypeD = new CartoonSprite(0, 0);
+					try {
+						itemTypeD.loadCartoon(15, -1, 0);
+						itemTypeD.configure(1, lookupIndex(15, 54));
+					} catch (Exception err) {
+
+						System.out.println(new StringBuffer().append("all_me_damage=").append(err).toString());
+
+					}
+					chooseSkill();
+					messageTimer = 1;
+					bossTriggered = 1;
+					allMeReady = false;
+
+				}
+			}
+
+		}
+
+	}
+
+    /**
+	 * Both record stores are closed before the MIDlet is destroyed. Everything runs in one try, so
+	 * an exception at any step skips the steps after it.
+	 */
+	final void shutdown() {
+		try {
+
+			saveData.store.closeRecordStore();
+			economy.store.store.closeRecordStore();
+			midlet.destroyApp(false);
+
+		} catch (Exception err) {
+
+			err.printStackTrace();
+		}
+	}
+
+    /**
+     * Turns one key press into flags, then acts on them by gameState. Every path ends the method.
+     * The flags are only raised here, with fireKey alone lowered at two points, so they must be
+     * cleared before the next press is read.
+     */
+    protected final void keyPressed(int keyCode)
+    {
+        int gameAction = 0;
+        try
+        {
+            // getGameAction throws IllegalArgumentException for codes that are not valid keys. The
+            // catch leaves gameAction at 0, so only the raw-code flags apply.
+            gameAction = super.getGameAction(keyCode);
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        // -7 and -6 are the right and left soft keys
+        switch(keyCode)
+        {
+        default:
+            break;
+
+        case -7: // '\uFFF9'
+            rightSoftKey = true;
+            break;
+
+        case -6: // '\uFFFA'
+            leftSoftKey = true;
+            break;
+        }
+        // These are the Canvas game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8. One key can
+        // raise both a raw-code flag and a game-action flag.
+        switch(gameAction)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+            downHeld2 = true;
+            break;
+
+        case 6: // '\006'
+            active = true;
+            break;
+
+        case 5: // '\005'
+            actionPending3 = true;
+            break;
+
+        case 2: // '\002'
+            dialogReady = true;
+            break;
+
+        case 8: // '\b'
+            fireKey = true;
+            break;
+
+        }
+        // 35 is Canvas.KEY_POUND, the '#' key.
+        if(keyCode == 35) 
+            poundKey = true;
+        switch(gameState)
+        {
+ 
+        case 3: // '\003'
+            // While a load is pending the main menu takes no keys.
+            if(loadPending)
+                return;
+            // The first key while messageTimer is below 6 only jumps it to 6 and is otherwise
+            // swallowed.
+            if(messageTimer < 6)
+            {
+            	messageTimer = 6;
+                return;
+            }
+            if(fireKey)
+                switch(menuIndex)
+                {
+                default:
+                    break;
+
+                case 0: // '\0'
+                    effectFrames = null;
+                    levelDone = true;
+                    canAct = true;
+                    alertLevel = 1;
+                    loadTeamStats();
+                    initSlots();
+                    initInventory();
+                    initUnits();
+                    // -1 means no map. After loading, a value of 0 or more is what sends play
+                    // straight to state 10.
+                    mapId = -1;
+                    actionType = 0;
+                    actionPending2 = false;
+                    chapterIndex = 0;
+                    lastKey = -1;
+                    // -1 marks an empty item slot.
+                    for(int idx = 0; idx < itemSlots.length; idx++)
+                        itemSlots[idx] = -1;
+
+                    // The count texts must parse as integers, or NumberFormatException escapes
+                    // this handler.
+                    economy.giftCount = Integer.parseInt(economy.unitCountB);
+                    economy.mountCount = Integer.parseInt(economy.unitCountB);
+                    for(int idx = 0; idx < economy.itemCounts.length; idx++)
+                        economy.itemCounts[idx] = Integer.parseInt(economy.unitCountA);
+
+                    introPending = true;
+                    dialogScroll = 0;
+                    loadHeadImage();
+                    messageTimer = 0;
+                    gameState = 6;
+                    break;
+
+                case 1: // '\001'
+                    {
+                    GameCanvas self = this;
+                    levelDone = true;
+                    self.inMap = true;
+                    self.checkingTile = true;
+                    self.canAct = true;
+                    self.actionPending2 = false;
+                    // If load(0) returns false, this one fresh entry is what actors holds
+                    // afterwards.
+                    self.actors = new CombatStats[1];
+                    self.actors[0] = new CombatStats();
+                    self.loadTeamStats();
+                    self.initSlots();
+                    self.initInventory();
+                    self.initUnits();
+                    // Any exception stops the restore where it happened and is only printed.
+                    // Fields set before it keep their loaded values; the rest keep what the init
+                    // calls gave them.
+                    try {
+						if(self.saveData.load(0))
+                        {
+                            self.actors[0].level = self.saveData.level;
+                            self.actors[0].experience = self.saveData.lives;
+                            self.actors[0].x = self.saveData.score;
+                            self.actors[0].direction = self.saveData.coins;
+                            chapterIndex = self.saveData.stage;
+                            self.mapId2 = self.saveData.bonus;
+                            // The loop bounds here (3, 10, 3 by 18, 7, 6, 5, 41, 5, 4, 5, 3, 3)
+                            // must fit both the save's arrays and the arrays being filled, or an
+                            // index exception cuts the restore short.
+                            for(int idx = 0; idx < 3; idx++)
+                                self.commandFlags[idx] = self.saveData.slots[idx];
+
+                            mapId = self.saveData.selected;
+                            self.actionType = self.saveData.moves;
+                            self.lastKey = self.saveData.combo;
+                            for(int idx = 0; idx < 10; idx++)
+                                self.itemSlots[idx] = self.saveData.items[idx];
+
+                            self.alertLevel = self.saveData.round;
+                            for(int idx = 0; idx < 3; idx++)
+                            {
+                                for(int slot = 0; slot < 18; slot++)
+                                    heroStats[idx][slot] = self.saveData.grid[idx][slot];
+
+                            }
+
+                            self.gold = self.saveData.count;
+                            // Each table row packs two fields, column 0 then column 1. This
+                            // pairing is the only mapping and must stay in step with whatever
+                            // fills the table.
+                            self.npcX = self.saveData.table[0][0];
+                            self.npcY = self.saveData.table[0][1];
+                            self.hantongState = self.saveData.table[1][0];
+                            self.hantongFrame = self.saveData.table[1][1];
+                            self.diziState = self.saveData.table[2][0];
+                            self.diziFrame = self.saveData.table[2][1];
+                            self.houmenState = self.saveData.table[3][0];
+                            self.eventCounter = self.saveData.table[3][1];
+                            self.counterA = self.saveData.table[4][0];
+                            self.counterB = self.saveData.table[4][1];
+                            self.busanState = self.saveData.table[5][0];
+                            self.busanFrame = self.saveData.table[5][1];
+                            self.comboCount2 = self.saveData.table[6][0];
+                            self.bonusCount = self.saveData.table[6][1];
+                            self.counterC = self.saveData.table[7][0];
+                            self.counterD = self.saveData.table[7][1];
+                            self.npcDrop = self.saveData.table[8][0];
+                            self.npcAnim = self.saveData.table[8][1];
+                            self.npcPhase = self.saveData.table[9][0];
+                            self.npcCooldown = self.saveData.table[9][1];
+                            self.jingbianState = self.saveData.table[10][0];
+                            self.jingbianFrame = self.saveData.table[10][1];
+                            self.npcHeightValue = self.saveData.table[11][0];
+                            self.npcOffsetX = self.saveData.table[11][1];
+                            self.huangState = self.saveData.table[12][0];
+                            self.heroHealth = self.saveData.table[12][1];
+                            self.heroMaxHealth = self.saveData.table[13][0];
+                            self.heroMana = self.saveData.table[13][1];
+                            self.heroMaxMana = self.saveData.table[14][0];
+                            self.heroAttack = self.saveData.table[14][1];
+                            self.heroDefense = self.saveData.table[15][0];
+                            self.heroLevel = self.saveData.table[15][1];
+                            self.heroExp = self.saveData.table[16][0];
+                            self.heroGold = self.saveData.table[16][1];
+                            self.helaoqiState = self.saveData.table[17][0];
+                            self.helaoqiFrame = self.saveData.table[17][1];
+                            for(int idx = 0; idx < 7; idx++)
+                            {
+                                // Each row of these tables holds level, itemId, defense, attack
+                                // and bonus, in that order.
+                                self.effectSlots[idx].hitPoints = self.saveData.tableP[idx][0];
+                                self.effectSlots[idx].target = self.saveData.tableP[idx][1];
+                                self.effectSlots[idx].defense = self.saveData.tableP[idx][2];
+                                self.effectSlots[idx].power = self.saveData.tableP[idx][3];
+                                self.effectSlots[idx].state = self.saveData.tableP[idx][4];
+                            }
+
+                            for(int idx = 0; idx < 6; idx++)
+                            {
+                                self.effectEntities[idx].hitPoints = self.saveData.tableQ[idx][0];
+                                self.effectEntities[idx].target = self.saveData.tableQ[idx][1];
+                                self.effectEntities[idx].defense = self.saveData.tableQ[idx][2];
+                                self.effectEntities[idx].power = self.saveData.tableQ[idx][3];
+                                self.effectEntities[idx].state = self.saveData.tableQ[idx][4];
+                            }
+
+                            for(int idx = 0; idx < 5; idx++)
+                            {
+                                self.bulletEntities[idx].hitPoints = self.saveData.tableR[idx][0];
+                                self.bulletEntities[idx].target = self.saveData.tableR[idx][1];
+                                self.bulletEntities[idx].defense = self.saveData.tableR[idx][2];
+                                self.bulletEntities[idx].power = self.saveData.tableR[idx][3];
+                                self.bulletEntities[idx].state = self.saveData.tableR[idx][4];
+                            }
+
+                            for(int idx = 0; idx < 41; idx++)
+                            {
+                                self.actorsF[idx].index = self.saveData.tableS[idx][0];
+                                self.actorsF[idx].count = self.saveData.tableS[idx][1];
+                            }
+
+                            for(int idx = 0; idx < 5; idx++)
+                            {
+                                self.actorsA[idx].index = self.saveData.tableT[idx][0];
+                                self.actorsA[idx].count = self.saveData.tableT[idx][1];
+                            }
+
+                            for(int idx = 0; idx < 4; idx++)
+                            {
+                                self.actorsB[idx].index = self.saveData.tableU[idx][0];
+                                self.actorsB[idx].count = self.saveData.tableU[idx][1];
+                            }
+
+                            for(int idx = 0; idx < 5; idx++)
+                            {
+                                self.actorsC[idx].index = self.saveData.tableV[idx][0];
+                                self.actorsC[idx].count = self.saveData.tableV[idx][1];
+                            }
+
+                            for(int idx = 0; idx < 3; idx++)
+                            {
+                                self.toolSlots[idx].index = self.saveData.tableW[idx][0];
+                                self.toolSlots[idx].count = self.saveData.tableW[idx][1];
+                            }
+
+                            for(int idx = 0; idx < 3; idx++)
+                            {
+                                self.actorsE[idx].index = self.saveData.tableX[idx][0];
+                                self.actorsE[idx].count = self.saveData.tableX[idx][1];
+                            }
+
+                            // listSize sets how many actors are rebuilt; 0 leaves actors empty.
+                            // Each actor's images are loaded after its fields.
+                            actorCount = self.saveData.listSize;
+                            self.actors = new CombatStats[actorCount];
+                            for(int idx = 0; idx < actorCount; idx++)
+                                self.actors[idx] = new CombatStats();
+
+                            for(int idx = 0; idx < actorCount; idx++)
+                            {
+                                self.actors[idx].y = self.saveData.list[idx][0];
+                                self.actors[idx].level = self.saveData.list[idx][1];
+                                self.actors[idx].experience = self.saveData.list[idx][2];
+                                self.actors[idx].x = self.saveData.list[idx][3];
+                                self.actors[idx].direction = self.saveData.list[idx][4];
+                                self.loadActorImages(idx);
+                            }
+
+                        }
+					} catch (Exception ex) {
+						System.out.println((new StringBuffer("loadgame=")).append(ex).toString());
+					}
+                     
+                    // This runs whether or not the load succeeded.
+                    economy.loadState();
+                    // A restored map goes straight into play, restarting the music when sound is
+                    // on (soundOption 0). Otherwise the menu stays up with the place image, and
+                    // input is held by loadPending.
+                    if(mapId >= 0)
+                    {
+                        if(counter == 0)
+                        {
+                            effectManager.stop();
+                            effectManager.play(0);
+                        }
+                        effectFrames = null;
+                        gameState = 10;
+                    } else
+                    {
+                        try {
+							placeImage = ResourceLoader.instance.loadImage("/png/place.png");
+						} catch (Exception ex) {
+							System.out.println((new StringBuffer("place mainmenu=")).append(ex).toString());
+						}
+                        messageTimer = 6;
+                        loadPending = true;
+                    }
+                    break;
+
+                }
+                case 2: // '\002'
+                    loadIconImages();
+                    gameState = 8;
+                    break;
+
+                case 3: // '\003'
+                    loadIconImages();
+                    loadHelpImage();
+                    cursorY = 0;
+                    gameState = 12;
+                    break;
+
+                case 4: // '\004'
+                    {
+                    loadIconImages();
+                    GameCanvas self = this;
+                    try {
+						self.aboutImage = ResourceLoader.instance.loadImage("/png/about.png");
+					} catch (Exception ex) {
+						System.out.println("about");
+					}
+                    gameState = 7;
+                    break;
+                    }
+                case 5: // '\005'
+                    midlet.openUrl();
+                    break;
+                case 6: // '\006'
+                    shutdown();
+                    break;
+                }
+            // The fire handling above breaks rather than returns, so up and down are still read
+            // afterwards. The menu wraps through rows 0 to 6.
+            if(downHeld2)
+            {
+                menuIndex--;
+                if(menuIndex < 0)
+                    menuIndex = 6;
+            }
+            if(active)
+            {
+                menuIndex++;
+                if(menuIndex > 6)
+                {
+                    menuIndex = 0;
+                    return;
+                }
+            }
+            break;
+
+        case 5: // '\005'
+            // Any open system screen takes every key away from this screen.
+            if(cameraSpeedY > 0)
+                return;
+            if(poundKey)
+            {
+                // '#' does nothing while any menu or dialog is open, an action is queued, or phase
+                // is not 0.
+                if(phase != 0 || paused || shopMenuOpen || categoryMenuOpen || innMenuOpen || choiceDialogOpen || systemMenuOpen || actionQueued)
+                    break;
+                // On these three maps '#' opens system screen 1. Elsewhere it toggles flyState in
+                // special mode 1, or opens system screen 101.
+                if(mapId2 == 10 || mapId2 == 1 || mapId2 == 16) 
+                {
+                    cameraSpeedY = 1;
+                    loadSystemImage();
+                    return;
+                }
+                if(economy.mountFlag == 1) 
+                {
+                    // The first press creates and configures cameraTarget; the next press drops
+                    // it.
+                    if(cameraSpeedX == 0)
+                    {
+                        cameraSpeedX = 1;
+                        cameraTarget = new CartoonSprite(0, 0);
+                        try {
+							cameraTarget.loadCartoon(111, 0, 0);
+						} catch (Exception ex) {
+							System.out.println("niaoren");
+						}
+                        cameraTarget.configure(0, actors[0].x);
+                        return;
+                    } else
+                    {
+                        cameraSpeedX = 0;
+                        cameraTarget = null;
+                        return;
+                    }
+                } else
+                {
+                    cameraSpeedY = 101;
+                    loadSystemImage();
+                    return;
+                }
+            }
+            // Fire is handled for the first open layer only, in the order pause, system menu,
+            // shop, category menu, inn, choice dialog. With none open it tries an interaction.
+            if(fireKey)
+            {
+                if(phase == 0)
+                    if(paused || shopMenuOpen || categoryMenuOpen || innMenuOpen || choiceDialogOpen || systemMenuOpen)
+                    {
+                        if(paused)
+                            switch(pauseMenuIndex)
+                            {
+                            case 0: // '\0'
+                                loadWeaponNames();
+                                loadArmorNames();
+                                gameState = 15;
+                                return;
+
+                            case 1: // '\001'
+                                loadItemNames();
+                                loadItemDescs();
+                                loadStatePics();
+                                gameState = 18;
+                                return;
+
+                            case 2: // '\002'
+                                loadMagicNames();
+                                loadMagicDescs();
+                                loadStatePics();
+                                gameState = 19;
+                                return;
+
+                            case 3: // '\003'
+                                {
+                                GameCanvas self = this;
+                                // The task texts are wrapped to width 100 once here and released
+                                // on leaving the task screen.
+                                String mainTaskName = ResourceLoader.instance.loadText("/alltask/maintaskname.txt");
+                                self.labelsB = splitLines(self.canvasGraphics, mainTaskName, 0, 0, 100);
+                                String mainTask = ResourceLoader.instance.loadText("/alltask/maintask.txt");
+                                self.labelsA = splitLines(self.canvasGraphics, mainTask, 0, 0, 100);
+                                String fenTaskName = ResourceLoader.instance.loadText("/alltask/fentaskname.txt");
+                                self.labelsD = splitLines(self.canvasGraphics, fenTaskName, 0, 0, 100);
+                                String fenTask = ResourceLoader.instance.loadText("/alltask/fentask.txt");
+                                self.labelsC = splitLines(self.canvasGraphics, fenTask, 0, 0, 100);
+                                showSideTasks = false;
+                                gameState = 20;
+                                return;
+                                }
+                            case 4: // '\004'
+                                paused = false;
+                                systemMenuOpen = true;
+                                systemMenuIndex = 0;
+                                return;
+
+                            case 5: // '\005'
+                                paused = false;
+                                canAct = true;
+                                iconImages = null;
+                                tileImages = null;
+                                break;
+
+                            default:
+                                return;
+                            }
+                        else
+                        if(systemMenuOpen)
+                        {
+                            // While loadPending is set the system menu ignores fire, up and down,
+                            // and right soft cannot close it.
+                            if(loadPending)
+                                return;
+                            switch(systemMenuIndex)
+                            {
+                            // This only arms loadPending and restarts messageTimer. The
+                            // loadPending checks then hold input until it clears.
+                            case 0: // '\0'
+                                messageTimer = 0;
+                                loadPending = true;
+                                return;
+
+                            case 1: // '\001'
+                                loadIconImages();
+                                gameState = 8;
+                                return;
+
+                            case 2: // '\002'
+                                loadHelpImage();
+                                cursorY = 0;
+                                gameState = 12;
+                                return;
+
+                            case 3: // '\003'
+                                paused = false;
+                                systemMenuOpen = false;
+                                systemMenuIndex = 0;
+                                releaseImages3();
+                                // mapId -1 afterwards marks that no map is active.
+                                loadMainMenuImages();
+                                gameState = 3;
+                                mapId = -1;
+                                break;
+
+                            default:
+                                return;
+                            }
+                        } else
+                        if(shopMenuOpen)
+                        {
+                            // Event 11 offers buy, sell, crafting and leave, with buy and sell
+                            // going through the category menu. Event 10 offers buy, sell and
+                            // leave. The rightKey caps of 3 and 2 match these rows.
+                            switch(shopMenuIndex)
+                            {
+                            case 0: // '\0'
+                                if(eventIndex == 11)
+                                {
+                                    categoryMenuOpen = true;
+                                    equipCursor = 0;
+                                    shopMenuOpen = false;
+                                } else
+                                if(eventIndex == 10)
+                                {
+                                    prepareLists();
+                                    gameState = 22;
+                                    loadItemNames();
+                                    loadItemDescs();
+                                    String itemsText = ResourceLoader.instance.loadText("/wupin/items_buy.txt");
+                                    itemPrices = splitLines(canvasGraphics, itemsText, 0, 0, 100);
+                                    cursor = 0;
+                                }
+                                loadImages();
+                                return;
+
+                            case 1: // '\001'
+                                if(eventIndex == 11)
+                                {
+                                    categoryMenuOpen = true;
+                                    equipCursor = 0;
+                                    shopMenuOpen = false;
+                                } else
+                                if(eventIndex == 10)
+                                {
+                                    gameState = 23;
+                                    loadItemNames();
+                                    loadItemDescs();
+                                    String sellText = ResourceLoader.instance.loadText("/wupin/items_sell.txt");
+                                    itemPrices = splitLines(canvasGraphics, sellText, 0, 0, 100);
+                                    selected = 0;
+                                }
+                                loadImages();
+                                return;
+
+                            case 2: // '\002'
+                                if(eventIndex == 11)
+                                {
+                                    loadImages();
+                                    GameCanvas self = this;
+                                    String nameText = ResourceLoader.instance.loadText("/wupin/hecheng_name.txt");
+                                    self.recipeNames = splitLines(self.canvasGraphics, nameText, 0, 0, 100);
+                                    String recipeText = ResourceLoader.instance.loadText("/wupin/hecheng.txt");
+                                    self.recipeTexts = splitLines(self.canvasGraphics, recipeText, 0, 0, 100);
+                                    selectedRecipe = 0;
+                                    gameState = 24;
+                                    return;
+                                }
+                                if(eventIndex == 10)
+                                {
+                                    shopMenuOpen = false;
+                                    canAct = true;
+                                    popupImage = null;
+                                    return;
+                                }
+                                return;
+
+                            case 3: // '\003'
+                                shopMenuOpen = false;
+                                canAct = true;
+                                popupImage = null;
+                                break;
+
+                            default:
+                                return;
+                            }
+                        } else
+                        if(categoryMenuOpen)
+                        {
+                            switch(equipCursor)
+                            {
+                            case 0: // '\0'
+                                // shopMenuIndex still holds the shop row that opened this menu.
+                                // Row 0 leads to buying (state 22), any other to selling (state
+                                // 23).
+                                if(shopMenuIndex == 0)
+                                {
+                                    prepareLists();
+                                    gameState = 22;
+                                } else
+                                {
+                                    gameState = 23;
+                                }
+                                loadWeaponNames();
+                                loadWeaponDescriptions();
+                                loadShopItems();
+                                cursor = 0;
+                                selected = 0;
+                                return;
+
+                            case 1: // '\001'
+                                if(shopMenuIndex == 0)
+                                {
+                                    prepareLists();
+                                    gameState = 22;
+                                } else
+                                {
+                                    gameState = 23;
+                                }
+                                loadArmorNames();
+                                loadArmorDescriptions();
+                                loadShopItems();
+                                cursor = 0;
+                                selected = 0;
+                                return;
+
+                            case 2: // '\002'
+                                categoryMenuOpen = false;
+                                shopMenuOpen = true;
+                                iconImages = null;
+                                tileImages = null;
+                                break;
+
+                            default:
+                                return;
+                            }
+                        } else
+                        if(innMenuOpen)
+                        {
+                            // The inn acts only when no message is showing. Staying costs 10 gold:
+                            // 25 becomes 15, while 9 is refused and messageTimer is set to 1. It
+                            // refills columns 0 and 1 from columns 10 and 11 for the first
+                            // alertLevel heroes.
+                            if(messageTimer == 0)
+                            {
+                                if(pageIndex == 0)
+                                {
+                                    GameCanvas self = this;
+                                    if(gold - 10 < 0)
+                                    {
+                                        self.messageTimer = 1;
+                                        break;
+                                    }
+                                    self.gold -= 10;
+                                    self.messageTimer = 30;
+                                    for(int idx = 0; idx < self.alertLevel; idx++)
+                                    {
+                                        heroStats[idx][0] = heroStats[idx][10];
+                                        heroStats[idx][1] = heroStats[idx][11];
+                                    }
+
+                                    return;
+                                }
+                                innMenuOpen = false;
+                                canAct = true;
+                                popupImage = null;
+                                return;
+                            }
+                        } else
+                        if(choiceDialogOpen)
+                        {
+                            // Both flags are cleared first, so this press is consumed and
+                            // eventTriggered cannot start the interaction again.
+                            fireKey = false;
+                            eventTriggered = false;
+                            if(eventIndex == 22)
+                            {
+                                if(branchChoice == 0)
+                                {
+                                    loadItemNames();
+                                    loadItemDescs();
+                                    loadStatePics();
+                                    loadImages();
+                                    gameState = 18;
+                                    choiceFlag = false;
+                                } else
+                                if(branchChoice == 1)
+                                    initStory();
+                            } else
+                            {
+                                initStory();
+                            }
+                            choiceDialogOpen = false;
+                            return;
+                        }
+                    } else
+                    if(!actionQueued && findInteractTarget() && eventTriggered)
+                    {
+                        fireKey = false;
+                        eventTriggered = false;
+                        initStory();
+                        canAct = false;
+                        return;
+                    }
+                break;
+            }
+            // Pausing needs phase 0, no queued action and canAct. canAct stays false until the
+            // pause menu is left.
+            if(leftSoftKey)
+            {
+                if(phase == 0 && !actionQueued && canAct)
+                {
+                    paused = true;
+                    pauseMenuIndex = 0;
+                    canAct = false;
+                    loadImages();
+                    return;
+                }
+                break;
+            }
+            // Right soft closes the innermost layer: pause resumes, the system menu returns to
+            // pause, the shop closes, and the category menu returns to the shop. With nothing open
+            // it opens the economy screen (state 28) with ShopScreen.screenState 3.
+            if(rightSoftKey)
+            {
+                if(paused)
+                {
+                    paused = false;
+                    canAct = true;
+                    iconImages = null;
+                    tileImages = null;
+                    return;
+                }
+                if(systemMenuOpen)
+                {
+                    if(loadPending)
+                        return;
+                    systemMenuOpen = false;
+                    paused = true;
+                    systemMenuIndex = 0;
+                    return;
+                }
+                if(shopMenuOpen)
+                {
+                    shopMenuOpen = false;
+                    canAct = true;
+                    popupImage = null;
+                    return;
+                }
+                if(categoryMenuOpen)
+                {
+                    categoryMenuOpen = false;
+                    shopMenuOpen = true;
+                    return;
+                }
+                if(phase == 0 && !actionQueued && canAct)
+                {
+                    economy.selectedIndex = 0;
+                    loadIconImages();
+                    ShopScreen.screenState = 3;
+                    gameState = 28;
+                    return;
+                }
+                break;
+            }
+            // These cursors clamp rather than wrap: pause rows 0 to 5, system rows 0 to 3.
+            if(downHeld2)
+            {
+                if(paused)
+                {
+                    if(pauseMenuIndex > 0)
+                    {
+                        pauseMenuIndex--;
+                        return;
+                    }
+                    break;
+                }
+                if(systemMenuOpen)
+                {
+                    if(loadPending)
+                        return;
+                    if(systemMenuIndex > 0)
+                    {
+                        systemMenuIndex--;
+                        return;
+                    }
+                }
+                break;
+            }
+            if(active)
+            {
+                if(paused)
+                {
+                    if(pauseMenuIndex < 5)
+                    {
+                        pauseMenuIndex++;
+                        return;
+                    }
+                    break;
+                }
+                if(systemMenuOpen)
+                {
+                    if(loadPending)
+                        return;
+                    if(systemMenuIndex < 3)
+                    {
+                        systemMenuIndex++;
+                        return;
+                    }
+                }
+                break;
+            }
+            if(dialogReady)
+            {
+                if(shopMenuOpen)
+                {
+                    if(shopMenuIndex > 0)
+                    {
+                        shopMenuIndex--;
+                        return;
+                    }
+                    break;
+                }
+                if(categoryMenuOpen)
+                {
+                    if(equipCursor > 0)
+                    {
+                        equipCursor--;
+                        return;
+                    }
+                    break;
+                }
+                if(innMenuOpen)
+                {
+                    pageIndex = 0;
+                    return;
+                }
+                if(choiceDialogOpen)
+                {
+                    branchChoice = 0;
+                    return;
+                }
+                break;
+            }
+            if(actionPending3)
+            {
+                if(shopMenuOpen)
+                {
+                    // Any other event leaves the cap at 0, so the cursor cannot move.
+                    int extra = 0;
+                    if(eventIndex == 11)
+                        extra = 3;
+                    else
+                    if(eventIndex == 10)
+                        extra = 2;
+                    if(shopMenuIndex < extra)
+                    {
+                        shopMenuIndex++;
+                        return;
+                    }
+                    break;
+                }
+                if(categoryMenuOpen)
+                {
+                    if(equipCursor < 2)
+                    {
+                        equipCursor++;
+                        return;
+                    }
+                    break;
+                }
+                if(innMenuOpen)
+                {
+                    pageIndex = 1;
+                    return;
+                }
+                if(choiceDialogOpen)
+                    branchChoice = 1;
+            }
+            break;
+
+        case 6: // '\006'
+            if(rightSoftKey)
+            {
+                dialogScroll = 0;
+                cachedImage = null;
+                dialogLines = null;
+                dialogIndex = 0;
+                messageTimer = 0;
+                gameState = 4;
+                mapId2 = 10;
+                // Skipping the intro starts the chapter with mapId2 10, one of the maps where '#'
+                // opens system screen 1.
+                startChapter();
+                return;
+            }
+            break;
+
+        case 7: // '\007'
+            if(rightSoftKey)
+            {
+                aboutImage = null;
+                tileImages = null;
+                gameState = 3;
+                return;
+            }
+            break;
+
+        case 8: // '\b'
+            if(dialogReady)
+            {
+                counter = 0;
+                return;
+            }
+            if(actionPending3)
+            {
+                counter = 1;
+                return;
+            }
+            if(fireKey || leftSoftKey)
+            {
+                // soundOption 0 plays sound and 1 stops it. Right soft always turns it off.
+                if(counter == 0)
+                {
+                    effectManager.play(0);
+                    handleMenuReturn();
+                    return;
+                }
+                if(counter == 1)
+                {
+                    effectManager.stop();
+                    handleMenuReturn();
+                    return;
+                }
+            } else
+            if(rightSoftKey)
+            {
+                counter = 1;
+                handleMenuReturn();
+                return;
+            }
+            break;
+
+        case 12: // '\f'
+            if(rightSoftKey)
+            {
+                helpImage = null;
+                // The return target comes from systemMenuIndex: 2 means help was opened from the
+                // system menu and goes back to state 5, 0 means the main menu. Any other value
+                // makes right soft do nothing.
+                if(systemMenuIndex == 2)
+                {
+                    gameState = 5;
+                    return;
+                }
+                if(systemMenuIndex == 0)
+                {
+                    tileImages = null;
+                    gameState = 3;
+                    return;
+                }
+            }
+            break;
+
+        case 15: // '\017'
+            if(dialogReady)
+            {
+                if(activeTab > 0)
+                {
+                    activeTab--;
+                    statusPage = 0;
+                    return;
+                }
+                break;
+            }
+            if(actionPending3)
+            {
+                // Hero tabs run from 0 to alertLevel - 1.
+                if(activeTab < alertLevel - 1)
+                {
+                    activeTab++;
+                    statusPage = 0;
+                    return;
+                }
+                break;
+            }
+            if(downHeld2)
+            {
+                statusPage = 0;
+                return;
+            }
+            if(active)
+            {
+                statusPage = 1;
+                return;
+            }
+            if(rightSoftKey)
+            {
+                weaponNames = null;
+                armorNames = null;
+                gameState = 5;
+                return;
+            }
+            if(fireKey || leftSoftKey)
+            {
+                // Page 0 opens the weapon list, page 1 the armor list.
+                if(statusPage == 0)
+                {
+                    loadWeaponDescriptions();
+                    hasItems = false;
+                    gameState = 16;
+                    return;
+                }
+                loadArmorDescriptions();
+                gameState = 17;
+                return;
+            }
+            break;
+
+        case 16: // '\020'
+            if(rightSoftKey)
+            {
+                weaponCursor = 0;
+                descriptions = null;
+                gameState = 15;
+                return;
+            }
+            if(downHeld2)
+            {
+                if(weaponCursor > 0)
+                {
+                    weaponCursor--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                // The cursor ranges from 0 through weaponCount inclusive.
+                if(weaponCursor < weaponCount)
+                {
+                    weaponCursor++;
+                    return;
+                }
+                break;
+            }
+            if(leftSoftKey || fireKey)
+            {
+                // Selection waits for listReady, which is cleared on entry to this screen.
+                if(!hasItems)
+                    return;
+                equipSelectedItem();
+                return;
+            }
+            break;
+
+        case 17: // '\021'
+            if(rightSoftKey)
+            {
+                armorCursor = 0;
+                armorDescriptions = null;
+                gameState = 15;
+                return;
+            }
+            if(downHeld2)
+            {
+                if(armorCursor > 0)
+                {
+                    armorCursor--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                // The cursor ranges from 0 through armorCount inclusive.
+                if(armorCursor < armorCount)
+                {
+                    armorCursor++;
+                    return;
+                }
+                break;
+            }
+            // Only the left soft key equips armor; fire does nothing here.
+            if(leftSoftKey)
+            {
+                if(!hasItems)
+                    return;
+                equipSelectedItem();
+                return;
+            }
+            break;
+
+        case 18: // '\022'
+            // A showing message swallows every key on this screen.
+            if(messageTimer > 0)
+                return;
+            if(rightSoftKey)
+            {
+                if(itemTargetSelecting)
+                {
+                    itemTargetSelecting = false;
+                    return;
+                }
+                commandIndex = 0;
+                categoryDescriptions = null;
+                panelImages = null;
+                if(active2)
+                    gameState = 25;
+                else
+                    gameState = 5;
+                // Event 22 opened this screen from a choice dialog, so leaving it resumes the
+                // story.
+                if(eventIndex == 22)
+                {
+                    initStory();
+                    iconImages = null;
+                    return;
+                }
+                break;
+            }
+            if(downHeld2)
+            {
+                if(itemTargetSelecting)
+                {
+                    // Item 15 locks the target, so up and down are ignored while it is selected.
+                    if(actorsF[commandIndex].index == 15)
+                        return;
+                    if(targetIndex > 0)
+                    {
+                        targetIndex--;
+                        return;
+                    }
+                    break;
+                }
+                if(commandIndex > 0)
+                {
+                    commandIndex--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                if(itemTargetSelecting)
+                {
+                    if(actorsF[commandIndex].index == 15)
+                        return;
+                    if(targetIndex < alertLevel - 1)
+                    {
+                        targetIndex++;
+                        return;
+                    }
+                    break;
+                }
+                if(commandIndex < lastIndex)
+                {
+                    commandIndex++;
+                    return;
+                }
+                break;
+            }
+            if(leftSoftKey || fireKey)
+            {
+                if(!hasItems)
+                    return;
+                if(eventIndex == 22)
+                {
+                    // In the exchange opened by event 22, ids 33 to 38 trade through addItem and
+                    // ids 39 upward through addStockItem. Both offset the list position, not the
+                    // id: commandIndex 30 calls addItem(5) in the first branch or addStockItem(9)
+                    // in the second. Lower ids do nothing.
+                    if(actorsF[commandIndex].index > 32 && actorsF[commandIndex].index < 39)
+                    {
+                        addItem(commandIndex - 25);
+                        removeOne(actorsF[commandIndex].index);
+                        commandIndex = 0;
+                        choiceFlag = true;
+                        return;
+                    }
+                    if(actorsF[commandIndex].index > 38)
+                    {
+                        addStockItem(commandIndex - 21);
+                        removeOne(actorsF[commandIndex].index);
+                        commandIndex = 0;
+                        choiceFlag = true;
+                        return;
+                    }
+                    break;
+                }
+                // Items take two presses. The first runs runCommand(1) and, if no message
+                // appeared, opens hero targeting; the second runs runCommand(2). In battle a use
+                // that shows no message returns straight to the battle screen.
+                if(itemTargetSelecting)
+                {
+                    if(messageTimer == 0)
+                    {
+                        runCommand(2);
+                        itemTargetSelecting = false;
+                        if(active2 && messageTimer == 0)
+                        {
+                            update();
+                            battleMenuOpen = false;
+                            gameState = 25;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                runCommand(1);
+                if(messageTimer == 0)
+                {
+                    itemTargetSelecting = true;
+                    targetIndex = 0;
+                }
+                // these items need no target hero
+                if(actorsF[commandIndex].index == 15 || actorsF[commandIndex].index == 5 || actorsF[commandIndex].index == 6 || actorsF[commandIndex].index == 7 || actorsF[commandIndex].index == 13 || actorsF[commandIndex].index == 14)
+                {
+                    targetIndex = -1;
+                    return;
+                }
+                break;
+            }
+            break;
+
+        case 19: // '\023'
+            if(messageTimer > 0)
+                return;
+            if(rightSoftKey)
+            {
+                if(skillTargetSelecting)
+                {
+                    skillTargetSelecting = false;
+                    return;
+                }
+                // Outside battle this returns to the map; in battle it reopens the battle menu.
+                releaseResources();
+                if(active2)
+                {
+                    gameState = 25;
+                    battleMenuOpen = true;
+                    return;
+                } else
+                {
+                    gameState = 5;
+                    return;
+                }
+            }
+            if(downHeld2)
+            {
+                if(skillTargetSelecting)
+                {
+                    if(smokeY > 0)
+                    {
+                        smokeY--;
+                        return;
+                    }
+                    break;
+                }
+                if(cursorIndex > 0)
+                {
+                    cursorIndex--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                if(skillTargetSelecting)
+                {
+                    if(smokeY < alertLevel - 1)
+                    {
+                        smokeY++;
+                        return;
+                    }
+                    break;
+                }
+                // The cursor ranges from 0 through itemCount inclusive.
+                if(cursorIndex < itemCount)
+                {
+                    cursorIndex++;
+                    return;
+                }
+                break;
+            }
+            if(!leftSoftKey && !fireKey)
+            {
+                if(dialogReady)
+                {
+                    if(active2)
+                        return;
+                    if(!skillTargetSelecting && activeTab > 0)
+                    {
+                        activeTab--;
+                        cursorIndex = 0;
+                        return;
+                    }
+                    break;
+                }
+                if(actionPending3)
+                {
+                    if(active2)
+                        return;
+                    if(!skillTargetSelecting && activeTab < alertLevel - 1)
+                    {
+                        activeTab++;
+                        cursorIndex = 0;
+                        return;
+                    }
+                }
+                break;
+            }
+            // Outside battle skills take two presses, like items: useItem(1), then a target, then
+            // useItem(2).
+            if(skillTargetSelecting)
+            {
+                if(messageTimer == 0)
+                {
+                    useItem(2);
+                    skillTargetSelecting = false;
+                    return;
+                }
+                break;
+            }
+            if(active2)
+            {
+                GameCanvas self = this;
+                switch(activeTab)
+                {
+                case 0: // '\0'
+                    // In battle the tab is the acting hero, whose column 1 must cover the skill
+                    // cost. A shortfall shows message 3 instead.
+                    if(heroStats[0][1] >= self.calculator.getCost(self.effectSlots[self.cursorIndex].target, self.effectSlots[self.cursorIndex].hitPoints))
+                    {
+                        self.selectStage(self.effectSlots[self.cursorIndex].target);
+                        break;
+                    }
+                    self.messageTimer = 1;
+                    self.messageType = 3;
+                    break;
+
+                case 1: // '\001'
+                    if(heroStats[1][1] >= self.calculator.getCost(self.effectEntities[self.cursorIndex].target, self.effectEntities[self.cursorIndex].hitPoints))
+                    {
+                        self.selectStage(self.effectEntities[self.cursorIndex].target);
+                        break;
+                    }
+                    self.messageTimer = 1;
+                    self.messageType = 3;
+                    break;
+
+                case 2: // '\002'
+                    if(heroStats[2][1] >= self.calculator.getCost(self.bulletEntities[self.cursorIndex].target, self.bulletEntities[self.cursorIndex].hitPoints))
+                    {
+                        self.selectStage(self.bulletEntities[self.cursorIndex].target);
+                        break;
+                    }
+                    self.messageTimer = 1;
+                    self.messageType = 3;
+                    break;
+
+                default:
+                    return;
+                }
+                return;
+            }
+            useItem(1);
+            if(messageTimer == 0)
+            {
+                skillTargetSelecting = true;
+                smokeY = 0;
+                return;
+            }
+            break;
+
+        case 20: // '\024'
+            if(dialogReady)
+            {
+                showSideTasks = false;
+                return;
+            }
+            if(actionPending3)
+            {
+                taskCursor = 0;
+                showSideTasks = true;
+                return;
+            }
+            if(rightSoftKey)
+            {
+                labelsA = null;
+                labelsB = null;
+                labelsC = null;
+                labelsD = null;
+                gameState = 5;
+                return;
+            }
+            if(downHeld2)
+            {
+                // The side list cursor stays within 0 to taskCount - 1; the main list has no
+                // cursor.
+                if(showSideTasks && taskCursor > 0)
+                {
+                    taskCursor--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                if(showSideTasks && taskCursor < taskCount - 1)
+                {
+                    taskCursor++;
+                    return;
+                }
+                break;
+            }
+            break;
+
+        case 22: // '\026'
+            {
+            if(rightSoftKey)
+            {
+                // notEnoughGold locks this screen: leaving, moving and buying are all ignored
+                // while it is set. Nothing in this method clears it.
+                if(!notEnoughGold)
+                {
+                    descriptions = null;
+                    weaponNames = null;
+                    armorNames = null;
+                    armorDescriptions = null;
+                    itemNames = null;
+                    categoryDescriptions = null;
+                    gameState = 5;
+                    return;
+                }
+                break;
+            }
+            if(downHeld2)
+            {
+                if(cursor > 0 && !notEnoughGold)
+                {
+                    cursor--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                if(cursor < listLength - 1 && !notEnoughGold)
+                {
+                    cursor++;
+                    return;
+                }
+                break;
+            }
+            // && binds tighter than ||, so this leaves unless fire or the left soft key is down
+            // and no gold shortage is flagged.
+            if(!fireKey && !leftSoftKey || notEnoughGold)
+                break;
+            GameCanvas self = this;
+            if(eventIndex == 11)
+            {
+                // The price text is looked up by item id, parsed and divided by economy.skillFlag,
+                // so "300" with a skillFlag of 2 costs 150. A non-numeric entry throws
+                // NumberFormatException.
+                if(self.gold - Integer.parseInt(self.itemPrices[self.damageValues[self.cursor]]) / self.economy.skillFlag < 0)
+                {
+                    self.notEnoughGold = true;
+                    break;
+                }
+                self.gold -= Integer.parseInt(self.itemPrices[self.damageValues[self.cursor]]) / self.economy.skillFlag;
+                // Here category 0 buys through addItem and any other category through
+                // addSpecialItem.
+                if(self.equipCursor == 0)
+                    self.addItem(self.damageValues[self.cursor]);
+                else
+                    self.addSpecialItem(self.damageValues[self.cursor]);
+                break;
+            } else
+            if(self.eventIndex == 10)
+            {
+                if(self.gold - Integer.parseInt(self.itemPrices[self.shopStock[self.cursor]]) / self.economy.skillFlag < 0)
+                {
+                    self.notEnoughGold = true;
+                    break;
+                }
+                self.gold -= Integer.parseInt(self.itemPrices[self.shopStock[self.cursor]]) / self.economy.skillFlag;
+                self.addStockItem(self.shopStock[self.cursor]);
+            }
+            return;
+            }
+
+        case 23: // '\027'
+            if(rightSoftKey)
+            {
+                descriptions = null;
+                weaponNames = null;
+                armorNames = null;
+                armorDescriptions = null;
+                itemNames = null;
+                categoryDescriptions = null;
+                gameState = 5;
+                return;
+            }
+            if(downHeld2)
+            {
+                if(selected > 0)
+                {
+                    selected--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                if(selected < listLength - 1)
+                {
+                    selected++;
+                    return;
+                }
+                break;
+            }
+            if(fireKey || leftSoftKey)
+            {
+                if(!hasItems)
+                    return;
+                sellSelected();
+                return;
+            }
+            break;
+
+        case 24: // '\030'
+            if(rightSoftKey)
+            {
+                recipeNames = null;
+                recipeTexts = null;
+                gameState = 5;
+                return;
+            }
+            if(downHeld2)
+            {
+                if(selectedRecipe > 0)
+                {
+                    selectedRecipe--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                // recipeNames must already be loaded, as it is when this screen is opened from the
+                // shop.
+                if(selectedRecipe < recipeNames.length - 1)
+                {
+                    selectedRecipe++;
+                    return;
+                }
+                break;
+            }
+            // Crafting waits for any showing message to clear.
+            if((fireKey || leftSoftKey) && messageTimer == 0)
+                tryCraft();
+            break;
+
+        case 25: // '\031'
+            // While an escape result is set, or battleState is 0, every key is ignored.
+            if(escapeState > 0)
+                return;
+            if(bannerIndex == 0)
+                return;
+            // battle won: step through the reward screens
+            if(rewardStep >= 1)
+            {
+                if(fireKey)
+                {
+                	int choice;
+                	int idx;
+                    switch(rewardStep)
+                    {
+                    case 2: // '\002'
+                        // The gold reward is the summed health times (commandFlags[1] + 1), halved
+                        // with integer division. A sum of 40 gives 20 with the flag at 0 and 40
+                        // with it at 1.
+                        gold += sumHealth() * (commandFlags[1] + 1) / 2;
+                        for(idx = 0; idx < 2; idx++)
+                            itemRewards[idx] = -1;
+
+                        // When the first roll gives 0, the item step follows. A second roll of 0
+                        // grants one item and 1 grants two different ones. Any other first roll
+                        // skips step 3 by jumping straight to 4.
+                        if((choice = nextRandom() % 2) == 0)
+                        {
+                            rewardStep++;
+                            int count;
+                            if((count = nextRandom() % 2) == 0)
+                            {
+                                itemRewards[0] = pickRandomEntry();
+                            } else
+                            if(count == 1)
+                            {
+                                itemRewards[0] = pickRandomEntry();
+                                // This re-rolls until the two rewards differ. pickRandomEntry must
+                                // be able to return at least two distinct values or this never
+                                // ends.
+                                do
+                                    itemRewards[1] = pickRandomEntry();
+                                while(itemRewards[1] == itemRewards[0]);
+                            }
+                            loadItemNames();
+                            return;
+                        }
+                        rewardStep += 2;
+                        return;
+
+                    case 3: // '\003'
+                        // -1 marks an empty reward. The entries are reset afterwards so they
+                        // cannot be granted twice.
+                        for(idx = 0; idx < 2; idx++)
+                            if(itemRewards[idx] > -1)
+                                addStockItem(itemRewards[idx]);
+
+                        for(idx = 0; idx < itemRewards.length; idx++)
+                            itemRewards[idx] = -1;
+
+                        rewardStep++;
+                        itemNames = null;
+                        return;
+
+                    case 4: // '\004'
+                        for(idx = 0; idx < alertLevel; idx++)
+                            if(heroStats[idx][0] != 0 || rgbStart[idx] == 1)
+                            {
+                                // Experience is (e * (commandFlags[0] + 1) + e * commandFlags[2] /
+                                // 10) * rateMultiplier, where e = calcExp(level). With e = 50,
+                                // flags 1 and 3 and a multiplier of 1, that is 100 + 15 = 115.
+                                // Heroes with column 0 at zero gain only when their assistFlags
+                                // entry is 1.
+                                heroStats[idx][6] += (calcExp(heroStats[idx][7]) * (commandFlags[0] + 1) + (calcExp(heroStats[idx][7]) * commandFlags[2]) / 10) * economy.rateMultiplier;
+                                // One hero reaching its column 12 threshold is enough to send the
+                                // whole party through the level-up step.
+                                if(heroStats[idx][6] >= heroStats[idx][12])
+                                    rewardStep = 5;
+                            }
+
+                        // This cleanup (unloadFight, processPendingAction, dropping rewardImage,
+                        // rewardStep back to 0) ends the reward sequence. The same steps appear at
+                        // steps 5 and 6, and the copies must stay alike.
+                        if(rewardStep != 5)
+                        {
+                            unloadFight();
+                            processPendingAction();
+                            hintImage = null;
+                            rewardStep = 0;
+                            return;
+                        }
+                        break;
+
+                    case 5: // '\005'
+                        for(idx = 0; idx < alertLevel; idx++)
+                            if(heroStats[idx][6] >= heroStats[idx][12])
+                            {
+                                // Experience above the threshold is dropped, so a hero gains at
+                                // most one level per battle.
+                                heroStats[idx][6] = 0;
+                                heroStats[idx][12] = addThirtyPercent(heroStats[idx][12]);
+                                heroStats[idx][7]++;
+                                initLevelStats(idx);
+                                recordLevel(idx, heroStats[idx][7]);
+                            }
+
+                        // The break leaves only this loop. One nonzero cleared level is enough to
+                        // show the skill step.
+                        for(idx = 0; idx < 3; idx++)
+                            if(clearedLevels[idx] > 0)
+                            {
+                                rewardStep = 6;
+                                loadMagicNames();
+                                break;
+                            }
+
+                        if(rewardStep != 6)
+                        {
+                            unloadFight();
+                            processPendingAction();
+                            hintImage = null;
+                            rewardStep = 0;
+                            return;
+                        }
+                        break;
+
+                    case 6: // '\006'
+                        itemNames2 = null;
+                        for(idx = 0; idx < 3; idx++)
+                            if(clearedLevels[idx] > 0)
+                            {
+                                // Values 1 to 6 go to effectSlots, 7 to 12 to effectEntities and
+                                // 13 upward to bulletEntities. These are the tables the skill
+                                // screen shows as tabs 0, 1 and 2. Each value lands in the first
+                                // slot whose itemId is -1, and is dropped if none is free.
+                                if(clearedLevels[idx] < 7)
+                                {
+                                    for(int slot = 0; slot < effectSlots.length; slot++)
+                                        if(effectSlots[slot].target == -1)
+                                        {
+                                            effectSlots[slot].target = clearedLevels[idx];
+                                            break;
+                                        }
+
+                                } else
+                                if(clearedLevels[idx] < 13)
+                                {
+                                    for(int slot = 0; slot < effectEntities.length; slot++)
+                                        if(effectEntities[slot].target == -1)
+                                        {
+                                            effectEntities[slot].target = clearedLevels[idx];
+                                            break;
+                                        }
+
+                                } else
+                                {
+                                    for(int slot = 0; slot < bulletEntities.length; slot++)
+                                        if(bulletEntities[slot].target == -1)
+                                        {
+                                            bulletEntities[slot].target = clearedLevels[idx];
+                                            break;
+                                        }
+
+                                }
+                            }
+
+                        // Clearing all three entries keeps the next battle from granting them
+                        // again.
+                        for(idx = 0; idx < 3; idx++)
+                            clearedLevels[idx] = 0;
+
+                        unloadFight();
+                        processPendingAction();
+                        hintImage = null;
+                        rewardStep = 0;
+                        break;
+
+                    default:
+                        return;
+                    }
+                }
+                return;
+            }
+            // The key branches nest by direction. Up and right reach the block just below, and
+            // left and down reach the block after it. So up and right step the battle menu and the
+            // enemy target backwards, while left and down step them forwards. Only fire and the
+            // soft keys pass both tests.
+            if(!dialogReady && !active)
+            {
+                if(!actionPending3 && !downHeld2)
+                {
+                    if(fireKey)
+                    {
+                        if(cartoonFound)
+                        {
+                            if(battleMenuIndex == 1)
+                            {
+                                // Skill 9 can move onto any hero, but firing it at a hero whose
+                                // column 0 is nonzero is refused. Every other skill only reaches
+                                // heroes with nonzero column 0.
+                                if(heroStats[activeRow][0] != 0 && effectEntities[cursorIndex].target == 9)
+                                    return;
+                                battleMenuIndex = 0;
+                                messageTimer = 1;
+                                performAttack();
+                                bossTriggered = 1;
+                                cartoonFound = false;
+                                return;
+                            }
+                            battleMenuOpen = true;
+                            battleMenuIndex = 0;
+                            cartoonFound = false;
+                            return;
+                        }
+                        if(allMeReady)
+                        {
+                            messageTimer = 1;
+                            allMeReady = false;
+                            chooseSkill();
+                            GameCanvas self = this;
+                            // A matching guess plays the skill animation for skillChoice + 6. A
+                            // miss plays frame 52 and shows the label beside the user. For
+                            // skillUser 1 the label sits at gradientEnd[2] + 15 = 210 and
+                            // gradientEnd[3] - 50 = 168.
+                            if(attackType == self.enemySkillSel)
+                            {
+                                self.cartoonSprites[self.chosenIndex].configure(-1, lookupIndex(self.chosenIndex + 11, self.enemySkillSel + 6));
+                                break;
+                            }
+                            self.cartoonSprites[self.chosenIndex].configure(-1, lookupIndex(self.chosenIndex + 11, 52));
+                            bossTriggered = 1;
+                            self.attackPhase = 1;
+                            self.labelX = gradientEnd[self.chosenIndex + self.chosenIndex] + 15;
+                            self.labelY = gradientEnd[self.chosenIndex + self.chosenIndex + 1] - 50;
+                            return;
+                        }
+                        if(battleMenuOpen)
+                        {
+                            switch(battleMenuIndex)
+                            {
+                            case 0: // '\0'
+                                battleMenuOpen = false;
+                                targetSelecting = true;
+                                bandCount = 0;
+                                // Targeting starts at enemy 0 and walks backwards, wrapping to
+                                // enemySlotCount - 1, past every enemy whose health is 0. At least
+                                // one enemy must have nonzero health or this loop never ends.
+                                while(enemies[bandCount].y == 0) 
+                                    if(--bandCount < 0)
+                                        bandCount = enemyCount - 1;
+                                return;
+
+                            case 1: // '\001'
+                                loadImages();
+                                loadMagicNames();
+                                loadMagicDescs();
+                                loadStatePics();
+                                gameState = 19;
+                                // The skill screen opens on the acting hero's tab. Left and right
+                                // are ignored in battle, so the tab cannot change.
+                                activeTab = activeRow;
+                                cursorIndex = 0;
+                                battleMenuOpen = false;
+                                return;
+
+                            case 2: // '\002'
+                                loadImages();
+                                loadItemNames();
+                                loadItemDescs();
+                                loadStatePics();
+                                gameState = 18;
+                                return;
+
+                            case 3: // '\003'
+                                if(actionPending2)
+                                {
+                                    escapeState = 2;
+                                    battleMenuOpen = false;
+                                    return;
+                                }
+                                // When actionPending2 is set the result is always 2. Otherwise
+                                // rolls of 0 or 1 out of four give 2 and the rest give 1. The
+                                // battle menu closes either way.
+                                if(nextRandom() % 4 <= 1)
+                                {
+                                    escapeState = 2;
+                                    battleMenuOpen = false;
+                                    return;
+                                }
+                                escapeState = 1;
+                                battleMenuOpen = false;
+                                return;
+
+                            case 4: // '\004'
+                                loadItemNames();
+                                loadItemDescs();
+                                cursor = 0;
+                                loadImages();
+                                // The battle shop stocks eight ids, 5 to 9 then 13 to 15. These
+                                // match the eight basePrices entries indexed by the same cursor.
+                                shopStock = new int[8];
+                                for(int idx = 0; idx < 5; idx++)
+                                    shopStock[idx] = idx + 5;
+
+                                for(int idx = 0; idx < 3; idx++)
+                                    shopStock[idx + 5] = idx + 13;
+
+                                gameState = 29;
+                                break;
+
+                            default:
+                                return;
+                            }
+                            return;
+                        }
+                        if(targetSelecting)
+                        {
+                            if(battleMenuIndex == 0)
+                            {
+                                targetSelecting = false;
+                                attackMenuOpen = true;
+                                attackType = 0;
+                                return;
+                            }
+                            if(battleMenuIndex == 1)
+                            {
+                                messageTimer = 1;
+                                performAttack();
+                                attackType = -1;
+                                chooseAttack();
+                                targetSelecting = false;
+                                return;
+                            }
+                            return;
+                        }
+                        if(attackMenuOpen)
+                        {
+                            attackMenuOpen = false;
+                            messageTimer = 1;
+                            damageRoll = 0;
+                            GameCanvas self = this;
+                            // The attacker is moved onto the chosen enemy's slot before its
+                            // animation is set. Damage is computed and the next attack chosen
+                            // afterwards.
+                            cartoonSprites[activeRow].x = bounds[bandCount + bandCount];
+                            self.cartoonSprites[activeRow].y = bounds[bandCount + bandCount + 1];
+                            self.cartoonSprites[activeRow].configure(-1, lookupIndex(activeRow + 11, self.attackType + 2));
+                            self.computeAttackDamage(activeRow, 1, 0, 0);
+                            chooseAttack();
+                            return;
+                        }
+                        break;
+                    }
+                    if(rightSoftKey)
+                    {
+                        if(battleMenuOpen)
+                        {
+                            battleMenuOpen = false;
+                            update();
+                            return;
+                        }
+                        if(targetSelecting)
+                        {
+                            if(battleMenuIndex == 0)
+                            {
+                                battleMenuOpen = true;
+                                targetSelecting = false;
+                                return;
+                            }
+                            if(battleMenuIndex == 1)
+                            {
+                                targetSelecting = false;
+                                loadImages();
+                                loadMagicNames();
+                                loadMagicDescs();
+                                loadStatePics();
+                                gameState = 19;
+                                return;
+                            }
+                            return;
+                        }
+                        if(attackMenuOpen)
+                        {
+                            targetSelecting = true;
+                            attackMenuOpen = false;
+                            return;
+                        }
+                        if(cartoonFound && battleMenuIndex == 1)
+                        {
+                            cartoonFound = false;
+                            targetSelecting = false;
+                            loadImages();
+                            loadMagicNames();
+                            loadMagicDescs();
+                            loadStatePics();
+                            gameState = 19;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if(battleMenuOpen)
+                {
+                    battleMenuIndex--;
+                    if(battleMenuIndex < 0)
+                    {
+                        battleMenuIndex = 4;
+                        return;
+                    }
+                    break;
+                }
+                if(targetSelecting)
+                {
+                    // Same stepping rule as when targeting opens: one slot back with wraparound,
+                    // then onward past zero-health enemies. A living enemy must exist.
+                    if(--bandCount < 0)
+                        bandCount = enemyCount - 1;
+                    while(enemies[bandCount].y == 0) 
+                        if(--bandCount < 0)
+                            bandCount = enemyCount - 1;
+                    return;
+                }
+                if(attackMenuOpen)
+                {
+                    // Up also reaches this block, so the rightKey test keeps up from moving the
+                    // attack choice. The choice stays within 0 to 3.
+                    if(actionPending3 && attackType < 3)
+                    {
+                        attackType++;
+                        return;
+                    }
+                    break;
+                }
+                if(allMeReady)
+                {
+                    // As with the attack choice, only rightKey moves the skill choice here, and it
+                    // stays within 0 to 3.
+                    if(actionPending3 && enemySkillSel < 3)
+                    {
+                        enemySkillSel++;
+                        return;
+                    }
+                    break;
+                }
+                if(cartoonFound && battleMenuIndex == 1)
+                {
+                    // Hero targeting for a skill wraps through 0 to alertLevel - 1. Unless the
+                    // selected skill's itemId is 9, heroes whose column 0 is zero are skipped, so
+                    // one with nonzero column 0 must exist.
+                    if(--activeRow < 0)
+                        activeRow = alertLevel - 1;
+                    if(effectEntities[cursorIndex].target != 9)
+                    {
+                        while(heroStats[activeRow][0] == 0)
+                            if(--activeRow < 0)
+                                activeRow = alertLevel - 1;
+                        return;
+                    }
+                }
+                break;
+            }
+            if(battleMenuOpen)
+            {
+                battleMenuIndex++;
+                if(battleMenuIndex > 4)
+                {
+                    battleMenuIndex = 0;
+                    return;
+                }
+                break;
+            }
+            if(targetSelecting)
+            {
+                // Forward twin of the backward step. Past the last slot it wraps to 0, and
+                // zero-health enemies are skipped.
+                if(++bandCount > enemyCount - 1)
+                    bandCount = 0;
+                while(enemies[bandCount].y == 0) 
+                    if(++bandCount > enemyCount - 1)
+                        bandCount = 0;
+                return;
+            }
+            if(attackMenuOpen)
+            {
+                if(dialogReady && attackType > 0)
+                {
+                    attackType--;
+                    return;
+                }
+                break;
+            }
+            if(allMeReady)
+            {
+                if(dialogReady && enemySkillSel > 0)
+                {
+                    enemySkillSel--;
+                    return;
+                }
+                break;
+            }
+            if(cartoonFound && battleMenuIndex == 1)
+            {
+                if(++activeRow > alertLevel - 1)
+                    activeRow = 0;
+                if(effectEntities[cursorIndex].target != 9)
+                {
+                    while(heroStats[activeRow][0] == 0)
+                        if(++activeRow > alertLevel - 1)
+                            activeRow = 0;
+                    return;
+                }
+            }
+            break;
+
+        case 27: // '\033'
+            // Start-up sound prompt: left soft turns sound on and starts it, right soft leaves it
+            // off. Both go to state 2.
+            if(leftSoftKey)
+            {
+                counter = 0;
+                effectManager.play(0);
+                gameState = 2;
+                return;
+            }
+            if(rightSoftKey)
+            {
+                counter = 1;
+                gameState = 2;
+                return;
+            }
+            break;
+
+        case 28: // '\034'
+            // The economy screen takes every key while it is open.
+            economy.handleKey();
+            return;
+
+        case 29: // '\035'
+            {
+            if(rightSoftKey)
+            {
+                if(!notEnoughGold)
+                {
+                    itemNames = null;
+                    categoryDescriptions = null;
+                    gameState = 25;
+                    return;
+                }
+                break;
+            }
+            if(downHeld2)
+            {
+                if(cursor > 0 && !notEnoughGold)
+                {
+                    cursor--;
+                    return;
+                }
+                break;
+            }
+            if(active)
+            {
+                // The cursor stays within 0 to 7, the eight stocked entries.
+                if(cursor < 7 && !notEnoughGold)
+                {
+                    cursor++;
+                    return;
+                }
+                break;
+            }
+            if(!fireKey && !leftSoftKey || notEnoughGold)
+                break;
+            GameCanvas self = this;
+            // The price is checked and charged with integer division. With 600 gold and a price of
+            // 625 the purchase is refused and notEnoughGold locks the screen.
+            if(gold - self.basePrices[self.cursor] / self.economy.skillFlag < 0)
+            {
+                self.notEnoughGold = true;
+                break;
+            }
+            self.gold -= self.basePrices[self.cursor] / self.economy.skillFlag;
+            self.addStockItem(self.shopStock[self.cursor]);
+            return;
+            }
+
+        case 30: // '\036'
+            if(leftSoftKey)
+            {
+                midlet.openUrl();
+                return;
+            }
+            if(rightSoftKey)
+            {
+                tileImages = null;
+                gameState = 3;
+                return;
+            }
+            break;
+        }
+        return;
+    }
+
+    /**
+     * Releasing any key clears every key flag, so holding two keys and releasing one also drops
+     * the other.
+     */
+    protected final void keyReleased(int keyCode) {
+        this.actionPending3 = false;
+        this.dialogReady = false;
+        this.active = false;
+        this.downHeld2 = false;
+        this.rightSoftKey = false;
+        this.leftSoftKey = false;
+        this.poundKey = false;
+        this.fireKey = false;
+    }
+
+    /**
+     * Only place 10 (shop stock) and place 11 (quest list) in towns 10, 15 and 16 are filled. Any
+     * other town or place leaves shopStock and questList as they were. questVariant 0 selects the
+     * first quest list, and any other value the second.
+     */
+    private void prepareLists() {
+        switch (this.mapId2) {
+            case 10:
+                switch (this.eventIndex) {
+                    case 10:
+                        this.shopStock = new int[7];
+                        this.shopStock[0] = 0;
+                        this.shopStock[1] = 3;
+                        this.shopStock[2] = 10;
+                        this.shopStock[3] = 17;
+                        this.shopStock[4] = 23;
+                        this.shopStock[5] = 27;
+                        this.shopStock[6] = 31;
+                        return;
+                    case 11:
+                        if (this.equipCursor == 0) {
+                            this.damageValues = new int[1];
+                            this.damageValues[0] = 0;
+                            return;
+                        } else {
+                            this.damageValues = new int[2];
+                            this.damageValues[0] = 0;
+                            this.damageValues[1] = 1;
+                            return;
+                        }
+                }
+                return;
+            case 15:
+                switch (this.eventIndex) {
+                    case 10:
+                        this.shopStock = new int[14];
+                        this.shopStock[0] = 0;
+                        this.shopStock[1] = 1;
+                        this.shopStock[2] = 3;
+                        this.shopStock[3] = 8;
+                        this.shopStock[4] = 16;
+                        this.shopStock[5] = 17;
+                        this.shopStock[6] = 18;
+                        this.shopStock[7] = 23;
+                        this.shopStock[8] = 24;
+                        this.shopStock[9] = 25;
+                        this.shopStock[10] = 27;
+                        this.shopStock[11] = 29;
+                        this.shopStock[12] = 30;
+                        this.shopStock[13] = 31;
+                        return;
+                    case 11:
+                        if (this.equipCursor == 0) {
+                            this.damageValues = new int[2];
+                            this.damageValues[0] = 1;
+                            this.damageValues[1] = 3;
+                            return;
+                        } else {
+                            this.damageValues = new int[1];
+                            this.damageValues[0] = 2;
+                            return;
+                        }
+                }
+                return;
+            case 16:
+                switch (this.eventIndex) {
+                    case 10:
+                        this.shopStock = new int[19];
+                        this.shopStock[0] = 0;
+                        this.shopStock[1] = 1;
+                        this.shopStock[2] = 3;
+                        this.shopStock[3] = 8;
+                        this.shopStock[4] = 17;
+                        this.shopStock[5] = 18;
+                        this.shopStock[6] = 19;
+                        this.shopStock[7] = 20;
+                        this.shopStock[8] = 21;
+                        this.shopStock[9] = 22;
+                        this.shopStock[10] = 23;
+                        this.shopStock[11] = 24;
+                        this.shopStock[12] = 25;
+                        this.shopStock[13] = 26;
+                        this.shopStock[14] = 27;
+                        this.shopStock[15] = 28;
+                        this.shopStock[16] = 29;
+                        this.shopStock[17] = 30;
+                        this.shopStock[18] = 31;
+                        return;
+                    case 11:
+                        if (this.equipCursor == 0) {
+                            this.damageValues = new int[3];
+                            this.damageValues[0] = 4;
+                            this.damageValues[1] = 5;
+                            this.damageValues[2] = 6;
+                            return;
+                        } else {
+                            this.damageValues = new int[1];
+                            this.damageValues[0] = 3;
+                            return;
+                        }
+                    default:
+                        return;
+                }
+        }
+    }
+
+    /**
+     * Repaints about every 50 ms, roughly 20 frames per second, and never stops. An interrupt is
+     * printed and the loop carries on.
+     */
+    public final void run() {
+        while (true) {
+            try {
+                Thread.sleep(50L);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            repaint();
+        }
+    }
+
+    // Returns the index after which the line should be broken, or 0 if the whole text fits.
+    private static int lineBreakIndex(String text, Font font, int maxWidth, int breakMode) {
+        int width = 0;
+        try {
+            for (int index = 0; index < text.length(); index++) {
+                char c;
+                // The newline or '#' is included before the returned index, so the caller can
+                // strip it. Width is not counted for it.
+                if ((c = text.charAt(index)) == '\n' || c == '#') return index + 1;
+                width += font.charWidth(c);
+                switch (breakMode) {
+                    case 0:
+                        // Returns the index of the first character that does not fit, so that
+                        // character starts the next line. Width breaks happen only in breakMode 0
+                        // with maxWidth above 0; otherwise only '\n' and '#' break. A first
+                        // character wider than maxWidth returns 0, the same as the whole text
+                        // fitting.
+                        if (maxWidth > 0 && width > maxWidth) return index;
+                        break;
+                }
+            }
+        } catch (Exception exception) {
+            System.out.println(new StringBuffer("change line exception = ").append(exception).toString());
+            exception.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Splits text into at most maxLines lines at '\n', '#' or the width limit. For "ab#cd" with
+     * room to spare, the result is {"ab", "cd"}. The text after the last break always becomes the
+     * final line, even when empty, so a trailing '#' adds an empty line. Returns null when more
+     * than maxLines lines are needed or any step throws.
+     */
+    private static String[] splitLines(Graphics graphics, String text, int maxWidth, int unused, int maxLines) {
+        int count = 0;
+        String[] lines = new String[maxLines];
+        int breakIndex = 0;
+        String[] result = null;
+        try {
+            while ((breakIndex = lineBreakIndex(text, graphics.getFont(), maxWidth, 0)) != 0) {
+                // A '#' break drops only the '#'. A '\n' break drops the newline and the character
+                // before it.
+                if (text.charAt(breakIndex - 1) != '\n' && text.charAt(breakIndex - 1) != '#') lines[count] = text.substring(0, breakIndex);
+                else if (text.charAt(breakIndex - 1) == '\n') lines[count] = text.substring(0, breakIndex - 2);
+                else lines[count] = text.substring(0, breakIndex - 1);
+                text = text.substring(breakIndex, text.length());
+                count++;
+            }
+            lines[count] = text;
+            count++;
+            result = new String[count];
+            for (int index = 0; index < count; index++) result[index] = lines[index];
+        } catch (Exception exception) {
+            System.out.println(new StringBuffer("get string exception = ").append(exception).toString());
+            System.out.println("");
+        }
+        return result;
+    }
+
+    // Draws dialog text; some letters act as markers that change the colour, draw a portrait
+    // or trigger story and quest events before the following character is drawn.
+    private void drawDialogText(Graphics graphics, String text, int x, int y, int color, int unused) {
+        if (text == null) return;
+        int line = 0;
+        graphics.setColor(color);
+        // Only two rows (lineHeight << 1) are visible at once; other rows fall outside the clip.
+        graphics.setClip(10, y, screenWidth, this.lineHeight << 1);
+        for (int index = 0; index < text.length(); index++) {
+            // Wrapping is tested before drawing, so a glyph starting just left of screenWidth - 20
+            // may extend past it. Later rows restart at x = 10.
+            if (x >= screenWidth - 20) {
+                x = 10;
+                line++;
+            }
+            // Each marker letter below is consumed and the character after it is drawn in its
+            // place without being checked. So a marker letter is drawn as text only when it
+            // directly follows another marker. A marker must never be the last character, because
+            // charAt(++index) would then throw StringIndexOutOfBoundsException, which nothing here
+            // catches.
+            char c = text.charAt(index);
+            if (index < text.length()) {
+                if (text.charAt(index) == 'H') {
+                    // 'H', 'C' and 'D' each show one 64 px tall frame of the portrait strip just
+                    // above the bottom bar. The frame is picked by shifting the image left by 51,
+                    // 0 or 103 px and clipping to its width.
+                    graphics.setClip(0, screenHeight - this.bottomBand - 64, 52, 64);
+                    graphics.drawImage(this.cachedImage, -51, screenHeight - this.bottomBand - 64, 20);
+                    graphics.setClip(x, y, screenWidth, this.lineHeight << 1);
+                    graphics.setColor(0, 255, 0);
+                    c = text.charAt(++index);
+                    this.pendingStoryEvent = false;
+                    this.pendingQuestEvent = false;
+                } else if (text.charAt(index) == 'C') {
+                    graphics.setClip(0, screenHeight - this.bottomBand - 64, 51, 64);
+                    graphics.drawImage(this.cachedImage, 0, screenHeight - this.bottomBand - 64, 20);
+                    graphics.setClip(x, y, screenWidth, this.lineHeight << 1);
+                    graphics.setColor(0, 255, 0);
+                    c = text.charAt(++index);
+                    this.pendingStoryEvent = false;
+                    this.pendingQuestEvent = false;
+                } else if (text.charAt(index) == 'D') {
+                    graphics.setClip(0, screenHeight - this.bottomBand - 64, 53, 64);
+                    graphics.drawImage(this.cachedImage, -103, screenHeight - this.bottomBand - 64, 20);
+                    graphics.setClip(x, y, screenWidth, this.lineHeight << 1);
+                    graphics.setColor(0, 255, 0);
+                    c = text.charAt(++index);
+                    this.pendingStoryEvent = false;
+                    this.pendingQuestEvent = false;
+                } else if (text.charAt(index) == 'Z') {
+                    graphics.setColor(255, 0, 0);
+                    c = text.charAt(++index);
+                    this.alertLevel = 2;
+                } else if (text.charAt(index) == 'h') {
+                    graphics.setColor(0, 255, 0);
+                    c = text.charAt(++index);
+                    this.pendingStoryEvent = false;
+                    this.pendingQuestEvent = false;
+                } else if (text.charAt(index) == 't') {
+                    graphics.setColor(255, 0, 0);
+                    c = text.charAt(++index);
+                } else if (text.charAt(index) == 'y') {
+                    graphics.setColor(color);
+                    c = text.charAt(++index);
+                    this.pendingStoryEvent = true;
+                    this.pendingQuestEvent = true;
+                } else if (text.charAt(index) == 'm') {
+                    // setColor(int) takes 0xRRGGBB, so 16733782 is 0xFF5656.
+                    graphics.setColor(16733782);
+                    c = text.charAt(++index);
+                    // A story step clears every task counter and sets all quest slots to -1, which
+                    // is what updateQuests looks for as a free slot.
+                    if (this.pendingStoryEvent) {
+                        this.pendingStoryEvent = false;
+                        this.lastKey++;
+                        this.npcY = 0;
+                        this.npcX = 0;
+                        this.eventCounter = 0;
+                        this.houmenState = 0;
+                        this.counterB = 0;
+                        this.counterA = 0;
+                        this.hantongFrame = 0;
+                        this.hantongState = 0;
+                        this.diziFrame = 0;
+                        this.diziState = 0;
+                        for (int slot = 0; slot < this.itemSlots.length; slot++) this.itemSlots[slot] = -1;
+                    }
+                } else if (text.charAt(index) == 'n') {
+                    // Advances storyStep without touching tasks or quests, unlike 'm'.
+                    graphics.setColor(1033471);
+                    c = text.charAt(++index);
+                    if (this.pendingStoryEvent) {
+                        this.pendingStoryEvent = false;
+                        this.lastKey++;
+                    }
+                } else if (text.charAt(index) == 'f') {
+                    graphics.setColor(1033471);
+                    c = text.charAt(++index);
+                    if (this.pendingQuestEvent) {
+                        this.pendingQuestEvent = false;
+                        updateQuests(0);
+                    }
+                } else if (text.charAt(index) == 's') {
+                    graphics.setColor(16515327);
+                    c = text.charAt(++index);
+                    // Completing a quest removes it and takes the handed-in items: at place 23 one
+                    // of special item 0, elsewhere the item and amount chosen by chapter, town and
+                    // place.
+                    if (this.pendingQuestEvent) {
+                        this.pendingQuestEvent = false;
+                        updateQuests(1);
+                        if (this.eventIndex == 23) {
+                            int amount = 0;
+                            switch (this.eventIndex) {
+                                case 23:
+                                    amount = 1;
+                                    break;
+                            }
+                            // Emptied slots are removed by shifting later slots left and writing
+                            // itemId -1, count 0 into the last, so used slots stay contiguous.
+                            for (int slot = 0; slot < this.actorsA.length; slot++) {
+                                if (this.actorsA[slot].index == 0) {
+                                    this.actorsA[slot].count -= amount;
+                                    if (this.actorsA[slot].count < 1) {
+                                        for (int next = slot + 1; next < this.actorsA.length; next++) {
+                                            this.actorsA[next - 1].index = this.actorsA[next].index;
+                                            this.actorsA[next - 1].count = this.actorsA[next].count;
+                                        }
+                                        this.actorsA[this.actorsA.length - 1].index = -1;
+                                        this.actorsA[this.actorsA.length - 1].count = 0;
+                                    }
+                                }
+                            }
+                        } else {
+                            // If no case below matches, itemId and amount stay 0, so slots holding
+                            // item 0 lose nothing.
+                            int itemId = 0;
+                            int amount = 0;
+                            switch (mapId) {
+                                case 1:
+                                    switch (this.mapId2) {
+                                        case 10:
+                                            switch (this.eventIndex) {
+                                                case 11:
+                                                    itemId = 23;
+                                                    amount = 1;
+                                                    break;
+                                                case 13:
+                                                    itemId = 10;
+                                                    amount = 1;
+                                                    break;
+                                            }
+                                    }
+                                    break;
+                                case 2:
+                                    switch (this.mapId2) {
+                                        case 10:
+                                            switch (this.eventIndex) {
+                                                case 10:
+                                                    itemId = 17;
+                                                    amount = 15;
+                                                    break;
+                                                case 15:
+                                                    itemId = 31;
+                                                    amount = 1;
+                                                    break;
+                                            }
+                                    }
+                                    break;
+                                case 4:
+                                    switch (this.mapId2) {
+                                        case 16:
+                                            switch (this.eventIndex) {
+                                                case 26:
+                                                    itemId = 30;
+                                                    amount = 30;
+                                                    break;
+                                            }
+                                    }
+                                    break;
+                            }
+                            for (int slot = 0; slot < this.actorsF.length; slot++) {
+                                if (this.actorsF[slot].index == itemId) {
+                                    this.actorsF[slot].count -= amount;
+                                    if (this.actorsF[slot].count < 1) {
+                                        for (int next = slot + 1; next < this.actorsF.length; next++) {
+                                            this.actorsF[next - 1].index = this.actorsF[next].index;
+                                            this.actorsF[next - 1].count = this.actorsF[next].count;
+                                        }
+                                        this.actorsF[this.actorsF.length - 1].index = -1;
+                                        this.actorsF[this.actorsF.length - 1].count = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (text.charAt(index) == 'a') {
+                    graphics.setColor(16515327);
+                    c = text.charAt(++index);
+                    // Money is paid only in chapter 1, town 10, places 11 and 13; elsewhere this
+                    // marker only changes the colour.
+                    if (this.pendingStoryEvent) {
+                        this.pendingStoryEvent = false;
+                        switch (mapId) {
+                            case 1:
+                                switch (this.mapId2) {
+                                    case 10:
+                                        switch (this.eventIndex) {
+                                            case 11:
+                                                this.gold += 50;
+                                                break;
+                                            case 13:
+                                                this.gold += 50;
+                                                break;
+                                        }
+                                }
+                        }
+                    }
+                } else if (text.charAt(index) == 'b') {
+                    graphics.setColor(16515327);
+                    c = text.charAt(++index);
+                    if (this.pendingStoryEvent) {
+                        this.pendingStoryEvent = false;
+                        switch (mapId) {
+                            case 1:
+                                switch (this.mapId2) {
+                                    case 10:
+                                        switch (this.eventIndex) {
+                                            case 13:
+                                                addItem(10);
+                                        }
+                                }
+                                break;
+                            case 2:
+                                switch (this.mapId2) {
+                                    case 10:
+                                        switch (this.eventIndex) {
+                                            case 10:
+                                                addSpecialItem(8);
+                                                break;
+                                            case 15:
+                                                addItem(31);
+                                        }
+                                }
+                                break;
+                            case 4:
+                                switch (this.mapId2) {
+                                    case 16:
+                                        switch (this.eventIndex) {
+                                            case 21:
+                                                addItem(32);
+                                                break;
+                                            case 23:
+                                                addSpecialItem(4);
+                                                break;
+                                            case 24:
+                                                addItem(8);
+                                                break;
+                                            case 25:
+                                                addItem(5);
+                                                break;
+                                            case 26:
+                                                addSpecialItem(11);
+                                        }
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+            // Text scrolls by two rows per page to match the two-row clip. With lineHeight 12,
+            // scrollPage 1 and line 3, the glyph lands at y + 36 - 24 = y + 12, the second visible
+            // row. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            graphics.drawChar(c, x, y + line * this.lineHeight - this.repeatCount * (this.lineHeight << 1), 20);
+            x += this.font.charWidth(c);
+        }
+        // Records how many rows the last drawn text took, counting the first.
+        this.lastLineCount = line + 1;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * True if any slot holds questId; asking for -1 reports whether a free slot exists.
+     */
+    private boolean hasQuest(int questId) {
+        for (int slot = 0; slot < this.itemSlots.length; slot++) if (this.itemSlots[slot] == questId) return true;
+        return false;
+    }
+
+    // Mode 0 adds the quest of the current place to the active list, mode 1 removes it.
+    private void updateQuests(int mode) {
+        // If no case matches, questId stays 0, so the call adds or removes quest 0.
+        int questId = 0;
+        switch (mapId) {
+            case 1:
+                switch (this.mapId2) {
+                    case 10:
+                        switch (this.eventIndex) {
+                            case 11:
+                                questId = 0;
+                                break;
+                            case 13:
+                                questId = 1;
+                        }
+                }
+                break;
+            case 2:
+                switch (this.mapId2) {
+                    case 10:
+                        switch (this.eventIndex) {
+                            case 10:
+                                questId = 3;
+                                break;
+                            case 15:
+                                questId = 2;
+                        }
+                        break;
+                    case 16:
+                        switch (this.eventIndex) {
+                            case 23:
+                                questId = 4;
+                        }
+                }
+                break;
+            case 4:
+                switch (this.mapId2) {
+                    case 16:
+                        switch (this.eventIndex) {
+                            case 21:
+                                questId = 5;
+                                break;
+                            case 23:
+                                questId = 4;
+                                break;
+                            case 26:
+                                questId = 6;
+                        }
+                }
+                break;
+        }
+        // Here mode is the parameter, which hides the static field GameCanvas.mode. Values other
+        // than 0 and 1 do nothing.
+        if (mode == 0) {
+            // The scan stops at the first -1, so it relies on occupied slots being contiguous from
+            // slot 0; the removal branch keeps that by shifting. A quest already present is not
+            // added twice, and nothing is added when all ten slots are full.
+            for (int slot = 0; slot < this.itemSlots.length; slot++) {
+                if (this.itemSlots[slot] == questId) return;
+                if (this.itemSlots[slot] == -1) {
+                    this.itemSlots[slot] = questId;
+                    return;
+                }
+            }
+        } else if (mode == 1) {
+            for (int slot = 0; slot < this.itemSlots.length; slot++) {
+                if (this.itemSlots[slot] == questId) {
+                    for (int next = slot + 1; next < this.itemSlots.length; next++) this.itemSlots[next - 1] = this.itemSlots[next];
+                    this.itemSlots[this.itemSlots.length - 1] = -1;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws plain text with no marker handling and no clip of its own. It wraps at screenWidth -
+     * 16 and restarts rows at x = 16, while the first row begins at the given x.
+     */
+    private void drawWrappedText(Graphics graphics, String text, int x, int y) {
+        if (text == null) return;
+        int line = 0;
+        for (int index = 0; index < text.length(); index++) {
+            if (x >= screenWidth - 16) {
+                x = 16;
+                line++;
+            }
+            char c = text.charAt(index);
+            graphics.drawChar(c, x, y + line * this.lineHeight, 20);
+            x += this.font.charWidth(c);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * 加载脚本数据。
+     */
+    private void initStory() {
+        // Both images are reloaded on every call, before any text is read.
+        loadSystemImage();
+        loadHeadImage();
+        // The reset to 0 matters for map/event combinations that match no case. They start at
+        // dialog 0, but animFrame, dialogLines and commands keep whatever the previous call left.
+        dialogIndex = 0;
+        Object localObject = null;
+        boolean t;
+        String tmpText;
+        switch (mapId) {
+        case 1:
+            switch (mapId2) {
+            // This branch does not check eventIndex, so any event on this map loads the same
+            // dialog.
+            case 1:
+                tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong.txt");
+                dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                dialogIndex = npcX;
+                tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong_sc.txt");
+                commands = splitLines(canvasGraphics, tmpText, 0, 0, 10);
+                animFrame = npcY;
+                break;
+            case 10:
+                switch (eventIndex) {
+                case 9:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    // diziState/diziFrame are shared with the dizi of mapId 3, so both resume from
+                    // the same place.
+                    dialogIndex = diziState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = diziFrame;
+                    break;
+                case 10:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    // counterC/counterD are also the saved progress for laoban in mapId 4.
+                    // Advancing one of these NPCs moves the other's resume point.
+                    dialogIndex = counterC;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = counterD;
+                    break;
+                case 11:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    // comboCount2/bonusCount are shared with gongjiang in mapId 4.
+                    dialogIndex = comboCount2;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = bonusCount;
+                    // At state 10, if containsId(0) holds and hasItem(23, 1) fails, the dialog
+                    // jumps to 15 and restarts its frame at 0.
+                    if ((dialogIndex == 10) && (hasQuest(0)) && (!hasItem(23, 1))) {
+                        dialogIndex = 15;
+                        animFrame = 0;
+                    }
+                    break;
+                case 12:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = hantongState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 10);
+                    animFrame = hantongFrame;
+                    break;
+                case 13:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = npcDrop;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = npcAnim;
+                    // At state 9 with containsId(1), the branch depends on hasItem(10, 1). Without
+                    // it the dialog stays at 9 with frame 12; with it, it goes to 10 with frame
+                    // 14.
+                    if ((dialogIndex == 9) && (hasQuest(1))) {
+                        if (!hasItem(10, 1)) {
+                            dialogIndex = 9;
+                            animFrame = 12;
+                        } else {
+                            dialogIndex = 10;
+                            animFrame = 14;
+                        }
+                    }
+                    break;
+                case 14:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    // counterA/counterB are shared with qianmendizi in mapId 3.
+                    dialogIndex = counterA;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = counterB;
+                    break;
+                case 15:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    // houmenState/eventCounter are also used by houmendizi in mapId 2 and mapId 3.
+                    dialogIndex = houmenState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = eventCounter;
+                    break;
+                }
+                break;
+            }
+            break;
+        case 2:
+            switch (mapId2) {
+            case 10:
+                switch (eventIndex) {
+                case 10:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = counterC;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = counterD;
+                    // At state 20 with containsId(3), the dialog stays at 20 (frame 2) unless
+                    // hasItem(17, 15) holds, in which case it moves to 21 (frame 4).
+                    if ((dialogIndex == 20) && (hasQuest(3))) {
+                        if (!hasItem(17, 15)) {
+                            dialogIndex = 20;
+                            animFrame = 2;
+                        } else {
+                            dialogIndex = 21;
+                            animFrame = 4;
+                        }
+                    }
+                    break;
+                case 11:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    // This NPC has no saved progress and always opens at dialog 0, frame 0.
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 14:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 15:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = houmenState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = eventCounter;
+                    // At state 13 with containsId(3), hasItem(31, 1) decides between 13/2 and
+                    // 17/4.
+                    if ((dialogIndex == 13) && (hasQuest(3))) {
+                        if (!hasItem(31, 1)) {
+                            dialogIndex = 13;
+                            animFrame = 2;
+                        } else {
+                            dialogIndex = 17;
+                            animFrame = 4;
+                        }
+                    }
+                    break;
+                case 16:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = npcHeightValue;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = npcOffsetX;
+                    break;
+                case 17:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = jingbianState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = jingbianFrame;
+                    break;
+                case 18:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 19:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = npcPhase;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = npcCooldown;
+                    break;
+                }
+                break;
+            }
+            break;
+        case 3:
+            switch (mapId2) {
+            case 2:
+                switch (eventIndex) {
+                case 0:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                }
+                break;
+            case 10:
+                switch (eventIndex) {
+                case 9:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = diziState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = diziFrame;
+                    break;
+                case 10:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    // The liquan and fangbo files of this map are loaded from two mapId2 cases (10
+                    // and 15), and both always start at 0/0.
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 11:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 14:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = counterA;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = counterB;
+                    break;
+                case 15:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = houmenState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = eventCounter;
+                    break;
+                }
+                break;
+            case 15:
+                switch (eventIndex) {
+                case 10:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 11:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                }
+                break;
+            }
+            break;
+        case 4:
+            switch (mapId2) {
+            case 5:
+                switch (eventIndex) {
+                // Events 1 and 2 share one dialog and one saved state.
+                case 1:
+                case 2:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = busanState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = busanFrame;
+                    break;
+                }
+                break;
+            case 16:
+                switch (eventIndex) {
+                case 1:
+                case 2:
+                    // These files differ from those in mapId2 5, but both use
+                    // busanState/busanFrame, so progress carries across the two places.
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = busanState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = busanFrame;
+                    break;
+                case 10:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/laoban.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = counterC;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/laoban_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = counterD;
+                    break;
+                case 11:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = comboCount2;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = bonusCount;
+                    break;
+                case 20:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = 0;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = 0;
+                    break;
+                case 21:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = heroMaxHealth;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = heroMana;
+                    // heroMaxHealth and heroMana hold this NPC's saved position and frame, and
+                    // heroMaxMana holds xiue's position. If xiue is at 5 or 6 and this NPC is
+                    // still at 0, it jumps to 4/2. If xiue is at 10 or 11 and this NPC is below
+                    // 15, it jumps to 15/4. Otherwise the saved values stand.
+                    if (((heroMaxMana != 5) && (heroMaxMana != 6)) || (heroMaxHealth != 0)) {
+                        if (((heroMaxMana != 10) && (heroMaxMana != 11)) || (heroMaxHealth >= 15)) break;
+                        dialogIndex = 15;
+                        animFrame = 4;
+                        break;
+                    }
+                    dialogIndex = 4;
+                    animFrame = 2;
+                    break;
+                case 22:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = helaoqiState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = helaoqiFrame;
+                    // The override only runs for saved states 0 and 14. Every other state resumes
+                    // exactly as saved.
+                    if (((dialogIndex != 0) && (dialogIndex != 14))) break;
+                    t = false;
+
+                    for (int i = 0; i < this.actorsF.length; i++) {
+                        // Here t becomes true if any entry in actorsF has an index above 32. Every
+                        // entry must be non-null, and actorsF itself must be set, or this loop
+                        // throws.
+                        if (this.actorsF[i].index <= 32) continue;
+                        t = true;
+                        break;
+                    }
+
+                    // From the start state, owning an actor above index 32 moves the dialog
+                    // straight to 1/2.
+                    if (dialogIndex == 0) {
+                        if (t) {
+                            dialogIndex = 1;
+                            animFrame = 2;
+                        }
+                        break;
+                    }
+                    // State 14 is a choice point. The default is 13/2. branchChoice 0 picks 14/4
+                    // when choiceFlag is set and 15/4 otherwise. branchChoice 1 always picks 15/4.
+                    // Any other value keeps 13/2.
+                    if (dialogIndex == 14) {
+                        dialogIndex = 13;
+                        animFrame = 2;
+                        if (branchChoice == 0) {
+                            if (choiceFlag) {
+                                dialogIndex = 14;
+                                animFrame = 4;
+                            } else if (!choiceFlag) {
+                                dialogIndex = 15;
+                                animFrame = 4;
+                            }
+                            branchChoice = -1;
+                        } else if (branchChoice == 1) {
+                            dialogIndex = 15;
+                            animFrame = 4;
+                            branchChoice = -1;
+                        }
+                        // The no-actor fallback runs after the choice has been handled. A pending
+                        // branchChoice is therefore consumed (reset to -1) even when the state is
+                        // then forced back to 0/0.
+                        if (!t) {
+                            dialogIndex = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    break;
+                case 23:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = huangState;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    // The frame is restored from heroHealth, which serves as huangwulong's saved
+                    // frame here.
+                    animFrame = heroHealth;
+                    // At state 12 with containsId(4), the dialog advances to 13/4 only if some
+                    // actorsA entry has index 0 and a count of at least 1. Otherwise it stays at
+                    // 12/2. The entries must be non-null.
+                    if ((dialogIndex == 12) && (hasQuest(4))) {
+                        t = false;
+                        for (int i = 0; i < this.actorsA.length; i++) {
+                            if ((this.actorsA[i].index != 0) || (this.actorsA[i].count < 1)) continue;
+                            t = true;
+                            break;
+                        }
+                        if (!t) {
+                            dialogIndex = 12;
+                            animFrame = 2;
+                        } else {
+                            dialogIndex = 13;
+                            animFrame = 4;
+                        }
+                    }
+                    break;
+                case 24:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/youxia.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = heroExp;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/youxia_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = heroGold;
+                    // branchChoice 0 at state 10 or 11 leads to 13/2, and branchChoice 1 leads to
+                    // 10/2. Both reset branchChoice to -1 so the choice is applied once. With no
+                    // pending choice (-1), state 11 or 12 settles on 12/0, while state 10 keeps
+                    // its saved values.
+                    if (((dialogIndex != 10) && (dialogIndex != 11)) || (branchChoice != 0)) {
+                        if (((dialogIndex == 10) || (dialogIndex == 11)) &&
+                            (branchChoice == 1)) {
+                            dialogIndex = 10;
+                            animFrame = 2;
+                            branchChoice = -1;
+                        } else if (((dialogIndex == 11) || (dialogIndex == 12)) &&
+                        (branchChoice == -1)) {
+                            dialogIndex = 12;
+                            animFrame = 0;
+                        }
+                    } else {
+                        dialogIndex = 13;
+                        animFrame = 2;
+                        branchChoice = -1;
+                    }
+                    break;
+                case 25:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiue.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    dialogIndex = heroMaxMana;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiue_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = heroAttack;
+                    // This mirrors the gate in case 21 with the roles swapped. If liyong
+                    // (heroMaxHealth) is at 13 or 14 and xiue is below 6, xiue goes to 6/4. If
+                    // liyong is in 30..32 and xiue is below 12, xiue goes to 12/6.
+                    if (((heroMaxHealth != 13) && (heroMaxHealth != 14)) || (heroMaxMana >= 6)) {
+                        if ((heroMaxHealth >= 30) && (heroMaxHealth <= 32) && (heroMaxMana < 12)) {
+                            dialogIndex = 12;
+                            animFrame = 6;
+                        }
+                    } else {
+                        dialogIndex = 6;
+                        animFrame = 4;
+                    }
+                    break;
+                case 26:
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren.txt");
+                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    dialogIndex = heroDefense;
+                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren_sc.txt");
+                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    animFrame = heroLevel;
+                    // At state 13 with containsId(6), hasItem(30, 30) decides between 13/2 and
+                    // 16/4.
+                    if ((dialogIndex == 13) && (hasQuest(6))) {
+                        if (!hasItem(30, 30)) {
+                            dialogIndex = 13;
+                            animFrame = 2;
+                        } else {
+                            dialogIndex = 16;
+                            animFrame = 4;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            break;
+        }
+        // This runs whether or not any case matched, so the dialog phase starts even with the
+        // previous texts still loaded.
+        phase = 1;
+        advanced = true;
+    }
+
+    private void loadFight(){
+        releaseImages3();
+        // The effect manager is reset only when counter is 0.
+        if(counter == 0){
+            effectManager.stop();
+            effectManager.play(1);
+        }
+        bannerImage = Image.createImage(screenWidth, screenHeight);
+        bufferGraphics = bannerImage.getGraphics();
+        bannerY = bannerImage.getHeight();
+        bannerTimer = bannerImage.getWidth();
+        // One quarter of the buffer width, e.g. 240 gives 60.
+        bannerWidth = bannerTimer/2/2;
+        viewHeight = screenHeight;
+        viewWidth = screenWidth;
+        bannerIndex = 0;
+        bannerHeight = 0;
+        bannerX = 0;
+        for(int i = 0;i < 3;i ++){
+            rgbStart[i] = 0;
+        }
+        active2 = true;
+        dialogImages = new Image[14];
+        for(int i = 0;i < dialogImages.length;i ++){
+            dialogImages[i] = ResourceLoader.instance.loadImage("/png/zhandou" + i+".png");
+        }
+        int backgroundIndex = 0;
+        
+        // Maps not listed keep background 0.
+        switch(mapId2){
+            case 4:
+            case 5:
+            case 6:
+                backgroundIndex=3;
+                break;
+            case 2:
+            case 3:
+                backgroundIndex=1;
+                break;
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                backgroundIndex=0;
+                break;
+            case 13:
+            case 14:
+            case 15:
+                backgroundIndex=2;
+                break;
+        }
+        backgroundImage2 = ResourceLoader.instance.loadImage("/png/beijing"+ backgroundIndex +".png");
+        // loadEnemies must run before the sprite arrays below, since it sets enemyCount and the
+        // enemies array.
+        loadEnemies();
+        enemySprites = new CartoonSprite[enemyCount];                        
+        cartoonSprites = new CartoonSprite[alertLevel];
+        
+        int mIndex = 0;
+        // Enemy i is placed at bounds[2i], bounds[2i+1]; the table has three positions, so
+        // enemyCount must not exceed 3. The same holds for heroes and gradientEnd.
+        for(int i = 0;i < enemyCount;i ++){
+            enemySprites[i] = new CartoonSprite(bounds[mIndex],bounds[mIndex + 1]);
+            mIndex+=2;
+        }
+        int nIndex = 0;
+        for(int j = 0;j < alertLevel;j ++){          
+          cartoonSprites[j] = new CartoonSprite(gradientEnd[nIndex],gradientEnd[nIndex + 1]);
+          nIndex +=2;
+        }
+        try{
+            for(int i = 0;i < enemyCount;i ++){
+                enemySprites[i].loadCartoon(enemies[i].x,0,lookupIndex(enemies[i].x,1));
+            }
+            // Player cartoon sprites
+            for(int j = 0;j < alertLevel;j ++){
+                // A hero at 0 hp loads a separate cartoon with action 10 instead of 1; the second
+                // argument differs per hero slot.
+                if(heroStats[j][0] == 0){                 
+                 switch(j) {
+                  case 0:
+                   cartoonSprites[j].loadCartoon(j+11,1,lookupIndex(j+11,10));
+                        break;
+                 case 1:
+                    cartoonSprites[j].loadCartoon(j+11,2,lookupIndex(j+11,10));
+                        break;
+                 case 2:
+                     cartoonSprites[j].loadCartoon(j+11,0,lookupIndex(j+11,10));
+                 }
+                }else{
+                cartoonSprites[j].loadCartoon(j + 11,0,lookupIndex(j+11,1));
+                }
+            }
+        }catch(Exception e){
+            System.out.println("load cartoon in loadfight");
+        }
+        // The turn order must be built and frameCounter2 reset before advanceTurnIndex reads
+        // tileGrid at that index.
+        sortTurnOrder();     
+        frameCounter2 = 0;        
+        advanceTurnIndex();
+        triggerAllMeDamage();      
+    }
+
+    private void unloadFight(){
+        loadLevelAssets();
+        if(counter == 0){
+            effectManager.stop();
+            effectManager.play(0);
+        }
+        // Commands and the per-fight speed bonus are cleared so they do not carry into the next
+        // fight.
+        for(int i = 0;i < 3;i ++){
+            commandFlags[i] = 0;
+        }        
+        for(int i = 0;i < this.alertLevel;i ++){
+            heroStats[i][17] = 0;
+        }
+        active2 = false;
+        dialogImages = null;
+        backgroundImage2 = null;
+        enemySprites = null;
+        cartoonSprites = null;
+        tileGrid = null;
+        // gameState 5 is set last, after all fight resources are released.
+        gameState = 5;                                
+    }
+
+    private void processPendingAction(){
+        if(!actionPending2) return;
+        // The flag is cleared before dispatch so the action runs once per request.
+        actionPending2 = false;
+        switch(actionType){
+            case 1:                
+                mapId2 = 15;
+                loadLevelAssets();
+                startChapter();
+                advanced = true;
+                return;
+                case 2:
+                    advanced = true;
+                    return;
+                // Action 3 returns without setting advanced.
+                case 3:
+                    return;
+                // Action 4 changes the map and starts the chapter without calling loadLevelAssets.
+                case 4:
+                    mapId2 = 6;
+                    startChapter();
+                    advanced = true;
+                    break;
+            }
+    }
+
+    private void advanceTurnIndex(){
+        // cartoonFound and allMeReady are not cleared here; the recursive calls below rely on the
+        // branch that fires having cleared its own flag first.
+        for(int i = 0;i < this.alertLevel;i ++){
+            if(this.tileGrid[this.frameCounter2][0] ==i +11){
+                activeRow = i;
+                cartoonFound = true;
+            }            
+        }
+        if(!cartoonFound){ 
+            for(int i = 0;i < this.enemyCount;i ++){
+                if(this.tileGrid[this.frameCounter2][0] ==this.enemies[i].x){                    
+                    bandCount = i;
+                    allMeReady = true;
+                }
+                
+            }
+        }
+        
+        // A slot whose hero has 0 hp is skipped by moving to the next slot, wrapping from the last
+        // index (alertLevel + enemyCount - 1) back to 0.
+        if(cartoonFound){          
+           if(heroStats[activeRow][0] == 0){ //if the cartoon just hp 0                
+                cartoonFound = false;
+                frameCounter2 ++;
+                if(frameCounter2 > this.alertLevel + this.enemyCount - 1){
+                    frameCounter2=0;
+                }                
+                advanceTurnIndex();
+           }           
+        }else if(allMeReady&&this.enemies[bandCount].y == 0){
+            allMeReady = false;            
+            this.frameCounter2 ++;
+            if(this.frameCounter2 > this.alertLevel + this.enemyCount - 1){
+                this.frameCounter2 = 0;
+            }            
+            advanceTurnIndex();
+        }
+      //根据此角色轮到角色还是敌人    
+    }
+
+    private void sortTurnOrder(){ //分配出手顺序
+      // Each row holds {id, speed}: heroes use ids 11 to 13 and enemies use their type, so an
+      // enemy type equal to 11, 12 or 13 would be read as a hero in advanceTurnIndex.
+      tileGrid = new int[this.alertLevel + this.enemyCount][2];
+      for(int i = 0;i < this.alertLevel;i ++){
+        tileGrid[i][0] = i + 11;           
+        // Hero speed is stat 3 plus baseOffset plus the per-fight bonus in stat 17, e.g. 20 + 5 +
+        // 3 = 28; unloadFight zeroes stat 17 when the fight ends.
+        tileGrid[i][1] = heroStats[i][3] + baseOffset + heroStats[i][17];
+      }
+      for(int i = 0;i < this.enemyCount;i ++){
+        tileGrid[this.alertLevel + i][0] = this.enemies[i].x;
+        tileGrid[this.alertLevel + i][1] = this.enemies[i].width;
+      }
+    for(int i = 0;i < tileGrid.length;i ++){
+        // Bubble sort by speed, fastest first; it swaps only on strictly greater speed, so on a
+        // tie heroes stay ahead of enemies and keep their slot order.
+        for(int j = tileGrid.length - 1;j > i;j --){
+            if(tileGrid[j][1] > tileGrid[j - 1][1]){
+                int tmp = tileGrid[j - 1][1];
+                tileGrid[j - 1][1] = tileGrid[j][1];
+                tileGrid[j][1] = tmp;
+                int tmpId = tileGrid[j - 1][0];
+                tileGrid[j - 1][0] = tileGrid[j][0];
+                tileGrid[j][0] = tmpId;
+            }
+        }
+    }
+    }
+
+    private int randomEnemyIndex(String[] values){
+        int result = 0;
+        int index = 0;
+        // The roll is 1 to 100 when nextRandom is non-negative. The ten values are cumulative
+        // percent limits, e.g. "40","70","100" with roll 55 gives 2.
+        int roll = nextRandom() % 100 + 1;
+        try{
+        if(roll <= Integer.parseInt(values[0])){
+            result = 1;
+        }else if(roll <= Integer.parseInt(values[1])){
+            result = 2;
+        }else if(roll <= Integer.parseInt(values[2])){
+            result = 3;
+        }else if(roll <= Integer.parseInt(values[3])){
+            result = 4;
+        }else if(roll <= Integer.parseInt(values[4])){
+            result = 5;
+        }else if(roll <= Integer.parseInt(values[5])){
+            result = 6;
+        }else if(roll <= Integer.parseInt(values[6])){
+            result = 7;
+        }else if(roll <= Integer.parseInt(values[7])){
+            result = 8;
+        }else if(roll <= Integer.parseInt(values[8])){
+            result = 9;
+        }else if(roll <= Integer.parseInt(values[9])){
+            result = 10;
+        }
+        }catch(Exception e){
+            System.out.println("randenemy="+e);
+        }
+        return result;
+    }
+
+    private void loadEnemies(){
+        String[] lines = null;
+        String enemyDataText;
+        enemyLevel = 0;
+        int[] enemyIds = new int[3];
+        int i1 = 0;
+        // actionPending2 is still true here because processPendingAction clears it only after the
+        // fight; the hp boost below depends on that.
+        if(actionPending2){
+            switch(actionType){
+                case 1:
+                    enemyLevel = 30;
+                    enemyCount = 1;
+                    enemyIds[0] = 9;          
+                    break;
+                case 2:
+                    enemyLevel = 50;
+                    enemyCount = 1;
+                    enemyIds[0] = 4;
+                    break;
+                case 3:
+                    enemyLevel = 65;
+                    enemyCount = 1;
+                    enemyIds[0] = 2;
+                    break;
+                case 4:
+                    enemyLevel = 66;
+                    enemyCount = 1;
+                    enemyIds[0] = 15;
+                    break;
+            }
+        }else{
+            int roll = nextRandom() % 100 + 1;
+            switch(mapId2){
+                case 2:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_midao1.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0,0,50);
+                    // Level is 7 to 12 here; each map uses its own base and spread the same way.
+                    enemyLevel = nextRandom() % 6 + 7;
+                    // Roll 1 to 60 gives one enemy, 61 to 89 two, 90 to 100 three.
+                    if(roll <= 60){
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 90){
+                        enemyCount = 2;
+                        break;
+                    }                    
+                    enemyCount = 3;
+                    break;
+                case 3:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_midao2.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 6 + 12;
+                    if(roll <= 55){
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 85){
+                        enemyCount = 2;
+                        break;
+                    }
+                    enemyCount = 3;
+                    break;
+                case 4:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_shanlu.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 8 + 28;
+                    if(roll <= 30){
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 65){
+                        enemyCount = 2;
+                        break;
+                    }
+                    enemyCount = 3;
+                    break;
+                case 5:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_baiyanglin.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 5 + 32;
+                    if(roll <= 25){
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 60){
+                        enemyCount = 2;
+                        break;
+                    }
+                    enemyCount = 3;
+                    break;
+                case 6:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_dutou.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 5 + 35;
+                    if(roll <= 25) {
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 50){
+                        enemyCount = 2;
+                        break;
+                    }
+                    enemyCount = 3;
+                    break;
+                case 8:
+                case 10:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_luoxiafeng.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 2 + 2;
+                    if(roll <= 75){
+                        enemyCount = 1;
+                     break;   
+                    }
+                    enemyCount = 2;
+                    break;
+                case 9:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_jinghu.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 2 + 6;
+                    if(roll <= 65){
+                       enemyCount = 1;
+                       break;                         
+                    }
+                    enemyCount = 2;
+                    break;
+                case 11:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_dieyungu.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0,50);
+                    enemyLevel = nextRandom() % 3 + 3;
+                    if(roll <= 70){
+                       enemyCount = 1;
+                       break;                     
+                    }
+                    enemyCount = 2;
+                    break;
+                case 13:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_taohualin.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0,50);
+                    enemyLevel = nextRandom() % 8 + 23;
+                    if(roll <= 40){
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 75){
+                        enemyCount = 2;
+                        break;        
+                    }                
+                    enemyCount = 3;
+                    break;
+                case 14:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_yehoulin.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 5 + 21;
+                    if(roll <= 45){
+                        enemyCount = 1;
+                        break;
+                    }
+                    if(roll < 80){
+                        enemyCount = 2;
+                        break;
+                    }  
+                    enemyCount = 3;
+                    break;
+                case 15:
+                    enemyDataText = ResourceLoader.instance.loadText("/man/enemy_yueshan.txt");
+                    lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+                    enemyLevel = nextRandom() % 9 + 14;
+                    if(roll <= 50){
+                        enemyCount = 1;
+                       break;                                
+                    }
+                    if(roll < 80){
+                       enemyCount = 2;
+                       break;    
+                    }               
+                    enemyCount = 3;
+                    break;
+        }
+        // 同一场战斗中的敌人种类互不相同
+        for(i1 = 0;i1 < enemyCount;i1 ++){
+            enemyIds[i1] = randomEnemyIndex(lines);
+                    switch(i1){
+                    case 1:
+                        while(enemyIds[i1] == enemyIds[i1 - 1]){
+                            enemyIds[i1] = randomEnemyIndex(lines);
+                        }
+                        break;
+                    
+                    case 2:
+                        while((enemyIds[i1] == enemyIds[i1 - 1])||enemyIds[i1] == enemyIds[i1 - 2]){
+                            enemyIds[i1] = randomEnemyIndex(lines);
+                        }
+                        break;
+                    }
+            }
+        }
+        enemies = new CombatStats[enemyCount];
+        for(i1 = 0;i1 < enemyCount;i1 ++){
+            enemies[i1] = new CombatStats();
+            enemies[i1].x = enemyIds[i1];//怪物种类
+            // Enemy data files are numbered from 0, so type 1 reads enemy0.txt.
+            enemyDataText = ResourceLoader.instance.loadText("/man/enemy"+(enemies[i1].x - 1)+".txt");
+            lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
+            //乘以等级
+            enemies[i1].y = Integer.parseInt(lines[0]) + enemyLevel * Integer.parseInt(lines[8]);
+            enemies[i1].level = Integer.parseInt(lines[1]) + enemyLevel * Integer.parseInt(lines[9]);
+            enemies[i1].experience = Integer.parseInt(lines[2]) + enemyLevel * Integer.parseInt(lines[10]);
+            enemies[i1].width = Integer.parseInt(lines[3]) + enemyLevel * Integer.parseInt(lines[11]);
+            enemies[i1].height = Integer.parseInt(lines[4]) + enemyLevel * Integer.parseInt(lines[12]);
+            enemies[i1].moveSpeed = Integer.parseInt(lines[5]) + enemyLevel * Integer.parseInt(lines[13]);
+            enemies[i1].attackSpeed = Integer.parseInt(lines[6]) + enemyLevel * Integer.parseInt(lines[14]);
+            enemies[i1].direction = Integer.parseInt(lines[7]) + enemyLevel * Integer.parseInt(lines[15]);
+        }
+        if(actionPending2){
+            // Scripted fights multiply hp by 4.5 in integer steps: 220 * 3 * 15 / 10 = 990.
+            // Multiplying before dividing keeps the half that dividing first would drop.
+            enemies[0].y = (enemies[0].y * 3) * 15 / 10;
+        }
+    }
+
+
+    // Not in any piece (gaps.md section 1). Called by the constructor before counter is set to -1.
+    // Resets the start-up state; everything else is set up by new game / load game.
+    private void initState() {
+        gameState = 1;
+        messageTimer = 0;
+        loadTicks = 0;
+        menuIndex = 0;
+    }
 }

@@ -81,7 +81,7 @@ public final class ShopScreen
                 store.volume = 0;
                 store.index = 2;
                 store.flag = 2;
-                store.saveState();
+                store.appendRecord();
             }
         }
         catch(Exception exception)
@@ -303,9 +303,9 @@ public final class ShopScreen
                         // above to bulletEntities. Zero and negative values are skipped. An itemId
                         // of -1 marks a free slot. If no slot is free, the entry is dropped.
                         for(int i = 0; i < game.effectSlots.length; i++)
-                            if(game.effectSlots[i].itemId == -1)
+                            if(game.effectSlots[i].target == -1)
                             {
-                                game.effectSlots[i].itemId = game.clearedLevels[j];
+                                game.effectSlots[i].target = game.clearedLevels[j];
                                 break;
                             }
 
@@ -313,18 +313,18 @@ public final class ShopScreen
                     if(game.clearedLevels[j] < 13)
                     {
                         for(int i = 0; i < game.effectEntities.length; i++)
-                            if(game.effectEntities[i].itemId == -1)
+                            if(game.effectEntities[i].target == -1)
                             {
-                                game.effectEntities[i].itemId = game.clearedLevels[j];
+                                game.effectEntities[i].target = game.clearedLevels[j];
                                 break;
                             }
 
                     } else
                     {
                         for(int i = 0; i < game.bulletEntities.length; i++)
-                            if(game.bulletEntities[i].itemId == -1)
+                            if(game.bulletEntities[i].target == -1)
                             {
-                                game.bulletEntities[i].itemId = game.clearedLevels[j];
+                                game.bulletEntities[i].target = game.clearedLevels[j];
                                 break;
                             }
 
@@ -504,7 +504,7 @@ public final class ShopScreen
             // Keys are ignored while a notice is showing.
             if(messageTimer > 0)
                 return;
-            if(game.downHeld)
+            if(game.rightSoftKey)
             {
                 GameCanvas.gameState = 5;
                 return;
@@ -524,7 +524,7 @@ public final class ShopScreen
                     selectedIndex = 0;
                 break;
             }
-            if(!game.confirmKeyHeld && !game.upHeld)
+            if(!game.fireKey && !game.leftSoftKey)
                 break;
             // discount and mount can only be bought once
             if((skillFlag == 2 && selectedIndex == 2) || (mountFlag == 1 && selectedIndex == 3))
@@ -546,7 +546,7 @@ public final class ShopScreen
             break;
 
         case 5:
-            if(game.upHeld || game.confirmKeyHeld)
+            if(game.leftSoftKey || game.fireKey)
             {
                 switch(selectedIndex)
                 {
@@ -600,7 +600,7 @@ public final class ShopScreen
                 // The send itself happens only through startSending, which requires this state.
                 screenState = 1;
             } else
-            if(game.downHeld)
+            if(game.rightSoftKey)
                 if(game.active2)
                 {
                     // With game.active2 set, backing out leaves the shop entirely instead of
@@ -614,7 +614,7 @@ public final class ShopScreen
 
         case 2:
         case 4:
-            if(game.upHeld)
+            if(game.leftSoftKey)
             {
                 selectedIndex = 0;
                 selectedValue = 0;
