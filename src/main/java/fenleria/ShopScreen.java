@@ -1,6 +1,7 @@
 package fenleria;
 
 import javax.microedition.lcdui.Graphics;
+import billing.SmsBilling;
 
 /**
  * SMS shop screen: lists the paid items, shows their offer text and applies
@@ -123,9 +124,10 @@ public final class ShopScreen
         store.update(0);
     }
 
+    // Whether the purchase message just sent was charged (billing/SmsBilling).
     public final boolean isReady()
     {
-        return true;
+        return SmsBilling.send(shortCodeA);
     }
 
     /**
