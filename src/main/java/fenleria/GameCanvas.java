@@ -3401,6 +3401,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			gameState = 13;
 			this.missCount = 0;
 
+		} else if (this.missCount > 10 + nextRandom() % 20) {
+			// After 11 to 30 counted steps a random fight starts; with actionPending2 false,
+			// loadEnemies draws it from this map's table.
+			this.missCount = 0;
+			loadFight();
+			gameState = 25;
 		}
 
 	}
@@ -11679,7 +11685,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                     }
                 case 5: // '\005'
-                    midlet.openUrl();
+                    // The game-centre prompt (state 30) asks before openUrl is called.
+                    loadIconImages();
+                    gameState = 30;
                     break;
                 case 6: // '\006'
                     shutdown();
