@@ -13944,7 +13944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 10:
                                         switch (this.eventIndex) {
                                             case 13:
-                                                addItem(10);
+                                                addStockItem(10);
                                         }
                                 }
                                 break;
@@ -13953,10 +13953,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 10:
                                         switch (this.eventIndex) {
                                             case 10:
-                                                addSpecialItem(8);
+                                                addItem(8);
                                                 break;
                                             case 15:
-                                                addItem(31);
+                                                addStockItem(31);
                                         }
                                 }
                                 break;
@@ -13965,19 +13965,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 16:
                                         switch (this.eventIndex) {
                                             case 21:
-                                                addItem(32);
+                                                addStockItem(32);
                                                 break;
                                             case 23:
-                                                addSpecialItem(4);
+                                                addItem(4);
                                                 break;
                                             case 24:
-                                                addItem(8);
+                                                addStockItem(8);
                                                 break;
                                             case 25:
-                                                addItem(5);
+                                                addStockItem(5);
                                                 break;
                                             case 26:
-                                                addSpecialItem(11);
+                                                addItem(11);
                                         }
                                 }
                                 break;
