@@ -12292,6 +12292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(rightSoftKey)
             {
                 counter = 1;
+                effectManager.stop();
                 handleMenuReturn();
                 return;
             }
