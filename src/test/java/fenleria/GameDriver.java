@@ -150,4 +150,12 @@ final class GameDriver {
             }
         });
     }
+
+    /** On the main menu: moves the cursor down to the row and selects it with FIRE. */
+    static void chooseMenuRow(int row) throws Exception {
+        while (getInt("menuIndex") != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
 }
