@@ -122,7 +122,7 @@ public abstract class AnimationPlayer {
 						// A mirrored sheet moves the part. With sheet width 100, srcX 10 and width
 						// 20, the part starts at 70.
 						srcX = images[0].getWidth() - width - srcX;
-					} else if (drawFlip == 1) {
+					} else if (drawFlip == 2) {
 						srcY = images[0].getHeight() - height - srcY;
 					}
 
