@@ -158,4 +158,29 @@ final class GameDriver {
         }
         press(FIRE);
     }
+
+    /** True while the hero can be walked: the map shows and no script runs. */
+    static boolean freeWalk() throws Exception {
+        return getInt("gameState") == 5 && getInt("phase") == 0 && Boolean.TRUE.equals(get("canAct"));
+    }
+
+    /** Confirms dialog pages with FIRE until the running script hands the hero back. */
+    static void playScriptToEnd() throws Exception {
+        for (int i = 0; i < 200 && !freeWalk(); i++) {
+            press(FIRE);
+        }
+        if (!freeWalk()) {
+            throw new AssertionError("the script never ended (gameState " + getInt("gameState") + ")");
+        }
+    }
+
+    /** Main menu, new game, the intro skipped with -7, then chapter 1 played to free walk. */
+    static void newGameToFreeWalk() throws Exception {
+        toMainMenu();
+        chooseMenuRow(0);
+        waitForState(6, 3000);
+        press(SOFT_RIGHT);
+        waitForState(5, 10000);
+        playScriptToEnd();
+    }
 }
