@@ -10962,12 +10962,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-	 * Totals the health of the first enemyCount enemies. The result is 0 when enemyCount is 0.
+	 * Totals the gold value (level, the second stat of the enemy table; hp is 0 by the time of the
+	 * reward) of the first enemyCount enemies. The result is 0 when enemyCount is 0.
 	 */
 	private int sumHealth() {
 		int absEnem = 0;
 		for (int i = 0; i < enemyCount; i++) {
-			absEnem += enemies[i].y;
+			absEnem += enemies[i].level;
 		}
 		return absEnem;
 	}
