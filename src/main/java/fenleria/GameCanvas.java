@@ -12524,13 +12524,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 if(eventIndex == 22)
                 {
-                    // In the exchange opened by event 22, ids 33 to 38 trade through addItem and
-                    // ids 39 upward through addStockItem. Both offset the list position, not the
-                    // id: commandIndex 30 calls addItem(5) in the first branch or addStockItem(9)
-                    // in the second. Lower ids do nothing.
+                    // In the exchange opened by event 22, ids 33 to 38 trade for weapons 8 to 13
+                    // through addItem and ids 39 upward for items 18 and 19 through addStockItem.
+                    // Lower ids do nothing.
                     if(actorsF[commandIndex].index > 32 && actorsF[commandIndex].index < 39)
                     {
-                        addItem(commandIndex - 25);
+                        addItem(actorsF[commandIndex].index - 25);
                         removeOne(actorsF[commandIndex].index);
                         commandIndex = 0;
                         choiceFlag = true;
@@ -12538,7 +12537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if(actorsF[commandIndex].index > 38)
                     {
-                        addStockItem(commandIndex - 21);
+                        addStockItem(actorsF[commandIndex].index - 21);
                         removeOne(actorsF[commandIndex].index);
                         commandIndex = 0;
                         choiceFlag = true;
