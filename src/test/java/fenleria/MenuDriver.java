@@ -1,0 +1,235 @@
+package fenleria;
+
+import static fenleria.GameDriver.*;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Helpers for the menu-job tests: walking the hero tile by tile, talking to an NPC, opening the
+ * pause menu. Each step is taken as a player takes it: the arrow is held until the step has begun
+ * (the game takes no new direction mid-step), then let go, and the step is waited out.
+ */
+final class MenuDriver {
+    private MenuDriver() {
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    static Object hero() throws Exception {
+        return ((Object[]) get("actors"))[0];
+    }
+
+    /** The hero's tile column (his x, field level, is the tile's centre). */
+    static int heroCol() throws Exception {
+        return getInt(hero(), "level") >> 4;
+    }
+
+    /** The hero's tile row (his y, field experience, is the tile's bottom edge). */
+    static int heroRow() throws Exception {
+        Object hero = hero();
+        return (getInt(hero, "experience") - getInt(hero, "height")) >> 4;
+    }
+
+    /** The tile {column, row} of the first actor of this type (the NPC id). */
+    static int[] actorTile(int type) throws Exception {
+        Object[] actors = (Object[]) get("actors");
+        for (int i = 1; i < getInt("actorCount"); i++) {
+            if (getInt(actors[i], "y") == type) {
+                return new int[] {getInt(actors[i], "level") >> 4,
+                    (getInt(actors[i], "experience") - getInt(actors[i], "height")) >> 4};
+            }
+        }
+        throw new AssertionError("no actor of type " + type);
+    }
+
+    static void waitForFreeWalk() throws Exception {
+        waitFor("free walk", 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return freeWalk();
+            }
+        });
+    }
+
+    /** One step (against a wall or an actor, a step on the spot that only turns the hero). */
+    static void step(int key) throws Exception {
+        waitForFreeWalk();
+        display().keyPressed(key);
+        try {
+            waitFor("the step to begin", 3000, new Condition() {
+                public boolean holds() throws Exception {
+                    return !Boolean.TRUE.equals(get("canAct")) || getInt("gameState") != 5;
+                }
+            });
+        } finally {
+            display().keyReleased(key);
+        }
+        waitFor("the step to end", 3000, new Condition() {
+            public boolean holds() throws Exception {
+                return Boolean.TRUE.equals(get("canAct")) || getInt("gameState") != 5 || getInt("phase") != 0;
+            }
+        });
+    }
+
+    /** Walks along the row first, then along the column, to the tile; the way must be clear. */
+    static void walkTo(int col, int row) throws Exception {
+        while (heroCol() != col) {
+            int before = heroCol();
+            step(before < col ? RIGHT : LEFT);
+            if (heroCol() == before) {
+                throw new AssertionError("blocked at " + before + "," + heroRow());
+            }
+        }
+        while (heroRow() != row) {
+            int before = heroRow();
+            step(before < row ? DOWN : UP);
+            if (heroRow() == before) {
+                throw new AssertionError("blocked at " + heroCol() + "," + before);
+            }
+        }
+    }
+
+    /** Walks to the tile below the NPC, turns up to face it and talks (FIRE). */
+    static void talkTo(int type) throws Exception {
+        int[] tile = actorTile(type);
+        walkTo(tile[0], tile[1] + 1);
+        step(UP);
+        press(FIRE);
+        waitFor("the talk with NPC " + type, 3000, new Condition() {
+            public boolean holds() throws Exception {
+                return !freeWalk();
+            }
+        });
+    }
+
+    /** Confirms dialog pages with FIRE until the flag (a menu the script opens) is set. */
+    static void fireUntil(final String flag) throws Exception {
+        for (int i = 0; i < 60 && !Boolean.TRUE.equals(get(flag)); i++) {
+            press(FIRE);
+        }
+        if (!Boolean.TRUE.equals(get(flag))) {
+            throw new AssertionError(flag + " never opened");
+        }
+    }
+
+    /**
+     * Chooses a row of the pause menu: from free walk -6 opens it first (after -7 from a pause
+     * sub-screen it is still open); the cursor is moved to the row and FIRE pressed.
+     */
+    static void pauseRow(int row) throws Exception {
+        if (!Boolean.TRUE.equals(get("paused"))) {
+            waitForFreeWalk();
+            press(SOFT_LEFT);
+            if (!Boolean.TRUE.equals(get("paused"))) {
+                throw new AssertionError("the pause menu did not open");
+            }
+        }
+        while (getInt("pauseMenuIndex") != row) {
+            press(getInt("pauseMenuIndex") < row ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    /** Id and count of an inventory slot (Selection). */
+    static int id(Object slot) throws Exception {
+        return getInt(slot, "index");
+    }
+
+    static int count(Object slot) throws Exception {
+        return getInt(slot, "count");
+    }
+
+    /** The count of an item id in a slot array (0 when absent). */
+    static int countOf(String slotArray, int itemId) throws Exception {
+        int n = 0;
+        for (Object slot : (Object[]) get(slotArray)) {
+            if (id(slot) == itemId) {
+                n += count(slot);
+            }
+        }
+        return n;
+    }
+
+    static int[][] heroStats() throws Exception {
+        return (int[][]) get("heroStats");
+    }
+
+    /**
+     * A new game in free walk on map 10: the first time from the title, later through the system
+     * menu's row 3 (back to the main menu) and the main menu's new game.
+     */
+    static void freshGame() throws Exception {
+        launch();
+        if (getInt("gameState") == 1 || getInt("gameState") == 27) {
+            newGameToFreeWalk();
+            return;
+        }
+        leaveToFreeWalk();
+        pauseRow(4);
+        while (getInt("systemMenuIndex") < 3) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForState(3, 3000);
+        press(FIRE);
+        waitFor("the menu", 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return getInt("messageTimer") > 5;
+            }
+        });
+        chooseMenuRow(0);
+        waitForState(6, 3000);
+        press(SOFT_RIGHT);
+        waitForState(5, 10000);
+        playScriptToEnd();
+    }
+
+    /** -7 closes the open layers (menus, shop bars, pause) until the hero can walk again. */
+    static void leaveToFreeWalk() throws Exception {
+        for (int i = 0; i < 8 && !freeWalk(); i++) {
+            if (getInt("gameState") == 5 && getInt("phase") == 1) {
+                press(FIRE);
+            } else {
+                press(SOFT_RIGHT);
+            }
+        }
+        waitForFreeWalk();
+    }
+
+    /** Talks to a shop NPC and confirms its pages until its buy/sell bar opens. */
+    static void openShop(int type) throws Exception {
+        talkTo(type);
+        fireUntil("shopMenuOpen");
+    }
+
+    /** Talks to an NPC and confirms every page until the hero can walk again. */
+    static void talkThrough(int type) throws Exception {
+        talkTo(type);
+        playScriptToEnd();
+    }
+
+    /** Waits until the message the last key raised has cleared (messageTimer back at 0). */
+    static void waitForMessageToClear() throws Exception {
+        waitFor("the message to clear", 3000, new Condition() {
+            public boolean holds() throws Exception {
+                return getInt("messageTimer") == 0;
+            }
+        });
+    }
+
+    /** Sets the text-message billing stand-in (billing.SmsBilling, as the game loaded it) paid or not. */
+    static void setPaid(boolean paid) throws Exception {
+        java.lang.reflect.Field f = get("economy").getClass().getClassLoader().loadClass("billing.SmsBilling")
+                .getDeclaredField("paid");
+        f.setAccessible(true);
+        f.set(null, Boolean.valueOf(paid));
+    }
+
+    /** True while the game's music player is started (Player.STARTED). */
+    static boolean musicPlaying() throws Exception {
+        javax.microedition.media.Player player = (javax.microedition.media.Player) get(get("effectManager"), "player");
+        return player != null && player.getState() == javax.microedition.media.Player.STARTED;
+    }
+}
