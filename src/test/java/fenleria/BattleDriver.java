@@ -24,12 +24,7 @@ final class BattleDriver {
         if (getInt("gameState") != 3) {
             toMainMenu();
         } else if (getInt("messageTimer") <= 5) {
-            press(FIRE);
-            waitFor("the menu", 5000, new Condition() {
-                public boolean holds() throws Exception {
-                    return getInt("messageTimer") > 5;
-                }
-            });
+            revealMenu();
         }
         chooseMenuRow(0);
         waitForState(6, 3000);

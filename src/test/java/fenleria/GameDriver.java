@@ -143,6 +143,11 @@ final class GameDriver {
         waitForState(27, 10000);
         press(SOFT_LEFT);
         waitForState(3, 5000);
+        revealMenu();
+    }
+
+    /** Any key on the title: the main menu's rows show. */
+    static void revealMenu() throws Exception {
         press(FIRE);
         waitFor("the menu", 5000, new Condition() {
             public boolean holds() throws Exception {
@@ -174,7 +179,7 @@ final class GameDriver {
         }
     }
 
-    /** Main menu, new game, the intro skipped with -7, then chapter 1 played to free walk. */
+    /** Main menu, new game, the intro skipped with -7, then chapters 1 to 3 played to free walk on map 10. */
     static void newGameToFreeWalk() throws Exception {
         toMainMenu();
         chooseMenuRow(0);
@@ -182,5 +187,91 @@ final class GameDriver {
         press(SOFT_RIGHT);
         waitForState(5, 10000);
         playScriptToEnd();
+    }
+
+    static DisplayAccess display() {
+        return display;
+    }
+
+    static Object hero() throws Exception {
+        return ((Object[]) get("actors"))[0];
+    }
+
+    /** The hero's tile column: his x (field level) is the tile's centre. */
+    static int heroCol() throws Exception {
+        return getInt(hero(), "level") >> 4;
+    }
+
+    /** The hero's tile row: his y (field experience) is the tile's bottom edge. */
+    static int heroRow() throws Exception {
+        Object hero = hero();
+        return (getInt(hero, "experience") - getInt(hero, "height")) >> 4;
+    }
+
+    /** The first actor of this type (NPC id), as {column, row} of its tile. */
+    static int[] actorTile(int type) throws Exception {
+        Object[] actors = (Object[]) get("actors");
+        for (int i = 1; i < getInt("actorCount"); i++) {
+            if (getInt(actors[i], "y") == type) {
+                return new int[] {getInt(actors[i], "level") >> 4, (getInt(actors[i], "experience") - getInt(actors[i], "height")) >> 4};
+            }
+        }
+        throw new AssertionError("no actor of type " + type);
+    }
+
+    static boolean canAct() throws Exception {
+        return Boolean.TRUE.equals(get("canAct"));
+    }
+
+    /** One step in free walk (against a wall or an actor, a step on the spot). */
+    static void step(int key) throws Exception {
+        waitForFreeWalk(3000);
+        display().keyPressed(key);
+        try {
+            waitFor("the step to begin", 3000, new Condition() {
+                public boolean holds() throws Exception {
+                    return !canAct() || getInt("gameState") != 5;
+                }
+            });
+        } finally {
+            display().keyReleased(key);
+        }
+        waitFor("the step to end", 3000, new Condition() {
+            public boolean holds() throws Exception {
+                return canAct() || getInt("gameState") != 5 || getInt("phase") != 0;
+            }
+        });
+    }
+
+    /** A step that must move the hero (or take him off the map through an exit). */
+    private static void move(int key) throws Exception {
+        int col = heroCol(), row = heroRow(), map = getInt("mapId2");
+        step(key);
+        if (getInt("gameState") == 5 && getInt("mapId2") == map && heroCol() == col && heroRow() == row) {
+            throw new AssertionError("blocked at " + col + "," + row + " on map " + map);
+        }
+    }
+
+    /**
+     * Walks through the given tiles (column, row pairs), along the row first, then the column.
+     * The way must be clear; the last tile may be an exit.
+     */
+    static void walkTo(int... tiles) throws Exception {
+        for (int i = 0; i < tiles.length; i += 2) {
+            while (heroCol() != tiles[i]) {
+                move(heroCol() < tiles[i] ? RIGHT : LEFT);
+            }
+            while (heroRow() != tiles[i + 1]) {
+                move(heroRow() < tiles[i + 1] ? DOWN : UP);
+            }
+        }
+    }
+
+    static void waitForFreeWalk(long millis) throws Exception {
+        waitFor("free walk", millis, new Condition() {
+            public boolean holds() throws Exception {
+                return freeWalk();
+            }
+        });
     }
 }

@@ -69,7 +69,7 @@ public class InnChoiceTest {
         press(RIGHT);
         press(FIRE);
         assertFalse(Boolean.TRUE.equals(get("innMenuOpen")));
-        waitForFreeWalk();
+        waitForFreeWalk(5000);
         assertEquals(gold - 10, getInt("gold"));
 
         // youxia saves where the talk ended: "no" resumes at line 10 (ends at 11), "yes" at 13

@@ -2,9 +2,6 @@ package fenleria;
 
 import static fenleria.GameDriver.*;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-
 /**
  * Helpers for the map, story and save tests. A step is taken as a player takes it: the arrow is
  * held until the step has begun (the game takes no new direction mid-step), then let go, and the
@@ -15,87 +12,9 @@ final class MapDriver {
     private MapDriver() {
     }
 
-    private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-    }
-
-    static Object hero() throws Exception {
-        return ((Object[]) get("actors"))[0];
-    }
-
-    /** The hero's tile column: his x (field level) is the tile's centre. */
-    static int heroCol() throws Exception {
-        return getInt(hero(), "level") >> 4;
-    }
-
-    /** The hero's tile row: his y (field experience) is the tile's bottom edge. */
-    static int heroRow() throws Exception {
-        Object hero = hero();
-        return (getInt(hero, "experience") - getInt(hero, "height")) >> 4;
-    }
-
     /** 0 up, 1 down, 2 left, 3 right. */
     static int heroFacing() throws Exception {
         return getInt(hero(), "x");
-    }
-
-    /** The first actor of this type (NPC id), as {column, row} of its tile. */
-    static int[] actorTile(int type) throws Exception {
-        Object[] actors = (Object[]) get("actors");
-        for (int i = 1; i < getInt("actorCount"); i++) {
-            if (getInt(actors[i], "y") == type) {
-                return new int[] {getInt(actors[i], "level") >> 4, (getInt(actors[i], "experience") - getInt(actors[i], "height")) >> 4};
-            }
-        }
-        throw new AssertionError("no actor of type " + type);
-    }
-
-    static boolean canAct() throws Exception {
-        return Boolean.TRUE.equals(get("canAct"));
-    }
-
-    /** One step in free walk (against a wall or an actor, a step on the spot). */
-    static void step(int key) throws Exception {
-        waitForFreeWalk(3000);
-        display().keyPressed(key);
-        try {
-            waitFor("the step to begin", 3000, new Condition() {
-                public boolean holds() throws Exception {
-                    return !canAct() || getInt("gameState") != 5;
-                }
-            });
-        } finally {
-            display().keyReleased(key);
-        }
-        waitFor("the step to end", 3000, new Condition() {
-            public boolean holds() throws Exception {
-                return canAct() || getInt("gameState") != 5 || getInt("phase") != 0;
-            }
-        });
-    }
-
-    /** A step that must move the hero (or take him off the map through an exit). */
-    private static void move(int key) throws Exception {
-        int col = heroCol(), row = heroRow(), map = getInt("mapId2");
-        step(key);
-        if (getInt("gameState") == 5 && getInt("mapId2") == map && heroCol() == col && heroRow() == row) {
-            throw new AssertionError("blocked at " + col + "," + row + " on map " + map);
-        }
-    }
-
-    /**
-     * Walks through the given tiles (column, row pairs), along the row first, then the column.
-     * The way must be clear; the last tile may be an exit.
-     */
-    static void walkTo(int... tiles) throws Exception {
-        for (int i = 0; i < tiles.length; i += 2) {
-            while (heroCol() != tiles[i]) {
-                move(heroCol() < tiles[i] ? RIGHT : LEFT);
-            }
-            while (heroRow() != tiles[i + 1]) {
-                move(heroRow() < tiles[i + 1] ? DOWN : UP);
-            }
-        }
     }
 
     /** Holds the key until the condition holds (at most the given time), then lets it go. */
@@ -131,14 +50,6 @@ final class MapDriver {
         }
         waitForFreeWalk(3000);
         return pages;
-    }
-
-    static void waitForFreeWalk(long millis) throws Exception {
-        waitFor("free walk", millis, new Condition() {
-            public boolean holds() throws Exception {
-                return freeWalk();
-            }
-        });
     }
 
     /** The main menu with its rows showing, from wherever the game is. */

@@ -2,9 +2,6 @@ package fenleria;
 
 import static fenleria.GameDriver.*;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
-
 /**
  * Helpers for the menu-job tests: walking the hero tile by tile, talking to an NPC, opening the
  * pause menu. Each step is taken as a player takes it: the arrow is held until the step has begun
@@ -12,83 +9,6 @@ import org.microemu.MIDletBridge;
  */
 final class MenuDriver {
     private MenuDriver() {
-    }
-
-    static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-    }
-
-    static Object hero() throws Exception {
-        return ((Object[]) get("actors"))[0];
-    }
-
-    /** The hero's tile column (his x, field level, is the tile's centre). */
-    static int heroCol() throws Exception {
-        return getInt(hero(), "level") >> 4;
-    }
-
-    /** The hero's tile row (his y, field experience, is the tile's bottom edge). */
-    static int heroRow() throws Exception {
-        Object hero = hero();
-        return (getInt(hero, "experience") - getInt(hero, "height")) >> 4;
-    }
-
-    /** The tile {column, row} of the first actor of this type (the NPC id). */
-    static int[] actorTile(int type) throws Exception {
-        Object[] actors = (Object[]) get("actors");
-        for (int i = 1; i < getInt("actorCount"); i++) {
-            if (getInt(actors[i], "y") == type) {
-                return new int[] {getInt(actors[i], "level") >> 4,
-                    (getInt(actors[i], "experience") - getInt(actors[i], "height")) >> 4};
-            }
-        }
-        throw new AssertionError("no actor of type " + type);
-    }
-
-    static void waitForFreeWalk() throws Exception {
-        waitFor("free walk", 5000, new Condition() {
-            public boolean holds() throws Exception {
-                return freeWalk();
-            }
-        });
-    }
-
-    /** One step (against a wall or an actor, a step on the spot that only turns the hero). */
-    static void step(int key) throws Exception {
-        waitForFreeWalk();
-        display().keyPressed(key);
-        try {
-            waitFor("the step to begin", 3000, new Condition() {
-                public boolean holds() throws Exception {
-                    return !Boolean.TRUE.equals(get("canAct")) || getInt("gameState") != 5;
-                }
-            });
-        } finally {
-            display().keyReleased(key);
-        }
-        waitFor("the step to end", 3000, new Condition() {
-            public boolean holds() throws Exception {
-                return Boolean.TRUE.equals(get("canAct")) || getInt("gameState") != 5 || getInt("phase") != 0;
-            }
-        });
-    }
-
-    /** Walks along the row first, then along the column, to the tile; the way must be clear. */
-    static void walkTo(int col, int row) throws Exception {
-        while (heroCol() != col) {
-            int before = heroCol();
-            step(before < col ? RIGHT : LEFT);
-            if (heroCol() == before) {
-                throw new AssertionError("blocked at " + before + "," + heroRow());
-            }
-        }
-        while (heroRow() != row) {
-            int before = heroRow();
-            step(before < row ? DOWN : UP);
-            if (heroRow() == before) {
-                throw new AssertionError("blocked at " + heroCol() + "," + before);
-            }
-        }
     }
 
     /** Walks to the tile below the NPC, turns up to face it and talks (FIRE). */
@@ -120,7 +40,7 @@ final class MenuDriver {
      */
     static void pauseRow(int row) throws Exception {
         if (!Boolean.TRUE.equals(get("paused"))) {
-            waitForFreeWalk();
+            waitForFreeWalk(5000);
             press(SOFT_LEFT);
             if (!Boolean.TRUE.equals(get("paused"))) {
                 throw new AssertionError("the pause menu did not open");
@@ -173,12 +93,7 @@ final class MenuDriver {
         }
         press(FIRE);
         waitForState(3, 3000);
-        press(FIRE);
-        waitFor("the menu", 5000, new Condition() {
-            public boolean holds() throws Exception {
-                return getInt("messageTimer") > 5;
-            }
-        });
+        revealMenu();
         chooseMenuRow(0);
         waitForState(6, 3000);
         press(SOFT_RIGHT);
@@ -195,7 +110,7 @@ final class MenuDriver {
                 press(SOFT_RIGHT);
             }
         }
-        waitForFreeWalk();
+        waitForFreeWalk(5000);
     }
 
     /** Talks to a shop NPC and confirms its pages until its buy/sell bar opens. */

@@ -14,12 +14,7 @@ public class StartTest {
         press(SOFT_LEFT);
         waitForState(3, 5000);
         assertEquals("music on", 0, getInt("counter"));
-        press(FIRE);
-        waitFor("the menu", 5000, new Condition() {
-            public boolean holds() throws Exception {
-                return getInt("messageTimer") > 5;
-            }
-        });
+        revealMenu();
         assertEquals(0, getInt("menuIndex"));
         press(DOWN);
         assertEquals(1, getInt("menuIndex"));

@@ -59,12 +59,7 @@ public class SystemMenuTest {
         waitForState(3, 2000);
         assertEquals("no map is active", -1, getInt("mapId"));
         assertFalse(Boolean.TRUE.equals(get("systemMenuOpen")));
-        press(FIRE);
-        waitFor("the menu", 5000, new Condition() {
-            public boolean holds() throws Exception {
-                return getInt("messageTimer") > 5;
-            }
-        });
+        revealMenu();
         assertEquals(0, getInt("menuIndex"));
     }
 }
