@@ -179,13 +179,18 @@ final class GameDriver {
         }
     }
 
-    /** Main menu, new game, the intro skipped with -7, then chapters 1 to 3 played to free walk on map 10. */
-    static void newGameToFreeWalk() throws Exception {
-        toMainMenu();
+    /** On the main menu: row 0 (new game), then the right soft key skips the intro to map 10. */
+    static void skipIntoNewGame() throws Exception {
         chooseMenuRow(0);
         waitForState(6, 3000);
         press(SOFT_RIGHT);
         waitForState(5, 10000);
+    }
+
+    /** Main menu, new game, the intro skipped with -7, then chapters 1 to 3 played to free walk on map 10. */
+    static void newGameToFreeWalk() throws Exception {
+        toMainMenu();
+        skipIntoNewGame();
         playScriptToEnd();
     }
 

@@ -90,10 +90,7 @@ final class MapDriver {
     /** Main menu row 0, the intro skipped with the right soft key: chapter 1 runs on map 10. */
     static void newGame() throws Exception {
         atMainMenu();
-        chooseMenuRow(0);
-        waitForState(6, 3000);
-        press(SOFT_RIGHT);
-        waitForState(5, 10000);
+        skipIntoNewGame();
     }
 
     /** Free walk, by a new game if need be. */

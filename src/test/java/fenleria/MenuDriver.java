@@ -94,10 +94,7 @@ final class MenuDriver {
         press(FIRE);
         waitForState(3, 3000);
         revealMenu();
-        chooseMenuRow(0);
-        waitForState(6, 3000);
-        press(SOFT_RIGHT);
-        waitForState(5, 10000);
+        skipIntoNewGame();
         playScriptToEnd();
     }
 
