@@ -103,6 +103,45 @@ public class ShopTest {
     }
 
     @Test
+    public void armourTakenOffIsSoldOnce() throws Exception {
+        int worn = heroStats()[0][9];
+        openShop(11);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        waitForState(22, 2000);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(40, getInt("gold"));
+        leaveToFreeWalk();
+        pauseRow(0);
+        waitForState(15, 2000);
+        press(DOWN);
+        press(FIRE);
+        waitForState(17, 2000);
+        press(SOFT_LEFT);
+        waitForState(15, 2000);
+        assertEquals("armour 1 worn", 1, heroStats()[0][9]);
+        assertEquals("the armour taken off is in hero 0's list", 1, countOf("toolSlots", worn));
+        int inOtherList = countOf("actorsE", worn);
+        leaveToFreeWalk();
+
+        openShop(11);
+        press(RIGHT);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        waitForState(23, 2000);
+        press(FIRE);
+        assertEquals("it pays once", 45, getInt("gold"));
+        assertEquals("and leaves the list", 0, countOf("toolSlots", worn));
+        assertEquals("hero 1's list is untouched", inOtherList, countOf("actorsE", worn));
+        press(FIRE);
+        assertEquals("a second sale is not possible", 45, getInt("gold"));
+        leaveToFreeWalk();
+    }
+
+    @Test
     public void discountCardHalvesThePrices() throws Exception {
         // The text-message shop's billing stand-in answers unpaid; only a test may set it paid.
         setPaid(true);

@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * Status and equipment (pause row 0, states 15 to 17). Hantongniu (NPC 12) brings the second hero
  * (the 'Z' marker sets alertLevel 2), so there are two hero tabs. The spare weapon 1 is crafted
- * (recipe 1), the spare armour 1 bought; weapon_prop1 is 6#7#8 (weapon 0: 5#5#5) and armor_prop
- * 2#3#4#5#6#7, so each swap shows in the stats.
+ * (recipe 1), the spare armour 1 bought (hero 0 starts in armour 3); weapon_prop1 is 6#7#8 (weapon
+ * 0: 5#5#5) and armor_prop 2#3#4#5#6#7, so each swap shows in the stats.
  */
 public class StatusEquipTest {
     @Test
@@ -78,7 +78,7 @@ public class StatusEquipTest {
         assertEquals("armour 1 worn", 1, hero[9]);
         assertEquals("armor_prop[1]", 3, hero[16]);
         assertEquals(0, countOf("toolSlots", 1));
-        assertEquals("armour 0 back in the list", 1, countOf("toolSlots", 0));
+        assertEquals("armour 3 back in the list", 1, countOf("toolSlots", 3));
 
         press(UP);
         press(SOFT_LEFT);
