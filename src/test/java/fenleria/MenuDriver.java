@@ -116,6 +116,17 @@ final class MenuDriver {
         fireUntil("shopMenuOpen");
     }
 
+    /** At the weapon/armour shop (NPC 11): buy, armour, the second row (armour 1). */
+    static void buyArmour1() throws Exception {
+        openShop(11);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        waitForState(22, 2000);
+        press(DOWN);
+        press(FIRE);
+    }
+
     /** Talks to an NPC and confirms every page until the hero can walk again. */
     static void talkThrough(int type) throws Exception {
         talkTo(type);

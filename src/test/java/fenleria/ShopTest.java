@@ -105,13 +105,7 @@ public class ShopTest {
     @Test
     public void armourTakenOffIsSoldOnce() throws Exception {
         int worn = heroStats()[0][9];
-        openShop(11);
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
-        waitForState(22, 2000);
-        press(DOWN);
-        press(FIRE);
+        buyArmour1();
         assertEquals(40, getInt("gold"));
         leaveToFreeWalk();
         pauseRow(0);

@@ -26,13 +26,7 @@ public class StatusEquipTest {
         waitForState(22, 2000);
         press(FIRE, 4);
         leaveToFreeWalk();
-        openShop(11);
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
-        waitForState(22, 2000);
-        press(DOWN);
-        press(FIRE);
+        buyArmour1();
         assertEquals(1, countOf("toolSlots", 1));
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
