@@ -6017,6 +6017,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
                                         gameCanvas.mapId2 = 10;
                                         actorCount = 12;
+                                        if (mapId == 2) {
+                                            actorCount = 11;
+                                        }
                                         if (mapId == 3) {
                                             actorCount = 8;
                                         }
@@ -8949,10 +8952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 Img_Attack8[4] = Image.createImage(Img_Enemy3, 96, 0, 16, 37, Sprite.TRANS_NONE);
                 Img_Attack8[5] = Image.createImage(Img_Enemy3, 112, 0, 16, 37, Sprite.TRANS_NONE);
-                // Frames 4-7 here take four distinct cells from 96 to 144, so this sheet must be
-                // at least 160 pixels wide.
-                Img_Attack8[6] = Image.createImage(Img_Enemy3, 128, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[7] = Image.createImage(Img_Enemy3, 144, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[6] = Image.createImage(Img_Enemy3, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                Img_Attack8[7] = Image.createImage(Img_Enemy3, 128, 0, 16, 37, Sprite.TRANS_NONE);
 
                 Img_Attack8[8] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_NONE);
                 Img_Attack8[9] = Image.createImage(Img_Enemy3, 64, 0, 16, 37, Sprite.TRANS_NONE);

@@ -98,6 +98,15 @@ public class WalkTest {
         assertEquals(22, heroCol());
         assertEquals(5, heroRow());
         assertEquals(12, getInt("actorCount"));
+        // The same exit in the second map set: npc_jinghu_sc's 11 actors, as through map 1.
+        walkTo(11, 5, 11, 23, 20, 23);
+        waitForMap(8);
+        playScriptToEnd();
+        set(launch(), "mapId", Integer.valueOf(2));
+        walkTo(7, 33);
+        waitForMap(10);
+        assertEquals(11, getInt("actorCount"));
+        set(launch(), "mapId", Integer.valueOf(1));
         assertTrue(freeWalk());
     }
 }
