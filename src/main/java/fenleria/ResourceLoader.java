@@ -108,7 +108,7 @@ final class ResourceLoader {
             DataInputStream dataInputStream = new DataInputStream(inputStream);
           
             // Some resource streams report 0 here; the fallback counts bytes by reading to the
-            // end, then reopens the stream because the first one is used up.
+            // end, then closes the used-up stream and reopens it.
             len = dataInputStream.available();//返回对应输入流中可读的字节数
             if (len == 0) {
             	//逐字节统计长度，然后重新打开输入流
@@ -117,6 +117,7 @@ final class ResourceLoader {
             		len++;
             	}
             	System.out.println("len = " + len);
+            	dataInputStream.close();
                 inputStream = getClass().getResourceAsStream(fileName);
                 dataInputStream = new DataInputStream(inputStream);
             }
@@ -124,7 +125,7 @@ final class ResourceLoader {
             // An empty resource leaves len at 0, so null is returned.
             if (len > 0) {
                 bytes = new byte[len];
-                dataInputStream.read(bytes);
+                dataInputStream.readFully(bytes);
                 bytes = transformBytes(bytes);//调用解码函数
             }
             dataInputStream.close();

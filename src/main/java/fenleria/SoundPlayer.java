@@ -65,9 +65,11 @@ final class SoundPlayer {
 	    try {
 	        // 400 is Player.STARTED, so a playing track is never replaced, even when index names
 	        // another track; nothing happens unless game.counter is 0.
-	        if (game.counter == 0 && player.getState() != 400) {
+	        if (game.counter == 0 && (player == null || player.getState() != 400)) {
 	        	stream = null;
-		        player.close();
+		        if (player != null) {
+		            player.close();
+		        }
 		        player = null;
 		        
 			    stream = getClass().getResourceAsStream(soundPaths[index]);
