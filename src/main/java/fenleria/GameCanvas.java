@@ -10114,6 +10114,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void runCommand(int offset) {
         if (offset == 1) {
+            if (actorsF[commandIndex].index >= 17 && actorsF[commandIndex].index <= 40) {
+                messageType = 1;
+                messageTimer = 1;
+                return;
+            }
             // While active2 is set, kinds 10, 11, 13, 14 and 16 are refused and nothing is
             // removed.
             if (active2) {
@@ -10146,14 +10151,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     messageTimer = 20;
                     commandIndex = 0;
                 }
-            }
-
-            // The branches above may have reset commandIndex to 0. In that case this test reads
-            // the first entry, not the item just used.
-            if (actorsF[commandIndex].index >= 17 && actorsF[commandIndex].index <= 40) {
-                messageType = 1;
-                messageTimer = 1;
-                return;
             }
         } else {
             int hero;
@@ -10300,6 +10297,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     removeOne(8);
                     commandIndex = 0;
+                    if (active2) {
+                        cartoonSprites[targetIndex].configure(0, lookupIndex(targetIndex + 11, 1));
+                    }
                     break;
 
                 case 9:
