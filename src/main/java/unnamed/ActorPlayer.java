@@ -21,7 +21,6 @@ public final class ActorPlayer extends AnimationPlayer {
      * Always returns 0, so parts draw with their stored flip only.
      */
     public final byte getFlip() {
-        CartoonSprite sprite = this.actor;
         return 0;
     }
 
