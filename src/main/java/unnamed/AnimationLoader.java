@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import fenleria.ImageHelper;
 
@@ -132,14 +133,14 @@ public final class AnimationLoader {
 						// use.
 						boolean alwaysMirrored = path.equals("/cartoon/111.anu") && imageIndex == 0;
 						if (flip == 1 || flip == 3 || alwaysMirrored) {
-							// Transform 2 is a left-right mirror.
-							images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), 2);
+							// TRANS_MIRROR is a left-right mirror.
+							images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR);
 						}
 
 						if (flip == 2 || flip == 3) {
-							// Transform 1 is a top-bottom flip. When both flips occur, this copy
+							// TRANS_MIRROR_ROT180 is a top-bottom flip. When both flips occur, this copy
 							// replaces the mirrored one.
-							images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), 1);
+							images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR_ROT180);
 						}
 
 						result.imageGroups.addElement(images);

@@ -131,7 +131,7 @@ public abstract class AnimationPlayer {
 					// Only the part's rectangle shows, because the whole sheet is drawn offset by
 					// the part's source corner.
 					graphics.clipRect(x, y, width, height);
-					graphics.drawImage(images[drawFlip], x - srcX, y - srcY, 20);
+					graphics.drawImage(images[drawFlip], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				if (type == 1 || type == 3) {
