@@ -119,7 +119,7 @@ public final class AnimationLoader {
 							short command = commands[(j << 2) + 3];
 							byte commandImage = (byte) ((command & 248) >> 3);
 							if ((command & 1) == 0 && commandImage == imageIndex) {
-								flipBits |= (byte) (command & 7);
+								flipBits |= command & 7;
 							}
 						}
 
