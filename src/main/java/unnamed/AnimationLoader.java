@@ -128,7 +128,7 @@ public final class AnimationLoader {
 						byte flip = (byte) (flipBits >> 1);
 						// Slot 0 holds the plain image and slot 1 holds a single flipped copy.
 						Image[] images = new Image[2];
-						images[0] = getImageRecord(path, imageIndex);
+						images[0] = loadSheet(path, imageIndex);
 						// Image 0 of this file always gets a mirrored copy, whatever its commands
 						// use.
 						boolean alwaysMirrored = path.equals("/cartoon/111.anu") && imageIndex == 0;
@@ -236,7 +236,7 @@ public final class AnimationLoader {
 	 * Maps an animation file and image index to its sheet, and returns null for any pair not
 	 * listed. A null image then fails in load when a flipped copy is built.
 	 */
-	private static Image getImageRecord(String path, int imageIndex) {
+	private static Image loadSheet(String path, int imageIndex) {
 		Image image = null;
 
 		if (path.equals("/cartoon/1.anu")) {
