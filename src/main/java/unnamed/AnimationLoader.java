@@ -21,7 +21,7 @@ public final class AnimationLoader {
 				AnimationData result = new AnimationData(false);
 				// Going through a Class makes a leading slash resolve from the root of the
 				// resources. A missing resource fails on the first read.
-				DataInputStream stream = new DataInputStream(new String().getClass().getResourceAsStream(path));
+				DataInputStream stream = new DataInputStream(String.class.getResourceAsStream(path));
 
 				short[] sequences;
 				short[] frames;
