@@ -4775,20 +4775,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 {
                     LogoScreen logoScreen = this.gameMenu;
-                    Graphics graphics = g;
-                    LogoScreen alias = logoScreen;
                     // logoY is used as a frame counter. The logo shows on white for frames 1..20;
                     // on frame 21 the image reference is dropped and state 27 follows. Anchor 3
                     // centres the logo on the screen.
                     logoScreen.logoY++;
-                    if (alias.logoY < 21) {
-                        graphics.setColor(16777215);
-                        graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(alias.logoImage, screenWidth / 2, screenHeight / 2, 3);
+                    if (logoScreen.logoY < 21) {
+                        g.setColor(16777215);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+                        g.drawImage(logoScreen.logoImage, screenWidth / 2, screenHeight / 2, 3);
                     }
                     if (this.gameMenu.logoY > 20) {
-                        LogoScreen splash;
-                        (splash = this.gameMenu).logoImage = null;
+                        this.gameMenu.logoImage = null;
                         gameState = 27;
                         return;
                     }
@@ -4800,57 +4797,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
-                    graphics.drawImage(gameCanvas.effectFrames[3], 0, 0, 20);
+                    g.drawImage(this.effectFrames[3], 0, 0, 20);
                     // messageTimer 0..4 blinks the prompt: it is drawn on 0..3, hidden on 4, and
                     // wraps at 5. Any value above 5 means the menu is shown instead, and the blink
                     // stops. The isSaving message below sets the timer back to 6 to return to the
                     // menu.
-                    if (gameCanvas.messageTimer < 5) {
-                        graphics.setColor(0, 255, 0);
-                        if (gameCanvas.messageTimer < 4) {
-                            graphics.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight - 10, 33);
+                    if (this.messageTimer < 5) {
+                        g.setColor(0, 255, 0);
+                        if (this.messageTimer < 4) {
+                            g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight - 10, 33);
                         }
-                        gameCanvas.messageTimer++;
-                        if (gameCanvas.messageTimer == 5) {
-                            gameCanvas.messageTimer = 0;
+                        this.messageTimer++;
+                        if (this.messageTimer == 5) {
+                            this.messageTimer = 0;
                         }
                     }
-                    if (gameCanvas.messageTimer > 5) {
+                    if (this.messageTimer > 5) {
                         // The screen is filled with 32-pixel tiles, with one extra column and row
                         // to cover a partial tile at the edge.
                         for (int i = 0; i < screenWidth / 32 + 1; i++) {
                             for (int j = 0; j < screenHeight / 32 + 1; j++) {
-                                graphics.drawImage(gameCanvas.effectFrames[2], i << 5, j << 5, 20);
+                                g.drawImage(this.effectFrames[2], i << 5, j << 5, 20);
                             }
                         }
-                        graphics.drawImage(gameCanvas.effectFrames[0], screenWidth / 2 - 50, screenHeight - 35, 24);
-                        graphics.drawImage(gameCanvas.effectFrames[4], screenWidth / 2, screenHeight - 10, 33);
-                        graphics.setClip(screenWidth / 2 - 38, screenHeight - 37, 76, 21);
+                        g.drawImage(this.effectFrames[0], screenWidth / 2 - 50, screenHeight - 35, 24);
+                        g.drawImage(this.effectFrames[4], screenWidth / 2, screenHeight - 10, 33);
+                        g.setClip(screenWidth / 2 - 38, screenHeight - 37, 76, 21);
                         // The menu labels are stacked 21 pixels apart in effectFrames[1]. Shifting
                         // the strip up by frameIndex * 21 inside the 76x21 clip shows only the
                         // selected label. Example: frameIndex 2 draws the strip 42 pixels higher.
-                        graphics.drawImage(gameCanvas.effectFrames[1], screenWidth / 2 - 38, screenHeight - 37 - gameCanvas.menuIndex * 21, 20);
-                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        g.drawImage(this.effectFrames[1], screenWidth / 2 - 38, screenHeight - 37 - this.menuIndex * 21, 20);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // The isSaving message stays up for 19 frames, and the break keeps it drawn
                     // each frame. The timer then resets to 6 (menu shown), and placeImage is
                     // released.
-                    if (gameCanvas.loadPending) {
-                        gameCanvas.messageTimer++;
-                        if (gameCanvas.messageTimer < 20) {
-                            gameCanvas.drawScrollBar(graphics);
+                    if (this.loadPending) {
+                        this.messageTimer++;
+                        if (this.messageTimer < 20) {
+                            this.drawScrollBar(g);
                             // The text's left edge is 2 character widths plus 7 pixels left of
                             // centre. The y centres one line in a 22-pixel band starting 3 pixels
                             // below centre. Example: lineHeight 16 gives screenHeight / 2 + 6.
-                            graphics.drawString("\u6ca1\u6709\u8bb0\u5f55", screenWidth / 2 + 2 * gameCanvas.charWidth - 7 - 4 * gameCanvas.charWidth,
-                                    screenHeight / 2 + 3 + (22 - gameCanvas.lineHeight) / 2, 20);
+                            g.drawString("\u6ca1\u6709\u8bb0\u5f55", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth,
+                                    screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
                             break;
                         }
-                        gameCanvas.messageTimer = 6;
-                        gameCanvas.loadPending = false;
-                        gameCanvas.placeImage = null;
+                        this.messageTimer = 6;
+                        this.loadPending = false;
+                        this.placeImage = null;
                     }
                     return;
                 }
@@ -4875,20 +4870,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pixels) on a 240-wide screen with the hero at x 300 gives 300 - 120 = 180,
                     // clamped to 320 - 240 = 80.
                     if (cameraLocked == 0) {
-                        GameCanvas gameCanvas = this;
-                        cameraX = gameCanvas.actors[0].level - screenWidth / 2;
-                        gameCanvas.cameraY = gameCanvas.actors[0].experience - screenHeight / 2;
-                        if (gameCanvas.cameraX < 0) {
-                            gameCanvas.cameraX = 0;
+                        cameraX = this.actors[0].level - screenWidth / 2;
+                        this.cameraY = this.actors[0].experience - screenHeight / 2;
+                        if (this.cameraX < 0) {
+                            this.cameraX = 0;
                         }
-                        if (gameCanvas.cameraX > gameCanvas.mapCols * tileSize - screenWidth) {
-                            gameCanvas.cameraX = gameCanvas.mapCols * tileSize - screenWidth;
+                        if (this.cameraX > this.mapCols * tileSize - screenWidth) {
+                            this.cameraX = this.mapCols * tileSize - screenWidth;
                         }
-                        if (gameCanvas.cameraY < 0) {
-                            gameCanvas.cameraY = 0;
+                        if (this.cameraY < 0) {
+                            this.cameraY = 0;
                         }
-                        if (gameCanvas.cameraY > gameCanvas.mapRows * tileSize - screenHeight) {
-                            gameCanvas.cameraY = gameCanvas.mapRows * tileSize - screenHeight;
+                        if (this.cameraY > this.mapRows * tileSize - screenHeight) {
+                            this.cameraY = this.mapRows * tileSize - screenHeight;
                         }
                     }
                     // Layers 3 and 0 are drawn under everything else, and layer 2 always last,
@@ -4944,19 +4938,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!blockedAhead) {
                                 drawActors(g);
                             }
-                            Graphics graphics = g;
-                            GameCanvas gameCanvas = this;
                             // With cameraSpeedX 1 this bitmap is skipped, and only the
                             // cameraTarget sprite drawn further down stands for the hero. Any
                             // other nonzero value draws both.
                             if (cameraSpeedX != 1) {
-                                int i = gameCanvas.actors[0].level - gameCanvas.cameraX;
-                                int j = gameCanvas.actors[0].experience - gameCanvas.cameraY;
+                                int i = this.actors[0].level - this.cameraX;
+                                int j = this.actors[0].experience - this.cameraY;
                                 try {
                                     // Anchor 33 (BOTTOM | HCENTER) puts the hero's feet at his
                                     // position. direction is used directly as the index into
                                     // characterSprites.
-                                    graphics.drawImage(gameCanvas.Img_ActorBlink[gameCanvas.actors[0].direction], i, j, 33);
+                                    g.drawImage(this.Img_ActorBlink[this.actors[0].direction], i, j, 33);
                                 } catch (Exception e2) {
                                     System.out.println(new StringBuffer("drawman==").append(e2).toString());
                                 }
@@ -4975,14 +4967,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMap(g, 2);
                     }
                     if (inMap) {
-                        Graphics graphics = g;
-                        GameCanvas gameCanvas = this;
                         // cameraTarget is read whenever cameraSpeedX is nonzero. Every place in
                         // this method that nulls cameraTarget also sets cameraSpeedX to 0.
                         if (cameraSpeedX != 0) {
-                            gameCanvas.cameraTarget.x = gameCanvas.actors[0].level - gameCanvas.cameraX;
-                            gameCanvas.cameraTarget.y = gameCanvas.actors[0].experience - gameCanvas.cameraY;
-                            gameCanvas.cameraTarget.paint(graphics);
+                            this.cameraTarget.x = this.actors[0].level - this.cameraX;
+                            this.cameraTarget.y = this.actors[0].experience - this.cameraY;
+                            this.cameraTarget.paint(g);
                         }
                     }
                     // cameraSpeedY doubles as a message timer, and walking is held while it is
@@ -5017,77 +5007,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (systemMenuOpen) {
                             drawSaveScreen(g);
                         } else if (shopMenuOpen) {
-                            Graphics graphics = g;
-                            GameCanvas gameCanvas = this;
-                            drawFrame(graphics);
-                            graphics.setColor(44, 44, 44);
+                            drawFrame(g);
+                            g.setColor(44, 44, 44);
                             // The highlight box sits under option fadeTimer. Options start every 3
                             // character widths from x 10, and each is 2 characters wide.
                             // eventIndex 11 shows four options, 10 shows three, and any other
                             // value shows only the first two.
-                            graphics.fillRect(10 + gameCanvas.shopMenuIndex * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 2 * gameCanvas.charWidth, gameCanvas.lineHeight);
-                            graphics.setColor(255, 255, 255);
-                            graphics.drawString("\u4e70\u5165", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            graphics.drawString("\u5356\u51fa", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            if (gameCanvas.eventIndex == 11) {
-                                graphics.drawString("\u5408\u6210", 10 + gameCanvas.charWidth * 6, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                                graphics.drawString("\u9000\u51fa", 10 + gameCanvas.charWidth * 9, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            } else if (gameCanvas.eventIndex == 10) {
-                                graphics.drawString("\u9000\u51fa", 10 + gameCanvas.charWidth * 6, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            g.fillRect(10 + this.shopMenuIndex * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 2 * this.charWidth, this.lineHeight);
+                            g.setColor(255, 255, 255);
+                            g.drawString("\u4e70\u5165", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            g.drawString("\u5356\u51fa", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            if (this.eventIndex == 11) {
+                                g.drawString("\u5408\u6210", 10 + this.charWidth * 6, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                                g.drawString("\u9000\u51fa", 10 + this.charWidth * 9, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            } else if (this.eventIndex == 10) {
+                                g.drawString("\u9000\u51fa", 10 + this.charWidth * 6, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                             }
                         } else if (categoryMenuOpen) {
-                            Graphics graphics = g;
-                            GameCanvas gameCanvas = this;
-                            drawFrame(graphics);
-                            graphics.setColor(44, 44, 44);
+                            drawFrame(g);
+                            g.setColor(44, 44, 44);
                             // equipCursor selects one of three options, using the same 3-character
                             // spacing as the buy/sell bar.
-                            graphics.fillRect(10 + gameCanvas.equipCursor * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 2 * gameCanvas.charWidth, gameCanvas.lineHeight);
-                            graphics.setColor(255, 255, 255);
-                            graphics.drawString("\u6b66\u5668", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            graphics.drawString("\u8863\u7532", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            graphics.drawString("\u8fd4\u56de", 10 + gameCanvas.charWidth * 6, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            g.fillRect(10 + this.equipCursor * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 2 * this.charWidth, this.lineHeight);
+                            g.setColor(255, 255, 255);
+                            g.drawString("\u6b66\u5668", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            g.drawString("\u8863\u7532", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            g.drawString("\u8fd4\u56de", 10 + this.charWidth * 6, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                         } else if (innMenuOpen) {
-                            Graphics graphics = g;
-                            GameCanvas gameCanvas = this;
-                            drawFrame(graphics);
-                            graphics.setColor(44, 44, 44);
+                            drawFrame(g);
+                            g.setColor(44, 44, 44);
                             // The yes/no options are one character each, so the highlight box is
                             // only charWidth wide.
-                            graphics.fillRect(10 + gameCanvas.pageIndex * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, gameCanvas.charWidth, gameCanvas.lineHeight);
-                            graphics.setColor(255, 255, 255);
-                            graphics.drawString("\u662f", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            graphics.drawString("\u5426", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            g.fillRect(10 + this.pageIndex * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, this.charWidth, this.lineHeight);
+                            g.setColor(255, 255, 255);
+                            g.drawString("\u662f", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            g.drawString("\u5426", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                             // The starting value of messageTimer selects what is shown. 1..20
                             // counts a 20-frame message over the prompt. From 30 it counts to 50
                             // behind a black screen. At 0 only the prompt is shown.
-                            if (gameCanvas.messageTimer > 0 && gameCanvas.messageTimer <= 20) {
-                                gameCanvas.messageTimer++;
-                                if (gameCanvas.messageTimer > 20) {
-                                    gameCanvas.messageTimer = 0;
+                            if (this.messageTimer > 0 && this.messageTimer <= 20) {
+                                this.messageTimer++;
+                                if (this.messageTimer > 20) {
+                                    this.messageTimer = 0;
                                 }
-                                gameCanvas.drawScrollBar(graphics);
-                                graphics.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth / 2 + 2 * gameCanvas.charWidth - 7 - 4 * gameCanvas.charWidth,
-                                        screenHeight / 2 + 3 + (22 - gameCanvas.lineHeight) / 2, 20);
-                            } else if (gameCanvas.messageTimer >= 30) {
-                                gameCanvas.messageTimer++;
-                                if (gameCanvas.messageTimer > 50) {
-                                    gameCanvas.messageTimer = 0;
+                                this.drawScrollBar(g);
+                                g.drawString("\u91d1\u94b1\u4e0d\u8db3", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth,
+                                        screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
+                            } else if (this.messageTimer >= 30) {
+                                this.messageTimer++;
+                                if (this.messageTimer > 50) {
+                                    this.messageTimer = 0;
                                 }
-                                graphics.setColor(0);
-                                graphics.fillRect(0, 0, screenWidth, screenHeight);
-                                graphics.setColor(255, 255, 255);
-                                graphics.drawString("Zzzz...", screenWidth / 2, screenHeight / 2, 17);
+                                g.setColor(0);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                g.setColor(255, 255, 255);
+                                g.drawString("Zzzz...", screenWidth / 2, screenHeight / 2, 17);
                             }
                         } else if (choiceDialogOpen) {
-                            Graphics graphics = g;
-                            GameCanvas gameCanvas = this;
-                            drawFrame(graphics);
-                            graphics.setColor(44, 44, 44);
-                            graphics.fillRect(10 + gameCanvas.branchChoice * gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, gameCanvas.charWidth, gameCanvas.lineHeight);
-                            graphics.setColor(255, 255, 255);
-                            graphics.drawString("\u662f", 10, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
-                            graphics.drawString("\u5426", 10 + gameCanvas.charWidth * 3, screenHeight - gameCanvas.bottomBand + 4 + gameCanvas.lineHeight / 2, 20);
+                            drawFrame(g);
+                            g.setColor(44, 44, 44);
+                            g.fillRect(10 + this.branchChoice * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, this.charWidth, this.lineHeight);
+                            g.setColor(255, 255, 255);
+                            g.drawString("\u662f", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
+                            g.drawString("\u5426", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                         }
                     } catch (Exception e4) {
                         System.out.println(new StringBuffer("pause=").append(e4).toString());
@@ -5099,7 +5081,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             if (canAct) {
                                 if (!actionQueued) {
-                                    GameCanvas gameCanvas = this;
                                     int triggered;
                                     // In this labelled block, a matching tile sets triggered to 1
                                     // and leaves through eventCheck. Every other path ends its
@@ -5109,15 +5090,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     eventCheck: {
                                         mapCheck: switch (mapId) {
                                             case 1:
-                                                switch (gameCanvas.mapId2) {
+                                                switch (this.mapId2) {
                                                     case 10:
                                                         // Columns 16..19, row 36; positions >> tileShift are
                                                         // tile coordinates, which means dividing by 16.
                                                         // Example: x 275 is column 17.
-                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 20
-                                                                && gameCanvas.actors[0].experience >> tileShift == 36) {
-                                                            gameCanvas.eventIndex = 14;
-                                                            gameCanvas.eventTriggered = true;
+                                                        if (this.actors[0].level >> tileShift > 15 && this.actors[0].level >> tileShift < 20
+                                                                && this.actors[0].experience >> tileShift == 36) {
+                                                            this.eventIndex = 14;
+                                                            this.eventTriggered = true;
                                                             triggered = 1;
                                                             break eventCheck;
                                                         }
@@ -5126,12 +5107,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break mapCheck;
                                                 }
                                             case 2:
-                                                switch (gameCanvas.mapId2) {
+                                                switch (this.mapId2) {
                                                     case 10:
-                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 20
-                                                                && gameCanvas.actors[0].experience >> tileShift == 36) {
-                                                            gameCanvas.eventIndex = 14;
-                                                            gameCanvas.eventTriggered = true;
+                                                        if (this.actors[0].level >> tileShift > 15 && this.actors[0].level >> tileShift < 20
+                                                                && this.actors[0].experience >> tileShift == 36) {
+                                                            this.eventIndex = 14;
+                                                            this.eventTriggered = true;
                                                             triggered = 1;
                                                             break eventCheck;
                                                         }
@@ -5140,30 +5121,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break mapCheck;
                                                 }
                                             case 3:
-                                                switch (gameCanvas.mapId2) {
+                                                switch (this.mapId2) {
                                                     case 2:
-                                                        if (gameCanvas.actors[0].level >> tileShift > 30 && gameCanvas.actors[0].level >> tileShift < 33
-                                                                && gameCanvas.actors[0].experience >> tileShift == 4) {
-                                                            gameCanvas.eventIndex = 0;
-                                                            gameCanvas.eventTriggered = true;
+                                                        if (this.actors[0].level >> tileShift > 30 && this.actors[0].level >> tileShift < 33
+                                                                && this.actors[0].experience >> tileShift == 4) {
+                                                            this.eventIndex = 0;
+                                                            this.eventTriggered = true;
                                                             triggered = 1;
                                                             break eventCheck;
                                                         }
                                                         break mapCheck;
                                                     case 10:
-                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 20
-                                                                && gameCanvas.actors[0].experience >> tileShift == 36) {
-                                                            gameCanvas.eventIndex = 14;
-                                                            gameCanvas.eventTriggered = true;
+                                                        if (this.actors[0].level >> tileShift > 15 && this.actors[0].level >> tileShift < 20
+                                                                && this.actors[0].experience >> tileShift == 36) {
+                                                            this.eventIndex = 14;
+                                                            this.eventTriggered = true;
                                                             triggered = 1;
                                                             break eventCheck;
                                                         }
                                                         // This second trigger on map 10 fires only while
                                                         // eventCounter is 0.
-                                                        if (gameCanvas.eventCounter == 0 && gameCanvas.actors[0].level >> tileShift > 20 && gameCanvas.actors[0].level >> tileShift < 25
-                                                                && gameCanvas.actors[0].experience >> tileShift == 8) {
-                                                            gameCanvas.eventIndex = 15;
-                                                            gameCanvas.eventTriggered = true;
+                                                        if (this.eventCounter == 0 && this.actors[0].level >> tileShift > 20 && this.actors[0].level >> tileShift < 25
+                                                                && this.actors[0].experience >> tileShift == 8) {
+                                                            this.eventIndex = 15;
+                                                            this.eventTriggered = true;
                                                             triggered = 1;
                                                             break eventCheck;
                                                         }
@@ -5192,46 +5173,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // flags and sets one of them, which walks the hero one more tile.
                                 // Reaching that next tile then starts the chapter.
                                 if (!actionPending) {
-                                    GameCanvas gameCanvas = this;
                                     switch (mapId) {
                                         case 1:
-                                            switch (gameCanvas.mapId2) {
+                                            switch (this.mapId2) {
                                                 case 8:
                                                     // Chapter 3 on map 8: column 34, rows 5..10 starts
                                                     // the chapter. Columns 31..32, row 26 opens dialog
                                                     // 102.
                                                     if (chapterIndex == 3) {
-                                                        if (gameCanvas.actors[0].experience >> tileShift > 4 && gameCanvas.actors[0].experience >> tileShift < 11
-                                                                && gameCanvas.actors[0].level >> tileShift == 34) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                        } else if (gameCanvas.actors[0].level >> tileShift > 30 && gameCanvas.actors[0].level >> tileShift < 33
-                                                                && gameCanvas.actors[0].experience >> tileShift == 26) {
+                                                        if (this.actors[0].experience >> tileShift > 4 && this.actors[0].experience >> tileShift < 11
+                                                                && this.actors[0].level >> tileShift == 34) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                        } else if (this.actors[0].level >> tileShift > 30 && this.actors[0].level >> tileShift < 33
+                                                                && this.actors[0].experience >> tileShift == 26) {
                                                             // A scripted dialog loads its dialog text and its
                                                             // command text, then sets eventIndex to the script
                                                             // number and enters phase 1. It also drops
                                                             // cameraTarget together with cameraSpeedX.
                                                             // canvasGraphics passed to wrapText is the Graphics
                                                             // stored at the top of this paint call.
-                                                            gameCanvas.loadSystemImage();
-                                                            gameCanvas.loadHeadImage();
-                                                            gameCanvas.dialogIndex = 0;
+                                                            this.loadSystemImage();
+                                                            this.loadHeadImage();
+                                                            this.dialogIndex = 0;
                                                             String commandsText = null;
                                                             String dialogText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2.txt");
-                                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                            this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                             commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2_sc.txt");
-                                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
-                                                            gameCanvas.animFrame = 0;
-                                                            gameCanvas.eventIndex = 102;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                            gameCanvas.advanced = true;
+                                                            this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
+                                                            this.animFrame = 0;
+                                                            this.eventIndex = 102;
+                                                            this.canAct = false;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                            this.advanced = true;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5239,26 +5219,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break phaseSwitch;
                                             }
                                         case 3:
-                                            switch (gameCanvas.mapId2) {
+                                            switch (this.mapId2) {
                                                 case 3:
                                                     if (chapterIndex == 18) {
                                                         // Tile (9, 33) forces one step down through active.
                                                         // Arriving on row 34 then starts the chapter.
-                                                        if (gameCanvas.actors[0].experience >> tileShift == 33 && gameCanvas.actors[0].level >> tileShift == 9) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.active = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 34 && gameCanvas.actors[0].level >> tileShift == 9) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].experience >> tileShift == 33 && this.actors[0].level >> tileShift == 9) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.active = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                        } else if (this.actors[0].experience >> tileShift == 34 && this.actors[0].level >> tileShift == 9) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5267,39 +5247,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // dialog 105. Tile (35, 26) forces a step down, and
                                                     // arriving at (35, 27) starts the chapter.
                                                     if (chapterIndex == 25) {
-                                                        if (gameCanvas.actors[0].level >> tileShift > 15 && gameCanvas.actors[0].level >> tileShift < 19
-                                                                && gameCanvas.actors[0].experience >> tileShift == 2) {
-                                                            gameCanvas.loadSystemImage();
-                                                            gameCanvas.loadHeadImage();
-                                                            gameCanvas.dialogIndex = 0;
+                                                        if (this.actors[0].level >> tileShift > 15 && this.actors[0].level >> tileShift < 19
+                                                                && this.actors[0].experience >> tileShift == 2) {
+                                                            this.loadSystemImage();
+                                                            this.loadHeadImage();
+                                                            this.dialogIndex = 0;
                                                             String commandsText = null;
                                                             String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin.txt");
-                                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                            this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                             commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin_sc.txt");
-                                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
-                                                            gameCanvas.animFrame = 0;
-                                                            gameCanvas.eventIndex = 105;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                            gameCanvas.advanced = true;
-                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 26 && gameCanvas.actors[0].level >> tileShift == 35) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.active = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                        } else if (gameCanvas.actors[0].level >> tileShift == 35 && gameCanvas.actors[0].experience >> tileShift == 27) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                            this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
+                                                            this.animFrame = 0;
+                                                            this.eventIndex = 105;
+                                                            this.canAct = false;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                            this.advanced = true;
+                                                        } else if (this.actors[0].experience >> tileShift == 26 && this.actors[0].level >> tileShift == 35) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.active = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                        } else if (this.actors[0].level >> tileShift == 35 && this.actors[0].experience >> tileShift == 27) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5308,46 +5288,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // starts the chapter. Chapters 28 and above get a
                                                     // dialog at columns 32..33, row 3.
                                                     if (chapterIndex == 22) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 23 && gameCanvas.actors[0].experience >> tileShift == 28) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 23 && this.actors[0].experience >> tileShift == 28) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
                                                     if (chapterIndex == 23) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 14 && gameCanvas.actors[0].experience >> tileShift == 12) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 14 && this.actors[0].experience >> tileShift == 12) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
-                                                    if (chapterIndex >= 28 && gameCanvas.actors[0].level >> tileShift > 31 && gameCanvas.actors[0].level >> tileShift < 34
-                                                            && gameCanvas.actors[0].experience >> tileShift == 3) {
-                                                        gameCanvas.loadSystemImage();
-                                                        gameCanvas.loadHeadImage();
-                                                        gameCanvas.dialogIndex = 0;
+                                                    if (chapterIndex >= 28 && this.actors[0].level >> tileShift > 31 && this.actors[0].level >> tileShift < 34
+                                                            && this.actors[0].experience >> tileShift == 3) {
+                                                        this.loadSystemImage();
+                                                        this.loadHeadImage();
+                                                        this.dialogIndex = 0;
                                                         String commandsText = null;
                                                         String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin.txt");
-                                                        gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                        this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                         commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin_sc.txt");
-                                                        gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
-                                                        gameCanvas.animFrame = 0;
-                                                        gameCanvas.eventIndex = 106;
-                                                        gameCanvas.canAct = false;
-                                                        gameCanvas.phase = 1;
-                                                        gameCanvas.cameraSpeedX = 0;
-                                                        gameCanvas.cameraTarget = null;
-                                                        gameCanvas.advanced = true;
+                                                        this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
+                                                        this.animFrame = 0;
+                                                        this.eventIndex = 106;
+                                                        this.canAct = false;
+                                                        this.phase = 1;
+                                                        this.cameraSpeedX = 0;
+                                                        this.cameraTarget = null;
+                                                        this.advanced = true;
                                                     }
                                                     break phaseSwitch;
                                                 case 15:
@@ -5357,87 +5337,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // 20..21, row 22, and only then their own two-tile
                                                     // trigger.
                                                     if (chapterIndex != 20 && chapterIndex != 21) {
-                                                        if (chapterIndex == 22 && gameCanvas.actors[0].level >> tileShift > 8 && gameCanvas.actors[0].level >> tileShift < 11
-                                                                && gameCanvas.actors[0].experience >> tileShift == 14) {
-                                                            gameCanvas.loadSystemImage();
-                                                            gameCanvas.loadHeadImage();
-                                                            gameCanvas.dialogIndex = 0;
+                                                        if (chapterIndex == 22 && this.actors[0].level >> tileShift > 8 && this.actors[0].level >> tileShift < 11
+                                                                && this.actors[0].experience >> tileShift == 14) {
+                                                            this.loadSystemImage();
+                                                            this.loadHeadImage();
+                                                            this.dialogIndex = 0;
                                                             String commandsText = null;
                                                             String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2.txt");
-                                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                            this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                             commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2_sc.txt");
-                                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
-                                                            gameCanvas.animFrame = 0;
-                                                            gameCanvas.eventIndex = 104;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                            gameCanvas.advanced = true;
+                                                            this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
+                                                            this.animFrame = 0;
+                                                            this.eventIndex = 104;
+                                                            this.canAct = false;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                            this.advanced = true;
                                                         }
                                                         break phaseSwitch;
                                                     }
-                                                    if (gameCanvas.actors[0].level >> tileShift > 19 && gameCanvas.actors[0].level >> tileShift < 22
-                                                            && gameCanvas.actors[0].experience >> tileShift == 22) {
-                                                        gameCanvas.loadSystemImage();
-                                                        gameCanvas.loadHeadImage();
-                                                        gameCanvas.dialogIndex = 0;
+                                                    if (this.actors[0].level >> tileShift > 19 && this.actors[0].level >> tileShift < 22
+                                                            && this.actors[0].experience >> tileShift == 22) {
+                                                        this.loadSystemImage();
+                                                        this.loadHeadImage();
+                                                        this.dialogIndex = 0;
                                                         String commandsText = null;
                                                         String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1.txt");
-                                                        gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                                        this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                         commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1_sc.txt");
-                                                        gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
-                                                        gameCanvas.animFrame = 0;
-                                                        gameCanvas.eventIndex = 103;
-                                                        gameCanvas.canAct = false;
-                                                        gameCanvas.phase = 1;
-                                                        gameCanvas.cameraSpeedX = 0;
-                                                        gameCanvas.cameraTarget = null;
-                                                        gameCanvas.advanced = true;
+                                                        this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
+                                                        this.animFrame = 0;
+                                                        this.eventIndex = 103;
+                                                        this.canAct = false;
+                                                        this.phase = 1;
+                                                        this.cameraSpeedX = 0;
+                                                        this.cameraTarget = null;
+                                                        this.advanced = true;
                                                         break phaseSwitch;
                                                     }
                                                     // Chapter 20: tile (9, 14) forces a step right
                                                     // through actionPending3. Arriving at (10, 14)
                                                     // starts the chapter.
                                                     if (chapterIndex == 20) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 9 && gameCanvas.actors[0].experience >> tileShift == 14) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.actionPending3 = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 9 && this.actors[0].experience >> tileShift == 14) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.actionPending3 = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                             break phaseSwitch;
                                                         }
-                                                        if (gameCanvas.actors[0].experience >> tileShift == 14 && gameCanvas.actors[0].level >> tileShift == 10) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].experience >> tileShift == 14 && this.actors[0].level >> tileShift == 10) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
                                                     if (chapterIndex == 21) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 9 && gameCanvas.actors[0].experience >> tileShift == 12) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.actionPending3 = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 12 && gameCanvas.actors[0].level >> tileShift == 10) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 9 && this.actors[0].experience >> tileShift == 12) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.actionPending3 = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                        } else if (this.actors[0].experience >> tileShift == 12 && this.actors[0].level >> tileShift == 10) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5445,30 +5425,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break phaseSwitch;
                                             }
                                         case 4:
-                                            switch (gameCanvas.mapId2) {
+                                            switch (this.mapId2) {
                                                 case 5:
                                                     // Chapter 30: tile (8, 22) forces a step left
                                                     // through dialogReady. Arriving at (7, 22) starts
                                                     // the chapter.
                                                     if (chapterIndex == 30) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 8 && gameCanvas.actors[0].experience >> tileShift == 22) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.dialogReady = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 8 && this.actors[0].experience >> tileShift == 22) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.dialogReady = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                             break phaseSwitch;
                                                         }
-                                                        if (gameCanvas.actors[0].experience >> tileShift == 22 && gameCanvas.actors[0].level >> tileShift == 7) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].experience >> tileShift == 22 && this.actors[0].level >> tileShift == 7) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
@@ -5476,22 +5456,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // downHeld2. Arriving at (28, 12) starts the
                                                     // chapter.
                                                     if (chapterIndex == 31) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 28 && gameCanvas.actors[0].experience >> tileShift == 13) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.downHeld2 = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                        } else if (gameCanvas.actors[0].level >> tileShift == 28 && gameCanvas.actors[0].experience >> tileShift == 12) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 28 && this.actors[0].experience >> tileShift == 13) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.downHeld2 = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                        } else if (this.actors[0].level >> tileShift == 28 && this.actors[0].experience >> tileShift == 12) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5499,47 +5479,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // On map 6 in every chapter: columns 14..15, row 10
                                                     // forces a step right. Arriving at column 16 starts
                                                     // the chapter.
-                                                    if (gameCanvas.actors[0].level >> tileShift > 13 && gameCanvas.actors[0].level >> tileShift < 16
-                                                            && gameCanvas.actors[0].experience >> tileShift == 10) {
-                                                        gameCanvas.actionPending3 = false;
-                                                        gameCanvas.dialogReady = false;
-                                                        gameCanvas.active = false;
-                                                        gameCanvas.downHeld2 = false;
-                                                        gameCanvas.actionPending3 = true;
-                                                        gameCanvas.cameraSpeedX = 0;
-                                                        gameCanvas.cameraTarget = null;
+                                                    if (this.actors[0].level >> tileShift > 13 && this.actors[0].level >> tileShift < 16
+                                                            && this.actors[0].experience >> tileShift == 10) {
+                                                        this.actionPending3 = false;
+                                                        this.dialogReady = false;
+                                                        this.active = false;
+                                                        this.downHeld2 = false;
+                                                        this.actionPending3 = true;
+                                                        this.cameraSpeedX = 0;
+                                                        this.cameraTarget = null;
                                                         break phaseSwitch;
                                                     }
-                                                    if (gameCanvas.actors[0].level >> tileShift == 16 && gameCanvas.actors[0].experience >> tileShift == 10) {
-                                                        gameCanvas.startChapter();
-                                                        gameCanvas.levelDone = true;
-                                                        gameCanvas.canAct = false;
-                                                        gameCanvas.inMap = true;
-                                                        gameCanvas.phase = 1;
-                                                        gameCanvas.cameraSpeedX = 0;
-                                                        gameCanvas.cameraTarget = null;
+                                                    if (this.actors[0].level >> tileShift == 16 && this.actors[0].experience >> tileShift == 10) {
+                                                        this.startChapter();
+                                                        this.levelDone = true;
+                                                        this.canAct = false;
+                                                        this.inMap = true;
+                                                        this.phase = 1;
+                                                        this.cameraSpeedX = 0;
+                                                        this.cameraTarget = null;
                                                     }
                                                     break phaseSwitch;
                                                 case 16:
                                                     // Chapter 29: tile (38, 20) forces a step down.
                                                     // Arriving at (38, 21) starts the chapter.
                                                     if (chapterIndex == 29) {
-                                                        if (gameCanvas.actors[0].level >> tileShift == 38 && gameCanvas.actors[0].experience >> tileShift == 20) {
-                                                            gameCanvas.actionPending3 = false;
-                                                            gameCanvas.dialogReady = false;
-                                                            gameCanvas.active = false;
-                                                            gameCanvas.downHeld2 = false;
-                                                            gameCanvas.active = true;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
-                                                        } else if (gameCanvas.actors[0].experience >> tileShift == 21 && gameCanvas.actors[0].level >> tileShift == 38) {
-                                                            gameCanvas.startChapter();
-                                                            gameCanvas.levelDone = true;
-                                                            gameCanvas.canAct = false;
-                                                            gameCanvas.inMap = true;
-                                                            gameCanvas.phase = 1;
-                                                            gameCanvas.cameraSpeedX = 0;
-                                                            gameCanvas.cameraTarget = null;
+                                                        if (this.actors[0].level >> tileShift == 38 && this.actors[0].experience >> tileShift == 20) {
+                                                            this.actionPending3 = false;
+                                                            this.dialogReady = false;
+                                                            this.active = false;
+                                                            this.downHeld2 = false;
+                                                            this.active = true;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
+                                                        } else if (this.actors[0].experience >> tileShift == 21 && this.actors[0].level >> tileShift == 38) {
+                                                            this.startChapter();
+                                                            this.levelDone = true;
+                                                            this.canAct = false;
+                                                            this.inMap = true;
+                                                            this.phase = 1;
+                                                            this.cameraSpeedX = 0;
+                                                            this.cameraTarget = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5559,83 +5539,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     // Start a step in the held direction, then advance the current step
-                    GameCanvas gameCanvas = this;
                     // A step only begins or continues while no bottom message is counting
                     // (cameraSpeedY <= 0) and chapterActive is false. The step direction comes
                     // from four flags, checked in this order, and the first one set wins:
                     // downHeld2 moves up, active moves down, dialogReady moves left,
                     // actionPending3 moves right. canAct stays false for the whole step, so no new
                     // direction is taken mid-step.
-                    if (cameraSpeedY <= 0 && !gameCanvas.chapterActive) {
-                        if (gameCanvas.canAct) {
-                            if (gameCanvas.downHeld2) {
-                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
+                    if (cameraSpeedY <= 0 && !this.chapterActive) {
+                        if (this.canAct) {
+                            if (this.downHeld2) {
+                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
                                     // This only applies outside maps 10, 1 and 16. When
                                     // cameraSpeedX is 1 and the facing changes, the cameraTarget
                                     // animation is restarted for the new facing. In every other
                                     // case (same facing, or cameraSpeedX other than 1) the step is
                                     // counted in missCount instead.
-                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 0) {
-                                        gameCanvas.cameraTarget.configure(0, 0);
+                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 0) {
+                                        this.cameraTarget.configure(0, 0);
                                     } else {
-                                        gameCanvas.missCount++;
+                                        this.missCount++;
                                     }
                                 }
                                 // direction is the frame index into characterSprites, in blocks of
                                 // four: 4..7 walk up, 0..3 walk down, 8..11 walk left, 12..15 walk
                                 // right. facing uses 0..3 for the same four directions. Every step
                                 // starts on the first frame of its block.
-                                gameCanvas.actors[0].direction = 4;
-                                gameCanvas.actors[0].x = 0;
-                                gameCanvas.facingUp = true;
-                                gameCanvas.canAct = false;
-                            } else if (gameCanvas.active) {
-                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
-                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 1) {
-                                        gameCanvas.cameraTarget.configure(0, 1);
+                                this.actors[0].direction = 4;
+                                this.actors[0].x = 0;
+                                this.facingUp = true;
+                                this.canAct = false;
+                            } else if (this.active) {
+                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
+                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 1) {
+                                        this.cameraTarget.configure(0, 1);
                                     } else {
-                                        gameCanvas.missCount++;
+                                        this.missCount++;
                                     }
                                 }
-                                gameCanvas.actors[0].direction = 0;
-                                gameCanvas.actors[0].x = 1;
-                                gameCanvas.facingDown = true;
-                                gameCanvas.canAct = false;
-                            } else if (gameCanvas.dialogReady) {
-                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
-                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 2) {
-                                        gameCanvas.cameraTarget.configure(0, 2);
+                                this.actors[0].direction = 0;
+                                this.actors[0].x = 1;
+                                this.facingDown = true;
+                                this.canAct = false;
+                            } else if (this.dialogReady) {
+                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
+                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 2) {
+                                        this.cameraTarget.configure(0, 2);
                                     } else {
-                                        gameCanvas.missCount++;
+                                        this.missCount++;
                                     }
                                 }
-                                gameCanvas.actors[0].direction = 8;
-                                gameCanvas.actors[0].x = 2;
-                                gameCanvas.facingLeft = true;
-                                gameCanvas.canAct = false;
-                            } else if (gameCanvas.actionPending3) {
-                                if (gameCanvas.mapId2 != 10 && gameCanvas.mapId2 != 1 && gameCanvas.mapId2 != 16) {
-                                    if (gameCanvas.cameraSpeedX == 1 && gameCanvas.actors[0].x != 3) {
-                                        gameCanvas.cameraTarget.configure(0, 3);
+                                this.actors[0].direction = 8;
+                                this.actors[0].x = 2;
+                                this.facingLeft = true;
+                                this.canAct = false;
+                            } else if (this.actionPending3) {
+                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
+                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 3) {
+                                        this.cameraTarget.configure(0, 3);
                                     } else {
-                                        gameCanvas.missCount++;
+                                        this.missCount++;
                                     }
                                 }
-                                gameCanvas.actors[0].direction = 12;
-                                gameCanvas.actors[0].x = 3;
-                                gameCanvas.facingRight = true;
-                                gameCanvas.canAct = false;
+                                this.actors[0].direction = 12;
+                                this.actors[0].x = 3;
+                                this.facingRight = true;
+                                this.canAct = false;
                             }
                         }
-                        if (gameCanvas.facingUp) {
-                            if (gameCanvas.canMove()) {
-                                if (gameCanvas.cameraSpeedX == 1) {
+                        if (this.facingUp) {
+                            if (this.canMove()) {
+                                if (this.cameraSpeedX == 1) {
                                     // The hero moves before the frame advances, and only when
                                     // canMove() allows it. A blocked step therefore still plays
                                     // all its frames, in place.
-                                    gameCanvas.actors[0].experience -= 8;
+                                    this.actors[0].experience -= 8;
                                 } else {
-                                    gameCanvas.actors[0].experience -= gameCanvas.actors[0].attackSpeed;
+                                    this.actors[0].experience -= this.actors[0].attackSpeed;
                                 }
                             }
                             // A normal step lasts 4 frames and moves attackSpeed pixels on each
@@ -5644,21 +5623,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // pixels, which is one tile. When the frame reaches the start of the
                             // next block (8 here), it snaps back to 4 and input is re-enabled. In
                             // phase 0 the terrain under the hero is then checked once.
-                            if (gameCanvas.actors[0].direction < 8) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].direction += 2;
+                            if (this.actors[0].direction < 8) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].direction += 2;
                                 } else {
-                                    gameCanvas.actors[0].direction++;
+                                    this.actors[0].direction++;
                                 }
                                 // The frame has to land exactly on 8. The step of 2 only gets
                                 // there because every step starts at frame 4, so the starting
                                 // frame set above and this end value must change together.
-                                if (gameCanvas.actors[0].direction == 8) {
-                                    gameCanvas.actors[0].direction = 4;
-                                    gameCanvas.canAct = true;
-                                    gameCanvas.facingUp = false;
-                                    if (gameCanvas.phase == 0) {
-                                        gameCanvas.checkTerrainEvent();
+                                if (this.actors[0].direction == 8) {
+                                    this.actors[0].direction = 4;
+                                    this.canAct = true;
+                                    this.facingUp = false;
+                                    if (this.phase == 0) {
+                                        this.checkTerrainEvent();
                                     }
                                     return;
                                 }
@@ -5667,78 +5646,78 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // once the first set flag has been handled.
                             break;
                         }
-                        if (gameCanvas.facingDown) {
-                            if (gameCanvas.canMove()) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].experience += 8;
+                        if (this.facingDown) {
+                            if (this.canMove()) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].experience += 8;
                                 } else {
-                                    gameCanvas.actors[0].experience += gameCanvas.actors[0].attackSpeed;
+                                    this.actors[0].experience += this.actors[0].attackSpeed;
                                 }
                             }
-                            if (gameCanvas.actors[0].direction < 4) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].direction += 2;
+                            if (this.actors[0].direction < 4) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].direction += 2;
                                 } else {
-                                    gameCanvas.actors[0].direction++;
+                                    this.actors[0].direction++;
                                 }
-                                if (gameCanvas.actors[0].direction == 4) {
-                                    gameCanvas.actors[0].direction = 0;
-                                    gameCanvas.canAct = true;
-                                    gameCanvas.facingDown = false;
-                                    if (gameCanvas.phase == 0) {
-                                        gameCanvas.checkTerrainEvent();
+                                if (this.actors[0].direction == 4) {
+                                    this.actors[0].direction = 0;
+                                    this.canAct = true;
+                                    this.facingDown = false;
+                                    if (this.phase == 0) {
+                                        this.checkTerrainEvent();
                                     }
                                     return;
                                 }
                             }
                             break;
                         }
-                        if (gameCanvas.facingLeft) {
-                            if (gameCanvas.canMove()) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].level -= 8;
+                        if (this.facingLeft) {
+                            if (this.canMove()) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].level -= 8;
                                 } else {
-                                    gameCanvas.actors[0].level -= gameCanvas.actors[0].moveSpeed;
+                                    this.actors[0].level -= this.actors[0].moveSpeed;
                                 }
                             }
-                            if (gameCanvas.actors[0].direction < 12) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].direction += 2;
+                            if (this.actors[0].direction < 12) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].direction += 2;
                                 } else {
-                                    gameCanvas.actors[0].direction++;
+                                    this.actors[0].direction++;
                                 }
-                                if (gameCanvas.actors[0].direction == 12) {
-                                    gameCanvas.actors[0].direction = 8;
-                                    gameCanvas.canAct = true;
-                                    gameCanvas.facingLeft = false;
-                                    if (gameCanvas.phase == 0) {
-                                        gameCanvas.checkTerrainEvent();
+                                if (this.actors[0].direction == 12) {
+                                    this.actors[0].direction = 8;
+                                    this.canAct = true;
+                                    this.facingLeft = false;
+                                    if (this.phase == 0) {
+                                        this.checkTerrainEvent();
                                     }
                                     return;
                                 }
                             }
                             break;
                         }
-                        if (gameCanvas.facingRight) {
-                            if (gameCanvas.canMove()) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].level += 8;
+                        if (this.facingRight) {
+                            if (this.canMove()) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].level += 8;
                                 } else {
-                                    gameCanvas.actors[0].level += gameCanvas.actors[0].moveSpeed;
+                                    this.actors[0].level += this.actors[0].moveSpeed;
                                 }
                             }
-                            if (gameCanvas.actors[0].direction < 16) {
-                                if (gameCanvas.cameraSpeedX == 1) {
-                                    gameCanvas.actors[0].direction += 2;
+                            if (this.actors[0].direction < 16) {
+                                if (this.cameraSpeedX == 1) {
+                                    this.actors[0].direction += 2;
                                 } else {
-                                    gameCanvas.actors[0].direction++;
+                                    this.actors[0].direction++;
                                 }
-                                if (gameCanvas.actors[0].direction == 16) {
-                                    gameCanvas.actors[0].direction = 12;
-                                    gameCanvas.canAct = true;
-                                    gameCanvas.facingRight = false;
-                                    if (gameCanvas.phase == 0) {
-                                        gameCanvas.checkTerrainEvent();
+                                if (this.actors[0].direction == 16) {
+                                    this.actors[0].direction = 12;
+                                    this.canAct = true;
+                                    this.facingRight = false;
+                                    if (this.phase == 0) {
+                                        this.checkTerrainEvent();
                                     }
                                 }
                             }
@@ -5754,117 +5733,109 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dialogLines = splitLines(g, ResourceLoader.instance.loadText("/juqing/kaishi.txt"), screenWidth - 20, 0, 100);
                         introPending = false;
                     }
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
-                    graphics.setColor(0);
-                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
                     // cachedImage is a sheet. The left 51 pixels come from x 0 of the sheet and
                     // the next 95 pixels from x 156, drawn side by side.
-                    graphics.setClip(screenWidth / 2 - 73, 20, 51, 64);
-                    graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73, 20, 20);
-                    graphics.setClip(screenWidth / 2 - 73 + 51, 20, 95, 64);
-                    graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 51 - 156, 20, 20);
+                    g.setClip(screenWidth / 2 - 73, 20, 51, 64);
+                    g.drawImage(this.cachedImage, screenWidth / 2 - 73, 20, 20);
+                    g.setClip(screenWidth / 2 - 73 + 51, 20, 95, 64);
+                    g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 51 - 156, 20, 20);
                     int starIndex = 0;
-                    gameCanvas.messageTimer++;
+                    this.messageTimer++;
                     // A spot from 1..3 is picked only on the first frame of each 16-frame cycle
                     // and drawn on that frame alone. One random spot therefore flickers once every
                     // 16 frames.
-                    if (gameCanvas.messageTimer == 1) {
-                        starIndex = gameCanvas.nextRandom() % 3 + 1;
+                    if (this.messageTimer == 1) {
+                        starIndex = this.nextRandom() % 3 + 1;
                     }
                     switch (starIndex) {
                         case 1:
-                            graphics.setClip(screenWidth / 2 - 73 + 22, 49, 17, 8);
-                            graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 22, -15, 20);
+                            g.setClip(screenWidth / 2 - 73 + 22, 49, 17, 8);
+                            g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 22, -15, 20);
                             break;
                         case 2:
-                            graphics.setClip(screenWidth / 2 - 73 + 51 + 19, 46, 17, 8);
-                            graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 51 + 19 - 17, -18, 20);
+                            g.setClip(screenWidth / 2 - 73 + 51 + 19, 46, 17, 8);
+                            g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 51 + 19 - 17, -18, 20);
                             break;
                         case 3:
-                            graphics.setClip(screenWidth / 2 - 73 + 51 + 56, 54, 17, 8);
-                            graphics.drawImage(gameCanvas.cachedImage, screenWidth / 2 - 73 + 51 + 56 - 34, -10, 20);
+                            g.setClip(screenWidth / 2 - 73 + 51 + 56, 54, 17, 8);
+                            g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 51 + 56 - 34, -10, 20);
                             break;
                         default:
                             break;
                     }
-                    if (gameCanvas.messageTimer > 15) {
-                        gameCanvas.messageTimer = 0;
+                    if (this.messageTimer > 15) {
+                        this.messageTimer = 0;
                     }
                     // The text is clipped between y 100 and one line above the bottom. Lines start
                     // at the bottom and scroll up one pixel per frame.
-                    graphics.setClip(0, 100, screenWidth, screenHeight - 100 - gameCanvas.lineHeight);
-                    graphics.setColor(255, 255, 255);
-                    for (int line = 0; line < gameCanvas.dialogLines.length; line++) {
-                        graphics.drawString(gameCanvas.dialogLines[line], 10, line * gameCanvas.lineHeight + screenHeight - gameCanvas.lineHeight - gameCanvas.dialogScroll, 20);
+                    g.setClip(0, 100, screenWidth, screenHeight - 100 - this.lineHeight);
+                    g.setColor(255, 255, 255);
+                    for (int line = 0; line < this.dialogLines.length; line++) {
+                        g.drawString(this.dialogLines[line], 10, line * this.lineHeight + screenHeight - this.lineHeight - this.dialogScroll, 20);
                     }
                     // The intro ends once all text has scrolled past y 100. Example: screenHeight
                     // 320 and 20 lines of 16 gives 320 + 320 - 100 = 540 frames. It then frees the
                     // text and image, selects map 10 and goes to the loading state.
-                    if (gameCanvas.dialogScroll < screenHeight + gameCanvas.dialogLines.length * gameCanvas.lineHeight - 100) {
-                        gameCanvas.dialogScroll++;
+                    if (this.dialogScroll < screenHeight + this.dialogLines.length * this.lineHeight - 100) {
+                        this.dialogScroll++;
                     } else {
-                        gameCanvas.dialogScroll = 0;
-                        gameCanvas.cachedImage = null;
-                        gameCanvas.dialogLines = null;
-                        gameCanvas.dialogIndex = 0;
-                        gameCanvas.messageTimer = 0;
+                        this.dialogScroll = 0;
+                        this.cachedImage = null;
+                        this.dialogLines = null;
+                        this.dialogIndex = 0;
+                        this.messageTimer = 0;
                         gameState = 4;
-                        gameCanvas.mapId2 = 10;
-                        gameCanvas.startChapter();
+                        this.mapId2 = 10;
+                        this.startChapter();
                     }
-                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     // Anchor 40 (BOTTOM | RIGHT) pins this label into the lower right corner.
-                    graphics.drawString("\u8df3\u8fc7", screenWidth, screenHeight, 40);
+                    g.drawString("\u8df3\u8fc7", screenWidth, screenHeight, 40);
                     return;
                 }
             case 7:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
                     // The 16x16 clip per cell shows only the top-left 16x16 of tileImages[8]. This
                     // state reads tileImages, and state 5 sets it to null after its bottom
                     // message.
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
-                            graphics.setClip(col << 4, row << 4, 16, 16);
-                            graphics.drawImage(gameCanvas.tileImages[8], col << 4, row << 4, 20);
+                            g.setClip(col << 4, row << 4, 16, 16);
+                            g.drawImage(this.tileImages[8], col << 4, row << 4, 20);
                         }
                     }
-                    graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(gameCanvas.aboutImage, screenWidth / 2, screenHeight / 2, 3);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.drawImage(this.aboutImage, screenWidth / 2, screenHeight / 2, 3);
                     return;
                 }
             case 8:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
-                    drawBackground(graphics);
-                    graphics.setColor(0);
+                    drawBackground(g);
+                    g.setColor(0);
                     // counter 0 or 1 moves the highlight 0 or 2 character widths right of centre,
                     // onto one of the two options.
-                    graphics.fillRect(screenWidth / 2 + (gameCanvas.counter << 1) * gameCanvas.charWidth, screenHeight / 2, gameCanvas.charWidth, gameCanvas.lineHeight);
-                    graphics.setColor(0, 255, 0);
-                    graphics.drawString("\u97f3\u4e50", screenWidth / 2 - gameCanvas.charWidth, screenHeight / 2, 24);
-                    graphics.drawString("\u5f00", screenWidth / 2, screenHeight / 2, 20);
-                    graphics.drawString("\u5173", screenWidth / 2 + 2 * gameCanvas.charWidth, screenHeight / 2, 20);
-                    gameCanvas.drawCornerIcons(graphics, 0);
+                    g.fillRect(screenWidth / 2 + (this.counter << 1) * this.charWidth, screenHeight / 2, this.charWidth, this.lineHeight);
+                    g.setColor(0, 255, 0);
+                    g.drawString("\u97f3\u4e50", screenWidth / 2 - this.charWidth, screenHeight / 2, 24);
+                    g.drawString("\u5f00", screenWidth / 2, screenHeight / 2, 20);
+                    g.drawString("\u5173", screenWidth / 2 + 2 * this.charWidth, screenHeight / 2, 20);
+                    this.drawCornerIcons(g, 0);
                     return;
                 }
             case 9:
                 return;
             case 10:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
-                    drawLoadingScreen(graphics);
-                    gameCanvas.loadTicks++;
-                    if (gameCanvas.loadTicks > 10) {
-                        gameCanvas.loadTicks = 0;
+                    drawLoadingScreen(g);
+                    this.loadTicks++;
+                    if (this.loadTicks > 10) {
+                        this.loadTicks = 0;
                         // The current map is reloaded with the hero snapped to his tile, keeping
                         // his facing and frame. Example: x 275 becomes column 17.
-                        gameCanvas.placeHero(gameCanvas.actors[0].level >> tileShift, gameCanvas.actors[0].experience >> tileShift, gameCanvas.actors[0].x, gameCanvas.actors[0].direction);
-                        gameCanvas.loadLevelAssets();
+                        this.placeHero(this.actors[0].level >> tileShift, this.actors[0].experience >> tileShift, this.actors[0].x, this.actors[0].direction);
+                        this.loadLevelAssets();
                         gameState = 5;
                     }
                     return;
@@ -5873,49 +5844,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 12:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
                     if (downHeld2) {
-                        gameCanvas.cursorY += 3;
+                        this.cursorY += 3;
                         // cursorY is kept between screenHeight - 548 and 0, which allows for 548
                         // pixels of help content. Anchor 17 (TOP | HCENTER) hangs the image from
                         // cursorY. It moves 3 pixels per frame: downHeld2 scrolls toward the top
                         // of the content and active toward the bottom.
-                        if (gameCanvas.cursorY > 0) {
-                            gameCanvas.cursorY = 0;
+                        if (this.cursorY > 0) {
+                            this.cursorY = 0;
                         }
-                    } else if (gameCanvas.active) {
-                        gameCanvas.cursorY -= 3;
-                        if (gameCanvas.cursorY < screenHeight - 548) {
-                            gameCanvas.cursorY = screenHeight - 548;
+                    } else if (this.active) {
+                        this.cursorY -= 3;
+                        if (this.cursorY < screenHeight - 548) {
+                            this.cursorY = screenHeight - 548;
                         }
                     }
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
-                            graphics.setClip(col << 4, row << 4, 16, 16);
-                            graphics.drawImage(gameCanvas.tileImages[8], col << 4, row << 4, 20);
+                            g.setClip(col << 4, row << 4, 16, 16);
+                            g.drawImage(this.tileImages[8], col << 4, row << 4, 20);
                         }
                     }
-                    graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(gameCanvas.helpImage, screenWidth / 2, gameCanvas.cursorY, 17);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.drawImage(this.helpImage, screenWidth / 2, this.cursorY, 17);
                     return;
                 }
             case 13:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
                     // cameraTarget is dropped on every map change, so cameraSpeedX is set to 0
                     // together with it.
                     cameraSpeedX = 0;
-                    gameCanvas.cameraTarget = null;
-                    drawLoadingScreen(graphics);
-                    gameCanvas.loadTicks++;
+                    this.cameraTarget = null;
+                    drawLoadingScreen(g);
+                    this.loadTicks++;
                     // The loading screen is painted for 10 frames, and the blocking load runs on
                     // the 11th, so the screen is already visible while loading.
-                    if (gameCanvas.loadTicks > 10) {
-                        gameCanvas.loadTicks = 0;
+                    if (this.loadTicks > 10) {
+                        this.loadTicks = 0;
                         // Move to the map reached through the exit the hero stands on
-                        travel: switch (gameCanvas.mapId2) {
+                        travel: switch (this.mapId2) {
                             // The destination is chosen by getTerrainType() under the hero. A
                             // value with no case leaves mapId2 unchanged, and the same map's
                             // assets are reloaded. placeHero takes column, row, facing and first
@@ -5923,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // match the walk blocks. actorCount includes the hero in slot 0, so
                             // loadMapNpcs is called only when it is above 1.
                             case 1:
-                                gameCanvas.mapId2 = 10;
+                                this.mapId2 = 10;
                                 // The actor count on map 10 depends on mapId. For a mapId outside
                                 // 1..3, actorCount keeps its previous value.
                                 switch (mapId) {
@@ -5939,83 +5906,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                gameCanvas.loadMapNpcs(actorCount);
-                                gameCanvas.placeHero(10, 10, 1, 0);
+                                this.loadMapNpcs(actorCount);
+                                this.placeHero(10, 10, 1, 0);
                                 break;
                             case 2:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 3;
+                                        this.mapId2 = 3;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(38, 21, 2, 8);
+                                        this.placeHero(38, 21, 2, 8);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 3:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 2;
+                                        this.mapId2 = 2;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(1, 34, 3, 12);
+                                        this.placeHero(1, 34, 3, 12);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 15;
+                                        this.mapId2 = 15;
                                         actorCount = 3;
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(35, 11, 1, 0);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(35, 11, 1, 0);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 4:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 16;
+                                        this.mapId2 = 16;
                                         actorCount = 11;
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(21, 36, 0, 4);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(21, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 5;
+                                        this.mapId2 = 5;
                                         actorCount = 6;
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(1, 10, 3, 12);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(1, 10, 3, 12);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 5:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 4;
+                                        this.mapId2 = 4;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(38, 8, 2, 8);
+                                        this.placeHero(38, 8, 2, 8);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 6;
+                                        this.mapId2 = 6;
                                         actorCount = 6;
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(1, 6, 3, 12);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(1, 6, 3, 12);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 6:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 5;
+                                        this.mapId2 = 5;
                                         actorCount = 3;
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(38, 9, 2, 8);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(38, 9, 2, 8);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 8:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 10;
+                                        this.mapId2 = 10;
                                         actorCount = 12;
                                         if (mapId == 2) {
                                             actorCount = 11;
@@ -6023,90 +5990,90 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (mapId == 3) {
                                             actorCount = 8;
                                         }
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(22, 6, 1, 0);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(22, 6, 1, 0);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 11;
+                                        this.mapId2 = 11;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(1, 33, 3, 12);
+                                        this.placeHero(1, 33, 3, 12);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 9:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 11;
+                                        this.mapId2 = 11;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(38, 10, 2, 8);
+                                        this.placeHero(38, 10, 2, 8);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 10:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 1;
+                                        this.mapId2 = 1;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(11, 19, 0, 4);
+                                        this.placeHero(11, 19, 0, 4);
                                         break travel;
                                     case 5:
-                                        gameCanvas.blockedAhead = false;
-                                        gameCanvas.mapId2 = 8;
+                                        this.blockedAhead = false;
+                                        this.mapId2 = 8;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(9, 36, 0, 4);
+                                        this.placeHero(9, 36, 0, 4);
                                         // Entering map 8 in chapter 3 starts dialog 101
                                         // immediately on arrival, in phase 1.
                                         if (chapterIndex == 3) {
-                                            gameCanvas.loadSystemImage();
-                                            gameCanvas.loadHeadImage();
-                                            gameCanvas.canAct = false;
-                                            gameCanvas.dialogIndex = 0;
+                                            this.loadSystemImage();
+                                            this.loadHeadImage();
+                                            this.canAct = false;
+                                            this.dialogIndex = 0;
                                             String commandsText = null;
                                             String dialogText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1.txt");
-                                            gameCanvas.dialogLines = splitLines(gameCanvas.canvasGraphics, dialogText, 0, 0, 20);
+                                            this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                             commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1_sc.txt");
-                                            gameCanvas.commands = splitLines(gameCanvas.canvasGraphics, commandsText, 0, 0, 50);
-                                            gameCanvas.animFrame = 0;
-                                            gameCanvas.eventIndex = 101;
-                                            gameCanvas.phase = 1;
-                                            gameCanvas.advanced = true;
+                                            this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
+                                            this.animFrame = 0;
+                                            this.eventIndex = 101;
+                                            this.phase = 1;
+                                            this.advanced = true;
                                         }
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 11:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 8;
+                                        this.mapId2 = 8;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(38, 33, 2, 8);
+                                        this.placeHero(38, 33, 2, 8);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 9;
+                                        this.mapId2 = 9;
                                         actorCount = 1;
                                         // Chapters 4, 9 and 16 start on entering map 9.
                                         if (chapterIndex == 4 || chapterIndex == 9 || chapterIndex == 16) {
-                                            gameCanvas.startChapter();
-                                            gameCanvas.phase = 1;
-                                            gameCanvas.advanced = true;
+                                            this.startChapter();
+                                            this.phase = 1;
+                                            this.advanced = true;
                                         }
-                                        gameCanvas.placeHero(1, 12, 3, 12);
+                                        this.placeHero(1, 12, 3, 12);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 13:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 14;
+                                        this.mapId2 = 14;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(1, 8, 3, 12);
+                                        this.placeHero(1, 8, 3, 12);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 16;
+                                        this.mapId2 = 16;
                                         // Map 16 holds 14 actors in chapters 28 and 29 and 11
                                         // otherwise. Chapters 26 and 28 start on arrival through
                                         // this exit.
@@ -6115,89 +6082,89 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             actorCount = 14;
                                         }
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(2, 21, 3, 12);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(2, 21, 3, 12);
                                         if (chapterIndex != 26 && chapterIndex != 28) {
                                             break travel;
                                         }
-                                        gameCanvas.startChapter();
-                                        gameCanvas.levelDone = true;
-                                        gameCanvas.inMap = true;
-                                        gameCanvas.phase = 1;
-                                        gameCanvas.advanced = true;
+                                        this.startChapter();
+                                        this.levelDone = true;
+                                        this.inMap = true;
+                                        this.phase = 1;
+                                        this.advanced = true;
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 14:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 15;
+                                        this.mapId2 = 15;
                                         actorCount = 3;
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(35, 36, 0, 4);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(35, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 16;
+                                        this.mapId2 = 16;
                                         if (chapterIndex != 28 && chapterIndex != 29) {
                                             actorCount = 11;
                                         } else {
                                             actorCount = 14;
                                         }
-                                        gameCanvas.loadMapNpcs(actorCount);
-                                        gameCanvas.placeHero(21, 6, 1, 0);
+                                        this.loadMapNpcs(actorCount);
+                                        this.placeHero(21, 6, 1, 0);
                                         if (chapterIndex == 28) {
-                                            gameCanvas.startChapter();
-                                            gameCanvas.levelDone = true;
-                                            gameCanvas.inMap = true;
-                                            gameCanvas.phase = 1;
-                                            gameCanvas.advanced = true;
+                                            this.startChapter();
+                                            this.levelDone = true;
+                                            this.inMap = true;
+                                            this.phase = 1;
+                                            this.advanced = true;
                                         }
                                         break travel;
                                     case 7:
-                                        gameCanvas.mapId2 = 13;
+                                        this.mapId2 = 13;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(17, 3, 1, 0);
+                                        this.placeHero(17, 3, 1, 0);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 15:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 4:
-                                        gameCanvas.mapId2 = 3;
+                                        this.mapId2 = 3;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(12, 36, 0, 4);
+                                        this.placeHero(12, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 14;
+                                        this.mapId2 = 14;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(33, 3, 1, 0);
+                                        this.placeHero(33, 3, 1, 0);
                                         break travel;
                                     default:
                                         break travel;
                                 }
                             case 16:
-                                switch (gameCanvas.getTerrainType()) {
+                                switch (this.getTerrainType()) {
                                     case 5:
-                                        gameCanvas.mapId2 = 14;
+                                        this.mapId2 = 14;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(9, 36, 0, 4);
+                                        this.placeHero(9, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        gameCanvas.mapId2 = 13;
+                                        this.mapId2 = 13;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(38, 26, 2, 8);
+                                        this.placeHero(38, 26, 2, 8);
                                         break travel;
                                     case 7:
                                         // Taking this exit in chapter 30 sets alertLevel to 3,
                                         // which brings a third hero slot into the battle screen.
                                         if (chapterIndex == 30) {
-                                            gameCanvas.alertLevel = 3;
+                                            this.alertLevel = 3;
                                         }
-                                        gameCanvas.mapId2 = 4;
+                                        this.mapId2 = 4;
                                         actorCount = 1;
-                                        gameCanvas.placeHero(16, 2, 1, 0);
+                                        this.placeHero(16, 2, 1, 0);
                                         break travel;
                                     default:
                                         break travel;
@@ -6207,29 +6174,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // Assets load after the hero has been placed, on every branch, including
                         // an unmatched terrain type.
-                        gameCanvas.loadLevelAssets();
+                        this.loadLevelAssets();
                         gameState = 5;
                     }
                     return;
                 }
             case 14:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
-                    graphics.setColor(0);
-                    graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.setColor(255, 255, 255);
-                    for (int line = 0; line < gameCanvas.dialogLines.length; line++) {
-                        graphics.drawString(gameCanvas.dialogLines[line], 10, line * gameCanvas.lineHeight + screenHeight - gameCanvas.dialogScroll, 20);
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    g.setColor(255, 255, 255);
+                    for (int line = 0; line < this.dialogLines.length; line++) {
+                        g.drawString(this.dialogLines[line], 10, line * this.lineHeight + screenHeight - this.dialogScroll, 20);
                     }
                     // The ending text scrolls 2 pixels per frame until its last line has left the
                     // top, then the main menu returns.
-                    if (gameCanvas.dialogScroll < screenHeight + gameCanvas.dialogLines.length * gameCanvas.lineHeight) {
-                        gameCanvas.dialogScroll += 2;
+                    if (this.dialogScroll < screenHeight + this.dialogLines.length * this.lineHeight) {
+                        this.dialogScroll += 2;
                         break;
                     }
-                    gameCanvas.dialogScroll = 0;
-                    gameCanvas.loadMainMenuImages();
+                    this.dialogScroll = 0;
+                    this.loadMainMenuImages();
                     gameState = 3;
                     return;
                 }
@@ -6262,29 +6227,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 25:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
                     // bannerX grows by 2 per frame until it reaches bannerWidth. After that,
                     // bannerIndex moves from 0 to 1 exactly once, which ends the wave and switches
                     // to the plain draw.
-                    if (bannerX < gameCanvas.bannerWidth) {
-                        gameCanvas.bannerX += 2;
-                    } else if (gameCanvas.bannerIndex == 0) {
-                        gameCanvas.bannerIndex = 1;
+                    if (bannerX < this.bannerWidth) {
+                        this.bannerX += 2;
+                    } else if (this.bannerIndex == 0) {
+                        this.bannerIndex = 1;
                     }
                     // While an enemy target is chosen (allMeReady), the hero marker is hidden.
-                    if (gameCanvas.allMeReady) {
-                        gameCanvas.cartoonFound = false;
+                    if (this.allMeReady) {
+                        this.cartoonFound = false;
                     }
                     // The battle is composed on bufferGraphics. The wave code at the end draws
                     // bannerImage on the screen Graphics.
-                    gameCanvas.bufferGraphics.setFont(gameCanvas.font);
-                    Graphics buffer = gameCanvas.bufferGraphics;
-                    GameCanvas canvas = gameCanvas;
-                    buffer.drawImage(canvas.backgroundImage2, 0, 0, 20);
-                    buffer.drawImage(canvas.dialogImages[1], 6, 246, 20);
+                    this.bufferGraphics.setFont(this.font);
+                    Graphics buffer = this.bufferGraphics;
+                    buffer.drawImage(this.backgroundImage2, 0, 0, 20);
+                    buffer.drawImage(this.dialogImages[1], 6, 246, 20);
                     for (int i = 0; i < screenWidth / 16 + 1; i++) {
-                        buffer.drawImage(canvas.dialogImages[2], i << 4, 280, 20);
+                        buffer.drawImage(this.dialogImages[2], i << 4, 280, 20);
                     }
                     // Every corner and edge of the frame comes from one strip in dialogImages[0],
                     // cut into 16-pixel pieces. The offsets are: top-left 0, top edge 16,
@@ -6292,38 +6254,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // bottom-right 112. Each draw shifts the strip left by the offset of its
                     // piece, inside a 16x16 clip.
                     buffer.setClip(0, 240, 16, 16);
-                    buffer.drawImage(canvas.dialogImages[0], 0, 240, 20);
+                    buffer.drawImage(this.dialogImages[0], 0, 240, 20);
                     for (int i = 0; i < (screenWidth - 32) / 16 + 1; i++) {
                         buffer.setClip(16 + (i << 4), 240, 16, 16);
-                        buffer.drawImage(canvas.dialogImages[0], 16 + (i << 4) - 16, 240, 20);
+                        buffer.drawImage(this.dialogImages[0], 16 + (i << 4) - 16, 240, 20);
                     }
                     buffer.setClip(screenWidth - 16, 240, 16, 16);
-                    buffer.drawImage(canvas.dialogImages[0], screenWidth - 16 - 32, 240, 20);
+                    buffer.drawImage(this.dialogImages[0], screenWidth - 16 - 32, 240, 20);
                     for (int i = 0; i < (screenHeight - 240 - 32) / 16 + 1; i++) {
                         buffer.setClip(0, 256 + (i << 4), 16, 16);
-                        buffer.drawImage(canvas.dialogImages[0], -48, 256 + (i << 4), 20);
+                        buffer.drawImage(this.dialogImages[0], -48, 256 + (i << 4), 20);
                     }
                     for (int i = 0; i < (screenHeight - 240 - 32) / 16 + 1; i++) {
                         buffer.setClip(screenWidth - 16, 256 + (i << 4), 16, 16);
-                        buffer.drawImage(canvas.dialogImages[0], screenWidth - 16 - 64, 256 + (i << 4), 20);
+                        buffer.drawImage(this.dialogImages[0], screenWidth - 16 - 64, 256 + (i << 4), 20);
                     }
                     for (int i = 0; i < (screenWidth - 32) / 16 + 1; i++) {
                         buffer.setClip(16 + (i << 4), screenHeight - 16, 16, 16);
-                        buffer.drawImage(canvas.dialogImages[0], 16 + (i << 4) - 96, screenHeight - 16, 20);
+                        buffer.drawImage(this.dialogImages[0], 16 + (i << 4) - 96, screenHeight - 16, 20);
                     }
                     buffer.setClip(0, screenHeight - 16, 16, 16);
-                    buffer.drawImage(canvas.dialogImages[0], -80, screenHeight - 16, 20);
+                    buffer.drawImage(this.dialogImages[0], -80, screenHeight - 16, 20);
                     buffer.setClip(screenWidth - 16, screenHeight - 16, 16, 16);
-                    buffer.drawImage(canvas.dialogImages[0], screenWidth - 16 - 112, screenHeight - 16, 20);
+                    buffer.drawImage(this.dialogImages[0], screenWidth - 16 - 112, screenHeight - 16, 20);
                     buffer.setClip(0, 0, screenWidth, screenHeight);
                     buffer.setColor(255, 255, 255);
                     // alertLevel is the number of hero slots shown, 1..3, placed 77 pixels apart.
                     // It bounds every loop here over heroStats and gradientEnd. The face for slot
                     // i is taken from x i * 16 of dialogImages[8].
-                    for (int i = 0; i < canvas.alertLevel; i++) {
-                        buffer.drawImage(canvas.dialogImages[5], 8 + i * 77, 248, 20);
+                    for (int i = 0; i < this.alertLevel; i++) {
+                        buffer.drawImage(this.dialogImages[5], 8 + i * 77, 248, 20);
                         buffer.setClip(9 + i * 77, 249, 16, 17);
-                        buffer.drawImage(canvas.dialogImages[8], 9 - (i << 4) + i * 77, 249, 20);
+                        buffer.drawImage(this.dialogImages[8], 9 - (i << 4) + i * 77, 249, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // Bar length is column 0 measured against its cap in column 10, scaled to 48
@@ -6332,61 +6294,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pixels. A zero in column 10 or 11 throws ArithmeticException. A value above
                     // its cap draws past 48 pixels.
                     for (int i = 0; i < heroStats[0][0] * 1000 * 48 / heroStats[0][10] / 1000; i++) {
-                        buffer.drawImage(canvas.dialogImages[6], i + 27, 251, 20);
+                        buffer.drawImage(this.dialogImages[6], i + 27, 251, 20);
                     }
                     for (int i = 0; i < heroStats[0][1] * 1000 * 48 / heroStats[0][11] / 1000; i++) {
-                        buffer.drawImage(canvas.dialogImages[7], i + 27, 259, 20);
+                        buffer.drawImage(this.dialogImages[7], i + 27, 259, 20);
                     }
                     buffer.drawString("\u4f55\u5c11\u4fa0", 8, screenHeight - 8 - 30, 20);
                     // The second and third slots repeat the same bars at x + 77 and x + 154.
-                    if (canvas.alertLevel >= 2) {
+                    if (this.alertLevel >= 2) {
                         for (int i = 0; i < heroStats[1][0] * 1000 * 48 / heroStats[1][10] / 1000; i++) {
-                            buffer.drawImage(canvas.dialogImages[6], i + 27 + 77, 251, 20);
+                            buffer.drawImage(this.dialogImages[6], i + 27 + 77, 251, 20);
                         }
                         for (int i = 0; i < heroStats[1][1] * 1000 * 48 / heroStats[1][11] / 1000; i++) {
-                            buffer.drawImage(canvas.dialogImages[7], i + 27 + 77, 259, 20);
+                            buffer.drawImage(this.dialogImages[7], i + 27 + 77, 259, 20);
                         }
                         buffer.drawString("\u8521\u534e\u82f1", 85, screenHeight - 8 - 30, 20);
                     }
-                    if (canvas.alertLevel == 3) {
+                    if (this.alertLevel == 3) {
                         for (int i = 0; i < heroStats[2][0] * 1000 * 48 / heroStats[2][10] / 1000; i++) {
-                            buffer.drawImage(canvas.dialogImages[6], i + 27 + 154, 251, 20);
+                            buffer.drawImage(this.dialogImages[6], i + 27 + 154, 251, 20);
                         }
                         for (int i = 0; i < heroStats[2][1] * 1000 * 48 / heroStats[2][11] / 1000; i++) {
-                            buffer.drawImage(canvas.dialogImages[7], i + 27 + 154, 259, 20);
+                            buffer.drawImage(this.dialogImages[7], i + 27 + 154, 259, 20);
                         }
                         buffer.drawString("\u9ec4\u5927\u80c6", 162, screenHeight - 8 - 30, 20);
                     }
-                    if (canvas.battleMenuOpen) {
+                    if (this.battleMenuOpen) {
                         buffer.setColor(255, 255, 255);
                         String[] string = {"\u653b\u51fb", "\u6280\u80fd", "\u7269\u54c1", "\u9003\u8dd1", "\u5546\u5e97"};
                         // The label is drawn in white at -1/-1 and at +1/+1, then in blue on top
                         // of both, which gives an outlined look. commandIndex2 indexes this
                         // five-entry array and must stay within 0..4.
-                        buffer.drawString(string[canvas.battleMenuIndex], screenWidth / 2 - 1, 69 - canvas.lineHeight - 1, 17);
-                        buffer.drawString(string[canvas.battleMenuIndex], screenWidth / 2 + 1, 69 - canvas.lineHeight + 1, 17);
+                        buffer.drawString(string[this.battleMenuIndex], screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
+                        buffer.drawString(string[this.battleMenuIndex], screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
                         buffer.setColor(255);
-                        buffer.drawString(string[canvas.battleMenuIndex], screenWidth / 2, 69 - canvas.lineHeight, 17);
+                        buffer.drawString(string[this.battleMenuIndex], screenWidth / 2, 69 - this.lineHeight, 17);
                         buffer.setClip(screenWidth / 2 - 34, 79, 68, 68);
-                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 34, 79, 20);
+                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 34, 79, 20);
                         buffer.setClip(screenWidth / 2 - 13, 75, 26, 26);
-                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 13 - 68, 50, 20);
+                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 13 - 68, 50, 20);
                         buffer.setClip(screenWidth / 2 - 30 - 11, 100, 22, 22);
-                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 30 - 11 - 68, 100, 20);
+                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 30 - 11 - 68, 100, 20);
                         buffer.setClip(screenWidth / 2 + 30 - 11, 100, 22, 22);
-                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 + 30 - 11 - 68, 100, 20);
+                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 + 30 - 11 - 68, 100, 20);
                         buffer.setClip(screenWidth / 2 + 15 - 11, 125, 22, 22);
-                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 + 15 - 11 - 68, 125, 20);
+                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 + 15 - 11 - 68, 125, 20);
                         buffer.setClip(screenWidth / 2 - 15 - 11, 125, 22, 22);
-                        buffer.drawImage(canvas.dialogImages[12], screenWidth / 2 - 15 - 11 - 68, 125, 20);
+                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 15 - 11 - 68, 125, 20);
                         buffer.setClip(screenWidth / 2 - 7, 65, 13, 13);
-                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 - 7, 65, 20);
+                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 - 7, 65, 20);
                         buffer.setClip(screenWidth / 2 - 24, 82, 13, 13);
-                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 - 24 - 13, 82, 20);
+                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 - 24 - 13, 82, 20);
                         buffer.setClip(screenWidth / 2 + 24 - 12, 82, 13, 13);
-                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 + 24 - 12 - 26, 82, 20);
+                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 + 24 - 12 - 26, 82, 20);
                         buffer.setClip(screenWidth / 2 - 7, 100, 13, 13);
-                        buffer.drawImage(canvas.dialogImages[13], screenWidth / 2 - 7 - 39, 100, 20);
+                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 - 7 - 39, 100, 20);
                         // Command icons around the wheel, starting from the selected one
                         buffer.setClip(screenWidth / 2 - 8, 81, 16, 16);
                         // Each of the five slots shows the command index plus a fixed offset,
@@ -6396,91 +6358,91 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // pixels apart in dialogImages[11], so shifting the image left by index <<
                         // 4 brings the wanted icon into the 16x16 clip.
                         int top;
-                        if ((top = canvas.battleMenuIndex) > 4) {
+                        if ((top = this.battleMenuIndex) > 4) {
                             top -= 5;
                         }
-                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 - 8 - (top << 4), 81, 20);
+                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 - 8 - (top << 4), 81, 20);
                         buffer.setClip(screenWidth / 2 - 38, 102, 16, 16);
                         int left;
-                        if ((left = canvas.battleMenuIndex + 1) > 4) {
+                        if ((left = this.battleMenuIndex + 1) > 4) {
                             left -= 5;
                         }
-                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 - 38 - (left << 4), 102, 20);
+                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 - 38 - (left << 4), 102, 20);
                         buffer.setClip(screenWidth / 2 - 23, 127, 16, 16);
                         int bottomLeft;
-                        if ((bottomLeft = canvas.battleMenuIndex + 2) > 4) {
+                        if ((bottomLeft = this.battleMenuIndex + 2) > 4) {
                             bottomLeft -= 5;
                         }
-                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 - 23 - (bottomLeft << 4), 127, 20);
+                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 - 23 - (bottomLeft << 4), 127, 20);
                         buffer.setClip(screenWidth / 2 + 7, 127, 16, 16);
                         int bottomRight;
-                        if ((bottomRight = canvas.battleMenuIndex + 3) > 4) {
+                        if ((bottomRight = this.battleMenuIndex + 3) > 4) {
                             bottomRight -= 5;
                         }
-                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 + 7 - (bottomRight << 4), 127, 20);
+                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 + 7 - (bottomRight << 4), 127, 20);
                         buffer.setClip(screenWidth / 2 + 22, 102, 16, 16);
                         int right;
-                        if ((right = canvas.battleMenuIndex + 4) > 4) {
+                        if ((right = this.battleMenuIndex + 4) > 4) {
                             right -= 5;
                         }
-                        buffer.drawImage(canvas.dialogImages[11], screenWidth / 2 + 22 - (right << 4), 102, 20);
+                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 + 22 - (right << 4), 102, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // When damageRoll is 0, enemies are drawn under the heroes; above 0, over
                     // them. Enemies with hp 0 are skipped in both cases.
-                    if (canvas.damageRoll == 0) {
-                        for (int i = 0; i < canvas.enemyCount; i++) {
-                            if (canvas.enemies[i].y != 0) {
-                                canvas.enemySprites[i].paint(buffer);
+                    if (this.damageRoll == 0) {
+                        for (int i = 0; i < this.enemyCount; i++) {
+                            if (this.enemies[i].y != 0) {
+                                this.enemySprites[i].paint(buffer);
                             }
                         }
                     }
-                    for (int i = 0; i < canvas.alertLevel; i++) {
-                        canvas.cartoonSprites[i].paint(buffer);
+                    for (int i = 0; i < this.alertLevel; i++) {
+                        this.cartoonSprites[i].paint(buffer);
                     }
-                    if (canvas.damageRoll > 0) {
-                        for (int i = 0; i < canvas.enemyCount; i++) {
-                            if (canvas.enemies[i].y != 0) {
-                                canvas.enemySprites[i].paint(buffer);
+                    if (this.damageRoll > 0) {
+                        for (int i = 0; i < this.enemyCount; i++) {
+                            if (this.enemies[i].y != 0) {
+                                this.enemySprites[i].paint(buffer);
                             }
                         }
                     }
-                    if (canvas.enemyHighlight != null) {
-                        for (int i = 0; i < canvas.enemyCount; i++) {
+                    if (this.enemyHighlight != null) {
+                        for (int i = 0; i < this.enemyCount; i++) {
                             // bounds holds an x, y pair per enemy slot at indices 2i and 2i + 1,
                             // so enemyCount must not exceed 3. gradientEnd holds the same pairs
                             // for the hero slots.
-                            canvas.enemyHighlight.x = bounds[i + i];
-                            canvas.enemyHighlight.y = bounds[i + i + 1];
-                            if (canvas.enemies[i].y != 0) {
-                                canvas.enemyHighlight.paint(buffer);
+                            this.enemyHighlight.x = bounds[i + i];
+                            this.enemyHighlight.y = bounds[i + i + 1];
+                            if (this.enemies[i].y != 0) {
+                                this.enemyHighlight.paint(buffer);
                             }
                         }
                     }
-                    if (canvas.itemTypeD != null) {
-                        for (int i = 0; i < canvas.alertLevel; i++) {
-                            canvas.itemTypeD.x = gradientEnd[i + i];
-                            canvas.itemTypeD.y = gradientEnd[i + i + 1];
+                    if (this.itemTypeD != null) {
+                        for (int i = 0; i < this.alertLevel; i++) {
+                            this.itemTypeD.x = gradientEnd[i + i];
+                            this.itemTypeD.y = gradientEnd[i + i + 1];
                             if (heroStats[i][0] != 0) {
-                                canvas.itemTypeD.paint(buffer);
+                                this.itemTypeD.paint(buffer);
                             }
                         }
                     }
-                    if (canvas.itemTypeB != null) {
+                    if (this.itemTypeB != null) {
                         // itemTimer 1 marks only the target hero activeRow, and 3 marks every
                         // living hero. Any other value draws nothing.
-                        switch (canvas.itemTimer) {
+                        switch (this.itemTimer) {
                             case 1:
-                                canvas.itemTypeB.x = gradientEnd[activeRow + activeRow];
-                                canvas.itemTypeB.y = gradientEnd[activeRow + activeRow + 1];
-                                canvas.itemTypeB.paint(buffer);
+                                this.itemTypeB.x = gradientEnd[activeRow + activeRow];
+                                this.itemTypeB.y = gradientEnd[activeRow + activeRow + 1];
+                                this.itemTypeB.paint(buffer);
                                 break;
                             case 3:
-                                for (int i = 0; i < canvas.alertLevel; i++) {
-                                    canvas.itemTypeB.x = gradientEnd[i + i];
-                                    canvas.itemTypeB.y = gradientEnd[i + i + 1];
+                                for (int i = 0; i < this.alertLevel; i++) {
+                                    this.itemTypeB.x = gradientEnd[i + i];
+                                    this.itemTypeB.y = gradientEnd[i + i + 1];
                                     if (heroStats[i][0] != 0) {
-                                        canvas.itemTypeB.paint(buffer);
+                                        this.itemTypeB.paint(buffer);
                                     }
                                 }
                                 break;
@@ -6491,13 +6453,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The marker goes over the chosen hero (cartoonFound) or over enemy slot
                     // bandCount (allMeReady). bandCount is also the enemy slot hit by a
                     // single-target attack further down.
-                    if (canvas.cartoonFound) {
+                    if (this.cartoonFound) {
                         buffer.setClip(gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 12, 13);
-                        buffer.drawImage(canvas.dialogImages[3], gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 20);
+                        buffer.drawImage(this.dialogImages[3], gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (canvas.allMeReady) {
+                    } else if (this.allMeReady) {
                         buffer.setClip(bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 12, 13);
-                        buffer.drawImage(canvas.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
+                        buffer.drawImage(this.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // enemyTargeted shows the enemy marker; otherwise one of the two four-slot
@@ -6505,36 +6467,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // redraws the sheet 19 and then 38 pixels further left. The small icons in
                     // dialogImages[10] are 11 pixels apart, and the second bar takes them from 44
                     // pixels further in, which is four icons on.
-                    if (canvas.targetSelecting) {
+                    if (this.targetSelecting) {
                         buffer.setClip(bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 12, 13);
-                        buffer.drawImage(canvas.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
+                        buffer.drawImage(this.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (canvas.attackMenuOpen) {
+                    } else if (this.attackMenuOpen) {
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 6 + i * 23, 170, 19, 23);
-                            buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
+                            buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
                         }
-                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.attackType * 23, 170, 19, 23);
-                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 57 - 6 + canvas.attackType * 23, 170, 20);
-                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.attackType * 23 - 3, 171, 23, 23);
-                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 76 - 6 + canvas.attackType * 23 - 3, 171, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.attackType * 23, 170, 19, 23);
+                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 57 - 6 + this.attackType * 23, 170, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.attackType * 23 - 3, 171, 23, 23);
+                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 76 - 6 + this.attackType * 23 - 3, 171, 20);
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 3 + i * 23, 177, 11, 11);
-                            buffer.drawImage(canvas.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11, 177, 20);
+                            buffer.drawImage(this.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11, 177, 20);
                         }
                         buffer.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (canvas.allMeReady) {
+                    } else if (this.allMeReady) {
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 6 + i * 23, 170, 19, 23);
-                            buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
+                            buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
                         }
-                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.enemySkillSel * 23, 170, 19, 23);
-                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 57 - 6 + canvas.enemySkillSel * 23, 170, 20);
-                        buffer.setClip(screenWidth / 2 - 38 - 6 + canvas.enemySkillSel * 23 - 3, 171, 23, 23);
-                        buffer.drawImage(canvas.dialogImages[9], screenWidth / 2 - 76 - 6 + canvas.enemySkillSel * 23 - 3, 171, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.enemySkillSel * 23, 170, 19, 23);
+                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 57 - 6 + this.enemySkillSel * 23, 170, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.enemySkillSel * 23 - 3, 171, 23, 23);
+                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 76 - 6 + this.enemySkillSel * 23 - 3, 171, 20);
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 3 + i * 23, 177, 11, 11);
-                            buffer.drawImage(canvas.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11 - 44, 177, 20);
+                            buffer.drawImage(this.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11 - 44, 177, 20);
                         }
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
@@ -6543,76 +6505,74 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // (state 28, screenState 5, selectedIndex 10). The cleanup branch, which
                         // frees the fight data and goes to state 26, runs only if this state
                         // paints again with the timer past 20.
-                        if (canvas.battleEnded) {
-                            canvas.messageTimer++;
-                            if (canvas.messageTimer == 20) {
-                                canvas.loadIconImages();
+                        if (this.battleEnded) {
+                            this.messageTimer++;
+                            if (this.messageTimer == 20) {
+                                this.loadIconImages();
                                 gameState = 28;
                                 ShopScreen.screenState = 5;
-                                canvas.economy.selectedIndex = 10;
-                            } else if (canvas.messageTimer > 20) {
-                                canvas.messageTimer = 0;
+                                this.economy.selectedIndex = 10;
+                            } else if (this.messageTimer > 20) {
+                                this.messageTimer = 0;
                                 bossTriggered = 0;
-                                canvas.battleEnded = false;
-                                canvas.unloadFight();
-                                canvas.releaseImages3();
-                                canvas.releaseImages2();
-                                canvas.releaseImages();
-                                canvas.resetStory();
-                                canvas.actionPending2 = false;
+                                this.battleEnded = false;
+                                this.unloadFight();
+                                this.releaseImages3();
+                                this.releaseImages2();
+                                this.releaseImages();
+                                this.resetStory();
+                                this.actionPending2 = false;
                                 gameState = 26;
                             }
                         } else {
                             // The death effect plays at every slot marked in dropped for 8 frames.
                             // After that the marks, the counter and the effect sprite are all
                             // cleared.
-                            if (canvas.rainFlag) {
-                                canvas.frameCount++;
-                                for (int i = 0; i < canvas.dropped.length; i++) {
-                                    if (canvas.dropped[i] == 1) {
-                                        canvas.deathEffect.x = bounds[i + i];
-                                        canvas.deathEffect.y = bounds[i + i + 1];
-                                        canvas.deathEffect.paint(buffer);
+                            if (this.rainFlag) {
+                                this.frameCount++;
+                                for (int i = 0; i < this.dropped.length; i++) {
+                                    if (this.dropped[i] == 1) {
+                                        this.deathEffect.x = bounds[i + i];
+                                        this.deathEffect.y = bounds[i + i + 1];
+                                        this.deathEffect.paint(buffer);
                                     }
                                 }
-                                if (canvas.frameCount > 7) {
-                                    for (int i = 0; i < canvas.dropped.length; i++) {
-                                        canvas.dropped[i] = 0;
+                                if (this.frameCount > 7) {
+                                    for (int i = 0; i < this.dropped.length; i++) {
+                                        this.dropped[i] = 0;
                                     }
-                                    canvas.frameCount = 0;
-                                    canvas.rainFlag = false;
-                                    canvas.deathEffect = null;
+                                    this.frameCount = 0;
+                                    this.rainFlag = false;
+                                    this.deathEffect = null;
                                 }
                             }
                             // battleResult 1 shows the victory text from frame 16 to frame 40,
                             // then moves to 2. Values above 1 select a reward page below; this
                             // state does not advance them.
-                            if (canvas.rewardStep == 1) {
-                                canvas.messageTimer++;
-                                if (canvas.messageTimer > 15) {
+                            if (this.rewardStep == 1) {
+                                this.messageTimer++;
+                                if (this.messageTimer > 15) {
                                     buffer.setColor(255, 255, 255);
-                                    canvas.drawPanelBorder(buffer, 1);
-                                    buffer.drawString("\u6218\u6597\u80dc\u5229!", screenWidth / 2, screenHeight / 2 - (canvas.lineHeight + 1) / 2, 17);
+                                    this.drawPanelBorder(buffer, 1);
+                                    buffer.drawString("\u6218\u6597\u80dc\u5229!", screenWidth / 2, screenHeight / 2 - (this.lineHeight + 1) / 2, 17);
                                 }
-                                if (canvas.messageTimer > 40) {
-                                    canvas.messageTimer = 0;
+                                if (this.messageTimer > 40) {
+                                    this.messageTimer = 0;
                                     bossTriggered = 0;
-                                    canvas.rewardStep++;
+                                    this.rewardStep++;
                                     break battleFlow;
                                 }
-                            } else if (canvas.rewardStep > 1) {
-                                Graphics resultGraphics = buffer;
-                                GameCanvas resultCanvas = canvas;
-                                resultGraphics.setColor(255, 255, 255);
+                            } else if (this.rewardStep > 1) {
+                                buffer.setColor(255, 255, 255);
                                 String[] str2 = {"\u4f55\u5c11\u4fa0", "\u8521\u534e\u82f1", "\u9ec4\u5927\u80c6"};
-                                switch (resultCanvas.rewardStep) {
+                                switch (this.rewardStep) {
                                     case 2:
-                                        resultCanvas.drawPanelBorder(resultGraphics, 1);
+                                        this.drawPanelBorder(buffer, 1);
                                         // Example: sumHealth() 300 gives 150 when commandFlags[1]
                                         // is 0, and 300 when it is 1.
-                                        int sums = resultCanvas.sumHealth() * (resultCanvas.commandFlags[1] + 1) / 2;
-                                        resultGraphics.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(sums).toString(), screenWidth / 2,
-                                                screenHeight / 2 - resultCanvas.lineHeight / 2, 17);
+                                        int sums = this.sumHealth() * (this.commandFlags[1] + 1) / 2;
+                                        buffer.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(sums).toString(), screenWidth / 2,
+                                                screenHeight / 2 - this.lineHeight / 2, 17);
                                         break;
                                     case 3:
                                         {
@@ -6621,43 +6581,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // entries are printed starting from index 0, so a
                                             // reward must not come after a -1.
                                             for (int i = 0; i < 2; i++) {
-                                                if (resultCanvas.itemRewards[i] > -1) {
+                                                if (this.itemRewards[i] > -1) {
                                                     count++;
                                                 }
                                             }
-                                            resultCanvas.drawPanelBorder(resultGraphics, count);
+                                            this.drawPanelBorder(buffer, count);
                                             for (int i = 0; i < count; i++) {
-                                                resultGraphics.drawString(new StringBuffer("\u5f97\u5230\u7269\u54c1\uff1a")
-                                                        .append(resultCanvas.itemNames[resultCanvas.itemRewards[i]]).toString(), screenWidth / 2,
-                                                        screenHeight / 2 - count * resultCanvas.lineHeight / 2 + i * resultCanvas.lineHeight, 17);
+                                                buffer.drawString(new StringBuffer("\u5f97\u5230\u7269\u54c1\uff1a")
+                                                        .append(this.itemNames[this.itemRewards[i]]).toString(), screenWidth / 2,
+                                                        screenHeight / 2 - count * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             }
                                             break;
                                         }
                                     case 4:
-                                        resultCanvas.drawPanelBorder(resultGraphics, resultCanvas.alertLevel);
-                                        for (int i = 0; i < resultCanvas.alertLevel; i++) {
+                                        this.drawPanelBorder(buffer, this.alertLevel);
+                                        for (int i = 0; i < this.alertLevel; i++) {
                                             // A fallen hero shows +0 only when rgbStart for that
                                             // slot is also 0.
-                                            if (heroStats[i][0] == 0 && resultCanvas.rgbStart[i] == 0) {
-                                                resultGraphics.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                            if (heroStats[i][0] == 0 && this.rgbStart[i] == 0) {
+                                                buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                         .append("\u7ecf\u9a8c\uff1a+").append(0).toString(), screenWidth / 2,
-                                                        screenHeight / 2 - resultCanvas.alertLevel * resultCanvas.lineHeight / 2 + i * resultCanvas.lineHeight, 17);
+                                                        screenHeight / 2 - this.alertLevel * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             } else {
                                                 // Example: calcExp 40, commandFlags[0] 1,
                                                 // commandFlags[2] 5 and rateMultiplier 2 give (40 *
                                                 // 2 + 40 * 5 / 10) * 2 = (80 + 20) * 2 = 200.
-                                                int numb = (resultCanvas.calcExp(heroStats[i][7]) * (resultCanvas.commandFlags[0] + 1)
-                                                        + resultCanvas.calcExp(heroStats[i][7]) * resultCanvas.commandFlags[2] / 10) * resultCanvas.economy.rateMultiplier;
-                                                resultGraphics.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                int numb = (this.calcExp(heroStats[i][7]) * (this.commandFlags[0] + 1)
+                                                        + this.calcExp(heroStats[i][7]) * this.commandFlags[2] / 10) * this.economy.rateMultiplier;
+                                                buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                         .append("\u7ecf\u9a8c\uff1a+").append(numb).toString(), screenWidth / 2,
-                                                        screenHeight / 2 - resultCanvas.alertLevel * resultCanvas.lineHeight / 2 + i * resultCanvas.lineHeight, 17);
+                                                        screenHeight / 2 - this.alertLevel * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             }
                                         }
                                         break;
                                     case 5:
                                         {
                                             int count = 0;
-                                            for (int i = 0; i < resultCanvas.alertLevel; i++) {
+                                            for (int i = 0; i < this.alertLevel; i++) {
                                                 // A hero whose column 6 has reached column 12 is
                                                 // listed. The shown counter packs these lines, so
                                                 // heroes that are skipped leave no blank rows.
@@ -6665,13 +6625,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     count++;
                                                 }
                                             }
-                                            resultCanvas.drawPanelBorder(resultGraphics, count);
+                                            this.drawPanelBorder(buffer, count);
                                             int shown = 0;
-                                            for (int i = 0; i < resultCanvas.alertLevel; i++) {
+                                            for (int i = 0; i < this.alertLevel; i++) {
                                                 if (heroStats[i][6] >= heroStats[i][12]) {
-                                                    resultGraphics.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                    buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                             .append("\u5347\u7ea7\uff01").toString(), screenWidth / 2,
-                                                            screenHeight / 2 - count * resultCanvas.lineHeight / 2 + shown * resultCanvas.lineHeight, 17);
+                                                            screenHeight / 2 - count * this.lineHeight / 2 + shown * this.lineHeight, 17);
                                                     shown++;
                                                 }
                                             }
@@ -6685,25 +6645,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // first hero, 7..12 the second, and 13 or more the
                                             // third.
                                             for (int i = 0; i < 3; i++) {
-                                                if (resultCanvas.clearedLevels[i] > 0) {
+                                                if (this.clearedLevels[i] > 0) {
                                                     count++;
                                                 }
                                             }
-                                            resultCanvas.drawPanelBorder(resultGraphics, count);
+                                            this.drawPanelBorder(buffer, count);
                                             int shown = 0;
                                             for (int i = 0; i < 3; i++) {
-                                                if (resultCanvas.clearedLevels[i] > 0) {
+                                                if (this.clearedLevels[i] > 0) {
                                                     int hero;
-                                                    if (resultCanvas.clearedLevels[i] < 7) {
+                                                    if (this.clearedLevels[i] < 7) {
                                                         hero = 0;
-                                                    } else if (resultCanvas.clearedLevels[i] < 13) {
+                                                    } else if (this.clearedLevels[i] < 13) {
                                                         hero = 1;
                                                     } else {
                                                         hero = 2;
                                                     }
-                                                    resultGraphics.drawString(new StringBuffer(String.valueOf(str2[hero]))
-                                                            .append("\u5b66\u4f1a\u4e86").append(resultCanvas.itemNames2[resultCanvas.clearedLevels[i]])
-                                                            .toString(), screenWidth / 2, screenHeight / 2 - count * resultCanvas.lineHeight / 2 + shown * resultCanvas.lineHeight, 17);
+                                                    buffer.drawString(new StringBuffer(String.valueOf(str2[hero]))
+                                                            .append("\u5b66\u4f1a\u4e86").append(this.itemNames2[this.clearedLevels[i]])
+                                                            .toString(), screenWidth / 2, screenHeight / 2 - count * this.lineHeight / 2 + shown * this.lineHeight, 17);
                                                     shown++;
                                                 }
                                             }
@@ -6716,17 +6676,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A nonzero messageTimer counts to 15 here, then clears the highlights
                             // and the selection. update() runs only when no hit is being shown
                             // (bossTriggered 0).
-                            if (canvas.messageTimer > 0) {
-                                canvas.messageTimer++;
-                                if (canvas.messageTimer == 15) {
-                                    canvas.messageTimer = 0;
-                                    canvas.enemyHighlight = null;
-                                    canvas.itemTypeD = null;
-                                    canvas.itemTypeB = null;
-                                    canvas.battleMenuIndex = 0;
-                                    canvas.damageRoll = 0;
+                            if (this.messageTimer > 0) {
+                                this.messageTimer++;
+                                if (this.messageTimer == 15) {
+                                    this.messageTimer = 0;
+                                    this.enemyHighlight = null;
+                                    this.itemTypeD = null;
+                                    this.itemTypeB = null;
+                                    this.battleMenuIndex = 0;
+                                    this.damageRoll = 0;
                                     if (bossTriggered == 0) {
-                                        canvas.update();
+                                        this.update();
                                     }
                                 }
                             }
@@ -6736,68 +6696,68 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (bossTriggered > 1) {
                                 bossTriggered++;
                                 buffer.setColor(255, 0, 0);
-                                for (int i = 0; i < canvas.attackCount; i++) {
+                                for (int i = 0; i < this.attackCount; i++) {
                                     // With attackCount 3, every enemy slot gets its own label.
                                     // Slots past enemyCount, and slots whose enemy is dead, are
                                     // parked at (0, -20), above the screen.
-                                    if (canvas.attackCount == 3) {
-                                        if (i > canvas.enemyCount - 1) {
-                                            canvas.labelX = 0;
-                                            canvas.labelY = -20;
-                                        } else if (canvas.enemies[i].y == 0) {
-                                            canvas.labelX = 0;
-                                            canvas.labelY = -20;
+                                    if (this.attackCount == 3) {
+                                        if (i > this.enemyCount - 1) {
+                                            this.labelX = 0;
+                                            this.labelY = -20;
+                                        } else if (this.enemies[i].y == 0) {
+                                            this.labelX = 0;
+                                            this.labelY = -20;
                                         } else {
-                                            canvas.labelX = bounds[i + i] - 20;
-                                            canvas.labelY = bounds[i + i + 1] - 50;
+                                            this.labelX = bounds[i + i] - 20;
+                                            this.labelY = bounds[i + i + 1] - 50;
                                         }
                                     }
                                     // The label depends on attackPhase. 3 puts a green + over
                                     // activeRow; 4 puts one over each living hero; 5 and 6 over
                                     // every hero. 7 shows damage[0] over each living hero. Any
                                     // other phase shows damage[i] in red at labelX, labelY.
-                                    switch (canvas.attackPhase) {
+                                    switch (this.attackPhase) {
                                         case 3:
                                             buffer.setColor(0, 255, 0);
-                                            canvas.labelX = gradientEnd[activeRow + activeRow] + 10;
-                                            canvas.labelY = gradientEnd[activeRow + activeRow + 1] - 50;
-                                            buffer.drawString(new StringBuffer("+").append(canvas.damage[i]).toString(), canvas.labelX,
-                                                    canvas.labelY - bossTriggered, 20);
+                                            this.labelX = gradientEnd[activeRow + activeRow] + 10;
+                                            this.labelY = gradientEnd[activeRow + activeRow + 1] - 50;
+                                            buffer.drawString(new StringBuffer("+").append(this.damage[i]).toString(), this.labelX,
+                                                    this.labelY - bossTriggered, 20);
                                             break;
                                         case 4:
                                             buffer.setColor(0, 255, 0);
-                                            for (int hero = 0; hero < canvas.alertLevel; hero++) {
-                                                canvas.labelX = gradientEnd[hero + hero] + 10;
-                                                canvas.labelY = gradientEnd[hero + hero + 1] - 50;
+                                            for (int hero = 0; hero < this.alertLevel; hero++) {
+                                                this.labelX = gradientEnd[hero + hero] + 10;
+                                                this.labelY = gradientEnd[hero + hero + 1] - 50;
                                                 if (heroStats[hero][0] != 0) {
-                                                    buffer.drawString(new StringBuffer("+").append(canvas.damage[i]).toString(),
-                                                            canvas.labelX, canvas.labelY - bossTriggered, 20);
+                                                    buffer.drawString(new StringBuffer("+").append(this.damage[i]).toString(),
+                                                            this.labelX, this.labelY - bossTriggered, 20);
                                                 }
                                             }
                                             break;
                                         case 5:
                                         case 6:
                                             buffer.setColor(0, 255, 0);
-                                            for (int hero = 0; hero < canvas.alertLevel; hero++) {
-                                                canvas.labelX = gradientEnd[hero + hero] + 10;
-                                                canvas.labelY = gradientEnd[hero + hero + 1] - 50;
-                                                buffer.drawString(new StringBuffer("+").append(canvas.damage[i]).toString(), canvas.labelX,
-                                                        canvas.labelY - bossTriggered, 20);
+                                            for (int hero = 0; hero < this.alertLevel; hero++) {
+                                                this.labelX = gradientEnd[hero + hero] + 10;
+                                                this.labelY = gradientEnd[hero + hero + 1] - 50;
+                                                buffer.drawString(new StringBuffer("+").append(this.damage[i]).toString(), this.labelX,
+                                                        this.labelY - bossTriggered, 20);
                                             }
                                             break;
                                         case 7:
-                                            for (int hero = 0; hero < canvas.alertLevel; hero++) {
-                                                canvas.labelX = gradientEnd[hero + hero] + 10;
-                                                canvas.labelY = gradientEnd[hero + hero + 1] - 50;
+                                            for (int hero = 0; hero < this.alertLevel; hero++) {
+                                                this.labelX = gradientEnd[hero + hero] + 10;
+                                                this.labelY = gradientEnd[hero + hero + 1] - 50;
                                                 if (heroStats[hero][0] != 0) {
-                                                    buffer.drawString(new StringBuffer("-").append(canvas.damage[0]).toString(),
-                                                            canvas.labelX, canvas.labelY - bossTriggered, 20);
+                                                    buffer.drawString(new StringBuffer("-").append(this.damage[0]).toString(),
+                                                            this.labelX, this.labelY - bossTriggered, 20);
                                                 }
                                             }
                                             break;
                                         default:
-                                            buffer.drawString(new StringBuffer("-").append(canvas.damage[i]).toString(), canvas.labelX,
-                                                    canvas.labelY - bossTriggered, 20);
+                                            buffer.drawString(new StringBuffer("-").append(this.damage[i]).toString(), this.labelX,
+                                                    this.labelY - bossTriggered, 20);
                                             break;
                                     }
                                 }
@@ -6806,37 +6766,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // living heroes, 5 and 6 store damage[0] in baseOffset and bonus,
                                 // 7 damages every hero.
                                 if (bossTriggered == 15) {
-                                    switch (canvas.attackPhase) {
+                                    switch (this.attackPhase) {
                                         case 1:
                                             {
                                                 // Health never goes below 0, and a hero reaching 0
                                                 // switches to the sprite set by lookupIndex(11 +
                                                 // slot, 10).
-                                                heroStats[canvas.chosenIndex][0] -= canvas.damage[0];
-                                                if (heroStats[canvas.chosenIndex][0] < 0) {
-                                                    heroStats[canvas.chosenIndex][0] = 0;
+                                                heroStats[this.chosenIndex][0] -= this.damage[0];
+                                                if (heroStats[this.chosenIndex][0] < 0) {
+                                                    heroStats[this.chosenIndex][0] = 0;
                                                 }
-                                                switch (canvas.chosenIndex) {
+                                                switch (this.chosenIndex) {
                                                     case 0:
-                                                        if (heroStats[canvas.chosenIndex][0] == 0) {
-                                                            canvas.cartoonSprites[canvas.chosenIndex].configure(1, lookupIndex(11, 10));
+                                                        if (heroStats[this.chosenIndex][0] == 0) {
+                                                            this.cartoonSprites[this.chosenIndex].configure(1, lookupIndex(11, 10));
                                                         }
                                                         break;
                                                     case 1:
-                                                        if (heroStats[canvas.chosenIndex][0] == 0) {
-                                                            canvas.cartoonSprites[canvas.chosenIndex].configure(2, lookupIndex(12, 10));
+                                                        if (heroStats[this.chosenIndex][0] == 0) {
+                                                            this.cartoonSprites[this.chosenIndex].configure(2, lookupIndex(12, 10));
                                                         }
                                                         break;
                                                     case 2:
-                                                        if (heroStats[canvas.chosenIndex][0] == 0) {
-                                                            canvas.cartoonSprites[canvas.chosenIndex].configure(0, lookupIndex(13, 10));
+                                                        if (heroStats[this.chosenIndex][0] == 0) {
+                                                            this.cartoonSprites[this.chosenIndex].configure(0, lookupIndex(13, 10));
                                                         }
                                                         break;
                                                     default:
                                                         break;
                                                 }
                                                 int fallen = 0;
-                                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                                for (int i = 0; i < this.alertLevel; i++) {
                                                     if (heroStats[i][0] == 0) {
                                                         fallen++;
                                                     }
@@ -6845,8 +6805,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // through battleFlow skips the reset at the end of
                                                 // this block, and the battleEnded branch takes over
                                                 // from the next frame.
-                                                if (fallen == canvas.alertLevel) {
-                                                    canvas.battleEnded = true;
+                                                if (fallen == this.alertLevel) {
+                                                    this.battleEnded = true;
                                                     break battleFlow;
                                                 }
                                                 break;
@@ -6856,33 +6816,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // For a hit on all enemies, slots past enemyCount
                                                 // are skipped, and each living enemy takes its own
                                                 // damage[i].
-                                                if (canvas.attackCount == 3) {
-                                                    for (int i = 0; i < canvas.attackCount; i++) {
-                                                        if (i <= canvas.enemyCount - 1) {
-                                                            if (canvas.enemies[i].y != 0) {
-                                                                canvas.enemies[i].y -= canvas.damage[i];
+                                                if (this.attackCount == 3) {
+                                                    for (int i = 0; i < this.attackCount; i++) {
+                                                        if (i <= this.enemyCount - 1) {
+                                                            if (this.enemies[i].y != 0) {
+                                                                this.enemies[i].y -= this.damage[i];
                                                             }
                                                             // Only an overshoot below 0 sets dropped. An enemy
                                                             // brought to exactly 0 counts as defeated but gets
                                                             // no death effect.
-                                                            if (canvas.enemies[i].y < 0) {
-                                                                canvas.dropped[i] = 1;
-                                                                canvas.enemies[i].y = 0;
+                                                            if (this.enemies[i].y < 0) {
+                                                                this.dropped[i] = 1;
+                                                                this.enemies[i].y = 0;
                                                             }
                                                         }
                                                     }
                                                 } else {
-                                                    canvas.enemies[bandCount].y -= canvas.damage[0];
-                                                    if (canvas.enemies[bandCount].y < 0) {
-                                                        canvas.dropped[bandCount] = 1;
-                                                        canvas.enemies[bandCount].y = 0;
+                                                    this.enemies[bandCount].y -= this.damage[0];
+                                                    if (this.enemies[bandCount].y < 0) {
+                                                        this.dropped[bandCount] = 1;
+                                                        this.enemies[bandCount].y = 0;
                                                     }
                                                 }
                                                 int defeated = 0;
-                                                for (int i = 0; i < canvas.enemyCount; i++) {
-                                                    if (canvas.enemies[i].y == 0) {
+                                                for (int i = 0; i < this.enemyCount; i++) {
+                                                    if (this.enemies[i].y == 0) {
                                                         defeated++;
-                                                        canvas.rainFlag = true;
+                                                        this.rainFlag = true;
                                                     }
                                                 }
                                                 // rainFlag becomes true while any enemy is at 0,
@@ -6890,22 +6850,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // sprite is therefore recreated after every hit once
                                                 // one enemy has fallen, but only slots newly marked
                                                 // in dropped show it.
-                                                if (canvas.rainFlag) {
-                                                    canvas.deathEffect = new CartoonSprite(0, 0);
+                                                if (this.rainFlag) {
+                                                    this.deathEffect = new CartoonSprite(0, 0);
                                                     try {
-                                                        canvas.deathEffect.loadCartoon(14, 0, 0);
+                                                        this.deathEffect.loadCartoon(14, 0, 0);
                                                     } catch (Exception e) {
                                                         System.out.println("enemy_death");
                                                     }
-                                                    canvas.deathEffect.configure(0, 0);
+                                                    this.deathEffect.configure(0, 0);
                                                 }
                                                 // With every enemy down, the victory sequence starts
                                                 // at battleResult 1. A failed image load is printed,
                                                 // and the sequence continues.
-                                                if (defeated == canvas.enemyCount) {
-                                                    canvas.rewardStep = 1;
+                                                if (defeated == this.enemyCount) {
+                                                    this.rewardStep = 1;
                                                     try {
-                                                        canvas.hintImage = ResourceLoader.instance.loadImage("/png/xitong2.png");
+                                                        this.hintImage = ResourceLoader.instance.loadImage("/png/xitong2.png");
                                                     } catch (Exception e) {
                                                         System.out.println("place1 null");
                                                     }
@@ -6916,12 +6876,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // The heal is capped at column 10. With item type 9,
                                             // the sprite is reset through lookupIndex(activeRow +
                                             // 11, 1).
-                                            heroStats[activeRow][0] += canvas.damage[0];
+                                            heroStats[activeRow][0] += this.damage[0];
                                             if (heroStats[activeRow][0] > heroStats[activeRow][10]) {
                                                 heroStats[activeRow][0] = heroStats[activeRow][10];
                                             }
-                                            if (canvas.effectEntities[canvas.cursorIndex].target == 9) {
-                                                canvas.cartoonSprites[activeRow].configure(0, lookupIndex(activeRow + 11, 1));
+                                            if (this.effectEntities[this.cursorIndex].target == 9) {
+                                                this.cartoonSprites[activeRow].configure(0, lookupIndex(activeRow + 11, 1));
                                             }
                                             break;
                                         case 4:
@@ -6929,7 +6889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // and a hero at 0 stays at 0.
                                             for (int i = 0; i < 3; i++) {
                                                 if (heroStats[i][0] != 0) {
-                                                    heroStats[i][0] += canvas.damage[0];
+                                                    heroStats[i][0] += this.damage[0];
                                                     if (heroStats[i][0] > heroStats[i][10]) {
                                                         heroStats[i][0] = heroStats[i][10];
                                                     }
@@ -6937,50 +6897,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 5:
-                                            canvas.baseOffset = canvas.damage[0];
+                                            this.baseOffset = this.damage[0];
                                             break;
                                         case 6:
-                                            canvas.bonus = canvas.damage[0];
+                                            this.bonus = this.damage[0];
                                             break;
                                         case 7:
                                             {
-                                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                                for (int i = 0; i < this.alertLevel; i++) {
                                                     switch (i) {
                                                         case 0:
                                                             // The fallen sprite is chosen before the
                                                             // subtraction, because the test needs the health
                                                             // from before the hit. A hero already at 0 is left
                                                             // unchanged.
-                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - canvas.damage[0] <= 0) {
-                                                                canvas.cartoonSprites[i].configure(1, lookupIndex(11, 10));
+                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - this.damage[0] <= 0) {
+                                                                this.cartoonSprites[i].configure(1, lookupIndex(11, 10));
                                                             }
                                                             break;
                                                         case 1:
-                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - canvas.damage[0] <= 0) {
-                                                                canvas.cartoonSprites[i].configure(2, lookupIndex(12, 10));
+                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - this.damage[0] <= 0) {
+                                                                this.cartoonSprites[i].configure(2, lookupIndex(12, 10));
                                                             }
                                                             break;
                                                         case 2:
-                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - canvas.damage[0] <= 0) {
-                                                                canvas.cartoonSprites[i].configure(0, lookupIndex(13, 10));
+                                                            if (heroStats[i][0] != 0 && heroStats[i][0] - this.damage[0] <= 0) {
+                                                                this.cartoonSprites[i].configure(0, lookupIndex(13, 10));
                                                             }
                                                             break;
                                                         default:
                                                             break;
                                                     }
-                                                    heroStats[i][0] -= canvas.damage[0];
+                                                    heroStats[i][0] -= this.damage[0];
                                                     if (heroStats[i][0] < 0) {
                                                         heroStats[i][0] = 0;
                                                     }
                                                 }
                                                 int fallen = 0;
-                                                for (int i = 0; i < canvas.alertLevel; i++) {
+                                                for (int i = 0; i < this.alertLevel; i++) {
                                                     if (heroStats[i][0] == 0) {
                                                         fallen++;
                                                     }
                                                 }
-                                                if (fallen == canvas.alertLevel) {
-                                                    canvas.battleEnded = true;
+                                                if (fallen == this.alertLevel) {
+                                                    this.battleEnded = true;
                                                     break battleFlow;
                                                 }
                                                 break;
@@ -6990,50 +6950,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // This resets the hit state for the next action and runs only
                                     // while the battle is still going.
-                                    canvas.attackPhase = 0;
+                                    this.attackPhase = 0;
                                     bossTriggered = 0;
-                                    canvas.attackCount = 1;
-                                    canvas.update();
+                                    this.attackCount = 1;
+                                    this.update();
                                 }
                             }
                             // escapeState 1 shows the success text for 21 frames, then returns to
                             // the map. escapeState 2 shows one of two failure texts, chosen by
                             // actionPending2, then passes the turn with update().
-                            switch (canvas.escapeState) {
+                            switch (this.escapeState) {
                                 case 1:
-                                    canvas.messageTimer++;
+                                    this.messageTimer++;
                                     // The white copies at -1/-1 and +1/+1, under the red
                                     // (0xE00000) copy, form an outline.
                                     buffer.setColor(16777215);
-                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2 - 1, 69 - canvas.lineHeight - 1, 17);
-                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2 + 1, 69 - canvas.lineHeight + 1, 17);
+                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
+                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
                                     buffer.setColor(14680064);
-                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2, 69 - canvas.lineHeight, 17);
-                                    if (canvas.messageTimer > 20) {
-                                        canvas.escapeState = 0;
-                                        canvas.unloadFight();
+                                    buffer.drawString("\u9003\u8dd1\u6210\u529f", screenWidth / 2, 69 - this.lineHeight, 17);
+                                    if (this.messageTimer > 20) {
+                                        this.escapeState = 0;
+                                        this.unloadFight();
                                         gameState = 5;
-                                        canvas.messageTimer = 0;
+                                        this.messageTimer = 0;
                                     }
                                     break;
                                 case 2:
                                     {
-                                        canvas.messageTimer++;
+                                        this.messageTimer++;
                                         buffer.setColor(16777215);
                                         String s;
-                                        if (canvas.actionPending2) {
+                                        if (this.actionPending2) {
                                             s = "\u65e0\u6cd5\u9003\u8dd1";
                                         } else {
                                             s = "\u9003\u8dd1\u5931\u8d25";
                                         }
-                                        buffer.drawString(s, screenWidth / 2 - 1, 69 - canvas.lineHeight - 1, 17);
-                                        buffer.drawString(s, screenWidth / 2 + 1, 69 - canvas.lineHeight + 1, 17);
+                                        buffer.drawString(s, screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
+                                        buffer.drawString(s, screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
                                         buffer.setColor(14680064);
-                                        buffer.drawString(s, screenWidth / 2, 69 - canvas.lineHeight, 17);
-                                        if (canvas.messageTimer > 20) {
-                                            canvas.escapeState = 0;
-                                            canvas.messageTimer = 0;
-                                            canvas.update();
+                                        buffer.drawString(s, screenWidth / 2, 69 - this.lineHeight, 17);
+                                        if (this.messageTimer > 20) {
+                                            this.escapeState = 0;
+                                            this.messageTimer = 0;
+                                            this.update();
                                         }
                                         break;
                                     }
@@ -7045,10 +7005,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // bannerIndex 0 runs the wave reveal, and 1 draws the finished image centred
                     // at the top. The break paintState in case 0 leaves through the end of the
                     // outer switch instead of reaching the return below.
-                    switch (gameCanvas.bannerIndex) {
+                    switch (this.bannerIndex) {
                         case 0:
                             // Reveal the battle buffer line by line along a wave taken from a sine table (in hundredths)
-                            for (int row = 0 + gameCanvas.bannerX; row <= gameCanvas.bannerY + gameCanvas.bannerX; row++) {
+                            for (int row = 0 + this.bannerX; row <= this.bannerY + this.bannerX; row++) {
                                 // The screen row for this loop step is row - bannerX, while the
                                 // angle uses row itself. Because bannerX grows by 2 each frame,
                                 // the wave phase shifts by 20 degrees per frame, which makes the
@@ -7069,7 +7029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 120 = 416, then * 90 = 37440, then / 1000 = 37, plus viewWidth /
                                 // 2. Negative values truncate toward zero the same way.
                                 // bannerWidth must not be zero.
-                                gameCanvas.bannerHeight = ((folded = (magnitude = (wrapped = (angle = row * 10) % 360) >= 0 ? wrapped : -wrapped) > 180 ? 360 - magnitude : magnitude)
+                                this.bannerHeight = ((folded = (magnitude = (wrapped = (angle = row * 10) % 360) >= 0 ? wrapped : -wrapped) > 180 ? 360 - magnitude : magnitude)
                                         != 0 && folded != 180
                                         ? folded != 5 && folded != 175
                                         ? folded != 10 && folded != 170
@@ -7092,22 +7052,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         : folded <= 90 ? 64 : -64 : folded <= 90 ? 70 : -70 : folded <= 90 ? 76 : -76
                                         : folded <= 90 ? 81 : -81 : folded <= 90 ? 86 : -86 : folded <= 90 ? 90 : -90
                                         : folded <= 90 ? 93 : -93 : folded <= 90 ? 96 : -96 : folded <= 90 ? 98 : -98
-                                        : folded <= 90 ? 99 : -99 : folded <= 90 ? 100 : -100) * 1000 / gameCanvas.bannerWidth * (gameCanvas.bannerWidth - gameCanvas.bannerX)
-                                        / 1000 + gameCanvas.viewWidth / 2;
+                                        : folded <= 90 ? 99 : -99 : folded <= 90 ? 100 : -100) * 1000 / this.bannerWidth * (this.bannerWidth - this.bannerX)
+                                        / 1000 + this.viewWidth / 2;
                                 // The clip is one pixel high, centred on the wave offset and 4 *
                                 // bannerX wide. The visible strip therefore widens from nothing as
                                 // the reveal runs, and at bannerX 0 the clip is empty so nothing
                                 // is drawn.
-                                graphics.setClip(gameCanvas.bannerHeight - (gameCanvas.bannerX << 1), row - gameCanvas.bannerX, gameCanvas.bannerX << 1 << 1, 1);
+                                g.setClip(this.bannerHeight - (this.bannerX << 1), row - this.bannerX, this.bannerX << 1 << 1, 1);
                                 // The image is shifted by the same wave offset as its clip, so
                                 // each row appears displaced sideways. The bannerTimer / 2 term
                                 // shifts every row further left by the same amount.
-                                graphics.drawImage(gameCanvas.bannerImage, gameCanvas.bannerHeight - gameCanvas.bannerTimer / 2, 0, 20);
+                                g.drawImage(this.bannerImage, this.bannerHeight - this.bannerTimer / 2, 0, 20);
                             }
-                            graphics.setClip(0, 0, gameCanvas.viewWidth, gameCanvas.viewHeight);
+                            g.setClip(0, 0, this.viewWidth, this.viewHeight);
                             break paintState;
                         case 1:
-                            graphics.drawImage(gameCanvas.bannerImage, gameCanvas.viewWidth / 2, 0, 17);
+                            g.drawImage(this.bannerImage, this.viewWidth / 2, 0, 17);
                             break;
                         default:
                             break;
@@ -7116,31 +7076,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 26:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
-                    graphics.setColor(0);
-                    graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.setColor(255, 255, 255);
-                    graphics.drawString("\u6e38\u620f\u7ed3\u675f\uff01", screenWidth / 2, screenHeight / 2, 17);
+                    g.setColor(0);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    g.setColor(255, 255, 255);
+                    g.drawString("\u6e38\u620f\u7ed3\u675f\uff01", screenWidth / 2, screenHeight / 2, 17);
                     // The ending screen holds for 31 frames, then returns to the main menu.
-                    gameCanvas.messageTimer++;
-                    if (gameCanvas.messageTimer > 30) {
-                        gameCanvas.loadMainMenuImages();
+                    this.messageTimer++;
+                    if (this.messageTimer > 30) {
+                        this.loadMainMenuImages();
                         gameState = 3;
                     }
                     return;
                 }
             case 27:
                 {
-                    Graphics graphics = g;
                     g.setColor(0);
-                    graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.setColor(0, 255, 0);
-                    graphics.drawString("\u58f0\u97f3", screenWidth / 2, screenHeight / 2, 17);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    g.setColor(0, 255, 0);
+                    g.drawString("\u58f0\u97f3", screenWidth / 2, screenHeight / 2, 17);
                     // Anchors 36 (BOTTOM | LEFT) and 40 (BOTTOM | RIGHT) put the two labels in the
                     // lower corners.
-                    graphics.drawString("\u5f00", 0, screenHeight, 36);
-                    graphics.drawString("\u5173", screenWidth, screenHeight, 40);
+                    g.drawString("\u5f00", 0, screenHeight, 36);
+                    g.drawString("\u5173", screenWidth, screenHeight, 40);
                     return;
                 }
             // startSending() is called on every frame, before the shop screen paints.
@@ -7153,20 +7110,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 30:
                 {
-                    Graphics graphics = g;
-                    GameCanvas gameCanvas = this;
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
-                            graphics.setClip(col << 4, row << 4, 16, 16);
-                            graphics.drawImage(gameCanvas.tileImages[8], col << 4, row << 4, 20);
+                            g.setClip(col << 4, row << 4, 16, 16);
+                            g.drawImage(this.tileImages[8], col << 4, row << 4, 20);
                         }
                     }
-                    graphics.setClip(0, 0, screenWidth, screenHeight);
-                    graphics.setColor(0, 255, 0);
-                    graphics.drawString("\u662f\u5426\u767b\u9646\u641c\u72d0\u6e38\u620f\u4e2d\u5fc3", screenWidth / 2, screenHeight / 2,
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    g.setColor(0, 255, 0);
+                    g.drawString("\u662f\u5426\u767b\u9646\u641c\u72d0\u6e38\u620f\u4e2d\u5fc3", screenWidth / 2, screenHeight / 2,
                             17);
-                    graphics.drawString("\u662f", 0, screenHeight, 36);
-                    graphics.drawString("\u5426", screenWidth, screenHeight, 40);
+                    g.drawString("\u662f", 0, screenHeight, 36);
+                    g.drawString("\u5426", screenWidth, screenHeight, 40);
                     return;
                 }
             default:
@@ -11462,172 +11417,171 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 1: // '\001'
                     {
-                    GameCanvas self = this;
                     levelDone = true;
-                    self.inMap = true;
-                    self.checkingTile = true;
-                    self.canAct = true;
-                    self.actionPending2 = false;
+                    this.inMap = true;
+                    this.checkingTile = true;
+                    this.canAct = true;
+                    this.actionPending2 = false;
                     // If load(0) returns false, this one fresh entry is what actors holds
                     // afterwards.
-                    self.actors = new CombatStats[1];
-                    self.actors[0] = new CombatStats();
-                    self.loadTeamStats();
-                    self.initSlots();
-                    self.initInventory();
-                    self.initUnits();
+                    this.actors = new CombatStats[1];
+                    this.actors[0] = new CombatStats();
+                    this.loadTeamStats();
+                    this.initSlots();
+                    this.initInventory();
+                    this.initUnits();
                     // Any exception stops the restore where it happened and is only printed.
                     // Fields set before it keep their loaded values; the rest keep what the init
                     // calls gave them.
                     try {
-						if(self.saveData.load(0))
+						if(this.saveData.load(0))
                         {
-                            self.actors[0].level = self.saveData.level;
-                            self.actors[0].experience = self.saveData.lives;
-                            self.actors[0].x = self.saveData.score;
-                            self.actors[0].direction = self.saveData.coins;
-                            chapterIndex = self.saveData.stage;
-                            self.mapId2 = self.saveData.bonus;
+                            this.actors[0].level = this.saveData.level;
+                            this.actors[0].experience = this.saveData.lives;
+                            this.actors[0].x = this.saveData.score;
+                            this.actors[0].direction = this.saveData.coins;
+                            chapterIndex = this.saveData.stage;
+                            this.mapId2 = this.saveData.bonus;
                             // The loop bounds here (3, 10, 3 by 18, 7, 6, 5, 41, 5, 4, 5, 3, 3)
                             // must fit both the save's arrays and the arrays being filled, or an
                             // index exception cuts the restore short.
                             for(int idx = 0; idx < 3; idx++)
-                                self.commandFlags[idx] = self.saveData.slots[idx];
+                                this.commandFlags[idx] = this.saveData.slots[idx];
 
-                            mapId = self.saveData.selected;
-                            self.actionType = self.saveData.moves;
-                            self.lastKey = self.saveData.combo;
+                            mapId = this.saveData.selected;
+                            this.actionType = this.saveData.moves;
+                            this.lastKey = this.saveData.combo;
                             for(int idx = 0; idx < 10; idx++)
-                                self.itemSlots[idx] = self.saveData.items[idx];
+                                this.itemSlots[idx] = this.saveData.items[idx];
 
-                            self.alertLevel = self.saveData.round;
+                            this.alertLevel = this.saveData.round;
                             for(int idx = 0; idx < 3; idx++)
                             {
                                 for(int slot = 0; slot < 18; slot++)
-                                    heroStats[idx][slot] = self.saveData.grid[idx][slot];
+                                    heroStats[idx][slot] = this.saveData.grid[idx][slot];
 
                             }
 
-                            self.gold = self.saveData.count;
+                            this.gold = this.saveData.count;
                             // Each table row packs two fields, column 0 then column 1. This
                             // pairing is the only mapping and must stay in step with whatever
                             // fills the table.
-                            self.npcX = self.saveData.table[0][0];
-                            self.npcY = self.saveData.table[0][1];
-                            self.hantongState = self.saveData.table[1][0];
-                            self.hantongFrame = self.saveData.table[1][1];
-                            self.diziState = self.saveData.table[2][0];
-                            self.diziFrame = self.saveData.table[2][1];
-                            self.houmenState = self.saveData.table[3][0];
-                            self.eventCounter = self.saveData.table[3][1];
-                            self.counterA = self.saveData.table[4][0];
-                            self.counterB = self.saveData.table[4][1];
-                            self.busanState = self.saveData.table[5][0];
-                            self.busanFrame = self.saveData.table[5][1];
-                            self.comboCount2 = self.saveData.table[6][0];
-                            self.bonusCount = self.saveData.table[6][1];
-                            self.counterC = self.saveData.table[7][0];
-                            self.counterD = self.saveData.table[7][1];
-                            self.npcDrop = self.saveData.table[8][0];
-                            self.npcAnim = self.saveData.table[8][1];
-                            self.npcPhase = self.saveData.table[9][0];
-                            self.npcCooldown = self.saveData.table[9][1];
-                            self.jingbianState = self.saveData.table[10][0];
-                            self.jingbianFrame = self.saveData.table[10][1];
-                            self.npcHeightValue = self.saveData.table[11][0];
-                            self.npcOffsetX = self.saveData.table[11][1];
-                            self.huangState = self.saveData.table[12][0];
-                            self.heroHealth = self.saveData.table[12][1];
-                            self.heroMaxHealth = self.saveData.table[13][0];
-                            self.heroMana = self.saveData.table[13][1];
-                            self.heroMaxMana = self.saveData.table[14][0];
-                            self.heroAttack = self.saveData.table[14][1];
-                            self.heroDefense = self.saveData.table[15][0];
-                            self.heroLevel = self.saveData.table[15][1];
-                            self.heroExp = self.saveData.table[16][0];
-                            self.heroGold = self.saveData.table[16][1];
-                            self.helaoqiState = self.saveData.table[17][0];
-                            self.helaoqiFrame = self.saveData.table[17][1];
+                            this.npcX = this.saveData.table[0][0];
+                            this.npcY = this.saveData.table[0][1];
+                            this.hantongState = this.saveData.table[1][0];
+                            this.hantongFrame = this.saveData.table[1][1];
+                            this.diziState = this.saveData.table[2][0];
+                            this.diziFrame = this.saveData.table[2][1];
+                            this.houmenState = this.saveData.table[3][0];
+                            this.eventCounter = this.saveData.table[3][1];
+                            this.counterA = this.saveData.table[4][0];
+                            this.counterB = this.saveData.table[4][1];
+                            this.busanState = this.saveData.table[5][0];
+                            this.busanFrame = this.saveData.table[5][1];
+                            this.comboCount2 = this.saveData.table[6][0];
+                            this.bonusCount = this.saveData.table[6][1];
+                            this.counterC = this.saveData.table[7][0];
+                            this.counterD = this.saveData.table[7][1];
+                            this.npcDrop = this.saveData.table[8][0];
+                            this.npcAnim = this.saveData.table[8][1];
+                            this.npcPhase = this.saveData.table[9][0];
+                            this.npcCooldown = this.saveData.table[9][1];
+                            this.jingbianState = this.saveData.table[10][0];
+                            this.jingbianFrame = this.saveData.table[10][1];
+                            this.npcHeightValue = this.saveData.table[11][0];
+                            this.npcOffsetX = this.saveData.table[11][1];
+                            this.huangState = this.saveData.table[12][0];
+                            this.heroHealth = this.saveData.table[12][1];
+                            this.heroMaxHealth = this.saveData.table[13][0];
+                            this.heroMana = this.saveData.table[13][1];
+                            this.heroMaxMana = this.saveData.table[14][0];
+                            this.heroAttack = this.saveData.table[14][1];
+                            this.heroDefense = this.saveData.table[15][0];
+                            this.heroLevel = this.saveData.table[15][1];
+                            this.heroExp = this.saveData.table[16][0];
+                            this.heroGold = this.saveData.table[16][1];
+                            this.helaoqiState = this.saveData.table[17][0];
+                            this.helaoqiFrame = this.saveData.table[17][1];
                             for(int idx = 0; idx < 7; idx++)
                             {
                                 // Each row of these tables holds level, itemId, defense, attack
                                 // and bonus, in that order.
-                                self.effectSlots[idx].hitPoints = self.saveData.tableP[idx][0];
-                                self.effectSlots[idx].target = self.saveData.tableP[idx][1];
-                                self.effectSlots[idx].defense = self.saveData.tableP[idx][2];
-                                self.effectSlots[idx].power = self.saveData.tableP[idx][3];
-                                self.effectSlots[idx].state = self.saveData.tableP[idx][4];
+                                this.effectSlots[idx].hitPoints = this.saveData.tableP[idx][0];
+                                this.effectSlots[idx].target = this.saveData.tableP[idx][1];
+                                this.effectSlots[idx].defense = this.saveData.tableP[idx][2];
+                                this.effectSlots[idx].power = this.saveData.tableP[idx][3];
+                                this.effectSlots[idx].state = this.saveData.tableP[idx][4];
                             }
 
                             for(int idx = 0; idx < 6; idx++)
                             {
-                                self.effectEntities[idx].hitPoints = self.saveData.tableQ[idx][0];
-                                self.effectEntities[idx].target = self.saveData.tableQ[idx][1];
-                                self.effectEntities[idx].defense = self.saveData.tableQ[idx][2];
-                                self.effectEntities[idx].power = self.saveData.tableQ[idx][3];
-                                self.effectEntities[idx].state = self.saveData.tableQ[idx][4];
+                                this.effectEntities[idx].hitPoints = this.saveData.tableQ[idx][0];
+                                this.effectEntities[idx].target = this.saveData.tableQ[idx][1];
+                                this.effectEntities[idx].defense = this.saveData.tableQ[idx][2];
+                                this.effectEntities[idx].power = this.saveData.tableQ[idx][3];
+                                this.effectEntities[idx].state = this.saveData.tableQ[idx][4];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                self.bulletEntities[idx].hitPoints = self.saveData.tableR[idx][0];
-                                self.bulletEntities[idx].target = self.saveData.tableR[idx][1];
-                                self.bulletEntities[idx].defense = self.saveData.tableR[idx][2];
-                                self.bulletEntities[idx].power = self.saveData.tableR[idx][3];
-                                self.bulletEntities[idx].state = self.saveData.tableR[idx][4];
+                                this.bulletEntities[idx].hitPoints = this.saveData.tableR[idx][0];
+                                this.bulletEntities[idx].target = this.saveData.tableR[idx][1];
+                                this.bulletEntities[idx].defense = this.saveData.tableR[idx][2];
+                                this.bulletEntities[idx].power = this.saveData.tableR[idx][3];
+                                this.bulletEntities[idx].state = this.saveData.tableR[idx][4];
                             }
 
                             for(int idx = 0; idx < 41; idx++)
                             {
-                                self.actorsF[idx].index = self.saveData.tableS[idx][0];
-                                self.actorsF[idx].count = self.saveData.tableS[idx][1];
+                                this.actorsF[idx].index = this.saveData.tableS[idx][0];
+                                this.actorsF[idx].count = this.saveData.tableS[idx][1];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                self.actorsA[idx].index = self.saveData.tableT[idx][0];
-                                self.actorsA[idx].count = self.saveData.tableT[idx][1];
+                                this.actorsA[idx].index = this.saveData.tableT[idx][0];
+                                this.actorsA[idx].count = this.saveData.tableT[idx][1];
                             }
 
                             for(int idx = 0; idx < 4; idx++)
                             {
-                                self.actorsB[idx].index = self.saveData.tableU[idx][0];
-                                self.actorsB[idx].count = self.saveData.tableU[idx][1];
+                                this.actorsB[idx].index = this.saveData.tableU[idx][0];
+                                this.actorsB[idx].count = this.saveData.tableU[idx][1];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                self.actorsC[idx].index = self.saveData.tableV[idx][0];
-                                self.actorsC[idx].count = self.saveData.tableV[idx][1];
+                                this.actorsC[idx].index = this.saveData.tableV[idx][0];
+                                this.actorsC[idx].count = this.saveData.tableV[idx][1];
                             }
 
                             for(int idx = 0; idx < 3; idx++)
                             {
-                                self.toolSlots[idx].index = self.saveData.tableW[idx][0];
-                                self.toolSlots[idx].count = self.saveData.tableW[idx][1];
+                                this.toolSlots[idx].index = this.saveData.tableW[idx][0];
+                                this.toolSlots[idx].count = this.saveData.tableW[idx][1];
                             }
 
                             for(int idx = 0; idx < 3; idx++)
                             {
-                                self.actorsE[idx].index = self.saveData.tableX[idx][0];
-                                self.actorsE[idx].count = self.saveData.tableX[idx][1];
+                                this.actorsE[idx].index = this.saveData.tableX[idx][0];
+                                this.actorsE[idx].count = this.saveData.tableX[idx][1];
                             }
 
                             // listSize sets how many actors are rebuilt; 0 leaves actors empty.
                             // Each actor's images are loaded after its fields.
-                            actorCount = self.saveData.listSize;
-                            self.actors = new CombatStats[actorCount];
+                            actorCount = this.saveData.listSize;
+                            this.actors = new CombatStats[actorCount];
                             for(int idx = 0; idx < actorCount; idx++)
-                                self.actors[idx] = new CombatStats();
+                                this.actors[idx] = new CombatStats();
 
                             for(int idx = 0; idx < actorCount; idx++)
                             {
-                                self.actors[idx].y = self.saveData.list[idx][0];
-                                self.actors[idx].level = self.saveData.list[idx][1];
-                                self.actors[idx].experience = self.saveData.list[idx][2];
-                                self.actors[idx].x = self.saveData.list[idx][3];
-                                self.actors[idx].direction = self.saveData.list[idx][4];
-                                self.loadActorImages(idx);
+                                this.actors[idx].y = this.saveData.list[idx][0];
+                                this.actors[idx].level = this.saveData.list[idx][1];
+                                this.actors[idx].experience = this.saveData.list[idx][2];
+                                this.actors[idx].x = this.saveData.list[idx][3];
+                                this.actors[idx].direction = this.saveData.list[idx][4];
+                                this.loadActorImages(idx);
                             }
 
                         }
@@ -11677,9 +11631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4: // '\004'
                     {
                     loadIconImages();
-                    GameCanvas self = this;
                     try {
-						self.aboutImage = ResourceLoader.instance.loadImage("/png/about.png");
+						this.aboutImage = ResourceLoader.instance.loadImage("/png/about.png");
 					} catch (Exception ex) {
 						System.out.println("about");
 					}
@@ -11792,17 +11745,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 3: // '\003'
                                 {
-                                GameCanvas self = this;
                                 // The task texts are wrapped to width 100 once here and released
                                 // on leaving the task screen.
                                 String mainTaskName = ResourceLoader.instance.loadText("/alltask/maintaskname.txt");
-                                self.labelsB = splitLines(self.canvasGraphics, mainTaskName, 0, 0, 100);
+                                this.labelsB = splitLines(this.canvasGraphics, mainTaskName, 0, 0, 100);
                                 String mainTask = ResourceLoader.instance.loadText("/alltask/maintask.txt");
-                                self.labelsA = splitLines(self.canvasGraphics, mainTask, 0, 0, 100);
+                                this.labelsA = splitLines(this.canvasGraphics, mainTask, 0, 0, 100);
                                 String fenTaskName = ResourceLoader.instance.loadText("/alltask/fentaskname.txt");
-                                self.labelsD = splitLines(self.canvasGraphics, fenTaskName, 0, 0, 100);
+                                this.labelsD = splitLines(this.canvasGraphics, fenTaskName, 0, 0, 100);
                                 String fenTask = ResourceLoader.instance.loadText("/alltask/fentask.txt");
-                                self.labelsC = splitLines(self.canvasGraphics, fenTask, 0, 0, 100);
+                                this.labelsC = splitLines(this.canvasGraphics, fenTask, 0, 0, 100);
                                 showSideTasks = false;
                                 gameState = 20;
                                 return;
@@ -11915,11 +11867,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if(eventIndex == 11)
                                 {
                                     loadImages();
-                                    GameCanvas self = this;
                                     String nameText = ResourceLoader.instance.loadText("/wupin/hecheng_name.txt");
-                                    self.recipeNames = splitLines(self.canvasGraphics, nameText, 0, 0, 100);
+                                    this.recipeNames = splitLines(this.canvasGraphics, nameText, 0, 0, 100);
                                     String recipeText = ResourceLoader.instance.loadText("/wupin/hecheng.txt");
-                                    self.recipeTexts = splitLines(self.canvasGraphics, recipeText, 0, 0, 100);
+                                    this.recipeTexts = splitLines(this.canvasGraphics, recipeText, 0, 0, 100);
                                     selectedRecipe = 0;
                                     gameState = 24;
                                     return;
@@ -12003,15 +11954,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 if(pageIndex == 0)
                                 {
-                                    GameCanvas self = this;
                                     if(gold - 10 < 0)
                                     {
-                                        self.messageTimer = 1;
+                                        this.messageTimer = 1;
                                         break;
                                     }
-                                    self.gold -= 10;
-                                    self.messageTimer = 30;
-                                    for(int idx = 0; idx < self.alertLevel; idx++)
+                                    this.gold -= 10;
+                                    this.messageTimer = 30;
+                                    for(int idx = 0; idx < this.alertLevel; idx++)
                                     {
                                         heroStats[idx][0] = heroStats[idx][10];
                                         heroStats[idx][1] = heroStats[idx][11];
@@ -12682,39 +12632,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(active2)
             {
-                GameCanvas self = this;
                 switch(activeTab)
                 {
                 case 0: // '\0'
                     // In battle the tab is the acting hero, whose column 1 must cover the skill
                     // cost. A shortfall shows message 3 instead.
-                    if(heroStats[0][1] >= self.calculator.getCost(self.effectSlots[self.cursorIndex].target, self.effectSlots[self.cursorIndex].hitPoints))
+                    if(heroStats[0][1] >= this.calculator.getCost(this.effectSlots[this.cursorIndex].target, this.effectSlots[this.cursorIndex].hitPoints))
                     {
-                        self.selectStage(self.effectSlots[self.cursorIndex].target);
+                        this.selectStage(this.effectSlots[this.cursorIndex].target);
                         break;
                     }
-                    self.messageTimer = 1;
-                    self.messageType = 3;
+                    this.messageTimer = 1;
+                    this.messageType = 3;
                     break;
 
                 case 1: // '\001'
-                    if(heroStats[1][1] >= self.calculator.getCost(self.effectEntities[self.cursorIndex].target, self.effectEntities[self.cursorIndex].hitPoints))
+                    if(heroStats[1][1] >= this.calculator.getCost(this.effectEntities[this.cursorIndex].target, this.effectEntities[this.cursorIndex].hitPoints))
                     {
-                        self.selectStage(self.effectEntities[self.cursorIndex].target);
+                        this.selectStage(this.effectEntities[this.cursorIndex].target);
                         break;
                     }
-                    self.messageTimer = 1;
-                    self.messageType = 3;
+                    this.messageTimer = 1;
+                    this.messageType = 3;
                     break;
 
                 case 2: // '\002'
-                    if(heroStats[2][1] >= self.calculator.getCost(self.bulletEntities[self.cursorIndex].target, self.bulletEntities[self.cursorIndex].hitPoints))
+                    if(heroStats[2][1] >= this.calculator.getCost(this.bulletEntities[this.cursorIndex].target, this.bulletEntities[this.cursorIndex].hitPoints))
                     {
-                        self.selectStage(self.bulletEntities[self.cursorIndex].target);
+                        this.selectStage(this.bulletEntities[this.cursorIndex].target);
                         break;
                     }
-                    self.messageTimer = 1;
-                    self.messageType = 3;
+                    this.messageTimer = 1;
+                    this.messageType = 3;
                     break;
 
                 default:
@@ -12815,35 +12764,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             // and no gold shortage is flagged.
             if(!fireKey && !leftSoftKey || notEnoughGold)
                 break;
-            GameCanvas self = this;
             if(eventIndex == 11)
             {
                 // The price text is looked up by item id, parsed and divided by economy.skillFlag,
                 // so "300" with a skillFlag of 2 costs 150. A non-numeric entry throws
                 // NumberFormatException.
-                if(self.gold - Integer.parseInt(self.itemPrices[self.damageValues[self.cursor]]) / self.economy.skillFlag < 0)
+                if(this.gold - Integer.parseInt(this.itemPrices[this.damageValues[this.cursor]]) / this.economy.skillFlag < 0)
                 {
-                    self.notEnoughGold = true;
+                    this.notEnoughGold = true;
                     break;
                 }
-                self.gold -= Integer.parseInt(self.itemPrices[self.damageValues[self.cursor]]) / self.economy.skillFlag;
+                this.gold -= Integer.parseInt(this.itemPrices[this.damageValues[this.cursor]]) / this.economy.skillFlag;
                 // Here category 0 buys through addItem and any other category through
                 // addSpecialItem.
-                if(self.equipCursor == 0)
-                    self.addItem(self.damageValues[self.cursor]);
+                if(this.equipCursor == 0)
+                    this.addItem(this.damageValues[this.cursor]);
                 else
-                    self.addSpecialItem(self.damageValues[self.cursor]);
+                    this.addSpecialItem(this.damageValues[this.cursor]);
                 break;
             } else
-            if(self.eventIndex == 10)
+            if(this.eventIndex == 10)
             {
-                if(self.gold - Integer.parseInt(self.itemPrices[self.shopStock[self.cursor]]) / self.economy.skillFlag < 0)
+                if(this.gold - Integer.parseInt(this.itemPrices[this.shopStock[this.cursor]]) / this.economy.skillFlag < 0)
                 {
-                    self.notEnoughGold = true;
+                    this.notEnoughGold = true;
                     break;
                 }
-                self.gold -= Integer.parseInt(self.itemPrices[self.shopStock[self.cursor]]) / self.economy.skillFlag;
-                self.addStockItem(self.shopStock[self.cursor]);
+                this.gold -= Integer.parseInt(this.itemPrices[this.shopStock[this.cursor]]) / this.economy.skillFlag;
+                this.addStockItem(this.shopStock[this.cursor]);
             }
             return;
             }
@@ -13139,21 +13087,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             messageTimer = 1;
                             allMeReady = false;
                             chooseSkill();
-                            GameCanvas self = this;
                             // A matching guess plays the skill animation for skillChoice + 6. A
                             // miss plays frame 52 and shows the label beside the user. For
                             // skillUser 1 the label sits at gradientEnd[2] + 15 = 210 and
                             // gradientEnd[3] - 50 = 168.
-                            if(attackType == self.enemySkillSel)
+                            if(attackType == this.enemySkillSel)
                             {
-                                self.cartoonSprites[self.chosenIndex].configure(-1, lookupIndex(self.chosenIndex + 11, self.enemySkillSel + 6));
+                                this.cartoonSprites[this.chosenIndex].configure(-1, lookupIndex(this.chosenIndex + 11, this.enemySkillSel + 6));
                                 break;
                             }
-                            self.cartoonSprites[self.chosenIndex].configure(-1, lookupIndex(self.chosenIndex + 11, 52));
+                            this.cartoonSprites[this.chosenIndex].configure(-1, lookupIndex(this.chosenIndex + 11, 52));
                             bossTriggered = 1;
-                            self.attackPhase = 1;
-                            self.labelX = gradientEnd[self.chosenIndex + self.chosenIndex] + 15;
-                            self.labelY = gradientEnd[self.chosenIndex + self.chosenIndex + 1] - 50;
+                            this.attackPhase = 1;
+                            this.labelX = gradientEnd[this.chosenIndex + this.chosenIndex] + 15;
+                            this.labelY = gradientEnd[this.chosenIndex + this.chosenIndex + 1] - 50;
                             return;
                         }
                         if(battleMenuOpen)
@@ -13260,14 +13207,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             attackMenuOpen = false;
                             messageTimer = 1;
                             damageRoll = 0;
-                            GameCanvas self = this;
                             // The attacker is moved onto the chosen enemy's slot before its
                             // animation is set. Damage is computed and the next attack chosen
                             // afterwards.
                             cartoonSprites[activeRow].x = bounds[bandCount + bandCount];
-                            self.cartoonSprites[activeRow].y = bounds[bandCount + bandCount + 1];
-                            self.cartoonSprites[activeRow].configure(-1, lookupIndex(activeRow + 11, self.attackType + 2));
-                            self.computeAttackDamage(activeRow, 1, 0, 0);
+                            this.cartoonSprites[activeRow].y = bounds[bandCount + bandCount + 1];
+                            this.cartoonSprites[activeRow].configure(-1, lookupIndex(activeRow + 11, this.attackType + 2));
+                            this.computeAttackDamage(activeRow, 1, 0, 0);
                             chooseAttack();
                             return;
                         }
@@ -13491,16 +13437,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(!fireKey && !leftSoftKey || notEnoughGold)
                 break;
-            GameCanvas self = this;
             // The price is checked and charged with integer division. With 600 gold and a price of
             // 625 the purchase is refused and notEnoughGold locks the screen.
-            if(gold - self.basePrices[self.cursor] / self.economy.skillFlag < 0)
+            if(gold - this.basePrices[this.cursor] / this.economy.skillFlag < 0)
             {
-                self.notEnoughGold = true;
+                this.notEnoughGold = true;
                 break;
             }
-            self.gold -= self.basePrices[self.cursor] / self.economy.skillFlag;
-            self.addStockItem(self.shopStock[self.cursor]);
+            this.gold -= this.basePrices[this.cursor] / this.economy.skillFlag;
+            this.addStockItem(this.shopStock[this.cursor]);
             return;
             }
 
