@@ -63,76 +63,76 @@ public final class CartoonSprite {
 		// listed branch resets the loop frame to 0.
 		switch (state) {
 		case 1:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(1, 1));
 			break;
 		case 2:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(2, 1));
 			break;
 		case 3:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(3, 1));
 			break;
 		case 4:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(4, 1));
 			break;
 		case 5:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(5, 1));
 			break;
 		case 6:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-		    y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+		    y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(6, 1));
 			break;
 		case 7:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(7, 1));
 			break;
 
 		case 8:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(8, 1));
 			break;
 
 		case 9:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-		    y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+		    y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(9, 1));
 			break;
 
 		case 10:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(10, 1));
 			break;
 		case 11:
-			x = GameCanvas.gradientEnd[0];
-			y = GameCanvas.gradientEnd[1];
+			x = GameCanvas.heroSlotXY[0];
+			y = GameCanvas.heroSlotXY[1];
 			configure(0, GameCanvas.lookupIndex(11, 1));
 			break;
 		case 12:
-			x = GameCanvas.gradientEnd[2];
-			y = GameCanvas.gradientEnd[3];
+			x = GameCanvas.heroSlotXY[2];
+			y = GameCanvas.heroSlotXY[3];
 			configure(0, GameCanvas.lookupIndex(12, 1));
 			break;
 		case 13:
-			x = GameCanvas.gradientEnd[4];
-			y = GameCanvas.gradientEnd[5];
+			x = GameCanvas.heroSlotXY[4];
+			y = GameCanvas.heroSlotXY[5];
 			configure(0, GameCanvas.lookupIndex(13, 1));
 			break;
 		case 15:
-			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
-			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
+			x = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy];
+			y = GameCanvas.enemySlotXY[GameCanvas.activeEnemy + GameCanvas.activeEnemy + 1];
 			configure(0, GameCanvas.lookupIndex(15, 1));
 			break;
 		default:
@@ -141,8 +141,8 @@ public final class CartoonSprite {
 		}
 		
 		// Every update moves bossTriggered from 1 to 2, whatever the animation ID.
-		if (GameCanvas.bossTriggered == 1) {
-			GameCanvas.bossTriggered = 2;
+		if (GameCanvas.hitTimer == 1) {
+			GameCanvas.hitTimer = 2;
 		}
 		// Each call restarts at frame 1 of the sequence chosen above before advancing.
 		player.setFrame(1);

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Random random = new Random();
     int lineHeight;
     int charWidth;
-    private Image backdropImage;
+    private Image groundTiles;
     private Image backgroundImage;
     private Image backImage;
     private Image cursorImage;
@@ -56,102 +56,102 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image panelImage;
     private Image buttonImage;
     private Image bukuaiSheet2;
-    private Image frameImage;
-    private Image Img_Enemy2;
+    private Image npcSheet;
+    private Image shanzeiSheet;
     private Image[] buildingImages;
-    private Image[] Img_ActorBlink;
-    private Image[] Img_Attack1;
-    private Image[] Img_Attack2;
-    private Image[] Img_Attack3;
-    private Image[] Img_Attack4;
-    private Image[] Img_Attack5;
-    private Image[] Img_Attack6;
-    private Image[] Img_Attack7;
-    private Image[] Img_Attack8;
-    private Image[] Img_Attack9;
-    private Image Img_Web;
+    private Image[] hedaxiaFrames;
+    private Image[] busanFrames;
+    private Image[] busiFrames;
+    private Image[] caihuayingFrames;
+    private Image[] huangdadanFrames;
+    private Image[] jiankeFrames;
+    private Image[] laolaoFrames;
+    private Image[] yingyutingFrames;
+    private Image[] yueshandiziFrames;
+    private Image[] bukuaiFrames;
+    private Image emoteStrip;
     private Image placeImage;
-    private Image hintImage;
+    private Image panelBorderImage;
     private Image[] iconImages;
-    private Image[] tileImages;
+    private Image[] frameTiles;
     private Image iconImage;
     private int eventId;
     private Graphics canvasGraphics;
-    private boolean autoAdvance;
+    private boolean layerOverHero;
     private boolean checkingTile;
-    private boolean inMap;
-    private boolean blockedAhead;
+    private boolean actorsVisible;
+    private boolean actorsOverHero;
     private boolean arcVisible;
     private int arcPhase;
     private int loadTicks;
-    private Image[] effectFrames;
+    private Image[] mainMenuImages;
     private int menuIndex;
     private Image helpImage;
     private Image aboutImage;
-    private int cursorY;
-    int counter;
+    private int helpScrollY;
+    int soundOption;
     /**
      * Static fields such as levelNumber keep their values across GameCanvas instances for the life
      * of the VM. Creating a new canvas does not reset them.
      */
     static int gameState = 1;
-    private Image cachedImage;
+    private Image portraitSheet;
     private boolean paused;
     private int pauseMenuIndex;
     private int activeTab;
-    int alertLevel;
+    int partySize;
     private int enemyCount;
-    private int statusPage;
+    private int equipRow;
     private String[] weaponNames;
     private String[] armorNames;
     private String[] itemNames;
-    private String[] itemNames2;
-    private String[] descriptions;
+    private String[] magicNames;
+    private String[] weaponDescriptions;
     private String[] armorDescriptions;
-    private String[] categoryDescriptions;
+    private String[] itemDescriptions;
     private String[] magicDescs;
-    private Selection[] actorsA;
-    private Selection[] actorsB;
-    private Selection[] actorsC;
-    private Selection[] toolSlots;
-    private Selection[] actorsE;
-    private Selection[] actorsF;
-    Skills[] effectSlots;
-    Skills[] effectEntities;
-    Skills[] bulletEntities;
+    private Selection[] weaponSlotsHero0;
+    private Selection[] weaponSlotsHero1;
+    private Selection[] weaponSlotsHero2;
+    private Selection[] armorSlotsShared;
+    private Selection[] armorSlotsHero1;
+    private Selection[] inventorySlots;
+    Skills[] skillSlotsHero0;
+    Skills[] skillSlotsHero1;
+    Skills[] skillSlotsHero2;
     private int weaponCursor;
-    private int weaponCount;
+    private int weaponLastIndex;
     private int armorCursor;
-    private int armorCount;
-    private int commandIndex;
+    private int armorLastIndex;
+    private int itemCursor;
     private int lastIndex;
-    private int cursorIndex;
-    private int itemCount;
+    private int skillCursor;
+    private int skillLastIndex;
     private boolean itemTargetSelecting;
     private boolean skillTargetSelecting;
     private Image[] panelImages;
     private int targetIndex;
-    private int smokeY;
+    private int skillTarget;
     private boolean showSideTasks;
     private int taskCursor;
     private int taskCount;
-    private String[] labelsA;
-    private String[] labelsB;
-    private String[] labelsC;
-    private String[] labelsD;
-    private int[] itemSlots = new int[10];
+    private String[] mainTaskTexts;
+    private String[] mainTaskNames;
+    private String[] sideTaskTexts;
+    private String[] sideTaskNames;
+    private int[] sideQuestIds = new int[10];
     private boolean hasItems;
     private int systemMenuIndex;
     private boolean systemMenuOpen;
-    private boolean loadPending;
+    private boolean storageNoticeShown;
     private boolean shopMenuOpen;
     private int shopMenuIndex;
-    private int equipCursor;
+    private int shopCategory;
     private boolean categoryMenuOpen;
-    private int[] damageValues;
+    private int[] equipStock;
     private int[] shopStock;
-    private int cursor;
-    private int selected;
+    private int buyCursor;
+    private int sellCursor;
     private String[] itemPrices;
     /**
      * Eight fixed prices, read by index.
@@ -167,89 +167,89 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int messageType;
     private String[] messages;
     private boolean innMenuOpen;
-    private int pageIndex;
+    private int innChoice;
     private boolean choiceDialogOpen;
     private int branchChoice;
-    private boolean choiceFlag;
-    boolean active2;
-    private Image[] dialogImages;
-    private Image backgroundImage2;
+    private boolean itemTraded;
+    boolean inBattle;
+    private Image[] battleImages;
+    private Image battleBackground;
     private boolean battleMenuOpen;
     private int battleMenuIndex;
     private int escapeState;
     /**
      * effectX and effectY are parallel arrays with three slots each.
      */
-    private int[] rgbStart = new int[3];
-    private int[] commandFlags = new int[3];
+    private int[] fallenExpFlags = new int[3];
+    private int[] rewardBoosts = new int[3];
     CombatStats[] enemies;
     private CartoonSprite[] enemySprites;
-    CartoonSprite[] cartoonSprites;
-    private CartoonSprite enemyHighlight;
-    private CartoonSprite itemTypeB;
+    CartoonSprite[] heroSprites;
+    private CartoonSprite enemyAreaEffect;
+    private CartoonSprite heroSkillEffect;
     private CartoonSprite deathEffect;
-    private CartoonSprite itemTypeD;
-    private int itemTimer;
+    private CartoonSprite partyHitEffect;
+    private int heroEffectScope;
     /**
      * markerX and markerY are parallel arrays of six screen positions, and the same index is used
      * in both. Every x is below 240 and every y is below 320, so all markers fall inside the fixed
      * screen size.
      */
-    static int[] bounds = {77, 180, 50, 212, 50, 151};
-    static int[] gradientEnd = {162, 181, 195, 218, 193, 149};
+    static int[] enemySlotXY = {77, 180, 50, 212, 50, 151};
+    static int[] heroSlotXY = {162, 181, 195, 218, 193, 149};
     private static int activeRow;
-    static int bandCount;
-    private boolean cartoonFound;
-    private boolean allMeReady;
+    static int activeEnemy;
+    private boolean heroTurn;
+    private boolean enemyTurn;
     private int[][] rewardTable;
     private int rewardIndex;
     private boolean targetSelecting;
-    private int chosenIndex;
+    private int attackedHero;
     private boolean attackMenuOpen;
-    private int damageRoll;
+    private int enemyAttackMode;
     private int hitCount;
     private int comboCount;
     /**
      * comboDamage holds three entries, one per combo hit.
      */
     private int[] damage = new int[3];
-    static int bossTriggered;
+    static int hitTimer;
     private int labelX;
     private int labelY;
-    private int attackPhase;
-    private int attackCount = 1;
-    private int baseOffset;
-    private int bonus;
-    private int missCount;
-    boolean battleEnded;
+    private int hitKind;
+    private int targetCount = 1;
+    private int speedBoost;
+    private int damageBoost;
+    private int encounterSteps;
+    boolean partyDefeated;
     private int rewardStep;
     private int enemyLevel;
     private int[] itemRewards = new int[2];
-    int[] clearedLevels = new int[3];
-    private boolean rainFlag;
-    private int[] dropped = new int[3];
+    int[] learnedSkills = new int[3];
+    private boolean deathEffectVisible;
+    private int[] deathEffectSlots = new int[3];
     static int[][] heroStats;
     int gold;
     private int command;
-    private int animFrame;
+    private int scriptIndex;
     private boolean advanced;
     private static int chapterIndex;
     private String[] commands;
     private int phase;
     private static int actionTicks;
-    private boolean actionPending;
-    private static int mapId;
-    private int actionType;
-    private boolean actionPending2;
+    private boolean awaitingConfirm;
+    private static int storyAct;
+    private int scriptedFightCount;
+    private boolean scriptedFight;
     private boolean eventDone;
     private boolean eventReset;
-    private int lastKey = -1;
+    private int storyStep = -1;
     private int arcX;
     private int arcY;
-    private int mapId2;
+    private int currentMap;
     private int cameraX;
     private int cameraY;
-    private boolean levelDone;
+    private boolean mapVisible;
     private int cameraLocked;
     static int screenWidth;
     static int screenHeight;
@@ -259,23 +259,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static byte tileSize = 16;
     private static int tileShift = 4;
-    private LogoScreen gameMenu;
-    private boolean facingUp;
-    private boolean facingDown;
-    private boolean facingLeft;
-    private boolean facingRight;
+    private LogoScreen logoScreen;
+    private boolean walkingUp;
+    private boolean walkingDown;
+    private boolean walkingLeft;
+    private boolean walkingRight;
     boolean leftSoftKey;
     boolean rightSoftKey;
     boolean fireKey;
     private boolean poundKey;
-    boolean downHeld2;
-    boolean active;
-    private boolean dialogReady;
-    private boolean actionPending3;
+    boolean upKey;
+    boolean downKey;
+    private boolean leftKey;
+    private boolean rightKey;
     private boolean canAct = true;
     private int mapCols;
     private int mapRows;
-    private int[][] collisionGrid;
+    private int[][] mapGrid;
     private boolean introPending;
     private String[] dialogLines;
     private int dialogIndex;
@@ -283,98 +283,98 @@ public final class GameCanvas extends Canvas implements Runnable {
     private CombatStats[] actors;
     private static int actorCount;
     private boolean eventTriggered;
-    private boolean actionQueued;
-    private int repeatCount;
+    private boolean npcDialogOpen;
+    private int dialogPage;
     private int lastLineCount;
     private Image popupImage;
     private int bottomBand;
     private int frameCount;
     private int eventIndex = -1;
-    private int npcX;
-    private int npcY;
+    private int zhouyunlongState;
+    private int zhouyunlongFrame;
     private int hantongState;
     private int hantongFrame;
     private int diziState;
     private int diziFrame;
     private int houmenState;
-    private int eventCounter;
-    private int counterA;
-    private int counterB;
+    private int houmenFrame;
+    private int qianmenState;
+    private int qianmenFrame;
     private int busanState;
     private int busanFrame;
-    private int comboCount2;
-    private int bonusCount;
-    private int counterC;
-    private int counterD;
-    private int npcDrop;
-    private int npcAnim;
-    private int npcPhase;
-    private int npcCooldown;
+    private int fangboState;
+    private int fangboFrame;
+    private int liquanState;
+    private int liquanFrame;
+    private int wangchunlanState;
+    private int wangchunlanFrame;
+    private int zhangtianchouState;
+    private int zhangtianchouFrame;
     private int jingbianState;
     private int jingbianFrame;
-    private int npcHeightValue;
-    private int npcOffsetX;
+    private int shueixieState;
+    private int shueixieFrame;
     private int huangState;
-    private int heroHealth;
-    private int heroMaxHealth;
-    private int heroMana;
-    private int heroMaxMana;
-    private int heroAttack;
-    private int heroDefense;
-    private int heroLevel;
-    private int heroExp;
-    private int heroGold;
+    private int huangFrame;
+    private int liyongState;
+    private int liyongFrame;
+    private int xiueState;
+    private int xiueFrame;
+    private int yangfurenState;
+    private int yangfurenFrame;
+    private int youxiaState;
+    private int youxiaFrame;
     private int helaoqiState;
     private int helaoqiFrame;
     private boolean chapterActive;
     private Skills calculator;
     private GameSaveStore saveData;
-    private SoundPlayer effectManager;
-    private int bannerX;
-    private int bannerY;
-    private int bannerTimer;
+    private SoundPlayer musicPlayer;
+    private int revealProgress;
+    private int bufferHeight;
+    private int bufferWidth;
     private int viewHeight;
     private int viewWidth;
-    private int bannerWidth;
-    private int bannerHeight;
-    private int bannerIndex;
-    private Image bannerImage;
+    private int revealEnd;
+    private int waveX;
+    private int revealPhase;
+    private Image battleBuffer;
     private Graphics bufferGraphics;
     private ShopScreen economy;
-    private CartoonSprite cameraTarget;
-    private int cameraSpeedX;
-    private int cameraSpeedY;
+    private CartoonSprite flyingSprite;
+    private int flyState;
+    private int noticeTimer;
     int step;
     int messageTimer;
     boolean busy;
     private Image bufferImage;
     private String[] requiredItems;
-    private int frameCounter2;
+    private int turnIndex;
     boolean started;
     private Image bukuaiSheet;
     private int attackType;
-    private int enemySkillSel;
+    private int guardChoice;
     int[] partySlots = new int[3];
     int stepCount;
-    private Image Img_Enemy1;
-    private Image Img_Hero2;
-    private Image Img_Hero1;
-    private Image img_cursor;
-    private Image Img_Arrow;
-    private Image Img_Hero3;
-    private Image Img_Hero4;
-    private Image Img_Hero5;
-    private Image Img_Hero6;
-    private Image Img_Enemy3;
+    private Image bukuaiWalkSheet;
+    private Image busanWalkSheet;
+    private Image hedaxiaWalkSheet;
+    private Image busiWalkSheet;
+    private Image caihuayingWalkSheet;
+    private Image huangdadanWalkSheet;
+    private Image jiankeWalkSheet;
+    private Image laolaoWalkSheet;
+    private Image yingyutingWalkSheet;
+    private Image yueshandiziWalkSheet;
     /**
      * Counts drawEffect calls for the current effect and is reset to 0 when the effect ends.
      */
-    private int frameCounter;
+    private int effectTicks;
     /**
      * Static, so one pixel counter is shared by every move and every instance. It returns to 0
      * only when a move reaches its target, so only one move can be in progress at a time.
      */
-    private static int Timer;
+    private static int movedPixels;
     private Image borderImage;
     private Image[] heroImages;
     private Image[] enemyImages;
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean pendingStoryEvent;
     private boolean pendingQuestEvent;
     private Image overlayImage;
-    private int[][] tileGrid;
+    private int[][] turnOrder;
     GameCanvas(MapMidlet midlet) {
         this.midlet = midlet;
         // Full-screen mode is requested before any size-dependent state is set up.
@@ -405,11 +405,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Measures one wide CJK glyph, so charWidth is the cell width for laying out text one
         // character at a time.
         this.charWidth = this.font.stringWidth("\u5b57");
-        this.gameMenu = new LogoScreen(this);
+        this.logoScreen = new LogoScreen(this);
         this.thread = new Thread(this);
         this.calculator = new Skills(this);
         this.economy = new ShopScreen(this);
-        this.effectManager = new SoundPlayer(this);
+        this.musicPlayer = new SoundPlayer(this);
         this.saveData = new GameSaveStore();
         // The store is opened before the record count is checked.
         this.saveData.openStore();
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.initState();
         // Set after initState so that this value replaces anything initState assigned to counter.
-        this.counter = -1;
+        this.soundOption = -1;
         try {
             // If the icon load fails, the exception is swallowed and iconImage stays null.
             this.iconImage = ResourceLoader.instance.loadImage("/png/icon.png");
@@ -461,8 +461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Dropping these references lets the previous map's backdrop and building pieces be
      * garbage-collected before the next map loads.
      */
-    private void releaseImages3() {
-        this.backdropImage = null;
+    private void releaseMapImages() {
+        this.groundTiles = null;
         this.buildingImages = null;
     }
 
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Every 40x37 map covers 640x592 pixels at the 16-pixel tile size. The 22x20 maps cover
         // 352x320 pixels, which is taller than the 320-pixel screen.
-        switch (this.mapId2) {
+        switch (this.currentMap) {
         case 1:
             this.mapCols = 22;
             this.mapRows = 20;
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     i++;
                 }
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/qinshitiao.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/qinshitiao.png");
             } catch (Exception ex2) {
                 System.out.println("qinshi");
             }
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/midong.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/midao.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/midao.png");
             } catch (Exception ex3) {
                 System.out.println("midao");
             }
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // is kept.
             this.loadMapGrid("/map/midao2", this.mapCols, this.mapRows);
             try {
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/midao.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/midao.png");
             } catch (Exception ex4) {
                 System.out.println("midao");
             }
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/shuzhuang.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/shanlu.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
             } catch (Exception ex5) {
                 System.out.println("SHANLU1");
             }
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/shuzhuang.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/shanlu.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
             } catch (Exception ex6) {
                 System.out.println("BAIYANGLIN1");
             }
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.buildingImages = new Image[1];
             try {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/paizi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/shanlu.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
             } catch (Exception ex7) {
                 System.out.println("DUTOU");
             }
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.mapRows = 20;
             this.loadMapGrid("/map/hezhong", this.mapCols, this.mapRows);
             try {
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/shanlu.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
             } catch (Exception ex8) {
                 System.out.println("HEZHONG");
             }
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/beijing.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/feng.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
             } catch (Exception ex9) {
                 System.out.println("luoxiafeng");
             }
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/shu.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/paizi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/feng.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
             } catch (Exception ex10) {
                 System.out.println("jinghu");
             }
@@ -657,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[33] = Image.createImage(image2, 155, 124, 30, 56, 0);
                 this.buildingImages[34] = Image.createImage(image2, 155, 124, 30, 56, 2);
                 this.buildingImages[35] = Image.createImage(image2, 0, 345, 72, 35, 2);
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/zhen.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/zhen.png");
             } catch (Exception ex11) {
                 System.out.println("LEYANGZHEN");
             }
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/shu.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/feng.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
             } catch (Exception ex12) {
                 System.out.println("dieyungu");
             }
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/langan.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/shu.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/yudong.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/feng.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
             } catch (Exception ex13) {
                 System.out.println("yupingfeng");
             }
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/zhuangzi.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/linshu.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/linzi.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/linzi.png");
             } catch (Exception ex14) {
                 System.out.println("taohualin");
             }
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/zhuangzi.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/linshu.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/linzi.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/linzi.png");
             } catch (Exception ex15) {
                 System.out.println("yehoulin");
             }
@@ -733,7 +733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/zhuangzi.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[4] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/linzi.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/linzi.png");
             } catch (Exception ex16) {
                 System.out.println("YUESHAN");
             }
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[34] = Image.createImage(image4, 41, 437, 42, 34, 2);
                 this.buildingImages[35] = Image.createImage(image4, 154, 180, 31, 64, 2);
                 this.buildingImages[36] = Image.createImage(image4, 155, 97, 30, 27, 2);
-                this.backdropImage = ResourceLoader.instance.loadImage("/png/zhen.png");
+                this.groundTiles = ResourceLoader.instance.loadImage("/png/zhen.png");
             } catch (Exception ex17) {
                 System.out.println("LEYANGZHEN");
             }
@@ -807,10 +807,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(s));
             DataInputStream dataInputStream2 = new DataInputStream(dataInputStream);
-            this.collisionGrid = new int[n2][n];
+            this.mapGrid = new int[n2][n];
             for (int i = 0; i < n2; ++i) {
                 for (int j = 0; j < n; ++j) {
-                    this.collisionGrid[i][j] = 0;
+                    this.mapGrid[i][j] = 0;
                 }
             }
             for (int i = 0; i < n2; ++i) {
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each cell takes one readInt call, so the resource holds four bytes per tile
                     // and no header. A short file fails with an EOFException part way through, and
                     // every cell from that point on stays 0.
-                    this.collisionGrid[i][j] = dataInputStream2.readInt();
+                    this.mapGrid[i][j] = dataInputStream2.readInt();
                 }
             }
             dataInputStream.close();
@@ -869,14 +869,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // indices: the low byte picks a ground tile and bits 8 to 15 pick a
                             // building image. Zero in either byte means nothing is drawn for that
                             // layer.
-                            if((imgIdx = this.collisionGrid[iY][iX] & 0xff) > 0) {
+                            if((imgIdx = this.mapGrid[iY][iX] & 0xff) > 0) {
                                 try {
                                     g.setClip((iX - startX) * tileSize - offsetX, (iY - startY) * tileSize - offsetY, tileSize, tileSize);
                                     // The backdrop is a horizontal strip of 16 px tiles. Shifting
                                     // it left by (imgIdx - 1) * 16 under the one-cell clip shows
                                     // only the wanted tile; for example, imgIdx 3 shifts the strip
                                     // 32 px left.
-                                    g.drawImage(this.backdropImage, (iX - startX) * tileSize - offsetX - (imgIdx - 1) * tileSize, (iY - startY) * tileSize - offsetY, 20);
+                                    g.drawImage(this.groundTiles, (iX - startX) * tileSize - offsetX - (imgIdx - 1) * tileSize, (iY - startY) * tileSize - offsetY, 20);
                                 } catch(Exception ex) {
                                     System.out.println(new StringBuffer().append("drawmap==").append(ex).toString());
                                 }
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // These are the farthest a building on each map reaches right or down from its
                     // anchor cell, in tiles: 11 by 6 on map 10, 9 by 4 on map 16, and 4 by 4
                     // elsewhere. A larger building would pop in late when scrolling.
-                    switch(this.mapId2) {
+                    switch(this.currentMap) {
                         case 10:
                             if(startX > 11) {
                                 tmpCam = 11;
@@ -934,12 +934,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // startY/startX, so the index never goes below 0.
                     for(iY = startY - tmpCam2; iY < endDrawY; iY++) {
                         for(iX = startX - tmpCam; iX < endDrawX; iX++) {
-                            imgIdx = this.collisionGrid[iY][iX] >> 8 & 0xff;
+                            imgIdx = this.mapGrid[iY][iX] >> 8 & 0xff;
                             // Each map accepts only the building indices its image array holds. An
                             // out-of-range index is skipped, or it throws; only map 1 catches its
                             // own exception. Elsewhere the outer handler ends the rest of the
                             // layer for this frame.
-                            switch(this.mapId2) {
+                            switch(this.currentMap) {
                                 case 1:
                                     try{
                                         if(imgIdx <= 8 && imgIdx > 0) {
@@ -1116,7 +1116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    switch(this.mapId2) {
+                    switch(this.currentMap) {
                         case 1:
                             try{
                                 // Fixed overlays on map 1 are placed at tile coordinates, such as
@@ -1136,7 +1136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Vertically centers one text line in the 22 px name plate.
                     int sbY = (22 - this.lineHeight) / 2;
                     g.setColor(0);
-                    switch(this.mapId2) {
+                    switch(this.currentMap) {
                         case 1:
                             this.drawSideBar(g, 2);
                             // The name ends 7 px from the right edge, over the plate's right cap.
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    switch(this.mapId2) {
+                    switch(this.currentMap) {
                         case 8:
                             g.setColor(12, 124, 110);
                             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1286,11 +1286,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch(Exception ex) {
             ex.printStackTrace();
         }
-        this.tileImages = new Image[9];
+        this.frameTiles = new Image[9];
         for(int i = 0; i < 9; i++) {
             // This loop is not guarded: xitong2 must load and be at least 9 * 16 = 144 px wide, or
             // this method throws.
-            this.tileImages[i] = Image.createImage(this.iconImages[2], i << 4, 0, 16, 16, 0);
+            this.frameTiles[i] = Image.createImage(this.iconImages[2], i << 4, 0, 16, 16, 0);
         }
     }
 
@@ -1300,29 +1300,29 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and right edges, and 8 is the fill. The inner size is rounded down to whole 16 px tiles.
      */
     private void drawFrame(Graphics g, int lineNum) {
-        g.drawImage(this.tileImages[0], 0, 0, 20);
+        g.drawImage(this.frameTiles[0], 0, 0, 20);
         // Inner rows = lineNum * lineHeight / 16. For example, 6 lines of 16 px give 6 rows, and
         // the bottom corners land at y = 7 * 16 = 112.
         for(int i = 0; i < lineNum * lineHeight / 16; i++) {
-            g.drawImage(this.tileImages[6], 0, 16 + (i << 4), 20);
+            g.drawImage(this.frameTiles[6], 0, 16 + (i << 4), 20);
         }
-        g.drawImage(this.tileImages[2], 0, (lineNum * lineHeight / 16 + 1) << 4, 20);
+        g.drawImage(this.frameTiles[2], 0, (lineNum * lineHeight / 16 + 1) << 4, 20);
         // Inner columns = (2 * charWidth + 18) / 16. For example, charWidth 12 gives 42 / 16 = 2
         // columns, and the right edge lands at x = 48.
         for(int i = 0; i < (2 * charWidth + 18) / 16; i++) {
-            g.drawImage(this.tileImages[4], 16 + (i << 4), 0, 20);
+            g.drawImage(this.frameTiles[4], 16 + (i << 4), 0, 20);
         }
-        g.drawImage(this.tileImages[1], ((2 * charWidth + 18) / 16 + 1) << 4, 0, 20);
+        g.drawImage(this.frameTiles[1], ((2 * charWidth + 18) / 16 + 1) << 4, 0, 20);
         for(int i = 0; i < lineNum * lineHeight / 16; i++) {
-            g.drawImage(this.tileImages[7], ((2 * charWidth + 18) / 16 + 1) << 4, 16 + (i << 4), 20);
+            g.drawImage(this.frameTiles[7], ((2 * charWidth + 18) / 16 + 1) << 4, 16 + (i << 4), 20);
         }
-        g.drawImage(this.tileImages[3], ((2 * charWidth + 18) / 16 + 1) << 4, (lineNum * lineHeight / 16 + 1) << 4, 20);
+        g.drawImage(this.frameTiles[3], ((2 * charWidth + 18) / 16 + 1) << 4, (lineNum * lineHeight / 16 + 1) << 4, 20);
         for(int i = 0; i < (2 * charWidth + 18) / 16; i++) {
-            g.drawImage(this.tileImages[5], 16 + (i << 4), (lineNum * lineHeight / 16 + 1) << 4, 20);
+            g.drawImage(this.frameTiles[5], 16 + (i << 4), (lineNum * lineHeight / 16 + 1) << 4, 20);
         }
         for(int i = 0; i < lineNum * lineHeight / 16; i++) {
             for(int j = 0; j < (2 * charWidth + 18) / 16; j++) {
-                g.drawImage(this.tileImages[8], 16 + (j * 16), 16 + (i * 16), 20);
+                g.drawImage(this.frameTiles[8], 16 + (j * 16), 16 + (i * 16), 20);
             }
         }
     }
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // draws at x = 16..144.
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
             // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
-            g.drawImage(tileImages[4], i << 4, 80, 20);
+            g.drawImage(frameTiles[4], i << 4, 80, 20);
         }
         String s[] = {
             "\u751F\u547D", "\u6280\u529B", "\u4F53\u529B", "\u8EAB\u6CD5", "\u6C14\u529B", "\u6C14\u8109", "\u7ECF\u9A8C", "\u94B1", "\u7B49\u7EA7"
@@ -1382,12 +1382,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString(s[8], 3, 96 + (lineHeight << 2), 20);
         g.drawString((new StringBuffer()).append(heroStats[activeTab][7]).toString(), 11 + 2 * charWidth, 96 + (lineHeight << 2), 20);
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
-            g.drawImage(tileImages[4], i << 4, 112 + 5 * lineHeight, 20);
+            g.drawImage(frameTiles[4], i << 4, 112 + 5 * lineHeight, 20);
         }
         g.setColor(44, 44, 44);
         // The status page has two rows 25 px apart, weapon then armor. equipCursor picks which one
         // gets the 22 px bar.
-        g.fillRect(3, 128 + 5 * lineHeight - 2 + 25 * statusPage, screenWidth - 6, 22);
+        g.fillRect(3, 128 + 5 * lineHeight - 2 + 25 * equipRow, screenWidth - 6, 22);
         g.setClip(3, 128 + 5 * lineHeight, 16, 18);
         // Frame currentHero marks the weapon row. In the next draw, offset -45 at clip x 3 shows
         // frame 3 for the armor row.
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(g);
         g.drawString("\u8863\u7532", screenWidth / 2, 80, 17);
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
-            g.drawImage(tileImages[4], i << 4, 112, 20);
+            g.drawImage(frameTiles[4], i << 4, 112, 20);
         }
         g.setColor(44, 44, 44);
         int rowHeight;
@@ -1423,15 +1423,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Heroes 0 and 2 both read the shared armor slots. Any other hero leaves hasItems false,
         // and only borders and corner icons are drawn.
         if (activeTab == 0 || activeTab == 2) {
-            for (int slot = 0; slot < toolSlots.length; slot++) {
-                if (toolSlots[slot].index > -1) {
+            for (int slot = 0; slot < armorSlotsShared.length; slot++) {
+                if (armorSlotsShared[slot].index > -1) {
                     hasItems = true;
                     break;
                 }
             }
         } else if (activeTab == 1) {
-            for (int slot = 0; slot < actorsE.length; slot++) {
-                if (actorsE[slot].index > -1) {
+            for (int slot = 0; slot < armorSlotsHero1.length; slot++) {
+                if (armorSlotsHero1[slot].index > -1) {
                     hasItems = true;
                     break;
                 }
@@ -1473,16 +1473,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int slot = 0; slot < slotCount; slot++) {
                 switch (activeTab) {
                     case 0:
-                        itemId = toolSlots[slot].index;
-                        count = toolSlots[slot].count;
+                        itemId = armorSlotsShared[slot].index;
+                        count = armorSlotsShared[slot].count;
                         break;
                     case 1:
-                        itemId = actorsE[slot].index;
-                        count = actorsE[slot].count;
+                        itemId = armorSlotsHero1[slot].index;
+                        count = armorSlotsHero1[slot].count;
                         break;
                     case 2:
-                        itemId = toolSlots[slot].index;
-                        count = toolSlots[slot].count;
+                        itemId = armorSlotsShared[slot].index;
+                        count = armorSlotsShared[slot].count;
                         break;
                     default:
                         break;
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // This is the index of the last listed row, counting only occupied slots.
-            armorCount = row - 1;
+            armorLastIndex = row - 1;
             int visibleRows;
             if (row >= 3) {
                 visibleRows = 3;
@@ -1526,18 +1526,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
-            g.drawImage(tileImages[4], i << 4, 128 + rowHeight * 3 - 2, 20);
+            g.drawImage(frameTiles[4], i << 4, 128 + rowHeight * 3 - 2, 20);
         }
         if (hasItems) {
             switch (activeTab) {
                 case 0:
-                    itemId = toolSlots[armorCursor].index;
+                    itemId = armorSlotsShared[armorCursor].index;
                     break;
                 case 1:
-                    itemId = actorsE[armorCursor].index;
+                    itemId = armorSlotsHero1[armorCursor].index;
                     break;
                 case 2:
-                    itemId = toolSlots[armorCursor].index;
+                    itemId = armorSlotsShared[armorCursor].index;
                     break;
                 default:
                     break;
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(g);
         g.drawString("\u6B66\u5668", screenWidth / 2, 80, 17);
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
-            g.drawImage(tileImages[4], i << 4, 112, 20);
+            g.drawImage(frameTiles[4], i << 4, 112, 20);
         }
         g.setColor(44, 44, 44);
         int rowHeight;
@@ -1570,24 +1570,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         int itemId = 0;
         switch (activeTab) {
             case 0:
-                for (int slot = 0; slot < actorsA.length; slot++) {
-                    if (actorsA[slot].index > -1) {
+                for (int slot = 0; slot < weaponSlotsHero0.length; slot++) {
+                    if (weaponSlotsHero0[slot].index > -1) {
                         hasItems = true;
                         break;
                     }
                 }
                 break;
             case 1:
-                for (int slot = 0; slot < actorsB.length; slot++) {
-                    if (actorsB[slot].index > -1) {
+                for (int slot = 0; slot < weaponSlotsHero1.length; slot++) {
+                    if (weaponSlotsHero1[slot].index > -1) {
                         hasItems = true;
                         break;
                     }
                 }
                 break;
             case 2:
-                for (int slot = 0; slot < actorsC.length; slot++) {
-                    if (actorsC[slot].index > -1) {
+                for (int slot = 0; slot < weaponSlotsHero2.length; slot++) {
+                    if (weaponSlotsHero2[slot].index > -1) {
                         hasItems = true;
                         break;
                     }
@@ -1626,16 +1626,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int slot = 0; slot < slotCount; slot++) {
                 switch (activeTab) {
                     case 0:
-                        itemId = actorsA[slot].index;
-                        count = actorsA[slot].count;
+                        itemId = weaponSlotsHero0[slot].index;
+                        count = weaponSlotsHero0[slot].count;
                         break;
                     case 1:
-                        itemId = actorsB[slot].index;
-                        count = actorsB[slot].count;
+                        itemId = weaponSlotsHero1[slot].index;
+                        count = weaponSlotsHero1[slot].count;
                         break;
                     case 2:
-                        itemId = actorsC[slot].index;
-                        count = actorsC[slot].count;
+                        itemId = weaponSlotsHero2[slot].index;
+                        count = weaponSlotsHero2[slot].count;
                         break;
                     default:
                         break;
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     row++;
                 }
             }
-            weaponCount = row - 1;
+            weaponLastIndex = row - 1;
             int visibleRows;
             if (row >= 3) {
                 visibleRows = 3;
@@ -1669,24 +1669,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
-            g.drawImage(tileImages[4], i << 4, 128 + rowHeight * 3 - 2, 20);
+            g.drawImage(frameTiles[4], i << 4, 128 + rowHeight * 3 - 2, 20);
         }
         if (hasItems) {
             switch (activeTab) {
                 case 0:
-                    itemId = actorsA[weaponCursor].index;
+                    itemId = weaponSlotsHero0[weaponCursor].index;
                     break;
                 case 1:
-                    itemId = actorsB[weaponCursor].index;
+                    itemId = weaponSlotsHero1[weaponCursor].index;
                     break;
                 case 2:
-                    itemId = actorsC[weaponCursor].index;
+                    itemId = weaponSlotsHero2[weaponCursor].index;
                     break;
                 default:
                     break;
             }
             try {
-                drawWrappedText(g, descriptions[itemId], 16, 128 + rowHeight * 3);
+                drawWrappedText(g, weaponDescriptions[itemId], 16, 128 + rowHeight * 3);
             } catch (Exception exception) {
                 System.out.println((new StringBuffer("drawtxtstring=")).append(exception).toString());
             }
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int matches = 0;
         Object first = null;
         Object second = null;
-        switch (statusPage) {
+        switch (equipRow) {
             case 0:
                 switch (activeTab) {
                     case 0:
@@ -1709,7 +1709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Saved before the overwrite below; it is the item that goes back into
                             // the list.
                             int previousId = heroStats[0][8];
-                            heroStats[0][8] = actorsA[weaponCursor].index;
+                            heroStats[0][8] = weaponSlotsHero0[weaponCursor].index;
                             // Entries 13..15 of the hero row hold the weapon's three loaded
                             // values. They are refreshed on every swap so they always match entry
                             // 8.
@@ -1720,23 +1720,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // When the last copy is used, later slots shift down one place so
                             // occupied slots stay packed from index 0. This matches the order in
                             // which the pages list them.
-                            actorsA[weaponCursor].count--;
-                            if (actorsA[weaponCursor].count == 0) {
+                            weaponSlotsHero0[weaponCursor].count--;
+                            if (weaponSlotsHero0[weaponCursor].count == 0) {
                                 for (int k = weaponCursor + 1; k < 5; k++) {
-                                    actorsA[k - 1].index = actorsA[k].index;
-                                    actorsA[k - 1].count = actorsA[k].count;
+                                    weaponSlotsHero0[k - 1].index = weaponSlotsHero0[k].index;
+                                    weaponSlotsHero0[k - 1].count = weaponSlotsHero0[k].count;
                                 }
                                 // The tail slot is cleared because its contents were copied one
                                 // place down.
-                                actorsA[4].index = -1;
-                                actorsA[4].count = 0;
+                                weaponSlotsHero0[4].index = -1;
+                                weaponSlotsHero0[4].count = 0;
                             }
                             // Every slot already holding the old id gains a copy, and matches
                             // records that one did. Only when none matched does the old item take
                             // the first empty slot.
                             for (int k = 0; k < 5; k++) {
-                                if (actorsA[k].index == previousId) {
-                                    actorsA[k].count++;
+                                if (weaponSlotsHero0[k].index == previousId) {
+                                    weaponSlotsHero0[k].count++;
                                     matches++;
                                 }
                             }
@@ -1744,9 +1744,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // not stored.
                             if (matches == 0) {
                                 for (int k = 0; k < 5; k++) {
-                                    if (actorsA[k].index == -1) {
-                                        actorsA[k].index = previousId;
-                                        actorsA[k].count = 1;
+                                    if (weaponSlotsHero0[k].index == -1) {
+                                        weaponSlotsHero0[k].index = previousId;
+                                        weaponSlotsHero0[k].count = 1;
                                         break;
                                     }
                                 }
@@ -1757,83 +1757,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The description array is dropped here. Until it is loaded again,
                             // drawWeaponPage hits a null inside its try block and only prints the
                             // exception.
-                            descriptions = null;
+                            weaponDescriptions = null;
                             gameState = 15;
                             return;
                         }
                     case 1:
                         {
                             int previousId = heroStats[1][8];
-                            heroStats[1][8] = actorsB[weaponCursor].index;
+                            heroStats[1][8] = weaponSlotsHero1[weaponCursor].index;
                             int[] props = loadWeaponProps(heroStats[1][8]);
                             for (int k = 0; k < 3; k++) {
                                 heroStats[1][k + 13] = props[k];
                             }
-                            actorsB[weaponCursor].count--;
-                            if (actorsB[weaponCursor].count == 0) {
+                            weaponSlotsHero1[weaponCursor].count--;
+                            if (weaponSlotsHero1[weaponCursor].count == 0) {
                                 // Hero 1 has four weapon slots, not five, so this loop stops at 4
                                 // and slot 3 is the tail.
                                 for (int k = weaponCursor + 1; k < 4; k++) {
-                                    actorsB[k - 1].index = actorsB[k].index;
-                                    actorsB[k - 1].count = actorsB[k].count;
+                                    weaponSlotsHero1[k - 1].index = weaponSlotsHero1[k].index;
+                                    weaponSlotsHero1[k - 1].count = weaponSlotsHero1[k].count;
                                 }
-                                actorsB[3].index = -1;
-                                actorsB[3].count = 0;
+                                weaponSlotsHero1[3].index = -1;
+                                weaponSlotsHero1[3].count = 0;
                             }
                             for (int k = 0; k < 4; k++) {
-                                if (actorsB[k].index == previousId) {
-                                    actorsB[k].count++;
+                                if (weaponSlotsHero1[k].index == previousId) {
+                                    weaponSlotsHero1[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 4; k++) {
-                                    if (actorsB[k].index == -1) {
-                                        actorsB[k].index = previousId;
-                                        actorsB[k].count = 1;
+                                    if (weaponSlotsHero1[k].index == -1) {
+                                        weaponSlotsHero1[k].index = previousId;
+                                        weaponSlotsHero1[k].count = 1;
                                         break;
                                     }
                                 }
                             }
                             weaponCursor = 0;
-                            descriptions = null;
+                            weaponDescriptions = null;
                             gameState = 15;
                             return;
                         }
                     case 2:
                         {
                             int previousId = heroStats[2][8];
-                            heroStats[2][8] = actorsC[weaponCursor].index;
+                            heroStats[2][8] = weaponSlotsHero2[weaponCursor].index;
                             int[] props = loadWeaponProps(heroStats[2][8]);
                             for (int k = 0; k < 3; k++) {
                                 heroStats[2][k + 13] = props[k];
                             }
-                            actorsC[weaponCursor].count--;
-                            if (actorsC[weaponCursor].count == 0) {
+                            weaponSlotsHero2[weaponCursor].count--;
+                            if (weaponSlotsHero2[weaponCursor].count == 0) {
                                 for (int k = weaponCursor + 1; k < 5; k++) {
-                                    actorsC[k - 1].index = actorsC[k].index;
-                                    actorsC[k - 1].count = actorsC[k].count;
+                                    weaponSlotsHero2[k - 1].index = weaponSlotsHero2[k].index;
+                                    weaponSlotsHero2[k - 1].count = weaponSlotsHero2[k].count;
                                 }
-                                actorsC[4].index = -1;
-                                actorsC[4].count = 0;
+                                weaponSlotsHero2[4].index = -1;
+                                weaponSlotsHero2[4].count = 0;
                             }
                             for (int k = 0; k < 5; k++) {
-                                if (actorsC[k].index == previousId) {
-                                    actorsC[k].count++;
+                                if (weaponSlotsHero2[k].index == previousId) {
+                                    weaponSlotsHero2[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 5; k++) {
-                                    if (actorsC[k].index == -1) {
-                                        actorsC[k].index = previousId;
-                                        actorsC[k].count = 1;
+                                    if (weaponSlotsHero2[k].index == -1) {
+                                        weaponSlotsHero2[k].index = previousId;
+                                        weaponSlotsHero2[k].count = 1;
                                         break;
                                     }
                                 }
                             }
                             weaponCursor = 0;
-                            descriptions = null;
+                            weaponDescriptions = null;
                             gameState = 15;
                             break;
                         }
@@ -1848,31 +1848,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int previousId = heroStats[0][9];
                             // Heroes 0 and 2 draw from and return to the same armor slots, so
                             // equipping either one changes the other's list.
-                            heroStats[0][9] = toolSlots[armorCursor].index;
+                            heroStats[0][9] = armorSlotsShared[armorCursor].index;
                             int[] props = loadArmorProps();
                             // Entry 16 of the hero row holds the armor value looked up by the new
                             // armor id.
                             heroStats[0][16] = props[heroStats[0][9]];
-                            toolSlots[armorCursor].count--;
-                            if (toolSlots[armorCursor].count == 0) {
+                            armorSlotsShared[armorCursor].count--;
+                            if (armorSlotsShared[armorCursor].count == 0) {
                                 for (int k = armorCursor + 1; k < 3; k++) {
-                                    toolSlots[k - 1].index = toolSlots[k].index;
-                                    toolSlots[k - 1].count = toolSlots[k].count;
+                                    armorSlotsShared[k - 1].index = armorSlotsShared[k].index;
+                                    armorSlotsShared[k - 1].count = armorSlotsShared[k].count;
                                 }
-                                toolSlots[2].index = -1;
-                                toolSlots[2].count = 0;
+                                armorSlotsShared[2].index = -1;
+                                armorSlotsShared[2].count = 0;
                             }
                             for (int k = 0; k < 3; k++) {
-                                if (toolSlots[k].index == previousId) {
-                                    toolSlots[k].count++;
+                                if (armorSlotsShared[k].index == previousId) {
+                                    armorSlotsShared[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (toolSlots[k].index == -1) {
-                                        toolSlots[k].index = previousId;
-                                        toolSlots[k].count = 1;
+                                    if (armorSlotsShared[k].index == -1) {
+                                        armorSlotsShared[k].index = previousId;
+                                        armorSlotsShared[k].count = 1;
                                         break;
                                     }
                                 }
@@ -1885,29 +1885,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         {
                             int previousId = heroStats[1][9];
-                            heroStats[1][9] = actorsE[armorCursor].index;
+                            heroStats[1][9] = armorSlotsHero1[armorCursor].index;
                             int[] props = loadArmorProps();
                             heroStats[1][16] = props[heroStats[1][9]];
-                            actorsE[armorCursor].count--;
-                            if (actorsE[armorCursor].count == 0) {
+                            armorSlotsHero1[armorCursor].count--;
+                            if (armorSlotsHero1[armorCursor].count == 0) {
                                 for (int k = armorCursor + 1; k < 3; k++) {
-                                    actorsE[k - 1].index = actorsE[k].index;
-                                    actorsE[k - 1].count = actorsE[k].count;
+                                    armorSlotsHero1[k - 1].index = armorSlotsHero1[k].index;
+                                    armorSlotsHero1[k - 1].count = armorSlotsHero1[k].count;
                                 }
-                                actorsE[2].index = -1;
-                                actorsE[2].count = 0;
+                                armorSlotsHero1[2].index = -1;
+                                armorSlotsHero1[2].count = 0;
                             }
                             for (int k = 0; k < 3; k++) {
-                                if (actorsE[k].index == previousId) {
-                                    actorsE[k].count++;
+                                if (armorSlotsHero1[k].index == previousId) {
+                                    armorSlotsHero1[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (actorsE[k].index == -1) {
-                                        actorsE[k].index = previousId;
-                                        actorsE[k].count = 1;
+                                    if (armorSlotsHero1[k].index == -1) {
+                                        armorSlotsHero1[k].index = previousId;
+                                        armorSlotsHero1[k].count = 1;
                                         break;
                                     }
                                 }
@@ -1920,29 +1920,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         {
                             int previousId = heroStats[2][9];
-                            heroStats[2][9] = toolSlots[armorCursor].index;
+                            heroStats[2][9] = armorSlotsShared[armorCursor].index;
                             int[] props = loadArmorProps();
                             heroStats[2][16] = props[heroStats[2][9]];
-                            toolSlots[armorCursor].count--;
-                            if (toolSlots[armorCursor].count == 0) {
+                            armorSlotsShared[armorCursor].count--;
+                            if (armorSlotsShared[armorCursor].count == 0) {
                                 for (int k = armorCursor + 1; k < 3; k++) {
-                                    toolSlots[k - 1].index = toolSlots[k].index;
-                                    toolSlots[k - 1].count = toolSlots[k].count;
+                                    armorSlotsShared[k - 1].index = armorSlotsShared[k].index;
+                                    armorSlotsShared[k - 1].count = armorSlotsShared[k].count;
                                 }
-                                toolSlots[2].index = -1;
-                                toolSlots[2].count = 0;
+                                armorSlotsShared[2].index = -1;
+                                armorSlotsShared[2].count = 0;
                             }
                             for (int k = 0; k < 3; k++) {
-                                if (toolSlots[k].index == previousId) {
-                                    toolSlots[k].count++;
+                                if (armorSlotsShared[k].index == previousId) {
+                                    armorSlotsShared[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (toolSlots[k].index == -1) {
-                                        toolSlots[k].index = previousId;
-                                        toolSlots[k].count = 1;
+                                    if (armorSlotsShared[k].index == -1) {
+                                        armorSlotsShared[k].index = previousId;
+                                        armorSlotsShared[k].count = 1;
                                         break;
                                     }
                                 }
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadWeaponDescriptions() {
         String text = ResourceLoader.instance.loadText("/wupin/wuqi.txt");
-        descriptions = splitLines(canvasGraphics, text, 0, 0, 50);
+        weaponDescriptions = splitLines(canvasGraphics, text, 0, 0, 50);
     }
 
     /**
@@ -2023,36 +2023,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(iconImages[0], i2 << 5, i << 5, 20);
 			}
 		}
-		graphics.drawImage(tileImages[0], 0, 48, 20);
-		graphics.drawImage(tileImages[1], screenWidth - 16, 48, 20);
-		graphics.drawImage(tileImages[2], 0, screenHeight - 16, 20);
-		graphics.drawImage(tileImages[3], screenWidth - 16, screenHeight - 16, 20);
+		graphics.drawImage(frameTiles[0], 0, 48, 20);
+		graphics.drawImage(frameTiles[1], screenWidth - 16, 48, 20);
+		graphics.drawImage(frameTiles[2], 0, screenHeight - 16, 20);
+		graphics.drawImage(frameTiles[3], screenWidth - 16, screenHeight - 16, 20);
 		for (int i = 1; i < screenWidth / 16 - 1; i++) {
-			graphics.drawImage(tileImages[4], i << 4, 48, 20);
+			graphics.drawImage(frameTiles[4], i << 4, 48, 20);
 		}
 		for (int i = 1; i < screenWidth / 16 - 1; i++) {
-			graphics.drawImage(tileImages[5], i << 4, screenHeight - 16, 20);
+			graphics.drawImage(frameTiles[5], i << 4, screenHeight - 16, 20);
 		}
 		// The frame's top edge sits at y = 48 (row 3), so the side edges and interior start at row
 		// 4.
 		for (int i = 4; i < screenHeight / 16 - 1; i++) {
-			graphics.drawImage(tileImages[6], 0, i << 4, 20);
+			graphics.drawImage(frameTiles[6], 0, i << 4, 20);
 		}
 		for (int i = 4; i < screenHeight / 16 - 1; i++) {
-			graphics.drawImage(tileImages[7], screenWidth - 16, i << 4, 20);
+			graphics.drawImage(frameTiles[7], screenWidth - 16, i << 4, 20);
 		}
 		for (int i = 4; i < screenHeight / 16 - 1; i++) {
 			for (int i2 = 1; i2 < screenWidth / 16 - 1; i2++) {
-				graphics.drawImage(tileImages[8], i2 << 4, i << 4, 20);
+				graphics.drawImage(frameTiles[8], i2 << 4, i << 4, 20);
 			}
 		}
-		graphics.drawImage(tileImages[0], this.activeTab * 80, 0, 20);
-		graphics.drawImage(tileImages[1], 64 + (this.activeTab * 80), 0, 20);
+		graphics.drawImage(frameTiles[0], this.activeTab * 80, 0, 20);
+		graphics.drawImage(frameTiles[1], 64 + (this.activeTab * 80), 0, 20);
 		for (int i = 0; i < 5; i++) {
-			graphics.drawImage(tileImages[8], (i << 4) + (this.activeTab * 80), 48, 20);
+			graphics.drawImage(frameTiles[8], (i << 4) + (this.activeTab * 80), 48, 20);
 		}
 		for (int i = 1; i < 4; i++) {
-			graphics.drawImage(tileImages[4], (i << 4) + (this.activeTab * 80), 0, 20);
+			graphics.drawImage(frameTiles[4], (i << 4) + (this.activeTab * 80), 0, 20);
 		}
 		int i3 = 3;
 		int i4 = 3;
@@ -2066,12 +2066,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			i4 = 4;
 		}
 		for (int i5 = 1; i5 < i3; i5++) {
-			graphics.drawImage(tileImages[6], this.activeTab * 80, i5 << 4, 20);
+			graphics.drawImage(frameTiles[6], this.activeTab * 80, i5 << 4, 20);
 		}
 		for (int i6 = 1; i6 < i4; i6++) {
-			graphics.drawImage(tileImages[7], 64 + (this.activeTab * 80), i6 << 4, 20);
+			graphics.drawImage(frameTiles[7], 64 + (this.activeTab * 80), i6 << 4, 20);
 		}
-		for (int i7 = 0; i7 < this.alertLevel; i7++) {
+		for (int i7 = 0; i7 < this.partySize; i7++) {
 			graphics.drawImage(iconImages[1], (i7 * 80) + 16, 4, 20);
 			graphics.setClip(23 + (i7 * 80), 10, 32, 35);
 			// Each member shows one 32-pixel frame of the strip in its own 80-pixel column. For
@@ -2147,21 +2147,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void initSlots() {
-		this.actorsA = new Selection[5];
-		this.actorsB = new Selection[4];
-		this.actorsC = new Selection[5];
+		this.weaponSlotsHero0 = new Selection[5];
+		this.weaponSlotsHero1 = new Selection[4];
+		this.weaponSlotsHero2 = new Selection[5];
 		for (int i = 0; i < 4; i++) {
-			this.actorsB[i] = new Selection();
+			this.weaponSlotsHero1[i] = new Selection();
 		}
 		for (int i2 = 0; i2 < 5; i2++) {
-			this.actorsA[i2] = new Selection();
-			this.actorsC[i2] = new Selection();
+			this.weaponSlotsHero0[i2] = new Selection();
+			this.weaponSlotsHero2[i2] = new Selection();
 		}
-		this.toolSlots = new Selection[3];
-		this.actorsE = new Selection[3];
+		this.armorSlotsShared = new Selection[3];
+		this.armorSlotsHero1 = new Selection[3];
 		for (int i3 = 0; i3 < 3; i3++) {
-			this.toolSlots[i3] = new Selection();
-			this.actorsE[i3] = new Selection();
+			this.armorSlotsShared[i3] = new Selection();
+			this.armorSlotsHero1[i3] = new Selection();
 		}
 	}
 
@@ -2170,8 +2170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * at least i2 units; counts in separate slots are not added.
 	 */
 	private boolean hasItem(int i, int i2) {
-		for (int i3 = 0; i3 < this.actorsF.length; i3++) {
-			if (this.actorsF[i3].index == i && this.actorsF[i3].count >= i2) {
+		for (int i3 = 0; i3 < this.inventorySlots.length; i3++) {
+			if (this.inventorySlots[i3].index == i && this.inventorySlots[i3].count >= i2) {
 				return true;
 			}
 		}
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadItemDescs() {
 		String strLoadText = ResourceLoader.instance.loadText("/wupin/items.txt");
-		this.categoryDescriptions = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+		this.itemDescriptions = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
 	}
 
     private void loadItemNames() {
@@ -2190,20 +2190,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void initInventory() {
 		// An itemId of -1 marks an empty slot. The first three slots hold the starting items.
-		this.actorsF = new Selection[41];
-		for (int i = 0; i < this.actorsF.length; i++) {
-			this.actorsF[i] = new Selection();
+		this.inventorySlots = new Selection[41];
+		for (int i = 0; i < this.inventorySlots.length; i++) {
+			this.inventorySlots[i] = new Selection();
 		}
-		for (int i2 = 0; i2 < this.actorsF.length; i2++) {
-			this.actorsF[i2].index = -1;
-			this.actorsF[i2].count = 0;
+		for (int i2 = 0; i2 < this.inventorySlots.length; i2++) {
+			this.inventorySlots[i2].index = -1;
+			this.inventorySlots[i2].count = 0;
 		}
-		this.actorsF[0].index = 0;
-		this.actorsF[0].count = 5;
-		this.actorsF[1].index = 3;
-		this.actorsF[1].count = 5;
-		this.actorsF[2].index = 15;
-		this.actorsF[2].count = 1;
+		this.inventorySlots[0].index = 0;
+		this.inventorySlots[0].count = 5;
+		this.inventorySlots[1].index = 3;
+		this.inventorySlots[1].count = 5;
+		this.inventorySlots[2].index = 15;
+		this.inventorySlots[2].count = 1;
 	}
 
     private void loadStatePics() {
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(255, 255, 255);
 		graphics.drawString("物品", screenWidth / 2, 5, 17);
 		for (int i2 = 1; i2 < screenWidth / 16 - 1; i2++) {
-			graphics.drawImage(this.tileImages[4], i2 << 4, 5 + this.lineHeight, 20);
+			graphics.drawImage(this.frameTiles[4], i2 << 4, 5 + this.lineHeight, 20);
 		}
 		int i3 = 0;
 		int i5;
@@ -2239,8 +2239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setColor(44, 44, 44);
 		this.hasItems = false;
-		for (int i8 = 0; i8 < this.actorsF.length; i8++) {
-			if (this.actorsF[i8].index > -1 && this.actorsF[i8].count > 0) {
+		for (int i8 = 0; i8 < this.inventorySlots.length; i8++) {
+			if (this.inventorySlots[i8].index > -1 && this.inventorySlots[i8].count > 0) {
 				this.hasItems = true;
 				break;
 			}
@@ -2249,26 +2249,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int i6;
 			// At most five rows are visible. Past row 4 the list scrolls so the selection stays on
 			// the bottom row. For example, commandIndex 7 gives offset 3, showing rows 3 to 7.
-			if (this.commandIndex > 4) {
-				i6 = this.commandIndex - 4;
+			if (this.itemCursor > 4) {
+				i6 = this.itemCursor - 4;
 			} else {
 				i6 = 0;
 			}
-			graphics.fillRect(16, 5 + this.lineHeight + 8 + this.commandIndex * i5 - (i5 - 18) / 2 - i6 * i5, screenWidth - 32, i5);
+			graphics.fillRect(16, 5 + this.lineHeight + 8 + this.itemCursor * i5 - (i5 - 18) / 2 - i6 * i5, screenWidth - 32, i5);
 			graphics.setColor(255, 255, 255);
-			for (int i9 = 0; i9 < this.actorsF.length; i9++) {
-				if (this.actorsF[i9].index > -1) {
+			for (int i9 = 0; i9 < this.inventorySlots.length; i9++) {
+				if (this.inventorySlots[i9].index > -1) {
 					// icon column in the item icon strip, chosen by item id range
 					int iconIndex;
-					if (this.actorsF[i9].index < 17) {
+					if (this.inventorySlots[i9].index < 17) {
 						iconIndex = 5;
-					} else if (this.actorsF[i9].index < 33) {
+					} else if (this.inventorySlots[i9].index < 33) {
 						iconIndex = 6;
-					} else if (this.actorsF[i9].index < 35) {
+					} else if (this.inventorySlots[i9].index < 35) {
 						iconIndex = 0;
-					} else if (this.actorsF[i9].index < 37) {
+					} else if (this.inventorySlots[i9].index < 37) {
 						iconIndex = 1;
-					} else if (this.actorsF[i9].index < 39) {
+					} else if (this.inventorySlots[i9].index < 39) {
 						iconIndex = 2;
 					} else {
 						iconIndex = 3;
@@ -2279,9 +2279,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// left by iconIndex * 16 brings that column under the clip.
 						graphics.drawImage(this.iconImages[4], 16 - (iconIndex << 4), 5 + this.lineHeight + 8 + ((i5 - 18) / 2) + (i3 * i5) - (i6 * i5), 20);
 						graphics.setClip(16, 5 + this.lineHeight + 8, screenWidth - 32, i5 * 5);
-						graphics.drawString(this.itemNames[this.actorsF[i9].index], 48, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 20);
+						graphics.drawString(this.itemNames[this.inventorySlots[i9].index], 48, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 20);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawString(new StringBuffer("x").append(this.actorsF[i9].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 24);
+						graphics.drawString(new StringBuffer("x").append(this.inventorySlots[i9].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 24);
 					}
 					// i3 counts every slot with an item id, so it is the list position. lastIndex
 					// ends as the position of the last listed item.
@@ -2290,17 +2290,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			this.lastIndex = i3 - 1;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if (this.commandIndex > 4) {
+			if (this.itemCursor > 4) {
 				graphics.drawImage(this.iconImages[6], screenWidth - 16, 5 + this.lineHeight + 3, 24);
 			}
 			// The down arrow appears only when the list is longer than five rows and the selection
 			// is not on the last item.
-			if (this.commandIndex < i3 - 1 && i3 > 5) {
+			if (this.itemCursor < i3 - 1 && i3 > 5) {
 				graphics.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + (i5 * 5) + 16 - 8, 24);
 			}
 		}
 		for (int i10 = 1; i10 < screenWidth / 16 - 1; i10++) {
-			graphics.drawImage(this.tileImages[4], i10 << 4, 5 + this.lineHeight + 8 + (i5 * 5) + 5, 20);
+			graphics.drawImage(this.frameTiles[4], i10 << 4, 5 + this.lineHeight + 8 + (i5 * 5) + 5, 20);
 		}
 		if (this.hasItems) {
 			try {
@@ -2308,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// It matches the highlighted row only while the occupied slots are packed at the
 				// start of actorsF. Any lookup error is caught and printed, so the menu still
 				// draws.
-				drawWrappedText(graphics, this.categoryDescriptions[this.actorsF[this.commandIndex].index], 16, 5 + this.lineHeight + 8 + (i5 * 5) + 5 + 5);
+				drawWrappedText(graphics, this.itemDescriptions[this.inventorySlots[this.itemCursor].index], 16, 5 + this.lineHeight + 8 + (i5 * 5) + 5 + 5);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer("drawtxtstring=").append(e).toString());
 			}
@@ -2342,22 +2342,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawBattleHud(Graphics graphics, int i) {
 		for (int i2 = 0; i2 < 5; i2++) {
-			graphics.drawImage(this.tileImages[4], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) - 30 - 16, 20);
-			graphics.drawImage(this.tileImages[5], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) + 30, 20);
+			graphics.drawImage(this.frameTiles[4], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) - 30 - 16, 20);
+			graphics.drawImage(this.frameTiles[5], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) + 30, 20);
 		}
 		for (int i3 = 0; i3 < 4; i3++) {
-			graphics.drawImage(this.tileImages[6], (screenWidth / 2) - 35 - 16, (screenHeight / 2) - 30 + (i3 << 4), 20);
-			graphics.drawImage(this.tileImages[7], (screenWidth / 2) + 34, (screenHeight / 2) - 30 + (i3 << 4), 20);
+			graphics.drawImage(this.frameTiles[6], (screenWidth / 2) - 35 - 16, (screenHeight / 2) - 30 + (i3 << 4), 20);
+			graphics.drawImage(this.frameTiles[7], (screenWidth / 2) + 34, (screenHeight / 2) - 30 + (i3 << 4), 20);
 		}
 		for (int i4 = 0; i4 < 4; i4++) {
 			for (int i5 = 0; i5 < 5; i5++) {
-				graphics.drawImage(this.tileImages[8], ((screenWidth / 2) - 35) + (i5 << 4), ((screenHeight / 2) - 30) + (i4 << 4), 20);
+				graphics.drawImage(this.frameTiles[8], ((screenWidth / 2) - 35) + (i5 << 4), ((screenHeight / 2) - 30) + (i4 << 4), 20);
 			}
 		}
-		graphics.drawImage(this.tileImages[0], ((screenWidth / 2) - 35) - 16, ((screenHeight / 2) - 30) - 16, 20);
-		graphics.drawImage(this.tileImages[1], (screenWidth / 2) + 34, ((screenHeight / 2) - 30) - 16, 20);
-		graphics.drawImage(this.tileImages[2], ((screenWidth / 2) - 35) - 16, (screenHeight / 2) + 30, 20);
-		graphics.drawImage(this.tileImages[3], (screenWidth / 2) + 34, (screenHeight / 2) + 30, 20);
+		graphics.drawImage(this.frameTiles[0], ((screenWidth / 2) - 35) - 16, ((screenHeight / 2) - 30) - 16, 20);
+		graphics.drawImage(this.frameTiles[1], (screenWidth / 2) + 34, ((screenHeight / 2) - 30) - 16, 20);
+		graphics.drawImage(this.frameTiles[2], ((screenWidth / 2) - 35) - 16, (screenHeight / 2) + 30, 20);
+		graphics.drawImage(this.frameTiles[3], (screenWidth / 2) + 34, (screenHeight / 2) + 30, 20);
 		// Packed 0xRRGGBB colour for the highlighted row. A target of -1 draws no highlight.
 		graphics.setColor(5318656);
 		if (i > -1) {
@@ -2365,7 +2365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// alertLevel is used as the number of party rows, 20 pixels apart. Rows 2 and 3 get bars
 		// only when alertLevel reaches 2 and 3.
-		for (int i6 = 0; i6 < this.alertLevel; i6++) {
+		for (int i6 = 0; i6 < this.partySize; i6++) {
 			graphics.drawImage(this.panelImages[0], (screenWidth / 2) - 35, ((screenHeight / 2) - 30) + (i6 * 20), 20);
 			graphics.setClip(((screenWidth / 2) - 35) + 1, (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 16, 17);
 			graphics.drawImage(this.panelImages[3], ((screenWidth / 2) - 35) + 1 - (i6 << 4), (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 20);
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i8 = 0; i8 < (((heroStats[0][1] * 1000) * 48) / heroStats[0][11]) / 1000; i8++) {
 			graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i8, ((screenHeight / 2) - 30) + 11, 20);
 		}
-		if (this.alertLevel >= 2) {
+		if (this.partySize >= 2) {
 			for (int i9 = 0; i9 < (((heroStats[1][0] * 1000) * 48) / heroStats[1][10]) / 1000; i9++) {
 				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i9, (((screenHeight / 2) - 30) + 20) + 3, 20);
 			}
@@ -2390,7 +2390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i10, (((screenHeight / 2) - 30) + 20) + 11, 20);
 			}
 		}
-		if (this.alertLevel == 3) {
+		if (this.partySize == 3) {
 			for (int i11 = 0; i11 < (((heroStats[2][0] * 1000) * 48) / heroStats[2][10]) / 1000; i11++) {
 				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i11, (((screenHeight / 2) - 30) + 40) + 3, 20);
 			}
@@ -2406,26 +2406,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for( i2 = 0; i2 < (screenHeight / 16) + 1; i2++)
 			for( int i3 = 0; i3 < (screenWidth / 16) + 1; i3++)
 			{
-				g.drawImage(tileImages[8], i3 * 16, i2 * 16, 20);
+				g.drawImage(frameTiles[8], i3 * 16, i2 * 16, 20);
 			}
 
 		for( int i = 1; i < screenHeight / 16; i++)
         {
-			g.drawImage(tileImages[6], 0, i * 16, 20);
-			g.drawImage(tileImages[7], screenWidth - 16, i * 16, 20);
+			g.drawImage(frameTiles[6], 0, i * 16, 20);
+			g.drawImage(frameTiles[7], screenWidth - 16, i * 16, 20);
         }
 		for( int j = 1; j < screenWidth / 16; j++)
         {
-			g.drawImage(tileImages[4], j * 16, 0, 20);
-			g.drawImage(tileImages[5], j * 16, screenHeight - 16, 20);
+			g.drawImage(frameTiles[4], j * 16, 0, 20);
+			g.drawImage(frameTiles[5], j * 16, screenHeight - 16, 20);
         }
 
 		// Corners are drawn last so they cover the ends of the edge runs. The edge runs cover the
 		// filled interior.
-		g.drawImage(tileImages[0], 0, 0, 20);
-		g.drawImage(tileImages[1], screenWidth - 16, 0, 20);
-		g.drawImage(tileImages[2], 0, screenHeight - 16, 20);
-		g.drawImage(tileImages[3], screenWidth - 16, screenHeight - 16, 20);
+		g.drawImage(frameTiles[0], 0, 0, 20);
+		g.drawImage(frameTiles[1], screenWidth - 16, 0, 20);
+		g.drawImage(frameTiles[2], 0, screenHeight - 16, 20);
+		g.drawImage(frameTiles[3], screenWidth - 16, screenHeight - 16, 20);
 	}
 
     private void loadMagicDescs() {
@@ -2435,42 +2435,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadMagicNames() {
 		String strLoadText = ResourceLoader.instance.loadText("/magic/magic_name.txt");
-		this.itemNames2 = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+		this.magicNames = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
 	}
 
     private void initUnits() {
-		this.effectSlots = new Skills[7];
-		this.effectEntities = new Skills[6];
-		this.bulletEntities = new Skills[5];
+		this.skillSlotsHero0 = new Skills[7];
+		this.skillSlotsHero1 = new Skills[6];
+		this.skillSlotsHero2 = new Skills[5];
 		for (int i = 0; i < 7; i++) {
-			this.effectSlots[i] = new Skills(this);
+			this.skillSlotsHero0[i] = new Skills(this);
 			// typeId -1 marks an unused unit. Each group then gets one starting unit.
-			this.effectSlots[i].target = -1;
-			this.effectSlots[i].hitPoints = 0;
-			this.effectSlots[i].defense = 0;
-			this.effectSlots[i].power = 10;
+			this.skillSlotsHero0[i].target = -1;
+			this.skillSlotsHero0[i].hitPoints = 0;
+			this.skillSlotsHero0[i].defense = 0;
+			this.skillSlotsHero0[i].power = 10;
 		}
-		this.effectSlots[0].target = 0;
+		this.skillSlotsHero0[0].target = 0;
 		// category is derived from typeId, so it must be recomputed whenever typeId changes.
-		this.effectSlots[0].state = getUnitCategory(this.effectSlots[0].target);
+		this.skillSlotsHero0[0].state = getUnitCategory(this.skillSlotsHero0[0].target);
 		for (int i2 = 0; i2 < 6; i2++) {
-			this.effectEntities[i2] = new Skills(this);
-			this.effectEntities[i2].target = -1;
-			this.effectEntities[i2].hitPoints = 0;
-			this.effectEntities[i2].defense = 0;
-			this.effectEntities[i2].power = 10;
+			this.skillSlotsHero1[i2] = new Skills(this);
+			this.skillSlotsHero1[i2].target = -1;
+			this.skillSlotsHero1[i2].hitPoints = 0;
+			this.skillSlotsHero1[i2].defense = 0;
+			this.skillSlotsHero1[i2].power = 10;
 		}
-		this.effectEntities[0].target = 7;
-		this.effectEntities[0].state = getUnitCategory(this.effectEntities[0].target);
+		this.skillSlotsHero1[0].target = 7;
+		this.skillSlotsHero1[0].state = getUnitCategory(this.skillSlotsHero1[0].target);
 		for (int i3 = 0; i3 < 5; i3++) {
-			this.bulletEntities[i3] = new Skills(this);
-			this.bulletEntities[i3].target = -1;
-			this.bulletEntities[i3].hitPoints = 0;
-			this.bulletEntities[i3].defense = 0;
-			this.bulletEntities[i3].power = 10;
+			this.skillSlotsHero2[i3] = new Skills(this);
+			this.skillSlotsHero2[i3].target = -1;
+			this.skillSlotsHero2[i3].hitPoints = 0;
+			this.skillSlotsHero2[i3].defense = 0;
+			this.skillSlotsHero2[i3].power = 10;
 		}
-		this.bulletEntities[0].target = 13;
-		this.bulletEntities[0].state = getUnitCategory(this.bulletEntities[0].target);
+		this.skillSlotsHero2[0].target = 13;
+		this.skillSlotsHero2[0].state = getUnitCategory(this.skillSlotsHero2[0].target);
 	}
 
     /**
@@ -2548,7 +2548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString("法术", screenWidth / 2, 73, 17);
 
         for (int i = 1; i < screenWidth / 16 - 1; ++i) {
-            g.drawImage(this.tileImages[4], i << 4, 5 + this.lineHeight + 68, 20);
+            g.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight + 68, 20);
         }
 
         int listLength = 0;
@@ -2559,15 +2559,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Five rows are visible, and once the cursor passes row 4 the list scrolls by the
         // overshoot. Example: cursorIndex 6 gives sCounter 2, so the highlight sits in the fifth
         // visible row.
-        if (this.cursorIndex > 4) {
-            sCounter += this.cursorIndex - 4;
+        if (this.skillCursor > 4) {
+            sCounter += this.skillCursor - 4;
         }
 
         // The highlight is placed by cursorIndex, while text rows are placed by the count of
         // filled slots, and the description reads the slot at cursorIndex. These agree while
         // filled slots come before empty ones. The (rowHeight_ - 18) / 2 term lifts the bar, for
         // example by 2 pixels for 22-pixel rows.
-        g.fillRect(3, 5 + this.lineHeight + 8 + this.cursorIndex * rowHeight_ - (rowHeight_ - 18) / 2 - sCounter * rowHeight_ + 68, screenWidth - 6, rowHeight_);
+        g.fillRect(3, 5 + this.lineHeight + 8 + this.skillCursor * rowHeight_ - (rowHeight_ - 18) / 2 - sCounter * rowHeight_ + 68, screenWidth - 6, rowHeight_);
         g.setColor(255, 255, 255);
 
         int itemStart = 0;
@@ -2591,22 +2591,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < itemStart; ++i) {
             switch (this.activeTab) {
                 case 0:
-                    id = effectSlots[i].target;
-                    level = effectSlots[i].hitPoints;
-                    exp = effectSlots[i].defense;
-                    maxExp = effectSlots[i].power;
+                    id = skillSlotsHero0[i].target;
+                    level = skillSlotsHero0[i].hitPoints;
+                    exp = skillSlotsHero0[i].defense;
+                    maxExp = skillSlotsHero0[i].power;
                     break;
                 case 1:
-                    id = effectEntities[i].target;
-                    level = effectEntities[i].hitPoints;
-                    exp = effectEntities[i].defense;
-                    maxExp = effectEntities[i].power;
+                    id = skillSlotsHero1[i].target;
+                    level = skillSlotsHero1[i].hitPoints;
+                    exp = skillSlotsHero1[i].defense;
+                    maxExp = skillSlotsHero1[i].power;
                     break;
                 case 2:
-                    id = bulletEntities[i].target;
-                    level = bulletEntities[i].hitPoints;
-                    exp = bulletEntities[i].defense;
-                    maxExp = bulletEntities[i].power;
+                    id = skillSlotsHero2[i].target;
+                    level = skillSlotsHero2[i].hitPoints;
+                    exp = skillSlotsHero2[i].defense;
+                    maxExp = skillSlotsHero2[i].power;
             }
 
             if (id > -1) {
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pixels. It is reset before level and experience are drawn, with experience
                     // right-aligned at screenWidth - 3.
                     g.setClip(3, 5 + this.lineHeight + 8 + 68, screenWidth - 32, rowHeight_ * 5);
-                    g.drawString(this.itemNames2[id], 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
+                    g.drawString(this.magicNames[id], 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawString("等级" + level, 3 + 4 * this.charWidth + 5, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
                     g.drawString("经验" + exp + "/" + maxExp, screenWidth - 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 24);
@@ -2627,35 +2627,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Becomes -1 when no slot is filled.
-        this.itemCount = listLength - 1;
+        this.skillLastIndex = listLength - 1;
 
         g.setClip(0, 0, screenWidth, screenHeight);
         // The up arrow shows while the list is scrolled. The down arrow shows while rows remain
         // below the cursor and more than five exist.
-        if (this.cursorIndex > 4) {
+        if (this.skillCursor > 4) {
             g.drawImage(this.iconImages[6], screenWidth - 16, 5 + this.lineHeight + 3 + 68, 24);
         }
 
-        if (this.cursorIndex < this.itemCount && listLength > 5) {
+        if (this.skillCursor < this.skillLastIndex && listLength > 5) {
             g.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + rowHeight_ * 5 + 16 - 8 + 68, 24);
         }
 
         for (int i = 1; i < screenWidth / 16 - 1; ++i) {
-            g.drawImage(this.tileImages[4], i << 4, 5 + this.lineHeight + 8 + rowHeight_ * 5 + 5 + 68, 20);
+            g.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight + 8 + rowHeight_ * 5 + 5 + 68, 20);
         }
 
         switch (this.activeTab) {
             case 0:
-                id = effectSlots[this.cursorIndex].target;
-                level = effectSlots[this.cursorIndex].hitPoints;
+                id = skillSlotsHero0[this.skillCursor].target;
+                level = skillSlotsHero0[this.skillCursor].hitPoints;
                 break;
             case 1:
-                id = effectEntities[this.cursorIndex].target;
-                level = effectEntities[this.cursorIndex].hitPoints;
+                id = skillSlotsHero1[this.skillCursor].target;
+                level = skillSlotsHero1[this.skillCursor].hitPoints;
                 break;
             case 2:
-                id = bulletEntities[this.cursorIndex].target;
-                level = bulletEntities[this.cursorIndex].hitPoints;
+                id = skillSlotsHero2[this.skillCursor].target;
+                level = skillSlotsHero2[this.skillCursor].hitPoints;
         }
 
         // An empty selected slot leaves id at -1, so the description lookup throws. The exception
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (id == 8) {
                 this.drawBattleHud(g, -1);
             } else {
-                this.drawBattleHud(g, this.smokeY);
+                this.drawBattleHud(g, this.skillTarget);
             }
         }
 
@@ -2710,7 +2710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void releaseResources() {
         this.magicDescs = null;
-        this.itemNames2 = null;
+        this.magicNames = null;
         this.panelImages = null;
     }
 
@@ -2719,7 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * spell changes nothing here. With id 2, a tab 1 spell is cast on the member at smokeY, or on
      * everyone for spell 8.
      */
-    private void useItem(int id) {
+    private void castSpell(int id) {
         if (id == 1) {
             // A member whose column 0 is 0 cannot cast. Otherwise tabs 0 and 2 refuse every spell,
             // and tab 1 refuses spells above 9.
@@ -2733,7 +2733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.messageType = 1;
                         break;
                     case 1:
-                        if (effectEntities[this.cursorIndex].target > 9) {
+                        if (skillSlotsHero1[this.skillCursor].target > 9) {
                             this.messageTimer = 1;
                             this.messageType = 1;
                         }
@@ -2749,21 +2749,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Only tab 1's spells 7, 8 and 9 act here. The cost is always taken from
                     // heroStats[1][1], and after healing, column 10 caps column 0. Every success
                     // calls addExperience with the slot index and the spell id.
-                    switch (effectEntities[this.cursorIndex].target) {
+                    switch (skillSlotsHero1[this.skillCursor].target) {
                         case 7:
                             // Spell 7 needs a target whose column 0 is non-zero. A target at 0
                             // falls through to the no-effect message below.
-                            if (heroStats[this.smokeY][0] != 0) {
-                                if (heroStats[1][1] >= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints)) {
+                            if (heroStats[this.skillTarget][0] != 0) {
+                                if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
                                     // Example: cost 10 against 25 leaves 15; healing 300 on a
                                     // target at 200 of 250 is capped at 250.
-                                    heroStats[1][1] -= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints);
-                                    heroStats[this.smokeY][0] += this.calculator.getDamage(7, effectEntities[this.cursorIndex].hitPoints);
-                                    if (heroStats[this.smokeY][0] > heroStats[this.smokeY][10]) {
-                                        heroStats[this.smokeY][0] = heroStats[this.smokeY][10];
+                                    heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
+                                    heroStats[this.skillTarget][0] += this.calculator.getDamage(7, skillSlotsHero1[this.skillCursor].hitPoints);
+                                    if (heroStats[this.skillTarget][0] > heroStats[this.skillTarget][10]) {
+                                        heroStats[this.skillTarget][0] = heroStats[this.skillTarget][10];
                                     }
 
-                                    this.calculator.addExperience(this.cursorIndex, 7);
+                                    this.calculator.addExperience(this.skillCursor, 7);
                                 } else {
                                     this.messageTimer = 1;
                                     this.messageType = 3;
@@ -2775,13 +2775,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Spell 8 heals every member whose column 0 is non-zero and skips
                             // those at 0. Unlike 7 and 9, a shortfall in heroStats[1][1] returns
                             // without any message.
-                            if (heroStats[1][1] >= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints)) {
-                                heroStats[1][1] -= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints);
+                            if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
+                                heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
                                 int id_ = 0;
 
                                 while (id_ < 3) {
                                     if (heroStats[id_][0] != 0) {
-                                        heroStats[id_][0] += this.calculator.getDamage(8, effectEntities[this.cursorIndex].hitPoints);
+                                        heroStats[id_][0] += this.calculator.getDamage(8, skillSlotsHero1[this.skillCursor].hitPoints);
                                         if (heroStats[id_][0] > heroStats[id_][10]) {
                                             heroStats[id_][0] = heroStats[id_][10];
                                         }
@@ -2790,21 +2790,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ++id_;
                                 }
 
-                                this.calculator.addExperience(this.cursorIndex, 8);
+                                this.calculator.addExperience(this.skillCursor, 8);
                             }
                             return;
                         case 9:
                             // Spell 9 works the other way round from 7: it applies only to a
                             // target at 0, and a target above 0 gets the no-effect message.
-                            if (heroStats[this.smokeY][0] == 0) {
-                                if (heroStats[1][1] >= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints)) {
-                                    heroStats[1][1] -= this.calculator.getCost(effectEntities[this.cursorIndex].target, effectEntities[this.cursorIndex].hitPoints);
-                                    heroStats[this.smokeY][0] += this.calculator.getDamage(9, effectEntities[this.cursorIndex].hitPoints);
-                                    if (heroStats[this.smokeY][0] > heroStats[this.smokeY][10]) {
-                                        heroStats[this.smokeY][0] = heroStats[this.smokeY][10];
+                            if (heroStats[this.skillTarget][0] == 0) {
+                                if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
+                                    heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
+                                    heroStats[this.skillTarget][0] += this.calculator.getDamage(9, skillSlotsHero1[this.skillCursor].hitPoints);
+                                    if (heroStats[this.skillTarget][0] > heroStats[this.skillTarget][10]) {
+                                        heroStats[this.skillTarget][0] = heroStats[this.skillTarget][10];
                                     }
 
-                                    this.calculator.addExperience(this.cursorIndex, 9);
+                                    this.calculator.addExperience(this.skillCursor, 9);
                                 } else {
                                     this.messageTimer = 1;
                                     this.messageType = 3;
@@ -2837,100 +2837,100 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        g.drawImage(this.tileImages[0], 0, 48, 20);
-        g.drawImage(this.tileImages[1], screenWidth - 16, 48, 20);
-        g.drawImage(this.tileImages[2], 0, screenHeight - 16, 20);
-        g.drawImage(this.tileImages[3], screenWidth - 16, screenHeight - 16, 20);
+        g.drawImage(this.frameTiles[0], 0, 48, 20);
+        g.drawImage(this.frameTiles[1], screenWidth - 16, 48, 20);
+        g.drawImage(this.frameTiles[2], 0, screenHeight - 16, 20);
+        g.drawImage(this.frameTiles[3], screenWidth - 16, screenHeight - 16, 20);
 
         for (int x = 1; x < screenWidth / 16 - 1; ++x) {
-            g.drawImage(this.tileImages[4], x << 4, 48, 20);
+            g.drawImage(this.frameTiles[4], x << 4, 48, 20);
         }
 
         for (int x = 1; x < screenWidth / 16 - 1; ++x) {
-            g.drawImage(this.tileImages[5], x << 4, screenHeight - 16, 20);
+            g.drawImage(this.frameTiles[5], x << 4, screenHeight - 16, 20);
         }
 
         for (int y = 4; y < screenHeight / 16 - 1; ++y) {
-            g.drawImage(this.tileImages[6], 0, y << 4, 20);
+            g.drawImage(this.frameTiles[6], 0, y << 4, 20);
         }
 
         for (int y = 4; y < screenHeight / 16 - 1; ++y) {
-            g.drawImage(this.tileImages[7], screenWidth - 16, y << 4, 20);
+            g.drawImage(this.frameTiles[7], screenWidth - 16, y << 4, 20);
         }
 
         for (int y = 4; y < screenHeight / 16 - 1; ++y) {
             for (int x = 1; x < screenWidth / 16 - 1; ++x) {
-                g.drawImage(this.tileImages[8], x << 4, y << 4, 20);
+                g.drawImage(this.frameTiles[8], x << 4, y << 4, 20);
             }
         }
 
         g.setColor(255, 255, 255);
         if (!this.showSideTasks) {
             for (int x = 0; x < 6; ++x) {
-                g.drawImage(this.tileImages[4], 16 + (x << 4), 0, 20);
+                g.drawImage(this.frameTiles[4], 16 + (x << 4), 0, 20);
             }
 
             for (int y = 0; y < 3; ++y) {
                 for (int x = 0; x < 6; ++x) {
-                    g.drawImage(this.tileImages[8], 16 + (x << 4), 16 + (y << 4), 20);
+                    g.drawImage(this.frameTiles[8], 16 + (x << 4), 16 + (y << 4), 20);
                 }
             }
 
-            g.drawImage(this.tileImages[0], 0, 0, 20);
-            g.drawImage(this.tileImages[1], 112, 0, 24);
+            g.drawImage(this.frameTiles[0], 0, 0, 20);
+            g.drawImage(this.frameTiles[1], 112, 0, 24);
 
             for (int y = 0; y < 3; ++y) {
-                g.drawImage(this.tileImages[6], 0, (y << 4) + 16, 20);
+                g.drawImage(this.frameTiles[6], 0, (y << 4) + 16, 20);
             }
 
             for (int y = 0; y < 2; ++y) {
-                g.drawImage(this.tileImages[7], 112, (y << 4) + 16, 24);
+                g.drawImage(this.frameTiles[7], 112, (y << 4) + 16, 24);
             }
 
             // lastKey starts at -1, so it must hold a valid main-quest index before this tab is
             // drawn.
-            g.drawString(this.labelsB[this.lastKey], 16, 64, 20);
+            g.drawString(this.mainTaskNames[this.storyStep], 16, 64, 20);
 
             for (int x = 0; x < screenWidth / 16 - 2; ++x) {
-                g.drawImage(this.tileImages[4], 16 + (x << 4), 64 + this.lineHeight, 20);
+                g.drawImage(this.frameTiles[4], 16 + (x << 4), 64 + this.lineHeight, 20);
             }
 
-            drawWrappedText(g, this.labelsA[this.lastKey], 16, 80 + this.lineHeight);
+            drawWrappedText(g, this.mainTaskTexts[this.storyStep], 16, 80 + this.lineHeight);
         } else {
             boolean flagA = false;
 
             // The side list and its description are drawn only when some slot in itemSlots is
             // above -1.
-            for (int i = 0; i < this.itemSlots.length; ++i) {
-                if (this.itemSlots[i] > -1) {
+            for (int i = 0; i < this.sideQuestIds.length; ++i) {
+                if (this.sideQuestIds[i] > -1) {
                     flagA = true;
                     break;
                 }
             }
 
             for (int x = 0; x < 6; ++x) {
-                g.drawImage(this.tileImages[4], 128 + (x << 4), 0, 20);
+                g.drawImage(this.frameTiles[4], 128 + (x << 4), 0, 20);
             }
 
             for (int y = 0; y < 3; ++y) {
                 for (int x = 0; x < 6; ++x) {
-                    g.drawImage(this.tileImages[8], 128 + (x << 4), 16 + (y << 4), 20);
+                    g.drawImage(this.frameTiles[8], 128 + (x << 4), 16 + (y << 4), 20);
                 }
             }
 
-            g.drawImage(this.tileImages[0], 128, 0, 20);
-            g.drawImage(this.tileImages[1], screenWidth, 0, 24);
+            g.drawImage(this.frameTiles[0], 128, 0, 20);
+            g.drawImage(this.frameTiles[1], screenWidth, 0, 24);
 
             for (int y = 0; y < 2; ++y) {
-                g.drawImage(this.tileImages[6], 128, (y << 4) + 16, 20);
+                g.drawImage(this.frameTiles[6], 128, (y << 4) + 16, 20);
             }
 
             for (int y = 0; y < 3; ++y) {
-                g.drawImage(this.tileImages[7], screenWidth, (y << 4) + 16, 24);
+                g.drawImage(this.frameTiles[7], screenWidth, (y << 4) + 16, 24);
             }
 
             for (int x = 0; x < screenWidth / 16 - 2; ++x) {
-                g.drawImage(this.tileImages[4], 16 + (x << 4), 64 + 5 * this.lineHeight, 20);
+                g.drawImage(this.frameTiles[4], 16 + (x << 4), 64 + 5 * this.lineHeight, 20);
             }
 
             if (flagA) {
@@ -2942,9 +2942,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Quests are placed by slot position, not compacted, so an empty slot leaves a
                 // blank row. comboTimer receives the number of filled slots.
-                for (int i = 0; i < this.itemSlots.length; ++i) {
-                    if (this.itemSlots[i] > -1) {
-                        g.drawString(this.labelsD[this.itemSlots[i]], 16, 64 + i * this.lineHeight, 20);
+                for (int i = 0; i < this.sideQuestIds.length; ++i) {
+                    if (this.sideQuestIds[i] > -1) {
+                        g.drawString(this.sideTaskNames[this.sideQuestIds[i]], 16, 64 + i * this.lineHeight, 20);
                         ++i64;
                     }
                 }
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // comboCount must point at a filled slot, because that slot's value indexes
                 // labelsC.
-                drawWrappedText(g, this.labelsC[this.itemSlots[this.taskCursor]], 16, 80 + 5 * this.lineHeight + 16);
+                drawWrappedText(g, this.sideTaskTexts[this.sideQuestIds[this.taskCursor]], 16, 80 + 5 * this.lineHeight + 16);
             }
         }
 
@@ -2980,7 +2980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The pointer marks the option at index battleRound.
         g.drawImage(this.iconImages[3], 3 + xOffset_ * 2 + 2 * this.charWidth, 7 + this.lineHeight * this.systemMenuIndex + yOffset, 20);
-        if (this.loadPending) {
+        if (this.storageNoticeShown) {
             // Each frame while isSaving is set advances the counter that the spell panel also uses
             // for its messages. Frames 1 to 9 show the saving notice. The frame it reaches exactly
             // 10 writes the record, once. Frames 11 to 19 show the done notice, and 20 ends
@@ -2998,21 +2998,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.saveData.score = this.actors[0].x;
                 this.saveData.coins = this.actors[0].direction;
                 this.saveData.stage = chapterIndex;
-                this.saveData.bonus = this.mapId2;
+                this.saveData.bonus = this.currentMap;
 
                 for (i = 0; i < 3; ++i) {
-                    this.saveData.slots[i] = this.commandFlags[i];
+                    this.saveData.slots[i] = this.rewardBoosts[i];
                 }
 
-                this.saveData.selected = mapId;
-                this.saveData.moves = this.actionType;
-                this.saveData.combo = this.lastKey;
+                this.saveData.selected = storyAct;
+                this.saveData.moves = this.scriptedFightCount;
+                this.saveData.combo = this.storyStep;
 
                 for (i = 0; i < 10; ++i) {
-                    this.saveData.items[i] = this.itemSlots[i];
+                    this.saveData.items[i] = this.sideQuestIds[i];
                 }
 
-                this.saveData.round = this.alertLevel;
+                this.saveData.round = this.partySize;
 
                 int i63;
                 // All 18 stat columns of the three party members are copied.
@@ -3023,99 +3023,99 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.saveData.count = this.gold;
-                this.saveData.table[0][0] = this.npcX;
-                this.saveData.table[0][1] = this.npcY;
+                this.saveData.table[0][0] = this.zhouyunlongState;
+                this.saveData.table[0][1] = this.zhouyunlongFrame;
                 this.saveData.table[1][0] = this.hantongState;
                 this.saveData.table[1][1] = this.hantongFrame;
                 this.saveData.table[2][0] = this.diziState;
                 this.saveData.table[2][1] = this.diziFrame;
                 this.saveData.table[3][0] = this.houmenState;
-                this.saveData.table[3][1] = this.eventCounter;
-                this.saveData.table[4][0] = this.counterA;
-                this.saveData.table[4][1] = this.counterB;
+                this.saveData.table[3][1] = this.houmenFrame;
+                this.saveData.table[4][0] = this.qianmenState;
+                this.saveData.table[4][1] = this.qianmenFrame;
                 this.saveData.table[5][0] = this.busanState;
                 this.saveData.table[5][1] = this.busanFrame;
-                this.saveData.table[6][0] = this.comboCount2;
-                this.saveData.table[6][1] = this.bonusCount;
-                this.saveData.table[7][0] = this.counterC;
-                this.saveData.table[7][1] = this.counterD;
-                this.saveData.table[8][0] = this.npcDrop;
-                this.saveData.table[8][1] = this.npcAnim;
-                this.saveData.table[9][0] = this.npcPhase;
-                this.saveData.table[9][1] = this.npcCooldown;
+                this.saveData.table[6][0] = this.fangboState;
+                this.saveData.table[6][1] = this.fangboFrame;
+                this.saveData.table[7][0] = this.liquanState;
+                this.saveData.table[7][1] = this.liquanFrame;
+                this.saveData.table[8][0] = this.wangchunlanState;
+                this.saveData.table[8][1] = this.wangchunlanFrame;
+                this.saveData.table[9][0] = this.zhangtianchouState;
+                this.saveData.table[9][1] = this.zhangtianchouFrame;
                 this.saveData.table[10][0] = this.jingbianState;
                 this.saveData.table[10][1] = this.jingbianFrame;
-                this.saveData.table[11][0] = this.npcHeightValue;
-                this.saveData.table[11][1] = this.npcOffsetX;
+                this.saveData.table[11][0] = this.shueixieState;
+                this.saveData.table[11][1] = this.shueixieFrame;
                 this.saveData.table[12][0] = this.huangState;
-                this.saveData.table[12][1] = this.heroHealth;
-                this.saveData.table[13][0] = this.heroMaxHealth;
-                this.saveData.table[13][1] = this.heroMana;
-                this.saveData.table[14][0] = this.heroMaxMana;
-                this.saveData.table[14][1] = this.heroAttack;
-                this.saveData.table[15][0] = this.heroDefense;
-                this.saveData.table[15][1] = this.heroLevel;
-                this.saveData.table[16][0] = this.heroExp;
-                this.saveData.table[16][1] = this.heroGold;
+                this.saveData.table[12][1] = this.huangFrame;
+                this.saveData.table[13][0] = this.liyongState;
+                this.saveData.table[13][1] = this.liyongFrame;
+                this.saveData.table[14][0] = this.xiueState;
+                this.saveData.table[14][1] = this.xiueFrame;
+                this.saveData.table[15][0] = this.yangfurenState;
+                this.saveData.table[15][1] = this.yangfurenFrame;
+                this.saveData.table[16][0] = this.youxiaState;
+                this.saveData.table[16][1] = this.youxiaFrame;
                 this.saveData.table[17][0] = this.helaoqiState;
                 this.saveData.table[17][1] = this.helaoqiFrame;
 
                 // The counts 7, 6 and 5 match the tab list lengths in drawItemPanel. effectSlots,
                 // effectEntities and bulletEntities must hold at least that many entries.
                 for (i = 0; i < 7; ++i) {
-                    this.saveData.tableP[i][0] = this.effectSlots[i].hitPoints;
-                    this.saveData.tableP[i][1] = this.effectSlots[i].target;
-                    this.saveData.tableP[i][2] = this.effectSlots[i].defense;
-                    this.saveData.tableP[i][3] = this.effectSlots[i].power;
-                    this.saveData.tableP[i][4] = this.effectSlots[i].state;
+                    this.saveData.tableP[i][0] = this.skillSlotsHero0[i].hitPoints;
+                    this.saveData.tableP[i][1] = this.skillSlotsHero0[i].target;
+                    this.saveData.tableP[i][2] = this.skillSlotsHero0[i].defense;
+                    this.saveData.tableP[i][3] = this.skillSlotsHero0[i].power;
+                    this.saveData.tableP[i][4] = this.skillSlotsHero0[i].state;
                 }
 
                 for (i = 0; i < 6; ++i) {
-                    this.saveData.tableQ[i][0] = this.effectEntities[i].hitPoints;
-                    this.saveData.tableQ[i][1] = this.effectEntities[i].target;
-                    this.saveData.tableQ[i][2] = this.effectEntities[i].defense;
-                    this.saveData.tableQ[i][3] = this.effectEntities[i].power;
-                    this.saveData.tableQ[i][4] = this.effectEntities[i].state;
+                    this.saveData.tableQ[i][0] = this.skillSlotsHero1[i].hitPoints;
+                    this.saveData.tableQ[i][1] = this.skillSlotsHero1[i].target;
+                    this.saveData.tableQ[i][2] = this.skillSlotsHero1[i].defense;
+                    this.saveData.tableQ[i][3] = this.skillSlotsHero1[i].power;
+                    this.saveData.tableQ[i][4] = this.skillSlotsHero1[i].state;
                 }
 
                 for (i = 0; i < 5; ++i) {
-                    this.saveData.tableR[i][0] = this.bulletEntities[i].hitPoints;
-                    this.saveData.tableR[i][1] = this.bulletEntities[i].target;
-                    this.saveData.tableR[i][2] = this.bulletEntities[i].defense;
-                    this.saveData.tableR[i][3] = this.bulletEntities[i].power;
-                    this.saveData.tableR[i][4] = this.bulletEntities[i].state;
+                    this.saveData.tableR[i][0] = this.skillSlotsHero2[i].hitPoints;
+                    this.saveData.tableR[i][1] = this.skillSlotsHero2[i].target;
+                    this.saveData.tableR[i][2] = this.skillSlotsHero2[i].defense;
+                    this.saveData.tableR[i][3] = this.skillSlotsHero2[i].power;
+                    this.saveData.tableR[i][4] = this.skillSlotsHero2[i].state;
                 }
 
                 // These fixed counts form the record layout, and each ItemEntry array must be at
                 // least as long as its loop.
                 for (i = 0; i < 41; ++i) {
-                    this.saveData.tableS[i][0] = this.actorsF[i].index;
-                    this.saveData.tableS[i][1] = this.actorsF[i].count;
+                    this.saveData.tableS[i][0] = this.inventorySlots[i].index;
+                    this.saveData.tableS[i][1] = this.inventorySlots[i].count;
                 }
 
                 for (i = 0; i < 5; ++i) {
-                    this.saveData.tableT[i][0] = this.actorsA[i].index;
-                    this.saveData.tableT[i][1] = this.actorsA[i].count;
+                    this.saveData.tableT[i][0] = this.weaponSlotsHero0[i].index;
+                    this.saveData.tableT[i][1] = this.weaponSlotsHero0[i].count;
                 }
 
                 for (i = 0; i < 4; ++i) {
-                    this.saveData.tableU[i][0] = this.actorsB[i].index;
-                    this.saveData.tableU[i][1] = this.actorsB[i].count;
+                    this.saveData.tableU[i][0] = this.weaponSlotsHero1[i].index;
+                    this.saveData.tableU[i][1] = this.weaponSlotsHero1[i].count;
                 }
 
                 for (i = 0; i < 5; ++i) {
-                    this.saveData.tableV[i][0] = this.actorsC[i].index;
-                    this.saveData.tableV[i][1] = this.actorsC[i].count;
+                    this.saveData.tableV[i][0] = this.weaponSlotsHero2[i].index;
+                    this.saveData.tableV[i][1] = this.weaponSlotsHero2[i].count;
                 }
 
                 for (i = 0; i < 3; ++i) {
-                    this.saveData.tableW[i][0] = this.toolSlots[i].index;
-                    this.saveData.tableW[i][1] = this.toolSlots[i].count;
+                    this.saveData.tableW[i][0] = this.armorSlotsShared[i].index;
+                    this.saveData.tableW[i][1] = this.armorSlotsShared[i].count;
                 }
 
                 for (i = 0; i < 3; ++i) {
-                    this.saveData.tableX[i][0] = this.actorsE[i].index;
-                    this.saveData.tableX[i][1] = this.actorsE[i].count;
+                    this.saveData.tableX[i][0] = this.armorSlotsHero1[i].index;
+                    this.saveData.tableX[i][1] = this.armorSlotsHero1[i].count;
                 }
 
                 this.saveData.listSize = actorCount;
@@ -3138,7 +3138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             } else {
                 this.messageTimer = 0;
-                this.loadPending = false;
+                this.storageNoticeShown = false;
             }
         }
     }
@@ -3155,37 +3155,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (actors[i].y) {
 
 				case 1:
-					graphics.drawImage(Img_Attack1[actors[i].direction], x, y,
+					graphics.drawImage(busanFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 2:
-					graphics.drawImage(Img_Attack2[actors[i].direction], x, y,
+					graphics.drawImage(busiFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 3:
-					graphics.drawImage(Img_Attack3[actors[i].direction], x, y,
+					graphics.drawImage(caihuayingFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 4:
-					graphics.drawImage(Img_Attack4[actors[i].direction], x, y,
+					graphics.drawImage(huangdadanFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 5:
-					graphics.drawImage(Img_Attack5[actors[i].direction], x, y,
+					graphics.drawImage(jiankeFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 6:
-					graphics.drawImage(Img_Attack6[actors[i].direction], x, y,
+					graphics.drawImage(laolaoFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 7:
-					graphics.drawImage(Img_Attack7[actors[i].direction], x, y,
+					graphics.drawImage(yingyutingFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
@@ -3194,58 +3194,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// x - 8, and the sheet is shifted left so that the sheet column at the
 					// subtracted offset lands on x - 8. For case 10, sheet columns 64 to 76 show.
 					graphics.setClip(x - 8, y - 38, 12, 38);
-					graphics.drawImage(this.frameImage, x - 64 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 64 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 
 				case 11:
 				case 22:
 					graphics.setClip(x - 8, y - 38, 15, 38);
-					graphics.drawImage(this.frameImage, x - 75 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 75 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 13:
 				case 25:
 				case 26:
 					graphics.setClip(x - 8, y - 38, 16, 38);
-					graphics.drawImage(this.frameImage, x - 107 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 107 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 20:
 					graphics.setClip(x - 8, y - 38, 17, 38);
-					graphics.drawImage(this.frameImage, x - 47 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 47 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 21:
 					graphics.setClip(x - 8, y - 38, 13, 38);
-					graphics.drawImage(this.frameImage, x - 34 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 34 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 23:
 					graphics.setClip(x - 8, y - 38, 18, 38);
-					graphics.drawImage(this.frameImage, x - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 24:
 					graphics.setClip(x - 8, y - 38, 17, 38);
-					graphics.drawImage(this.frameImage, x - 17 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 17 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 27:
-					graphics.drawImage(Img_Attack9[actors[i].direction], x, y,
+					graphics.drawImage(bukuaiFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 
 				case 28:
-					graphics.drawImage(this.Img_Enemy2, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+					graphics.drawImage(this.shanzeiSheet, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
 				case 29:
 					graphics.setClip(x - 8, y - 38, 16, 38);
-					graphics.drawImage(this.frameImage, x - 90 - 8, y - 38, 20);
+					graphics.drawImage(this.npcSheet, x - 90 - 8, y - 38, 20);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				default:
-					graphics.drawImage(Img_Attack8[actors[i].direction], x, y,
+					graphics.drawImage(yueshandiziFrames[actors[i].direction], x, y,
 							Graphics.BOTTOM | Graphics.HCENTER);
 
 				}
@@ -3352,32 +3352,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Only the first facing flag that is set is tested, in the order up, left, right, down.
 		// With none set, movement is allowed.
-		if (this.facingUp) {
+		if (this.walkingUp) {
 			// The high byte of each grid cell is the terrain flag, and flag 2 blocks movement. The
 			// grid is indexed by row, then column.
-			flag = collisionGrid[topY][centerX] >>> 24;
+			flag = mapGrid[topY][centerX] >>> 24;
 			if (flag == 2)
 				return false;
 			occupied = isTileOccupied(topY, centerX) ? 1 : 0;
 			if (occupied != 0)
 				return false;
-		} else if (this.facingLeft) {
-			flag = collisionGrid[centerY][leftX] >>> 24;
+		} else if (this.walkingLeft) {
+			flag = mapGrid[centerY][leftX] >>> 24;
 			if (flag == 2)
 				return false;
 			occupied = isTileOccupied(centerY, leftX) ? 1 : 0;
 			if (occupied != 0)
 				return false;
-		} else if (this.facingRight) {
-			flag = collisionGrid[centerY][rightX] >>> 24;
+		} else if (this.walkingRight) {
+			flag = mapGrid[centerY][rightX] >>> 24;
 			if (flag == 2)
 				return false;
 			occupied = isTileOccupied(centerY, rightX) ? 1 : 0;
 			if (occupied != 0)
 				return false;
-		} else if (this.facingDown) {
+		} else if (this.walkingDown) {
 
-			flag = collisionGrid[bottomY][centerX] >>> 24;
+			flag = mapGrid[bottomY][centerX] >>> 24;
 			if (flag == 2)
 				return false;
 			occupied = isTileOccupied(bottomY, centerX) ? 1 : 0;
@@ -3393,18 +3393,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int centerY = (actors[0].experience - actors[0].height) >> tileShift;
 
 		// Flags 4 to 7 all start state 13 with the miss count reset.
-		if ((collisionGrid[centerY][centerX] >>> 24) == 4
-				|| (collisionGrid[centerY][centerX] >>> 24) == 5
-				|| (collisionGrid[centerY][centerX] >>> 24) == 6
-				|| (collisionGrid[centerY][centerX] >>> 24) == 7) {
+		if ((mapGrid[centerY][centerX] >>> 24) == 4
+				|| (mapGrid[centerY][centerX] >>> 24) == 5
+				|| (mapGrid[centerY][centerX] >>> 24) == 6
+				|| (mapGrid[centerY][centerX] >>> 24) == 7) {
 
 			gameState = 13;
-			this.missCount = 0;
+			this.encounterSteps = 0;
 
-		} else if (this.missCount > 10 + nextRandom() % 20) {
+		} else if (this.encounterSteps > 10 + nextRandom() % 20) {
 			// After 11 to 30 counted steps a random fight starts; with actionPending2 false,
 			// loadEnemies draws it from this map's table.
-			this.missCount = 0;
+			this.encounterSteps = 0;
 			loadFight();
 			gameState = 25;
 		}
@@ -3425,7 +3425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The terrain flag under the hero's center tile, in the range 0 to 255 because of the
 		// unsigned shift.
-		int stand = collisionGrid[centerY][centerX] >>> 24;
+		int stand = mapGrid[centerY][centerX] >>> 24;
 
 		System.out.println("stand=" + stand);
 		return stand;
@@ -3445,9 +3445,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		String[] mapList = null;
 		try {
-			switch (mapId) {
+			switch (storyAct) {
 			case 1:
-				switch (mapId2) {
+				switch (currentMap) {
 				case 10:
 					String str = ResourceLoader.instance
 							.loadText("/renwu/luoxiafeng/npc_yueshanpai_sc.txt");
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 2:
-				switch (mapId2) {
+				switch (currentMap) {
 				case 10:
 					String str = ResourceLoader.instance
 							.loadText("/renwu/jinghu/npc_jinghu_sc.txt");
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				switch (mapId2) {
+				switch (currentMap) {
 				case 10:
 					String str = ResourceLoader.instance
 							.loadText("/renwu/gushanlaomu/npc_gushanlaomu_sc.txt");
@@ -3480,7 +3480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				break;
 			case 4:
-				switch (mapId2) {
+				switch (currentMap) {
 				case 5:
 					if (chapterIndex == 30) {
 						String str = ResourceLoader.instance
@@ -3503,7 +3503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Map 16 is checked after the mapId switch, so it overrides whatever that switch
 			// loaded.
-			switch (mapId2) {
+			switch (currentMap) {
 			case 16:
 				String str = ResourceLoader.instance
 						.loadText("/renwu/duhe/leyangzhen_sc.txt");
@@ -3522,7 +3522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void parseNpcs(String[] dataList, int npcCount, int index) {
 
-		releaseImages2();
+		releaseActorImages();
 
 		int count = 0;
 
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// screenWidth / 16 - 2 tiles leave a 16-pixel margin on each side. A 240-pixel screen gets
 		// 13 tiles spanning x = 16 to 224.
 		for (int j = 0; j < screenWidth / 16 - 2; j++) {
-			graphics.drawImage(tileImages[4], 16 + (j << 4), 16 + lineHeight,
+			graphics.drawImage(frameTiles[4], 16 + (j << 4), 16 + lineHeight,
 					20);
 		}
 
@@ -3579,24 +3579,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int maxShow = 0;
 		// Four rows are visible. Past the fourth entry the list scrolls so the cursor stays on the
 		// last visible row. For cursor 5, showIndex is 2 and rows 2 to 5 show.
-		if (cursor > 3) {
-			showIndex = cursor - 3;
+		if (buyCursor > 3) {
+			showIndex = buyCursor - 3;
 		}
 		graphics.setColor(0x2c2c2c);
-		graphics.fillRect(16, 16 + lineHeight + 8 + cursor * rowHeight
+		graphics.fillRect(16, 16 + lineHeight + 8 + buyCursor * rowHeight
 				- showIndex * rowHeight, screenWidth - 32, rowHeight);
 		graphics.setColor(0xffffff);
 
 		if (eventIndex == 11) {
 			int costNum = 0;
-			for (int j = 0; j < damageValues.length; j++) {
+			for (int j = 0; j < equipStock.length; j++) {
 
 				// Weapon ids up to 2, 3 to 4, and above 4 use icon frames 0, 1 and 2 and look up
 				// stock in actorsA, actorsB and actorsC. All armor uses frame 3.
-				if (equipCursor == 0) {
-					if (damageValues[j] <= 2) {
+				if (shopCategory == 0) {
+					if (equipStock[j] <= 2) {
 						costNum = 0;
-					} else if (damageValues[j] > 2 && damageValues[j] < 5) {
+					} else if (equipStock[j] > 2 && equipStock[j] < 5) {
 						costNum = 1;
 					} else {
 						costNum = 2;
@@ -3620,13 +3620,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// to the next row's icon test.
 				graphics.setClip(16, 16 + lineHeight + 8, screenWidth - 32,
 						rowHeight * 4);
-				if (equipCursor == 0) {
+				if (shopCategory == 0) {
 
-					graphics.drawString(weaponNames[damageValues[j]],
+					graphics.drawString(weaponNames[equipStock[j]],
 							16 + 16 + 16, 16 + lineHeight + 8 + (j * rowHeight)
 									- showIndex * rowHeight, 20);
 				} else {
-					graphics.drawString(armorNames[damageValues[j]],
+					graphics.drawString(armorNames[equipStock[j]],
 							16 + 16 + 16, 16 + lineHeight + 8 + (j * rowHeight)
 									- showIndex * rowHeight, 20);
 				}
@@ -3635,61 +3635,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// skillFlag requires it to be non-zero, and 120 over 2 shows 60.
 				graphics.drawString(
 						""
-								+ Integer.parseInt(itemPrices[damageValues[j]])
+								+ Integer.parseInt(itemPrices[equipStock[j]])
 								/ economy.skillFlag, screenWidth - 16, 16 + lineHeight + 8 + (j * rowHeight) - showIndex * rowHeight, 24);
 			}
 			// Kept so other code can bound the cursor by the list just drawn.
-			listLength = damageValues.length;
+			listLength = equipStock.length;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			// The up arrow shows only while the list is scrolled, and the down arrow while the
 			// cursor is not on the last entry.
-			if (cursor > 3) {
+			if (buyCursor > 3) {
 
 				graphics.drawImage(iconImages[6], screenWidth - 16,
 						16 + lineHeight + 3, 24);
 			}
-			if (cursor < damageValues.length - 1) {
+			if (buyCursor < equipStock.length - 1) {
 
 				graphics.drawImage(iconImages[5], screenWidth - 16, 16
 						+ lineHeight + 8 + rowHeight * 4, 24);
 			}
-			if (equipCursor == 0) {
+			if (shopCategory == 0) {
 				// cursor must stay below the list length, since it indexes the list directly.
-				drawWrappedText(graphics, descriptions[damageValues[cursor]], 16, 16
+				drawWrappedText(graphics, weaponDescriptions[equipStock[buyCursor]], 16, 16
 						+ lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
 			} else {
-				drawWrappedText(graphics, armorDescriptions[damageValues[cursor]], 16,
+				drawWrappedText(graphics, armorDescriptions[equipStock[buyCursor]], 16,
 						16 + lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
 			}
 
 			for (int j = 0; j < screenWidth / 16 - 2; j++) {
-				graphics.drawImage(tileImages[4], 16 + (j << 4),
+				graphics.drawImage(frameTiles[4], 16 + (j << 4),
 						screenHeight - 48, 20);
 			}
 
-			if (equipCursor == 0) {
-				if (damageValues[cursor] <= 2) {
-					for (int j = 0; j < actorsA.length; j++) {
-						if (actorsA[j].index == damageValues[cursor]) {
-							currentStock = actorsA[j].count;
+			if (shopCategory == 0) {
+				if (equipStock[buyCursor] <= 2) {
+					for (int j = 0; j < weaponSlotsHero0.length; j++) {
+						if (weaponSlotsHero0[j].index == equipStock[buyCursor]) {
+							currentStock = weaponSlotsHero0[j].count;
 
 							break;
 						}
 					}
 
-				} else if (damageValues[cursor] > 2 && damageValues[cursor] < 5) {
-					for (int j = 0; j < actorsB.length; j++) {
-						if (actorsB[j].index == damageValues[cursor]) {
-							currentStock = actorsB[j].count;
+				} else if (equipStock[buyCursor] > 2 && equipStock[buyCursor] < 5) {
+					for (int j = 0; j < weaponSlotsHero1.length; j++) {
+						if (weaponSlotsHero1[j].index == equipStock[buyCursor]) {
+							currentStock = weaponSlotsHero1[j].count;
 
 							break;
 						}
 					}
 
 				} else {
-					for (int j = 0; j < actorsC.length; j++) {
-						if (actorsC[j].index == damageValues[cursor]) {
-							currentStock = actorsC[j].count;
+					for (int j = 0; j < weaponSlotsHero2.length; j++) {
+						if (weaponSlotsHero2[j].index == equipStock[buyCursor]) {
+							currentStock = weaponSlotsHero2[j].count;
 
 							break;
 						}
@@ -3701,22 +3701,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Armor ids 1, 3 and 4 are held in toolSlots, and 0, 2 and 5 in actorsE. Any other
 				// id leaves the shown stock at 0.
-				if (damageValues[cursor] == 1 || damageValues[cursor] == 3
-						|| damageValues[cursor] == 4) {
+				if (equipStock[buyCursor] == 1 || equipStock[buyCursor] == 3
+						|| equipStock[buyCursor] == 4) {
 
-					for (int j = 0; j < toolSlots.length; j++) {
-						if (toolSlots[j].index == damageValues[cursor]) {
-							currentStock = toolSlots[j].count;
+					for (int j = 0; j < armorSlotsShared.length; j++) {
+						if (armorSlotsShared[j].index == equipStock[buyCursor]) {
+							currentStock = armorSlotsShared[j].count;
 							break;
 						}
 					}
-				} else if (damageValues[cursor] == 0
-						|| damageValues[cursor] == 2
-						|| damageValues[cursor] == 5) {
+				} else if (equipStock[buyCursor] == 0
+						|| equipStock[buyCursor] == 2
+						|| equipStock[buyCursor] == 5) {
 
-					for (int j = 0; j < actorsE.length; j++) {
-						if (actorsE[j].index == damageValues[cursor]) {
-							currentStock = actorsE[j].count;
+					for (int j = 0; j < armorSlotsHero1.length; j++) {
+						if (armorSlotsHero1[j].index == equipStock[buyCursor]) {
+							currentStock = armorSlotsHero1[j].count;
 							break;
 						}
 					}
@@ -3759,22 +3759,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			listLength = shopStock.length;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if (cursor > 3) {
+			if (buyCursor > 3) {
 				graphics.drawImage(iconImages[6], screenWidth - 16,
 						16 + lineHeight + 3, 24);
 			}
-			if (cursor < shopStock.length - 1) {
+			if (buyCursor < shopStock.length - 1) {
 				graphics.drawImage(iconImages[5], screenWidth - 16, 16
 						+ lineHeight + 8 + rowHeight * 4, 24);
 
 			}
-			drawWrappedText(graphics, categoryDescriptions[shopStock[cursor]], 16, 16
+			drawWrappedText(graphics, itemDescriptions[shopStock[buyCursor]], 16, 16
 					+ lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
 
-			for (int j = 0; j < actorsF.length; j++) {
-				if (actorsF[j].index == shopStock[cursor]) {
+			for (int j = 0; j < inventorySlots.length; j++) {
+				if (inventorySlots[j].index == shopStock[buyCursor]) {
 
-					currentStock = actorsF[j].count;
+					currentStock = inventorySlots[j].count;
 					break;
 				}
 			}
@@ -3783,7 +3783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int j = 0; j < screenWidth / 16 - 2; j++) {
 
-			graphics.drawImage(tileImages[4], 16 + (j << 4), 16 + lineHeight
+			graphics.drawImage(frameTiles[4], 16 + (j << 4), 16 + lineHeight
 					+ 8 + rowHeight * 4 + 4 + 1, 20);
 		}
 
@@ -3823,7 +3823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (shopMenuIndex) {
 
 		case 0:
-			switch (equipCursor) {
+			switch (shopCategory) {
 			case 0:
 				String str = ResourceLoader.instance.loadText("/wupin/weapon_buy.txt");
 				itemPrices = splitLines(canvasGraphics, str, 0, 0, 100);
@@ -3836,7 +3836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			break;
 		case 1:
-			switch (equipCursor) {
+			switch (shopCategory) {
 			case 0:
 				String str2 = ResourceLoader.instance.loadText("/wupin/weapon_sell.txt");
 				itemPrices = splitLines(canvasGraphics, str2, 0, 0, 100);
@@ -3863,7 +3863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Draws a row of 16-pixel separator tiles, with a 16-pixel margin left free on each side.
       // For example, screenWidth 176 gives 176/16 - 2 = 9 tiles, covering x 16 to 160.
       for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-         graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight, 20);
+         graphics.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight, 20);
       }
 
       int iconFrame = 0;
@@ -3881,8 +3881,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The window shows 4 rows. Once the cursor passes row 3 the list scrolls so the cursor stays
       // on the bottom visible row. For example, cursor 5 gives offset 2, so rows 2 to 5 are
       // visible.
-      if (this.cursor > 3) {
-         scrollOffset = this.cursor - 3;
+      if (this.buyCursor > 3) {
+         scrollOffset = this.buyCursor - 3;
       } else {
          scrollOffset = 0;
       }
@@ -3890,7 +3890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(44, 44, 44);
       // The highlight uses the same row-minus-offset position as the text. With cursor 5 and
       // offset 2 it sits in the fourth visible slot.
-      graphics.fillRect(16, 16 + this.lineHeight + 8 + this.cursor * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
+      graphics.fillRect(16, 16 + this.lineHeight + 8 + this.buyCursor * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
       graphics.setColor(255, 255, 255);
 
       for(int row = 0; row < this.shopStock.length; ++row) {
@@ -3924,27 +3924,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       // the list area.
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // The up arrow appears only when rows are scrolled off the top.
-      if (this.cursor > 3) {
+      if (this.buyCursor > 3) {
          graphics.drawImage(this.iconImages[6], screenWidth - 16, 16 + this.lineHeight + 3, 24);
       }
 
       // The down arrow appears while the cursor is not on the last row.
-      if (this.cursor < this.shopStock.length - 1) {
+      if (this.buyCursor < this.shopStock.length - 1) {
          graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
       }
 
-      this.drawWrappedText(graphics, this.categoryDescriptions[this.shopStock[this.cursor]], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+      this.drawWrappedText(graphics, this.itemDescriptions[this.shopStock[this.buyCursor]], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
 
       // The held count stays 0 when no slot of actorsF holds the highlighted item.
-      for(int slot = 0; slot < this.actorsF.length; ++slot) {
-         if (this.actorsF[slot].index == this.shopStock[this.cursor]) {
-            heldCount = this.actorsF[slot].count;
+      for(int slot = 0; slot < this.inventorySlots.length; ++slot) {
+         if (this.inventorySlots[slot].index == this.shopStock[this.buyCursor]) {
+            heldCount = this.inventorySlots[slot].count;
             break;
          }
       }
 
       for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-         graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
+         graphics.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
       }
 
       graphics.setClip(16, screenHeight - 26, 16, 18);
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int heldCount = 0;
 
       for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-         graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight, 20);
+         graphics.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight, 20);
       }
 
       int drawnRows = 0;
@@ -3996,8 +3996,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       int unusedIndex = 0;
       int scrollOffset;
-      if (this.selected > 3) {
-         scrollOffset = this.selected - 3;
+      if (this.sellCursor > 3) {
+         scrollOffset = this.sellCursor - 3;
       } else {
          scrollOffset = 0;
       }
@@ -4015,37 +4015,37 @@ public final class GameCanvas extends Canvas implements Runnable {
       // equipCursor is 0, otherwise toolSlots and actorsE. eventIndex 10 sells from actorsF. Any
       // other value draws only the footer.
       if (this.eventIndex == 11) {
-         if (this.equipCursor == 0) {
-            for(slot = 0; slot < this.actorsA.length; ++slot) {
-               if (this.actorsA[slot].index > -1) {
+         if (this.shopCategory == 0) {
+            for(slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
+               if (this.weaponSlotsHero0[slot].index > -1) {
                   this.hasItems = true;
                   break;
                }
             }
 
-            for(slot = 0; slot < this.actorsB.length; ++slot) {
-               if (this.actorsB[slot].index > -1) {
+            for(slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
+               if (this.weaponSlotsHero1[slot].index > -1) {
                   this.hasItems = true;
                   break;
                }
             }
 
-            for(slot = 0; slot < this.actorsC.length; ++slot) {
-               if (this.actorsC[slot].index > -1) {
+            for(slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
+               if (this.weaponSlotsHero2[slot].index > -1) {
                   this.hasItems = true;
                   break;
                }
             }
          } else {
-            for(slot = 0; slot < this.toolSlots.length; ++slot) {
-               if (this.toolSlots[slot].index > -1) {
+            for(slot = 0; slot < this.armorSlotsShared.length; ++slot) {
+               if (this.armorSlotsShared[slot].index > -1) {
                   this.hasItems = true;
                   break;
                }
             }
 
-            for(slot = 0; slot < this.actorsE.length; ++slot) {
-               if (this.actorsE[slot].index > -1) {
+            for(slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
+               if (this.armorSlotsHero1[slot].index > -1) {
                   this.hasItems = true;
                   break;
                }
@@ -4054,11 +4054,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (this.hasItems) {
             graphics.setColor(44, 44, 44);
-            graphics.fillRect(16, 16 + this.lineHeight + 8 + this.selected * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
+            graphics.fillRect(16, 16 + this.lineHeight + 8 + this.sellCursor * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
             graphics.setColor(255, 255, 255);
-            if (this.equipCursor == 0) {
-               for(slot = 0; slot < this.actorsA.length; ++slot) {
-                  if (this.actorsA[slot].index > -1) {
+            if (this.shopCategory == 0) {
+               for(slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
+                  if (this.weaponSlotsHero0[slot].index > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         // Icon x offsets 16, 0 and -16 select frames 0, 1 and 2 of the strip, one
@@ -4067,8 +4067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.weaponNames[this.actorsA[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsA[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.weaponNames[this.weaponSlotsHero0[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero0[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      // This is rewritten on every drawn row of the first list, so it ends as that
                      // list's row count. A list with no entries leaves its count at 0.
@@ -4076,38 +4076,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                }
 
-               for(slot = 0; slot < this.actorsB.length; ++slot) {
-                  if (this.actorsB[slot].index > -1) {
+               for(slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
+                  if (this.weaponSlotsHero1[slot].index > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         graphics.drawImage(this.iconImages[4], 0, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.weaponNames[this.actorsB[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsB[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.weaponNames[this.weaponSlotsHero1[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero1[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      secondGroupCount = drawnRows - firstGroupCount;
                   }
                }
 
-               for(slot = 0; slot < this.actorsC.length; ++slot) {
-                  if (this.actorsC[slot].index > -1) {
+               for(slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
+                  if (this.weaponSlotsHero2[slot].index > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         graphics.drawImage(this.iconImages[4], -16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.weaponNames[this.actorsC[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsC[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.weaponNames[this.weaponSlotsHero2[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero2[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      thirdGroupCount = drawnRows - secondGroupCount - firstGroupCount;
                   }
                }
             } else {
-               for(slot = 0; slot < this.toolSlots.length; ++slot) {
-                  if (this.toolSlots[slot].index > -1) {
+               for(slot = 0; slot < this.armorSlotsShared.length; ++slot) {
+                  if (this.armorSlotsShared[slot].index > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         // Both the toolSlots and actorsE lists use frame 3 (x = -32).
@@ -4115,23 +4115,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.armorNames[this.toolSlots[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.toolSlots[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.armorNames[this.armorSlotsShared[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.armorSlotsShared[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      firstGroupCount = drawnRows;
                   }
                }
 
-               for(slot = 0; slot < this.actorsE.length; ++slot) {
-                  if (this.actorsE[slot].index > -1) {
+               for(slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
+                  if (this.armorSlotsHero1[slot].index > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         graphics.drawImage(this.iconImages[4], -32, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.armorNames[this.actorsE[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsE[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.armorNames[this.armorSlotsHero1[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.armorSlotsHero1[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      secondGroupCount = drawnRows - firstGroupCount;
                   }
@@ -4140,40 +4140,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.listLength = drawnRows;
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (this.selected > 3) {
+            if (this.sellCursor > 3) {
                graphics.drawImage(this.iconImages[6], screenWidth - 16, 16 + this.lineHeight + 3, 24);
             }
 
-            if (this.selected < drawnRows - 1) {
+            if (this.sellCursor < drawnRows - 1) {
                graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
             }
          }
 
          if (this.hasItems) {
             // Map the selected row back to the inventory list it was drawn from.
-            if (this.equipCursor == 0) {
+            if (this.shopCategory == 0) {
                // The row is used directly as a slot index inside each group. This only works
                // because every list keeps its used entries packed at the front, which the shifting
                // on sale maintains.
-               if (this.selected < firstGroupCount) {
-                  this.selectedId = this.actorsA[this.selected].index;
-                  heldCount = this.actorsA[this.selected].count;
-               } else if (this.selected < firstGroupCount + secondGroupCount) {
-                  this.selectedId = this.actorsB[this.selected - firstGroupCount].index;
-                  heldCount = this.actorsB[this.selected - firstGroupCount].count;
-               } else if (this.selected < firstGroupCount + secondGroupCount + thirdGroupCount) {
-                  this.selectedId = this.actorsC[this.selected - firstGroupCount - secondGroupCount].index;
-                  heldCount = this.actorsC[this.selected - firstGroupCount - secondGroupCount].count;
+               if (this.sellCursor < firstGroupCount) {
+                  this.selectedId = this.weaponSlotsHero0[this.sellCursor].index;
+                  heldCount = this.weaponSlotsHero0[this.sellCursor].count;
+               } else if (this.sellCursor < firstGroupCount + secondGroupCount) {
+                  this.selectedId = this.weaponSlotsHero1[this.sellCursor - firstGroupCount].index;
+                  heldCount = this.weaponSlotsHero1[this.sellCursor - firstGroupCount].count;
+               } else if (this.sellCursor < firstGroupCount + secondGroupCount + thirdGroupCount) {
+                  this.selectedId = this.weaponSlotsHero2[this.sellCursor - firstGroupCount - secondGroupCount].index;
+                  heldCount = this.weaponSlotsHero2[this.sellCursor - firstGroupCount - secondGroupCount].count;
                }
 
-               this.drawWrappedText(graphics, this.descriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+               this.drawWrappedText(graphics, this.weaponDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
             } else {
-               if (this.selected < firstGroupCount) {
-                  this.selectedId = this.toolSlots[this.selected].index;
-                  heldCount = this.toolSlots[this.selected].count;
-               } else if (this.selected < firstGroupCount + secondGroupCount) {
-                  this.selectedId = this.actorsE[this.selected - firstGroupCount].index;
-                  heldCount = this.actorsE[this.selected - firstGroupCount].count;
+               if (this.sellCursor < firstGroupCount) {
+                  this.selectedId = this.armorSlotsShared[this.sellCursor].index;
+                  heldCount = this.armorSlotsShared[this.sellCursor].count;
+               } else if (this.sellCursor < firstGroupCount + secondGroupCount) {
+                  this.selectedId = this.armorSlotsHero1[this.sellCursor - firstGroupCount].index;
+                  heldCount = this.armorSlotsHero1[this.sellCursor - firstGroupCount].count;
                }
 
                this.drawWrappedText(graphics, this.armorDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
@@ -4181,18 +4181,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-            graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
+            graphics.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
          }
 
          // This is a second separator above the footer, 48 pixels from the bottom.
          for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-            graphics.drawImage(this.tileImages[4], 16 + (column << 4), screenHeight - 48, 20);
+            graphics.drawImage(this.frameTiles[4], 16 + (column << 4), screenHeight - 48, 20);
          }
 
          graphics.drawString((new StringBuffer("\u6301\u6709\u6570")).append(heldCount).toString(), screenWidth - 16, screenHeight - 8, 40);
       } else if (this.eventIndex == 10) {
-         for(slot = 0; slot < this.actorsF.length; ++slot) {
-            if (this.actorsF[slot].index > -1) {
+         for(slot = 0; slot < this.inventorySlots.length; ++slot) {
+            if (this.inventorySlots[slot].index > -1) {
                this.hasItems = true;
                break;
             }
@@ -4200,13 +4200,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (this.hasItems) {
             graphics.setColor(44, 44, 44);
-            graphics.fillRect(16, 16 + this.lineHeight + 8 + this.selected * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
+            graphics.fillRect(16, 16 + this.lineHeight + 8 + this.sellCursor * rowHeight - scrollOffset * rowHeight, screenWidth - 32, rowHeight);
             graphics.setColor(255, 255, 255);
 
-            for(slot = 0; slot < this.actorsF.length; ++slot) {
-               if (this.actorsF[slot].index > -1) {
+            for(slot = 0; slot < this.inventorySlots.length; ++slot) {
+               if (this.inventorySlots[slot].index > -1) {
                   int iconFrame;
-                  if (this.actorsF[slot].index <= 16) {
+                  if (this.inventorySlots[slot].index <= 16) {
                      iconFrame = 5;
                   } else {
                      iconFrame = 6;
@@ -4218,34 +4218,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                  graphics.drawString(this.itemNames[this.actorsF[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                  graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.actorsF[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                  graphics.drawString(this.itemNames[this.inventorySlots[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                  graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.inventorySlots[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                   ++drawnRows;
                }
             }
 
             this.listLength = drawnRows;
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (this.selected > 3) {
+            if (this.sellCursor > 3) {
                graphics.drawImage(this.iconImages[6], screenWidth - 16, 16 + this.lineHeight + 3, 24);
             }
 
-            if (this.selected < drawnRows - 1) {
+            if (this.sellCursor < drawnRows - 1) {
                graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
             }
 
             // A row number doubles as a slot index here, which again relies on actorsF being
             // packed with no gaps.
-            this.selectedId = this.actorsF[this.selected].index;
-            int selectedCount = this.actorsF[this.selected].count;
-            this.drawWrappedText(graphics, this.categoryDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+            this.selectedId = this.inventorySlots[this.sellCursor].index;
+            int selectedCount = this.inventorySlots[this.sellCursor].count;
+            this.drawWrappedText(graphics, this.itemDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
 
             for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-               graphics.drawImage(this.tileImages[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
+               graphics.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, 20);
             }
 
             for(int column = 0; column < screenWidth / 16 - 2; ++column) {
-               graphics.drawImage(this.tileImages[4], 16 + (column << 4), screenHeight - 48, 20);
+               graphics.drawImage(this.frameTiles[4], 16 + (column << 4), screenHeight - 48, 20);
             }
 
             graphics.drawString((new StringBuffer("\u6301\u6709\u6570")).append(selectedCount).toString(), screenWidth - 16, screenHeight - 8, 40);
@@ -4272,23 +4272,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Otherwise ids 1, 3 and 4 come from toolSlots and ids 0, 2 and 5 from actorsE. Other ids
       // change no list and no gold.
       if (this.eventIndex == 11) {
-         if (this.equipCursor == 0) {
+         if (this.shopCategory == 0) {
             if (this.selectedId != 0 && this.selectedId != 1 && this.selectedId != 2 && this.selectedId != 1 && this.selectedId != 8 && this.selectedId != 9) {
                if (this.selectedId == 3 || this.selectedId == 4 || this.selectedId == 10 || this.selectedId == 11) {
-                  for(index = 0; index < this.actorsB.length; ++index) {
-                     if (this.actorsB[index].index == this.selectedId) {
-                        --this.actorsB[index].count;
-                        if (this.actorsB[index].count < 1) {
+                  for(index = 0; index < this.weaponSlotsHero1.length; ++index) {
+                     if (this.weaponSlotsHero1[index].index == this.selectedId) {
+                        --this.weaponSlotsHero1[index].count;
+                        if (this.weaponSlotsHero1[index].count < 1) {
                            // When the count runs out, later entries move up one place and the last
                            // slot is cleared to id -1 and count 0. This keeps used entries
                            // contiguous, which the row-to-slot mapping in drawSellMenu depends on.
-                           for(int next = index + 1; next < this.actorsB.length; ++next) {
-                              this.actorsB[next - 1].index = this.actorsB[next].index;
-                              this.actorsB[next - 1].count = this.actorsB[next].count;
+                           for(int next = index + 1; next < this.weaponSlotsHero1.length; ++next) {
+                              this.weaponSlotsHero1[next - 1].index = this.weaponSlotsHero1[next].index;
+                              this.weaponSlotsHero1[next - 1].count = this.weaponSlotsHero1[next].count;
                            }
 
-                           this.actorsB[this.actorsB.length - 1].index = -1;
-                           this.actorsB[this.actorsB.length - 1].count = 0;
+                           this.weaponSlotsHero1[this.weaponSlotsHero1.length - 1].index = -1;
+                           this.weaponSlotsHero1[this.weaponSlotsHero1.length - 1].count = 0;
                         }
                      }
                   }
@@ -4298,17 +4298,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // a decimal integer.
                   this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
                } else if (this.selectedId == 5 || this.selectedId == 6 || this.selectedId == 7 || this.selectedId == 12 || this.selectedId == 13) {
-                  for(index = 0; index < this.actorsC.length; ++index) {
-                     if (this.actorsC[index].index == this.selectedId) {
-                        --this.actorsC[index].count;
-                        if (this.actorsC[index].count < 1) {
-                           for(int next = index + 1; next < this.actorsC.length; ++next) {
-                              this.actorsC[next - 1].index = this.actorsC[next].index;
-                              this.actorsC[next - 1].count = this.actorsC[next].count;
+                  for(index = 0; index < this.weaponSlotsHero2.length; ++index) {
+                     if (this.weaponSlotsHero2[index].index == this.selectedId) {
+                        --this.weaponSlotsHero2[index].count;
+                        if (this.weaponSlotsHero2[index].count < 1) {
+                           for(int next = index + 1; next < this.weaponSlotsHero2.length; ++next) {
+                              this.weaponSlotsHero2[next - 1].index = this.weaponSlotsHero2[next].index;
+                              this.weaponSlotsHero2[next - 1].count = this.weaponSlotsHero2[next].count;
                            }
 
-                           this.actorsC[this.actorsC.length - 1].index = -1;
-                           this.actorsC[this.actorsC.length - 1].count = 0;
+                           this.weaponSlotsHero2[this.weaponSlotsHero2.length - 1].index = -1;
+                           this.weaponSlotsHero2[this.weaponSlotsHero2.length - 1].count = 0;
                         }
                      }
                   }
@@ -4316,17 +4316,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
                }
             } else {
-               for(index = 0; index < this.actorsA.length; ++index) {
-                  if (this.actorsA[index].index == this.selectedId) {
-                     --this.actorsA[index].count;
-                     if (this.actorsA[index].count < 1) {
-                        for(int next = index + 1; next < this.actorsA.length; ++next) {
-                           this.actorsA[next - 1].index = this.actorsA[next].index;
-                           this.actorsA[next - 1].count = this.actorsA[next].count;
+               for(index = 0; index < this.weaponSlotsHero0.length; ++index) {
+                  if (this.weaponSlotsHero0[index].index == this.selectedId) {
+                     --this.weaponSlotsHero0[index].count;
+                     if (this.weaponSlotsHero0[index].count < 1) {
+                        for(int next = index + 1; next < this.weaponSlotsHero0.length; ++next) {
+                           this.weaponSlotsHero0[next - 1].index = this.weaponSlotsHero0[next].index;
+                           this.weaponSlotsHero0[next - 1].count = this.weaponSlotsHero0[next].count;
                         }
 
-                        this.actorsA[this.actorsA.length - 1].index = -1;
-                        this.actorsA[this.actorsA.length - 1].count = 0;
+                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].index = -1;
+                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].count = 0;
                      }
                   }
                }
@@ -4336,37 +4336,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The cursor goes back to the top because a sale can shrink the list below the old
             // cursor position.
-            this.selected = 0;
+            this.sellCursor = 0;
          } else {
             if (this.selectedId == 1 || this.selectedId == 3 || this.selectedId == 4) {
-               for(index = 0; index < this.toolSlots.length; ++index) {
-                  if (this.toolSlots[index].index == this.selectedId) {
-                     --this.toolSlots[index].count;
-                     if (this.toolSlots[index].count < 1) {
-                        for(int next = index + 1; next < this.toolSlots.length; ++next) {
-                           this.toolSlots[next - 1].index = this.toolSlots[next].index;
-                           this.toolSlots[next - 1].count = this.toolSlots[next].count;
+               for(index = 0; index < this.armorSlotsShared.length; ++index) {
+                  if (this.armorSlotsShared[index].index == this.selectedId) {
+                     --this.armorSlotsShared[index].count;
+                     if (this.armorSlotsShared[index].count < 1) {
+                        for(int next = index + 1; next < this.armorSlotsShared.length; ++next) {
+                           this.armorSlotsShared[next - 1].index = this.armorSlotsShared[next].index;
+                           this.armorSlotsShared[next - 1].count = this.armorSlotsShared[next].count;
                         }
 
-                        this.toolSlots[this.toolSlots.length - 1].index = -1;
-                        this.toolSlots[this.toolSlots.length - 1].count = 0;
+                        this.armorSlotsShared[this.armorSlotsShared.length - 1].index = -1;
+                        this.armorSlotsShared[this.armorSlotsShared.length - 1].count = 0;
                      }
                   }
                }
 
                this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
             } else if (this.selectedId == 0 || this.selectedId == 2 || this.selectedId == 5) {
-               for(index = 0; index < this.actorsE.length; ++index) {
-                  if (this.actorsE[index].index == this.selectedId) {
-                     --this.actorsE[index].count;
-                     if (this.actorsE[index].count < 1) {
-                        for(int next = index + 1; next < this.actorsE.length; ++next) {
-                           this.actorsE[next - 1].index = this.actorsE[next].index;
-                           this.actorsE[next - 1].count = this.actorsE[next].count;
+               for(index = 0; index < this.armorSlotsHero1.length; ++index) {
+                  if (this.armorSlotsHero1[index].index == this.selectedId) {
+                     --this.armorSlotsHero1[index].count;
+                     if (this.armorSlotsHero1[index].count < 1) {
+                        for(int next = index + 1; next < this.armorSlotsHero1.length; ++next) {
+                           this.armorSlotsHero1[next - 1].index = this.armorSlotsHero1[next].index;
+                           this.armorSlotsHero1[next - 1].count = this.armorSlotsHero1[next].count;
                         }
 
-                        this.actorsE[this.actorsE.length - 1].index = -1;
-                        this.actorsE[this.actorsE.length - 1].count = 0;
+                        this.armorSlotsHero1[this.armorSlotsHero1.length - 1].index = -1;
+                        this.armorSlotsHero1[this.armorSlotsHero1.length - 1].count = 0;
                      }
                   }
                }
@@ -4374,14 +4374,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
             }
 
-            this.selected = 0;
+            this.sellCursor = 0;
          }
       } else if (this.eventIndex == 10) {
          // actorsF sales go through removeOne, which applies the same decrement-and-shift rule as
          // the lists above.
          this.removeOne(this.selectedId);
          this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
-         this.selected = 0;
+         this.sellCursor = 0;
       }
 
    }
@@ -4390,19 +4390,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void removeOne(int itemId) {
       // Matches are searched by id through the whole array. An id that is not present changes
       // nothing.
-      for(int index = 0; index < this.actorsF.length; ++index) {
-         if (this.actorsF[index].index == itemId) {
-            --this.actorsF[index].count;
-            if (this.actorsF[index].count < 1) {
-               for(int next = index + 1; next < this.actorsF.length; ++next) {
-                  this.actorsF[next - 1].index = this.actorsF[next].index;
-                  this.actorsF[next - 1].count = this.actorsF[next].count;
+      for(int index = 0; index < this.inventorySlots.length; ++index) {
+         if (this.inventorySlots[index].index == itemId) {
+            --this.inventorySlots[index].count;
+            if (this.inventorySlots[index].count < 1) {
+               for(int next = index + 1; next < this.inventorySlots.length; ++next) {
+                  this.inventorySlots[next - 1].index = this.inventorySlots[next].index;
+                  this.inventorySlots[next - 1].count = this.inventorySlots[next].count;
                }
 
                // The freed last slot gets id -1 and count 0, so every "itemId > -1" test in the
                // draw code treats it as empty.
-               this.actorsF[this.actorsF.length - 1].index = -1;
-               this.actorsF[this.actorsF.length - 1].count = 0;
+               this.inventorySlots[this.inventorySlots.length - 1].index = -1;
+               this.inventorySlots[this.inventorySlots.length - 1].count = 0;
             }
          }
       }
@@ -4416,7 +4416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Tiles start 16 pixels in. A 176-wide screen gives 176 / 16 - 2 = 9 tiles, which cover x
         // 16 to 160 and leave a 16-pixel margin on each side.
         for (int n = 0; n < GameCanvas.screenWidth / 16 - 2; ++n) {
-            canvasGraphics.drawImage(this.tileImages[4], 16 + (n << 4), 16 + this.lineHeight, Graphics.TOP | Graphics.LEFT);
+            canvasGraphics.drawImage(this.frameTiles[4], 16 + (n << 4), 16 + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         // Each row is at least 18 pixels tall, so short fonts still leave room for the highlight
         // bar.
@@ -4434,7 +4434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         canvasGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         for (int n3 = 0; n3 < GameCanvas.screenWidth / 16 - 2; ++n3) {
-            canvasGraphics.drawImage(this.tileImages[4], 16 + (n3 << 4), 16 + this.lineHeight + 8 + rh * 4 + 5, Graphics.TOP | Graphics.LEFT);
+            canvasGraphics.drawImage(this.frameTiles[4], 16 + (n3 << 4), 16 + this.lineHeight + 8 + rh * 4 + 5, Graphics.TOP | Graphics.LEFT);
         }
         drawWrappedText(canvasGraphics, this.recipeTexts[this.selectedRecipe], 16, 16 + this.lineHeight + 8 + rh * 4 + 5 + 16);
         canvasGraphics.setColor(0, 255, 0);
@@ -4488,14 +4488,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.requiredItems = splitLines(this.canvasGraphics, in, GameCanvas.screenWidth - 20, 0, 100);
         for (int n = 0; n < this.requiredItems.length; n += 2) {
             boolean found = false;
-            for (int n2 = 0; n2 < this.actorsF.length; ++n2) {
+            for (int n2 = 0; n2 < this.inventorySlots.length; ++n2) {
                 // Integer.parseInt throws NumberFormatException if the recipe text holds a
                 // non-numeric token.
-                if (this.actorsF[n2].index == Integer.parseInt(this.requiredItems[n])) {
+                if (this.inventorySlots[n2].index == Integer.parseInt(this.requiredItems[n])) {
                     found = true;
                     // A slot holding the right id but too few of it rejects the recipe at once,
                     // even if another slot holds more.
-                    if (this.actorsF[n2].count < Integer.parseInt(this.requiredItems[n + 1])) {
+                    if (this.inventorySlots[n2].count < Integer.parseInt(this.requiredItems[n + 1])) {
                         this.messageType = 1;
                         this.messageTimer = 1;
                         return;
@@ -4509,19 +4509,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int n3 = 0; n3 < this.requiredItems.length; n3 += 2) {
-            for (int n4 = 0; n4 < this.actorsF.length; ++n4) {
-                if (this.actorsF[n4].index == Integer.parseInt(this.requiredItems[n3])) {
-                    final Selection inventorySlot = this.actorsF[n4];
+            for (int n4 = 0; n4 < this.inventorySlots.length; ++n4) {
+                if (this.inventorySlots[n4].index == Integer.parseInt(this.requiredItems[n3])) {
+                    final Selection inventorySlot = this.inventorySlots[n4];
                     inventorySlot.count -= Integer.parseInt(this.requiredItems[n3 + 1]);
                     // A slot that drops to zero is removed by shifting later slots left and
                     // clearing the last one, so filled slots stay packed at the front.
-                    if (this.actorsF[n4].count == 0) {
-                        for (int n5 = n4 + 1; n5 < this.actorsF.length; ++n5) {
-                            this.actorsF[n5 - 1].index = this.actorsF[n5].index;
-                            this.actorsF[n5 - 1].count = this.actorsF[n5].count;
+                    if (this.inventorySlots[n4].count == 0) {
+                        for (int n5 = n4 + 1; n5 < this.inventorySlots.length; ++n5) {
+                            this.inventorySlots[n5 - 1].index = this.inventorySlots[n5].index;
+                            this.inventorySlots[n5 - 1].count = this.inventorySlots[n5].count;
                         }
-                        this.actorsF[this.actorsF.length - 1].index = -1;
-                        this.actorsF[this.actorsF.length - 1].count = 0;
+                        this.inventorySlots[this.inventorySlots.length - 1].index = -1;
+                        this.inventorySlots[this.inventorySlots.length - 1].count = 0;
                     }
                 }
             }
@@ -4571,57 +4571,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void addItem(final int n) {
         boolean b = false;
         if (n == 0 || n == 1 || n == 2 || n == 8 || n == 9) {
-            for (int n2 = 0; n2 < this.actorsA.length; ++n2) {
-                if (this.actorsA[n2].index == n) {
-                    final Selection bagGridManager = this.actorsA[n2];
+            for (int n2 = 0; n2 < this.weaponSlotsHero0.length; ++n2) {
+                if (this.weaponSlotsHero0[n2].index == n) {
+                    final Selection bagGridManager = this.weaponSlotsHero0[n2];
                     ++bagGridManager.count;
                     b = true;
                     break;
                 }
             }
             if (!b) {
-                for (int n3 = 0; n3 < this.actorsA.length; ++n3) {
-                    if (this.actorsA[n3].index == -1) {
-                        this.actorsA[n3].index = n;
-                        this.actorsA[n3].count = 1;
+                for (int n3 = 0; n3 < this.weaponSlotsHero0.length; ++n3) {
+                    if (this.weaponSlotsHero0[n3].index == -1) {
+                        this.weaponSlotsHero0[n3].index = n;
+                        this.weaponSlotsHero0[n3].count = 1;
                         break;
                     }
                 }
             }
         }
         else if (n == 3 || n == 4 || n == 10 || n == 11) {
-            for (int n4 = 0; n4 < this.actorsB.length; ++n4) {
-                if (this.actorsB[n4].index == n) {
-                    final Selection bagGridManager2 = this.actorsB[n4];
+            for (int n4 = 0; n4 < this.weaponSlotsHero1.length; ++n4) {
+                if (this.weaponSlotsHero1[n4].index == n) {
+                    final Selection bagGridManager2 = this.weaponSlotsHero1[n4];
                     ++bagGridManager2.count;
                     b = true;
                     break;
                 }
             }
             if (!b) {
-                for (int n5 = 0; n5 < this.actorsB.length; ++n5) {
-                    if (this.actorsB[n5].index == -1) {
-                        this.actorsB[n5].index = n;
-                        this.actorsB[n5].count = 1;
+                for (int n5 = 0; n5 < this.weaponSlotsHero1.length; ++n5) {
+                    if (this.weaponSlotsHero1[n5].index == -1) {
+                        this.weaponSlotsHero1[n5].index = n;
+                        this.weaponSlotsHero1[n5].count = 1;
                         break;
                     }
                 }
             }
         }
         else {
-            for (int n6 = 0; n6 < this.actorsC.length; ++n6) {
-                if (this.actorsC[n6].index == n) {
-                    final Selection bagGridManager3 = this.actorsC[n6];
+            for (int n6 = 0; n6 < this.weaponSlotsHero2.length; ++n6) {
+                if (this.weaponSlotsHero2[n6].index == n) {
+                    final Selection bagGridManager3 = this.weaponSlotsHero2[n6];
                     ++bagGridManager3.count;
                     b = true;
                     break;
                 }
             }
             if (!b) {
-                for (int n7 = 0; n7 < this.actorsC.length; ++n7) {
-                    if (this.actorsC[n7].index == -1) {
-                        this.actorsC[n7].index = n;
-                        this.actorsC[n7].count = 1;
+                for (int n7 = 0; n7 < this.weaponSlotsHero2.length; ++n7) {
+                    if (this.weaponSlotsHero2[n7].index == -1) {
+                        this.weaponSlotsHero2[n7].index = n;
+                        this.weaponSlotsHero2[n7].count = 1;
                         break;
                     }
                 }
@@ -4636,38 +4636,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void addSpecialItem(final int n) {
         boolean b = false;
         if (n == 1 || n == 3 || n == 4) {
-            for (int n2 = 0; n2 < this.toolSlots.length; ++n2) {
-                if (this.toolSlots[n2].index == n) {
-                    final Selection bagGridManager = this.toolSlots[n2];
+            for (int n2 = 0; n2 < this.armorSlotsShared.length; ++n2) {
+                if (this.armorSlotsShared[n2].index == n) {
+                    final Selection bagGridManager = this.armorSlotsShared[n2];
                     ++bagGridManager.count;
                     b = true;
                     break;
                 }
             }
             if (!b) {
-                for (int n3 = 0; n3 < this.toolSlots.length; ++n3) {
-                    if (this.toolSlots[n3].index == -1) {
-                        this.toolSlots[n3].index = n;
-                        this.toolSlots[n3].count = 1;
+                for (int n3 = 0; n3 < this.armorSlotsShared.length; ++n3) {
+                    if (this.armorSlotsShared[n3].index == -1) {
+                        this.armorSlotsShared[n3].index = n;
+                        this.armorSlotsShared[n3].count = 1;
                         break;
                     }
                 }
             }
         }
         else if (n == 0 || n == 2 || n == 5) {
-            for (int n4 = 0; n4 < this.actorsE.length; ++n4) {
-                if (this.actorsE[n4].index == n) {
-                    final Selection bagGridManager2 = this.actorsE[n4];
+            for (int n4 = 0; n4 < this.armorSlotsHero1.length; ++n4) {
+                if (this.armorSlotsHero1[n4].index == n) {
+                    final Selection bagGridManager2 = this.armorSlotsHero1[n4];
                     ++bagGridManager2.count;
                     b = true;
                     break;
                 }
             }
             if (!b) {
-                for (int n5 = 0; n5 < this.actorsE.length; ++n5) {
-                    if (this.actorsE[n5].index == -1) {
-                        this.actorsE[n5].index = n;
-                        this.actorsE[n5].count = 1;
+                for (int n5 = 0; n5 < this.armorSlotsHero1.length; ++n5) {
+                    if (this.armorSlotsHero1[n5].index == -1) {
+                        this.armorSlotsHero1[n5].index = n;
+                        this.armorSlotsHero1[n5].count = 1;
                         break;
                     }
                 }
@@ -4681,19 +4681,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void addStockItem(final int n) {
         boolean b = false;
-        for (int n2 = 0; n2 < this.actorsF.length; ++n2) {
-            if (this.actorsF[n2].index == n) {
-                final Selection inventorySlot = this.actorsF[n2];
+        for (int n2 = 0; n2 < this.inventorySlots.length; ++n2) {
+            if (this.inventorySlots[n2].index == n) {
+                final Selection inventorySlot = this.inventorySlots[n2];
                 ++inventorySlot.count;
                 b = true;
                 break;
             }
         }
         if (!b) {
-            for (int n3 = 0; n3 < this.actorsF.length; ++n3) {
-                if (this.actorsF[n3].index == -1) {
-                    this.actorsF[n3].index = n;
-                    this.actorsF[n3].count = 1;
+            for (int n3 = 0; n3 < this.inventorySlots.length; ++n3) {
+                if (this.inventorySlots[n3].index == -1) {
+                    this.inventorySlots[n3].index = n;
+                    this.inventorySlots[n3].count = 1;
                     break;
                 }
             }
@@ -4701,23 +4701,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void update() {
-        ++this.frameCounter2;
+        ++this.turnIndex;
         // sortTurnOrder runs once every alertLevel + enemyCount calls. With 2 and 3 it runs on
         // every fifth call. If the sum is 1 or less, it runs on every call.
-        if (this.frameCounter2 > this.alertLevel + this.enemyCount - 1) {
+        if (this.turnIndex > this.partySize + this.enemyCount - 1) {
             this.sortTurnOrder();
-            this.frameCounter2 = 0;
+            this.turnIndex = 0;
         }
         this.advanceTurnIndex();
-        this.triggerAllMeDamage();
+        this.rollPartyAttack();
     }
 
     private void loadMainMenuImages() {
-        this.effectFrames = new Image[5];
+        this.mainMenuImages = new Image[5];
         // An image that fails to load leaves its entry null, and the other frames still load.
         for (int i = 0; i < 5; ++i) {
             try {
-                this.effectFrames[i] = ResourceLoader.instance.loadImage("/png/mainmenu" + i + ".png");
+                this.mainMenuImages[i] = ResourceLoader.instance.loadImage("/png/mainmenu" + i + ".png");
             }
             catch (Exception ex) {
                 System.out.println("mainmenu");
@@ -4732,29 +4732,29 @@ public final class GameCanvas extends Canvas implements Runnable {
      * not stay pressed. Effects are paused only when counter is 0.
      */
     public final void hideNotify() {
-        if (this.counter == 0) {
-            this.effectManager.stop();
+        if (this.soundOption == 0) {
+            this.musicPlayer.stop();
         }
         this.poundKey = false;
         this.fireKey = false;
         this.rightSoftKey = false;
         this.leftSoftKey = false;
-        this.active = false;
-        this.downHeld2 = false;
-        this.actionPending3 = false;
-        this.dialogReady = false;
+        this.downKey = false;
+        this.upKey = false;
+        this.rightKey = false;
+        this.leftKey = false;
     }
 
     /**
      * Resumes effects only when counter is 0, passing 1 or 0 according to active2.
      */
     public final void showNotify() {
-        if (this.counter == 0) {
-            if (this.active2) {
-                this.effectManager.play(1);
+        if (this.soundOption == 0) {
+            if (this.inBattle) {
+                this.musicPlayer.play(1);
             }
             else {
-                this.effectManager.play(0);
+                this.musicPlayer.play(0);
             }
         }
     }
@@ -4774,7 +4774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintState: switch (gameState) {
             case 1:
                 {
-                    LogoScreen logoScreen = this.gameMenu;
+                    LogoScreen logoScreen = this.logoScreen;
                     // logoY is used as a frame counter. The logo shows on white for frames 1..20;
                     // on frame 21 the image reference is dropped and state 27 follows. Anchor 3
                     // centres the logo on the screen.
@@ -4784,8 +4784,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         g.drawImage(logoScreen.logoImage, screenWidth / 2, screenHeight / 2, 3);
                     }
-                    if (this.gameMenu.logoY > 20) {
-                        this.gameMenu.logoImage = null;
+                    if (this.logoScreen.logoY > 20) {
+                        this.logoScreen.logoImage = null;
                         gameState = 27;
                         return;
                     }
@@ -4797,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3:
                 {
-                    g.drawImage(this.effectFrames[3], 0, 0, 20);
+                    g.drawImage(this.mainMenuImages[3], 0, 0, 20);
                     // messageTimer 0..4 blinks the prompt: it is drawn on 0..3, hidden on 4, and
                     // wraps at 5. Any value above 5 means the menu is shown instead, and the blink
                     // stops. The isSaving message below sets the timer back to 6 to return to the
@@ -4817,22 +4817,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // to cover a partial tile at the edge.
                         for (int i = 0; i < screenWidth / 32 + 1; i++) {
                             for (int j = 0; j < screenHeight / 32 + 1; j++) {
-                                g.drawImage(this.effectFrames[2], i << 5, j << 5, 20);
+                                g.drawImage(this.mainMenuImages[2], i << 5, j << 5, 20);
                             }
                         }
-                        g.drawImage(this.effectFrames[0], screenWidth / 2 - 50, screenHeight - 35, 24);
-                        g.drawImage(this.effectFrames[4], screenWidth / 2, screenHeight - 10, 33);
+                        g.drawImage(this.mainMenuImages[0], screenWidth / 2 - 50, screenHeight - 35, 24);
+                        g.drawImage(this.mainMenuImages[4], screenWidth / 2, screenHeight - 10, 33);
                         g.setClip(screenWidth / 2 - 38, screenHeight - 37, 76, 21);
                         // The menu labels are stacked 21 pixels apart in effectFrames[1]. Shifting
                         // the strip up by frameIndex * 21 inside the 76x21 clip shows only the
                         // selected label. Example: frameIndex 2 draws the strip 42 pixels higher.
-                        g.drawImage(this.effectFrames[1], screenWidth / 2 - 38, screenHeight - 37 - this.menuIndex * 21, 20);
+                        g.drawImage(this.mainMenuImages[1], screenWidth / 2 - 38, screenHeight - 37 - this.menuIndex * 21, 20);
                         g.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // The isSaving message stays up for 19 frames, and the break keeps it drawn
                     // each frame. The timer then resets to 6 (menu shown), and placeImage is
                     // released.
-                    if (this.loadPending) {
+                    if (this.storageNoticeShown) {
                         this.messageTimer++;
                         if (this.messageTimer < 20) {
                             this.drawScrollBar(g);
@@ -4844,7 +4844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         this.messageTimer = 6;
-                        this.loadPending = false;
+                        this.storageNoticeShown = false;
                         this.placeImage = null;
                     }
                     return;
@@ -4888,12 +4888,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Layers 3 and 0 are drawn under everything else, and layer 2 always last,
                     // above the actors. Layer 1 is drawn either before the hero, just below, or
                     // after him at the later call. autoAdvance decides which of the two.
-                    if (levelDone) {
+                    if (mapVisible) {
                         drawMap(g, 3);
                         drawMap(g, 0);
                     }
                     try {
-                        if (inMap) {
+                        if (actorsVisible) {
                             // Another actor in the hero's column whose tile row (experience -
                             // height) is 1 or 2 below the hero's sets blockedAhead. Other actors
                             // are then drawn after the hero, so they overlap him. The first such
@@ -4904,10 +4904,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actors[0].level >> tileShift == actors[i].level >> tileShift) {
                                     if ((actors[i].experience - actors[i].height >> tileShift) - (actors[0].experience - actors[0].height >> tileShift) > 0
                                             && (actors[i].experience - actors[i].height >> tileShift) - (actors[0].experience - actors[0].height >> tileShift) < 3) {
-                                        blockedAhead = true;
+                                        actorsOverHero = true;
                                         break;
                                     }
-                                    blockedAhead = false;
+                                    actorsOverHero = false;
                                 }
                             }
                         }
@@ -4917,62 +4917,62 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // and also force blockedAhead, so other actors are drawn after him as
                             // well. The grid is indexed [row][column]. An index out of range
                             // throws; the catch below only prints it, and the frame goes on.
-                            if (collisionGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 3
-                                    && collisionGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 5) {
-                                autoAdvance = false;
+                            if (mapGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 3
+                                    && mapGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 5) {
+                                layerOverHero = false;
                             } else {
-                                autoAdvance = true;
-                                blockedAhead = true;
+                                layerOverHero = true;
+                                actorsOverHero = true;
                             }
                         }
                     } catch (Exception e) {
                         System.out.println(new StringBuffer("panduan=").append(e).toString());
                     }
-                    if (!autoAdvance && levelDone) {
+                    if (!layerOverHero && mapVisible) {
                         drawMap(g, 1);
                     }
                     try {
-                        if (inMap) {
+                        if (actorsVisible) {
                             // Other actors are drawn before the hero here, unless blockedAhead is
                             // set. In that case they are drawn after him further down.
-                            if (!blockedAhead) {
+                            if (!actorsOverHero) {
                                 drawActors(g);
                             }
                             // With cameraSpeedX 1 this bitmap is skipped, and only the
                             // cameraTarget sprite drawn further down stands for the hero. Any
                             // other nonzero value draws both.
-                            if (cameraSpeedX != 1) {
+                            if (flyState != 1) {
                                 int i = this.actors[0].level - this.cameraX;
                                 int j = this.actors[0].experience - this.cameraY;
                                 try {
                                     // Anchor 33 (BOTTOM | HCENTER) puts the hero's feet at his
                                     // position. direction is used directly as the index into
                                     // characterSprites.
-                                    g.drawImage(this.Img_ActorBlink[this.actors[0].direction], i, j, 33);
+                                    g.drawImage(this.hedaxiaFrames[this.actors[0].direction], i, j, 33);
                                 } catch (Exception e2) {
                                     System.out.println(new StringBuffer("drawman==").append(e2).toString());
                                 }
                             }
                         }
-                        if (autoAdvance && levelDone) {
+                        if (layerOverHero && mapVisible) {
                             drawMap(g, 1);
                         }
-                        if (blockedAhead && inMap) {
+                        if (actorsOverHero && actorsVisible) {
                             drawActors(g);
                         }
                     } catch (Exception e3) {
                         System.out.println(new StringBuffer("man=").append(e3).toString());
                     }
-                    if (levelDone) {
+                    if (mapVisible) {
                         drawMap(g, 2);
                     }
-                    if (inMap) {
+                    if (actorsVisible) {
                         // cameraTarget is read whenever cameraSpeedX is nonzero. Every place in
                         // this method that nulls cameraTarget also sets cameraSpeedX to 0.
-                        if (cameraSpeedX != 0) {
-                            this.cameraTarget.x = this.actors[0].level - this.cameraX;
-                            this.cameraTarget.y = this.actors[0].experience - this.cameraY;
-                            this.cameraTarget.paint(g);
+                        if (flyState != 0) {
+                            this.flyingSprite.x = this.actors[0].level - this.cameraX;
+                            this.flyingSprite.y = this.actors[0].experience - this.cameraY;
+                            this.flyingSprite.paint(g);
                         }
                     }
                     // cameraSpeedY doubles as a message timer, and walking is held while it is
@@ -4980,21 +4980,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // passes 20. Values from 100 show the second message and clear once it passes
                     // 120. Both endings also set tileImages to null. Example: starting at 1, the
                     // first message stays up for 20 frames.
-                    if (cameraSpeedY > 0) {
-                        cameraSpeedY++;
+                    if (noticeTimer > 0) {
+                        noticeTimer++;
                         drawFrame(g);
-                        if (cameraSpeedY < 100) {
+                        if (noticeTimer < 100) {
                             drawDialogText(g, "\u57ce\u9547\u91cc\u65e0\u6cd5\u4f7f\u7528", 10, screenHeight - bottomBand + 4, 16777215, 20);
-                            if (cameraSpeedY > 20) {
-                                cameraSpeedY = 0;
-                                tileImages = null;
+                            if (noticeTimer > 20) {
+                                noticeTimer = 0;
+                                frameTiles = null;
                             }
                         } else {
                             drawDialogText(g, "\u672a\u5f00\u901a\uff0c\u8bf7\u53bb\u5546\u57ce\u8d2d\u4e70", 10, screenHeight - bottomBand + 4,
                                     16777215, 20);
-                            if (cameraSpeedY > 120) {
-                                cameraSpeedY = 0;
-                                tileImages = null;
+                            if (noticeTimer > 120) {
+                                noticeTimer = 0;
+                                frameTiles = null;
                             }
                         }
                     }
@@ -5028,7 +5028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.setColor(44, 44, 44);
                             // equipCursor selects one of three options, using the same 3-character
                             // spacing as the buy/sell bar.
-                            g.fillRect(10 + this.equipCursor * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 2 * this.charWidth, this.lineHeight);
+                            g.fillRect(10 + this.shopCategory * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 2 * this.charWidth, this.lineHeight);
                             g.setColor(255, 255, 255);
                             g.drawString("\u6b66\u5668", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                             g.drawString("\u8863\u7532", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
@@ -5038,7 +5038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.setColor(44, 44, 44);
                             // The yes/no options are one character each, so the highlight box is
                             // only charWidth wide.
-                            g.fillRect(10 + this.pageIndex * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, this.charWidth, this.lineHeight);
+                            g.fillRect(10 + this.innChoice * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, this.charWidth, this.lineHeight);
                             g.setColor(255, 255, 255);
                             g.drawString("\u662f", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                             g.drawString("\u5426", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
@@ -5080,7 +5080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     phaseSwitch: switch (phase) {
                         case 0:
                             if (canAct) {
-                                if (!actionQueued) {
+                                if (!npcDialogOpen) {
                                     int triggered;
                                     // In this labelled block, a matching tile sets triggered to 1
                                     // and leaves through eventCheck. Every other path ends its
@@ -5088,9 +5088,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // switch leaves by a labelled break, so an outer case never
                                     // falls into the next map's case.
                                     eventCheck: {
-                                        mapCheck: switch (mapId) {
+                                        mapCheck: switch (storyAct) {
                                             case 1:
-                                                switch (this.mapId2) {
+                                                switch (this.currentMap) {
                                                     case 10:
                                                         // Columns 16..19, row 36; positions >> tileShift are
                                                         // tile coordinates, which means dividing by 16.
@@ -5107,7 +5107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break mapCheck;
                                                 }
                                             case 2:
-                                                switch (this.mapId2) {
+                                                switch (this.currentMap) {
                                                     case 10:
                                                         if (this.actors[0].level >> tileShift > 15 && this.actors[0].level >> tileShift < 20
                                                                 && this.actors[0].experience >> tileShift == 36) {
@@ -5121,7 +5121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break mapCheck;
                                                 }
                                             case 3:
-                                                switch (this.mapId2) {
+                                                switch (this.currentMap) {
                                                     case 2:
                                                         if (this.actors[0].level >> tileShift > 30 && this.actors[0].level >> tileShift < 33
                                                                 && this.actors[0].experience >> tileShift == 4) {
@@ -5141,7 +5141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         // This second trigger on map 10 fires only while
                                                         // eventCounter is 0.
-                                                        if (this.eventCounter == 0 && this.actors[0].level >> tileShift > 20 && this.actors[0].level >> tileShift < 25
+                                                        if (this.houmenFrame == 0 && this.actors[0].level >> tileShift > 20 && this.actors[0].level >> tileShift < 25
                                                                 && this.actors[0].experience >> tileShift == 8) {
                                                             this.eventIndex = 15;
                                                             this.eventTriggered = true;
@@ -5172,10 +5172,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // work as two-tile scripts. The first tile clears all four step
                                 // flags and sets one of them, which walks the hero one more tile.
                                 // Reaching that next tile then starts the chapter.
-                                if (!actionPending) {
-                                    switch (mapId) {
+                                if (!awaitingConfirm) {
+                                    switch (storyAct) {
                                         case 1:
-                                            switch (this.mapId2) {
+                                            switch (this.currentMap) {
                                                 case 8:
                                                     // Chapter 3 on map 8: column 34, rows 5..10 starts
                                                     // the chapter. Columns 31..32, row 26 opens dialog
@@ -5184,11 +5184,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (this.actors[0].experience >> tileShift > 4 && this.actors[0].experience >> tileShift < 11
                                                                 && this.actors[0].level >> tileShift == 34) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
-                                                            this.inMap = true;
+                                                            this.mapVisible = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         } else if (this.actors[0].level >> tileShift > 30 && this.actors[0].level >> tileShift < 33
                                                                 && this.actors[0].experience >> tileShift == 26) {
                                                             // A scripted dialog loads its dialog text and its
@@ -5205,12 +5205,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                             commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2_sc.txt");
                                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
-                                                            this.animFrame = 0;
+                                                            this.scriptIndex = 0;
                                                             this.eventIndex = 102;
                                                             this.canAct = false;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                             this.advanced = true;
                                                         }
                                                     }
@@ -5219,26 +5219,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break phaseSwitch;
                                             }
                                         case 3:
-                                            switch (this.mapId2) {
+                                            switch (this.currentMap) {
                                                 case 3:
                                                     if (chapterIndex == 18) {
                                                         // Tile (9, 33) forces one step down through active.
                                                         // Arriving on row 34 then starts the chapter.
                                                         if (this.actors[0].experience >> tileShift == 33 && this.actors[0].level >> tileShift == 9) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.active = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.downKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         } else if (this.actors[0].experience >> tileShift == 34 && this.actors[0].level >> tileShift == 9) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
-                                                            this.inMap = true;
+                                                            this.mapVisible = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5257,29 +5257,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                             commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin_sc.txt");
                                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
-                                                            this.animFrame = 0;
+                                                            this.scriptIndex = 0;
                                                             this.eventIndex = 105;
                                                             this.canAct = false;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                             this.advanced = true;
                                                         } else if (this.actors[0].experience >> tileShift == 26 && this.actors[0].level >> tileShift == 35) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.active = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.downKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         } else if (this.actors[0].level >> tileShift == 35 && this.actors[0].experience >> tileShift == 27) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5290,24 +5290,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (chapterIndex == 22) {
                                                         if (this.actors[0].level >> tileShift == 23 && this.actors[0].experience >> tileShift == 28) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
                                                     if (chapterIndex == 23) {
                                                         if (this.actors[0].level >> tileShift == 14 && this.actors[0].experience >> tileShift == 12) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
@@ -5321,12 +5321,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                         commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin_sc.txt");
                                                         this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
-                                                        this.animFrame = 0;
+                                                        this.scriptIndex = 0;
                                                         this.eventIndex = 106;
                                                         this.canAct = false;
                                                         this.phase = 1;
-                                                        this.cameraSpeedX = 0;
-                                                        this.cameraTarget = null;
+                                                        this.flyState = 0;
+                                                        this.flyingSprite = null;
                                                         this.advanced = true;
                                                     }
                                                     break phaseSwitch;
@@ -5347,12 +5347,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                             commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2_sc.txt");
                                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
-                                                            this.animFrame = 0;
+                                                            this.scriptIndex = 0;
                                                             this.eventIndex = 104;
                                                             this.canAct = false;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                             this.advanced = true;
                                                         }
                                                         break phaseSwitch;
@@ -5367,12 +5367,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                                         commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1_sc.txt");
                                                         this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
-                                                        this.animFrame = 0;
+                                                        this.scriptIndex = 0;
                                                         this.eventIndex = 103;
                                                         this.canAct = false;
                                                         this.phase = 1;
-                                                        this.cameraSpeedX = 0;
-                                                        this.cameraTarget = null;
+                                                        this.flyState = 0;
+                                                        this.flyingSprite = null;
                                                         this.advanced = true;
                                                         break phaseSwitch;
                                                     }
@@ -5381,43 +5381,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // starts the chapter.
                                                     if (chapterIndex == 20) {
                                                         if (this.actors[0].level >> tileShift == 9 && this.actors[0].experience >> tileShift == 14) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.actionPending3 = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.rightKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                             break phaseSwitch;
                                                         }
                                                         if (this.actors[0].experience >> tileShift == 14 && this.actors[0].level >> tileShift == 10) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
                                                     if (chapterIndex == 21) {
                                                         if (this.actors[0].level >> tileShift == 9 && this.actors[0].experience >> tileShift == 12) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.actionPending3 = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.rightKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         } else if (this.actors[0].experience >> tileShift == 12 && this.actors[0].level >> tileShift == 10) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5425,30 +5425,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break phaseSwitch;
                                             }
                                         case 4:
-                                            switch (this.mapId2) {
+                                            switch (this.currentMap) {
                                                 case 5:
                                                     // Chapter 30: tile (8, 22) forces a step left
                                                     // through dialogReady. Arriving at (7, 22) starts
                                                     // the chapter.
                                                     if (chapterIndex == 30) {
                                                         if (this.actors[0].level >> tileShift == 8 && this.actors[0].experience >> tileShift == 22) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.dialogReady = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.leftKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                             break phaseSwitch;
                                                         }
                                                         if (this.actors[0].experience >> tileShift == 22 && this.actors[0].level >> tileShift == 7) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                         break phaseSwitch;
                                                     }
@@ -5457,21 +5457,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // chapter.
                                                     if (chapterIndex == 31) {
                                                         if (this.actors[0].level >> tileShift == 28 && this.actors[0].experience >> tileShift == 13) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.downHeld2 = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.upKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         } else if (this.actors[0].level >> tileShift == 28 && this.actors[0].experience >> tileShift == 12) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5481,23 +5481,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // the chapter.
                                                     if (this.actors[0].level >> tileShift > 13 && this.actors[0].level >> tileShift < 16
                                                             && this.actors[0].experience >> tileShift == 10) {
-                                                        this.actionPending3 = false;
-                                                        this.dialogReady = false;
-                                                        this.active = false;
-                                                        this.downHeld2 = false;
-                                                        this.actionPending3 = true;
-                                                        this.cameraSpeedX = 0;
-                                                        this.cameraTarget = null;
+                                                        this.rightKey = false;
+                                                        this.leftKey = false;
+                                                        this.downKey = false;
+                                                        this.upKey = false;
+                                                        this.rightKey = true;
+                                                        this.flyState = 0;
+                                                        this.flyingSprite = null;
                                                         break phaseSwitch;
                                                     }
                                                     if (this.actors[0].level >> tileShift == 16 && this.actors[0].experience >> tileShift == 10) {
                                                         this.startChapter();
-                                                        this.levelDone = true;
+                                                        this.mapVisible = true;
                                                         this.canAct = false;
-                                                        this.inMap = true;
+                                                        this.actorsVisible = true;
                                                         this.phase = 1;
-                                                        this.cameraSpeedX = 0;
-                                                        this.cameraTarget = null;
+                                                        this.flyState = 0;
+                                                        this.flyingSprite = null;
                                                     }
                                                     break phaseSwitch;
                                                 case 16:
@@ -5505,21 +5505,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // Arriving at (38, 21) starts the chapter.
                                                     if (chapterIndex == 29) {
                                                         if (this.actors[0].level >> tileShift == 38 && this.actors[0].experience >> tileShift == 20) {
-                                                            this.actionPending3 = false;
-                                                            this.dialogReady = false;
-                                                            this.active = false;
-                                                            this.downHeld2 = false;
-                                                            this.active = true;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.rightKey = false;
+                                                            this.leftKey = false;
+                                                            this.downKey = false;
+                                                            this.upKey = false;
+                                                            this.downKey = true;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         } else if (this.actors[0].experience >> tileShift == 21 && this.actors[0].level >> tileShift == 38) {
                                                             this.startChapter();
-                                                            this.levelDone = true;
+                                                            this.mapVisible = true;
                                                             this.canAct = false;
-                                                            this.inMap = true;
+                                                            this.actorsVisible = true;
                                                             this.phase = 1;
-                                                            this.cameraSpeedX = 0;
-                                                            this.cameraTarget = null;
+                                                            this.flyState = 0;
+                                                            this.flyingSprite = null;
                                                         }
                                                     }
                                                     break phaseSwitch;
@@ -5545,19 +5545,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // downHeld2 moves up, active moves down, dialogReady moves left,
                     // actionPending3 moves right. canAct stays false for the whole step, so no new
                     // direction is taken mid-step.
-                    if (cameraSpeedY <= 0 && !this.chapterActive) {
+                    if (noticeTimer <= 0 && !this.chapterActive) {
                         if (this.canAct) {
-                            if (this.downHeld2) {
-                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
+                            if (this.upKey) {
+                                if (this.currentMap != 10 && this.currentMap != 1 && this.currentMap != 16) {
                                     // This only applies outside maps 10, 1 and 16. When
                                     // cameraSpeedX is 1 and the facing changes, the cameraTarget
                                     // animation is restarted for the new facing. In every other
                                     // case (same facing, or cameraSpeedX other than 1) the step is
                                     // counted in missCount instead.
-                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 0) {
-                                        this.cameraTarget.configure(0, 0);
+                                    if (this.flyState == 1 && this.actors[0].x != 0) {
+                                        this.flyingSprite.configure(0, 0);
                                     } else {
-                                        this.missCount++;
+                                        this.encounterSteps++;
                                     }
                                 }
                                 // direction is the frame index into characterSprites, in blocks of
@@ -5566,49 +5566,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // starts on the first frame of its block.
                                 this.actors[0].direction = 4;
                                 this.actors[0].x = 0;
-                                this.facingUp = true;
+                                this.walkingUp = true;
                                 this.canAct = false;
-                            } else if (this.active) {
-                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
-                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 1) {
-                                        this.cameraTarget.configure(0, 1);
+                            } else if (this.downKey) {
+                                if (this.currentMap != 10 && this.currentMap != 1 && this.currentMap != 16) {
+                                    if (this.flyState == 1 && this.actors[0].x != 1) {
+                                        this.flyingSprite.configure(0, 1);
                                     } else {
-                                        this.missCount++;
+                                        this.encounterSteps++;
                                     }
                                 }
                                 this.actors[0].direction = 0;
                                 this.actors[0].x = 1;
-                                this.facingDown = true;
+                                this.walkingDown = true;
                                 this.canAct = false;
-                            } else if (this.dialogReady) {
-                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
-                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 2) {
-                                        this.cameraTarget.configure(0, 2);
+                            } else if (this.leftKey) {
+                                if (this.currentMap != 10 && this.currentMap != 1 && this.currentMap != 16) {
+                                    if (this.flyState == 1 && this.actors[0].x != 2) {
+                                        this.flyingSprite.configure(0, 2);
                                     } else {
-                                        this.missCount++;
+                                        this.encounterSteps++;
                                     }
                                 }
                                 this.actors[0].direction = 8;
                                 this.actors[0].x = 2;
-                                this.facingLeft = true;
+                                this.walkingLeft = true;
                                 this.canAct = false;
-                            } else if (this.actionPending3) {
-                                if (this.mapId2 != 10 && this.mapId2 != 1 && this.mapId2 != 16) {
-                                    if (this.cameraSpeedX == 1 && this.actors[0].x != 3) {
-                                        this.cameraTarget.configure(0, 3);
+                            } else if (this.rightKey) {
+                                if (this.currentMap != 10 && this.currentMap != 1 && this.currentMap != 16) {
+                                    if (this.flyState == 1 && this.actors[0].x != 3) {
+                                        this.flyingSprite.configure(0, 3);
                                     } else {
-                                        this.missCount++;
+                                        this.encounterSteps++;
                                     }
                                 }
                                 this.actors[0].direction = 12;
                                 this.actors[0].x = 3;
-                                this.facingRight = true;
+                                this.walkingRight = true;
                                 this.canAct = false;
                             }
                         }
-                        if (this.facingUp) {
+                        if (this.walkingUp) {
                             if (this.canMove()) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     // The hero moves before the frame advances, and only when
                                     // canMove() allows it. A blocked step therefore still plays
                                     // all its frames, in place.
@@ -5624,7 +5624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // next block (8 here), it snaps back to 4 and input is re-enabled. In
                             // phase 0 the terrain under the hero is then checked once.
                             if (this.actors[0].direction < 8) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].direction += 2;
                                 } else {
                                     this.actors[0].direction++;
@@ -5635,7 +5635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.actors[0].direction == 8) {
                                     this.actors[0].direction = 4;
                                     this.canAct = true;
-                                    this.facingUp = false;
+                                    this.walkingUp = false;
                                     if (this.phase == 0) {
                                         this.checkTerrainEvent();
                                     }
@@ -5646,16 +5646,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // once the first set flag has been handled.
                             break;
                         }
-                        if (this.facingDown) {
+                        if (this.walkingDown) {
                             if (this.canMove()) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].experience += 8;
                                 } else {
                                     this.actors[0].experience += this.actors[0].attackSpeed;
                                 }
                             }
                             if (this.actors[0].direction < 4) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].direction += 2;
                                 } else {
                                     this.actors[0].direction++;
@@ -5663,7 +5663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.actors[0].direction == 4) {
                                     this.actors[0].direction = 0;
                                     this.canAct = true;
-                                    this.facingDown = false;
+                                    this.walkingDown = false;
                                     if (this.phase == 0) {
                                         this.checkTerrainEvent();
                                     }
@@ -5672,16 +5672,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (this.facingLeft) {
+                        if (this.walkingLeft) {
                             if (this.canMove()) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].level -= 8;
                                 } else {
                                     this.actors[0].level -= this.actors[0].moveSpeed;
                                 }
                             }
                             if (this.actors[0].direction < 12) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].direction += 2;
                                 } else {
                                     this.actors[0].direction++;
@@ -5689,7 +5689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.actors[0].direction == 12) {
                                     this.actors[0].direction = 8;
                                     this.canAct = true;
-                                    this.facingLeft = false;
+                                    this.walkingLeft = false;
                                     if (this.phase == 0) {
                                         this.checkTerrainEvent();
                                     }
@@ -5698,16 +5698,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        if (this.facingRight) {
+                        if (this.walkingRight) {
                             if (this.canMove()) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].level += 8;
                                 } else {
                                     this.actors[0].level += this.actors[0].moveSpeed;
                                 }
                             }
                             if (this.actors[0].direction < 16) {
-                                if (this.cameraSpeedX == 1) {
+                                if (this.flyState == 1) {
                                     this.actors[0].direction += 2;
                                 } else {
                                     this.actors[0].direction++;
@@ -5715,7 +5715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.actors[0].direction == 16) {
                                     this.actors[0].direction = 12;
                                     this.canAct = true;
-                                    this.facingRight = false;
+                                    this.walkingRight = false;
                                     if (this.phase == 0) {
                                         this.checkTerrainEvent();
                                     }
@@ -5738,9 +5738,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // cachedImage is a sheet. The left 51 pixels come from x 0 of the sheet and
                     // the next 95 pixels from x 156, drawn side by side.
                     g.setClip(screenWidth / 2 - 73, 20, 51, 64);
-                    g.drawImage(this.cachedImage, screenWidth / 2 - 73, 20, 20);
+                    g.drawImage(this.portraitSheet, screenWidth / 2 - 73, 20, 20);
                     g.setClip(screenWidth / 2 - 73 + 51, 20, 95, 64);
-                    g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 51 - 156, 20, 20);
+                    g.drawImage(this.portraitSheet, screenWidth / 2 - 73 + 51 - 156, 20, 20);
                     int starIndex = 0;
                     this.messageTimer++;
                     // A spot from 1..3 is picked only on the first frame of each 16-frame cycle
@@ -5752,15 +5752,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (starIndex) {
                         case 1:
                             g.setClip(screenWidth / 2 - 73 + 22, 49, 17, 8);
-                            g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 22, -15, 20);
+                            g.drawImage(this.portraitSheet, screenWidth / 2 - 73 + 22, -15, 20);
                             break;
                         case 2:
                             g.setClip(screenWidth / 2 - 73 + 51 + 19, 46, 17, 8);
-                            g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 51 + 19 - 17, -18, 20);
+                            g.drawImage(this.portraitSheet, screenWidth / 2 - 73 + 51 + 19 - 17, -18, 20);
                             break;
                         case 3:
                             g.setClip(screenWidth / 2 - 73 + 51 + 56, 54, 17, 8);
-                            g.drawImage(this.cachedImage, screenWidth / 2 - 73 + 51 + 56 - 34, -10, 20);
+                            g.drawImage(this.portraitSheet, screenWidth / 2 - 73 + 51 + 56 - 34, -10, 20);
                             break;
                         default:
                             break;
@@ -5782,12 +5782,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.dialogScroll++;
                     } else {
                         this.dialogScroll = 0;
-                        this.cachedImage = null;
+                        this.portraitSheet = null;
                         this.dialogLines = null;
                         this.dialogIndex = 0;
                         this.messageTimer = 0;
                         gameState = 4;
-                        this.mapId2 = 10;
+                        this.currentMap = 10;
                         this.startChapter();
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -5803,7 +5803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
                             g.setClip(col << 4, row << 4, 16, 16);
-                            g.drawImage(this.tileImages[8], col << 4, row << 4, 20);
+                            g.drawImage(this.frameTiles[8], col << 4, row << 4, 20);
                         }
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -5816,7 +5816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(0);
                     // counter 0 or 1 moves the highlight 0 or 2 character widths right of centre,
                     // onto one of the two options.
-                    g.fillRect(screenWidth / 2 + (this.counter << 1) * this.charWidth, screenHeight / 2, this.charWidth, this.lineHeight);
+                    g.fillRect(screenWidth / 2 + (this.soundOption << 1) * this.charWidth, screenHeight / 2, this.charWidth, this.lineHeight);
                     g.setColor(0, 255, 0);
                     g.drawString("\u97f3\u4e50", screenWidth / 2 - this.charWidth, screenHeight / 2, 24);
                     g.drawString("\u5f00", screenWidth / 2, screenHeight / 2, 20);
@@ -5844,37 +5844,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 12:
                 {
-                    if (downHeld2) {
-                        this.cursorY += 3;
+                    if (upKey) {
+                        this.helpScrollY += 3;
                         // cursorY is kept between screenHeight - 548 and 0, which allows for 548
                         // pixels of help content. Anchor 17 (TOP | HCENTER) hangs the image from
                         // cursorY. It moves 3 pixels per frame: downHeld2 scrolls toward the top
                         // of the content and active toward the bottom.
-                        if (this.cursorY > 0) {
-                            this.cursorY = 0;
+                        if (this.helpScrollY > 0) {
+                            this.helpScrollY = 0;
                         }
-                    } else if (this.active) {
-                        this.cursorY -= 3;
-                        if (this.cursorY < screenHeight - 548) {
-                            this.cursorY = screenHeight - 548;
+                    } else if (this.downKey) {
+                        this.helpScrollY -= 3;
+                        if (this.helpScrollY < screenHeight - 548) {
+                            this.helpScrollY = screenHeight - 548;
                         }
                     }
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
                             g.setClip(col << 4, row << 4, 16, 16);
-                            g.drawImage(this.tileImages[8], col << 4, row << 4, 20);
+                            g.drawImage(this.frameTiles[8], col << 4, row << 4, 20);
                         }
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawImage(this.helpImage, screenWidth / 2, this.cursorY, 17);
+                    g.drawImage(this.helpImage, screenWidth / 2, this.helpScrollY, 17);
                     return;
                 }
             case 13:
                 {
                     // cameraTarget is dropped on every map change, so cameraSpeedX is set to 0
                     // together with it.
-                    cameraSpeedX = 0;
-                    this.cameraTarget = null;
+                    flyState = 0;
+                    this.flyingSprite = null;
                     drawLoadingScreen(g);
                     this.loadTicks++;
                     // The loading screen is painted for 10 frames, and the blocking load runs on
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.loadTicks > 10) {
                         this.loadTicks = 0;
                         // Move to the map reached through the exit the hero stands on
-                        travel: switch (this.mapId2) {
+                        travel: switch (this.currentMap) {
                             // The destination is chosen by getTerrainType() under the hero. A
                             // value with no case leaves mapId2 unchanged, and the same map's
                             // assets are reloaded. placeHero takes column, row, facing and first
@@ -5890,10 +5890,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // match the walk blocks. actorCount includes the hero in slot 0, so
                             // loadMapNpcs is called only when it is above 1.
                             case 1:
-                                this.mapId2 = 10;
+                                this.currentMap = 10;
                                 // The actor count on map 10 depends on mapId. For a mapId outside
                                 // 1..3, actorCount keeps its previous value.
-                                switch (mapId) {
+                                switch (storyAct) {
                                     case 1:
                                         actorCount = 12;
                                         break;
@@ -5912,7 +5912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 3;
+                                        this.currentMap = 3;
                                         actorCount = 1;
                                         this.placeHero(38, 21, 2, 8);
                                         break travel;
@@ -5922,12 +5922,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 2;
+                                        this.currentMap = 2;
                                         actorCount = 1;
                                         this.placeHero(1, 34, 3, 12);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 15;
+                                        this.currentMap = 15;
                                         actorCount = 3;
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(35, 11, 1, 0);
@@ -5938,13 +5938,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 16;
+                                        this.currentMap = 16;
                                         actorCount = 11;
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(21, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 5;
+                                        this.currentMap = 5;
                                         actorCount = 6;
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(1, 10, 3, 12);
@@ -5955,12 +5955,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 5:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 4;
+                                        this.currentMap = 4;
                                         actorCount = 1;
                                         this.placeHero(38, 8, 2, 8);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 6;
+                                        this.currentMap = 6;
                                         actorCount = 6;
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(1, 6, 3, 12);
@@ -5971,7 +5971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 6:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 5;
+                                        this.currentMap = 5;
                                         actorCount = 3;
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(38, 9, 2, 8);
@@ -5982,19 +5982,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 8:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 10;
+                                        this.currentMap = 10;
                                         actorCount = 12;
-                                        if (mapId == 2) {
+                                        if (storyAct == 2) {
                                             actorCount = 11;
                                         }
-                                        if (mapId == 3) {
+                                        if (storyAct == 3) {
                                             actorCount = 8;
                                         }
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(22, 6, 1, 0);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 11;
+                                        this.currentMap = 11;
                                         actorCount = 1;
                                         this.placeHero(1, 33, 3, 12);
                                         break travel;
@@ -6004,7 +6004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 9:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 11;
+                                        this.currentMap = 11;
                                         actorCount = 1;
                                         this.placeHero(38, 10, 2, 8);
                                         break travel;
@@ -6014,13 +6014,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 10:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 1;
+                                        this.currentMap = 1;
                                         actorCount = 1;
                                         this.placeHero(11, 19, 0, 4);
                                         break travel;
                                     case 5:
-                                        this.blockedAhead = false;
-                                        this.mapId2 = 8;
+                                        this.actorsOverHero = false;
+                                        this.currentMap = 8;
                                         actorCount = 1;
                                         this.placeHero(9, 36, 0, 4);
                                         // Entering map 8 in chapter 3 starts dialog 101
@@ -6035,7 +6035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
                                             commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1_sc.txt");
                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
-                                            this.animFrame = 0;
+                                            this.scriptIndex = 0;
                                             this.eventIndex = 101;
                                             this.phase = 1;
                                             this.advanced = true;
@@ -6047,12 +6047,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 11:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 8;
+                                        this.currentMap = 8;
                                         actorCount = 1;
                                         this.placeHero(38, 33, 2, 8);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 9;
+                                        this.currentMap = 9;
                                         actorCount = 1;
                                         // Chapters 4, 9 and 16 start on entering map 9.
                                         if (chapterIndex == 4 || chapterIndex == 9 || chapterIndex == 16) {
@@ -6068,12 +6068,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 13:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 14;
+                                        this.currentMap = 14;
                                         actorCount = 1;
                                         this.placeHero(1, 8, 3, 12);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 16;
+                                        this.currentMap = 16;
                                         // Map 16 holds 14 actors in chapters 28 and 29 and 11
                                         // otherwise. Chapters 26 and 28 start on arrival through
                                         // this exit.
@@ -6088,8 +6088,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break travel;
                                         }
                                         this.startChapter();
-                                        this.levelDone = true;
-                                        this.inMap = true;
+                                        this.mapVisible = true;
+                                        this.actorsVisible = true;
                                         this.phase = 1;
                                         this.advanced = true;
                                         break travel;
@@ -6099,13 +6099,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 14:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 15;
+                                        this.currentMap = 15;
                                         actorCount = 3;
                                         this.loadMapNpcs(actorCount);
                                         this.placeHero(35, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 16;
+                                        this.currentMap = 16;
                                         if (chapterIndex != 28 && chapterIndex != 29) {
                                             actorCount = 11;
                                         } else {
@@ -6115,14 +6115,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.placeHero(21, 6, 1, 0);
                                         if (chapterIndex == 28) {
                                             this.startChapter();
-                                            this.levelDone = true;
-                                            this.inMap = true;
+                                            this.mapVisible = true;
+                                            this.actorsVisible = true;
                                             this.phase = 1;
                                             this.advanced = true;
                                         }
                                         break travel;
                                     case 7:
-                                        this.mapId2 = 13;
+                                        this.currentMap = 13;
                                         actorCount = 1;
                                         this.placeHero(17, 3, 1, 0);
                                         break travel;
@@ -6132,12 +6132,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 15:
                                 switch (this.getTerrainType()) {
                                     case 4:
-                                        this.mapId2 = 3;
+                                        this.currentMap = 3;
                                         actorCount = 1;
                                         this.placeHero(12, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 14;
+                                        this.currentMap = 14;
                                         actorCount = 1;
                                         this.placeHero(33, 3, 1, 0);
                                         break travel;
@@ -6147,12 +6147,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 16:
                                 switch (this.getTerrainType()) {
                                     case 5:
-                                        this.mapId2 = 14;
+                                        this.currentMap = 14;
                                         actorCount = 1;
                                         this.placeHero(9, 36, 0, 4);
                                         break travel;
                                     case 6:
-                                        this.mapId2 = 13;
+                                        this.currentMap = 13;
                                         actorCount = 1;
                                         this.placeHero(38, 26, 2, 8);
                                         break travel;
@@ -6160,9 +6160,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Taking this exit in chapter 30 sets alertLevel to 3,
                                         // which brings a third hero slot into the battle screen.
                                         if (chapterIndex == 30) {
-                                            this.alertLevel = 3;
+                                            this.partySize = 3;
                                         }
-                                        this.mapId2 = 4;
+                                        this.currentMap = 4;
                                         actorCount = 1;
                                         this.placeHero(16, 2, 1, 0);
                                         break travel;
@@ -6230,23 +6230,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // bannerX grows by 2 per frame until it reaches bannerWidth. After that,
                     // bannerIndex moves from 0 to 1 exactly once, which ends the wave and switches
                     // to the plain draw.
-                    if (bannerX < this.bannerWidth) {
-                        this.bannerX += 2;
-                    } else if (this.bannerIndex == 0) {
-                        this.bannerIndex = 1;
+                    if (revealProgress < this.revealEnd) {
+                        this.revealProgress += 2;
+                    } else if (this.revealPhase == 0) {
+                        this.revealPhase = 1;
                     }
                     // While an enemy target is chosen (allMeReady), the hero marker is hidden.
-                    if (this.allMeReady) {
-                        this.cartoonFound = false;
+                    if (this.enemyTurn) {
+                        this.heroTurn = false;
                     }
                     // The battle is composed on bufferGraphics. The wave code at the end draws
                     // bannerImage on the screen Graphics.
                     this.bufferGraphics.setFont(this.font);
                     Graphics buffer = this.bufferGraphics;
-                    buffer.drawImage(this.backgroundImage2, 0, 0, 20);
-                    buffer.drawImage(this.dialogImages[1], 6, 246, 20);
+                    buffer.drawImage(this.battleBackground, 0, 0, 20);
+                    buffer.drawImage(this.battleImages[1], 6, 246, 20);
                     for (int i = 0; i < screenWidth / 16 + 1; i++) {
-                        buffer.drawImage(this.dialogImages[2], i << 4, 280, 20);
+                        buffer.drawImage(this.battleImages[2], i << 4, 280, 20);
                     }
                     // Every corner and edge of the frame comes from one strip in dialogImages[0],
                     // cut into 16-pixel pieces. The offsets are: top-left 0, top edge 16,
@@ -6254,38 +6254,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // bottom-right 112. Each draw shifts the strip left by the offset of its
                     // piece, inside a 16x16 clip.
                     buffer.setClip(0, 240, 16, 16);
-                    buffer.drawImage(this.dialogImages[0], 0, 240, 20);
+                    buffer.drawImage(this.battleImages[0], 0, 240, 20);
                     for (int i = 0; i < (screenWidth - 32) / 16 + 1; i++) {
                         buffer.setClip(16 + (i << 4), 240, 16, 16);
-                        buffer.drawImage(this.dialogImages[0], 16 + (i << 4) - 16, 240, 20);
+                        buffer.drawImage(this.battleImages[0], 16 + (i << 4) - 16, 240, 20);
                     }
                     buffer.setClip(screenWidth - 16, 240, 16, 16);
-                    buffer.drawImage(this.dialogImages[0], screenWidth - 16 - 32, 240, 20);
+                    buffer.drawImage(this.battleImages[0], screenWidth - 16 - 32, 240, 20);
                     for (int i = 0; i < (screenHeight - 240 - 32) / 16 + 1; i++) {
                         buffer.setClip(0, 256 + (i << 4), 16, 16);
-                        buffer.drawImage(this.dialogImages[0], -48, 256 + (i << 4), 20);
+                        buffer.drawImage(this.battleImages[0], -48, 256 + (i << 4), 20);
                     }
                     for (int i = 0; i < (screenHeight - 240 - 32) / 16 + 1; i++) {
                         buffer.setClip(screenWidth - 16, 256 + (i << 4), 16, 16);
-                        buffer.drawImage(this.dialogImages[0], screenWidth - 16 - 64, 256 + (i << 4), 20);
+                        buffer.drawImage(this.battleImages[0], screenWidth - 16 - 64, 256 + (i << 4), 20);
                     }
                     for (int i = 0; i < (screenWidth - 32) / 16 + 1; i++) {
                         buffer.setClip(16 + (i << 4), screenHeight - 16, 16, 16);
-                        buffer.drawImage(this.dialogImages[0], 16 + (i << 4) - 96, screenHeight - 16, 20);
+                        buffer.drawImage(this.battleImages[0], 16 + (i << 4) - 96, screenHeight - 16, 20);
                     }
                     buffer.setClip(0, screenHeight - 16, 16, 16);
-                    buffer.drawImage(this.dialogImages[0], -80, screenHeight - 16, 20);
+                    buffer.drawImage(this.battleImages[0], -80, screenHeight - 16, 20);
                     buffer.setClip(screenWidth - 16, screenHeight - 16, 16, 16);
-                    buffer.drawImage(this.dialogImages[0], screenWidth - 16 - 112, screenHeight - 16, 20);
+                    buffer.drawImage(this.battleImages[0], screenWidth - 16 - 112, screenHeight - 16, 20);
                     buffer.setClip(0, 0, screenWidth, screenHeight);
                     buffer.setColor(255, 255, 255);
                     // alertLevel is the number of hero slots shown, 1..3, placed 77 pixels apart.
                     // It bounds every loop here over heroStats and gradientEnd. The face for slot
                     // i is taken from x i * 16 of dialogImages[8].
-                    for (int i = 0; i < this.alertLevel; i++) {
-                        buffer.drawImage(this.dialogImages[5], 8 + i * 77, 248, 20);
+                    for (int i = 0; i < this.partySize; i++) {
+                        buffer.drawImage(this.battleImages[5], 8 + i * 77, 248, 20);
                         buffer.setClip(9 + i * 77, 249, 16, 17);
-                        buffer.drawImage(this.dialogImages[8], 9 - (i << 4) + i * 77, 249, 20);
+                        buffer.drawImage(this.battleImages[8], 9 - (i << 4) + i * 77, 249, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // Bar length is column 0 measured against its cap in column 10, scaled to 48
@@ -6294,28 +6294,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pixels. A zero in column 10 or 11 throws ArithmeticException. A value above
                     // its cap draws past 48 pixels.
                     for (int i = 0; i < heroStats[0][0] * 1000 * 48 / heroStats[0][10] / 1000; i++) {
-                        buffer.drawImage(this.dialogImages[6], i + 27, 251, 20);
+                        buffer.drawImage(this.battleImages[6], i + 27, 251, 20);
                     }
                     for (int i = 0; i < heroStats[0][1] * 1000 * 48 / heroStats[0][11] / 1000; i++) {
-                        buffer.drawImage(this.dialogImages[7], i + 27, 259, 20);
+                        buffer.drawImage(this.battleImages[7], i + 27, 259, 20);
                     }
                     buffer.drawString("\u4f55\u5c11\u4fa0", 8, screenHeight - 8 - 30, 20);
                     // The second and third slots repeat the same bars at x + 77 and x + 154.
-                    if (this.alertLevel >= 2) {
+                    if (this.partySize >= 2) {
                         for (int i = 0; i < heroStats[1][0] * 1000 * 48 / heroStats[1][10] / 1000; i++) {
-                            buffer.drawImage(this.dialogImages[6], i + 27 + 77, 251, 20);
+                            buffer.drawImage(this.battleImages[6], i + 27 + 77, 251, 20);
                         }
                         for (int i = 0; i < heroStats[1][1] * 1000 * 48 / heroStats[1][11] / 1000; i++) {
-                            buffer.drawImage(this.dialogImages[7], i + 27 + 77, 259, 20);
+                            buffer.drawImage(this.battleImages[7], i + 27 + 77, 259, 20);
                         }
                         buffer.drawString("\u8521\u534e\u82f1", 85, screenHeight - 8 - 30, 20);
                     }
-                    if (this.alertLevel == 3) {
+                    if (this.partySize == 3) {
                         for (int i = 0; i < heroStats[2][0] * 1000 * 48 / heroStats[2][10] / 1000; i++) {
-                            buffer.drawImage(this.dialogImages[6], i + 27 + 154, 251, 20);
+                            buffer.drawImage(this.battleImages[6], i + 27 + 154, 251, 20);
                         }
                         for (int i = 0; i < heroStats[2][1] * 1000 * 48 / heroStats[2][11] / 1000; i++) {
-                            buffer.drawImage(this.dialogImages[7], i + 27 + 154, 259, 20);
+                            buffer.drawImage(this.battleImages[7], i + 27 + 154, 259, 20);
                         }
                         buffer.drawString("\u9ec4\u5927\u80c6", 162, screenHeight - 8 - 30, 20);
                     }
@@ -6330,25 +6330,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buffer.setColor(255);
                         buffer.drawString(string[this.battleMenuIndex], screenWidth / 2, 69 - this.lineHeight, 17);
                         buffer.setClip(screenWidth / 2 - 34, 79, 68, 68);
-                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 34, 79, 20);
+                        buffer.drawImage(this.battleImages[12], screenWidth / 2 - 34, 79, 20);
                         buffer.setClip(screenWidth / 2 - 13, 75, 26, 26);
-                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 13 - 68, 50, 20);
+                        buffer.drawImage(this.battleImages[12], screenWidth / 2 - 13 - 68, 50, 20);
                         buffer.setClip(screenWidth / 2 - 30 - 11, 100, 22, 22);
-                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 30 - 11 - 68, 100, 20);
+                        buffer.drawImage(this.battleImages[12], screenWidth / 2 - 30 - 11 - 68, 100, 20);
                         buffer.setClip(screenWidth / 2 + 30 - 11, 100, 22, 22);
-                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 + 30 - 11 - 68, 100, 20);
+                        buffer.drawImage(this.battleImages[12], screenWidth / 2 + 30 - 11 - 68, 100, 20);
                         buffer.setClip(screenWidth / 2 + 15 - 11, 125, 22, 22);
-                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 + 15 - 11 - 68, 125, 20);
+                        buffer.drawImage(this.battleImages[12], screenWidth / 2 + 15 - 11 - 68, 125, 20);
                         buffer.setClip(screenWidth / 2 - 15 - 11, 125, 22, 22);
-                        buffer.drawImage(this.dialogImages[12], screenWidth / 2 - 15 - 11 - 68, 125, 20);
+                        buffer.drawImage(this.battleImages[12], screenWidth / 2 - 15 - 11 - 68, 125, 20);
                         buffer.setClip(screenWidth / 2 - 7, 65, 13, 13);
-                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 - 7, 65, 20);
+                        buffer.drawImage(this.battleImages[13], screenWidth / 2 - 7, 65, 20);
                         buffer.setClip(screenWidth / 2 - 24, 82, 13, 13);
-                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 - 24 - 13, 82, 20);
+                        buffer.drawImage(this.battleImages[13], screenWidth / 2 - 24 - 13, 82, 20);
                         buffer.setClip(screenWidth / 2 + 24 - 12, 82, 13, 13);
-                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 + 24 - 12 - 26, 82, 20);
+                        buffer.drawImage(this.battleImages[13], screenWidth / 2 + 24 - 12 - 26, 82, 20);
                         buffer.setClip(screenWidth / 2 - 7, 100, 13, 13);
-                        buffer.drawImage(this.dialogImages[13], screenWidth / 2 - 7 - 39, 100, 20);
+                        buffer.drawImage(this.battleImages[13], screenWidth / 2 - 7 - 39, 100, 20);
                         // Command icons around the wheel, starting from the selected one
                         buffer.setClip(screenWidth / 2 - 8, 81, 16, 16);
                         // Each of the five slots shows the command index plus a fixed offset,
@@ -6361,88 +6361,88 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((top = this.battleMenuIndex) > 4) {
                             top -= 5;
                         }
-                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 - 8 - (top << 4), 81, 20);
+                        buffer.drawImage(this.battleImages[11], screenWidth / 2 - 8 - (top << 4), 81, 20);
                         buffer.setClip(screenWidth / 2 - 38, 102, 16, 16);
                         int left;
                         if ((left = this.battleMenuIndex + 1) > 4) {
                             left -= 5;
                         }
-                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 - 38 - (left << 4), 102, 20);
+                        buffer.drawImage(this.battleImages[11], screenWidth / 2 - 38 - (left << 4), 102, 20);
                         buffer.setClip(screenWidth / 2 - 23, 127, 16, 16);
                         int bottomLeft;
                         if ((bottomLeft = this.battleMenuIndex + 2) > 4) {
                             bottomLeft -= 5;
                         }
-                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 - 23 - (bottomLeft << 4), 127, 20);
+                        buffer.drawImage(this.battleImages[11], screenWidth / 2 - 23 - (bottomLeft << 4), 127, 20);
                         buffer.setClip(screenWidth / 2 + 7, 127, 16, 16);
                         int bottomRight;
                         if ((bottomRight = this.battleMenuIndex + 3) > 4) {
                             bottomRight -= 5;
                         }
-                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 + 7 - (bottomRight << 4), 127, 20);
+                        buffer.drawImage(this.battleImages[11], screenWidth / 2 + 7 - (bottomRight << 4), 127, 20);
                         buffer.setClip(screenWidth / 2 + 22, 102, 16, 16);
                         int right;
                         if ((right = this.battleMenuIndex + 4) > 4) {
                             right -= 5;
                         }
-                        buffer.drawImage(this.dialogImages[11], screenWidth / 2 + 22 - (right << 4), 102, 20);
+                        buffer.drawImage(this.battleImages[11], screenWidth / 2 + 22 - (right << 4), 102, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // When damageRoll is 0, enemies are drawn under the heroes; above 0, over
                     // them. Enemies with hp 0 are skipped in both cases.
-                    if (this.damageRoll == 0) {
+                    if (this.enemyAttackMode == 0) {
                         for (int i = 0; i < this.enemyCount; i++) {
                             if (this.enemies[i].y != 0) {
                                 this.enemySprites[i].paint(buffer);
                             }
                         }
                     }
-                    for (int i = 0; i < this.alertLevel; i++) {
-                        this.cartoonSprites[i].paint(buffer);
+                    for (int i = 0; i < this.partySize; i++) {
+                        this.heroSprites[i].paint(buffer);
                     }
-                    if (this.damageRoll > 0) {
+                    if (this.enemyAttackMode > 0) {
                         for (int i = 0; i < this.enemyCount; i++) {
                             if (this.enemies[i].y != 0) {
                                 this.enemySprites[i].paint(buffer);
                             }
                         }
                     }
-                    if (this.enemyHighlight != null) {
+                    if (this.enemyAreaEffect != null) {
                         for (int i = 0; i < this.enemyCount; i++) {
                             // bounds holds an x, y pair per enemy slot at indices 2i and 2i + 1,
                             // so enemyCount must not exceed 3. gradientEnd holds the same pairs
                             // for the hero slots.
-                            this.enemyHighlight.x = bounds[i + i];
-                            this.enemyHighlight.y = bounds[i + i + 1];
+                            this.enemyAreaEffect.x = enemySlotXY[i + i];
+                            this.enemyAreaEffect.y = enemySlotXY[i + i + 1];
                             if (this.enemies[i].y != 0) {
-                                this.enemyHighlight.paint(buffer);
+                                this.enemyAreaEffect.paint(buffer);
                             }
                         }
                     }
-                    if (this.itemTypeD != null) {
-                        for (int i = 0; i < this.alertLevel; i++) {
-                            this.itemTypeD.x = gradientEnd[i + i];
-                            this.itemTypeD.y = gradientEnd[i + i + 1];
+                    if (this.partyHitEffect != null) {
+                        for (int i = 0; i < this.partySize; i++) {
+                            this.partyHitEffect.x = heroSlotXY[i + i];
+                            this.partyHitEffect.y = heroSlotXY[i + i + 1];
                             if (heroStats[i][0] != 0) {
-                                this.itemTypeD.paint(buffer);
+                                this.partyHitEffect.paint(buffer);
                             }
                         }
                     }
-                    if (this.itemTypeB != null) {
+                    if (this.heroSkillEffect != null) {
                         // itemTimer 1 marks only the target hero activeRow, and 3 marks every
                         // living hero. Any other value draws nothing.
-                        switch (this.itemTimer) {
+                        switch (this.heroEffectScope) {
                             case 1:
-                                this.itemTypeB.x = gradientEnd[activeRow + activeRow];
-                                this.itemTypeB.y = gradientEnd[activeRow + activeRow + 1];
-                                this.itemTypeB.paint(buffer);
+                                this.heroSkillEffect.x = heroSlotXY[activeRow + activeRow];
+                                this.heroSkillEffect.y = heroSlotXY[activeRow + activeRow + 1];
+                                this.heroSkillEffect.paint(buffer);
                                 break;
                             case 3:
-                                for (int i = 0; i < this.alertLevel; i++) {
-                                    this.itemTypeB.x = gradientEnd[i + i];
-                                    this.itemTypeB.y = gradientEnd[i + i + 1];
+                                for (int i = 0; i < this.partySize; i++) {
+                                    this.heroSkillEffect.x = heroSlotXY[i + i];
+                                    this.heroSkillEffect.y = heroSlotXY[i + i + 1];
                                     if (heroStats[i][0] != 0) {
-                                        this.itemTypeB.paint(buffer);
+                                        this.heroSkillEffect.paint(buffer);
                                     }
                                 }
                                 break;
@@ -6453,13 +6453,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The marker goes over the chosen hero (cartoonFound) or over enemy slot
                     // bandCount (allMeReady). bandCount is also the enemy slot hit by a
                     // single-target attack further down.
-                    if (this.cartoonFound) {
-                        buffer.setClip(gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 12, 13);
-                        buffer.drawImage(this.dialogImages[3], gradientEnd[activeRow + activeRow] + 15, gradientEnd[activeRow + activeRow + 1] - 55, 20);
+                    if (this.heroTurn) {
+                        buffer.setClip(heroSlotXY[activeRow + activeRow] + 15, heroSlotXY[activeRow + activeRow + 1] - 55, 12, 13);
+                        buffer.drawImage(this.battleImages[3], heroSlotXY[activeRow + activeRow] + 15, heroSlotXY[activeRow + activeRow + 1] - 55, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (this.allMeReady) {
-                        buffer.setClip(bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 12, 13);
-                        buffer.drawImage(this.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
+                    } else if (this.enemyTurn) {
+                        buffer.setClip(enemySlotXY[activeEnemy + activeEnemy] - 20, enemySlotXY[activeEnemy + activeEnemy + 1] - 55, 12, 13);
+                        buffer.drawImage(this.battleImages[3], enemySlotXY[activeEnemy + activeEnemy] - 20, enemySlotXY[activeEnemy + activeEnemy + 1] - 55, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     // enemyTargeted shows the enemy marker; otherwise one of the two four-slot
@@ -6468,35 +6468,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // dialogImages[10] are 11 pixels apart, and the second bar takes them from 44
                     // pixels further in, which is four icons on.
                     if (this.targetSelecting) {
-                        buffer.setClip(bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 12, 13);
-                        buffer.drawImage(this.dialogImages[3], bounds[bandCount + bandCount] - 20, bounds[bandCount + bandCount + 1] - 55, 20);
+                        buffer.setClip(enemySlotXY[activeEnemy + activeEnemy] - 20, enemySlotXY[activeEnemy + activeEnemy + 1] - 55, 12, 13);
+                        buffer.drawImage(this.battleImages[3], enemySlotXY[activeEnemy + activeEnemy] - 20, enemySlotXY[activeEnemy + activeEnemy + 1] - 55, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     } else if (this.attackMenuOpen) {
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 6 + i * 23, 170, 19, 23);
-                            buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
+                            buffer.drawImage(this.battleImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
                         }
                         buffer.setClip(screenWidth / 2 - 38 - 6 + this.attackType * 23, 170, 19, 23);
-                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 57 - 6 + this.attackType * 23, 170, 20);
+                        buffer.drawImage(this.battleImages[9], screenWidth / 2 - 57 - 6 + this.attackType * 23, 170, 20);
                         buffer.setClip(screenWidth / 2 - 38 - 6 + this.attackType * 23 - 3, 171, 23, 23);
-                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 76 - 6 + this.attackType * 23 - 3, 171, 20);
+                        buffer.drawImage(this.battleImages[9], screenWidth / 2 - 76 - 6 + this.attackType * 23 - 3, 171, 20);
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 3 + i * 23, 177, 11, 11);
-                            buffer.drawImage(this.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11, 177, 20);
+                            buffer.drawImage(this.battleImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11, 177, 20);
                         }
                         buffer.setClip(0, 0, screenWidth, screenHeight);
-                    } else if (this.allMeReady) {
+                    } else if (this.enemyTurn) {
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 6 + i * 23, 170, 19, 23);
-                            buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
+                            buffer.drawImage(this.battleImages[9], screenWidth / 2 - 38 - 6 + i * 23, 170, 20);
                         }
-                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.enemySkillSel * 23, 170, 19, 23);
-                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 57 - 6 + this.enemySkillSel * 23, 170, 20);
-                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.enemySkillSel * 23 - 3, 171, 23, 23);
-                        buffer.drawImage(this.dialogImages[9], screenWidth / 2 - 76 - 6 + this.enemySkillSel * 23 - 3, 171, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.guardChoice * 23, 170, 19, 23);
+                        buffer.drawImage(this.battleImages[9], screenWidth / 2 - 57 - 6 + this.guardChoice * 23, 170, 20);
+                        buffer.setClip(screenWidth / 2 - 38 - 6 + this.guardChoice * 23 - 3, 171, 23, 23);
+                        buffer.drawImage(this.battleImages[9], screenWidth / 2 - 76 - 6 + this.guardChoice * 23 - 3, 171, 20);
                         for (int i = 0; i < 4; i++) {
                             buffer.setClip(screenWidth / 2 - 38 - 3 + i * 23, 177, 11, 11);
-                            buffer.drawImage(this.dialogImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11 - 44, 177, 20);
+                            buffer.drawImage(this.battleImages[10], screenWidth / 2 - 38 - 3 + i * 23 - i * 11 - 44, 177, 20);
                         }
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
@@ -6505,7 +6505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // (state 28, screenState 5, selectedIndex 10). The cleanup branch, which
                         // frees the fight data and goes to state 26, runs only if this state
                         // paints again with the timer past 20.
-                        if (this.battleEnded) {
+                        if (this.partyDefeated) {
                             this.messageTimer++;
                             if (this.messageTimer == 20) {
                                 this.loadIconImages();
@@ -6514,35 +6514,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.economy.selectedIndex = 10;
                             } else if (this.messageTimer > 20) {
                                 this.messageTimer = 0;
-                                bossTriggered = 0;
-                                this.battleEnded = false;
+                                hitTimer = 0;
+                                this.partyDefeated = false;
                                 this.unloadFight();
-                                this.releaseImages3();
-                                this.releaseImages2();
-                                this.releaseImages();
+                                this.releaseMapImages();
+                                this.releaseActorImages();
+                                this.releaseDialog();
                                 this.resetStory();
-                                this.actionPending2 = false;
+                                this.scriptedFight = false;
                                 gameState = 26;
                             }
                         } else {
                             // The death effect plays at every slot marked in dropped for 8 frames.
                             // After that the marks, the counter and the effect sprite are all
                             // cleared.
-                            if (this.rainFlag) {
+                            if (this.deathEffectVisible) {
                                 this.frameCount++;
-                                for (int i = 0; i < this.dropped.length; i++) {
-                                    if (this.dropped[i] == 1) {
-                                        this.deathEffect.x = bounds[i + i];
-                                        this.deathEffect.y = bounds[i + i + 1];
+                                for (int i = 0; i < this.deathEffectSlots.length; i++) {
+                                    if (this.deathEffectSlots[i] == 1) {
+                                        this.deathEffect.x = enemySlotXY[i + i];
+                                        this.deathEffect.y = enemySlotXY[i + i + 1];
                                         this.deathEffect.paint(buffer);
                                     }
                                 }
                                 if (this.frameCount > 7) {
-                                    for (int i = 0; i < this.dropped.length; i++) {
-                                        this.dropped[i] = 0;
+                                    for (int i = 0; i < this.deathEffectSlots.length; i++) {
+                                        this.deathEffectSlots[i] = 0;
                                     }
                                     this.frameCount = 0;
-                                    this.rainFlag = false;
+                                    this.deathEffectVisible = false;
                                     this.deathEffect = null;
                                 }
                             }
@@ -6558,7 +6558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (this.messageTimer > 40) {
                                     this.messageTimer = 0;
-                                    bossTriggered = 0;
+                                    hitTimer = 0;
                                     this.rewardStep++;
                                     break battleFlow;
                                 }
@@ -6570,7 +6570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.drawPanelBorder(buffer, 1);
                                         // Example: sumHealth() 300 gives 150 when commandFlags[1]
                                         // is 0, and 300 when it is 1.
-                                        int sums = this.sumHealth() * (this.commandFlags[1] + 1) / 2;
+                                        int sums = this.sumHealth() * (this.rewardBoosts[1] + 1) / 2;
                                         buffer.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(sums).toString(), screenWidth / 2,
                                                 screenHeight / 2 - this.lineHeight / 2, 17);
                                         break;
@@ -6594,30 +6594,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                     case 4:
-                                        this.drawPanelBorder(buffer, this.alertLevel);
-                                        for (int i = 0; i < this.alertLevel; i++) {
+                                        this.drawPanelBorder(buffer, this.partySize);
+                                        for (int i = 0; i < this.partySize; i++) {
                                             // A fallen hero shows +0 only when rgbStart for that
                                             // slot is also 0.
-                                            if (heroStats[i][0] == 0 && this.rgbStart[i] == 0) {
+                                            if (heroStats[i][0] == 0 && this.fallenExpFlags[i] == 0) {
                                                 buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                         .append("\u7ecf\u9a8c\uff1a+").append(0).toString(), screenWidth / 2,
-                                                        screenHeight / 2 - this.alertLevel * this.lineHeight / 2 + i * this.lineHeight, 17);
+                                                        screenHeight / 2 - this.partySize * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             } else {
                                                 // Example: calcExp 40, commandFlags[0] 1,
                                                 // commandFlags[2] 5 and rateMultiplier 2 give (40 *
                                                 // 2 + 40 * 5 / 10) * 2 = (80 + 20) * 2 = 200.
-                                                int numb = (this.calcExp(heroStats[i][7]) * (this.commandFlags[0] + 1)
-                                                        + this.calcExp(heroStats[i][7]) * this.commandFlags[2] / 10) * this.economy.rateMultiplier;
+                                                int numb = (this.calcExp(heroStats[i][7]) * (this.rewardBoosts[0] + 1)
+                                                        + this.calcExp(heroStats[i][7]) * this.rewardBoosts[2] / 10) * this.economy.rateMultiplier;
                                                 buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                         .append("\u7ecf\u9a8c\uff1a+").append(numb).toString(), screenWidth / 2,
-                                                        screenHeight / 2 - this.alertLevel * this.lineHeight / 2 + i * this.lineHeight, 17);
+                                                        screenHeight / 2 - this.partySize * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             }
                                         }
                                         break;
                                     case 5:
                                         {
                                             int count = 0;
-                                            for (int i = 0; i < this.alertLevel; i++) {
+                                            for (int i = 0; i < this.partySize; i++) {
                                                 // A hero whose column 6 has reached column 12 is
                                                 // listed. The shown counter packs these lines, so
                                                 // heroes that are skipped leave no blank rows.
@@ -6627,7 +6627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             this.drawPanelBorder(buffer, count);
                                             int shown = 0;
-                                            for (int i = 0; i < this.alertLevel; i++) {
+                                            for (int i = 0; i < this.partySize; i++) {
                                                 if (heroStats[i][6] >= heroStats[i][12]) {
                                                     buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                             .append("\u5347\u7ea7\uff01").toString(), screenWidth / 2,
@@ -6645,24 +6645,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // first hero, 7..12 the second, and 13 or more the
                                             // third.
                                             for (int i = 0; i < 3; i++) {
-                                                if (this.clearedLevels[i] > 0) {
+                                                if (this.learnedSkills[i] > 0) {
                                                     count++;
                                                 }
                                             }
                                             this.drawPanelBorder(buffer, count);
                                             int shown = 0;
                                             for (int i = 0; i < 3; i++) {
-                                                if (this.clearedLevels[i] > 0) {
+                                                if (this.learnedSkills[i] > 0) {
                                                     int hero;
-                                                    if (this.clearedLevels[i] < 7) {
+                                                    if (this.learnedSkills[i] < 7) {
                                                         hero = 0;
-                                                    } else if (this.clearedLevels[i] < 13) {
+                                                    } else if (this.learnedSkills[i] < 13) {
                                                         hero = 1;
                                                     } else {
                                                         hero = 2;
                                                     }
                                                     buffer.drawString(new StringBuffer(String.valueOf(str2[hero]))
-                                                            .append("\u5b66\u4f1a\u4e86").append(this.itemNames2[this.clearedLevels[i]])
+                                                            .append("\u5b66\u4f1a\u4e86").append(this.magicNames[this.learnedSkills[i]])
                                                             .toString(), screenWidth / 2, screenHeight / 2 - count * this.lineHeight / 2 + shown * this.lineHeight, 17);
                                                     shown++;
                                                 }
@@ -6680,12 +6680,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.messageTimer++;
                                 if (this.messageTimer == 15) {
                                     this.messageTimer = 0;
-                                    this.enemyHighlight = null;
-                                    this.itemTypeD = null;
-                                    this.itemTypeB = null;
+                                    this.enemyAreaEffect = null;
+                                    this.partyHitEffect = null;
+                                    this.heroSkillEffect = null;
                                     this.battleMenuIndex = 0;
-                                    this.damageRoll = 0;
-                                    if (bossTriggered == 0) {
+                                    this.enemyAttackMode = 0;
+                                    if (hitTimer == 0) {
                                         this.update();
                                     }
                                 }
@@ -6693,14 +6693,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A bossTriggered value above 1 counts the frames of a hit. Its
                             // numbers rise one pixel per frame, and the hit takes effect on frame
                             // 15.
-                            if (bossTriggered > 1) {
-                                bossTriggered++;
+                            if (hitTimer > 1) {
+                                hitTimer++;
                                 buffer.setColor(255, 0, 0);
-                                for (int i = 0; i < this.attackCount; i++) {
+                                for (int i = 0; i < this.targetCount; i++) {
                                     // With attackCount 3, every enemy slot gets its own label.
                                     // Slots past enemyCount, and slots whose enemy is dead, are
                                     // parked at (0, -20), above the screen.
-                                    if (this.attackCount == 3) {
+                                    if (this.targetCount == 3) {
                                         if (i > this.enemyCount - 1) {
                                             this.labelX = 0;
                                             this.labelY = -20;
@@ -6708,56 +6708,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.labelX = 0;
                                             this.labelY = -20;
                                         } else {
-                                            this.labelX = bounds[i + i] - 20;
-                                            this.labelY = bounds[i + i + 1] - 50;
+                                            this.labelX = enemySlotXY[i + i] - 20;
+                                            this.labelY = enemySlotXY[i + i + 1] - 50;
                                         }
                                     }
                                     // The label depends on attackPhase. 3 puts a green + over
                                     // activeRow; 4 puts one over each living hero; 5 and 6 over
                                     // every hero. 7 shows damage[0] over each living hero. Any
                                     // other phase shows damage[i] in red at labelX, labelY.
-                                    switch (this.attackPhase) {
+                                    switch (this.hitKind) {
                                         case 3:
                                             buffer.setColor(0, 255, 0);
-                                            this.labelX = gradientEnd[activeRow + activeRow] + 10;
-                                            this.labelY = gradientEnd[activeRow + activeRow + 1] - 50;
+                                            this.labelX = heroSlotXY[activeRow + activeRow] + 10;
+                                            this.labelY = heroSlotXY[activeRow + activeRow + 1] - 50;
                                             buffer.drawString(new StringBuffer("+").append(this.damage[i]).toString(), this.labelX,
-                                                    this.labelY - bossTriggered, 20);
+                                                    this.labelY - hitTimer, 20);
                                             break;
                                         case 4:
                                             buffer.setColor(0, 255, 0);
-                                            for (int hero = 0; hero < this.alertLevel; hero++) {
-                                                this.labelX = gradientEnd[hero + hero] + 10;
-                                                this.labelY = gradientEnd[hero + hero + 1] - 50;
+                                            for (int hero = 0; hero < this.partySize; hero++) {
+                                                this.labelX = heroSlotXY[hero + hero] + 10;
+                                                this.labelY = heroSlotXY[hero + hero + 1] - 50;
                                                 if (heroStats[hero][0] != 0) {
                                                     buffer.drawString(new StringBuffer("+").append(this.damage[i]).toString(),
-                                                            this.labelX, this.labelY - bossTriggered, 20);
+                                                            this.labelX, this.labelY - hitTimer, 20);
                                                 }
                                             }
                                             break;
                                         case 5:
                                         case 6:
                                             buffer.setColor(0, 255, 0);
-                                            for (int hero = 0; hero < this.alertLevel; hero++) {
-                                                this.labelX = gradientEnd[hero + hero] + 10;
-                                                this.labelY = gradientEnd[hero + hero + 1] - 50;
+                                            for (int hero = 0; hero < this.partySize; hero++) {
+                                                this.labelX = heroSlotXY[hero + hero] + 10;
+                                                this.labelY = heroSlotXY[hero + hero + 1] - 50;
                                                 buffer.drawString(new StringBuffer("+").append(this.damage[i]).toString(), this.labelX,
-                                                        this.labelY - bossTriggered, 20);
+                                                        this.labelY - hitTimer, 20);
                                             }
                                             break;
                                         case 7:
-                                            for (int hero = 0; hero < this.alertLevel; hero++) {
-                                                this.labelX = gradientEnd[hero + hero] + 10;
-                                                this.labelY = gradientEnd[hero + hero + 1] - 50;
+                                            for (int hero = 0; hero < this.partySize; hero++) {
+                                                this.labelX = heroSlotXY[hero + hero] + 10;
+                                                this.labelY = heroSlotXY[hero + hero + 1] - 50;
                                                 if (heroStats[hero][0] != 0) {
                                                     buffer.drawString(new StringBuffer("-").append(this.damage[0]).toString(),
-                                                            this.labelX, this.labelY - bossTriggered, 20);
+                                                            this.labelX, this.labelY - hitTimer, 20);
                                                 }
                                             }
                                             break;
                                         default:
                                             buffer.drawString(new StringBuffer("-").append(this.damage[i]).toString(), this.labelX,
-                                                    this.labelY - bossTriggered, 20);
+                                                    this.labelY - hitTimer, 20);
                                             break;
                                     }
                                 }
@@ -6765,38 +6765,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // hero chosenIndex, 2 damages enemies, 3 heals activeRow, 4 heals
                                 // living heroes, 5 and 6 store damage[0] in baseOffset and bonus,
                                 // 7 damages every hero.
-                                if (bossTriggered == 15) {
-                                    switch (this.attackPhase) {
+                                if (hitTimer == 15) {
+                                    switch (this.hitKind) {
                                         case 1:
                                             {
                                                 // Health never goes below 0, and a hero reaching 0
                                                 // switches to the sprite set by lookupIndex(11 +
                                                 // slot, 10).
-                                                heroStats[this.chosenIndex][0] -= this.damage[0];
-                                                if (heroStats[this.chosenIndex][0] < 0) {
-                                                    heroStats[this.chosenIndex][0] = 0;
+                                                heroStats[this.attackedHero][0] -= this.damage[0];
+                                                if (heroStats[this.attackedHero][0] < 0) {
+                                                    heroStats[this.attackedHero][0] = 0;
                                                 }
-                                                switch (this.chosenIndex) {
+                                                switch (this.attackedHero) {
                                                     case 0:
-                                                        if (heroStats[this.chosenIndex][0] == 0) {
-                                                            this.cartoonSprites[this.chosenIndex].configure(1, lookupIndex(11, 10));
+                                                        if (heroStats[this.attackedHero][0] == 0) {
+                                                            this.heroSprites[this.attackedHero].configure(1, lookupIndex(11, 10));
                                                         }
                                                         break;
                                                     case 1:
-                                                        if (heroStats[this.chosenIndex][0] == 0) {
-                                                            this.cartoonSprites[this.chosenIndex].configure(2, lookupIndex(12, 10));
+                                                        if (heroStats[this.attackedHero][0] == 0) {
+                                                            this.heroSprites[this.attackedHero].configure(2, lookupIndex(12, 10));
                                                         }
                                                         break;
                                                     case 2:
-                                                        if (heroStats[this.chosenIndex][0] == 0) {
-                                                            this.cartoonSprites[this.chosenIndex].configure(0, lookupIndex(13, 10));
+                                                        if (heroStats[this.attackedHero][0] == 0) {
+                                                            this.heroSprites[this.attackedHero].configure(0, lookupIndex(13, 10));
                                                         }
                                                         break;
                                                     default:
                                                         break;
                                                 }
                                                 int fallen = 0;
-                                                for (int i = 0; i < this.alertLevel; i++) {
+                                                for (int i = 0; i < this.partySize; i++) {
                                                     if (heroStats[i][0] == 0) {
                                                         fallen++;
                                                     }
@@ -6805,8 +6805,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // through battleFlow skips the reset at the end of
                                                 // this block, and the battleEnded branch takes over
                                                 // from the next frame.
-                                                if (fallen == this.alertLevel) {
-                                                    this.battleEnded = true;
+                                                if (fallen == this.partySize) {
+                                                    this.partyDefeated = true;
                                                     break battleFlow;
                                                 }
                                                 break;
@@ -6816,8 +6816,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // For a hit on all enemies, slots past enemyCount
                                                 // are skipped, and each living enemy takes its own
                                                 // damage[i].
-                                                if (this.attackCount == 3) {
-                                                    for (int i = 0; i < this.attackCount; i++) {
+                                                if (this.targetCount == 3) {
+                                                    for (int i = 0; i < this.targetCount; i++) {
                                                         if (i <= this.enemyCount - 1) {
                                                             if (this.enemies[i].y != 0) {
                                                                 this.enemies[i].y -= this.damage[i];
@@ -6826,23 +6826,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // brought to exactly 0 counts as defeated but gets
                                                             // no death effect.
                                                             if (this.enemies[i].y < 0) {
-                                                                this.dropped[i] = 1;
+                                                                this.deathEffectSlots[i] = 1;
                                                                 this.enemies[i].y = 0;
                                                             }
                                                         }
                                                     }
                                                 } else {
-                                                    this.enemies[bandCount].y -= this.damage[0];
-                                                    if (this.enemies[bandCount].y < 0) {
-                                                        this.dropped[bandCount] = 1;
-                                                        this.enemies[bandCount].y = 0;
+                                                    this.enemies[activeEnemy].y -= this.damage[0];
+                                                    if (this.enemies[activeEnemy].y < 0) {
+                                                        this.deathEffectSlots[activeEnemy] = 1;
+                                                        this.enemies[activeEnemy].y = 0;
                                                     }
                                                 }
                                                 int defeated = 0;
                                                 for (int i = 0; i < this.enemyCount; i++) {
                                                     if (this.enemies[i].y == 0) {
                                                         defeated++;
-                                                        this.rainFlag = true;
+                                                        this.deathEffectVisible = true;
                                                     }
                                                 }
                                                 // rainFlag becomes true while any enemy is at 0,
@@ -6850,7 +6850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // sprite is therefore recreated after every hit once
                                                 // one enemy has fallen, but only slots newly marked
                                                 // in dropped show it.
-                                                if (this.rainFlag) {
+                                                if (this.deathEffectVisible) {
                                                     this.deathEffect = new CartoonSprite(0, 0);
                                                     try {
                                                         this.deathEffect.loadCartoon(14, 0, 0);
@@ -6865,7 +6865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (defeated == this.enemyCount) {
                                                     this.rewardStep = 1;
                                                     try {
-                                                        this.hintImage = ResourceLoader.instance.loadImage("/png/xitong2.png");
+                                                        this.panelBorderImage = ResourceLoader.instance.loadImage("/png/xitong2.png");
                                                     } catch (Exception e) {
                                                         System.out.println("place1 null");
                                                     }
@@ -6880,8 +6880,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (heroStats[activeRow][0] > heroStats[activeRow][10]) {
                                                 heroStats[activeRow][0] = heroStats[activeRow][10];
                                             }
-                                            if (this.effectEntities[this.cursorIndex].target == 9) {
-                                                this.cartoonSprites[activeRow].configure(0, lookupIndex(activeRow + 11, 1));
+                                            if (this.skillSlotsHero1[this.skillCursor].target == 9) {
+                                                this.heroSprites[activeRow].configure(0, lookupIndex(activeRow + 11, 1));
                                             }
                                             break;
                                         case 4:
@@ -6897,14 +6897,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 5:
-                                            this.baseOffset = this.damage[0];
+                                            this.speedBoost = this.damage[0];
                                             break;
                                         case 6:
-                                            this.bonus = this.damage[0];
+                                            this.damageBoost = this.damage[0];
                                             break;
                                         case 7:
                                             {
-                                                for (int i = 0; i < this.alertLevel; i++) {
+                                                for (int i = 0; i < this.partySize; i++) {
                                                     switch (i) {
                                                         case 0:
                                                             // The fallen sprite is chosen before the
@@ -6912,17 +6912,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // from before the hit. A hero already at 0 is left
                                                             // unchanged.
                                                             if (heroStats[i][0] != 0 && heroStats[i][0] - this.damage[0] <= 0) {
-                                                                this.cartoonSprites[i].configure(1, lookupIndex(11, 10));
+                                                                this.heroSprites[i].configure(1, lookupIndex(11, 10));
                                                             }
                                                             break;
                                                         case 1:
                                                             if (heroStats[i][0] != 0 && heroStats[i][0] - this.damage[0] <= 0) {
-                                                                this.cartoonSprites[i].configure(2, lookupIndex(12, 10));
+                                                                this.heroSprites[i].configure(2, lookupIndex(12, 10));
                                                             }
                                                             break;
                                                         case 2:
                                                             if (heroStats[i][0] != 0 && heroStats[i][0] - this.damage[0] <= 0) {
-                                                                this.cartoonSprites[i].configure(0, lookupIndex(13, 10));
+                                                                this.heroSprites[i].configure(0, lookupIndex(13, 10));
                                                             }
                                                             break;
                                                         default:
@@ -6934,13 +6934,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                                 int fallen = 0;
-                                                for (int i = 0; i < this.alertLevel; i++) {
+                                                for (int i = 0; i < this.partySize; i++) {
                                                     if (heroStats[i][0] == 0) {
                                                         fallen++;
                                                     }
                                                 }
-                                                if (fallen == this.alertLevel) {
-                                                    this.battleEnded = true;
+                                                if (fallen == this.partySize) {
+                                                    this.partyDefeated = true;
                                                     break battleFlow;
                                                 }
                                                 break;
@@ -6950,9 +6950,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // This resets the hit state for the next action and runs only
                                     // while the battle is still going.
-                                    this.attackPhase = 0;
-                                    bossTriggered = 0;
-                                    this.attackCount = 1;
+                                    this.hitKind = 0;
+                                    hitTimer = 0;
+                                    this.targetCount = 1;
                                     this.update();
                                 }
                             }
@@ -6981,7 +6981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.messageTimer++;
                                         buffer.setColor(16777215);
                                         String s;
-                                        if (this.actionPending2) {
+                                        if (this.scriptedFight) {
                                             s = "\u65e0\u6cd5\u9003\u8dd1";
                                         } else {
                                             s = "\u9003\u8dd1\u5931\u8d25";
@@ -7005,10 +7005,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // bannerIndex 0 runs the wave reveal, and 1 draws the finished image centred
                     // at the top. The break paintState in case 0 leaves through the end of the
                     // outer switch instead of reaching the return below.
-                    switch (this.bannerIndex) {
+                    switch (this.revealPhase) {
                         case 0:
                             // Reveal the battle buffer line by line along a wave taken from a sine table (in hundredths)
-                            for (int row = 0 + this.bannerX; row <= this.bannerY + this.bannerX; row++) {
+                            for (int row = 0 + this.revealProgress; row <= this.bufferHeight + this.revealProgress; row++) {
                                 // The screen row for this loop step is row - bannerX, while the
                                 // angle uses row itself. Because bannerX grows by 2 each frame,
                                 // the wave phase shifts by 20 degrees per frame, which makes the
@@ -7029,7 +7029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 120 = 416, then * 90 = 37440, then / 1000 = 37, plus viewWidth /
                                 // 2. Negative values truncate toward zero the same way.
                                 // bannerWidth must not be zero.
-                                this.bannerHeight = ((folded = (magnitude = (wrapped = (angle = row * 10) % 360) >= 0 ? wrapped : -wrapped) > 180 ? 360 - magnitude : magnitude)
+                                this.waveX = ((folded = (magnitude = (wrapped = (angle = row * 10) % 360) >= 0 ? wrapped : -wrapped) > 180 ? 360 - magnitude : magnitude)
                                         != 0 && folded != 180
                                         ? folded != 5 && folded != 175
                                         ? folded != 10 && folded != 170
@@ -7052,22 +7052,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         : folded <= 90 ? 64 : -64 : folded <= 90 ? 70 : -70 : folded <= 90 ? 76 : -76
                                         : folded <= 90 ? 81 : -81 : folded <= 90 ? 86 : -86 : folded <= 90 ? 90 : -90
                                         : folded <= 90 ? 93 : -93 : folded <= 90 ? 96 : -96 : folded <= 90 ? 98 : -98
-                                        : folded <= 90 ? 99 : -99 : folded <= 90 ? 100 : -100) * 1000 / this.bannerWidth * (this.bannerWidth - this.bannerX)
+                                        : folded <= 90 ? 99 : -99 : folded <= 90 ? 100 : -100) * 1000 / this.revealEnd * (this.revealEnd - this.revealProgress)
                                         / 1000 + this.viewWidth / 2;
                                 // The clip is one pixel high, centred on the wave offset and 4 *
                                 // bannerX wide. The visible strip therefore widens from nothing as
                                 // the reveal runs, and at bannerX 0 the clip is empty so nothing
                                 // is drawn.
-                                g.setClip(this.bannerHeight - (this.bannerX << 1), row - this.bannerX, this.bannerX << 1 << 1, 1);
+                                g.setClip(this.waveX - (this.revealProgress << 1), row - this.revealProgress, this.revealProgress << 1 << 1, 1);
                                 // The image is shifted by the same wave offset as its clip, so
                                 // each row appears displaced sideways. The bannerTimer / 2 term
                                 // shifts every row further left by the same amount.
-                                g.drawImage(this.bannerImage, this.bannerHeight - this.bannerTimer / 2, 0, 20);
+                                g.drawImage(this.battleBuffer, this.waveX - this.bufferWidth / 2, 0, 20);
                             }
                             g.setClip(0, 0, this.viewWidth, this.viewHeight);
                             break paintState;
                         case 1:
-                            g.drawImage(this.bannerImage, this.viewWidth / 2, 0, 17);
+                            g.drawImage(this.battleBuffer, this.viewWidth / 2, 0, 17);
                             break;
                         default:
                             break;
@@ -7113,7 +7113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
                             g.setClip(col << 4, row << 4, 16, 16);
-                            g.drawImage(this.tileImages[8], col << 4, row << 4, 20);
+                            g.drawImage(this.frameTiles[8], col << 4, row << 4, 20);
                         }
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -7133,7 +7133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintMessage(Graphics graphics) {
         // dialogLines[dialogIndex] must exist and be non-empty, or charAt(0) throws.
         if (this.dialogLines[this.dialogIndex].charAt(0) == 'z') {
-            this.actionPending = false;
+            this.awaitingConfirm = false;
             ++this.frameCount;
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -7162,7 +7162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The caption stays for 31 paints, then it re-enables input and advances to the next
             // line.
             if (this.frameCount > 30) {
-                this.actionPending = true;
+                this.awaitingConfirm = true;
                 this.frameCount = 0;
                 this.canAct = true;
                 ++this.dialogIndex;
@@ -7219,7 +7219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadHeadImage() {
         try {
-            this.cachedImage = ResourceLoader.instance.loadImage("/png/head.png");
+            this.portraitSheet = ResourceLoader.instance.loadImage("/png/head.png");
         }
         catch (Exception ex) {
             System.out.println("head");
@@ -7232,20 +7232,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Drops the dialog lines and popup image before the position is recorded. dialogIndex
         // itself is not touched, so the values saved below are unaffected, but the text has to be
         // loaded again before the dialog can be shown.
-        releaseImages();
-        this.cachedImage = null;
+        releaseDialog();
+        this.portraitSheet = null;
         // Only the pair (dialogIndex, animFrame) is stored, and only when the position is within
         // the bound or equals one of the values listed for that event. Otherwise the pair saved
         // earlier is left as it was. While eventIndex still holds its initial -1, no case matches
         // and nothing is saved.
-        switch (mapId) {
+        switch (storyAct) {
             case 1:
-                if (this.mapId2 == 1) {
+                if (this.currentMap == 1) {
                     if (this.dialogIndex <= 6) {
-                        this.npcX = this.dialogIndex;
-                        this.npcY = this.animFrame;
+                        this.zhouyunlongState = this.dialogIndex;
+                        this.zhouyunlongFrame = this.scriptIndex;
                     }
-                } else if (this.mapId2 == 10) {
+                } else if (this.currentMap == 10) {
                     // Some event numbers use the same field pair on several maps: event 9 on maps
                     // 1 and 3, and event 15 on maps 1, 2 and 3. A save on one map therefore
                     // overwrites what was saved on another.
@@ -7253,37 +7253,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 9:
                             if (this.dialogIndex <= 6) {
                                 this.diziState = this.dialogIndex;
-                                this.diziFrame = this.animFrame;
+                                this.diziFrame = this.scriptIndex;
                             }
                             break;
                         case 11:
                             if (this.dialogIndex <= 14) {
-                                this.comboCount2 = this.dialogIndex;
-                                this.bonusCount = this.animFrame;
+                                this.fangboState = this.dialogIndex;
+                                this.fangboFrame = this.scriptIndex;
                             }
                             break;
                         case 12:
                             if (this.dialogIndex <= 3) {
                                 this.hantongState = this.dialogIndex;
-                                this.hantongFrame = this.animFrame;
+                                this.hantongFrame = this.scriptIndex;
                             }
                             break;
                         case 13:
                             if (this.dialogIndex == 22 || this.dialogIndex == 9) {
-                                this.npcDrop = this.dialogIndex;
-                                this.npcAnim = this.animFrame;
+                                this.wangchunlanState = this.dialogIndex;
+                                this.wangchunlanFrame = this.scriptIndex;
                             }
                             break;
                         case 14:
                             if (this.dialogIndex <= 5) {
-                                this.counterA = this.dialogIndex;
-                                this.counterB = this.animFrame;
+                                this.qianmenState = this.dialogIndex;
+                                this.qianmenFrame = this.scriptIndex;
                             }
                             break;
                         case 15:
                             if (this.dialogIndex <= 3) {
                                 this.houmenState = this.dialogIndex;
-                                this.eventCounter = this.animFrame;
+                                this.houmenFrame = this.scriptIndex;
                             }
                             break;
                         default:
@@ -7292,38 +7292,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (this.mapId2 == 10) {
+                if (this.currentMap == 10) {
                     switch (this.eventIndex) {
                         case 10:
                             // Here only exact positions count. For example, dialogIndex 21 saves
                             // nothing and keeps the previous counterC and counterD.
                             if (this.dialogIndex == 20 || this.dialogIndex == 26) {
-                                this.counterC = this.dialogIndex;
-                                this.counterD = this.animFrame;
+                                this.liquanState = this.dialogIndex;
+                                this.liquanFrame = this.scriptIndex;
                             }
                             break;
                         case 15:
                             if (this.dialogIndex == 13 || this.dialogIndex == 24) {
                                 this.houmenState = this.dialogIndex;
-                                this.eventCounter = this.animFrame;
+                                this.houmenFrame = this.scriptIndex;
                             }
                             break;
                         case 16:
                             if (this.dialogIndex <= 1) {
-                                this.npcHeightValue = this.dialogIndex;
-                                this.npcOffsetX = this.animFrame;
+                                this.shueixieState = this.dialogIndex;
+                                this.shueixieFrame = this.scriptIndex;
                             }
                             break;
                         case 17:
                             if (this.dialogIndex <= 1) {
                                 this.jingbianState = this.dialogIndex;
-                                this.jingbianFrame = this.animFrame;
+                                this.jingbianFrame = this.scriptIndex;
                             }
                             break;
                         case 19:
                             if (this.dialogIndex <= 5) {
-                                this.npcPhase = this.dialogIndex;
-                                this.npcCooldown = this.animFrame;
+                                this.zhangtianchouState = this.dialogIndex;
+                                this.zhangtianchouFrame = this.scriptIndex;
                             }
                             break;
                         default:
@@ -7332,18 +7332,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (this.mapId2 == 10) {
+                if (this.currentMap == 10) {
                     switch (this.eventIndex) {
                         case 9:
                             if (this.dialogIndex <= 3) {
                                 this.diziState = this.dialogIndex;
-                                this.diziFrame = this.animFrame;
+                                this.diziFrame = this.scriptIndex;
                             }
                             break;
                         case 15:
                             if (this.dialogIndex <= 4) {
                                 this.houmenState = this.dialogIndex;
-                                this.eventCounter = this.animFrame;
+                                this.houmenFrame = this.scriptIndex;
                             }
                             break;
                         default:
@@ -7352,7 +7352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (this.mapId2 == 5) {
+                if (this.currentMap == 5) {
                     switch (this.eventIndex) {
                         case 1:
                         // Events 1 and 2 share busanState and busanFrame, so the one that ran last
@@ -7360,69 +7360,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             if (this.dialogIndex <= 15) {
                                 this.busanState = this.dialogIndex;
-                                this.busanFrame = this.animFrame;
+                                this.busanFrame = this.scriptIndex;
                             }
                             break;
                         default:
                             break;
                     }
-                } else if (this.mapId2 == 16) {
+                } else if (this.currentMap == 16) {
                     switch (this.eventIndex) {
                         case 1:
                         case 2:
                             if (this.dialogIndex <= 14) {
                                 this.busanState = this.dialogIndex;
-                                this.busanFrame = this.animFrame;
+                                this.busanFrame = this.scriptIndex;
                             }
                             break;
                         // Event 10 writes counterC and counterD, just as it does on map 2, and
                         // event 11 shares comboCount2 and bonusCount with map 1.
                         case 10:
                             if (this.dialogIndex <= 3) {
-                                this.counterC = this.dialogIndex;
-                                this.counterD = this.animFrame;
+                                this.liquanState = this.dialogIndex;
+                                this.liquanFrame = this.scriptIndex;
                             }
                             break;
                         case 11:
                             if (this.dialogIndex <= 5) {
-                                this.comboCount2 = this.dialogIndex;
-                                this.bonusCount = this.animFrame;
+                                this.fangboState = this.dialogIndex;
+                                this.fangboFrame = this.scriptIndex;
                             }
                             break;
                         case 21:
                             if (this.dialogIndex == 14 || this.dialogIndex == 31) {
-                                this.heroMaxHealth = this.dialogIndex;
-                                this.heroMana = this.animFrame;
+                                this.liyongState = this.dialogIndex;
+                                this.liyongFrame = this.scriptIndex;
                             }
                             break;
                         case 22:
                             if (this.dialogIndex == 14) {
                                 this.helaoqiState = this.dialogIndex;
-                                this.helaoqiFrame = this.animFrame;
+                                this.helaoqiFrame = this.scriptIndex;
                             }
                             break;
                         case 23:
                             if (this.dialogIndex == 12 || this.dialogIndex == 25) {
                                 this.huangState = this.dialogIndex;
-                                this.heroHealth = this.animFrame;
+                                this.huangFrame = this.scriptIndex;
                             }
                             break;
                         case 24:
                             if (this.dialogIndex == 10 || this.dialogIndex == 15 || this.dialogIndex == 12 || this.dialogIndex == 11) {
-                                this.heroExp = this.dialogIndex;
-                                this.heroGold = this.animFrame;
+                                this.youxiaState = this.dialogIndex;
+                                this.youxiaFrame = this.scriptIndex;
                             }
                             break;
                         case 25:
                             if (this.dialogIndex == 5 || this.dialogIndex == 11 || this.dialogIndex == 16 || this.dialogIndex == 18) {
-                                this.heroMaxMana = this.dialogIndex;
-                                this.heroAttack = this.animFrame;
+                                this.xiueState = this.dialogIndex;
+                                this.xiueFrame = this.scriptIndex;
                             }
                             break;
                         case 26:
                             if (this.dialogIndex == 13 || this.dialogIndex == 29) {
-                                this.heroDefense = this.dialogIndex;
-                                this.heroLevel = this.animFrame;
+                                this.yangfurenState = this.dialogIndex;
+                                this.yangfurenFrame = this.scriptIndex;
                             }
                             break;
                         default:
@@ -7439,7 +7439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Nulling these references lets the memory of the popup image and the dialog text be
      * reclaimed. Anything that draws them afterwards must load them again first.
      */
-    private void releaseImages() {
+    private void releaseDialog() {
         this.popupImage = null;
         this.dialogLines = null;
     }
@@ -7453,7 +7453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * back, so the next startChapter loads the following chapter's files.
      */
     private void resetStory() {
-        this.cachedImage = null;
+        this.portraitSheet = null;
         this.chapterActive = false;
         this.cameraLocked = 0;
         this.checkingTile = true;
@@ -7483,14 +7483,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.commands = splitLines(this.canvasGraphics, commandText, 0, 0, 500);
         // Phase 1 marks a running chapter, and resetStory puts it back to 0.
         this.phase = 1;
-        this.animFrame = 0;
+        this.scriptIndex = 0;
         this.advanced = true;
-        this.inMap = false;
+        this.actorsVisible = false;
         this.checkingTile = false;
         // While the chapter runs, acting and tile checks stay off and the camera stays locked.
         // resetStory turns canAct and checkingTile back on and sets cameraLocked to 0.
         this.canAct = false;
-        this.levelDone = false;
+        this.mapVisible = false;
         this.arcVisible = false;
     }
 
@@ -7504,7 +7504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				// animFrame is incremented before the parse or array access can throw. A bad or
 				// missing token is therefore still skipped, and command keeps its previous value.
-				command = Integer.parseInt(commands[animFrame++]);
+				command = Integer.parseInt(commands[scriptIndex++]);
 			} catch (final Exception e) {
 				System.out.println("command=" + e);
 			}
@@ -7513,17 +7513,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (command) {
 		case 1:
-			actionPending = true;
+			awaitingConfirm = true;
 			paintMessage(g);
 			if (fireKey) {
 				fireKey = false;
-				if (actionPending) {
-					actionPending = false;
+				if (awaitingConfirm) {
+					awaitingConfirm = false;
 					boolean advance = false;
 					// Only the last two-line group of a message can trigger nextTurn. The right
 					// side equals (lastLineCount - 1) / 2 for positive counts: 5 or 6 lines give
 					// 2, and 4 lines give 1. Earlier groups always go to advanceRepeat.
-					if (repeatCount == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
+					if (dialogPage == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
 						// Lists the dialogIndex values per chapter where confirm calls nextTurn. A
 						// chapter not listed here never does.
 						switch (chapterIndex) {
@@ -7786,7 +7786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			try {
-				actorCount = Integer.parseInt(commands[animFrame++]);
+				actorCount = Integer.parseInt(commands[scriptIndex++]);
 			} catch (final Exception e) {
 				System.out.println("NPC" + e);
 			}
@@ -7797,7 +7797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				for (; idx < actorCount; ++idx) {
 					actors[idx] = new CombatStats();
-					actors[idx].y = Integer.parseInt(commands[animFrame++]);
+					actors[idx].y = Integer.parseInt(commands[scriptIndex++]);
 
 					// Called after y is read and before the other four fields.
 					loadActorImages(idx);
@@ -7806,33 +7806,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// tile value stored in experience, x, and direction. For example, tile 3 gives
 					// level 3*16+8 = 56 and experience 48. Only level gets the +8.
 					actors[idx].level = Integer
-							.parseInt(commands[animFrame++]) * tileSize + 8;
+							.parseInt(commands[scriptIndex++]) * tileSize + 8;
 					actors[idx].experience = Integer
-							.parseInt(commands[animFrame++]) * tileSize;
-					actors[idx].x = Integer.parseInt(commands[animFrame++]);
+							.parseInt(commands[scriptIndex++]) * tileSize;
+					actors[idx].x = Integer.parseInt(commands[scriptIndex++]);
 					actors[idx].direction = Integer
-							.parseInt(commands[animFrame++]);
+							.parseInt(commands[scriptIndex++]);
 				}
 			} catch (final Exception e) {
 				System.out.println("NPC1=" + e);
 			}
-			inMap = true;
+			actorsVisible = true;
 			if (chapterIndex == 1) {
-				autoAdvance = true;
+				layerOverHero = true;
 			}
 			if (chapterIndex == 12) {
-				blockedAhead = false;
+				actorsOverHero = false;
 			}
-			levelDone = true;
+			mapVisible = true;
 			advanced = true;
 			break;
 		case 3:
-			advanceActor(1, Integer.parseInt(commands[animFrame]), Integer
-					.parseInt(commands[animFrame + 1]), 2);
+			advanceActor(1, Integer.parseInt(commands[scriptIndex]), Integer
+					.parseInt(commands[scriptIndex + 1]), 2);
 			break;
 		case 4:
 			try {
-				Img_Web = ResourceLoader.instance.loadImage("/png/face.png");
+				emoteStrip = ResourceLoader.instance.loadImage("/png/face.png");
 			} catch (final Exception e) {
 				System.out.println("face");
 			}
@@ -7840,8 +7840,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 			// Camera targets in script tokens are in tiles; the camera itself is in pixels.
-			cameraX = Integer.parseInt(commands[animFrame++]) * tileSize;
-			cameraY = Integer.parseInt(commands[animFrame++]) * tileSize;
+			cameraX = Integer.parseInt(commands[scriptIndex++]) * tileSize;
+			cameraY = Integer.parseInt(commands[scriptIndex++]) * tileSize;
 			advanced = true;
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
@@ -7850,13 +7850,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawEffect(g, -1);
 			break;
 		case 7:
-			Integer.parseInt(commands[animFrame]);
+			Integer.parseInt(commands[scriptIndex]);
 			// Takes three tokens: actor index, x, direction.
-			actors[Integer.parseInt(commands[animFrame])].x = Integer
-					.parseInt(commands[animFrame + 1]);
-			actors[Integer.parseInt(commands[animFrame])].direction = Integer
-					.parseInt(commands[animFrame + 2]);
-			animFrame += 3;
+			actors[Integer.parseInt(commands[scriptIndex])].x = Integer
+					.parseInt(commands[scriptIndex + 1]);
+			actors[Integer.parseInt(commands[scriptIndex])].direction = Integer
+					.parseInt(commands[scriptIndex + 2]);
+			scriptIndex += 3;
 			advanced = true;
 			break;
 		case 8:
@@ -7868,10 +7868,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (frameCount > 10) {
 				frameCount = 0;
 				actors = null;
-				releaseImages2();
-				releaseImages();
-				inMap = false;
-				mapId2 = Integer.parseInt(commands[animFrame]);
+				releaseActorImages();
+				releaseDialog();
+				actorsVisible = false;
+				currentMap = Integer.parseInt(commands[scriptIndex]);
 				startChapter();
 				loadLevelAssets();
 				advanced = true;
@@ -7885,24 +7885,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			resetStory();
 			break;
 		case 10:
-			mapId = Integer.parseInt(commands[animFrame++]);
+			storyAct = Integer.parseInt(commands[scriptIndex++]);
 			advanced = true;
 			break;
 		case 12:
-			actionQueued = true;
+			npcDialogOpen = true;
 			paintMessage(g);
 			if (fireKey) {
 				fireKey = false;
-				if (actionQueued) {
-					actionQueued = false;
+				if (npcDialogOpen) {
+					npcDialogOpen = false;
 					boolean advance = false;
 					// Same last-group rule as opcode 1. Here the lines that call nextTurn are
 					// picked by mapId, then mapId2, then eventIndex. Any combination not listed
 					// always goes to advanceRepeat.
-					if (repeatCount == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
-						switch (mapId) {
+					if (dialogPage == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
+						switch (storyAct) {
 						case 1:
-							switch (mapId2) {
+							switch (currentMap) {
 							case 1:
 								if (dialogIndex == 5 || dialogIndex == 7) {
 									advance = true;
@@ -7971,7 +7971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 2:
-							switch (mapId2) {
+							switch (currentMap) {
 							case 10:
 								switch (eventIndex) {
 								case 10:
@@ -8031,7 +8031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 3:
-							switch (mapId2) {
+							switch (currentMap) {
 							case 2:
 								switch (eventIndex) {
 								case 0:
@@ -8116,7 +8116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 4:
-							switch (mapId2) {
+							switch (currentMap) {
 							case 5:
 								switch (eventIndex) {
 								case 1:
@@ -8223,7 +8223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			saveStoryProgress();
 			// -1 matches no event entry in the opcode 12 tables.
 			eventIndex = -1;
-			actionQueued = false;
+			npcDialogOpen = false;
 			canAct = true;
 			phase = 0;
 			break;
@@ -8248,58 +8248,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// decreases y. The camera moves 2 px per frame toward a tile target, and the two
 			// tokens are consumed only on arrival. Any other direction matches no case, so the
 			// command repeats forever.
-			switch (Integer.parseInt(commands[animFrame])) {
+			switch (Integer.parseInt(commands[scriptIndex])) {
 			case 0:
-				if (cameraX < Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+				if (cameraX < Integer.parseInt(commands[scriptIndex + 1]) * tileSize) {
 					cameraX += 2;
 				} else {
 					advanced = true;
-					animFrame += 2;
+					scriptIndex += 2;
 				}
 				break;
 			case 1:
-				if (cameraX > Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+				if (cameraX > Integer.parseInt(commands[scriptIndex + 1]) * tileSize) {
 					cameraX -= 2;
 				} else {
 					advanced = true;
-					animFrame += 2;
+					scriptIndex += 2;
 				}
 				break;
 			case 2:
-				if (cameraY < Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+				if (cameraY < Integer.parseInt(commands[scriptIndex + 1]) * tileSize) {
 					cameraY += 2;
 				} else {
 					advanced = true;
-					animFrame += 2;
+					scriptIndex += 2;
 				}
 				break;
 			case 3:
-				if (cameraY > Integer.parseInt(commands[animFrame + 1]) * tileSize) {
+				if (cameraY > Integer.parseInt(commands[scriptIndex + 1]) * tileSize) {
 					cameraY -= 2;
 				} else {
 					advanced = true;
-					animFrame += 2;
+					scriptIndex += 2;
 				}
 				break;
 			}
 			break;
 		case 18:
-			cameraLocked = Integer.parseInt(commands[animFrame++]);
+			cameraLocked = Integer.parseInt(commands[scriptIndex++]);
 			advanced = true;
 			break;
 		case 19:
-			actors[Integer.parseInt(commands[animFrame])].level = Integer
-					.parseInt(commands[animFrame + 1]) * tileSize + 8;
-			actors[Integer.parseInt(commands[animFrame])].experience = Integer
-					.parseInt(commands[animFrame + 2]) * tileSize;
-			animFrame += 3;
+			actors[Integer.parseInt(commands[scriptIndex])].level = Integer
+					.parseInt(commands[scriptIndex + 1]) * tileSize + 8;
+			actors[Integer.parseInt(commands[scriptIndex])].experience = Integer
+					.parseInt(commands[scriptIndex + 2]) * tileSize;
+			scriptIndex += 3;
 			advanced = true;
 			break;
 		case 20:
-			arcX = Integer.parseInt(commands[animFrame++]) * tileSize;
-			arcY = Integer.parseInt(commands[animFrame++]) * tileSize;
+			arcX = Integer.parseInt(commands[scriptIndex++]) * tileSize;
+			arcY = Integer.parseInt(commands[scriptIndex++]) * tileSize;
 			arcVisible = true;
-			arcPhase = Integer.parseInt(commands[animFrame++]);
+			arcPhase = Integer.parseInt(commands[scriptIndex++]);
 			advanced = true;
 			break;
 		case 21:
@@ -8354,21 +8354,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 22:
-			switch (Integer.parseInt(commands[animFrame + 1])) {
+			switch (Integer.parseInt(commands[scriptIndex + 1])) {
 			case 0:
 				// Each frame alternates the actor by 16 px. With a count of 4 the steps are +16,
 				// -16, +16, -16, ending where it started. An odd count leaves the actor 16 px off.
 				frameCount += 1;
 				if (frameCount % 2 == 1) {
-					actors[Integer.parseInt(commands[animFrame])].experience += 16;
+					actors[Integer.parseInt(commands[scriptIndex])].experience += 16;
 				} else {
-					actors[Integer.parseInt(commands[animFrame])].experience -= 16;
+					actors[Integer.parseInt(commands[scriptIndex])].experience -= 16;
 				}
 				// The count token must be positive. With zero or a negative value frameCount never
 				// matches, so the command never finishes. frameCount is shared with the 8 and 16
 				// waits, which reset it to 0 when done.
-				if (frameCount == Integer.parseInt(commands[animFrame + 2])) {
-					animFrame += 3;
+				if (frameCount == Integer.parseInt(commands[scriptIndex + 2])) {
+					scriptIndex += 3;
 					advanced = true;
 					frameCount = 0;
 				}
@@ -8376,12 +8376,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				frameCount += 1;
 				if (frameCount % 2 == 1) {
-					actors[Integer.parseInt(commands[animFrame])].level -= 16;
+					actors[Integer.parseInt(commands[scriptIndex])].level -= 16;
 				} else {
-					actors[Integer.parseInt(commands[animFrame])].level += 16;
+					actors[Integer.parseInt(commands[scriptIndex])].level += 16;
 				}
-				if (frameCount == Integer.parseInt(commands[animFrame + 2])) {
-					animFrame += 3;
+				if (frameCount == Integer.parseInt(commands[scriptIndex + 2])) {
+					scriptIndex += 3;
 					advanced = true;
 					frameCount = 0;
 				}
@@ -8389,12 +8389,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				frameCount += 1;
 				if (frameCount % 2 == 1) {
-					actors[Integer.parseInt(commands[animFrame])].level += 16;
+					actors[Integer.parseInt(commands[scriptIndex])].level += 16;
 				} else {
-					actors[Integer.parseInt(commands[animFrame])].level -= 16;
+					actors[Integer.parseInt(commands[scriptIndex])].level -= 16;
 				}
-				if (frameCount == Integer.parseInt(commands[animFrame + 2])) {
-					animFrame += 3;
+				if (frameCount == Integer.parseInt(commands[scriptIndex + 2])) {
+					scriptIndex += 3;
 					advanced = true;
 					frameCount = 0;
 				}
@@ -8403,30 +8403,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 23:
 			// Only 0 turns autoAdvance on; any other value turns it off.
-			if (Integer.parseInt(commands[animFrame++]) == 0) {
-				autoAdvance = true;
+			if (Integer.parseInt(commands[scriptIndex++]) == 0) {
+				layerOverHero = true;
 			} else {
-				autoAdvance = false;
+				layerOverHero = false;
 			}
 			advanced = true;
 			break;
 		case 24:
-			levelDone = false;
-			inMap = false;
+			mapVisible = false;
+			actorsVisible = false;
 			advanced = true;
 			break;
 		case 25:
 			// The token layout is: count, then count values passed one per call, then one value
 			// shared by all calls. For example, with count 2 the tokens are 2, a, b, v. animFrame
 			// is not moved here.
-			int count = Integer.parseInt(commands[animFrame]);
+			int count = Integer.parseInt(commands[scriptIndex]);
 			for (int i = 0; i < count; ++i) {
 				advanceActor(
-						Integer.parseInt(commands[animFrame]),
-						Integer.parseInt(commands[animFrame + 1 + i]),
-						Integer.parseInt(commands[animFrame
-								+ Integer.parseInt(commands[animFrame]) + 1]),
-						Integer.parseInt(commands[animFrame]) + 2);
+						Integer.parseInt(commands[scriptIndex]),
+						Integer.parseInt(commands[scriptIndex + 1 + i]),
+						Integer.parseInt(commands[scriptIndex
+								+ Integer.parseInt(commands[scriptIndex]) + 1]),
+						Integer.parseInt(commands[scriptIndex]) + 2);
 			}
 			break;
 		case 26:
@@ -8442,7 +8442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 28:
 			saveStoryProgress();
-			actionQueued = false;
+			npcDialogOpen = false;
 			canAct = false;
 			shopMenuOpen = true;
 			loadSystemImage();
@@ -8451,16 +8451,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 29:
 			saveStoryProgress();
-			actionQueued = false;
+			npcDialogOpen = false;
 			canAct = false;
 			loadSystemImage();
 			phase = 0;
 			innMenuOpen = true;
-			pageIndex = 0;
+			innChoice = 0;
 			break;
 		case 30:
 			saveStoryProgress();
-			actionQueued = false;
+			npcDialogOpen = false;
 			canAct = false;
 			loadSystemImage();
 			phase = 0;
@@ -8468,19 +8468,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			branchChoice = 0;
 			break;
 		case 31:
-			actionPending2 = true;
-			actionType++;
+			scriptedFight = true;
+			scriptedFightCount++;
 			// actionType counts how many times this command has run. Runs 1 and 4 release actors
 			// and both image sets and leave the map. Run 3 releases only releaseImages. Other runs
 			// release nothing before loadFight.
-			if (actionType == 1 || actionType == 4) {
+			if (scriptedFightCount == 1 || scriptedFightCount == 4) {
 				actors = null;
-				releaseImages2();
-				releaseImages();
+				releaseActorImages();
+				releaseDialog();
 				resetStory();
-				inMap = false;
-			} else if (actionType == 3) {
-				releaseImages();
+				actorsVisible = false;
+			} else if (scriptedFightCount == 3) {
+				releaseDialog();
 				resetStory();
 			}
 			loadFight();
@@ -8490,7 +8490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The arc is drawn only on maps 9, 10 and 12. It is drawn as a 10 px white circle, shifted
 		// by the camera offset into screen space.
 		if (arcVisible
-				&& (mapId2 == 9 || mapId2 == 12 || mapId2 == 10)) {
+				&& (currentMap == 9 || currentMap == 12 || currentMap == 10)) {
 			g.setColor(16777215);
 			g.fillArc(arcX - cameraX, arcY
 					- cameraY, 10, 10, 0, 360);
@@ -8545,12 +8545,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The test is equality, so totalFrames * 16 * dir must be a positive multiple of 4, or
         // Timer never matches and the move never ends. Example: totalFrames 2, dir 1 gives 32
         // pixels, finished on the 8th call.
-        if ((Timer += 4) == totalFrames * tileSize * dir)
+        if ((movedPixels += 4) == totalFrames * tileSize * dir)
         {
             advanced = true;
-            Timer = 0;
+            movedPixels = 0;
             // Moves the script past the finished move command.
-            animFrame += baseFrame;
+            scriptIndex += baseFrame;
         }
 
     }
@@ -8571,43 +8571,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             g1.setClip(((actors[0].level >> tileShift) * tileSize - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), 12, 13);
             // Shifting the strip left by 12 * frame puts that frame inside the 12x13 clip.
             // Example: frame 2 shows strip pixels 24-35.
-            g1.drawImage(Img_Web, ((actors[0].level >> tileShift) * tileSize - (12) * Integer.parseInt(commands[animFrame]) - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
+            g1.drawImage(emoteStrip, ((actors[0].level >> tileShift) * tileSize - (12) * Integer.parseInt(commands[scriptIndex]) - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g1.setClip((Integer.parseInt(commands[animFrame]) * tileSize - cameraX), ((Integer.parseInt(commands[animFrame + 1]) - 3) * tileSize - cameraY), 12, 13);
-            g1.drawImage(Img_Web, (Integer.parseInt(commands[animFrame]) * tileSize - (12) * Integer.parseInt(commands[animFrame + 2]) - cameraX), ((Integer.parseInt(commands[animFrame + 1]) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
+            g1.setClip((Integer.parseInt(commands[scriptIndex]) * tileSize - cameraX), ((Integer.parseInt(commands[scriptIndex + 1]) - 3) * tileSize - cameraY), 12, 13);
+            g1.drawImage(emoteStrip, (Integer.parseInt(commands[scriptIndex]) * tileSize - (12) * Integer.parseInt(commands[scriptIndex + 2]) - cameraX), ((Integer.parseInt(commands[scriptIndex + 1]) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the full-screen clip so later drawing in this frame isn't cut to the effect
         // window.
         g1.setClip(0, 0, screenWidth, screenHeight);
 
-        frameCounter++;
+        effectTicks++;
 
         if (type == 0)
         {
             // The test is "greater than", so a duration of n keeps the effect on screen for n + 1
             // calls.
-            if (frameCounter > Integer.parseInt(commands[(animFrame + 1)]))
+            if (effectTicks > Integer.parseInt(commands[(scriptIndex + 1)]))
             {
-                frameCounter = 0;
+                effectTicks = 0;
 
                 // The strip is dropped when the effect ends, so the next effect must load Img_Web
                 // again before drawing.
-                Img_Web = null;
+                emoteStrip = null;
 
                 advanced = true;
                 // Skips the two entries type 0 consumed; the other branch skips four.
-                animFrame += 2;
+                scriptIndex += 2;
             }
         }
-        else if (frameCounter > Integer.parseInt(commands[animFrame + 3]))
+        else if (effectTicks > Integer.parseInt(commands[scriptIndex + 3]))
         {
-            frameCounter = 0;
-            Img_Web = null;
+            effectTicks = 0;
+            emoteStrip = null;
             advanced = true;
-            animFrame += 4;
+            scriptIndex += 4;
         }
     }
 
@@ -8622,211 +8622,211 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
 
             case 0:
-                Img_Hero1 = ResourceLoader.instance.loadImage("/man/hedaxia.png");
-                Img_ActorBlink = new Image[16];
-                Img_ActorBlink[0] = Image.createImage(Img_Hero1, 0, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[1] = Image.createImage(Img_Hero1, 18, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[2] = Image.createImage(Img_Hero1, 0, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[3] = Image.createImage(Img_Hero1, 36, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaWalkSheet = ResourceLoader.instance.loadImage("/man/hedaxia.png");
+                hedaxiaFrames = new Image[16];
+                hedaxiaFrames[0] = Image.createImage(hedaxiaWalkSheet, 0, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[1] = Image.createImage(hedaxiaWalkSheet, 18, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[2] = Image.createImage(hedaxiaWalkSheet, 0, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[3] = Image.createImage(hedaxiaWalkSheet, 36, 0, 18, 38, Sprite.TRANS_NONE);
 
-                Img_ActorBlink[4] = Image.createImage(Img_Hero1, 108, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[5] = Image.createImage(Img_Hero1, 126, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[6] = Image.createImage(Img_Hero1, 108, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[7] = Image.createImage(Img_Hero1, 144, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[4] = Image.createImage(hedaxiaWalkSheet, 108, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[5] = Image.createImage(hedaxiaWalkSheet, 126, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[6] = Image.createImage(hedaxiaWalkSheet, 108, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[7] = Image.createImage(hedaxiaWalkSheet, 144, 0, 18, 38, Sprite.TRANS_NONE);
 
-                Img_ActorBlink[8] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[9] = Image.createImage(Img_Hero1, 72, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[10] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_NONE);
-                Img_ActorBlink[11] = Image.createImage(Img_Hero1, 90, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[8] = Image.createImage(hedaxiaWalkSheet, 54, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[9] = Image.createImage(hedaxiaWalkSheet, 72, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[10] = Image.createImage(hedaxiaWalkSheet, 54, 0, 18, 38, Sprite.TRANS_NONE);
+                hedaxiaFrames[11] = Image.createImage(hedaxiaWalkSheet, 90, 0, 18, 38, Sprite.TRANS_NONE);
 
-                Img_ActorBlink[12] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_MIRROR);
-                Img_ActorBlink[13] = Image.createImage(Img_Hero1, 72, 0, 18, 38, Sprite.TRANS_MIRROR);
-                Img_ActorBlink[14] = Image.createImage(Img_Hero1, 54, 0, 18, 38, Sprite.TRANS_MIRROR);
-                Img_ActorBlink[15] = Image.createImage(Img_Hero1, 90, 0, 18, 38, Sprite.TRANS_MIRROR);
+                hedaxiaFrames[12] = Image.createImage(hedaxiaWalkSheet, 54, 0, 18, 38, Sprite.TRANS_MIRROR);
+                hedaxiaFrames[13] = Image.createImage(hedaxiaWalkSheet, 72, 0, 18, 38, Sprite.TRANS_MIRROR);
+                hedaxiaFrames[14] = Image.createImage(hedaxiaWalkSheet, 54, 0, 18, 38, Sprite.TRANS_MIRROR);
+                hedaxiaFrames[15] = Image.createImage(hedaxiaWalkSheet, 90, 0, 18, 38, Sprite.TRANS_MIRROR);
                 // The frames are already stored in the array, so the sheet field is dropped.
-                Img_Hero1 = null;
+                hedaxiaWalkSheet = null;
 
                 break;
 
             case 1:
-                Img_Hero2 = ResourceLoader.instance.loadImage("/man/busan.png");
-                Img_Attack1 = new Image[16];
-                Img_Attack1[0] = Image.createImage(Img_Hero2, 0, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[1] = Image.createImage(Img_Hero2, 17, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[2] = Image.createImage(Img_Hero2, 0, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[3] = Image.createImage(Img_Hero2, 34, 0, 17, 36, Sprite.TRANS_NONE);
+                busanWalkSheet = ResourceLoader.instance.loadImage("/man/busan.png");
+                busanFrames = new Image[16];
+                busanFrames[0] = Image.createImage(busanWalkSheet, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[1] = Image.createImage(busanWalkSheet, 17, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[2] = Image.createImage(busanWalkSheet, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[3] = Image.createImage(busanWalkSheet, 34, 0, 17, 36, Sprite.TRANS_NONE);
 
-                Img_Attack1[4] = Image.createImage(Img_Hero2, 102, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[5] = Image.createImage(Img_Hero2, 119, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[6] = Image.createImage(Img_Hero2, 102, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[7] = Image.createImage(Img_Hero2, 136, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[4] = Image.createImage(busanWalkSheet, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[5] = Image.createImage(busanWalkSheet, 119, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[6] = Image.createImage(busanWalkSheet, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[7] = Image.createImage(busanWalkSheet, 136, 0, 17, 36, Sprite.TRANS_NONE);
 
-                Img_Attack1[8] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[9] = Image.createImage(Img_Hero2, 68, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[10] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack1[11] = Image.createImage(Img_Hero2, 85, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[8] = Image.createImage(busanWalkSheet, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[9] = Image.createImage(busanWalkSheet, 68, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[10] = Image.createImage(busanWalkSheet, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                busanFrames[11] = Image.createImage(busanWalkSheet, 85, 0, 17, 36, Sprite.TRANS_NONE);
 
-                Img_Attack1[12] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Attack1[13] = Image.createImage(Img_Hero2, 68, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Attack1[14] = Image.createImage(Img_Hero2, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Attack1[15] = Image.createImage(Img_Hero2, 85, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Hero2 = null;
+                busanFrames[12] = Image.createImage(busanWalkSheet, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busanFrames[13] = Image.createImage(busanWalkSheet, 68, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busanFrames[14] = Image.createImage(busanWalkSheet, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busanFrames[15] = Image.createImage(busanWalkSheet, 85, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busanWalkSheet = null;
 
                 break;
 
             case 2:
-                img_cursor = ResourceLoader.instance.loadImage("/man/busi.png");
-                Img_Attack2 = new Image[16];
-                Img_Attack2[0] = Image.createImage(img_cursor, 0, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[1] = Image.createImage(img_cursor, 17, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[2] = Image.createImage(img_cursor, 0, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[3] = Image.createImage(img_cursor, 34, 0, 17, 36, Sprite.TRANS_NONE);
+                busiWalkSheet = ResourceLoader.instance.loadImage("/man/busi.png");
+                busiFrames = new Image[16];
+                busiFrames[0] = Image.createImage(busiWalkSheet, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[1] = Image.createImage(busiWalkSheet, 17, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[2] = Image.createImage(busiWalkSheet, 0, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[3] = Image.createImage(busiWalkSheet, 34, 0, 17, 36, Sprite.TRANS_NONE);
 
-                Img_Attack2[4] = Image.createImage(img_cursor, 102, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[5] = Image.createImage(img_cursor, 119, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[6] = Image.createImage(img_cursor, 102, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[7] = Image.createImage(img_cursor, 136, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[4] = Image.createImage(busiWalkSheet, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[5] = Image.createImage(busiWalkSheet, 119, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[6] = Image.createImage(busiWalkSheet, 102, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[7] = Image.createImage(busiWalkSheet, 136, 0, 17, 36, Sprite.TRANS_NONE);
 
-                Img_Attack2[8] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[9] = Image.createImage(img_cursor, 68, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[10] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_NONE);
-                Img_Attack2[11] = Image.createImage(img_cursor, 85, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[8] = Image.createImage(busiWalkSheet, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[9] = Image.createImage(busiWalkSheet, 68, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[10] = Image.createImage(busiWalkSheet, 51, 0, 17, 36, Sprite.TRANS_NONE);
+                busiFrames[11] = Image.createImage(busiWalkSheet, 85, 0, 17, 36, Sprite.TRANS_NONE);
 
-                Img_Attack2[12] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Attack2[13] = Image.createImage(img_cursor, 68, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Attack2[14] = Image.createImage(img_cursor, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
-                Img_Attack2[15] = Image.createImage(img_cursor, 85, 0, 17, 36, Sprite.TRANS_MIRROR);
-                img_cursor = null;
+                busiFrames[12] = Image.createImage(busiWalkSheet, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busiFrames[13] = Image.createImage(busiWalkSheet, 68, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busiFrames[14] = Image.createImage(busiWalkSheet, 51, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busiFrames[15] = Image.createImage(busiWalkSheet, 85, 0, 17, 36, Sprite.TRANS_MIRROR);
+                busiWalkSheet = null;
 
                 break;
 
             case 3:
-                Img_Arrow = ResourceLoader.instance.loadImage("/man/caihuaying.png");
-                Img_Attack3 = new Image[16];
-                Img_Attack3[0] = Image.createImage(Img_Arrow, 0, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[1] = Image.createImage(Img_Arrow, 16, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[2] = Image.createImage(Img_Arrow, 0, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[3] = Image.createImage(Img_Arrow, 32, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingWalkSheet = ResourceLoader.instance.loadImage("/man/caihuaying.png");
+                caihuayingFrames = new Image[16];
+                caihuayingFrames[0] = Image.createImage(caihuayingWalkSheet, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[1] = Image.createImage(caihuayingWalkSheet, 16, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[2] = Image.createImage(caihuayingWalkSheet, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[3] = Image.createImage(caihuayingWalkSheet, 32, 0, 16, 37, Sprite.TRANS_NONE);
 
-                Img_Attack3[4] = Image.createImage(Img_Arrow, 96, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[5] = Image.createImage(Img_Arrow, 112, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[6] = Image.createImage(Img_Arrow, 96, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[7] = Image.createImage(Img_Arrow, 128, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[4] = Image.createImage(caihuayingWalkSheet, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[5] = Image.createImage(caihuayingWalkSheet, 112, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[6] = Image.createImage(caihuayingWalkSheet, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[7] = Image.createImage(caihuayingWalkSheet, 128, 0, 16, 37, Sprite.TRANS_NONE);
 
-                Img_Attack3[8] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[9] = Image.createImage(Img_Arrow, 64, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[10] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack3[11] = Image.createImage(Img_Arrow, 80, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[8] = Image.createImage(caihuayingWalkSheet, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[9] = Image.createImage(caihuayingWalkSheet, 64, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[10] = Image.createImage(caihuayingWalkSheet, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                caihuayingFrames[11] = Image.createImage(caihuayingWalkSheet, 80, 0, 16, 37, Sprite.TRANS_NONE);
 
-                Img_Attack3[12] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Attack3[13] = Image.createImage(Img_Arrow, 64, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Attack3[14] = Image.createImage(Img_Arrow, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Attack3[15] = Image.createImage(Img_Arrow, 80, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Arrow = null;
+                caihuayingFrames[12] = Image.createImage(caihuayingWalkSheet, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                caihuayingFrames[13] = Image.createImage(caihuayingWalkSheet, 64, 0, 16, 37, Sprite.TRANS_MIRROR);
+                caihuayingFrames[14] = Image.createImage(caihuayingWalkSheet, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                caihuayingFrames[15] = Image.createImage(caihuayingWalkSheet, 80, 0, 16, 37, Sprite.TRANS_MIRROR);
+                caihuayingWalkSheet = null;
 
                 break;
 
             case 4:
-                Img_Hero3 = ResourceLoader.instance.loadImage("/man/huangdadan.png");
-                Img_Attack4 = new Image[16];
-                Img_Attack4[0] = Image.createImage(Img_Hero3, 0, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[1] = Image.createImage(Img_Hero3, 19, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[2] = Image.createImage(Img_Hero3, 0, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[3] = Image.createImage(Img_Hero3, 38, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanWalkSheet = ResourceLoader.instance.loadImage("/man/huangdadan.png");
+                huangdadanFrames = new Image[16];
+                huangdadanFrames[0] = Image.createImage(huangdadanWalkSheet, 0, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[1] = Image.createImage(huangdadanWalkSheet, 19, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[2] = Image.createImage(huangdadanWalkSheet, 0, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[3] = Image.createImage(huangdadanWalkSheet, 38, 0, 19, 37, Sprite.TRANS_NONE);
 
-                Img_Attack4[4] = Image.createImage(Img_Hero3, 114, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[5] = Image.createImage(Img_Hero3, 133, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[6] = Image.createImage(Img_Hero3, 114, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[7] = Image.createImage(Img_Hero3, 152, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[4] = Image.createImage(huangdadanWalkSheet, 114, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[5] = Image.createImage(huangdadanWalkSheet, 133, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[6] = Image.createImage(huangdadanWalkSheet, 114, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[7] = Image.createImage(huangdadanWalkSheet, 152, 0, 19, 37, Sprite.TRANS_NONE);
 
-                Img_Attack4[8] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[9] = Image.createImage(Img_Hero3, 76, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[10] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_NONE);
-                Img_Attack4[11] = Image.createImage(Img_Hero3, 95, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[8] = Image.createImage(huangdadanWalkSheet, 57, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[9] = Image.createImage(huangdadanWalkSheet, 76, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[10] = Image.createImage(huangdadanWalkSheet, 57, 0, 19, 37, Sprite.TRANS_NONE);
+                huangdadanFrames[11] = Image.createImage(huangdadanWalkSheet, 95, 0, 19, 37, Sprite.TRANS_NONE);
 
-                Img_Attack4[12] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_MIRROR);
-                Img_Attack4[13] = Image.createImage(Img_Hero3, 76, 0, 19, 37, Sprite.TRANS_MIRROR);
-                Img_Attack4[14] = Image.createImage(Img_Hero3, 57, 0, 19, 37, Sprite.TRANS_MIRROR);
-                Img_Attack4[15] = Image.createImage(Img_Hero3, 95, 0, 19, 37, Sprite.TRANS_MIRROR);
-                Img_Hero3 = null;
+                huangdadanFrames[12] = Image.createImage(huangdadanWalkSheet, 57, 0, 19, 37, Sprite.TRANS_MIRROR);
+                huangdadanFrames[13] = Image.createImage(huangdadanWalkSheet, 76, 0, 19, 37, Sprite.TRANS_MIRROR);
+                huangdadanFrames[14] = Image.createImage(huangdadanWalkSheet, 57, 0, 19, 37, Sprite.TRANS_MIRROR);
+                huangdadanFrames[15] = Image.createImage(huangdadanWalkSheet, 95, 0, 19, 37, Sprite.TRANS_MIRROR);
+                huangdadanWalkSheet = null;
 
                 break;
 
             case 5:
-                Img_Hero4 = ResourceLoader.instance.loadImage("/man/jianke.png");
-                Img_Attack5 = new Image[16];
-                Img_Attack5[0] = Image.createImage(Img_Hero4, 0, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[1] = Image.createImage(Img_Hero4, 17, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[2] = Image.createImage(Img_Hero4, 0, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[3] = Image.createImage(Img_Hero4, 34, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeWalkSheet = ResourceLoader.instance.loadImage("/man/jianke.png");
+                jiankeFrames = new Image[16];
+                jiankeFrames[0] = Image.createImage(jiankeWalkSheet, 0, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[1] = Image.createImage(jiankeWalkSheet, 17, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[2] = Image.createImage(jiankeWalkSheet, 0, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[3] = Image.createImage(jiankeWalkSheet, 34, 0, 17, 38, Sprite.TRANS_NONE);
 
-                Img_Attack5[4] = Image.createImage(Img_Hero4, 102, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[5] = Image.createImage(Img_Hero4, 119, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[6] = Image.createImage(Img_Hero4, 102, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[7] = Image.createImage(Img_Hero4, 136, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[4] = Image.createImage(jiankeWalkSheet, 102, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[5] = Image.createImage(jiankeWalkSheet, 119, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[6] = Image.createImage(jiankeWalkSheet, 102, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[7] = Image.createImage(jiankeWalkSheet, 136, 0, 17, 38, Sprite.TRANS_NONE);
 
-                Img_Attack5[8] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[9] = Image.createImage(Img_Hero4, 68, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[10] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_NONE);
-                Img_Attack5[11] = Image.createImage(Img_Hero4, 85, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[8] = Image.createImage(jiankeWalkSheet, 51, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[9] = Image.createImage(jiankeWalkSheet, 68, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[10] = Image.createImage(jiankeWalkSheet, 51, 0, 17, 38, Sprite.TRANS_NONE);
+                jiankeFrames[11] = Image.createImage(jiankeWalkSheet, 85, 0, 17, 38, Sprite.TRANS_NONE);
 
-                Img_Attack5[12] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_MIRROR);
-                Img_Attack5[13] = Image.createImage(Img_Hero4, 68, 0, 17, 38, Sprite.TRANS_MIRROR);
-                Img_Attack5[14] = Image.createImage(Img_Hero4, 51, 0, 17, 38, Sprite.TRANS_MIRROR);
-                Img_Attack5[15] = Image.createImage(Img_Hero4, 85, 0, 17, 38, Sprite.TRANS_MIRROR);
-                Img_Hero4 = null;
+                jiankeFrames[12] = Image.createImage(jiankeWalkSheet, 51, 0, 17, 38, Sprite.TRANS_MIRROR);
+                jiankeFrames[13] = Image.createImage(jiankeWalkSheet, 68, 0, 17, 38, Sprite.TRANS_MIRROR);
+                jiankeFrames[14] = Image.createImage(jiankeWalkSheet, 51, 0, 17, 38, Sprite.TRANS_MIRROR);
+                jiankeFrames[15] = Image.createImage(jiankeWalkSheet, 85, 0, 17, 38, Sprite.TRANS_MIRROR);
+                jiankeWalkSheet = null;
 
                 break;
 
             case 6:
-                Img_Hero5 = ResourceLoader.instance.loadImage("/man/laolao.png");
-                Img_Attack6 = new Image[16];
-                Img_Attack6[0] = Image.createImage(Img_Hero5, 0, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[1] = Image.createImage(Img_Hero5, 17, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[2] = Image.createImage(Img_Hero5, 0, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[3] = Image.createImage(Img_Hero5, 34, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoWalkSheet = ResourceLoader.instance.loadImage("/man/laolao.png");
+                laolaoFrames = new Image[16];
+                laolaoFrames[0] = Image.createImage(laolaoWalkSheet, 0, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[1] = Image.createImage(laolaoWalkSheet, 17, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[2] = Image.createImage(laolaoWalkSheet, 0, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[3] = Image.createImage(laolaoWalkSheet, 34, 0, 17, 35, Sprite.TRANS_NONE);
 
-                Img_Attack6[4] = Image.createImage(Img_Hero5, 102, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[5] = Image.createImage(Img_Hero5, 119, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[6] = Image.createImage(Img_Hero5, 102, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[7] = Image.createImage(Img_Hero5, 136, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[4] = Image.createImage(laolaoWalkSheet, 102, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[5] = Image.createImage(laolaoWalkSheet, 119, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[6] = Image.createImage(laolaoWalkSheet, 102, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[7] = Image.createImage(laolaoWalkSheet, 136, 0, 17, 35, Sprite.TRANS_NONE);
 
-                Img_Attack6[8] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[9] = Image.createImage(Img_Hero5, 68, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[10] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_NONE);
-                Img_Attack6[11] = Image.createImage(Img_Hero5, 85, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[8] = Image.createImage(laolaoWalkSheet, 51, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[9] = Image.createImage(laolaoWalkSheet, 68, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[10] = Image.createImage(laolaoWalkSheet, 51, 0, 17, 35, Sprite.TRANS_NONE);
+                laolaoFrames[11] = Image.createImage(laolaoWalkSheet, 85, 0, 17, 35, Sprite.TRANS_NONE);
 
-                Img_Attack6[12] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_MIRROR);
-                Img_Attack6[13] = Image.createImage(Img_Hero5, 68, 0, 17, 35, Sprite.TRANS_MIRROR);
-                Img_Attack6[14] = Image.createImage(Img_Hero5, 51, 0, 17, 35, Sprite.TRANS_MIRROR);
-                Img_Attack6[15] = Image.createImage(Img_Hero5, 85, 0, 17, 35, Sprite.TRANS_MIRROR);
-                Img_Hero5 = null;
+                laolaoFrames[12] = Image.createImage(laolaoWalkSheet, 51, 0, 17, 35, Sprite.TRANS_MIRROR);
+                laolaoFrames[13] = Image.createImage(laolaoWalkSheet, 68, 0, 17, 35, Sprite.TRANS_MIRROR);
+                laolaoFrames[14] = Image.createImage(laolaoWalkSheet, 51, 0, 17, 35, Sprite.TRANS_MIRROR);
+                laolaoFrames[15] = Image.createImage(laolaoWalkSheet, 85, 0, 17, 35, Sprite.TRANS_MIRROR);
+                laolaoWalkSheet = null;
 
                 break;
 
             case 7:
-                Img_Hero6 = ResourceLoader.instance.loadImage("/man/yingyuting.png");
-                Img_Attack7 = new Image[16];
-                Img_Attack7[0] = Image.createImage(Img_Hero6, 0, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[1] = Image.createImage(Img_Hero6, 19, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[2] = Image.createImage(Img_Hero6, 0, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[3] = Image.createImage(Img_Hero6, 38, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingWalkSheet = ResourceLoader.instance.loadImage("/man/yingyuting.png");
+                yingyutingFrames = new Image[16];
+                yingyutingFrames[0] = Image.createImage(yingyutingWalkSheet, 0, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[1] = Image.createImage(yingyutingWalkSheet, 19, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[2] = Image.createImage(yingyutingWalkSheet, 0, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[3] = Image.createImage(yingyutingWalkSheet, 38, 0, 19, 35, Sprite.TRANS_NONE);
 
-                Img_Attack7[4] = Image.createImage(Img_Hero6, 114, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[5] = Image.createImage(Img_Hero6, 133, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[6] = Image.createImage(Img_Hero6, 114, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[7] = Image.createImage(Img_Hero6, 152, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[4] = Image.createImage(yingyutingWalkSheet, 114, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[5] = Image.createImage(yingyutingWalkSheet, 133, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[6] = Image.createImage(yingyutingWalkSheet, 114, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[7] = Image.createImage(yingyutingWalkSheet, 152, 0, 19, 35, Sprite.TRANS_NONE);
 
-                Img_Attack7[8] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[9] = Image.createImage(Img_Hero6, 76, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[10] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_NONE);
-                Img_Attack7[11] = Image.createImage(Img_Hero6, 95, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[8] = Image.createImage(yingyutingWalkSheet, 57, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[9] = Image.createImage(yingyutingWalkSheet, 76, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[10] = Image.createImage(yingyutingWalkSheet, 57, 0, 19, 35, Sprite.TRANS_NONE);
+                yingyutingFrames[11] = Image.createImage(yingyutingWalkSheet, 95, 0, 19, 35, Sprite.TRANS_NONE);
 
-                Img_Attack7[12] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_MIRROR);
-                Img_Attack7[13] = Image.createImage(Img_Hero6, 76, 0, 19, 35, Sprite.TRANS_MIRROR);
-                Img_Attack7[14] = Image.createImage(Img_Hero6, 57, 0, 19, 35, Sprite.TRANS_MIRROR);
-                Img_Attack7[15] = Image.createImage(Img_Hero6, 95, 0, 19, 35, Sprite.TRANS_MIRROR);
-                Img_Hero6 = null;
+                yingyutingFrames[12] = Image.createImage(yingyutingWalkSheet, 57, 0, 19, 35, Sprite.TRANS_MIRROR);
+                yingyutingFrames[13] = Image.createImage(yingyutingWalkSheet, 76, 0, 19, 35, Sprite.TRANS_MIRROR);
+                yingyutingFrames[14] = Image.createImage(yingyutingWalkSheet, 57, 0, 19, 35, Sprite.TRANS_MIRROR);
+                yingyutingFrames[15] = Image.createImage(yingyutingWalkSheet, 95, 0, 19, 35, Sprite.TRANS_MIRROR);
+                yingyutingWalkSheet = null;
 
                 break;
             // Sheet 8 loads nothing, and no frame array is changed.
@@ -8847,7 +8847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // keeps whatever it held before.
                 try
                 {
-                    frameImage = ResourceLoader.instance.loadImage("/man/npc.png");
+                    npcSheet = ResourceLoader.instance.loadImage("/man/npc.png");
                 }
                 catch (Exception e)
                 {
@@ -8856,36 +8856,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 27:
-                Img_Enemy1 = ResourceLoader.instance.loadImage("/man/bukuai.png");
-                Img_Attack9 = new Image[16];
-                Img_Attack9[0] = Image.createImage(Img_Enemy1, 0, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[1] = Image.createImage(Img_Enemy1, 18, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[2] = Image.createImage(Img_Enemy1, 0, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[3] = Image.createImage(Img_Enemy1, 36, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiWalkSheet = ResourceLoader.instance.loadImage("/man/bukuai.png");
+                bukuaiFrames = new Image[16];
+                bukuaiFrames[0] = Image.createImage(bukuaiWalkSheet, 0, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[1] = Image.createImage(bukuaiWalkSheet, 18, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[2] = Image.createImage(bukuaiWalkSheet, 0, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[3] = Image.createImage(bukuaiWalkSheet, 36, 0, 18, 37, Sprite.TRANS_NONE);
 
-                Img_Attack9[4] = Image.createImage(Img_Enemy1, 108, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[5] = Image.createImage(Img_Enemy1, 126, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[6] = Image.createImage(Img_Enemy1, 108, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[7] = Image.createImage(Img_Enemy1, 144, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[4] = Image.createImage(bukuaiWalkSheet, 108, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[5] = Image.createImage(bukuaiWalkSheet, 126, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[6] = Image.createImage(bukuaiWalkSheet, 108, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[7] = Image.createImage(bukuaiWalkSheet, 144, 0, 18, 37, Sprite.TRANS_NONE);
 
-                Img_Attack9[8] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[9] = Image.createImage(Img_Enemy1, 72, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[10] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_NONE);
-                Img_Attack9[11] = Image.createImage(Img_Enemy1, 90, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[8] = Image.createImage(bukuaiWalkSheet, 54, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[9] = Image.createImage(bukuaiWalkSheet, 72, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[10] = Image.createImage(bukuaiWalkSheet, 54, 0, 18, 37, Sprite.TRANS_NONE);
+                bukuaiFrames[11] = Image.createImage(bukuaiWalkSheet, 90, 0, 18, 37, Sprite.TRANS_NONE);
 
-                Img_Attack9[12] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_MIRROR);
-                Img_Attack9[13] = Image.createImage(Img_Enemy1, 72, 0, 18, 37, Sprite.TRANS_MIRROR);
-                Img_Attack9[14] = Image.createImage(Img_Enemy1, 54, 0, 18, 37, Sprite.TRANS_MIRROR);
-                Img_Attack9[15] = Image.createImage(Img_Enemy1, 90, 0, 18, 37, Sprite.TRANS_MIRROR);
+                bukuaiFrames[12] = Image.createImage(bukuaiWalkSheet, 54, 0, 18, 37, Sprite.TRANS_MIRROR);
+                bukuaiFrames[13] = Image.createImage(bukuaiWalkSheet, 72, 0, 18, 37, Sprite.TRANS_MIRROR);
+                bukuaiFrames[14] = Image.createImage(bukuaiWalkSheet, 54, 0, 18, 37, Sprite.TRANS_MIRROR);
+                bukuaiFrames[15] = Image.createImage(bukuaiWalkSheet, 90, 0, 18, 37, Sprite.TRANS_MIRROR);
 
-                Img_Enemy1 = null;
+                bukuaiWalkSheet = null;
 
                 break;
 
             case 28:
                 try
                 {
-                    Img_Enemy2 = ResourceLoader.instance.loadImage("/man/shanzei.png");
+                    shanzeiSheet = ResourceLoader.instance.loadImage("/man/shanzei.png");
                 }
                 catch (Exception e)
                 {
@@ -8895,32 +8895,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             default:
                 // Every y value not listed above lands here, including 9, 12, 14-19 and negatives.
-                Img_Enemy3 = ResourceLoader.instance.loadImage("/man/yueshandizi.png");
-                Img_Attack8 = null;
+                yueshandiziWalkSheet = ResourceLoader.instance.loadImage("/man/yueshandizi.png");
+                yueshandiziFrames = null;
                 // Dropping the old array first lets it be collected before the new one is
                 // allocated.
-                Img_Attack8 = new Image[16];
-                Img_Attack8[0] = Image.createImage(Img_Enemy3, 0, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[1] = Image.createImage(Img_Enemy3, 16, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[2] = Image.createImage(Img_Enemy3, 0, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[3] = Image.createImage(Img_Enemy3, 32, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames = new Image[16];
+                yueshandiziFrames[0] = Image.createImage(yueshandiziWalkSheet, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[1] = Image.createImage(yueshandiziWalkSheet, 16, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[2] = Image.createImage(yueshandiziWalkSheet, 0, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[3] = Image.createImage(yueshandiziWalkSheet, 32, 0, 16, 37, Sprite.TRANS_NONE);
 
-                Img_Attack8[4] = Image.createImage(Img_Enemy3, 96, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[5] = Image.createImage(Img_Enemy3, 112, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[6] = Image.createImage(Img_Enemy3, 96, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[7] = Image.createImage(Img_Enemy3, 128, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[4] = Image.createImage(yueshandiziWalkSheet, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[5] = Image.createImage(yueshandiziWalkSheet, 112, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[6] = Image.createImage(yueshandiziWalkSheet, 96, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[7] = Image.createImage(yueshandiziWalkSheet, 128, 0, 16, 37, Sprite.TRANS_NONE);
 
-                Img_Attack8[8] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[9] = Image.createImage(Img_Enemy3, 64, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[10] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_NONE);
-                Img_Attack8[11] = Image.createImage(Img_Enemy3, 80, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[8] = Image.createImage(yueshandiziWalkSheet, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[9] = Image.createImage(yueshandiziWalkSheet, 64, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[10] = Image.createImage(yueshandiziWalkSheet, 48, 0, 16, 37, Sprite.TRANS_NONE);
+                yueshandiziFrames[11] = Image.createImage(yueshandiziWalkSheet, 80, 0, 16, 37, Sprite.TRANS_NONE);
 
-                Img_Attack8[12] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Attack8[13] = Image.createImage(Img_Enemy3, 64, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Attack8[14] = Image.createImage(Img_Enemy3, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
-                Img_Attack8[15] = Image.createImage(Img_Enemy3, 80, 0, 16, 37, Sprite.TRANS_MIRROR);
+                yueshandiziFrames[12] = Image.createImage(yueshandiziWalkSheet, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                yueshandiziFrames[13] = Image.createImage(yueshandiziWalkSheet, 64, 0, 16, 37, Sprite.TRANS_MIRROR);
+                yueshandiziFrames[14] = Image.createImage(yueshandiziWalkSheet, 48, 0, 16, 37, Sprite.TRANS_MIRROR);
+                yueshandiziFrames[15] = Image.createImage(yueshandiziWalkSheet, 80, 0, 16, 37, Sprite.TRANS_MIRROR);
 
-                Img_Enemy3 = null;
+                yueshandiziWalkSheet = null;
 
                 break;
         }
@@ -8930,21 +8930,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Drops the frame arrays and the two uncut sheets; Img_Attack9 and Img_Web keep their
      * contents.
      */
-    private void releaseImages2()
+    private void releaseActorImages()
     {
-        frameImage = null;
+        npcSheet = null;
 
-        Img_ActorBlink = null;
-        Img_Attack1 = null;
-        Img_Attack2 = null;
-        Img_Attack3 = null;
-        Img_Attack4 = null;
+        hedaxiaFrames = null;
+        busanFrames = null;
+        busiFrames = null;
+        caihuayingFrames = null;
+        huangdadanFrames = null;
 
-        Img_Attack5 = null;
-        Img_Attack6 = null;
-        Img_Attack7 = null;
-        Img_Attack8 = null;
-        Img_Enemy2 = null;
+        jiankeFrames = null;
+        laolaoFrames = null;
+        yingyutingFrames = null;
+        yueshandiziFrames = null;
+        shanzeiSheet = null;
     }
 
     /**
@@ -8954,7 +8954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         advanced = true;
         dialogIndex++;
-        repeatCount = 0;
+        dialogPage = 0;
     }
 
     /**
@@ -8964,13 +8964,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void advanceRepeat()
     {
-        if (repeatCount < ((lastLineCount % 2 == 0) ? (lastLineCount - 1) : lastLineCount) / 2 && lastLineCount > 2)
+        if (dialogPage < ((lastLineCount % 2 == 0) ? (lastLineCount - 1) : lastLineCount) / 2 && lastLineCount > 2)
         {
-            repeatCount++;
+            dialogPage++;
         }
         else
         {
-            repeatCount = 0;
+            dialogPage = 0;
             dialogIndex++;
         }
     }
@@ -9987,52 +9987,52 @@ public final class GameCanvas extends Canvas implements Runnable {
      * plays action 52, sets bossTriggered to 1, moves to attackPhase 2 and places the label.
      */
     private void chooseAttack() {
-        enemySkillSel = nextRandom() % 4;
-        if (attackType == enemySkillSel) {
-            enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, enemySkillSel + 6));
+        guardChoice = nextRandom() % 4;
+        if (attackType == guardChoice) {
+            enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, guardChoice + 6));
         } else {
-            enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, 52));
-            bossTriggered = 1;
-            attackPhase = 2;
+            enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, 52));
+            hitTimer = 1;
+            hitKind = 2;
             // The label sits 20 left of and 50 above the enemy's bounds pair. bandCount 1 reads
             // (50, 212) and gives (30, 162).
-            labelX = bounds[bandCount + bandCount] - 20;
-            labelY = bounds[bandCount + bandCount + 1] - 50;
+            labelX = enemySlotXY[activeEnemy + activeEnemy] - 20;
+            labelY = enemySlotXY[activeEnemy + activeEnemy + 1] - 50;
         }
     }
 
     private void chooseSkill() {
         // Every kind other than 15 forces damageRoll to 1 and so always takes case 1. Kind 15
         // keeps the damageRoll it already had, and a value other than 1 or 2 does nothing.
-        if (enemies[bandCount].x != 15) {
-            damageRoll = 1;
+        if (enemies[activeEnemy].x != 15) {
+            enemyAttackMode = 1;
         }
-        switch (damageRoll) {
+        switch (enemyAttackMode) {
             case 2:
-                if (enemies[bandCount].x != 15) {
+                if (enemies[activeEnemy].x != 15) {
                     attackType = nextRandom() % 4;
                     // alertLevel must be above zero, or the modulo throws ArithmeticException. The
                     // search below wraps from alertLevel - 1 back to 0 and only stops on a hero
                     // whose column 0 is non-zero, so at least one such hero must exist.
-                    chosenIndex = nextRandom() % alertLevel;
+                    attackedHero = nextRandom() % partySize;
                     // skip heroes with no hit points left
-                    while (heroStats[chosenIndex][0] == 0) {
-                        if (++chosenIndex > alertLevel - 1) {
-                            chosenIndex = 0;
+                    while (heroStats[attackedHero][0] == 0) {
+                        if (++attackedHero > partySize - 1) {
+                            attackedHero = 0;
                         }
                     }
-                    enemySprites[bandCount].x = gradientEnd[chosenIndex + chosenIndex];
-                    enemySprites[bandCount].y = gradientEnd[chosenIndex + chosenIndex + 1];
-                    enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, enemies[bandCount].x + 10));
+                    enemySprites[activeEnemy].x = heroSlotXY[attackedHero + attackedHero];
+                    enemySprites[activeEnemy].y = heroSlotXY[attackedHero + attackedHero + 1];
+                    enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, enemies[activeEnemy].x + 10));
                 } else {
                     // Kind 15 with damageRoll 2 switches to attackPhase 7 and plays action 53,
                     // which maps to frame 0 for that kind.
-                    attackPhase = 7;
-                    enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, 53));
+                    hitKind = 7;
+                    enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, 53));
                 }
                 // Defense in the damage comes from the hero at activeRow. chosenIndex only places
                 // the sprite.
-                computeSkillDamage(bandCount, 2);
+                computeSkillDamage(activeEnemy, 2);
                 break;
 
             case 1:
@@ -10040,20 +10040,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This has the same preconditions as the target search in case 2. alertLevel must
                 // be positive, and at least one of the first alertLevel heroes must have a
                 // non-zero column 0, or the loop never ends.
-                chosenIndex = nextRandom() % alertLevel;
-                while (heroStats[chosenIndex][0] == 0) {
-                    if (++chosenIndex > alertLevel - 1) {
-                        chosenIndex = 0;
+                attackedHero = nextRandom() % partySize;
+                while (heroStats[attackedHero][0] == 0) {
+                    if (++attackedHero > partySize - 1) {
+                        attackedHero = 0;
                     }
                 }
                 // The sprite moves to the chosen hero's x, y pair, read at chosenIndex * 2.
                 // gradientEnd holds three pairs, so alertLevel must not exceed 3. chosenIndex 1
                 // gives (195, 218).
-                enemySprites[bandCount].x = gradientEnd[chosenIndex + chosenIndex];
-                enemySprites[bandCount].y = gradientEnd[chosenIndex + chosenIndex + 1];
+                enemySprites[activeEnemy].x = heroSlotXY[attackedHero + attackedHero];
+                enemySprites[activeEnemy].y = heroSlotXY[attackedHero + attackedHero + 1];
                 // attackType 0 to 3 becomes action 2 to 5.
-                enemySprites[bandCount].configure(-1, lookupIndex(enemies[bandCount].x, attackType + 2));
-                computeSkillDamage(bandCount, 1);
+                enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, attackType + 2));
+                computeSkillDamage(activeEnemy, 1);
                 break;
 
             default:
@@ -10067,51 +10067,51 @@ public final class GameCanvas extends Canvas implements Runnable {
      * messageTimer to 1 and leaves the item in place. A used item is removed and commandIndex is
      * reset to 0.
      */
-    private void runCommand(int offset) {
+    private void useItem(int offset) {
         if (offset == 1) {
-            if (actorsF[commandIndex].index >= 17 && actorsF[commandIndex].index <= 40) {
+            if (inventorySlots[itemCursor].index >= 17 && inventorySlots[itemCursor].index <= 40) {
                 messageType = 1;
                 messageTimer = 1;
                 return;
             }
             // While active2 is set, kinds 10, 11, 13, 14 and 16 are refused and nothing is
             // removed.
-            if (active2) {
-                if (actorsF[commandIndex].index == 10 || actorsF[commandIndex].index == 11 || actorsF[commandIndex].index == 13 || actorsF[commandIndex].index == 14 || actorsF[commandIndex].index == 16) {
+            if (inBattle) {
+                if (inventorySlots[itemCursor].index == 10 || inventorySlots[itemCursor].index == 11 || inventorySlots[itemCursor].index == 13 || inventorySlots[itemCursor].index == 14 || inventorySlots[itemCursor].index == 16) {
                     messageType = 1;
                     messageTimer = 1;
                 }
             } else {
-                if (actorsF[commandIndex].index == 5 || actorsF[commandIndex].index == 6 || actorsF[commandIndex].index == 7 || actorsF[commandIndex].index == 12) {
+                if (inventorySlots[itemCursor].index == 5 || inventorySlots[itemCursor].index == 6 || inventorySlots[itemCursor].index == 7 || inventorySlots[itemCursor].index == 12) {
                     messageType = 1;
                     messageTimer = 1;
-                } else if (actorsF[commandIndex].index == 11) {
+                } else if (inventorySlots[itemCursor].index == 11) {
                     // Kind 11 does nothing here except get removed and set the longer messageTimer
                     // of 20.
                     removeOne(11);
                     messageTimer = 20;
-                    commandIndex = 0;
-                } else if (actorsF[commandIndex].index == 13) {
-                    commandFlags[0] = 2;
+                    itemCursor = 0;
+                } else if (inventorySlots[itemCursor].index == 13) {
+                    rewardBoosts[0] = 2;
                     removeOne(13);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     targetIndex = 0;
                     messageTimer = 20;
-                    commandIndex = 0;
-                } else if (actorsF[commandIndex].index == 14) {
-                    commandFlags[1] = 2;
+                    itemCursor = 0;
+                } else if (inventorySlots[itemCursor].index == 14) {
+                    rewardBoosts[1] = 2;
                     removeOne(14);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     targetIndex = 0;
                     messageTimer = 20;
-                    commandIndex = 0;
+                    itemCursor = 0;
                 }
             }
         } else {
             int hero;
             // Kinds not listed, such as 11, 13, 14 and 17 and above, fall through with nothing
             // applied and nothing removed.
-            switch (actorsF[commandIndex].index) {
+            switch (inventorySlots[itemCursor].index) {
                 case 0:
                     // Single-hero restore items (kinds 0 to 4) refuse a hero whose column 0 is 0,
                     // using messageType 2.
@@ -10128,7 +10128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     removeOne(0);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 1:
@@ -10143,7 +10143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     removeOne(1);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 2:
@@ -10155,7 +10155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     heroStats[targetIndex][0] = heroStats[targetIndex][10];
 
                     removeOne(2);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 3:
@@ -10171,7 +10171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     removeOne(3);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 4:
@@ -10186,42 +10186,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     removeOne(4);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 5:
                     {
                         // Party-wide items skip the zero check, so a hero at 0 in column 0 is
                         // raised as well. targetIndex is reset to 0 afterward.
-                        for (hero = 0; hero < alertLevel; ++hero) {
+                        for (hero = 0; hero < partySize; ++hero) {
                             heroStats[hero][0] += 500;
                             if (heroStats[hero][0] > heroStats[hero][10]) {
                                 heroStats[hero][0] = heroStats[hero][10];
                             }
                         }
                         removeOne(5);
-                        commandIndex = 0;
+                        itemCursor = 0;
                         targetIndex = 0;
                         break;
                     }
 
                 case 6:
                     {
-                        for (hero = 0; hero < alertLevel; ++hero) {
+                        for (hero = 0; hero < partySize; ++hero) {
                             heroStats[hero][1] += 200;
                             if (heroStats[hero][1] > heroStats[hero][11]) {
                                 heroStats[hero][1] = heroStats[hero][11];
                             }
                         }
                         removeOne(6);
-                        commandIndex = 0;
+                        itemCursor = 0;
                         targetIndex = 0;
                         break;
                     }
 
                 case 7:
                     {
-                        for (hero = 0; hero < alertLevel; ++hero) {
+                        for (hero = 0; hero < partySize; ++hero) {
                             heroStats[hero][0] += 800;
                             heroStats[hero][1] += 700;
 
@@ -10234,7 +10234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         }
                         removeOne(7);
-                        commandIndex = 0;
+                        itemCursor = 0;
                         targetIndex = 0;
                         break;
                     }
@@ -10251,9 +10251,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     heroStats[targetIndex][0] = 1;
 
                     removeOne(8);
-                    commandIndex = 0;
-                    if (active2) {
-                        cartoonSprites[targetIndex].configure(0, lookupIndex(targetIndex + 11, 1));
+                    itemCursor = 0;
+                    if (inBattle) {
+                        heroSprites[targetIndex].configure(0, lookupIndex(targetIndex + 11, 1));
                     }
                     break;
 
@@ -10263,12 +10263,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         heroStats[targetIndex][0] = heroStats[targetIndex][10];
 
                         removeOne(9);
-                        commandIndex = 0;
+                        itemCursor = 0;
 
-                        if (active2) {
+                        if (inBattle) {
                             // targetIndex + 11 selects actor kinds 11 to 13. With action 1 these
                             // map to frames 3, 0 and 0.
-                            cartoonSprites[targetIndex].configure(0, lookupIndex(targetIndex + 11, 1));
+                            heroSprites[targetIndex].configure(0, lookupIndex(targetIndex + 11, 1));
                         }
                     } else {
                         messageType = 2;
@@ -10283,26 +10283,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // cut, and takes 20 off an enemy's base before the 1.5 factor.
                     heroStats[targetIndex][17] = 10;
                     removeOne(10);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 15:
                     {
-                        for (hero = 0; hero < alertLevel; ++hero) {
+                        for (hero = 0; hero < partySize; ++hero) {
                             // Full restore for every hero, including those at 0, so the hero
                             // sprites are reset below when active2 is set.
                             heroStats[hero][0] = heroStats[hero][10];
                             heroStats[hero][1] = heroStats[hero][11];
                         }
 
-                        if (active2) {
-                            for (hero = 0; hero < alertLevel; ++hero) {
-                                cartoonSprites[hero].configure(0, lookupIndex(hero + 11, 1));
+                        if (inBattle) {
+                            for (hero = 0; hero < partySize; ++hero) {
+                                heroSprites[hero].configure(0, lookupIndex(hero + 11, 1));
                             }
                         }
 
                         removeOne(15);
-                        commandIndex = 0;
+                        itemCursor = 0;
                         targetIndex = 0;
                         break;
                     }
@@ -10311,17 +10311,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (heroStats[targetIndex][0] == 0) {
                         // The item is removed even when column 0 is non-zero, and rgbStart is then
                         // left as it was.
-                        rgbStart[targetIndex] = 1;
+                        fallenExpFlags[targetIndex] = 1;
                     }
 
                     removeOne(12);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
 
                 case 16:
-                    commandFlags[2] = 3;
+                    rewardBoosts[2] = 3;
                     removeOne(16);
-                    commandIndex = 0;
+                    itemCursor = 0;
                     break;
             }
         }
@@ -10357,14 +10357,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 1) {
             // With column 4 at 40, column 17 at 10, skillBonus 5 and enemy defense 20, this gives
             // 150 + 10 - 40 = 120. The next line cuts 30 percent: 120 - 36 = 84.
-            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) - (enemies[bandCount].height << 1);
+            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) - (enemies[activeEnemy].height << 1);
             damages[0] -= damages[0] * 3 / 10;
-        } else if (attackCount != 0) {
-            for (int target = 0; target < attackCount; ++target) {
+        } else if (targetCount != 0) {
+            for (int target = 0; target < targetCount; ++target) {
                 // Once attackPhase is above 2, the calculator value goes raw into one slot and the
                 // method returns. The random spread, the bonus and the floor of 1 are then never
                 // applied.
-                if (attackPhase > 2) {
+                if (hitKind > 2) {
                     damage[target] = calculator.getDamage(x, y);
                     return;
                 }
@@ -10375,17 +10375,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[bandCount].height << 1);
+            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[activeEnemy].height << 1);
         }
 
         // vary each hit by 5 to 12 percent up or down
-        for (int target = 0; target < attackCount; ++target) {
+        for (int target = 0; target < targetCount; ++target) {
             if ((sign = nextRandom() % 2) == 0) {
                 // The percentage is truncated before bonus is added, and bonus is added in both
                 // directions. With 84 and a factor of 8 the result is 84 + 6 + bonus.
-                damage[target] = damages[target] + damages[target] * (nextRandom() % 8 + 5) / 100 + bonus;
+                damage[target] = damages[target] + damages[target] * (nextRandom() % 8 + 5) / 100 + damageBoost;
             } else {
-                damage[target] = damages[target] - damages[target] * (nextRandom() % 8 + 5) / 100 + bonus;
+                damage[target] = damages[target] - damages[target] * (nextRandom() % 8 + 5) / 100 + damageBoost;
             }
             // The floor keeps every hit at 1 or more, even when defense outweighs the attack.
             if (damage[target] < 1) {
@@ -10414,7 +10414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             //enemy skill
             power = enemies[enemyIndex].moveSpeed;
-            base = (enemies[enemyIndex].experience << 1) + (power << 1) + calculator.getHealAmount(enemyIndex, enemies[bandCount].x) - ((heroStats[activeRow][2] + heroStats[activeRow][17] << 1) + heroStats[activeRow][16]);
+            base = (enemies[enemyIndex].experience << 1) + (power << 1) + calculator.getHealAmount(enemyIndex, enemies[activeEnemy].x) - ((heroStats[activeRow][2] + heroStats[activeRow][17] << 1) + heroStats[activeRow][16]);
         }
         // This raises base by half with integer division truncated toward zero, so 30 becomes 45
         // and 7 becomes 10. A negative base stays negative and is lifted by the floor of 1 below.
@@ -10437,7 +10437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * releaseResources and sets gameState to 25. Cases 0–2 and 16 only mark that a target is
 	 * wanted. Cases 7 and 9 pick a hero row. The other cases attack at once.
 	 */
-	private void selectStage(int which_level) {
+	private void startSkill(int which_level) {
 		switch (which_level) {
 		case 0:
 			releaseResources();
@@ -10494,7 +10494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			releaseResources();
 			gameState = 25;
-			cartoonFound = true;
+			heroTurn = true;
 			// Walks down from activeRow and wraps from 0 to 2 until it finds a row whose column 0
 			// is nonzero. At least one such row must exist, or this loop does not end.
 			while (heroStats[activeRow][0] == 0) {
@@ -10510,14 +10510,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			messageTimer = 1;
 			performAttack();
 			// The boss-trigger cases set the flag after the attack and do not call chooseAttack.
-			bossTriggered = 1;
+			hitTimer = 1;
 
 			attackType = -1;
 			break;
 		case 9:
 			releaseResources();
 			gameState = 25;
-			cartoonFound = true;
+			heroTurn = true;
 			while (heroStats[activeRow][0] == 0) {
 				activeRow = activeRow - 1;
 				if (activeRow < 0)
@@ -10546,7 +10546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			gameState = 25;
 			messageTimer = 1;
 			performAttack();
-			bossTriggered = 1;
+			hitTimer = 1;
 
 			attackType = -1;
 			break;
@@ -10585,7 +10585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			gameState = 25;
 			messageTimer = 1;
 			performAttack();
-			bossTriggered = 1;
+			hitTimer = 1;
 
 			attackType = -1;
 			break;
@@ -10594,13 +10594,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (targetSelecting) {
 			// pick the first enemy still standing as the default target
-			bandCount = 0;
+			activeEnemy = 0;
 			// Checks index 0 first, then wraps to enemyCount-1 and walks down. At least one enemy
 			// must have a nonzero alive value, or this loop does not end.
-			while (enemies[bandCount].y == 0) {
-				bandCount = bandCount - 1;
-				if (bandCount < 0)
-					bandCount = enemyCount - 1;
+			while (enemies[activeEnemy].y == 0) {
+				activeEnemy = activeEnemy - 1;
+				if (activeEnemy < 0)
+					activeEnemy = enemyCount - 1;
 			}
 		}
 
@@ -10612,307 +10612,307 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * attackPhase defaults to 2; item skills replace it with 3 to 6.
 	 */
 	private void performAttack() {
-		attackPhase = 2;
+		hitKind = 2;
 		int type = 0;
 		switch (activeTab) {
 		case 0:
-			type = effectSlots[cursorIndex].target;
+			type = skillSlotsHero0[skillCursor].target;
 			break;
 		case 1:
-			type = effectEntities[cursorIndex].target;
+			type = skillSlotsHero1[skillCursor].target;
 			break;
 		case 2:
-			type = bulletEntities[cursorIndex].target;
+			type = skillSlotsHero2[skillCursor].target;
 			break;
 		}
 		switch (type) {
 		case 0:
 			// Single-target skills (types 0–2 and 16) move the sprite onto the band picked in
 			// selectStage.
-			cartoonSprites[0].x = bounds[(bandCount) + (bandCount)];
-			cartoonSprites[0].y = bounds[(bandCount) + (bandCount) + 1];
-			cartoonSprites[0].configure(-1, lookupIndex(11, 21));
+			heroSprites[0].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
+			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
+			heroSprites[0].configure(-1, lookupIndex(11, 21));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 1:
-			cartoonSprites[0].x = bounds[(bandCount) + (bandCount)];
-			cartoonSprites[0].y = bounds[(bandCount) + (bandCount) + 1];
-			cartoonSprites[0].configure(-1, lookupIndex(11, 22));
+			heroSprites[0].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
+			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
+			heroSprites[0].configure(-1, lookupIndex(11, 22));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 2:
-			cartoonSprites[0].x = bounds[(bandCount) + (bandCount)];
-			cartoonSprites[0].y = bounds[(bandCount) + (bandCount) + 1];
-			cartoonSprites[0].configure(-1, lookupIndex(11, 23));
+			heroSprites[0].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
+			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
+			heroSprites[0].configure(-1, lookupIndex(11, 23));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 3:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			// If the cartoon fails to load, the error is only logged. The highlight sprite stays
 			// assigned and the attack still goes ahead.
 			try {
-				enemyHighlight.loadCartoon(11, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(11, 41));
+				enemyAreaEffect.loadCartoon(11, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(11, 41));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("zhongxingbanyue=").append(err).toString());
 
 			}
-			cartoonSprites[0].configure(-1, lookupIndex(11, 24));
+			heroSprites[0].configure(-1, lookupIndex(11, 24));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
 			// Skills that get an enemy highlight set attackCount to 3.
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 4:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(11, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(11, 42));
+				enemyAreaEffect.loadCartoon(11, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(11, 42));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("feixialuoyan=").append(err).toString());
 
 			}
-			cartoonSprites[0].configure(-1, lookupIndex(11, 25));
+			heroSprites[0].configure(-1, lookupIndex(11, 25));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 5:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(11, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(11, 43));
+				enemyAreaEffect.loadCartoon(11, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(11, 43));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("wuyingshenjian=").append(err).toString());
 
 			}
-			cartoonSprites[0].configure(-1, lookupIndex(11, 26));
+			heroSprites[0].configure(-1, lookupIndex(11, 26));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 6:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(11, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(11, 44));
+				enemyAreaEffect.loadCartoon(11, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(11, 44));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("yueshanzhenjian=").append(err).toString());
 
 			}
-			cartoonSprites[0].configure(-1, lookupIndex(11, 27));
+			heroSprites[0].configure(-1, lookupIndex(11, 27));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((effectSlots[cursorIndex]).target, (effectSlots[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (effectSlots[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
 		case 7:
-			itemTypeB = new CartoonSprite(0, 0);
+			heroSkillEffect = new CartoonSprite(0, 0);
 			try {
-				itemTypeB.loadCartoon(12, -1, 0);
-				itemTypeB.configure(1, lookupIndex(12, 48));
+				heroSkillEffect.loadCartoon(12, -1, 0);
+				heroSkillEffect.configure(1, lookupIndex(12, 48));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("qing=").append(err).toString());
 
 			}
 			// Item skills set itemTimer to 1 (types 7 and 9) or 3 (types 8, 12 and 17).
-			itemTimer = 1;
-			cartoonSprites[1].configure(-1, lookupIndex(12, 28));
+			heroEffectScope = 1;
+			heroSprites[1].configure(-1, lookupIndex(12, 28));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackPhase = 3;
-			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			hitKind = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
 			break;
 		case 8:
-			itemTypeB = new CartoonSprite(0, 0);
+			heroSkillEffect = new CartoonSprite(0, 0);
 			try {
-				itemTypeB.loadCartoon(12, -1, 0);
-				itemTypeB.configure(1, lookupIndex(12, 48));
+				heroSkillEffect.loadCartoon(12, -1, 0);
+				heroSkillEffect.configure(1, lookupIndex(12, 48));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("ya=").append(err).toString());
 
 			}
-			itemTimer = 3;
-			cartoonSprites[1].configure(-1, lookupIndex(12, 29));
+			heroEffectScope = 3;
+			heroSprites[1].configure(-1, lookupIndex(12, 29));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackPhase = 4;
-			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			hitKind = 4;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
 			break;
 		case 9:
-			itemTypeB = new CartoonSprite(0, 0);
+			heroSkillEffect = new CartoonSprite(0, 0);
 			try {
-				itemTypeB.loadCartoon(12, -1, 0);
-				itemTypeB.configure(1, lookupIndex(12, 48));
+				heroSkillEffect.loadCartoon(12, -1, 0);
+				heroSkillEffect.configure(1, lookupIndex(12, 48));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("yi=").append(err).toString());
 
 			}
-			itemTimer = 1;
-			cartoonSprites[1].configure(-1, lookupIndex(12, 30));
+			heroEffectScope = 1;
+			heroSprites[1].configure(-1, lookupIndex(12, 30));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackPhase = 3;
-			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			hitKind = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
 			break;
 		case 10:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(12, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(12, 46));
+				enemyAreaEffect.loadCartoon(12, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(12, 46));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("ningjing=").append(err).toString());
 
 			}
-			cartoonSprites[1].configure(-1, lookupIndex(12, 31));
+			heroSprites[1].configure(-1, lookupIndex(12, 31));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
 			break;
 		case 11:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(12, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(12, 47));
+				enemyAreaEffect.loadCartoon(12, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(12, 47));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("tianlaiyin=").append(err).toString());
 
 			}
-			cartoonSprites[1].configure(-1, lookupIndex(12, 32));
+			heroSprites[1].configure(-1, lookupIndex(12, 32));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
 			break;
 		case 12:
-			itemTypeB = new CartoonSprite(0, 0);
+			heroSkillEffect = new CartoonSprite(0, 0);
 			try {
-				itemTypeB.loadCartoon(12, -1, 0);
-				itemTypeB.configure(1, lookupIndex(12, 48));
+				heroSkillEffect.loadCartoon(12, -1, 0);
+				heroSkillEffect.configure(1, lookupIndex(12, 48));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("gaoshanliushuei=").append(err).toString());
 
 			}
-			itemTimer = 3;
-			cartoonSprites[1].configure(-1, lookupIndex(12, 33));
+			heroEffectScope = 3;
+			heroSprites[1].configure(-1, lookupIndex(12, 33));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((effectEntities[cursorIndex]).target, (effectEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackPhase = 5;
-			computeAttackDamage(activeRow, 2, type, (effectEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			hitKind = 5;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
 			break;
 		case 13:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(13, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(13, 49));
+				enemyAreaEffect.loadCartoon(13, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(13, 49));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("fengjuancanyun=").append(err).toString());
 
 			}
-			cartoonSprites[2].configure(-1, lookupIndex(13, 34));
+			heroSprites[2].configure(-1, lookupIndex(13, 34));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
 			break;
 		case 14:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(13, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(13, 50));
+				enemyAreaEffect.loadCartoon(13, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(13, 50));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("jiliuyongjin=").append(err).toString());
 
 			}
-			cartoonSprites[2].configure(-1, lookupIndex(13, 35));
+			heroSprites[2].configure(-1, lookupIndex(13, 35));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
 			break;
 		case 15:
-			enemyHighlight = new CartoonSprite(0, 0);
+			enemyAreaEffect = new CartoonSprite(0, 0);
 			try {
-				enemyHighlight.loadCartoon(13, -1, 0);
-				enemyHighlight.configure(1, lookupIndex(13, 51));
+				enemyAreaEffect.loadCartoon(13, -1, 0);
+				enemyAreaEffect.configure(1, lookupIndex(13, 51));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("taishanyading=").append(err).toString());
 
 			}
-			cartoonSprites[2].configure(-1, lookupIndex(13, 36));
+			heroSprites[2].configure(-1, lookupIndex(13, 36));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackCount = 3;
-			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			targetCount = 3;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
 			break;
 		case 16:
-			cartoonSprites[2].x = bounds[(bandCount) + (bandCount)];
-			cartoonSprites[2].y = bounds[(bandCount) + (bandCount) + 1];
-			cartoonSprites[2].configure(-1, lookupIndex(13, 37));
-			heroStats[2][1] -= calculator.getCost((bulletEntities[cursorIndex]).target,
+			heroSprites[2].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
+			heroSprites[2].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
+			heroSprites[2].configure(-1, lookupIndex(13, 37));
+			heroStats[2][1] -= calculator.getCost((skillSlotsHero2[skillCursor]).target,
 
-					(bulletEntities[cursorIndex]).hitPoints);
+					(skillSlotsHero2[skillCursor]).hitPoints);
 			// For this type the damage is computed before the experience is added; every other
 			// type does it the other way round.
-			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
 			break;
 		case 17:
-			itemTypeB = new CartoonSprite(0, 0);
+			heroSkillEffect = new CartoonSprite(0, 0);
 			try {
-				itemTypeB.loadCartoon(12, -1, 0);
-				itemTypeB.configure(1, lookupIndex(12, 48));
+				heroSkillEffect.loadCartoon(12, -1, 0);
+				heroSkillEffect.configure(1, lookupIndex(12, 48));
 			} catch (Exception err) {
 
 				System.out.println(new StringBuffer().append("qitunshanhe=").append(err).toString());
 
 			}
-			itemTimer = 3;
-			cartoonSprites[2].configure(-1, lookupIndex(13, 38));
+			heroEffectScope = 3;
+			heroSprites[2].configure(-1, lookupIndex(13, 38));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((bulletEntities[cursorIndex]).target, (bulletEntities[cursorIndex]).hitPoints);
-			calculator.addExperience(cursorIndex, type);
-			attackPhase = 6;
-			computeAttackDamage(activeRow, 2, type, (bulletEntities[cursorIndex]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+			calculator.addExperience(skillCursor, type);
+			hitKind = 6;
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
 			break;
 		}
 	}
@@ -10946,7 +10946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			exp += enemies[i].direction;
 		}
 
-		switch (alertLevel) {
+		switch (partySize) {
 		case 1:
 			remain = exp;
 			break;
@@ -11072,8 +11072,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (cur_level == -1)
 				return;
 			for (int i = 0; i < 3; i++) {
-				if (clearedLevels[i] == 0) {
-					clearedLevels[i] = cur_level;
+				if (learnedSkills[i] == 0) {
+					learnedSkills[i] = cur_level;
 					break;
 				}
 			}
@@ -11100,8 +11100,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (cur_level == -1)
 				return;
 			for (int i = 0; i < 3; i++) {
-				if (clearedLevels[i] == 0) {
-					clearedLevels[i] = cur_level;
+				if (learnedSkills[i] == 0) {
+					learnedSkills[i] = cur_level;
 					break;
 				}
 			}
@@ -11128,8 +11128,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (cur_level == -1)
 				return;
 			for (int i = 0; i < 3; i++) {
-				if (clearedLevels[i] == 0) {
-					clearedLevels[i] = cur_level;
+				if (learnedSkills[i] == 0) {
+					learnedSkills[i] = cur_level;
 					break;
 				}
 			}
@@ -11141,18 +11141,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawPanelBorder(Graphics g, int i) {
 		g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
 
-		g.drawImage(hintImage, 0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+		g.drawImage(panelBorderImage, 0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
 		// (screenWidth-32)/16+1 tiles cover the width. With a width of 176 that is 10 tiles, and
 		// the last one overlaps the right corner. The corner is drawn afterwards, so it covers
 		// that overlap.
 		for (int j = 0; j < (screenWidth - 32) / 16 + 1; j++) {
 
 			g.setClip(16 + (j << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
-			g.drawImage(hintImage, 16 + (j << 4) - 64, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+			g.drawImage(panelBorderImage, 16 + (j << 4) - 64, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
 		}
 
 		g.setClip(screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
-		g.drawImage(hintImage, -16 + screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+		g.drawImage(panelBorderImage, -16 + screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
 
 		// Middle rows are height/16-1. Example: i=3 and lineHeight=20 give a height of 66, so 3
 		// middle rows, and the bottom row lands 64 pixels below the top.
@@ -11160,7 +11160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int k = 0; k < (screenWidth - 32) / 16 + 1; k++) {
 
 				g.setClip(16 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
-				g.drawImage(hintImage, -112 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+				g.drawImage(panelBorderImage, -112 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
 			}
 
 		}
@@ -11168,26 +11168,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int j = 0; j < (i * lineHeight + 6) / 16 - 1; j++) {
 
 			g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
-			g.drawImage(hintImage, -96, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+			g.drawImage(panelBorderImage, -96, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
 
 			g.setClip(screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
-			g.drawImage(hintImage, screenWidth - 16 - 112, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+			g.drawImage(panelBorderImage, screenWidth - 16 - 112, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
 
 		}
 
 		g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16,
 				16);
-		g.drawImage(hintImage, -32, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+		g.drawImage(panelBorderImage, -32, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
 
 		for (int j = 0; j < (screenWidth - 32) / 16 + 1; j++) {
 			g.setClip(16 + (j << 4),
 					screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16, 16);
-			g.drawImage(hintImage, +16 + (j << 4) - 80,
+			g.drawImage(panelBorderImage, +16 + (j << 4) - 80,
 					screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
 		}
 		g.setClip(screenWidth - 16,
 				screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16, 16);
-		g.drawImage(hintImage, +16 + screenWidth - 16 - 64,
+		g.drawImage(panelBorderImage, +16 + screenWidth - 16 - 64,
 				screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
 
 		// Restores the full clip so later drawing is not cut to the last tile.
@@ -11199,7 +11199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * wide and 16 tall.
 	 */
 	private void loadIconImages() {
-		tileImages = new Image[9];
+		frameTiles = new Image[9];
 		Image allImg = null;
 
 		try {
@@ -11209,7 +11209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for (int i = 0; i < 9; i++) {
-			tileImages[i] = Image.createImage(allImg, i << 4, 0, 16, 16, 0);
+			frameTiles[i] = Image.createImage(allImg, i << 4, 0, 16, 16, 0);
 		}
 
 	}
@@ -11221,7 +11221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void handleMenuReturn() {
 		if (systemMenuIndex == 0) {
 
-			tileImages = null;
+			frameTiles = null;
 
 			gameState = 3;
 		} else if (systemMenuIndex == 1) {
@@ -11245,25 +11245,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * damageRoll 1, and only a roll of 2 gives 2. allMeReady is cleared only on a roll of 2, so a
 	 * miss leaves it set for a later call.
 	 */
-	private void triggerAllMeDamage() {
+	private void rollPartyAttack() {
 
-		if (allMeReady) {
-			if (enemies[bandCount].x == 15) {
+		if (enemyTurn) {
+			if (enemies[activeEnemy].x == 15) {
 				final int dice = 0;
 
 				final int rollDice = nextRandom() % 3;
 
 				if (rollDice < 2) {
-					damageRoll = 1;
+					enemyAttackMode = 1;
 				} else {
-					damageRoll = 2;
+					enemyAttackMode = 2;
 				}
 
-				if (damageRoll == 2) {
-					itemTypeD = new CartoonSprite(0, 0);
+				if (enemyAttackMode == 2) {
+					partyHitEffect = new CartoonSprite(0, 0);
 					try {
-						itemTypeD.loadCartoon(15, -1, 0);
-						itemTypeD.configure(1, lookupIndex(15, 54));
+						partyHitEffect.loadCartoon(15, -1, 0);
+						partyHitEffect.configure(1, lookupIndex(15, 54));
 					} catch (Exception err) {
 
 						System.out.println(new StringBuffer().append("all_me_damage=").append(err).toString());
@@ -11271,8 +11271,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					chooseSkill();
 					messageTimer = 1;
-					bossTriggered = 1;
-					allMeReady = false;
+					hitTimer = 1;
+					enemyTurn = false;
 
 				}
 			}
@@ -11338,19 +11338,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 1: // '\001'
-            downHeld2 = true;
+            upKey = true;
             break;
 
         case 6: // '\006'
-            active = true;
+            downKey = true;
             break;
 
         case 5: // '\005'
-            actionPending3 = true;
+            rightKey = true;
             break;
 
         case 2: // '\002'
-            dialogReady = true;
+            leftKey = true;
             break;
 
         case 8: // '\b'
@@ -11366,7 +11366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  
         case 3: // '\003'
             // While a load is pending the main menu takes no keys.
-            if(loadPending)
+            if(storageNoticeShown)
                 return;
             // The first key while messageTimer is below 6 only jumps it to 6 and is otherwise
             // swallowed.
@@ -11382,24 +11382,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 0: // '\0'
-                    effectFrames = null;
-                    levelDone = true;
+                    mainMenuImages = null;
+                    mapVisible = true;
                     canAct = true;
-                    alertLevel = 1;
+                    partySize = 1;
                     loadTeamStats();
                     initSlots();
                     initInventory();
                     initUnits();
                     // -1 means no map. After loading, a value of 0 or more is what sends play
                     // straight to state 10.
-                    mapId = -1;
-                    actionType = 0;
-                    actionPending2 = false;
+                    storyAct = -1;
+                    scriptedFightCount = 0;
+                    scriptedFight = false;
                     chapterIndex = 0;
-                    lastKey = -1;
+                    storyStep = -1;
                     // -1 marks an empty item slot.
-                    for(int idx = 0; idx < itemSlots.length; idx++)
-                        itemSlots[idx] = -1;
+                    for(int idx = 0; idx < sideQuestIds.length; idx++)
+                        sideQuestIds[idx] = -1;
 
                     // The count texts must parse as integers, or NumberFormatException escapes
                     // this handler.
@@ -11417,11 +11417,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 1: // '\001'
                     {
-                    levelDone = true;
-                    this.inMap = true;
+                    mapVisible = true;
+                    this.actorsVisible = true;
                     this.checkingTile = true;
                     this.canAct = true;
-                    this.actionPending2 = false;
+                    this.scriptedFight = false;
                     // If load(0) returns false, this one fresh entry is what actors holds
                     // afterwards.
                     this.actors = new CombatStats[1];
@@ -11441,20 +11441,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.actors[0].x = this.saveData.score;
                             this.actors[0].direction = this.saveData.coins;
                             chapterIndex = this.saveData.stage;
-                            this.mapId2 = this.saveData.bonus;
+                            this.currentMap = this.saveData.bonus;
                             // The loop bounds here (3, 10, 3 by 18, 7, 6, 5, 41, 5, 4, 5, 3, 3)
                             // must fit both the save's arrays and the arrays being filled, or an
                             // index exception cuts the restore short.
                             for(int idx = 0; idx < 3; idx++)
-                                this.commandFlags[idx] = this.saveData.slots[idx];
+                                this.rewardBoosts[idx] = this.saveData.slots[idx];
 
-                            mapId = this.saveData.selected;
-                            this.actionType = this.saveData.moves;
-                            this.lastKey = this.saveData.combo;
+                            storyAct = this.saveData.selected;
+                            this.scriptedFightCount = this.saveData.moves;
+                            this.storyStep = this.saveData.combo;
                             for(int idx = 0; idx < 10; idx++)
-                                this.itemSlots[idx] = this.saveData.items[idx];
+                                this.sideQuestIds[idx] = this.saveData.items[idx];
 
-                            this.alertLevel = this.saveData.round;
+                            this.partySize = this.saveData.round;
                             for(int idx = 0; idx < 3; idx++)
                             {
                                 for(int slot = 0; slot < 18; slot++)
@@ -11466,105 +11466,105 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Each table row packs two fields, column 0 then column 1. This
                             // pairing is the only mapping and must stay in step with whatever
                             // fills the table.
-                            this.npcX = this.saveData.table[0][0];
-                            this.npcY = this.saveData.table[0][1];
+                            this.zhouyunlongState = this.saveData.table[0][0];
+                            this.zhouyunlongFrame = this.saveData.table[0][1];
                             this.hantongState = this.saveData.table[1][0];
                             this.hantongFrame = this.saveData.table[1][1];
                             this.diziState = this.saveData.table[2][0];
                             this.diziFrame = this.saveData.table[2][1];
                             this.houmenState = this.saveData.table[3][0];
-                            this.eventCounter = this.saveData.table[3][1];
-                            this.counterA = this.saveData.table[4][0];
-                            this.counterB = this.saveData.table[4][1];
+                            this.houmenFrame = this.saveData.table[3][1];
+                            this.qianmenState = this.saveData.table[4][0];
+                            this.qianmenFrame = this.saveData.table[4][1];
                             this.busanState = this.saveData.table[5][0];
                             this.busanFrame = this.saveData.table[5][1];
-                            this.comboCount2 = this.saveData.table[6][0];
-                            this.bonusCount = this.saveData.table[6][1];
-                            this.counterC = this.saveData.table[7][0];
-                            this.counterD = this.saveData.table[7][1];
-                            this.npcDrop = this.saveData.table[8][0];
-                            this.npcAnim = this.saveData.table[8][1];
-                            this.npcPhase = this.saveData.table[9][0];
-                            this.npcCooldown = this.saveData.table[9][1];
+                            this.fangboState = this.saveData.table[6][0];
+                            this.fangboFrame = this.saveData.table[6][1];
+                            this.liquanState = this.saveData.table[7][0];
+                            this.liquanFrame = this.saveData.table[7][1];
+                            this.wangchunlanState = this.saveData.table[8][0];
+                            this.wangchunlanFrame = this.saveData.table[8][1];
+                            this.zhangtianchouState = this.saveData.table[9][0];
+                            this.zhangtianchouFrame = this.saveData.table[9][1];
                             this.jingbianState = this.saveData.table[10][0];
                             this.jingbianFrame = this.saveData.table[10][1];
-                            this.npcHeightValue = this.saveData.table[11][0];
-                            this.npcOffsetX = this.saveData.table[11][1];
+                            this.shueixieState = this.saveData.table[11][0];
+                            this.shueixieFrame = this.saveData.table[11][1];
                             this.huangState = this.saveData.table[12][0];
-                            this.heroHealth = this.saveData.table[12][1];
-                            this.heroMaxHealth = this.saveData.table[13][0];
-                            this.heroMana = this.saveData.table[13][1];
-                            this.heroMaxMana = this.saveData.table[14][0];
-                            this.heroAttack = this.saveData.table[14][1];
-                            this.heroDefense = this.saveData.table[15][0];
-                            this.heroLevel = this.saveData.table[15][1];
-                            this.heroExp = this.saveData.table[16][0];
-                            this.heroGold = this.saveData.table[16][1];
+                            this.huangFrame = this.saveData.table[12][1];
+                            this.liyongState = this.saveData.table[13][0];
+                            this.liyongFrame = this.saveData.table[13][1];
+                            this.xiueState = this.saveData.table[14][0];
+                            this.xiueFrame = this.saveData.table[14][1];
+                            this.yangfurenState = this.saveData.table[15][0];
+                            this.yangfurenFrame = this.saveData.table[15][1];
+                            this.youxiaState = this.saveData.table[16][0];
+                            this.youxiaFrame = this.saveData.table[16][1];
                             this.helaoqiState = this.saveData.table[17][0];
                             this.helaoqiFrame = this.saveData.table[17][1];
                             for(int idx = 0; idx < 7; idx++)
                             {
                                 // Each row of these tables holds level, itemId, defense, attack
                                 // and bonus, in that order.
-                                this.effectSlots[idx].hitPoints = this.saveData.tableP[idx][0];
-                                this.effectSlots[idx].target = this.saveData.tableP[idx][1];
-                                this.effectSlots[idx].defense = this.saveData.tableP[idx][2];
-                                this.effectSlots[idx].power = this.saveData.tableP[idx][3];
-                                this.effectSlots[idx].state = this.saveData.tableP[idx][4];
+                                this.skillSlotsHero0[idx].hitPoints = this.saveData.tableP[idx][0];
+                                this.skillSlotsHero0[idx].target = this.saveData.tableP[idx][1];
+                                this.skillSlotsHero0[idx].defense = this.saveData.tableP[idx][2];
+                                this.skillSlotsHero0[idx].power = this.saveData.tableP[idx][3];
+                                this.skillSlotsHero0[idx].state = this.saveData.tableP[idx][4];
                             }
 
                             for(int idx = 0; idx < 6; idx++)
                             {
-                                this.effectEntities[idx].hitPoints = this.saveData.tableQ[idx][0];
-                                this.effectEntities[idx].target = this.saveData.tableQ[idx][1];
-                                this.effectEntities[idx].defense = this.saveData.tableQ[idx][2];
-                                this.effectEntities[idx].power = this.saveData.tableQ[idx][3];
-                                this.effectEntities[idx].state = this.saveData.tableQ[idx][4];
+                                this.skillSlotsHero1[idx].hitPoints = this.saveData.tableQ[idx][0];
+                                this.skillSlotsHero1[idx].target = this.saveData.tableQ[idx][1];
+                                this.skillSlotsHero1[idx].defense = this.saveData.tableQ[idx][2];
+                                this.skillSlotsHero1[idx].power = this.saveData.tableQ[idx][3];
+                                this.skillSlotsHero1[idx].state = this.saveData.tableQ[idx][4];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                this.bulletEntities[idx].hitPoints = this.saveData.tableR[idx][0];
-                                this.bulletEntities[idx].target = this.saveData.tableR[idx][1];
-                                this.bulletEntities[idx].defense = this.saveData.tableR[idx][2];
-                                this.bulletEntities[idx].power = this.saveData.tableR[idx][3];
-                                this.bulletEntities[idx].state = this.saveData.tableR[idx][4];
+                                this.skillSlotsHero2[idx].hitPoints = this.saveData.tableR[idx][0];
+                                this.skillSlotsHero2[idx].target = this.saveData.tableR[idx][1];
+                                this.skillSlotsHero2[idx].defense = this.saveData.tableR[idx][2];
+                                this.skillSlotsHero2[idx].power = this.saveData.tableR[idx][3];
+                                this.skillSlotsHero2[idx].state = this.saveData.tableR[idx][4];
                             }
 
                             for(int idx = 0; idx < 41; idx++)
                             {
-                                this.actorsF[idx].index = this.saveData.tableS[idx][0];
-                                this.actorsF[idx].count = this.saveData.tableS[idx][1];
+                                this.inventorySlots[idx].index = this.saveData.tableS[idx][0];
+                                this.inventorySlots[idx].count = this.saveData.tableS[idx][1];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                this.actorsA[idx].index = this.saveData.tableT[idx][0];
-                                this.actorsA[idx].count = this.saveData.tableT[idx][1];
+                                this.weaponSlotsHero0[idx].index = this.saveData.tableT[idx][0];
+                                this.weaponSlotsHero0[idx].count = this.saveData.tableT[idx][1];
                             }
 
                             for(int idx = 0; idx < 4; idx++)
                             {
-                                this.actorsB[idx].index = this.saveData.tableU[idx][0];
-                                this.actorsB[idx].count = this.saveData.tableU[idx][1];
+                                this.weaponSlotsHero1[idx].index = this.saveData.tableU[idx][0];
+                                this.weaponSlotsHero1[idx].count = this.saveData.tableU[idx][1];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                this.actorsC[idx].index = this.saveData.tableV[idx][0];
-                                this.actorsC[idx].count = this.saveData.tableV[idx][1];
+                                this.weaponSlotsHero2[idx].index = this.saveData.tableV[idx][0];
+                                this.weaponSlotsHero2[idx].count = this.saveData.tableV[idx][1];
                             }
 
                             for(int idx = 0; idx < 3; idx++)
                             {
-                                this.toolSlots[idx].index = this.saveData.tableW[idx][0];
-                                this.toolSlots[idx].count = this.saveData.tableW[idx][1];
+                                this.armorSlotsShared[idx].index = this.saveData.tableW[idx][0];
+                                this.armorSlotsShared[idx].count = this.saveData.tableW[idx][1];
                             }
 
                             for(int idx = 0; idx < 3; idx++)
                             {
-                                this.actorsE[idx].index = this.saveData.tableX[idx][0];
-                                this.actorsE[idx].count = this.saveData.tableX[idx][1];
+                                this.armorSlotsHero1[idx].index = this.saveData.tableX[idx][0];
+                                this.armorSlotsHero1[idx].count = this.saveData.tableX[idx][1];
                             }
 
                             // listSize sets how many actors are rebuilt; 0 leaves actors empty.
@@ -11594,14 +11594,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A restored map goes straight into play, restarting the music when sound is
                     // on (soundOption 0). Otherwise the menu stays up with the place image, and
                     // input is held by loadPending.
-                    if(mapId >= 0)
+                    if(storyAct >= 0)
                     {
-                        if(counter == 0)
+                        if(soundOption == 0)
                         {
-                            effectManager.stop();
-                            effectManager.play(0);
+                            musicPlayer.stop();
+                            musicPlayer.play(0);
                         }
-                        effectFrames = null;
+                        mainMenuImages = null;
                         gameState = 10;
                     } else
                     {
@@ -11611,7 +11611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							System.out.println((new StringBuffer("place mainmenu=")).append(ex).toString());
 						}
                         messageTimer = 6;
-                        loadPending = true;
+                        storageNoticeShown = true;
                     }
                     break;
 
@@ -11624,7 +11624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3: // '\003'
                     loadIconImages();
                     loadHelpImage();
-                    cursorY = 0;
+                    helpScrollY = 0;
                     gameState = 12;
                     break;
 
@@ -11650,13 +11650,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             // The fire handling above breaks rather than returns, so up and down are still read
             // afterwards. The menu wraps through rows 0 to 6.
-            if(downHeld2)
+            if(upKey)
             {
                 menuIndex--;
                 if(menuIndex < 0)
                     menuIndex = 6;
             }
-            if(active)
+            if(downKey)
             {
                 menuIndex++;
                 if(menuIndex > 6)
@@ -11669,19 +11669,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 5: // '\005'
             // Any open system screen takes every key away from this screen.
-            if(cameraSpeedY > 0)
+            if(noticeTimer > 0)
                 return;
             if(poundKey)
             {
                 // '#' does nothing while any menu or dialog is open, an action is queued, or phase
                 // is not 0.
-                if(phase != 0 || paused || shopMenuOpen || categoryMenuOpen || innMenuOpen || choiceDialogOpen || systemMenuOpen || actionQueued)
+                if(phase != 0 || paused || shopMenuOpen || categoryMenuOpen || innMenuOpen || choiceDialogOpen || systemMenuOpen || npcDialogOpen)
                     break;
                 // On these three maps '#' opens system screen 1. Elsewhere it toggles flyState in
                 // special mode 1, or opens system screen 101.
-                if(mapId2 == 10 || mapId2 == 1 || mapId2 == 16) 
+                if(currentMap == 10 || currentMap == 1 || currentMap == 16) 
                 {
-                    cameraSpeedY = 1;
+                    noticeTimer = 1;
                     loadSystemImage();
                     return;
                 }
@@ -11689,26 +11689,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // The first press creates and configures cameraTarget; the next press drops
                     // it.
-                    if(cameraSpeedX == 0)
+                    if(flyState == 0)
                     {
-                        cameraSpeedX = 1;
-                        cameraTarget = new CartoonSprite(0, 0);
+                        flyState = 1;
+                        flyingSprite = new CartoonSprite(0, 0);
                         try {
-							cameraTarget.loadCartoon(111, 0, 0);
+							flyingSprite.loadCartoon(111, 0, 0);
 						} catch (Exception ex) {
 							System.out.println("niaoren");
 						}
-                        cameraTarget.configure(0, actors[0].x);
+                        flyingSprite.configure(0, actors[0].x);
                         return;
                     } else
                     {
-                        cameraSpeedX = 0;
-                        cameraTarget = null;
+                        flyState = 0;
+                        flyingSprite = null;
                         return;
                     }
                 } else
                 {
-                    cameraSpeedY = 101;
+                    noticeTimer = 101;
                     loadSystemImage();
                     return;
                 }
@@ -11748,13 +11748,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The task texts are wrapped to width 100 once here and released
                                 // on leaving the task screen.
                                 String mainTaskName = ResourceLoader.instance.loadText("/alltask/maintaskname.txt");
-                                this.labelsB = splitLines(this.canvasGraphics, mainTaskName, 0, 0, 100);
+                                this.mainTaskNames = splitLines(this.canvasGraphics, mainTaskName, 0, 0, 100);
                                 String mainTask = ResourceLoader.instance.loadText("/alltask/maintask.txt");
-                                this.labelsA = splitLines(this.canvasGraphics, mainTask, 0, 0, 100);
+                                this.mainTaskTexts = splitLines(this.canvasGraphics, mainTask, 0, 0, 100);
                                 String fenTaskName = ResourceLoader.instance.loadText("/alltask/fentaskname.txt");
-                                this.labelsD = splitLines(this.canvasGraphics, fenTaskName, 0, 0, 100);
+                                this.sideTaskNames = splitLines(this.canvasGraphics, fenTaskName, 0, 0, 100);
                                 String fenTask = ResourceLoader.instance.loadText("/alltask/fentask.txt");
-                                this.labelsC = splitLines(this.canvasGraphics, fenTask, 0, 0, 100);
+                                this.sideTaskTexts = splitLines(this.canvasGraphics, fenTask, 0, 0, 100);
                                 showSideTasks = false;
                                 gameState = 20;
                                 return;
@@ -11769,7 +11769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 paused = false;
                                 canAct = true;
                                 iconImages = null;
-                                tileImages = null;
+                                frameTiles = null;
                                 break;
 
                             default:
@@ -11780,7 +11780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // While loadPending is set the system menu ignores fire, up and down,
                             // and right soft cannot close it.
-                            if(loadPending)
+                            if(storageNoticeShown)
                                 return;
                             switch(systemMenuIndex)
                             {
@@ -11788,7 +11788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // loadPending checks then hold input until it clears.
                             case 0: // '\0'
                                 messageTimer = 0;
-                                loadPending = true;
+                                storageNoticeShown = true;
                                 return;
 
                             case 1: // '\001'
@@ -11798,7 +11798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 2: // '\002'
                                 loadHelpImage();
-                                cursorY = 0;
+                                helpScrollY = 0;
                                 gameState = 12;
                                 return;
 
@@ -11806,11 +11806,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 paused = false;
                                 systemMenuOpen = false;
                                 systemMenuIndex = 0;
-                                releaseImages3();
+                                releaseMapImages();
                                 // mapId -1 afterwards marks that no map is active.
                                 loadMainMenuImages();
                                 gameState = 3;
-                                mapId = -1;
+                                storyAct = -1;
                                 break;
 
                             default:
@@ -11828,7 +11828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if(eventIndex == 11)
                                 {
                                     categoryMenuOpen = true;
-                                    equipCursor = 0;
+                                    shopCategory = 0;
                                     shopMenuOpen = false;
                                 } else
                                 if(eventIndex == 10)
@@ -11839,7 +11839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadItemDescs();
                                     String itemsText = ResourceLoader.instance.loadText("/wupin/items_buy.txt");
                                     itemPrices = splitLines(canvasGraphics, itemsText, 0, 0, 100);
-                                    cursor = 0;
+                                    buyCursor = 0;
                                 }
                                 loadImages();
                                 return;
@@ -11848,7 +11848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if(eventIndex == 11)
                                 {
                                     categoryMenuOpen = true;
-                                    equipCursor = 0;
+                                    shopCategory = 0;
                                     shopMenuOpen = false;
                                 } else
                                 if(eventIndex == 10)
@@ -11858,7 +11858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadItemDescs();
                                     String sellText = ResourceLoader.instance.loadText("/wupin/items_sell.txt");
                                     itemPrices = splitLines(canvasGraphics, sellText, 0, 0, 100);
-                                    selected = 0;
+                                    sellCursor = 0;
                                 }
                                 loadImages();
                                 return;
@@ -11896,7 +11896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else
                         if(categoryMenuOpen)
                         {
-                            switch(equipCursor)
+                            switch(shopCategory)
                             {
                             case 0: // '\0'
                                 // shopMenuIndex still holds the shop row that opened this menu.
@@ -11913,8 +11913,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadWeaponNames();
                                 loadWeaponDescriptions();
                                 loadShopItems();
-                                cursor = 0;
-                                selected = 0;
+                                buyCursor = 0;
+                                sellCursor = 0;
                                 return;
 
                             case 1: // '\001'
@@ -11929,15 +11929,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadArmorNames();
                                 loadArmorDescriptions();
                                 loadShopItems();
-                                cursor = 0;
-                                selected = 0;
+                                buyCursor = 0;
+                                sellCursor = 0;
                                 return;
 
                             case 2: // '\002'
                                 categoryMenuOpen = false;
                                 shopMenuOpen = true;
                                 iconImages = null;
-                                tileImages = null;
+                                frameTiles = null;
                                 break;
 
                             default:
@@ -11952,7 +11952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // alertLevel heroes.
                             if(messageTimer == 0)
                             {
-                                if(pageIndex == 0)
+                                if(innChoice == 0)
                                 {
                                     if(gold - 10 < 0)
                                     {
@@ -11961,7 +11961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     this.gold -= 10;
                                     this.messageTimer = 30;
-                                    for(int idx = 0; idx < this.alertLevel; idx++)
+                                    for(int idx = 0; idx < this.partySize; idx++)
                                     {
                                         heroStats[idx][0] = heroStats[idx][10];
                                         heroStats[idx][1] = heroStats[idx][11];
@@ -11990,7 +11990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadStatePics();
                                     loadImages();
                                     gameState = 18;
-                                    choiceFlag = false;
+                                    itemTraded = false;
                                 } else
                                 if(branchChoice == 1)
                                     initStory();
@@ -12002,7 +12002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                     } else
-                    if(!actionQueued && findInteractTarget() && eventTriggered)
+                    if(!npcDialogOpen && findInteractTarget() && eventTriggered)
                     {
                         fireKey = false;
                         eventTriggered = false;
@@ -12016,7 +12016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // pause menu is left.
             if(leftSoftKey)
             {
-                if(phase == 0 && !actionQueued && canAct)
+                if(phase == 0 && !npcDialogOpen && canAct)
                 {
                     paused = true;
                     pauseMenuIndex = 0;
@@ -12036,12 +12036,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paused = false;
                     canAct = true;
                     iconImages = null;
-                    tileImages = null;
+                    frameTiles = null;
                     return;
                 }
                 if(systemMenuOpen)
                 {
-                    if(loadPending)
+                    if(storageNoticeShown)
                         return;
                     systemMenuOpen = false;
                     paused = true;
@@ -12061,7 +12061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     shopMenuOpen = true;
                     return;
                 }
-                if(phase == 0 && !actionQueued && canAct)
+                if(phase == 0 && !npcDialogOpen && canAct)
                 {
                     economy.selectedIndex = 0;
                     loadIconImages();
@@ -12072,7 +12072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             // These cursors clamp rather than wrap: pause rows 0 to 5, system rows 0 to 3.
-            if(downHeld2)
+            if(upKey)
             {
                 if(paused)
                 {
@@ -12085,7 +12085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(systemMenuOpen)
                 {
-                    if(loadPending)
+                    if(storageNoticeShown)
                         return;
                     if(systemMenuIndex > 0)
                     {
@@ -12095,7 +12095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 if(paused)
                 {
@@ -12108,7 +12108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(systemMenuOpen)
                 {
-                    if(loadPending)
+                    if(storageNoticeShown)
                         return;
                     if(systemMenuIndex < 3)
                     {
@@ -12118,7 +12118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(dialogReady)
+            if(leftKey)
             {
                 if(shopMenuOpen)
                 {
@@ -12131,16 +12131,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(categoryMenuOpen)
                 {
-                    if(equipCursor > 0)
+                    if(shopCategory > 0)
                     {
-                        equipCursor--;
+                        shopCategory--;
                         return;
                     }
                     break;
                 }
                 if(innMenuOpen)
                 {
-                    pageIndex = 0;
+                    innChoice = 0;
                     return;
                 }
                 if(choiceDialogOpen)
@@ -12150,7 +12150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(actionPending3)
+            if(rightKey)
             {
                 if(shopMenuOpen)
                 {
@@ -12170,16 +12170,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(categoryMenuOpen)
                 {
-                    if(equipCursor < 2)
+                    if(shopCategory < 2)
                     {
-                        equipCursor++;
+                        shopCategory++;
                         return;
                     }
                     break;
                 }
                 if(innMenuOpen)
                 {
-                    pageIndex = 1;
+                    innChoice = 1;
                     return;
                 }
                 if(choiceDialogOpen)
@@ -12191,12 +12191,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(rightSoftKey)
             {
                 dialogScroll = 0;
-                cachedImage = null;
+                portraitSheet = null;
                 dialogLines = null;
                 dialogIndex = 0;
                 messageTimer = 0;
                 gameState = 4;
-                mapId2 = 10;
+                currentMap = 10;
                 // Skipping the intro starts the chapter with mapId2 10, one of the maps where '#'
                 // opens system screen 1.
                 startChapter();
@@ -12208,43 +12208,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(rightSoftKey)
             {
                 aboutImage = null;
-                tileImages = null;
+                frameTiles = null;
                 gameState = 3;
                 return;
             }
             break;
 
         case 8: // '\b'
-            if(dialogReady)
+            if(leftKey)
             {
-                counter = 0;
+                soundOption = 0;
                 return;
             }
-            if(actionPending3)
+            if(rightKey)
             {
-                counter = 1;
+                soundOption = 1;
                 return;
             }
             if(fireKey || leftSoftKey)
             {
                 // soundOption 0 plays sound and 1 stops it. Right soft always turns it off.
-                if(counter == 0)
+                if(soundOption == 0)
                 {
-                    effectManager.play(0);
+                    musicPlayer.play(0);
                     handleMenuReturn();
                     return;
                 }
-                if(counter == 1)
+                if(soundOption == 1)
                 {
-                    effectManager.stop();
+                    musicPlayer.stop();
                     handleMenuReturn();
                     return;
                 }
             } else
             if(rightSoftKey)
             {
-                counter = 1;
-                effectManager.stop();
+                soundOption = 1;
+                musicPlayer.stop();
                 handleMenuReturn();
                 return;
             }
@@ -12264,7 +12264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(systemMenuIndex == 0)
                 {
-                    tileImages = null;
+                    frameTiles = null;
                     gameState = 3;
                     return;
                 }
@@ -12272,35 +12272,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 15: // '\017'
-            if(dialogReady)
+            if(leftKey)
             {
                 if(activeTab > 0)
                 {
                     activeTab--;
-                    statusPage = 0;
+                    equipRow = 0;
                     return;
                 }
                 break;
             }
-            if(actionPending3)
+            if(rightKey)
             {
                 // Hero tabs run from 0 to alertLevel - 1.
-                if(activeTab < alertLevel - 1)
+                if(activeTab < partySize - 1)
                 {
                     activeTab++;
-                    statusPage = 0;
+                    equipRow = 0;
                     return;
                 }
                 break;
             }
-            if(downHeld2)
+            if(upKey)
             {
-                statusPage = 0;
+                equipRow = 0;
                 return;
             }
-            if(active)
+            if(downKey)
             {
-                statusPage = 1;
+                equipRow = 1;
                 return;
             }
             if(rightSoftKey)
@@ -12313,7 +12313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(fireKey || leftSoftKey)
             {
                 // Page 0 opens the weapon list, page 1 the armor list.
-                if(statusPage == 0)
+                if(equipRow == 0)
                 {
                     loadWeaponDescriptions();
                     hasItems = false;
@@ -12330,11 +12330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(rightSoftKey)
             {
                 weaponCursor = 0;
-                descriptions = null;
+                weaponDescriptions = null;
                 gameState = 15;
                 return;
             }
-            if(downHeld2)
+            if(upKey)
             {
                 if(weaponCursor > 0)
                 {
@@ -12343,10 +12343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 // The cursor ranges from 0 through weaponCount inclusive.
-                if(weaponCursor < weaponCount)
+                if(weaponCursor < weaponLastIndex)
                 {
                     weaponCursor++;
                     return;
@@ -12371,7 +12371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameState = 15;
                 return;
             }
-            if(downHeld2)
+            if(upKey)
             {
                 if(armorCursor > 0)
                 {
@@ -12380,10 +12380,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 // The cursor ranges from 0 through armorCount inclusive.
-                if(armorCursor < armorCount)
+                if(armorCursor < armorLastIndex)
                 {
                     armorCursor++;
                     return;
@@ -12411,10 +12411,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     itemTargetSelecting = false;
                     return;
                 }
-                commandIndex = 0;
-                categoryDescriptions = null;
+                itemCursor = 0;
+                itemDescriptions = null;
                 panelImages = null;
-                if(active2)
+                if(inBattle)
                     gameState = 25;
                 else
                     gameState = 5;
@@ -12428,12 +12428,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(downHeld2)
+            if(upKey)
             {
                 if(itemTargetSelecting)
                 {
                     // Item 15 locks the target, so up and down are ignored while it is selected.
-                    if(actorsF[commandIndex].index == 15)
+                    if(inventorySlots[itemCursor].index == 15)
                         return;
                     if(targetIndex > 0)
                     {
@@ -12442,29 +12442,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                if(commandIndex > 0)
+                if(itemCursor > 0)
                 {
-                    commandIndex--;
+                    itemCursor--;
                     return;
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 if(itemTargetSelecting)
                 {
-                    if(actorsF[commandIndex].index == 15)
+                    if(inventorySlots[itemCursor].index == 15)
                         return;
-                    if(targetIndex < alertLevel - 1)
+                    if(targetIndex < partySize - 1)
                     {
                         targetIndex++;
                         return;
                     }
                     break;
                 }
-                if(commandIndex < lastIndex)
+                if(itemCursor < lastIndex)
                 {
-                    commandIndex++;
+                    itemCursor++;
                     return;
                 }
                 break;
@@ -12478,20 +12478,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // In the exchange opened by event 22, ids 33 to 38 trade for weapons 8 to 13
                     // through addItem and ids 39 upward for items 18 and 19 through addStockItem.
                     // Lower ids do nothing.
-                    if(actorsF[commandIndex].index > 32 && actorsF[commandIndex].index < 39)
+                    if(inventorySlots[itemCursor].index > 32 && inventorySlots[itemCursor].index < 39)
                     {
-                        addItem(actorsF[commandIndex].index - 25);
-                        removeOne(actorsF[commandIndex].index);
-                        commandIndex = 0;
-                        choiceFlag = true;
+                        addItem(inventorySlots[itemCursor].index - 25);
+                        removeOne(inventorySlots[itemCursor].index);
+                        itemCursor = 0;
+                        itemTraded = true;
                         return;
                     }
-                    if(actorsF[commandIndex].index > 38)
+                    if(inventorySlots[itemCursor].index > 38)
                     {
-                        addStockItem(actorsF[commandIndex].index - 21);
-                        removeOne(actorsF[commandIndex].index);
-                        commandIndex = 0;
-                        choiceFlag = true;
+                        addStockItem(inventorySlots[itemCursor].index - 21);
+                        removeOne(inventorySlots[itemCursor].index);
+                        itemCursor = 0;
+                        itemTraded = true;
                         return;
                     }
                     break;
@@ -12503,9 +12503,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if(messageTimer == 0)
                     {
-                        runCommand(2);
+                        useItem(2);
                         itemTargetSelecting = false;
-                        if(active2 && messageTimer == 0)
+                        if(inBattle && messageTimer == 0)
                         {
                             update();
                             battleMenuOpen = false;
@@ -12515,14 +12515,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                runCommand(1);
+                useItem(1);
                 if(messageTimer == 0)
                 {
                     itemTargetSelecting = true;
                     targetIndex = 0;
                 }
                 // these items need no target hero
-                if(actorsF[commandIndex].index == 15 || actorsF[commandIndex].index == 5 || actorsF[commandIndex].index == 6 || actorsF[commandIndex].index == 7 || actorsF[commandIndex].index == 13 || actorsF[commandIndex].index == 14)
+                if(inventorySlots[itemCursor].index == 15 || inventorySlots[itemCursor].index == 5 || inventorySlots[itemCursor].index == 6 || inventorySlots[itemCursor].index == 7 || inventorySlots[itemCursor].index == 13 || inventorySlots[itemCursor].index == 14)
                 {
                     targetIndex = -1;
                     return;
@@ -12543,7 +12543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Outside battle this returns to the map; in battle it reopens the battle menu.
                 releaseResources();
-                if(active2)
+                if(inBattle)
                 {
                     gameState = 25;
                     battleMenuOpen = true;
@@ -12554,65 +12554,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            if(downHeld2)
+            if(upKey)
             {
                 if(skillTargetSelecting)
                 {
-                    if(smokeY > 0)
+                    if(skillTarget > 0)
                     {
-                        smokeY--;
+                        skillTarget--;
                         return;
                     }
                     break;
                 }
-                if(cursorIndex > 0)
+                if(skillCursor > 0)
                 {
-                    cursorIndex--;
+                    skillCursor--;
                     return;
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 if(skillTargetSelecting)
                 {
-                    if(smokeY < alertLevel - 1)
+                    if(skillTarget < partySize - 1)
                     {
-                        smokeY++;
+                        skillTarget++;
                         return;
                     }
                     break;
                 }
                 // The cursor ranges from 0 through itemCount inclusive.
-                if(cursorIndex < itemCount)
+                if(skillCursor < skillLastIndex)
                 {
-                    cursorIndex++;
+                    skillCursor++;
                     return;
                 }
                 break;
             }
             if(!leftSoftKey && !fireKey)
             {
-                if(dialogReady)
+                if(leftKey)
                 {
-                    if(active2)
+                    if(inBattle)
                         return;
                     if(!skillTargetSelecting && activeTab > 0)
                     {
                         activeTab--;
-                        cursorIndex = 0;
+                        skillCursor = 0;
                         return;
                     }
                     break;
                 }
-                if(actionPending3)
+                if(rightKey)
                 {
-                    if(active2)
+                    if(inBattle)
                         return;
-                    if(!skillTargetSelecting && activeTab < alertLevel - 1)
+                    if(!skillTargetSelecting && activeTab < partySize - 1)
                     {
                         activeTab++;
-                        cursorIndex = 0;
+                        skillCursor = 0;
                         return;
                     }
                 }
@@ -12624,22 +12624,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(messageTimer == 0)
                 {
-                    useItem(2);
+                    castSpell(2);
                     skillTargetSelecting = false;
                     return;
                 }
                 break;
             }
-            if(active2)
+            if(inBattle)
             {
                 switch(activeTab)
                 {
                 case 0: // '\0'
                     // In battle the tab is the acting hero, whose column 1 must cover the skill
                     // cost. A shortfall shows message 3 instead.
-                    if(heroStats[0][1] >= this.calculator.getCost(this.effectSlots[this.cursorIndex].target, this.effectSlots[this.cursorIndex].hitPoints))
+                    if(heroStats[0][1] >= this.calculator.getCost(this.skillSlotsHero0[this.skillCursor].target, this.skillSlotsHero0[this.skillCursor].hitPoints))
                     {
-                        this.selectStage(this.effectSlots[this.cursorIndex].target);
+                        this.startSkill(this.skillSlotsHero0[this.skillCursor].target);
                         break;
                     }
                     this.messageTimer = 1;
@@ -12647,9 +12647,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 1: // '\001'
-                    if(heroStats[1][1] >= this.calculator.getCost(this.effectEntities[this.cursorIndex].target, this.effectEntities[this.cursorIndex].hitPoints))
+                    if(heroStats[1][1] >= this.calculator.getCost(this.skillSlotsHero1[this.skillCursor].target, this.skillSlotsHero1[this.skillCursor].hitPoints))
                     {
-                        this.selectStage(this.effectEntities[this.cursorIndex].target);
+                        this.startSkill(this.skillSlotsHero1[this.skillCursor].target);
                         break;
                     }
                     this.messageTimer = 1;
@@ -12657,9 +12657,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2: // '\002'
-                    if(heroStats[2][1] >= this.calculator.getCost(this.bulletEntities[this.cursorIndex].target, this.bulletEntities[this.cursorIndex].hitPoints))
+                    if(heroStats[2][1] >= this.calculator.getCost(this.skillSlotsHero2[this.skillCursor].target, this.skillSlotsHero2[this.skillCursor].hitPoints))
                     {
-                        this.selectStage(this.bulletEntities[this.cursorIndex].target);
+                        this.startSkill(this.skillSlotsHero2[this.skillCursor].target);
                         break;
                     }
                     this.messageTimer = 1;
@@ -12671,22 +12671,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            useItem(1);
+            castSpell(1);
             if(messageTimer == 0)
             {
                 skillTargetSelecting = true;
-                smokeY = 0;
+                skillTarget = 0;
                 return;
             }
             break;
 
         case 20: // '\024'
-            if(dialogReady)
+            if(leftKey)
             {
                 showSideTasks = false;
                 return;
             }
-            if(actionPending3)
+            if(rightKey)
             {
                 taskCursor = 0;
                 showSideTasks = true;
@@ -12694,14 +12694,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(rightSoftKey)
             {
-                labelsA = null;
-                labelsB = null;
-                labelsC = null;
-                labelsD = null;
+                mainTaskTexts = null;
+                mainTaskNames = null;
+                sideTaskTexts = null;
+                sideTaskNames = null;
                 gameState = 5;
                 return;
             }
-            if(downHeld2)
+            if(upKey)
             {
                 // The side list cursor stays within 0 to taskCount - 1; the main list has no
                 // cursor.
@@ -12712,7 +12712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 if(showSideTasks && taskCursor < taskCount - 1)
                 {
@@ -12731,31 +12731,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // while it is set. Nothing in this method clears it.
                 if(!notEnoughGold)
                 {
-                    descriptions = null;
+                    weaponDescriptions = null;
                     weaponNames = null;
                     armorNames = null;
                     armorDescriptions = null;
                     itemNames = null;
-                    categoryDescriptions = null;
+                    itemDescriptions = null;
                     gameState = 5;
                     return;
                 }
                 break;
             }
-            if(downHeld2)
+            if(upKey)
             {
-                if(cursor > 0 && !notEnoughGold)
+                if(buyCursor > 0 && !notEnoughGold)
                 {
-                    cursor--;
+                    buyCursor--;
                     return;
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
-                if(cursor < listLength - 1 && !notEnoughGold)
+                if(buyCursor < listLength - 1 && !notEnoughGold)
                 {
-                    cursor++;
+                    buyCursor++;
                     return;
                 }
                 break;
@@ -12769,29 +12769,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The price text is looked up by item id, parsed and divided by economy.skillFlag,
                 // so "300" with a skillFlag of 2 costs 150. A non-numeric entry throws
                 // NumberFormatException.
-                if(this.gold - Integer.parseInt(this.itemPrices[this.damageValues[this.cursor]]) / this.economy.skillFlag < 0)
+                if(this.gold - Integer.parseInt(this.itemPrices[this.equipStock[this.buyCursor]]) / this.economy.skillFlag < 0)
                 {
                     this.notEnoughGold = true;
                     break;
                 }
-                this.gold -= Integer.parseInt(this.itemPrices[this.damageValues[this.cursor]]) / this.economy.skillFlag;
+                this.gold -= Integer.parseInt(this.itemPrices[this.equipStock[this.buyCursor]]) / this.economy.skillFlag;
                 // Here category 0 buys through addItem and any other category through
                 // addSpecialItem.
-                if(this.equipCursor == 0)
-                    this.addItem(this.damageValues[this.cursor]);
+                if(this.shopCategory == 0)
+                    this.addItem(this.equipStock[this.buyCursor]);
                 else
-                    this.addSpecialItem(this.damageValues[this.cursor]);
+                    this.addSpecialItem(this.equipStock[this.buyCursor]);
                 break;
             } else
             if(this.eventIndex == 10)
             {
-                if(this.gold - Integer.parseInt(this.itemPrices[this.shopStock[this.cursor]]) / this.economy.skillFlag < 0)
+                if(this.gold - Integer.parseInt(this.itemPrices[this.shopStock[this.buyCursor]]) / this.economy.skillFlag < 0)
                 {
                     this.notEnoughGold = true;
                     break;
                 }
-                this.gold -= Integer.parseInt(this.itemPrices[this.shopStock[this.cursor]]) / this.economy.skillFlag;
-                this.addStockItem(this.shopStock[this.cursor]);
+                this.gold -= Integer.parseInt(this.itemPrices[this.shopStock[this.buyCursor]]) / this.economy.skillFlag;
+                this.addStockItem(this.shopStock[this.buyCursor]);
             }
             return;
             }
@@ -12799,29 +12799,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 23: // '\027'
             if(rightSoftKey)
             {
-                descriptions = null;
+                weaponDescriptions = null;
                 weaponNames = null;
                 armorNames = null;
                 armorDescriptions = null;
                 itemNames = null;
-                categoryDescriptions = null;
+                itemDescriptions = null;
                 gameState = 5;
                 return;
             }
-            if(downHeld2)
+            if(upKey)
             {
-                if(selected > 0)
+                if(sellCursor > 0)
                 {
-                    selected--;
+                    sellCursor--;
                     return;
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
-                if(selected < listLength - 1)
+                if(sellCursor < listLength - 1)
                 {
-                    selected++;
+                    sellCursor++;
                     return;
                 }
                 break;
@@ -12843,7 +12843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameState = 5;
                 return;
             }
-            if(downHeld2)
+            if(upKey)
             {
                 if(selectedRecipe > 0)
                 {
@@ -12852,7 +12852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 // recipeNames must already be loaded, as it is when this screen is opened from the
                 // shop.
@@ -12872,7 +12872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While an escape result is set, or battleState is 0, every key is ignored.
             if(escapeState > 0)
                 return;
-            if(bannerIndex == 0)
+            if(revealPhase == 0)
                 return;
             // battle won: step through the reward screens
             if(rewardStep >= 1)
@@ -12887,7 +12887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The gold reward is the summed health times (commandFlags[1] + 1), halved
                         // with integer division. A sum of 40 gives 20 with the flag at 0 and 40
                         // with it at 1.
-                        gold += sumHealth() * (commandFlags[1] + 1) / 2;
+                        gold += sumHealth() * (rewardBoosts[1] + 1) / 2;
                         for(idx = 0; idx < 2; idx++)
                             itemRewards[idx] = -1;
 
@@ -12933,15 +12933,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
 
                     case 4: // '\004'
-                        for(idx = 0; idx < alertLevel; idx++)
-                            if(heroStats[idx][0] != 0 || rgbStart[idx] == 1)
+                        for(idx = 0; idx < partySize; idx++)
+                            if(heroStats[idx][0] != 0 || fallenExpFlags[idx] == 1)
                             {
                                 // Experience is (e * (commandFlags[0] + 1) + e * commandFlags[2] /
                                 // 10) * rateMultiplier, where e = calcExp(level). With e = 50,
                                 // flags 1 and 3 and a multiplier of 1, that is 100 + 15 = 115.
                                 // Heroes with column 0 at zero gain only when their assistFlags
                                 // entry is 1.
-                                heroStats[idx][6] += (calcExp(heroStats[idx][7]) * (commandFlags[0] + 1) + (calcExp(heroStats[idx][7]) * commandFlags[2]) / 10) * economy.rateMultiplier;
+                                heroStats[idx][6] += (calcExp(heroStats[idx][7]) * (rewardBoosts[0] + 1) + (calcExp(heroStats[idx][7]) * rewardBoosts[2]) / 10) * economy.rateMultiplier;
                                 // One hero reaching its column 12 threshold is enough to send the
                                 // whole party through the level-up step.
                                 if(heroStats[idx][6] >= heroStats[idx][12])
@@ -12955,14 +12955,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             unloadFight();
                             processPendingAction();
-                            hintImage = null;
+                            panelBorderImage = null;
                             rewardStep = 0;
                             return;
                         }
                         break;
 
                     case 5: // '\005'
-                        for(idx = 0; idx < alertLevel; idx++)
+                        for(idx = 0; idx < partySize; idx++)
                             if(heroStats[idx][6] >= heroStats[idx][12])
                             {
                                 // Experience above the threshold is dropped, so a hero gains at
@@ -12977,7 +12977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The break leaves only this loop. One nonzero cleared level is enough to
                         // show the skill step.
                         for(idx = 0; idx < 3; idx++)
-                            if(clearedLevels[idx] > 0)
+                            if(learnedSkills[idx] > 0)
                             {
                                 rewardStep = 6;
                                 loadMagicNames();
@@ -12988,46 +12988,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             unloadFight();
                             processPendingAction();
-                            hintImage = null;
+                            panelBorderImage = null;
                             rewardStep = 0;
                             return;
                         }
                         break;
 
                     case 6: // '\006'
-                        itemNames2 = null;
+                        magicNames = null;
                         for(idx = 0; idx < 3; idx++)
-                            if(clearedLevels[idx] > 0)
+                            if(learnedSkills[idx] > 0)
                             {
                                 // Values 1 to 6 go to effectSlots, 7 to 12 to effectEntities and
                                 // 13 upward to bulletEntities. These are the tables the skill
                                 // screen shows as tabs 0, 1 and 2. Each value lands in the first
                                 // slot whose itemId is -1, and is dropped if none is free.
-                                if(clearedLevels[idx] < 7)
+                                if(learnedSkills[idx] < 7)
                                 {
-                                    for(int slot = 0; slot < effectSlots.length; slot++)
-                                        if(effectSlots[slot].target == -1)
+                                    for(int slot = 0; slot < skillSlotsHero0.length; slot++)
+                                        if(skillSlotsHero0[slot].target == -1)
                                         {
-                                            effectSlots[slot].target = clearedLevels[idx];
+                                            skillSlotsHero0[slot].target = learnedSkills[idx];
                                             break;
                                         }
 
                                 } else
-                                if(clearedLevels[idx] < 13)
+                                if(learnedSkills[idx] < 13)
                                 {
-                                    for(int slot = 0; slot < effectEntities.length; slot++)
-                                        if(effectEntities[slot].target == -1)
+                                    for(int slot = 0; slot < skillSlotsHero1.length; slot++)
+                                        if(skillSlotsHero1[slot].target == -1)
                                         {
-                                            effectEntities[slot].target = clearedLevels[idx];
+                                            skillSlotsHero1[slot].target = learnedSkills[idx];
                                             break;
                                         }
 
                                 } else
                                 {
-                                    for(int slot = 0; slot < bulletEntities.length; slot++)
-                                        if(bulletEntities[slot].target == -1)
+                                    for(int slot = 0; slot < skillSlotsHero2.length; slot++)
+                                        if(skillSlotsHero2[slot].target == -1)
                                         {
-                                            bulletEntities[slot].target = clearedLevels[idx];
+                                            skillSlotsHero2[slot].target = learnedSkills[idx];
                                             break;
                                         }
 
@@ -13037,11 +13037,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Clearing all three entries keeps the next battle from granting them
                         // again.
                         for(idx = 0; idx < 3; idx++)
-                            clearedLevels[idx] = 0;
+                            learnedSkills[idx] = 0;
 
                         unloadFight();
                         processPendingAction();
-                        hintImage = null;
+                        panelBorderImage = null;
                         rewardStep = 0;
                         break;
 
@@ -13055,52 +13055,52 @@ public final class GameCanvas extends Canvas implements Runnable {
             // left and down reach the block after it. So up and right step the battle menu and the
             // enemy target backwards, while left and down step them forwards. Only fire and the
             // soft keys pass both tests.
-            if(!dialogReady && !active)
+            if(!leftKey && !downKey)
             {
-                if(!actionPending3 && !downHeld2)
+                if(!rightKey && !upKey)
                 {
                     if(fireKey)
                     {
-                        if(cartoonFound)
+                        if(heroTurn)
                         {
                             if(battleMenuIndex == 1)
                             {
                                 // Skill 9 can move onto any hero, but firing it at a hero whose
                                 // column 0 is nonzero is refused. Every other skill only reaches
                                 // heroes with nonzero column 0.
-                                if(heroStats[activeRow][0] != 0 && effectEntities[cursorIndex].target == 9)
+                                if(heroStats[activeRow][0] != 0 && skillSlotsHero1[skillCursor].target == 9)
                                     return;
                                 battleMenuIndex = 0;
                                 messageTimer = 1;
                                 performAttack();
-                                bossTriggered = 1;
-                                cartoonFound = false;
+                                hitTimer = 1;
+                                heroTurn = false;
                                 return;
                             }
                             battleMenuOpen = true;
                             battleMenuIndex = 0;
-                            cartoonFound = false;
+                            heroTurn = false;
                             return;
                         }
-                        if(allMeReady)
+                        if(enemyTurn)
                         {
                             messageTimer = 1;
-                            allMeReady = false;
+                            enemyTurn = false;
                             chooseSkill();
                             // A matching guess plays the skill animation for skillChoice + 6. A
                             // miss plays frame 52 and shows the label beside the user. For
                             // skillUser 1 the label sits at gradientEnd[2] + 15 = 210 and
                             // gradientEnd[3] - 50 = 168.
-                            if(attackType == this.enemySkillSel)
+                            if(attackType == this.guardChoice)
                             {
-                                this.cartoonSprites[this.chosenIndex].configure(-1, lookupIndex(this.chosenIndex + 11, this.enemySkillSel + 6));
+                                this.heroSprites[this.attackedHero].configure(-1, lookupIndex(this.attackedHero + 11, this.guardChoice + 6));
                                 break;
                             }
-                            this.cartoonSprites[this.chosenIndex].configure(-1, lookupIndex(this.chosenIndex + 11, 52));
-                            bossTriggered = 1;
-                            this.attackPhase = 1;
-                            this.labelX = gradientEnd[this.chosenIndex + this.chosenIndex] + 15;
-                            this.labelY = gradientEnd[this.chosenIndex + this.chosenIndex + 1] - 50;
+                            this.heroSprites[this.attackedHero].configure(-1, lookupIndex(this.attackedHero + 11, 52));
+                            hitTimer = 1;
+                            this.hitKind = 1;
+                            this.labelX = heroSlotXY[this.attackedHero + this.attackedHero] + 15;
+                            this.labelY = heroSlotXY[this.attackedHero + this.attackedHero + 1] - 50;
                             return;
                         }
                         if(battleMenuOpen)
@@ -13110,13 +13110,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0: // '\0'
                                 battleMenuOpen = false;
                                 targetSelecting = true;
-                                bandCount = 0;
+                                activeEnemy = 0;
                                 // Targeting starts at enemy 0 and walks backwards, wrapping to
                                 // enemySlotCount - 1, past every enemy whose health is 0. At least
                                 // one enemy must have nonzero health or this loop never ends.
-                                while(enemies[bandCount].y == 0) 
-                                    if(--bandCount < 0)
-                                        bandCount = enemyCount - 1;
+                                while(enemies[activeEnemy].y == 0) 
+                                    if(--activeEnemy < 0)
+                                        activeEnemy = enemyCount - 1;
                                 return;
 
                             case 1: // '\001'
@@ -13128,7 +13128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The skill screen opens on the acting hero's tab. Left and right
                                 // are ignored in battle, so the tab cannot change.
                                 activeTab = activeRow;
-                                cursorIndex = 0;
+                                skillCursor = 0;
                                 battleMenuOpen = false;
                                 return;
 
@@ -13141,7 +13141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
 
                             case 3: // '\003'
-                                if(actionPending2)
+                                if(scriptedFight)
                                 {
                                     escapeState = 2;
                                     battleMenuOpen = false;
@@ -13163,7 +13163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4: // '\004'
                                 loadItemNames();
                                 loadItemDescs();
-                                cursor = 0;
+                                buyCursor = 0;
                                 loadImages();
                                 // The battle shop stocks eight ids, 5 to 9 then 13 to 15. These
                                 // match the eight basePrices entries indexed by the same cursor.
@@ -13206,13 +13206,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             attackMenuOpen = false;
                             messageTimer = 1;
-                            damageRoll = 0;
+                            enemyAttackMode = 0;
                             // The attacker is moved onto the chosen enemy's slot before its
                             // animation is set. Damage is computed and the next attack chosen
                             // afterwards.
-                            cartoonSprites[activeRow].x = bounds[bandCount + bandCount];
-                            this.cartoonSprites[activeRow].y = bounds[bandCount + bandCount + 1];
-                            this.cartoonSprites[activeRow].configure(-1, lookupIndex(activeRow + 11, this.attackType + 2));
+                            heroSprites[activeRow].x = enemySlotXY[activeEnemy + activeEnemy];
+                            this.heroSprites[activeRow].y = enemySlotXY[activeEnemy + activeEnemy + 1];
+                            this.heroSprites[activeRow].configure(-1, lookupIndex(activeRow + 11, this.attackType + 2));
                             this.computeAttackDamage(activeRow, 1, 0, 0);
                             chooseAttack();
                             return;
@@ -13253,9 +13253,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             attackMenuOpen = false;
                             return;
                         }
-                        if(cartoonFound && battleMenuIndex == 1)
+                        if(heroTurn && battleMenuIndex == 1)
                         {
-                            cartoonFound = false;
+                            heroTurn = false;
                             targetSelecting = false;
                             loadImages();
                             loadMagicNames();
@@ -13281,47 +13281,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Same stepping rule as when targeting opens: one slot back with wraparound,
                     // then onward past zero-health enemies. A living enemy must exist.
-                    if(--bandCount < 0)
-                        bandCount = enemyCount - 1;
-                    while(enemies[bandCount].y == 0) 
-                        if(--bandCount < 0)
-                            bandCount = enemyCount - 1;
+                    if(--activeEnemy < 0)
+                        activeEnemy = enemyCount - 1;
+                    while(enemies[activeEnemy].y == 0) 
+                        if(--activeEnemy < 0)
+                            activeEnemy = enemyCount - 1;
                     return;
                 }
                 if(attackMenuOpen)
                 {
                     // Up also reaches this block, so the rightKey test keeps up from moving the
                     // attack choice. The choice stays within 0 to 3.
-                    if(actionPending3 && attackType < 3)
+                    if(rightKey && attackType < 3)
                     {
                         attackType++;
                         return;
                     }
                     break;
                 }
-                if(allMeReady)
+                if(enemyTurn)
                 {
                     // As with the attack choice, only rightKey moves the skill choice here, and it
                     // stays within 0 to 3.
-                    if(actionPending3 && enemySkillSel < 3)
+                    if(rightKey && guardChoice < 3)
                     {
-                        enemySkillSel++;
+                        guardChoice++;
                         return;
                     }
                     break;
                 }
-                if(cartoonFound && battleMenuIndex == 1)
+                if(heroTurn && battleMenuIndex == 1)
                 {
                     // Hero targeting for a skill wraps through 0 to alertLevel - 1. Unless the
                     // selected skill's itemId is 9, heroes whose column 0 is zero are skipped, so
                     // one with nonzero column 0 must exist.
                     if(--activeRow < 0)
-                        activeRow = alertLevel - 1;
-                    if(effectEntities[cursorIndex].target != 9)
+                        activeRow = partySize - 1;
+                    if(skillSlotsHero1[skillCursor].target != 9)
                     {
                         while(heroStats[activeRow][0] == 0)
                             if(--activeRow < 0)
-                                activeRow = alertLevel - 1;
+                                activeRow = partySize - 1;
                         return;
                     }
                 }
@@ -13341,39 +13341,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Forward twin of the backward step. Past the last slot it wraps to 0, and
                 // zero-health enemies are skipped.
-                if(++bandCount > enemyCount - 1)
-                    bandCount = 0;
-                while(enemies[bandCount].y == 0) 
-                    if(++bandCount > enemyCount - 1)
-                        bandCount = 0;
+                if(++activeEnemy > enemyCount - 1)
+                    activeEnemy = 0;
+                while(enemies[activeEnemy].y == 0) 
+                    if(++activeEnemy > enemyCount - 1)
+                        activeEnemy = 0;
                 return;
             }
             if(attackMenuOpen)
             {
-                if(dialogReady && attackType > 0)
+                if(leftKey && attackType > 0)
                 {
                     attackType--;
                     return;
                 }
                 break;
             }
-            if(allMeReady)
+            if(enemyTurn)
             {
-                if(dialogReady && enemySkillSel > 0)
+                if(leftKey && guardChoice > 0)
                 {
-                    enemySkillSel--;
+                    guardChoice--;
                     return;
                 }
                 break;
             }
-            if(cartoonFound && battleMenuIndex == 1)
+            if(heroTurn && battleMenuIndex == 1)
             {
-                if(++activeRow > alertLevel - 1)
+                if(++activeRow > partySize - 1)
                     activeRow = 0;
-                if(effectEntities[cursorIndex].target != 9)
+                if(skillSlotsHero1[skillCursor].target != 9)
                 {
                     while(heroStats[activeRow][0] == 0)
-                        if(++activeRow > alertLevel - 1)
+                        if(++activeRow > partySize - 1)
                             activeRow = 0;
                     return;
                 }
@@ -13385,14 +13385,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // off. Both go to state 2.
             if(leftSoftKey)
             {
-                counter = 0;
-                effectManager.play(0);
+                soundOption = 0;
+                musicPlayer.play(0);
                 gameState = 2;
                 return;
             }
             if(rightSoftKey)
             {
-                counter = 1;
+                soundOption = 1;
                 gameState = 2;
                 return;
             }
@@ -13410,27 +13410,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(!notEnoughGold)
                 {
                     itemNames = null;
-                    categoryDescriptions = null;
+                    itemDescriptions = null;
                     gameState = 25;
                     return;
                 }
                 break;
             }
-            if(downHeld2)
+            if(upKey)
             {
-                if(cursor > 0 && !notEnoughGold)
+                if(buyCursor > 0 && !notEnoughGold)
                 {
-                    cursor--;
+                    buyCursor--;
                     return;
                 }
                 break;
             }
-            if(active)
+            if(downKey)
             {
                 // The cursor stays within 0 to 7, the eight stocked entries.
-                if(cursor < 7 && !notEnoughGold)
+                if(buyCursor < 7 && !notEnoughGold)
                 {
-                    cursor++;
+                    buyCursor++;
                     return;
                 }
                 break;
@@ -13439,13 +13439,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             // The price is checked and charged with integer division. With 600 gold and a price of
             // 625 the purchase is refused and notEnoughGold locks the screen.
-            if(gold - this.basePrices[this.cursor] / this.economy.skillFlag < 0)
+            if(gold - this.basePrices[this.buyCursor] / this.economy.skillFlag < 0)
             {
                 this.notEnoughGold = true;
                 break;
             }
-            this.gold -= this.basePrices[this.cursor] / this.economy.skillFlag;
-            this.addStockItem(this.shopStock[this.cursor]);
+            this.gold -= this.basePrices[this.buyCursor] / this.economy.skillFlag;
+            this.addStockItem(this.shopStock[this.buyCursor]);
             return;
             }
 
@@ -13457,7 +13457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(rightSoftKey)
             {
-                tileImages = null;
+                frameTiles = null;
                 gameState = 3;
                 return;
             }
@@ -13471,10 +13471,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the other.
      */
     protected final void keyReleased(int keyCode) {
-        this.actionPending3 = false;
-        this.dialogReady = false;
-        this.active = false;
-        this.downHeld2 = false;
+        this.rightKey = false;
+        this.leftKey = false;
+        this.downKey = false;
+        this.upKey = false;
         this.rightSoftKey = false;
         this.leftSoftKey = false;
         this.poundKey = false;
@@ -13487,7 +13487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first quest list, and any other value the second.
      */
     private void prepareLists() {
-        switch (this.mapId2) {
+        switch (this.currentMap) {
             case 10:
                 switch (this.eventIndex) {
                     case 10:
@@ -13501,14 +13501,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.shopStock[6] = 31;
                         return;
                     case 11:
-                        if (this.equipCursor == 0) {
-                            this.damageValues = new int[1];
-                            this.damageValues[0] = 0;
+                        if (this.shopCategory == 0) {
+                            this.equipStock = new int[1];
+                            this.equipStock[0] = 0;
                             return;
                         } else {
-                            this.damageValues = new int[2];
-                            this.damageValues[0] = 0;
-                            this.damageValues[1] = 1;
+                            this.equipStock = new int[2];
+                            this.equipStock[0] = 0;
+                            this.equipStock[1] = 1;
                             return;
                         }
                 }
@@ -13533,14 +13533,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.shopStock[13] = 31;
                         return;
                     case 11:
-                        if (this.equipCursor == 0) {
-                            this.damageValues = new int[2];
-                            this.damageValues[0] = 1;
-                            this.damageValues[1] = 3;
+                        if (this.shopCategory == 0) {
+                            this.equipStock = new int[2];
+                            this.equipStock[0] = 1;
+                            this.equipStock[1] = 3;
                             return;
                         } else {
-                            this.damageValues = new int[1];
-                            this.damageValues[0] = 2;
+                            this.equipStock = new int[1];
+                            this.equipStock[0] = 2;
                             return;
                         }
                 }
@@ -13570,15 +13570,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.shopStock[18] = 31;
                         return;
                     case 11:
-                        if (this.equipCursor == 0) {
-                            this.damageValues = new int[3];
-                            this.damageValues[0] = 4;
-                            this.damageValues[1] = 5;
-                            this.damageValues[2] = 6;
+                        if (this.shopCategory == 0) {
+                            this.equipStock = new int[3];
+                            this.equipStock[0] = 4;
+                            this.equipStock[1] = 5;
+                            this.equipStock[2] = 6;
                             return;
                         } else {
-                            this.damageValues = new int[1];
-                            this.damageValues[0] = 3;
+                            this.equipStock = new int[1];
+                            this.equipStock[0] = 3;
                             return;
                         }
                     default:
@@ -13689,7 +13689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // above the bottom bar. The frame is picked by shifting the image left by 51,
                     // 0 or 103 px and clipping to its width.
                     graphics.setClip(0, screenHeight - this.bottomBand - 64, 52, 64);
-                    graphics.drawImage(this.cachedImage, -51, screenHeight - this.bottomBand - 64, 20);
+                    graphics.drawImage(this.portraitSheet, -51, screenHeight - this.bottomBand - 64, 20);
                     graphics.setClip(x, y, screenWidth, this.lineHeight << 1);
                     graphics.setColor(0, 255, 0);
                     c = text.charAt(++index);
@@ -13697,7 +13697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.pendingQuestEvent = false;
                 } else if (text.charAt(index) == 'C') {
                     graphics.setClip(0, screenHeight - this.bottomBand - 64, 51, 64);
-                    graphics.drawImage(this.cachedImage, 0, screenHeight - this.bottomBand - 64, 20);
+                    graphics.drawImage(this.portraitSheet, 0, screenHeight - this.bottomBand - 64, 20);
                     graphics.setClip(x, y, screenWidth, this.lineHeight << 1);
                     graphics.setColor(0, 255, 0);
                     c = text.charAt(++index);
@@ -13705,7 +13705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.pendingQuestEvent = false;
                 } else if (text.charAt(index) == 'D') {
                     graphics.setClip(0, screenHeight - this.bottomBand - 64, 53, 64);
-                    graphics.drawImage(this.cachedImage, -103, screenHeight - this.bottomBand - 64, 20);
+                    graphics.drawImage(this.portraitSheet, -103, screenHeight - this.bottomBand - 64, 20);
                     graphics.setClip(x, y, screenWidth, this.lineHeight << 1);
                     graphics.setColor(0, 255, 0);
                     c = text.charAt(++index);
@@ -13714,7 +13714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (text.charAt(index) == 'Z') {
                     graphics.setColor(255, 0, 0);
                     c = text.charAt(++index);
-                    this.alertLevel = 2;
+                    this.partySize = 2;
                 } else if (text.charAt(index) == 'h') {
                     graphics.setColor(0, 255, 0);
                     c = text.charAt(++index);
@@ -13736,18 +13736,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // is what updateQuests looks for as a free slot.
                     if (this.pendingStoryEvent) {
                         this.pendingStoryEvent = false;
-                        this.lastKey++;
-                        this.npcY = 0;
-                        this.npcX = 0;
-                        this.eventCounter = 0;
+                        this.storyStep++;
+                        this.zhouyunlongFrame = 0;
+                        this.zhouyunlongState = 0;
+                        this.houmenFrame = 0;
                         this.houmenState = 0;
-                        this.counterB = 0;
-                        this.counterA = 0;
+                        this.qianmenFrame = 0;
+                        this.qianmenState = 0;
                         this.hantongFrame = 0;
                         this.hantongState = 0;
                         this.diziFrame = 0;
                         this.diziState = 0;
-                        for (int slot = 0; slot < this.itemSlots.length; slot++) this.itemSlots[slot] = -1;
+                        for (int slot = 0; slot < this.sideQuestIds.length; slot++) this.sideQuestIds[slot] = -1;
                     }
                 } else if (text.charAt(index) == 'n') {
                     // Advances storyStep without touching tasks or quests, unlike 'm'.
@@ -13755,7 +13755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     c = text.charAt(++index);
                     if (this.pendingStoryEvent) {
                         this.pendingStoryEvent = false;
-                        this.lastKey++;
+                        this.storyStep++;
                     }
                 } else if (text.charAt(index) == 'f') {
                     graphics.setColor(1033471);
@@ -13782,16 +13782,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Emptied slots are removed by shifting later slots left and writing
                             // itemId -1, count 0 into the last, so used slots stay contiguous.
-                            for (int slot = 0; slot < this.actorsA.length; slot++) {
-                                if (this.actorsA[slot].index == 0) {
-                                    this.actorsA[slot].count -= amount;
-                                    if (this.actorsA[slot].count < 1) {
-                                        for (int next = slot + 1; next < this.actorsA.length; next++) {
-                                            this.actorsA[next - 1].index = this.actorsA[next].index;
-                                            this.actorsA[next - 1].count = this.actorsA[next].count;
+                            for (int slot = 0; slot < this.weaponSlotsHero0.length; slot++) {
+                                if (this.weaponSlotsHero0[slot].index == 0) {
+                                    this.weaponSlotsHero0[slot].count -= amount;
+                                    if (this.weaponSlotsHero0[slot].count < 1) {
+                                        for (int next = slot + 1; next < this.weaponSlotsHero0.length; next++) {
+                                            this.weaponSlotsHero0[next - 1].index = this.weaponSlotsHero0[next].index;
+                                            this.weaponSlotsHero0[next - 1].count = this.weaponSlotsHero0[next].count;
                                         }
-                                        this.actorsA[this.actorsA.length - 1].index = -1;
-                                        this.actorsA[this.actorsA.length - 1].count = 0;
+                                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].index = -1;
+                                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].count = 0;
                                     }
                                 }
                             }
@@ -13800,9 +13800,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // item 0 lose nothing.
                             int itemId = 0;
                             int amount = 0;
-                            switch (mapId) {
+                            switch (storyAct) {
                                 case 1:
-                                    switch (this.mapId2) {
+                                    switch (this.currentMap) {
                                         case 10:
                                             switch (this.eventIndex) {
                                                 case 11:
@@ -13817,7 +13817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    switch (this.mapId2) {
+                                    switch (this.currentMap) {
                                         case 10:
                                             switch (this.eventIndex) {
                                                 case 10:
@@ -13832,7 +13832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    switch (this.mapId2) {
+                                    switch (this.currentMap) {
                                         case 16:
                                             switch (this.eventIndex) {
                                                 case 26:
@@ -13843,16 +13843,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                             }
-                            for (int slot = 0; slot < this.actorsF.length; slot++) {
-                                if (this.actorsF[slot].index == itemId) {
-                                    this.actorsF[slot].count -= amount;
-                                    if (this.actorsF[slot].count < 1) {
-                                        for (int next = slot + 1; next < this.actorsF.length; next++) {
-                                            this.actorsF[next - 1].index = this.actorsF[next].index;
-                                            this.actorsF[next - 1].count = this.actorsF[next].count;
+                            for (int slot = 0; slot < this.inventorySlots.length; slot++) {
+                                if (this.inventorySlots[slot].index == itemId) {
+                                    this.inventorySlots[slot].count -= amount;
+                                    if (this.inventorySlots[slot].count < 1) {
+                                        for (int next = slot + 1; next < this.inventorySlots.length; next++) {
+                                            this.inventorySlots[next - 1].index = this.inventorySlots[next].index;
+                                            this.inventorySlots[next - 1].count = this.inventorySlots[next].count;
                                         }
-                                        this.actorsF[this.actorsF.length - 1].index = -1;
-                                        this.actorsF[this.actorsF.length - 1].count = 0;
+                                        this.inventorySlots[this.inventorySlots.length - 1].index = -1;
+                                        this.inventorySlots[this.inventorySlots.length - 1].count = 0;
                                     }
                                 }
                             }
@@ -13865,9 +13865,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // marker only changes the colour.
                     if (this.pendingStoryEvent) {
                         this.pendingStoryEvent = false;
-                        switch (mapId) {
+                        switch (storyAct) {
                             case 1:
-                                switch (this.mapId2) {
+                                switch (this.currentMap) {
                                     case 10:
                                         switch (this.eventIndex) {
                                             case 11:
@@ -13885,9 +13885,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     c = text.charAt(++index);
                     if (this.pendingStoryEvent) {
                         this.pendingStoryEvent = false;
-                        switch (mapId) {
+                        switch (storyAct) {
                             case 1:
-                                switch (this.mapId2) {
+                                switch (this.currentMap) {
                                     case 10:
                                         switch (this.eventIndex) {
                                             case 13:
@@ -13896,7 +13896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                switch (this.mapId2) {
+                                switch (this.currentMap) {
                                     case 10:
                                         switch (this.eventIndex) {
                                             case 10:
@@ -13908,7 +13908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 4:
-                                switch (this.mapId2) {
+                                switch (this.currentMap) {
                                     case 16:
                                         switch (this.eventIndex) {
                                             case 21:
@@ -13935,7 +13935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Text scrolls by two rows per page to match the two-row clip. With lineHeight 12,
             // scrollPage 1 and line 3, the glyph lands at y + 36 - 24 = y + 12, the second visible
             // row. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawChar(c, x, y + line * this.lineHeight - this.repeatCount * (this.lineHeight << 1), 20);
+            graphics.drawChar(c, x, y + line * this.lineHeight - this.dialogPage * (this.lineHeight << 1), 20);
             x += this.font.charWidth(c);
         }
         // Records how many rows the last drawn text took, counting the first.
@@ -13947,7 +13947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * True if any slot holds questId; asking for -1 reports whether a free slot exists.
      */
     private boolean hasQuest(int questId) {
-        for (int slot = 0; slot < this.itemSlots.length; slot++) if (this.itemSlots[slot] == questId) return true;
+        for (int slot = 0; slot < this.sideQuestIds.length; slot++) if (this.sideQuestIds[slot] == questId) return true;
         return false;
     }
 
@@ -13955,9 +13955,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateQuests(int mode) {
         // If no case matches, questId stays 0, so the call adds or removes quest 0.
         int questId = 0;
-        switch (mapId) {
+        switch (storyAct) {
             case 1:
-                switch (this.mapId2) {
+                switch (this.currentMap) {
                     case 10:
                         switch (this.eventIndex) {
                             case 11:
@@ -13969,7 +13969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                switch (this.mapId2) {
+                switch (this.currentMap) {
                     case 10:
                         switch (this.eventIndex) {
                             case 10:
@@ -13987,7 +13987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                switch (this.mapId2) {
+                switch (this.currentMap) {
                     case 16:
                         switch (this.eventIndex) {
                             case 21:
@@ -14008,18 +14008,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The scan stops at the first -1, so it relies on occupied slots being contiguous from
             // slot 0; the removal branch keeps that by shifting. A quest already present is not
             // added twice, and nothing is added when all ten slots are full.
-            for (int slot = 0; slot < this.itemSlots.length; slot++) {
-                if (this.itemSlots[slot] == questId) return;
-                if (this.itemSlots[slot] == -1) {
-                    this.itemSlots[slot] = questId;
+            for (int slot = 0; slot < this.sideQuestIds.length; slot++) {
+                if (this.sideQuestIds[slot] == questId) return;
+                if (this.sideQuestIds[slot] == -1) {
+                    this.sideQuestIds[slot] = questId;
                     return;
                 }
             }
         } else if (mode == 1) {
-            for (int slot = 0; slot < this.itemSlots.length; slot++) {
-                if (this.itemSlots[slot] == questId) {
-                    for (int next = slot + 1; next < this.itemSlots.length; next++) this.itemSlots[next - 1] = this.itemSlots[next];
-                    this.itemSlots[this.itemSlots.length - 1] = -1;
+            for (int slot = 0; slot < this.sideQuestIds.length; slot++) {
+                if (this.sideQuestIds[slot] == questId) {
+                    for (int next = slot + 1; next < this.sideQuestIds.length; next++) this.sideQuestIds[next - 1] = this.sideQuestIds[next];
+                    this.sideQuestIds[this.sideQuestIds.length - 1] = -1;
                     return;
                 }
             }
@@ -14058,18 +14058,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         Object localObject = null;
         boolean t;
         String tmpText;
-        switch (mapId) {
+        switch (storyAct) {
         case 1:
-            switch (mapId2) {
+            switch (currentMap) {
             // This branch does not check eventIndex, so any event on this map loads the same
             // dialog.
             case 1:
                 tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong.txt");
                 dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                dialogIndex = npcX;
+                dialogIndex = zhouyunlongState;
                 tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong_sc.txt");
                 commands = splitLines(canvasGraphics, tmpText, 0, 0, 10);
-                animFrame = npcY;
+                scriptIndex = zhouyunlongFrame;
                 break;
             case 10:
                 switch (eventIndex) {
@@ -14081,31 +14081,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = diziState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = diziFrame;
+                    scriptIndex = diziFrame;
                     break;
                 case 10:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
                     // counterC/counterD are also the saved progress for laoban in mapId 4.
                     // Advancing one of these NPCs moves the other's resume point.
-                    dialogIndex = counterC;
+                    dialogIndex = liquanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = counterD;
+                    scriptIndex = liquanFrame;
                     break;
                 case 11:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
                     // comboCount2/bonusCount are shared with gongjiang in mapId 4.
-                    dialogIndex = comboCount2;
+                    dialogIndex = fangboState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = bonusCount;
+                    scriptIndex = fangboFrame;
                     // At state 10, if containsId(0) holds and hasItem(23, 1) fails, the dialog
                     // jumps to 15 and restarts its frame at 0.
                     if ((dialogIndex == 10) && (hasQuest(0)) && (!hasItem(23, 1))) {
                         dialogIndex = 15;
-                        animFrame = 0;
+                        scriptIndex = 0;
                     }
                     break;
                 case 12:
@@ -14114,25 +14114,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = hantongState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 10);
-                    animFrame = hantongFrame;
+                    scriptIndex = hantongFrame;
                     break;
                 case 13:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    dialogIndex = npcDrop;
+                    dialogIndex = wangchunlanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = npcAnim;
+                    scriptIndex = wangchunlanFrame;
                     // At state 9 with containsId(1), the branch depends on hasItem(10, 1). Without
                     // it the dialog stays at 9 with frame 12; with it, it goes to 10 with frame
                     // 14.
                     if ((dialogIndex == 9) && (hasQuest(1))) {
                         if (!hasItem(10, 1)) {
                             dialogIndex = 9;
-                            animFrame = 12;
+                            scriptIndex = 12;
                         } else {
                             dialogIndex = 10;
-                            animFrame = 14;
+                            scriptIndex = 14;
                         }
                     }
                     break;
@@ -14140,10 +14140,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
                     // counterA/counterB are shared with qianmendizi in mapId 3.
-                    dialogIndex = counterA;
+                    dialogIndex = qianmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = counterB;
+                    scriptIndex = qianmenFrame;
                     break;
                 case 15:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi.txt");
@@ -14152,32 +14152,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = houmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = eventCounter;
+                    scriptIndex = houmenFrame;
                     break;
                 }
                 break;
             }
             break;
         case 2:
-            switch (mapId2) {
+            switch (currentMap) {
             case 10:
                 switch (eventIndex) {
                 case 10:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liquan.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    dialogIndex = counterC;
+                    dialogIndex = liquanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liquan_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = counterD;
+                    scriptIndex = liquanFrame;
                     // At state 20 with containsId(3), the dialog stays at 20 (frame 2) unless
                     // hasItem(17, 15) holds, in which case it moves to 21 (frame 4).
                     if ((dialogIndex == 20) && (hasQuest(3))) {
                         if (!hasItem(17, 15)) {
                             dialogIndex = 20;
-                            animFrame = 2;
+                            scriptIndex = 2;
                         } else {
                             dialogIndex = 21;
-                            animFrame = 4;
+                            scriptIndex = 4;
                         }
                     }
                     break;
@@ -14188,7 +14188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 14:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi.txt");
@@ -14196,7 +14196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 15:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi.txt");
@@ -14204,26 +14204,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = houmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = eventCounter;
+                    scriptIndex = houmenFrame;
                     // At state 13 with containsId(3), hasItem(31, 1) decides between 13/2 and
                     // 17/4.
                     if ((dialogIndex == 13) && (hasQuest(3))) {
                         if (!hasItem(31, 1)) {
                             dialogIndex = 13;
-                            animFrame = 2;
+                            scriptIndex = 2;
                         } else {
                             dialogIndex = 17;
-                            animFrame = 4;
+                            scriptIndex = 4;
                         }
                     }
                     break;
                 case 16:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    dialogIndex = npcHeightValue;
+                    dialogIndex = shueixieState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = npcOffsetX;
+                    scriptIndex = shueixieFrame;
                     break;
                 case 17:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi.txt");
@@ -14231,7 +14231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = jingbianState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = jingbianFrame;
+                    scriptIndex = jingbianFrame;
                     break;
                 case 18:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao.txt");
@@ -14239,22 +14239,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 19:
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    dialogIndex = npcPhase;
+                    dialogIndex = zhangtianchouState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = npcCooldown;
+                    scriptIndex = zhangtianchouFrame;
                     break;
                 }
                 break;
             }
             break;
         case 3:
-            switch (mapId2) {
+            switch (currentMap) {
             case 2:
                 switch (eventIndex) {
                 case 0:
@@ -14263,7 +14263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 }
                 break;
@@ -14275,7 +14275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = diziState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = diziFrame;
+                    scriptIndex = diziFrame;
                     break;
                 case 10:
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
@@ -14285,7 +14285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 11:
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
@@ -14293,15 +14293,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 14:
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    dialogIndex = counterA;
+                    dialogIndex = qianmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = counterB;
+                    scriptIndex = qianmenFrame;
                     break;
                 case 15:
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi.txt");
@@ -14309,7 +14309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = houmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = eventCounter;
+                    scriptIndex = houmenFrame;
                     break;
                 }
                 break;
@@ -14321,7 +14321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 11:
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
@@ -14329,14 +14329,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 }
                 break;
             }
             break;
         case 4:
-            switch (mapId2) {
+            switch (currentMap) {
             case 5:
                 switch (eventIndex) {
                 // Events 1 and 2 share one dialog and one saved state.
@@ -14347,7 +14347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = busanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = busanFrame;
+                    scriptIndex = busanFrame;
                     break;
                 }
                 break;
@@ -14362,23 +14362,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = busanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = busanFrame;
+                    scriptIndex = busanFrame;
                     break;
                 case 10:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/laoban.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
-                    dialogIndex = counterC;
+                    dialogIndex = liquanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/laoban_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = counterD;
+                    scriptIndex = liquanFrame;
                     break;
                 case 11:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
-                    dialogIndex = comboCount2;
+                    dialogIndex = fangboState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = bonusCount;
+                    scriptIndex = fangboFrame;
                     break;
                 case 20:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer.txt");
@@ -14386,27 +14386,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = 0;
+                    scriptIndex = 0;
                     break;
                 case 21:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
-                    dialogIndex = heroMaxHealth;
+                    dialogIndex = liyongState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = heroMana;
+                    scriptIndex = liyongFrame;
                     // heroMaxHealth and heroMana hold this NPC's saved position and frame, and
                     // heroMaxMana holds xiue's position. If xiue is at 5 or 6 and this NPC is
                     // still at 0, it jumps to 4/2. If xiue is at 10 or 11 and this NPC is below
                     // 15, it jumps to 15/4. Otherwise the saved values stand.
-                    if (((heroMaxMana != 5) && (heroMaxMana != 6)) || (heroMaxHealth != 0)) {
-                        if (((heroMaxMana != 10) && (heroMaxMana != 11)) || (heroMaxHealth >= 15)) break;
+                    if (((xiueState != 5) && (xiueState != 6)) || (liyongState != 0)) {
+                        if (((xiueState != 10) && (xiueState != 11)) || (liyongState >= 15)) break;
                         dialogIndex = 15;
-                        animFrame = 4;
+                        scriptIndex = 4;
                         break;
                     }
                     dialogIndex = 4;
-                    animFrame = 2;
+                    scriptIndex = 2;
                     break;
                 case 22:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi.txt");
@@ -14414,17 +14414,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = helaoqiState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = helaoqiFrame;
+                    scriptIndex = helaoqiFrame;
                     // The override only runs for saved states 0 and 14. Every other state resumes
                     // exactly as saved.
                     if (((dialogIndex != 0) && (dialogIndex != 14))) break;
                     t = false;
 
-                    for (int i = 0; i < this.actorsF.length; i++) {
+                    for (int i = 0; i < this.inventorySlots.length; i++) {
                         // Here t becomes true if any entry in actorsF has an index above 32. Every
                         // entry must be non-null, and actorsF itself must be set, or this loop
                         // throws.
-                        if (this.actorsF[i].index <= 32) continue;
+                        if (this.inventorySlots[i].index <= 32) continue;
                         t = true;
                         break;
                     }
@@ -14434,7 +14434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (dialogIndex == 0) {
                         if (t) {
                             dialogIndex = 1;
-                            animFrame = 2;
+                            scriptIndex = 2;
                         }
                         break;
                     }
@@ -14443,19 +14443,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Any other value keeps 13/2.
                     if (dialogIndex == 14) {
                         dialogIndex = 13;
-                        animFrame = 2;
+                        scriptIndex = 2;
                         if (branchChoice == 0) {
-                            if (choiceFlag) {
+                            if (itemTraded) {
                                 dialogIndex = 14;
-                                animFrame = 4;
-                            } else if (!choiceFlag) {
+                                scriptIndex = 4;
+                            } else if (!itemTraded) {
                                 dialogIndex = 15;
-                                animFrame = 4;
+                                scriptIndex = 4;
                             }
                             branchChoice = -1;
                         } else if (branchChoice == 1) {
                             dialogIndex = 15;
-                            animFrame = 4;
+                            scriptIndex = 4;
                             branchChoice = -1;
                         }
                         // The no-actor fallback runs after the choice has been handled. A pending
@@ -14463,7 +14463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // then forced back to 0/0.
                         if (!t) {
                             dialogIndex = 0;
-                            animFrame = 0;
+                            scriptIndex = 0;
                         }
                         break;
                     }
@@ -14476,33 +14476,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
                     // The frame is restored from heroHealth, which serves as huangwulong's saved
                     // frame here.
-                    animFrame = heroHealth;
+                    scriptIndex = huangFrame;
                     // At state 12 with containsId(4), the dialog advances to 13/4 only if some
                     // actorsA entry has index 0 and a count of at least 1. Otherwise it stays at
                     // 12/2. The entries must be non-null.
                     if ((dialogIndex == 12) && (hasQuest(4))) {
                         t = false;
-                        for (int i = 0; i < this.actorsA.length; i++) {
-                            if ((this.actorsA[i].index != 0) || (this.actorsA[i].count < 1)) continue;
+                        for (int i = 0; i < this.weaponSlotsHero0.length; i++) {
+                            if ((this.weaponSlotsHero0[i].index != 0) || (this.weaponSlotsHero0[i].count < 1)) continue;
                             t = true;
                             break;
                         }
                         if (!t) {
                             dialogIndex = 12;
-                            animFrame = 2;
+                            scriptIndex = 2;
                         } else {
                             dialogIndex = 13;
-                            animFrame = 4;
+                            scriptIndex = 4;
                         }
                     }
                     break;
                 case 24:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/youxia.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    dialogIndex = heroExp;
+                    dialogIndex = youxiaState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/youxia_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = heroGold;
+                    scriptIndex = youxiaFrame;
                     // branchChoice 0 at state 10 or 11 leads to 13/2, and branchChoice 1 leads to
                     // 10/2. Both reset branchChoice to -1 so the choice is applied once. With no
                     // pending choice (-1), state 11 or 12 settles on 12/0, while state 10 keeps
@@ -14511,55 +14511,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (((dialogIndex == 10) || (dialogIndex == 11)) &&
                             (branchChoice == 1)) {
                             dialogIndex = 10;
-                            animFrame = 2;
+                            scriptIndex = 2;
                             branchChoice = -1;
                         } else if (((dialogIndex == 11) || (dialogIndex == 12)) &&
                         (branchChoice == -1)) {
                             dialogIndex = 12;
-                            animFrame = 0;
+                            scriptIndex = 0;
                         }
                     } else {
                         dialogIndex = 13;
-                        animFrame = 2;
+                        scriptIndex = 2;
                         branchChoice = -1;
                     }
                     break;
                 case 25:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiue.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
-                    dialogIndex = heroMaxMana;
+                    dialogIndex = xiueState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiue_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = heroAttack;
+                    scriptIndex = xiueFrame;
                     // This mirrors the gate in case 21 with the roles swapped. If liyong
                     // (heroMaxHealth) is at 13 or 14 and xiue is below 6, xiue goes to 6/4. If
                     // liyong is in 30..32 and xiue is below 12, xiue goes to 12/6.
-                    if (((heroMaxHealth != 13) && (heroMaxHealth != 14)) || (heroMaxMana >= 6)) {
-                        if ((heroMaxHealth >= 30) && (heroMaxHealth <= 32) && (heroMaxMana < 12)) {
+                    if (((liyongState != 13) && (liyongState != 14)) || (xiueState >= 6)) {
+                        if ((liyongState >= 30) && (liyongState <= 32) && (xiueState < 12)) {
                             dialogIndex = 12;
-                            animFrame = 6;
+                            scriptIndex = 6;
                         }
                     } else {
                         dialogIndex = 6;
-                        animFrame = 4;
+                        scriptIndex = 4;
                     }
                     break;
                 case 26:
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    dialogIndex = heroDefense;
+                    dialogIndex = yangfurenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    animFrame = heroLevel;
+                    scriptIndex = yangfurenFrame;
                     // At state 13 with containsId(6), hasItem(30, 30) decides between 13/2 and
                     // 16/4.
                     if ((dialogIndex == 13) && (hasQuest(6))) {
                         if (!hasItem(30, 30)) {
                             dialogIndex = 13;
-                            animFrame = 2;
+                            scriptIndex = 2;
                         } else {
                             dialogIndex = 16;
-                            animFrame = 4;
+                            scriptIndex = 4;
                         }
                     }
                     break;
@@ -14575,35 +14575,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadFight(){
-        releaseImages3();
+        releaseMapImages();
         // The effect manager is reset only when counter is 0.
-        if(counter == 0){
-            effectManager.stop();
-            effectManager.play(1);
+        if(soundOption == 0){
+            musicPlayer.stop();
+            musicPlayer.play(1);
         }
-        bannerImage = Image.createImage(screenWidth, screenHeight);
-        bufferGraphics = bannerImage.getGraphics();
-        bannerY = bannerImage.getHeight();
-        bannerTimer = bannerImage.getWidth();
+        battleBuffer = Image.createImage(screenWidth, screenHeight);
+        bufferGraphics = battleBuffer.getGraphics();
+        bufferHeight = battleBuffer.getHeight();
+        bufferWidth = battleBuffer.getWidth();
         // One quarter of the buffer width, e.g. 240 gives 60.
-        bannerWidth = bannerTimer/2/2;
+        revealEnd = bufferWidth/2/2;
         viewHeight = screenHeight;
         viewWidth = screenWidth;
-        bannerIndex = 0;
-        bannerHeight = 0;
-        bannerX = 0;
+        revealPhase = 0;
+        waveX = 0;
+        revealProgress = 0;
         for(int i = 0;i < 3;i ++){
-            rgbStart[i] = 0;
+            fallenExpFlags[i] = 0;
         }
-        active2 = true;
-        dialogImages = new Image[14];
-        for(int i = 0;i < dialogImages.length;i ++){
-            dialogImages[i] = ResourceLoader.instance.loadImage("/png/zhandou" + i+".png");
+        inBattle = true;
+        battleImages = new Image[14];
+        for(int i = 0;i < battleImages.length;i ++){
+            battleImages[i] = ResourceLoader.instance.loadImage("/png/zhandou" + i+".png");
         }
         int backgroundIndex = 0;
         
         // Maps not listed keep background 0.
-        switch(mapId2){
+        switch(currentMap){
             case 4:
             case 5:
             case 6:
@@ -14625,23 +14625,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 backgroundIndex=2;
                 break;
         }
-        backgroundImage2 = ResourceLoader.instance.loadImage("/png/beijing"+ backgroundIndex +".png");
+        battleBackground = ResourceLoader.instance.loadImage("/png/beijing"+ backgroundIndex +".png");
         // loadEnemies must run before the sprite arrays below, since it sets enemyCount and the
         // enemies array.
         loadEnemies();
         enemySprites = new CartoonSprite[enemyCount];                        
-        cartoonSprites = new CartoonSprite[alertLevel];
+        heroSprites = new CartoonSprite[partySize];
         
         int mIndex = 0;
         // Enemy i is placed at bounds[2i], bounds[2i+1]; the table has three positions, so
         // enemyCount must not exceed 3. The same holds for heroes and gradientEnd.
         for(int i = 0;i < enemyCount;i ++){
-            enemySprites[i] = new CartoonSprite(bounds[mIndex],bounds[mIndex + 1]);
+            enemySprites[i] = new CartoonSprite(enemySlotXY[mIndex],enemySlotXY[mIndex + 1]);
             mIndex+=2;
         }
         int nIndex = 0;
-        for(int j = 0;j < alertLevel;j ++){          
-          cartoonSprites[j] = new CartoonSprite(gradientEnd[nIndex],gradientEnd[nIndex + 1]);
+        for(int j = 0;j < partySize;j ++){          
+          heroSprites[j] = new CartoonSprite(heroSlotXY[nIndex],heroSlotXY[nIndex + 1]);
           nIndex +=2;
         }
         try{
@@ -14649,22 +14649,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemySprites[i].loadCartoon(enemies[i].x,0,lookupIndex(enemies[i].x,1));
             }
             // Player cartoon sprites
-            for(int j = 0;j < alertLevel;j ++){
+            for(int j = 0;j < partySize;j ++){
                 // A hero at 0 hp loads a separate cartoon with action 10 instead of 1; the second
                 // argument differs per hero slot.
                 if(heroStats[j][0] == 0){                 
                  switch(j) {
                   case 0:
-                   cartoonSprites[j].loadCartoon(j+11,1,lookupIndex(j+11,10));
+                   heroSprites[j].loadCartoon(j+11,1,lookupIndex(j+11,10));
                         break;
                  case 1:
-                    cartoonSprites[j].loadCartoon(j+11,2,lookupIndex(j+11,10));
+                    heroSprites[j].loadCartoon(j+11,2,lookupIndex(j+11,10));
                         break;
                  case 2:
-                     cartoonSprites[j].loadCartoon(j+11,0,lookupIndex(j+11,10));
+                     heroSprites[j].loadCartoon(j+11,0,lookupIndex(j+11,10));
                  }
                 }else{
-                cartoonSprites[j].loadCartoon(j + 11,0,lookupIndex(j+11,1));
+                heroSprites[j].loadCartoon(j + 11,0,lookupIndex(j+11,1));
                 }
             }
         }catch(Exception e){
@@ -14673,42 +14673,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The turn order must be built and frameCounter2 reset before advanceTurnIndex reads
         // tileGrid at that index.
         sortTurnOrder();     
-        frameCounter2 = 0;        
+        turnIndex = 0;        
         advanceTurnIndex();
-        triggerAllMeDamage();      
+        rollPartyAttack();      
     }
 
     private void unloadFight(){
         loadLevelAssets();
-        if(counter == 0){
-            effectManager.stop();
-            effectManager.play(0);
+        if(soundOption == 0){
+            musicPlayer.stop();
+            musicPlayer.play(0);
         }
         // Commands and the per-fight speed bonus are cleared so they do not carry into the next
         // fight.
         for(int i = 0;i < 3;i ++){
-            commandFlags[i] = 0;
+            rewardBoosts[i] = 0;
         }        
-        for(int i = 0;i < this.alertLevel;i ++){
+        for(int i = 0;i < this.partySize;i ++){
             heroStats[i][17] = 0;
         }
-        active2 = false;
-        dialogImages = null;
-        backgroundImage2 = null;
+        inBattle = false;
+        battleImages = null;
+        battleBackground = null;
         enemySprites = null;
-        cartoonSprites = null;
-        tileGrid = null;
+        heroSprites = null;
+        turnOrder = null;
         // gameState 5 is set last, after all fight resources are released.
         gameState = 5;                                
     }
 
     private void processPendingAction(){
-        if(!actionPending2) return;
+        if(!scriptedFight) return;
         // The flag is cleared before dispatch so the action runs once per request.
-        actionPending2 = false;
-        switch(actionType){
+        scriptedFight = false;
+        switch(scriptedFightCount){
             case 1:                
-                mapId2 = 15;
+                currentMap = 15;
                 loadLevelAssets();
                 startChapter();
                 advanced = true;
@@ -14721,7 +14721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 // Action 4 changes the map and starts the chapter without calling loadLevelAssets.
                 case 4:
-                    mapId2 = 6;
+                    currentMap = 6;
                     startChapter();
                     advanced = true;
                     break;
@@ -14731,17 +14731,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceTurnIndex(){
         // cartoonFound and allMeReady are not cleared here; the recursive calls below rely on the
         // branch that fires having cleared its own flag first.
-        for(int i = 0;i < this.alertLevel;i ++){
-            if(this.tileGrid[this.frameCounter2][0] ==i +11){
+        for(int i = 0;i < this.partySize;i ++){
+            if(this.turnOrder[this.turnIndex][0] ==i +11){
                 activeRow = i;
-                cartoonFound = true;
+                heroTurn = true;
             }            
         }
-        if(!cartoonFound){ 
+        if(!heroTurn){ 
             for(int i = 0;i < this.enemyCount;i ++){
-                if(this.tileGrid[this.frameCounter2][0] ==this.enemies[i].x){                    
-                    bandCount = i;
-                    allMeReady = true;
+                if(this.turnOrder[this.turnIndex][0] ==this.enemies[i].x){                    
+                    activeEnemy = i;
+                    enemyTurn = true;
                 }
                 
             }
@@ -14749,20 +14749,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         // A slot whose hero has 0 hp is skipped by moving to the next slot, wrapping from the last
         // index (alertLevel + enemyCount - 1) back to 0.
-        if(cartoonFound){          
+        if(heroTurn){          
            if(heroStats[activeRow][0] == 0){ //if the cartoon just hp 0                
-                cartoonFound = false;
-                frameCounter2 ++;
-                if(frameCounter2 > this.alertLevel + this.enemyCount - 1){
-                    frameCounter2=0;
+                heroTurn = false;
+                turnIndex ++;
+                if(turnIndex > this.partySize + this.enemyCount - 1){
+                    turnIndex=0;
                 }                
                 advanceTurnIndex();
            }           
-        }else if(allMeReady&&this.enemies[bandCount].y == 0){
-            allMeReady = false;            
-            this.frameCounter2 ++;
-            if(this.frameCounter2 > this.alertLevel + this.enemyCount - 1){
-                this.frameCounter2 = 0;
+        }else if(enemyTurn&&this.enemies[activeEnemy].y == 0){
+            enemyTurn = false;            
+            this.turnIndex ++;
+            if(this.turnIndex > this.partySize + this.enemyCount - 1){
+                this.turnIndex = 0;
             }            
             advanceTurnIndex();
         }
@@ -14772,28 +14772,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void sortTurnOrder(){ //分配出手顺序
       // Each row holds {id, speed}: heroes use ids 11 to 13 and enemies use their type, so an
       // enemy type equal to 11, 12 or 13 would be read as a hero in advanceTurnIndex.
-      tileGrid = new int[this.alertLevel + this.enemyCount][2];
-      for(int i = 0;i < this.alertLevel;i ++){
-        tileGrid[i][0] = i + 11;           
+      turnOrder = new int[this.partySize + this.enemyCount][2];
+      for(int i = 0;i < this.partySize;i ++){
+        turnOrder[i][0] = i + 11;           
         // Hero speed is stat 3 plus baseOffset plus the per-fight bonus in stat 17, e.g. 20 + 5 +
         // 3 = 28; unloadFight zeroes stat 17 when the fight ends.
-        tileGrid[i][1] = heroStats[i][3] + baseOffset + heroStats[i][17];
+        turnOrder[i][1] = heroStats[i][3] + speedBoost + heroStats[i][17];
       }
       for(int i = 0;i < this.enemyCount;i ++){
-        tileGrid[this.alertLevel + i][0] = this.enemies[i].x;
-        tileGrid[this.alertLevel + i][1] = this.enemies[i].width;
+        turnOrder[this.partySize + i][0] = this.enemies[i].x;
+        turnOrder[this.partySize + i][1] = this.enemies[i].width;
       }
-    for(int i = 0;i < tileGrid.length;i ++){
+    for(int i = 0;i < turnOrder.length;i ++){
         // Bubble sort by speed, fastest first; it swaps only on strictly greater speed, so on a
         // tie heroes stay ahead of enemies and keep their slot order.
-        for(int j = tileGrid.length - 1;j > i;j --){
-            if(tileGrid[j][1] > tileGrid[j - 1][1]){
-                int tmp = tileGrid[j - 1][1];
-                tileGrid[j - 1][1] = tileGrid[j][1];
-                tileGrid[j][1] = tmp;
-                int tmpId = tileGrid[j - 1][0];
-                tileGrid[j - 1][0] = tileGrid[j][0];
-                tileGrid[j][0] = tmpId;
+        for(int j = turnOrder.length - 1;j > i;j --){
+            if(turnOrder[j][1] > turnOrder[j - 1][1]){
+                int tmp = turnOrder[j - 1][1];
+                turnOrder[j - 1][1] = turnOrder[j][1];
+                turnOrder[j][1] = tmp;
+                int tmpId = turnOrder[j - 1][0];
+                turnOrder[j - 1][0] = turnOrder[j][0];
+                turnOrder[j][0] = tmpId;
             }
         }
     }
@@ -14841,8 +14841,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i1 = 0;
         // actionPending2 is still true here because processPendingAction clears it only after the
         // fight; the hp boost below depends on that.
-        if(actionPending2){
-            switch(actionType){
+        if(scriptedFight){
+            switch(scriptedFightCount){
                 case 1:
                     enemyLevel = 30;
                     enemyCount = 1;
@@ -14866,7 +14866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }else{
             int roll = nextRandom() % 100 + 1;
-            switch(mapId2){
+            switch(currentMap){
                 case 2:
                     enemyDataText = ResourceLoader.instance.loadText("/man/enemy_midao1.txt");
                     lines = splitLines(this.canvasGraphics, enemyDataText, 0,0,50);
@@ -15048,7 +15048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[i1].attackSpeed = Integer.parseInt(lines[6]) + enemyLevel * Integer.parseInt(lines[14]);
             enemies[i1].direction = Integer.parseInt(lines[7]) + enemyLevel * Integer.parseInt(lines[15]);
         }
-        if(actionPending2){
+        if(scriptedFight){
             // Scripted fights multiply hp by 4.5 in integer steps: 220 * 3 * 15 / 10 = 990.
             // Multiplying before dividing keeps the half that dividing first would drop.
             enemies[0].y = (enemies[0].y * 3) * 15 / 10;

@@ -281,9 +281,9 @@ public final class ShopScreen
             itemCounts[8] = Integer.parseInt(unitCountA);
             // Covers the first game.alertLevel members. handleKey uses the same field as the
             // member count for its set checks.
-            for(int i = 0; i < game.alertLevel; i++)
+            for(int i = 0; i < game.partySize; i++)
             {
-                game.cartoonSprites[i].configure(0, GameCanvas.lookupIndex(i + 11, 1));
+                game.heroSprites[i].configure(0, GameCanvas.lookupIndex(i + 11, 1));
                 GameCanvas.heroStats[i][0] = GameCanvas.heroStats[i][10];
                 GameCanvas.heroStats[i][1] = GameCanvas.heroStats[i][11];
                 GameCanvas.heroStats[i][6] = GameCanvas.heroStats[i][12];
@@ -298,35 +298,35 @@ public final class ShopScreen
 
             // put the pending entries back into the first free slot of their list
             for(int j = 0; j < 3; j++)
-                if(game.clearedLevels[j] > 0)
-                    if(game.clearedLevels[j] < 7)
+                if(game.learnedSkills[j] > 0)
+                    if(game.learnedSkills[j] < 7)
                     {
                         // Values 1 to 6 go to effectSlots, 7 to 12 to effectEntities, and 13 and
                         // above to bulletEntities. Zero and negative values are skipped. An itemId
                         // of -1 marks a free slot. If no slot is free, the entry is dropped.
-                        for(int i = 0; i < game.effectSlots.length; i++)
-                            if(game.effectSlots[i].target == -1)
+                        for(int i = 0; i < game.skillSlotsHero0.length; i++)
+                            if(game.skillSlotsHero0[i].target == -1)
                             {
-                                game.effectSlots[i].target = game.clearedLevels[j];
+                                game.skillSlotsHero0[i].target = game.learnedSkills[j];
                                 break;
                             }
 
                     } else
-                    if(game.clearedLevels[j] < 13)
+                    if(game.learnedSkills[j] < 13)
                     {
-                        for(int i = 0; i < game.effectEntities.length; i++)
-                            if(game.effectEntities[i].target == -1)
+                        for(int i = 0; i < game.skillSlotsHero1.length; i++)
+                            if(game.skillSlotsHero1[i].target == -1)
                             {
-                                game.effectEntities[i].target = game.clearedLevels[j];
+                                game.skillSlotsHero1[i].target = game.learnedSkills[j];
                                 break;
                             }
 
                     } else
                     {
-                        for(int i = 0; i < game.bulletEntities.length; i++)
-                            if(game.bulletEntities[i].target == -1)
+                        for(int i = 0; i < game.skillSlotsHero2.length; i++)
+                            if(game.skillSlotsHero2[i].target == -1)
                             {
-                                game.bulletEntities[i].target = game.clearedLevels[j];
+                                game.skillSlotsHero2[i].target = game.learnedSkills[j];
                                 break;
                             }
 
@@ -334,7 +334,7 @@ public final class ShopScreen
 
             // Cleared after the loop, so a later purchase cannot add the same entries again.
             for(int j = 0; j < 3; j++)
-                game.clearedLevels[j] = 0;
+                game.learnedSkills[j] = 0;
 
             break;
         }
@@ -511,7 +511,7 @@ public final class ShopScreen
                 GameCanvas.gameState = 5;
                 return;
             }
-            if(game.downHeld2)
+            if(game.upKey)
             {
                 // Selection wraps within 0 to 9, matching the ten list rows.
                 selectedIndex--;
@@ -519,7 +519,7 @@ public final class ShopScreen
                     selectedIndex = 9;
                 break;
             }
-            if(game.active)
+            if(game.downKey)
             {
                 selectedIndex++;
                 if(selectedIndex > 9)
@@ -535,7 +535,7 @@ public final class ShopScreen
                 return;
             }
             // the later sets need enough party members
-            if((selectedIndex == 8 || selectedIndex == 9) && game.alertLevel < 3 || (selectedIndex == 6 || selectedIndex == 7) && game.alertLevel < 2)
+            if((selectedIndex == 8 || selectedIndex == 9) && game.partySize < 3 || (selectedIndex == 6 || selectedIndex == 7) && game.partySize < 2)
             {
                 // && binds tighter than ||. Rows 8 and 9 need at least 3 members, and rows 6 and 7
                 // need at least 2.
@@ -603,7 +603,7 @@ public final class ShopScreen
                 screenState = 1;
             } else
             if(game.rightSoftKey)
-                if(game.active2)
+                if(game.inBattle)
                 {
                     // With game.active2 set, backing out leaves the shop entirely instead of
                     // returning to the list.
@@ -620,15 +620,15 @@ public final class ShopScreen
             {
                 selectedIndex = 0;
                 selectedValue = 0;
-                if(game.active2)
+                if(game.inBattle)
                 {
                     if(screenState == 4)
                     {
                         // Battle flags are cleared before game.update() and only after a state 4
                         // message. A state 2 message skips this reset.
-                        game.battleEnded = false;
+                        game.partyDefeated = false;
                         game.messageTimer = 0;
-                        GameCanvas.bossTriggered = 0;
+                        GameCanvas.hitTimer = 0;
                         game.update();
                     }
                     GameCanvas.gameState = 25;

@@ -254,38 +254,38 @@ public final class Skills {
 		// IDs below 7 use effectSlots, 7-12 effectEntities, 13 and above bulletEntities, each
 		// indexed by effectSlotIdx.
 		if (skillId < 7) {
-            if (gameRef.effectSlots[effectSlotIdx].hitPoints < 10) {
-            	gameRef.effectSlots[effectSlotIdx].defense++;//增加经验
+            if (gameRef.skillSlotsHero0[effectSlotIdx].hitPoints < 10) {
+            	gameRef.skillSlotsHero0[effectSlotIdx].defense++;//增加经验
             }
             //累加的经验达到所需经验值时升级
-            if (gameRef.effectSlots[effectSlotIdx].defense >= gameRef.effectSlots[effectSlotIdx].power) {
-                gameRef.effectSlots[effectSlotIdx].defense = 0;
-                if (gameRef.effectSlots[effectSlotIdx].hitPoints < 10) {
-                    gameRef.effectSlots[effectSlotIdx].hitPoints++;//等级+1
+            if (gameRef.skillSlotsHero0[effectSlotIdx].defense >= gameRef.skillSlotsHero0[effectSlotIdx].power) {
+                gameRef.skillSlotsHero0[effectSlotIdx].defense = 0;
+                if (gameRef.skillSlotsHero0[effectSlotIdx].hitPoints < 10) {
+                    gameRef.skillSlotsHero0[effectSlotIdx].hitPoints++;//等级+1
                     // The next threshold is 10 + 5 * new level, so reaching level 3 sets it to 25.
-                    gameRef.effectSlots[effectSlotIdx].power = 10 + gameRef.effectSlots[effectSlotIdx].hitPoints * 5;
+                    gameRef.skillSlotsHero0[effectSlotIdx].power = 10 + gameRef.skillSlotsHero0[effectSlotIdx].hitPoints * 5;
                 }
             }
         } else if (skillId < 13) {
-            if (gameRef.effectEntities[effectSlotIdx].hitPoints < 10) {
-            	gameRef.effectEntities[effectSlotIdx].defense++;//增加经验
+            if (gameRef.skillSlotsHero1[effectSlotIdx].hitPoints < 10) {
+            	gameRef.skillSlotsHero1[effectSlotIdx].defense++;//增加经验
             }
-            if (gameRef.effectEntities[effectSlotIdx].defense >= gameRef.effectEntities[effectSlotIdx].power) {
-                gameRef.effectEntities[effectSlotIdx].defense = 0;
-                if (gameRef.effectEntities[effectSlotIdx].hitPoints < 10) {
-                        gameRef.effectEntities[effectSlotIdx].hitPoints++;//等级+1
-                        gameRef.effectEntities[effectSlotIdx].power = 10 + gameRef.effectEntities[effectSlotIdx].hitPoints * 5;
+            if (gameRef.skillSlotsHero1[effectSlotIdx].defense >= gameRef.skillSlotsHero1[effectSlotIdx].power) {
+                gameRef.skillSlotsHero1[effectSlotIdx].defense = 0;
+                if (gameRef.skillSlotsHero1[effectSlotIdx].hitPoints < 10) {
+                        gameRef.skillSlotsHero1[effectSlotIdx].hitPoints++;//等级+1
+                        gameRef.skillSlotsHero1[effectSlotIdx].power = 10 + gameRef.skillSlotsHero1[effectSlotIdx].hitPoints * 5;
                     }
                 }
         } else {
-            if (gameRef.bulletEntities[effectSlotIdx].hitPoints < 10) {
-            	gameRef.bulletEntities[effectSlotIdx].defense++;
+            if (gameRef.skillSlotsHero2[effectSlotIdx].hitPoints < 10) {
+            	gameRef.skillSlotsHero2[effectSlotIdx].defense++;
             }
-            if (gameRef.bulletEntities[effectSlotIdx].defense >= gameRef.bulletEntities[effectSlotIdx].power) {
-                gameRef.bulletEntities[effectSlotIdx].defense = 0;
-                if (gameRef.bulletEntities[effectSlotIdx].hitPoints < 10) {
-                    gameRef.bulletEntities[effectSlotIdx].hitPoints++;
-                    gameRef.bulletEntities[effectSlotIdx].power = 10 + gameRef.bulletEntities[effectSlotIdx].hitPoints * 5;
+            if (gameRef.skillSlotsHero2[effectSlotIdx].defense >= gameRef.skillSlotsHero2[effectSlotIdx].power) {
+                gameRef.skillSlotsHero2[effectSlotIdx].defense = 0;
+                if (gameRef.skillSlotsHero2[effectSlotIdx].hitPoints < 10) {
+                    gameRef.skillSlotsHero2[effectSlotIdx].hitPoints++;
+                    gameRef.skillSlotsHero2[effectSlotIdx].power = 10 + gameRef.skillSlotsHero2[effectSlotIdx].hitPoints * 5;
                 }
             }
         }

@@ -65,7 +65,7 @@ final class SoundPlayer {
 	    try {
 	        // 400 is Player.STARTED, so a playing track is never replaced, even when index names
 	        // another track; nothing happens unless game.counter is 0.
-	        if (game.counter == 0 && (player == null || player.getState() != 400)) {
+	        if (game.soundOption == 0 && (player == null || player.getState() != 400)) {
 	        	stream = null;
 		        if (player != null) {
 		            player.close();

@@ -79,17 +79,17 @@ public class BattleCommandTest {
             openWheelAt(0);
             press(FIRE);
             assertTrue(getBool("targetSelecting"));
-            int target = getInt("bandCount");
+            int target = getInt("activeEnemy");
             press(FIRE);
             press(RIGHT);
             assertEquals(1, getInt("attackType"));
             press(FIRE);
-            if (getInt("enemySkillSel") != 1) {
+            if (getInt("guardChoice") != 1) {
                 int hit = ((int[]) get("damage"))[0];
                 assertTrue("damage " + hit, hit >= 25 && hit <= 31);
                 waitFor("the hit", 3000, new Condition() {
                     public boolean holds() throws Exception {
-                        return getInt("bossTriggered") == 0;
+                        return getInt("hitTimer") == 0;
                     }
                 });
                 assertEquals("hp 1 falls to 0", 0, getInt(enemies()[target], "y"));

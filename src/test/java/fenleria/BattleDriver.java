@@ -40,12 +40,12 @@ final class BattleDriver {
 
     /** Walks from free walk on map 10 through its type-5 exit to map 8 and plays its entry script. */
     static void toMap8() throws Exception {
-        while (getInt("mapId2") == 10 && getInt("gameState") == 5) {
+        while (getInt("currentMap") == 10 && getInt("gameState") == 5) {
             hold(DOWN, 200);
         }
         waitFor("map 8", 5000, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("gameState") == 5 && getInt("mapId2") == 8;
+                return getInt("gameState") == 5 && getInt("currentMap") == 8;
             }
         });
         playScriptToEnd();
@@ -62,15 +62,15 @@ final class BattleDriver {
 
     /** Heroes left to act: the marker is over a hero and nothing is being shown. */
     static boolean heroTurn() throws Exception {
-        return getBool("cartoonFound") && !getBool("battleMenuOpen") && idle();
+        return getBool("heroTurn") && !getBool("battleMenuOpen") && idle();
     }
 
     static boolean enemyTurn() throws Exception {
-        return getBool("allMeReady") && idle();
+        return getBool("enemyTurn") && idle();
     }
 
     private static boolean idle() throws Exception {
-        return getInt("bannerIndex") == 1 && getInt("bossTriggered") == 0 && getInt("messageTimer") == 0
+        return getInt("revealPhase") == 1 && getInt("hitTimer") == 0 && getInt("messageTimer") == 0
                 && getInt("escapeState") == 0;
     }
 
@@ -83,7 +83,7 @@ final class BattleDriver {
         waitFor("a turn", 10000, new Condition() {
             public boolean holds() throws Exception {
                 return getInt("gameState") != 25 || heroTurn() || enemyTurn() || getInt("rewardStep") > 0
-                        || getBool("battleEnded");
+                        || getBool("partyDefeated");
             }
         });
     }
@@ -113,7 +113,7 @@ final class BattleDriver {
     /** How many of the item with this id the inventory holds. */
     static int itemCount(int id) throws Exception {
         int n = 0;
-        for (Object slot : (Object[]) get("actorsF")) {
+        for (Object slot : (Object[]) get("inventorySlots")) {
             if (getInt(slot, "index") == id) {
                 n += getInt(slot, "count");
             }
@@ -126,7 +126,7 @@ final class BattleDriver {
      * device), so the bytes left in it tell ZD.mid (33) from ZMD.mid (26). Null when none is open.
      */
     static String lastTrack() throws Exception {
-        Object stream = get(get("effectManager"), "stream");
+        Object stream = get(get("musicPlayer"), "stream");
         if (stream == null) {
             return null;
         }
@@ -139,7 +139,7 @@ final class BattleDriver {
 
     /** The SoundPlayer's current Player and its state (400 is STARTED). */
     static Object player() throws Exception {
-        return get(get("effectManager"), "player");
+        return get(get("musicPlayer"), "player");
     }
 
     static int playerState() throws Exception {

@@ -16,7 +16,7 @@ public class BattleLossTest {
     /** Passes every hero turn (-7 on the wheel) and guards on every enemy turn until the party falls. */
     private static void loseTheFight() throws Exception {
         toScriptedFight();
-        for (int i = 0; i < 40 && !getBool("battleEnded"); i++) {
+        for (int i = 0; i < 40 && !getBool("partyDefeated"); i++) {
             if (heroTurn()) {
                 openWheelAt(0);
                 press(SOFT_RIGHT);
@@ -25,7 +25,7 @@ public class BattleLossTest {
             }
             waitForTurn();
         }
-        assertTrue("the party fell", getBool("battleEnded"));
+        assertTrue("the party fell", getBool("partyDefeated"));
         assertEquals(0, hero(0, 0));
         waitForState(28, 3000);
         assertEquals("the revive offer", 5, ((Integer) getStatic("fenleria.ShopScreen", "screenState")).intValue());
@@ -34,8 +34,8 @@ public class BattleLossTest {
 
     private static void gameOverThenMainMenu() throws Exception {
         waitForState(26, 3000);
-        assertFalse("the fight is unloaded", getBool("active2"));
-        assertFalse(getBool("actionPending2"));
+        assertFalse("the fight is unloaded", getBool("inBattle"));
+        assertFalse(getBool("scriptedFight"));
         waitForState(3, 5000);
     }
 

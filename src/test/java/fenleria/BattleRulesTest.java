@@ -33,7 +33,7 @@ public class BattleRulesTest {
             if (heroTurn()) {
                 openWheelAt(0);
                 press(FIRE);
-                assertEquals(0, getInt("bandCount"));
+                assertEquals(0, getInt("activeEnemy"));
                 press(FIRE);
                 press(FIRE);
             } else if (enemyTurn()) {
@@ -46,17 +46,17 @@ public class BattleRulesTest {
             if (heroTurn()) {
                 openWheelAt(0);
                 press(FIRE);
-                assertEquals("the marker starts past the fallen enemy", 1, getInt("bandCount"));
+                assertEquals("the marker starts past the fallen enemy", 1, getInt("activeEnemy"));
                 press(UP);
-                assertEquals("and steps past it", 1, getInt("bandCount"));
+                assertEquals("and steps past it", 1, getInt("activeEnemy"));
                 press(DOWN);
-                assertEquals(1, getInt("bandCount"));
+                assertEquals(1, getInt("activeEnemy"));
                 press(SOFT_RIGHT);
                 press(SOFT_RIGHT);
                 assertFalse(getBool("battleMenuOpen"));
             } else {
                 assertTrue(enemyTurn());
-                assertEquals("only the living enemy acts", 1, getInt("bandCount"));
+                assertEquals("only the living enemy acts", 1, getInt("activeEnemy"));
                 press(FIRE);
             }
             waitForTurn();

@@ -69,14 +69,14 @@ public class BattleWinTest {
         assertEquals(85, hero(0, 1));
         assertEquals("level 2 teaches skill 1", 6, getInt("rewardStep"));
         press(FIRE);
-        Object[] skills = (Object[]) get("effectSlots");
+        Object[] skills = (Object[]) get("skillSlotsHero0");
         assertEquals(1, getInt(skills[1], "target"));
 
         // Back on the map, and the pending story step: map 15 and chapter 20 start.
         assertEquals(0, getInt("rewardStep"));
-        assertFalse(getBool("active2"));
-        assertFalse(getBool("actionPending2"));
-        assertEquals(15, getInt("mapId2"));
+        assertFalse(getBool("inBattle"));
+        assertFalse(getBool("scriptedFight"));
+        assertEquals(15, getInt("currentMap"));
         assertEquals(20, getInt("chapterIndex"));
         assertEquals(1, getInt("phase"));
         waitForState(5, 2000);

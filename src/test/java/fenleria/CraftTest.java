@@ -17,15 +17,15 @@ public class CraftTest {
     /** One craft try; returns the message it raised after checking what it took and gave. */
     private static int craftOnce(String productList, int productId) throws Exception {
         waitForMessageToClear();
-        int materials = countOf("actorsF", 0);
+        int materials = countOf("inventorySlots", 0);
         int products = countOf(productList, productId);
         press(FIRE);
         int message = getInt("messageType");
         if (message == 1) {
-            assertEquals("materials short: nothing taken", materials, countOf("actorsF", 0));
+            assertEquals("materials short: nothing taken", materials, countOf("inventorySlots", 0));
             assertEquals(products, countOf(productList, productId));
         } else {
-            assertEquals("one item 0 taken", materials - 1, countOf("actorsF", 0));
+            assertEquals("one item 0 taken", materials - 1, countOf("inventorySlots", 0));
             assertEquals("product only on success", products + (message == 3 ? 1 : 0), countOf(productList, productId));
         }
         return message;
@@ -40,7 +40,7 @@ public class CraftTest {
         press(FIRE);
         waitForState(22, 2000);
         press(FIRE, 5);
-        assertEquals(10, countOf("actorsF", 0));
+        assertEquals(10, countOf("inventorySlots", 0));
         leaveToFreeWalk();
         openShop(11);
         press(RIGHT, 2);
@@ -53,20 +53,20 @@ public class CraftTest {
         int message;
         int tries = 0;
         do {
-            message = craftOnce("actorsA", 1);
+            message = craftOnce("weaponSlotsHero0", 1);
             tries++;
         } while (message == 2);
         assertEquals("recipe 1 gives weapon 1", 3, message);
 
         press(DOWN, 8);
         assertEquals("the cursor stops at the last recipe", 8, getInt("selectedRecipe"));
-        while (countOf("actorsF", 0) > 0) {
-            message = craftOnce("actorsF", 33);
+        while (countOf("inventorySlots", 0) > 0) {
+            message = craftOnce("inventorySlots", 33);
             assertTrue(message == 2 || message == 3);
             tries++;
         }
         assertEquals("one try for each item 0", 10, tries);
-        assertEquals("then the materials are short", 1, craftOnce("actorsF", 33));
+        assertEquals("then the materials are short", 1, craftOnce("inventorySlots", 33));
         press(SOFT_RIGHT);
         waitForState(5, 2000);
         leaveToFreeWalk();

@@ -15,7 +15,7 @@ public class GameCentreTest {
         waitForState(30, 2000);
         press(SOFT_RIGHT);
         waitForState(3, 2000);
-        assertNull(get("tileImages"));
+        assertNull(get("frameTiles"));
         press(FIRE);
         waitForState(30, 2000);
         final Object midlet = MIDletBridge.getCurrentMIDlet();

@@ -250,9 +250,9 @@ final class GameDriver {
 
     /** A step that must move the hero (or take him off the map through an exit). */
     private static void move(int key) throws Exception {
-        int col = heroCol(), row = heroRow(), map = getInt("mapId2");
+        int col = heroCol(), row = heroRow(), map = getInt("currentMap");
         step(key);
-        if (getInt("gameState") == 5 && getInt("mapId2") == map && heroCol() == col && heroRow() == row) {
+        if (getInt("gameState") == 5 && getInt("currentMap") == map && heroCol() == col && heroRow() == row) {
             throw new AssertionError("blocked at " + col + "," + row + " on map " + map);
         }
     }

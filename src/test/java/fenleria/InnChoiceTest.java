@@ -38,28 +38,28 @@ public class InnChoiceTest {
         press(FIRE);
         waitForState(24, 2000);
         press(DOWN, 8);
-        for (int i = 0; i < 5 && countOf("actorsF", 33) == 0; i++) {
+        for (int i = 0; i < 5 && countOf("inventorySlots", 33) == 0; i++) {
             waitForMessageToClear();
             press(FIRE);
         }
-        assertEquals("item 33 crafted", 1, countOf("actorsF", 33));
+        assertEquals("item 33 crafted", 1, countOf("inventorySlots", 33));
         waitForMessageToClear();
         leaveToFreeWalk();
 
         walkTo(5, 4);
-        set(canvas, "mapId", Integer.valueOf(4));
-        set(canvas, "mapId2", Integer.valueOf(4));
+        set(canvas, "storyAct", Integer.valueOf(4));
+        set(canvas, "currentMap", Integer.valueOf(4));
         step(LEFT);
         waitFor("town 16", 5000, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("mapId2") == 16 && freeWalk();
+                return getInt("currentMap") == 16 && freeWalk();
             }
         });
 
         int gold = getInt("gold");
         talkTo(20);
         fireUntil("innMenuOpen");
-        assertEquals("yes first", 0, getInt("pageIndex"));
+        assertEquals("yes first", 0, getInt("innChoice"));
         press(FIRE);
         assertEquals("the inn costs 10", gold - 10, getInt("gold"));
         assertEquals("skill points refilled", 200, heroStats()[1][1]);
@@ -81,24 +81,24 @@ public class InnChoiceTest {
         press(FIRE);
         assertFalse(Boolean.TRUE.equals(get("choiceDialogOpen")));
         playScriptToEnd();
-        assertEquals("no", 11, getInt("heroExp"));
+        assertEquals("no", 11, getInt("youxiaState"));
         talkTo(24);
         fireUntil("choiceDialogOpen");
         press(LEFT);
         press(FIRE);
         playScriptToEnd();
-        assertEquals("yes", 15, getInt("heroExp"));
+        assertEquals("yes", 15, getInt("youxiaState"));
 
         talkTo(22);
         fireUntil("choiceDialogOpen");
         press(FIRE);
         waitForState(18, 2000);
-        while (id(((Object[]) get("actorsF"))[getInt("commandIndex")]) != 33) {
+        while (id(((Object[]) get("inventorySlots"))[getInt("itemCursor")]) != 33) {
             press(DOWN);
         }
         press(FIRE);
-        assertEquals("item 33 given", 0, countOf("actorsF", 33));
-        assertEquals("weapon 8 (33 - 25) received", 1, countOf("actorsA", 8));
+        assertEquals("item 33 given", 0, countOf("inventorySlots", 33));
+        assertEquals("weapon 8 (33 - 25) received", 1, countOf("weaponSlotsHero0", 8));
         press(SOFT_RIGHT);
         playScriptToEnd();
         assertEquals("the talk saved at the choice", 14, getInt("helaoqiState"));

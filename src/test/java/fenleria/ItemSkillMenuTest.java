@@ -19,13 +19,13 @@ public class ItemSkillMenuTest {
     public void skillsAndItemsOnAChosenHero() throws Exception {
         newGameToFreeWalk();
         talkThrough(12);
-        assertEquals(2, getInt("alertLevel"));
+        assertEquals(2, getInt("partySize"));
         openShop(10);
         press(FIRE);
         waitForState(22, 2000);
         press(DOWN, 3);
         press(FIRE);
-        assertEquals(1, countOf("actorsF", 17));
+        assertEquals(1, countOf("inventorySlots", 17));
         leaveToFreeWalk();
 
         pauseRow(2);
@@ -65,14 +65,14 @@ public class ItemSkillMenuTest {
         press(FIRE);
         assertEquals("item 3 gives the chosen hero 100 skill points", sp + 100, heroStats()[1][1]);
         assertEquals(50, heroStats()[0][1]);
-        assertEquals(4, countOf("actorsF", 3));
+        assertEquals(4, countOf("inventorySlots", 3));
 
         press(DOWN, 3);
-        assertEquals(3, getInt("commandIndex"));
+        assertEquals(3, getInt("itemCursor"));
         press(FIRE);
         assertEquals("item 17: cannot use", 1, getInt("messageType"));
         assertFalse(Boolean.TRUE.equals(get("itemTargetSelecting")));
-        assertEquals(1, countOf("actorsF", 17));
+        assertEquals(1, countOf("inventorySlots", 17));
         waitForMessageToClear();
         press(SOFT_RIGHT);
         waitForState(5, 2000);

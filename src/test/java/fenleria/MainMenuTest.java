@@ -26,16 +26,16 @@ public class MainMenuTest {
         press(RIGHT);
         press(FIRE);
         waitForState(3, 2000);
-        assertEquals("off", 1, getInt("counter"));
+        assertEquals("off", 1, getInt("soundOption"));
         chooseMenuRow(2);
         press(LEFT);
         press(FIRE);
         waitForState(3, 2000);
-        assertEquals("on", 0, getInt("counter"));
+        assertEquals("on", 0, getInt("soundOption"));
         chooseMenuRow(2);
         press(SOFT_RIGHT);
         waitForState(3, 2000);
-        assertEquals("the right soft key leaves it off", 1, getInt("counter"));
+        assertEquals("the right soft key leaves it off", 1, getInt("soundOption"));
     }
 
     @Test
@@ -44,12 +44,12 @@ public class MainMenuTest {
         waitForState(12, 2000);
         assertNotNull(get("helpImage"));
         hold(DOWN, 600);
-        int scrolled = getInt("cursorY");
+        int scrolled = getInt("helpScrollY");
         assertTrue("DOWN scrolls the help up", scrolled < 0);
         hold(DOWN, 8000);
-        assertEquals("stops at the end of the 548 px of help", 320 - 548, getInt("cursorY"));
+        assertEquals("stops at the end of the 548 px of help", 320 - 548, getInt("helpScrollY"));
         hold(UP, 400);
-        assertTrue("UP scrolls back", getInt("cursorY") > 320 - 548);
+        assertTrue("UP scrolls back", getInt("helpScrollY") > 320 - 548);
         press(SOFT_RIGHT);
         waitForState(3, 2000);
         assertNull(get("helpImage"));

@@ -72,7 +72,7 @@ final class MapDriver {
         }
         waitFor("the menu rows", 3000, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("messageTimer") > 5 && !Boolean.TRUE.equals(get("loadPending"));
+                return getInt("messageTimer") > 5 && !Boolean.TRUE.equals(get("storageNoticeShown"));
             }
         });
     }

@@ -152,7 +152,7 @@ final class MenuDriver {
 
     /** True while the game's music player is started (Player.STARTED). */
     static boolean musicPlaying() throws Exception {
-        javax.microedition.media.Player player = (javax.microedition.media.Player) get(get("effectManager"), "player");
+        javax.microedition.media.Player player = (javax.microedition.media.Player) get(get("musicPlayer"), "player");
         return player != null && player.getState() == javax.microedition.media.Player.STARTED;
     }
 }

@@ -19,7 +19,7 @@ public class NewGameTest {
     /** Checks that chapter 1 has started on map 10 and its first dialog page is up. */
     private static void assertChapterOneRunsOnMap10() throws Exception {
         waitForState(5, 5000);
-        assertEquals("map 10", 10, getInt("mapId2"));
+        assertEquals("map 10", 10, getInt("currentMap"));
         assertEquals("chapter 1", 1, getInt("chapterIndex"));
         waitFor("chapter 1's first dialog page (opcode 1)", 3000, new Condition() {
             public boolean holds() throws Exception {
@@ -28,7 +28,7 @@ public class NewGameTest {
         });
         assertEquals("the script runs", 1, getInt("phase"));
         assertFalse("the hero is held", canAct());
-        assertEquals("opcode 10 set act 1", 1, getInt("mapId"));
+        assertEquals("opcode 10 set act 1", 1, getInt("storyAct"));
         assertEquals("opcode 2 made the hero alone", 1, getInt("actorCount"));
         assertEquals(20, heroCol());
         assertEquals(19, heroRow());
@@ -39,7 +39,7 @@ public class NewGameTest {
     public void rightSoftKeySkipsTheIntroToChapterOneOnMap10() throws Exception {
         chooseMenuRow(0);
         waitForState(6, 3000);
-        assertEquals("a new game has no map yet", -1, getInt("mapId"));
+        assertEquals("a new game has no map yet", -1, getInt("storyAct"));
         assertEquals(0, getInt("chapterIndex"));
         assertEquals("the party's gold", 50, getInt("gold"));
         waitFor("the intro to scroll", 3000, new Condition() {

@@ -23,8 +23,8 @@ public class NpcDialogTest {
     @Before
     public void onMap10InAct1() throws Exception {
         inFreeWalk();
-        assertEquals(10, getInt("mapId2"));
-        assertEquals(1, getInt("mapId"));
+        assertEquals(10, getInt("currentMap"));
+        assertEquals(1, getInt("storyAct"));
     }
 
     /** Walks round the NPC row (row 14, from column 12) to the tile below the NPC and faces it. */
@@ -44,20 +44,20 @@ public class NpcDialogTest {
 
     @Test
     public void aTalkKeepsItsPlaceAndTheNextGoesOnFromThere() throws Exception {
-        assertEquals(0, getInt("npcDrop"));
+        assertEquals(0, getInt("wangchunlanState"));
         faceFromBelow(WANGCHUNLAN);
         talk(WANGCHUNLAN);
         assertEquals(0, getInt("dialogIndex"));
         assertEquals("lines 0 to 8, then opcode 13", 9, turnPages());
-        assertEquals("the end at line 9 is kept", 9, getInt("npcDrop"));
-        assertEquals("with the script's place", 4, getInt("npcAnim"));
+        assertEquals("the end at line 9 is kept", 9, getInt("wangchunlanState"));
+        assertEquals("with the script's place", 4, getInt("wangchunlanFrame"));
         assertEquals(-1, getInt("eventIndex"));
-        assertEquals("line 4 ('f') gave quest 1", 1, ((int[]) get("itemSlots"))[0]);
+        assertEquals("line 4 ('f') gave quest 1", 1, ((int[]) get("sideQuestIds"))[0]);
         talk(WANGCHUNLAN);
         assertEquals("the next talk goes on at line 9", 9, getInt("dialogIndex"));
         assertEquals("one page", 1, turnPages());
         assertEquals(10, getInt("dialogIndex"));
-        assertEquals("an end at line 10 keeps nothing", 9, getInt("npcDrop"));
+        assertEquals("an end at line 10 keeps nothing", 9, getInt("wangchunlanState"));
         talk(WANGCHUNLAN);
         assertEquals("so the third talk starts at line 9 again", 9, getInt("dialogIndex"));
         turnPages();
@@ -76,7 +76,7 @@ public class NpcDialogTest {
 
     @Test
     public void boughtQuestItemMakesWangchunlanJumpPastHerWait() throws Exception {
-        assertEquals("kept by the first test", 9, getInt("npcDrop"));
+        assertEquals("kept by the first test", 9, getInt("wangchunlanState"));
         faceFromBelow(LIQUAN);
         talk(LIQUAN);
         turnPage();
@@ -96,9 +96,9 @@ public class NpcDialogTest {
         faceFromBelow(WANGCHUNLAN);
         talk(WANGCHUNLAN);
         assertEquals("with quest 1 and item 10 she goes on at line 10", 10, getInt("dialogIndex"));
-        assertEquals("reading the script from place 14", 15, getInt("animFrame"));
+        assertEquals("reading the script from place 14", 15, getInt("scriptIndex"));
         assertEquals("lines 10 to 13", 4, turnPages());
-        assertEquals(9, getInt("npcDrop"));
+        assertEquals(9, getInt("wangchunlanState"));
     }
 
     @Test

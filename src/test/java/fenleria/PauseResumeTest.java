@@ -40,7 +40,7 @@ public class PauseResumeTest {
         display().keyPressed(DOWN);
         waitFor("DOWN held", 2000, new Condition() {
             public boolean holds() throws Exception {
-                return Boolean.TRUE.equals(get("active"));
+                return Boolean.TRUE.equals(get("downKey"));
             }
         });
         hideAndShow(new Runnable() {
@@ -48,7 +48,7 @@ public class PauseResumeTest {
                 try {
                     waitFor("hideNotify to stop the music and clear the held key", 3000, new Condition() {
                         public boolean holds() throws Exception {
-                            return !musicPlaying() && !Boolean.TRUE.equals(get("active"));
+                            return !musicPlaying() && !Boolean.TRUE.equals(get("downKey"));
                         }
                     });
                 } catch (Exception e) {
@@ -69,7 +69,7 @@ public class PauseResumeTest {
         press(RIGHT);
         press(FIRE);
         waitForState(3, 2000);
-        assertEquals(1, getInt("counter"));
+        assertEquals(1, getInt("soundOption"));
         assertFalse(musicPlaying());
         hideAndShow(new Runnable() {
             public void run() {

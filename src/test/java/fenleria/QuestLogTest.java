@@ -20,10 +20,10 @@ public class QuestLogTest {
     @Test
     public void questAddedShownAndHandedIn() throws Exception {
         newGameToFreeWalk();
-        assertArrayEquals(NO_QUEST, (int[]) get("itemSlots"));
+        assertArrayEquals(NO_QUEST, (int[]) get("sideQuestIds"));
         talkThrough(13);
-        assertEquals("quest 1 added", 1, ((int[]) get("itemSlots"))[0]);
-        assertEquals(-1, ((int[]) get("itemSlots"))[1]);
+        assertEquals("quest 1 added", 1, ((int[]) get("sideQuestIds"))[0]);
+        assertEquals(-1, ((int[]) get("sideQuestIds"))[1]);
 
         pauseRow(3);
         waitForState(20, 2000);
@@ -44,17 +44,17 @@ public class QuestLogTest {
         leaveToFreeWalk();
 
         talkThrough(13);
-        assertEquals("without item 10 the quest stays", 1, ((int[]) get("itemSlots"))[0]);
+        assertEquals("without item 10 the quest stays", 1, ((int[]) get("sideQuestIds"))[0]);
 
         openShop(10);
         press(FIRE);
         waitForState(22, 2000);
         press(DOWN, 2);
         press(FIRE);
-        assertEquals(1, countOf("actorsF", 10));
+        assertEquals(1, countOf("inventorySlots", 10));
         leaveToFreeWalk();
         talkThrough(13);
-        assertArrayEquals("quest 1 handed in", NO_QUEST, (int[]) get("itemSlots"));
-        assertEquals("item 10 taken", 0, countOf("actorsF", 10));
+        assertArrayEquals("quest 1 handed in", NO_QUEST, (int[]) get("sideQuestIds"));
+        assertEquals("item 10 taken", 0, countOf("inventorySlots", 10));
     }
 }

@@ -18,7 +18,7 @@ public class RandomEncounterTest {
     private static int stepsBeforeFight() throws Exception {
         int last = 0;
         for (int i = 0; i < 40 && getInt("gameState") == 5; i++) {
-            last = getInt("missCount");
+            last = getInt("encounterSteps");
             hold(i % 6 < 3 ? RIGHT : LEFT, 200);
         }
         waitForState(25, 3000);
@@ -48,14 +48,14 @@ public class RandomEncounterTest {
     public void countedStepsOnAFieldMapStartAFightThatCanBeEscaped() throws Exception {
         newGameToFreeWalk();
         hold(DOWN, 200);
-        assertEquals("map 10 counts no steps", 0, getInt("missCount"));
+        assertEquals("map 10 counts no steps", 0, getInt("encounterSteps"));
         toMap8();
         int steps = stepsBeforeFight();
         assertTrue("no fight before 11 steps (" + steps + ")", steps >= 10);
         assertTrue("a fight by step 30 (" + steps + ")", steps < 30);
-        assertEquals(0, getInt("missCount"));
-        assertFalse("not scripted", getBool("actionPending2"));
-        assertTrue(getBool("active2"));
+        assertEquals(0, getInt("encounterSteps"));
+        assertFalse("not scripted", getBool("scriptedFight"));
+        assertTrue(getBool("inBattle"));
         int level = getInt("enemyLevel");
         assertTrue("map 8 levels are 2 or 3", level == 2 || level == 3);
         Object[] enemies = enemies();
@@ -70,8 +70,8 @@ public class RandomEncounterTest {
         }
 
         escape();
-        assertFalse(getBool("active2"));
-        assertEquals(8, getInt("mapId2"));
+        assertFalse(getBool("inBattle"));
+        assertEquals(8, getInt("currentMap"));
         assertTrue(freeWalk());
     }
 }

@@ -27,7 +27,7 @@ public class SaveContinueTest {
     }
 
     private static int[] itemCounts() throws Exception {
-        Object[] items = (Object[]) get("actorsF");
+        Object[] items = (Object[]) get("inventorySlots");
         int[] counts = new int[items.length * 2];
         for (int i = 0; i < items.length; i++) {
             counts[2 * i] = getInt(items[i], "index");
@@ -40,13 +40,13 @@ public class SaveContinueTest {
     public void aContinueWithNothingSavedShowsNoRecord() throws Exception {
         atMainMenu();
         chooseMenuRow(1);
-        assertTrue("the 'no record' message", Boolean.TRUE.equals(get("loadPending")));
+        assertTrue("the 'no record' message", Boolean.TRUE.equals(get("storageNoticeShown")));
         assertEquals(3, getInt("gameState"));
         press(DOWN);
         assertEquals("the menu takes no keys meanwhile", 1, getInt("menuIndex"));
         waitFor("the message to go", 3000, new Condition() {
             public boolean holds() throws Exception {
-                return !Boolean.TRUE.equals(get("loadPending"));
+                return !Boolean.TRUE.equals(get("storageNoticeShown"));
             }
         });
         assertEquals("still the main menu", 3, getInt("gameState"));
@@ -69,7 +69,7 @@ public class SaveContinueTest {
         press(FIRE);
         waitFor("the save to finish", 3000, new Condition() {
             public boolean holds() throws Exception {
-                return !Boolean.TRUE.equals(get("loadPending"));
+                return !Boolean.TRUE.equals(get("storageNoticeShown"));
             }
         });
         Object record = get("saveData");
@@ -89,8 +89,8 @@ public class SaveContinueTest {
         step(UP);
         press(FIRE);
         turnPages();
-        assertEquals(9, getInt("npcDrop"));
-        assertEquals(1, ((int[]) get("itemSlots"))[0]);
+        assertEquals(9, getInt("wangchunlanState"));
+        assertEquals(1, ((int[]) get("sideQuestIds"))[0]);
         npc = actorTile(10);
         walkTo(npc[0], npc[1] + 1);
         step(UP);
@@ -106,18 +106,18 @@ public class SaveContinueTest {
         waitForFreeWalk(2000);
 
         quitToMainMenu();
-        assertEquals("the exit leaves no map", -1, getInt("mapId"));
+        assertEquals("the exit leaves no map", -1, getInt("storyAct"));
         atMainMenu();
         chooseMenuRow(1);
         waitForState(5, 5000);
-        assertEquals(10, getInt("mapId2"));
+        assertEquals(10, getInt("currentMap"));
         assertEquals("the saved tile", col, heroCol());
         assertEquals(row, heroRow());
         assertEquals("facing right", 3, heroFacing());
         assertEquals(3, getInt("chapterIndex"));
-        assertEquals(1, getInt("mapId"));
-        assertEquals("the talk after the save is undone", 0, getInt("npcDrop"));
-        assertEquals(-1, ((int[]) get("itemSlots"))[0]);
+        assertEquals(1, getInt("storyAct"));
+        assertEquals("the talk after the save is undone", 0, getInt("wangchunlanState"));
+        assertEquals(-1, ((int[]) get("sideQuestIds"))[0]);
         assertEquals("the gold as saved", 50, getInt("gold"));
         assertArrayEquals("the items as saved", items, itemCounts());
         int[][] stats = (int[][]) get("heroStats");

@@ -36,15 +36,15 @@ public class ShopTest {
         assertArrayEquals("the map-10 stock", new int[] {0, 3, 10, 17, 23, 27, 31}, (int[]) get("shopStock"));
         press(DOWN, 2);
         press(FIRE);
-        assertEquals("one item 10 bought", 1, countOf("actorsF", 10));
+        assertEquals("one item 10 bought", 1, countOf("inventorySlots", 10));
         assertEquals(40, getInt("gold"));
         press(FIRE, 4);
-        assertEquals(5, countOf("actorsF", 10));
+        assertEquals(5, countOf("inventorySlots", 10));
         assertEquals(0, getInt("gold"));
 
         press(FIRE);
         assertTrue("not enough gold", Boolean.TRUE.equals(get("notEnoughGold")));
-        assertEquals("nothing bought", 5, countOf("actorsF", 10));
+        assertEquals("nothing bought", 5, countOf("inventorySlots", 10));
         press(SOFT_RIGHT);
         assertEquals("the message locks the screen", 22, getInt("gameState"));
         waitFor("the message to clear", 3000, new Condition() {
@@ -60,7 +60,7 @@ public class ShopTest {
         press(FIRE);
         waitForState(23, 2000);
         press(FIRE);
-        assertEquals("first row (item 0) sold", 4, countOf("actorsF", 0));
+        assertEquals("first row (item 0) sold", 4, countOf("inventorySlots", 0));
         assertEquals(5, getInt("gold"));
         leaveToFreeWalk();
     }
@@ -72,20 +72,20 @@ public class ShopTest {
         assertTrue("row 0 opens the category bar", Boolean.TRUE.equals(get("categoryMenuOpen")));
         press(FIRE);
         waitForState(22, 2000);
-        assertArrayEquals("weapons on sale", new int[] {0}, (int[]) get("damageValues"));
+        assertArrayEquals("weapons on sale", new int[] {0}, (int[]) get("equipStock"));
         press(FIRE);
-        assertEquals("weapon 0 goes to the first hero's weapons", 1, countOf("actorsA", 0));
+        assertEquals("weapon 0 goes to the first hero's weapons", 1, countOf("weaponSlotsHero0", 0));
         assertEquals(40, getInt("gold"));
         press(SOFT_RIGHT);
         waitForState(5, 2000);
         press(RIGHT);
         press(FIRE);
         waitForState(22, 2000);
-        assertArrayEquals("armour on sale", new int[] {0, 1}, (int[]) get("damageValues"));
+        assertArrayEquals("armour on sale", new int[] {0, 1}, (int[]) get("equipStock"));
         press(DOWN);
         press(FIRE);
-        assertEquals("armour 1 goes to the shared armour slots", 1, countOf("toolSlots", 1));
-        assertEquals(0, countOf("actorsE", 1));
+        assertEquals("armour 1 goes to the shared armour slots", 1, countOf("armorSlotsShared", 1));
+        assertEquals(0, countOf("armorSlotsHero1", 1));
         assertEquals(30, getInt("gold"));
 
         press(SOFT_RIGHT);
@@ -97,7 +97,7 @@ public class ShopTest {
         press(FIRE);
         waitForState(23, 2000);
         press(FIRE);
-        assertEquals("weapon 0 sold", 0, countOf("actorsA", 0));
+        assertEquals("weapon 0 sold", 0, countOf("weaponSlotsHero0", 0));
         assertEquals(35, getInt("gold"));
         leaveToFreeWalk();
     }
@@ -116,8 +116,8 @@ public class ShopTest {
         press(SOFT_LEFT);
         waitForState(15, 2000);
         assertEquals("armour 1 worn", 1, heroStats()[0][9]);
-        assertEquals("the armour taken off is in hero 0's list", 1, countOf("toolSlots", worn));
-        int inOtherList = countOf("actorsE", worn);
+        assertEquals("the armour taken off is in hero 0's list", 1, countOf("armorSlotsShared", worn));
+        int inOtherList = countOf("armorSlotsHero1", worn);
         leaveToFreeWalk();
 
         openShop(11);
@@ -128,8 +128,8 @@ public class ShopTest {
         waitForState(23, 2000);
         press(FIRE);
         assertEquals("it pays once", 45, getInt("gold"));
-        assertEquals("and leaves the list", 0, countOf("toolSlots", worn));
-        assertEquals("hero 1's list is untouched", inOtherList, countOf("actorsE", worn));
+        assertEquals("and leaves the list", 0, countOf("armorSlotsShared", worn));
+        assertEquals("hero 1's list is untouched", inOtherList, countOf("armorSlotsHero1", worn));
         press(FIRE);
         assertEquals("a second sale is not possible", 45, getInt("gold"));
         leaveToFreeWalk();

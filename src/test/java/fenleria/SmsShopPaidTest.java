@@ -50,14 +50,14 @@ public class SmsShopPaidTest {
         press(DOWN, 4);
         waitFor("map 8", 5000, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("mapId2") == 8 && getInt("gameState") == 5;
+                return getInt("currentMap") == 8 && getInt("gameState") == 5;
             }
         });
         playScriptToEnd();
         press(POUND);
-        assertEquals("flying", 1, getInt("cameraSpeedX"));
+        assertEquals("flying", 1, getInt("flyState"));
         press(POUND);
-        assertEquals("landed", 0, getInt("cameraSpeedX"));
+        assertEquals("landed", 0, getInt("flyState"));
 
         // Save the game, quit to the main menu, and forget the flag as a fresh start would.
         press(SOFT_LEFT);
@@ -66,7 +66,7 @@ public class SmsShopPaidTest {
         press(FIRE);
         waitFor("the save", 5000, new Condition() {
             public boolean holds() throws Exception {
-                return !Boolean.TRUE.equals(get("loadPending"));
+                return !Boolean.TRUE.equals(get("storageNoticeShown"));
             }
         });
         press(DOWN, 3);

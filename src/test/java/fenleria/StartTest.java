@@ -13,7 +13,7 @@ public class StartTest {
         waitForState(27, 10000);
         press(SOFT_LEFT);
         waitForState(3, 5000);
-        assertEquals("music on", 0, getInt("counter"));
+        assertEquals("music on", 0, getInt("soundOption"));
         revealMenu();
         assertEquals(0, getInt("menuIndex"));
         press(DOWN);

@@ -20,25 +20,25 @@ public class StatusEquipTest {
     public void equippingSwapsTheItemAndChangesTheStats() throws Exception {
         newGameToFreeWalk();
         talkThrough(12);
-        assertEquals("the second hero joined", 2, getInt("alertLevel"));
+        assertEquals("the second hero joined", 2, getInt("partySize"));
         openShop(10);
         press(FIRE);
         waitForState(22, 2000);
         press(FIRE, 4);
         leaveToFreeWalk();
         buyArmour1();
-        assertEquals(1, countOf("toolSlots", 1));
+        assertEquals(1, countOf("armorSlotsShared", 1));
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         press(RIGHT, 2);
         press(FIRE);
         waitForState(24, 2000);
         press(DOWN);
-        for (int i = 0; i < 9 && countOf("actorsA", 1) == 0; i++) {
+        for (int i = 0; i < 9 && countOf("weaponSlotsHero0", 1) == 0; i++) {
             waitForMessageToClear();
             press(FIRE);
         }
-        assertEquals("weapon 1 crafted", 1, countOf("actorsA", 1));
+        assertEquals("weapon 1 crafted", 1, countOf("weaponSlotsHero0", 1));
         leaveToFreeWalk();
 
         pauseRow(0);
@@ -58,8 +58,8 @@ public class StatusEquipTest {
         int[] hero = heroStats()[0];
         assertEquals("weapon 1 worn", 1, hero[8]);
         assertArrayEquals("weapon_prop1", new int[] {6, 7, 8}, Arrays.copyOfRange(hero, 13, 16));
-        assertEquals(0, countOf("actorsA", 1));
-        assertEquals("weapon 0 back in the list", 1, countOf("actorsA", 0));
+        assertEquals(0, countOf("weaponSlotsHero0", 1));
+        assertEquals("weapon 0 back in the list", 1, countOf("weaponSlotsHero0", 0));
 
         press(DOWN);
         press(FIRE);
@@ -71,8 +71,8 @@ public class StatusEquipTest {
         hero = heroStats()[0];
         assertEquals("armour 1 worn", 1, hero[9]);
         assertEquals("armor_prop[1]", 3, hero[16]);
-        assertEquals(0, countOf("toolSlots", 1));
-        assertEquals("armour 3 back in the list", 1, countOf("toolSlots", 3));
+        assertEquals(0, countOf("armorSlotsShared", 1));
+        assertEquals("armour 3 back in the list", 1, countOf("armorSlotsShared", 3));
 
         press(UP);
         press(SOFT_LEFT);
@@ -82,8 +82,8 @@ public class StatusEquipTest {
         hero = heroStats()[0];
         assertEquals("weapon 0 worn again", 0, hero[8]);
         assertArrayEquals(new int[] {5, 5, 5}, Arrays.copyOfRange(hero, 13, 16));
-        assertEquals(1, countOf("actorsA", 1));
-        assertEquals(0, countOf("actorsA", 0));
+        assertEquals(1, countOf("weaponSlotsHero0", 1));
+        assertEquals(0, countOf("weaponSlotsHero0", 0));
 
         press(SOFT_RIGHT);
         waitForState(5, 2000);

@@ -25,13 +25,13 @@ public class StoryTest {
     public void chaptersSwitchMapsMoveTheCameraAndActorsThenHandBackTheHero() throws Exception {
         newGame();
         waitForPage(1);
-        assertEquals("a new game has no story step yet", -1, getInt("lastKey"));
+        assertEquals("a new game has no story step yet", -1, getInt("storyStep"));
         turnPage();
         turnPage();
         // Chapter 1's opcode 8 switches to map 1 and starts chapter 2.
         waitForPage(2);
-        assertEquals("opcode 8 took the map from the script", 1, getInt("mapId2"));
-        assertEquals("the 'm' line of chapter 1 was one story step", 0, getInt("lastKey"));
+        assertEquals("opcode 8 took the map from the script", 1, getInt("currentMap"));
+        assertEquals("the 'm' line of chapter 1 was one story step", 0, getInt("storyStep"));
         assertEquals("chapter 2 made the hero alone", 1, getInt("actorCount"));
         assertEquals("opcode 5 put the camera on tile (1,1), opcode 17 panned it right to column 2", 32, getInt("cameraX"));
         assertEquals(16, getInt("cameraY"));
@@ -39,7 +39,7 @@ public class StoryTest {
         assertEquals(10, heroRow());
         turnPage();
         waitForPage(3);
-        assertEquals(10, getInt("mapId2"));
+        assertEquals(10, getInt("currentMap"));
         assertEquals("the hero and the seven act-1 disciples", 8, getInt("actorCount"));
         for (int type = 9; type <= 15; type++) {
             assertEquals("disciple " + type + " on row 14", 14, actorTile(type)[1]);
@@ -63,8 +63,8 @@ public class StoryTest {
     @Test
     public void aTriggerTileOnMap10RunsItsEventWhichMovesTheHeroOff() throws Exception {
         inFreeWalk();
-        assertEquals(10, getInt("mapId2"));
-        assertEquals(1, getInt("mapId"));
+        assertEquals(10, getInt("currentMap"));
+        assertEquals(1, getInt("storyAct"));
         walkTo(19, heroRow(), 19, 35);
         waitFor("event 14 (columns 16-19 of row 35)", 2000, new Condition() {
             public boolean holds() throws Exception {
@@ -76,7 +76,7 @@ public class StoryTest {
         assertEquals("qianmendizi's seven lines, one page each", 7, turnPages());
         assertEquals("opcode 19 put the hero on (18,34)", 18, heroCol());
         assertEquals(34, heroRow());
-        assertEquals("a talk that ends at line 7 keeps no resume point", 0, getInt("counterA"));
+        assertEquals("a talk that ends at line 7 keeps no resume point", 0, getInt("qianmenState"));
         Thread.sleep(300);
         assertTrue("off the trigger, nothing fires again", freeWalk());
     }
@@ -98,7 +98,7 @@ public class StoryTest {
         assertEquals("still before the switch", 1, getInt("chapterIndex"));
         set(launch(), "chapterIndex", Integer.valueOf(34));
         waitForPage(35);
-        assertEquals(1, getInt("mapId2"));
+        assertEquals(1, getInt("currentMap"));
         assertEquals("chapter 35 made the hero", 1, getInt("actorCount"));
         assertEquals(10, heroCol());
         assertEquals(9, heroRow());

@@ -33,14 +33,14 @@ public class SystemMenuTest {
         press(RIGHT);
         press(FIRE);
         waitForState(5, 2000);
-        assertEquals("music off", 1, getInt("counter"));
+        assertEquals("music off", 1, getInt("soundOption"));
         assertFalse(musicPlaying());
         press(FIRE);
         waitForState(8, 2000);
         press(LEFT);
         press(FIRE);
         waitForState(5, 2000);
-        assertEquals("music on", 0, getInt("counter"));
+        assertEquals("music on", 0, getInt("soundOption"));
         assertTrue(musicPlaying());
 
         press(DOWN);
@@ -48,7 +48,7 @@ public class SystemMenuTest {
         waitForState(12, 2000);
         assertNotNull(get("helpImage"));
         hold(DOWN, 400);
-        assertTrue("help scrolls", getInt("cursorY") < 0);
+        assertTrue("help scrolls", getInt("helpScrollY") < 0);
         press(SOFT_RIGHT);
         waitForState(5, 2000);
         assertNull(get("helpImage"));
@@ -57,7 +57,7 @@ public class SystemMenuTest {
         assertEquals(3, getInt("systemMenuIndex"));
         press(FIRE);
         waitForState(3, 2000);
-        assertEquals("no map is active", -1, getInt("mapId"));
+        assertEquals("no map is active", -1, getInt("storyAct"));
         assertFalse(Boolean.TRUE.equals(get("systemMenuOpen")));
         revealMenu();
         assertEquals(0, getInt("menuIndex"));

@@ -16,14 +16,14 @@ public class WalkTest {
     @Before
     public void onMap10InAct1() throws Exception {
         inFreeWalk();
-        assertEquals(10, getInt("mapId2"));
-        assertEquals(1, getInt("mapId"));
+        assertEquals(10, getInt("currentMap"));
+        assertEquals(1, getInt("storyAct"));
     }
 
     private static void waitForMap(final int map) throws Exception {
         waitFor("map " + map, 5000, new Condition() {
             public boolean holds() throws Exception {
-                return getInt("gameState") == 5 && getInt("mapId2") == map;
+                return getInt("gameState") == 5 && getInt("currentMap") == map;
             }
         });
     }
@@ -102,11 +102,11 @@ public class WalkTest {
         walkTo(11, 5, 11, 23, 20, 23);
         waitForMap(8);
         playScriptToEnd();
-        set(launch(), "mapId", Integer.valueOf(2));
+        set(launch(), "storyAct", Integer.valueOf(2));
         walkTo(7, 33);
         waitForMap(10);
         assertEquals(11, getInt("actorCount"));
-        set(launch(), "mapId", Integer.valueOf(1));
+        set(launch(), "storyAct", Integer.valueOf(1));
         assertTrue(freeWalk());
     }
 }
