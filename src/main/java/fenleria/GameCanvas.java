@@ -4774,15 +4774,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintState: switch (gameState) {
             case 1:
                 {
-                    LogoScreen logoScreen = this.logoScreen;
                     // logoY is used as a frame counter. The logo shows on white for frames 1..20;
                     // on frame 21 the image reference is dropped and state 27 follows. Anchor 3
                     // centres the logo on the screen.
-                    logoScreen.logoY++;
-                    if (logoScreen.logoY < 21) {
+                    this.logoScreen.logoY++;
+                    if (this.logoScreen.logoY < 21) {
                         g.setColor(16777215);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        g.drawImage(logoScreen.logoImage, screenWidth / 2, screenHeight / 2, 3);
+                        g.drawImage(this.logoScreen.logoImage, screenWidth / 2, screenHeight / 2, 3);
                     }
                     if (this.logoScreen.logoY > 20) {
                         this.logoScreen.logoImage = null;
