@@ -58,8 +58,8 @@ public final class CartoonSprite {
 	 * 按动画编号更新坐标和动画序列，并推进一帧
 	 */
 	public final void updateFrame() {
-		// IDs 1-10 and 15 move to the pair at bounds[2 * bandCount] and the next index; 11-13 take
-		// consecutive pairs from gradientEnd; 14 and other IDs keep position and sequence. Each
+		// IDs 1-10 and 15 move to the pair at enemySlotXY[2 * activeEnemy] and the next index; 11-13 take
+		// consecutive pairs from heroSlotXY; 14 and other IDs keep position and sequence. Each
 		// listed branch resets the loop frame to 0.
 		switch (state) {
 		case 1:
@@ -140,7 +140,7 @@ public final class CartoonSprite {
 			break;
 		}
 		
-		// Every update moves bossTriggered from 1 to 2, whatever the animation ID.
+		// Every update moves hitTimer from 1 to 2, whatever the animation ID.
 		if (GameCanvas.hitTimer == 1) {
 			GameCanvas.hitTimer = 2;
 		}

@@ -11,32 +11,26 @@ import javax.microedition.lcdui.game.Sprite;
 ///// 游戏画面。 
 /////
 /**
- * Canvas for the shop screens: the buy list, the sell list and the sale of one item. The list
+ * The game canvas. paint draws each game state (logo, menus, map, battle and story screens)
+ * and advances the hero's movement and map events alongside them.
+ * <p>
+ * The static gameState picks which screen handles keys. Leaving a screen sets its
+ * images and texts to null so they can be reclaimed.
+ * <p>
+ * The shop screens are the buy list, the sell list and the sale of one item. The list
  * screens share one layout. There is a header row, a 4-row scrolling window, a description area
  * and a footer showing gold and the held count.
- */
-// The game canvas. paint draws each game state (logo, menus, map, battle and story screens)
-// and advances the hero's movement and map events alongside them.
-/**
- * Runs scripted scenes on a 16-pixel tile grid. Commands and their arguments come from
- * animationSequence as numeric strings, read at index gameTimer.
- */
-/**
- * Battle canvas that picks enemy moves, applies items from actorsF to heroes and works out damage
- * for both sides.
- */
-/**
- * Game screen that holds the battle state: skill selection, target choice, rewards, level records,
+ * <p>
+ * Scripted scenes run on a 16-pixel tile grid. Commands and their arguments come from
+ * commands as numeric strings, read at index scriptIndex.
+ * <p>
+ * In battle it picks enemy moves, applies items from inventorySlots to heroes and works out damage
+ * for both sides. It holds the battle state: skill selection, target choice, rewards, level records,
  * framed panels and shutdown. Many fields are static, so their values are shared by every
  * instance.
- */
-/**
- * The game screen. The static gameState picks which screen handles keys. Leaving a screen sets its
- * images and texts to null so they can be reclaimed.
- */
-/**
- * Story canvas. Each NPC's dialog progress is kept in a pair of int fields, and several pairs are
- * shared between NPCs on different maps, so the field names do not always match their use.
+ * <p>
+ * Each NPC's dialog progress is kept in a pair of int fields (its State and Frame), and several pairs are
+ * shared between NPCs on different maps, so a pair is named after one of them.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private MapMidlet midlet;
@@ -91,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int helpScrollY;
     int soundOption;
     /**
-     * Static fields such as levelNumber keep their values across GameCanvas instances for the life
+     * Static fields such as gameState keep their values across GameCanvas instances for the life
      * of the VM. Creating a new canvas does not reset them.
      */
     static int gameState = 1;
@@ -178,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int battleMenuIndex;
     private int escapeState;
     /**
-     * effectX and effectY are parallel arrays with three slots each.
+     * fallenExpFlags holds one flag per hero, and rewardBoosts the gold and exp boosts of a fight.
      */
     private int[] fallenExpFlags = new int[3];
     private int[] rewardBoosts = new int[3];
@@ -191,8 +185,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private CartoonSprite partyHitEffect;
     private int heroEffectScope;
     /**
-     * markerX and markerY are parallel arrays of six screen positions, and the same index is used
-     * in both. Every x is below 240 and every y is below 320, so all markers fall inside the fixed
+     * enemySlotXY and heroSlotXY hold the x, y pairs of the three enemy and three hero places, x at
+     * index 2i and y at 2i + 1. Every x is below 240 and every y is below 320, so all markers fall inside the fixed
      * screen size.
      */
     static int[] enemySlotXY = {77, 180, 50, 212, 50, 151};
@@ -210,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int hitCount;
     private int comboCount;
     /**
-     * comboDamage holds three entries, one per combo hit.
+     * damage holds one amount per target, targetCount of them.
      */
     private int[] damage = new int[3];
     static int hitTimer;
@@ -424,7 +418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println("rms error");
         }
         this.initState();
-        // Set after initState so that this value replaces anything initState assigned to counter.
+        // Set after initState so that this value replaces anything initState assigned to soundOption.
         this.soundOption = -1;
         try {
             // If the icon load fails, the exception is swallowed and iconImage stays null.
@@ -467,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets up the map grid, the building pieces and the backdrop for the map selected by mapId2.
+     * Sets up the map grid, the building pieces and the backdrop for the map selected by currentMap.
      * An unknown id falls through to default and leaves the previous map's grid, sizes and images
      * unchanged.
      */
@@ -488,7 +482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.buildingImages = new Image[12];
             int i = 0;
             // Every load for one map shares a single try block, and the backdrop is loaded last.
-            // One failing image leaves the later slots null and keeps the previous backdropImage.
+            // One failing image leaves the later slots null and keeps the previous groundTiles.
             try {
                 while (i < 12) {
                     // Slot 8 is the crate image. The other slots load the numbered files 0.png to
@@ -798,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Reads a rows-by-columns grid of big-endian 32-bit ints in row-major order and stores it as
-     * collisionGrid[row][column]. Here n is the column count and n2 is the row count, so a 40x37
+     * mapGrid[row][column]. Here n is the column count and n2 is the row count, so a 40x37
      * map needs 40*37*4 = 5920 bytes and a 22x20 map needs 1760 bytes. The grid is allocated
      * before any read. If the resource is absent or too short, the exception is printed and the
      * grid keeps its full size, with zeros in every cell that was not read.
@@ -852,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // For example, cameraX 37 gives startX 2 and offsetX 5.
             offsetX = this.cameraX - startX * tileSize;
             offsetY = this.cameraY - startY * tileSize;
-            // Clamping to the map size keeps the row and column loops inside collisionGrid near
+            // Clamping to the map size keeps the row and column loops inside mapGrid near
             // the right and bottom edges.
             if(endDrawX > mapCols) {
                 endDrawX = mapCols;
@@ -1295,7 +1289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws a nine-piece frame at the origin from tileImages. 0 to 3 are the top-left, top-right,
+     * Draws a nine-piece frame at the origin from frameTiles. 0 to 3 are the top-left, top-right,
      * bottom-left and bottom-right corners. 4 and 5 are the top and bottom edges, 6 and 7 the left
      * and right edges, and 8 is the fill. The inner size is rounded down to whole 16 px tiles.
      */
@@ -1340,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < 6; i++) {
             g.drawString(menuItem[i], menuX + 3, 7 + lineHeight * i + menuY, 20);
         }
-        // The cursor icon goes right of the two-character item on the row of saveSlot. saveSlot
+        // The cursor icon goes right of the two-character item on the row of pauseMenuIndex. pauseMenuIndex
         // must be 0 to 5 to sit on one of the six items.
         g.drawImage(this.iconImages[3], 3 + menuX * 2 + 2 * charWidth, 7 + lineHeight * this.pauseMenuIndex + menuY, 20);
     }
@@ -1385,11 +1379,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(frameTiles[4], i << 4, 112 + 5 * lineHeight, 20);
         }
         g.setColor(44, 44, 44);
-        // The status page has two rows 25 px apart, weapon then armor. equipCursor picks which one
+        // The status page has two rows 25 px apart, weapon then armor. equipRow picks which one
         // gets the 22 px bar.
         g.fillRect(3, 128 + 5 * lineHeight - 2 + 25 * equipRow, screenWidth - 6, 22);
         g.setClip(3, 128 + 5 * lineHeight, 16, 18);
-        // Frame currentHero marks the weapon row. In the next draw, offset -45 at clip x 3 shows
+        // Frame activeTab marks the weapon row. In the next draw, offset -45 at clip x 3 shows
         // frame 3 for the armor row.
         g.drawImage(iconImages[4], 3 - (activeTab << 4), 128 + 5 * lineHeight, 20);
         g.setClip(3, 128 + 5 * lineHeight + 25, 16, 18);
@@ -1657,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int r = 0; r < visibleRows; r++) {
                 g.setClip(16, 128 + r * rowHeight + (rowHeight - 18) / 2 - 7, 16, 18);
-                // This picks frame currentHero from the icon strip: clip x 16 minus 16 * hero.
+                // This picks frame activeTab from the icon strip: clip x 16 minus 16 * hero.
                 g.drawImage(iconImages[4], 16 - (activeTab << 4), 128 + r * rowHeight + (rowHeight - 18) / 2 - 7, 20);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -2166,7 +2160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-	 * Requires initInventory to have filled actorsF. True when any single slot holds item i with
+	 * Requires initInventory to have filled inventorySlots. True when any single slot holds item i with
 	 * at least i2 units; counts in separate slots are not added.
 	 */
 	private boolean hasItem(int i, int i2) {
@@ -2248,7 +2242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (this.hasItems) {
 			int i6;
 			// At most five rows are visible. Past row 4 the list scrolls so the selection stays on
-			// the bottom row. For example, commandIndex 7 gives offset 3, showing rows 3 to 7.
+			// the bottom row. For example, itemCursor 7 gives offset 3, showing rows 3 to 7.
 			if (this.itemCursor > 4) {
 				i6 = this.itemCursor - 4;
 			} else {
@@ -2304,9 +2298,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (this.hasItems) {
 			try {
-				// The description is looked up by slot index commandIndex, not by list position.
+				// The description is looked up by slot index itemCursor, not by list position.
 				// It matches the highlighted row only while the occupied slots are packed at the
-				// start of actorsF. Any lookup error is caught and printed, so the menu still
+				// start of inventorySlots. Any lookup error is caught and printed, so the menu still
 				// draws.
 				drawWrappedText(graphics, this.itemDescriptions[this.inventorySlots[this.itemCursor].index], 16, 5 + this.lineHeight + 8 + (i5 * 5) + 5 + 5);
 			} catch (Exception e) {
@@ -2363,8 +2357,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (i > -1) {
 			graphics.fillRect(((screenWidth / 2) - 35) - 13, ((screenHeight / 2) - 30) + (i * 20), 95, 20);
 		}
-		// alertLevel is used as the number of party rows, 20 pixels apart. Rows 2 and 3 get bars
-		// only when alertLevel reaches 2 and 3.
+		// partySize is used as the number of party rows, 20 pixels apart. Rows 2 and 3 get bars
+		// only when partySize reaches 2 and 3.
 		for (int i6 = 0; i6 < this.partySize; i6++) {
 			graphics.drawImage(this.panelImages[0], (screenWidth / 2) - 35, ((screenHeight / 2) - 30) + (i6 * 20), 20);
 			graphics.setClip(((screenWidth / 2) - 35) + 1, (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 16, 17);
@@ -2539,7 +2533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the spell list of the party member in activeTab, the selected spell's description, the
-     * target HUD while saveFlag is set, and any pending message. Tabs 0, 1 and 2 have 7, 6 and 5
+     * target HUD while skillTargetSelecting is set, and any pending message. Tabs 0, 1 and 2 have 7, 6 and 5
      * slots, and slots whose target is -1 are skipped.
      */
     private void drawItemPanel(Graphics g) {
@@ -2557,14 +2551,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(44, 44, 44);
         int sCounter = 0;
         // Five rows are visible, and once the cursor passes row 4 the list scrolls by the
-        // overshoot. Example: cursorIndex 6 gives sCounter 2, so the highlight sits in the fifth
+        // overshoot. Example: skillCursor 6 gives sCounter 2, so the highlight sits in the fifth
         // visible row.
         if (this.skillCursor > 4) {
             sCounter += this.skillCursor - 4;
         }
 
-        // The highlight is placed by cursorIndex, while text rows are placed by the count of
-        // filled slots, and the description reads the slot at cursorIndex. These agree while
+        // The highlight is placed by skillCursor, while text rows are placed by the count of
+        // filled slots, and the description reads the slot at skillCursor. These agree while
         // filled slots come before empty ones. The (rowHeight_ - 18) / 2 term lifts the bar, for
         // example by 2 pixels for 22-pixel rows.
         g.fillRect(3, 5 + this.lineHeight + 8 + this.skillCursor * rowHeight_ - (rowHeight_ - 18) / 2 - sCounter * rowHeight_ + 68, screenWidth - 6, rowHeight_);
@@ -2706,7 +2700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * After this, drawItemPanel cannot run until itemNames2 and magicDescs are assigned again.
+     * After this, drawItemPanel cannot run until magicNames and magicDescs are assigned again.
      */
     private void releaseResources() {
         this.magicDescs = null;
@@ -2716,7 +2710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * With id 1, only a refusal is acted on: it raises the cannot-use message, and an accepted
-     * spell changes nothing here. With id 2, a tab 1 spell is cast on the member at smokeY, or on
+     * spell changes nothing here. With id 2, a tab 1 spell is cast on the member at skillTarget, or on
      * everyone for spell 8.
      */
     private void castSpell(int id) {
@@ -2827,7 +2821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Builds the quest log from 16-pixel tiles: images 0 to 3 are corners, 4 and 5 the top and
-     * bottom edges, 6 and 7 the left and right edges, and 8 the fill. sideQuestTab picks which of
+     * bottom edges, 6 and 7 the left and right edges, and 8 the fill. showSideTasks picks which of
      * the two tab frames is drawn.
      */
     private void drawQuestScreen(Graphics g) {
@@ -2887,7 +2881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.frameTiles[7], 112, (y << 4) + 16, 24);
             }
 
-            // lastKey starts at -1, so it must hold a valid main-quest index before this tab is
+            // storyStep starts at -1, so it must hold a valid main-quest index before this tab is
             // drawn.
             g.drawString(this.mainTaskNames[this.storyStep], 16, 64, 20);
 
@@ -2899,7 +2893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             boolean flagA = false;
 
-            // The side list and its description are drawn only when some slot in itemSlots is
+            // The side list and its description are drawn only when some slot in sideQuestIds is
             // above -1.
             for (int i = 0; i < this.sideQuestIds.length; ++i) {
                 if (this.sideQuestIds[i] > -1) {
@@ -2941,7 +2935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 64, screenWidth - 32, this.lineHeight * 5);
 
                 // Quests are placed by slot position, not compacted, so an empty slot leaves a
-                // blank row. comboTimer receives the number of filled slots.
+                // blank row. taskCount receives the number of filled slots.
                 for (int i = 0; i < this.sideQuestIds.length; ++i) {
                     if (this.sideQuestIds[i] > -1) {
                         g.drawString(this.sideTaskNames[this.sideQuestIds[i]], 16, 64 + i * this.lineHeight, 20);
@@ -2952,7 +2946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.taskCount = i64;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // comboCount must point at a filled slot, because that slot's value indexes
-                // labelsC.
+                // sideTaskTexts.
                 drawWrappedText(g, this.sideTaskTexts[this.sideQuestIds[this.taskCursor]], 16, 80 + 5 * this.lineHeight + 16);
             }
         }
@@ -2978,10 +2972,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString(saveOptions[i], xOffset_ + 3, 7 + this.lineHeight * i + yOffset, 20);
         }
 
-        // The pointer marks the option at index battleRound.
+        // The pointer marks the option at index systemMenuIndex.
         g.drawImage(this.iconImages[3], 3 + xOffset_ * 2 + 2 * this.charWidth, 7 + this.lineHeight * this.systemMenuIndex + yOffset, 20);
         if (this.storageNoticeShown) {
-            // Each frame while isSaving is set advances the counter that the spell panel also uses
+            // Each frame while storageNoticeShown is set advances the counter that the spell panel also uses
             // for its messages. Frames 1 to 9 show the saving notice. The frame it reaches exactly
             // 10 writes the record, once. Frames 11 to 19 show the done notice, and 20 ends
             // saving. The counter has to be below 10 when saving starts, or the write frame is
@@ -3060,8 +3054,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.saveData.table[17][0] = this.helaoqiState;
                 this.saveData.table[17][1] = this.helaoqiFrame;
 
-                // The counts 7, 6 and 5 match the tab list lengths in drawItemPanel. effectSlots,
-                // effectEntities and bulletEntities must hold at least that many entries.
+                // The counts 7, 6 and 5 match the tab list lengths in drawItemPanel. skillSlotsHero0,
+                // skillSlotsHero1 and skillSlotsHero2 must hold at least that many entries.
                 for (i = 0; i < 7; ++i) {
                     this.saveData.tableP[i][0] = this.skillSlotsHero0[i].hitPoints;
                     this.saveData.tableP[i][1] = this.skillSlotsHero0[i].target;
@@ -3190,7 +3184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 10:
-					// Each case cuts one 38-pixel-tall strip out of frameImage. The clip starts at
+					// Each case cuts one 38-pixel-tall strip out of npcSheet. The clip starts at
 					// x - 8, and the sheet is shifted left so that the sheet column at the
 					// subtracted offset lands on x - 8. For case 10, sheet columns 64 to 76 show.
 					graphics.setClip(x - 8, y - 38, 12, 38);
@@ -3350,7 +3344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int occupied = 0;
 		int flag = 0;
 
-		// Only the first facing flag that is set is tested, in the order up, left, right, down.
+		// Only the first walking flag that is set is tested, in the order up, left, right, down.
 		// With none set, movement is allowed.
 		if (this.walkingUp) {
 			// The high byte of each grid cell is the terrain flag, and flag 2 blocks movement. The
@@ -3392,7 +3386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int centerX = (actors[0].level) >> tileShift;
 		int centerY = (actors[0].experience - actors[0].height) >> tileShift;
 
-		// Flags 4 to 7 all start state 13 with the miss count reset.
+		// Flags 4 to 7 all start state 13 with the encounter step count reset.
 		if ((mapGrid[centerY][centerX] >>> 24) == 4
 				|| (mapGrid[centerY][centerX] >>> 24) == 5
 				|| (mapGrid[centerY][centerX] >>> 24) == 6
@@ -3402,7 +3396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.encounterSteps = 0;
 
 		} else if (this.encounterSteps > 10 + nextRandom() % 20) {
-			// After 11 to 30 counted steps a random fight starts; with actionPending2 false,
+			// After 11 to 30 counted steps a random fight starts; with scriptedFight false,
 			// loadEnemies draws it from this map's table.
 			this.encounterSteps = 0;
 			loadFight();
@@ -3501,7 +3495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 
-			// Map 16 is checked after the mapId switch, so it overrides whatever that switch
+			// Map 16 is checked after the storyAct switch, so it overrides whatever that switch
 			// loaded.
 			switch (currentMap) {
 			case 16:
@@ -3592,7 +3586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < equipStock.length; j++) {
 
 				// Weapon ids up to 2, 3 to 4, and above 4 use icon frames 0, 1 and 2 and look up
-				// stock in actorsA, actorsB and actorsC. All armor uses frame 3.
+				// stock in weaponSlotsHero0, weaponSlotsHero1 and weaponSlotsHero2. All armor uses frame 3.
 				if (shopCategory == 0) {
 					if (equipStock[j] <= 2) {
 						costNum = 0;
@@ -3699,7 +3693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			} else {
 
-				// Armor ids 1, 3 and 4 are held in toolSlots, and 0, 2 and 5 in actorsE. Any other
+				// Armor ids 1, 3 and 4 are held in armorSlotsShared, and 0, 2 and 5 in armorSlotsHero1. Any other
 				// id leaves the shown stock at 0.
 				if (equipStock[buyCursor] == 1 || equipStock[buyCursor] == 3
 						|| equipStock[buyCursor] == 4) {
@@ -3818,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadShopItems() {
 
-		// fadeTimer 0 loads buy prices and 1 loads sell prices. equipCursor picks weapon (0) or
+		// shopMenuIndex 0 loads buy prices and 1 loads sell prices. shopCategory picks weapon (0) or
 		// armor (1). Other values keep the previous itemPrices.
 		switch (shopMenuIndex) {
 
@@ -3935,7 +3929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.drawWrappedText(graphics, this.itemDescriptions[this.shopStock[this.buyCursor]], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
 
-      // The held count stays 0 when no slot of actorsF holds the highlighted item.
+      // The held count stays 0 when no slot of inventorySlots holds the highlighted item.
       for(int slot = 0; slot < this.inventorySlots.length; ++slot) {
          if (this.inventorySlots[slot].index == this.shopStock[this.buyCursor]) {
             heldCount = this.inventorySlots[slot].count;
@@ -4011,8 +4005,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // description and no selectedId.
       this.hasItems = false;
       int slot;
-      // eventIndex 11 sells from the equipment lists: actorsA, actorsB and actorsC when
-      // equipCursor is 0, otherwise toolSlots and actorsE. eventIndex 10 sells from actorsF. Any
+      // eventIndex 11 sells from the equipment lists: weaponSlotsHero0, weaponSlotsHero1 and weaponSlotsHero2 when
+      // shopCategory is 0, otherwise armorSlotsShared and armorSlotsHero1. eventIndex 10 sells from inventorySlots. Any
       // other value draws only the footer.
       if (this.eventIndex == 11) {
          if (this.shopCategory == 0) {
@@ -4110,7 +4104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.armorSlotsShared[slot].index > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
-                        // Both the toolSlots and actorsE lists use frame 3 (x = -32).
+                        // Both the armorSlotsShared and armorSlotsHero1 lists use frame 3 (x = -32).
                         graphics.drawImage(this.iconImages[4], -32, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
@@ -4234,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                graphics.drawImage(this.iconImages[5], screenWidth - 16, 16 + this.lineHeight + 8 + rowHeight * 4, 24);
             }
 
-            // A row number doubles as a slot index here, which again relies on actorsF being
+            // A row number doubles as a slot index here, which again relies on inventorySlots being
             // packed with no gaps.
             this.selectedId = this.inventorySlots[this.sellCursor].index;
             int selectedCount = this.inventorySlots[this.sellCursor].count;
@@ -4267,9 +4261,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Sells one of the selected item: removes it from its inventory list and adds its price to the gold.
    private void sellSelected() {
       int index;
-      // The id decides which list is searched. With equipCursor 0, ids 0, 1, 2, 8 and 9 come from
-      // actorsA, ids 3, 4, 10 and 11 from actorsB, and ids 5, 6, 7, 12 and 13 from actorsC.
-      // Otherwise ids 1, 3 and 4 come from toolSlots and ids 0, 2 and 5 from actorsE. Other ids
+      // The id decides which list is searched. With shopCategory 0, ids 0, 1, 2, 8 and 9 come from
+      // weaponSlotsHero0, ids 3, 4, 10 and 11 from weaponSlotsHero1, and ids 5, 6, 7, 12 and 13 from weaponSlotsHero2.
+      // Otherwise ids 1, 3 and 4 come from armorSlotsShared and ids 0, 2 and 5 from armorSlotsHero1. Other ids
       // change no list and no gold.
       if (this.eventIndex == 11) {
          if (this.shopCategory == 0) {
@@ -4377,7 +4371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.sellCursor = 0;
          }
       } else if (this.eventIndex == 10) {
-         // actorsF sales go through removeOne, which applies the same decrement-and-shift rule as
+         // inventorySlots sales go through removeOne, which applies the same decrement-and-shift rule as
          // the lists above.
          this.removeOne(this.selectedId);
          this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
@@ -4564,8 +4558,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ids 0, 1, 2, 8 and 9 go to actorsA, 3, 4, 10 and 11 go to actorsB, and all others go to
-     * actorsC. A matching slot gains one; otherwise the first slot with index -1 is used. If there
+     * Ids 0, 1, 2, 8 and 9 go to weaponSlotsHero0, 3, 4, 10 and 11 go to weaponSlotsHero1, and all others go to
+     * weaponSlotsHero2. A matching slot gains one; otherwise the first slot with index -1 is used. If there
      * is none, the item is dropped without notice.
      */
     public final void addItem(final int n) {
@@ -4630,7 +4624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only ids 0 to 5 are stored: 1, 3 and 4 go to toolSlots, and 0, 2 and 5 go to actorsE. Any
+     * Only ids 0 to 5 are stored: 1, 3 and 4 go to armorSlotsShared, and 0, 2 and 5 go to armorSlotsHero1. Any
      * other id is ignored.
      */
     public final void addSpecialItem(final int n) {
@@ -4702,7 +4696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void update() {
         ++this.turnIndex;
-        // sortTurnOrder runs once every alertLevel + enemyCount calls. With 2 and 3 it runs on
+        // sortTurnOrder runs once every partySize + enemyCount calls. With 2 and 3 it runs on
         // every fifth call. If the sum is 1 or less, it runs on every call.
         if (this.turnIndex > this.partySize + this.enemyCount - 1) {
             this.sortTurnOrder();
@@ -4729,7 +4723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Clears every held-key and pending flag so a key released while the canvas was hidden does
-     * not stay pressed. Effects are paused only when counter is 0.
+     * not stay pressed. The music stops only when soundOption is 0.
      */
     public final void hideNotify() {
         if (this.soundOption == 0) {
@@ -4746,7 +4740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resumes effects only when counter is 0, passing 1 or 0 according to active2.
+     * Restarts the music only when soundOption is 0, passing 1 or 0 according to inBattle.
      */
     public final void showNotify() {
         if (this.soundOption == 0) {
@@ -4799,7 +4793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(this.mainMenuImages[3], 0, 0, 20);
                     // messageTimer 0..4 blinks the prompt: it is drawn on 0..3, hidden on 4, and
                     // wraps at 5. Any value above 5 means the menu is shown instead, and the blink
-                    // stops. The isSaving message below sets the timer back to 6 to return to the
+                    // stops. The storageNoticeShown message below sets the timer back to 6 to return to the
                     // menu.
                     if (this.messageTimer < 5) {
                         g.setColor(0, 255, 0);
@@ -4822,13 +4816,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawImage(this.mainMenuImages[0], screenWidth / 2 - 50, screenHeight - 35, 24);
                         g.drawImage(this.mainMenuImages[4], screenWidth / 2, screenHeight - 10, 33);
                         g.setClip(screenWidth / 2 - 38, screenHeight - 37, 76, 21);
-                        // The menu labels are stacked 21 pixels apart in effectFrames[1]. Shifting
-                        // the strip up by frameIndex * 21 inside the 76x21 clip shows only the
-                        // selected label. Example: frameIndex 2 draws the strip 42 pixels higher.
+                        // The menu labels are stacked 21 pixels apart in mainMenuImages[1]. Shifting
+                        // the strip up by menuIndex * 21 inside the 76x21 clip shows only the
+                        // selected label. Example: menuIndex 2 draws the strip 42 pixels higher.
                         g.drawImage(this.mainMenuImages[1], screenWidth / 2 - 38, screenHeight - 37 - this.menuIndex * 21, 20);
                         g.setClip(0, 0, screenWidth, screenHeight);
                     }
-                    // The isSaving message stays up for 19 frames, and the break keeps it drawn
+                    // The storageNoticeShown message stays up for 19 frames, and the break keeps it drawn
                     // each frame. The timer then resets to 6 (menu shown), and placeImage is
                     // released.
                     if (this.storageNoticeShown) {
@@ -4886,7 +4880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Layers 3 and 0 are drawn under everything else, and layer 2 always last,
                     // above the actors. Layer 1 is drawn either before the hero, just below, or
-                    // after him at the later call. autoAdvance decides which of the two.
+                    // after him at the later call. layerOverHero decides which of the two.
                     if (mapVisible) {
                         drawMap(g, 3);
                         drawMap(g, 0);
@@ -4894,7 +4888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     try {
                         if (actorsVisible) {
                             // Another actor in the hero's column whose tile row (experience -
-                            // height) is 1 or 2 below the hero's sets blockedAhead. Other actors
+                            // height) is 1 or 2 below the hero's sets actorsOverHero. Other actors
                             // are then drawn after the hero, so they overlap him. The first such
                             // match ends the loop. An actor in the same column but outside that
                             // range resets the flag, and actors in other columns leave it
@@ -4911,9 +4905,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (checkingTile) {
-                            // The top byte of a collisionGrid cell (>>> 24, unsigned, so 0..255)
+                            // The top byte of a mapGrid cell (>>> 24, unsigned, so 0..255)
                             // selects the drawing order. Types 3 and 5 put layer 1 over the hero
-                            // and also force blockedAhead, so other actors are drawn after him as
+                            // and also force actorsOverHero, so other actors are drawn after him as
                             // well. The grid is indexed [row][column]. An index out of range
                             // throws; the catch below only prints it, and the frame goes on.
                             if (mapGrid[actors[0].experience - actors[0].height >> tileShift][actors[0].level >> tileShift] >>> 24 != 3
@@ -4932,13 +4926,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     try {
                         if (actorsVisible) {
-                            // Other actors are drawn before the hero here, unless blockedAhead is
+                            // Other actors are drawn before the hero here, unless actorsOverHero is
                             // set. In that case they are drawn after him further down.
                             if (!actorsOverHero) {
                                 drawActors(g);
                             }
-                            // With cameraSpeedX 1 this bitmap is skipped, and only the
-                            // cameraTarget sprite drawn further down stands for the hero. Any
+                            // With flyState 1 this bitmap is skipped, and only the
+                            // flyingSprite sprite drawn further down stands for the hero. Any
                             // other nonzero value draws both.
                             if (flyState != 1) {
                                 int i = this.actors[0].level - this.cameraX;
@@ -4946,7 +4940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 try {
                                     // Anchor 33 (BOTTOM | HCENTER) puts the hero's feet at his
                                     // position. direction is used directly as the index into
-                                    // characterSprites.
+                                    // hedaxiaFrames.
                                     g.drawImage(this.hedaxiaFrames[this.actors[0].direction], i, j, 33);
                                 } catch (Exception e2) {
                                     System.out.println(new StringBuffer("drawman==").append(e2).toString());
@@ -4966,18 +4960,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawMap(g, 2);
                     }
                     if (actorsVisible) {
-                        // cameraTarget is read whenever cameraSpeedX is nonzero. Every place in
-                        // this method that nulls cameraTarget also sets cameraSpeedX to 0.
+                        // flyingSprite is read whenever flyState is nonzero. Every place in
+                        // this method that nulls flyingSprite also sets flyState to 0.
                         if (flyState != 0) {
                             this.flyingSprite.x = this.actors[0].level - this.cameraX;
                             this.flyingSprite.y = this.actors[0].experience - this.cameraY;
                             this.flyingSprite.paint(g);
                         }
                     }
-                    // cameraSpeedY doubles as a message timer, and walking is held while it is
+                    // noticeTimer times the two '#' notices, and walking is held while it is
                     // positive. Values 1..99 show the first message and clear once the counter
                     // passes 20. Values from 100 show the second message and clear once it passes
-                    // 120. Both endings also set tileImages to null. Example: starting at 1, the
+                    // 120. Both endings also set frameTiles to null. Example: starting at 1, the
                     // first message stays up for 20 frames.
                     if (noticeTimer > 0) {
                         noticeTimer++;
@@ -4999,8 +4993,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     try {
                         // At most one overlay is drawn per frame, in this priority: pause menu,
-                        // save screen, the buy/sell bar (fadeIn), the equip bar (menuOpen), the
-                        // rest prompt (showingRest), the yes/no prompt (pageDone).
+                        // save screen, the buy/sell bar (shopMenuOpen), the equip bar (categoryMenuOpen), the
+                        // rest prompt (innMenuOpen), the yes/no prompt (choiceDialogOpen).
                         if (paused) {
                             drawMenu(g);
                         } else if (systemMenuOpen) {
@@ -5008,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (shopMenuOpen) {
                             drawFrame(g);
                             g.setColor(44, 44, 44);
-                            // The highlight box sits under option fadeTimer. Options start every 3
+                            // The highlight box sits under option shopMenuIndex. Options start every 3
                             // character widths from x 10, and each is 2 characters wide.
                             // eventIndex 11 shows four options, 10 shows three, and any other
                             // value shows only the first two.
@@ -5025,7 +5019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (categoryMenuOpen) {
                             drawFrame(g);
                             g.setColor(44, 44, 44);
-                            // equipCursor selects one of three options, using the same 3-character
+                            // shopCategory selects one of three options, using the same 3-character
                             // spacing as the buy/sell bar.
                             g.fillRect(10 + this.shopCategory * this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 2 * this.charWidth, this.lineHeight);
                             g.setColor(255, 255, 255);
@@ -5139,7 +5133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             break eventCheck;
                                                         }
                                                         // This second trigger on map 10 fires only while
-                                                        // eventCounter is 0.
+                                                        // houmenFrame is 0.
                                                         if (this.houmenFrame == 0 && this.actors[0].level >> tileShift > 20 && this.actors[0].level >> tileShift < 25
                                                                 && this.actors[0].experience >> tileShift == 8) {
                                                             this.eventIndex = 15;
@@ -5158,7 +5152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     // eventTriggered is cleared so the story starts only once, and
                                     // canAct goes false to hold the hero while it plays. If
-                                    // actionQueued is set, none of these checks run at all.
+                                    // npcDialogOpen is set, none of these checks run at all.
                                     if (triggered != 0 && eventTriggered) {
                                         fireKey = false;
                                         eventTriggered = false;
@@ -5166,7 +5160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         canAct = false;
                                     }
                                 }
-                                // Chapter triggers are keyed by mapId, then mapId2 (the current
+                                // Chapter triggers are keyed by storyAct, then currentMap (the current
                                 // map), then chapterIndex, then the hero's tile. Several of them
                                 // work as two-tile scripts. The first tile clears all four step
                                 // flags and sets one of them, which walks the hero one more tile.
@@ -5193,7 +5187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // A scripted dialog loads its dialog text and its
                                                             // command text, then sets eventIndex to the script
                                                             // number and enters phase 1. It also drops
-                                                            // cameraTarget together with cameraSpeedX.
+                                                            // flyingSprite together with flyState.
                                                             // canvasGraphics passed to wrapText is the Graphics
                                                             // stored at the top of this paint call.
                                                             this.loadSystemImage();
@@ -5221,7 +5215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.currentMap) {
                                                 case 3:
                                                     if (chapterIndex == 18) {
-                                                        // Tile (9, 33) forces one step down through active.
+                                                        // Tile (9, 33) forces one step down through downKey.
                                                         // Arriving on row 34 then starts the chapter.
                                                         if (this.actors[0].experience >> tileShift == 33 && this.actors[0].level >> tileShift == 9) {
                                                             this.rightKey = false;
@@ -5376,7 +5370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break phaseSwitch;
                                                     }
                                                     // Chapter 20: tile (9, 14) forces a step right
-                                                    // through actionPending3. Arriving at (10, 14)
+                                                    // through rightKey. Arriving at (10, 14)
                                                     // starts the chapter.
                                                     if (chapterIndex == 20) {
                                                         if (this.actors[0].level >> tileShift == 9 && this.actors[0].experience >> tileShift == 14) {
@@ -5427,7 +5421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.currentMap) {
                                                 case 5:
                                                     // Chapter 30: tile (8, 22) forces a step left
-                                                    // through dialogReady. Arriving at (7, 22) starts
+                                                    // through leftKey. Arriving at (7, 22) starts
                                                     // the chapter.
                                                     if (chapterIndex == 30) {
                                                         if (this.actors[0].level >> tileShift == 8 && this.actors[0].experience >> tileShift == 22) {
@@ -5452,7 +5446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break phaseSwitch;
                                                     }
                                                     // Chapter 31: tile (28, 13) forces a step up through
-                                                    // downHeld2. Arriving at (28, 12) starts the
+                                                    // upKey. Arriving at (28, 12) starts the
                                                     // chapter.
                                                     if (chapterIndex == 31) {
                                                         if (this.actors[0].level >> tileShift == 28 && this.actors[0].experience >> tileShift == 13) {
@@ -5539,27 +5533,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Start a step in the held direction, then advance the current step
                     // A step only begins or continues while no bottom message is counting
-                    // (cameraSpeedY <= 0) and chapterActive is false. The step direction comes
+                    // (noticeTimer <= 0) and chapterActive is false. The step direction comes
                     // from four flags, checked in this order, and the first one set wins:
-                    // downHeld2 moves up, active moves down, dialogReady moves left,
-                    // actionPending3 moves right. canAct stays false for the whole step, so no new
+                    // upKey moves up, downKey moves down, leftKey moves left,
+                    // rightKey moves right. canAct stays false for the whole step, so no new
                     // direction is taken mid-step.
                     if (noticeTimer <= 0 && !this.chapterActive) {
                         if (this.canAct) {
                             if (this.upKey) {
                                 if (this.currentMap != 10 && this.currentMap != 1 && this.currentMap != 16) {
                                     // This only applies outside maps 10, 1 and 16. When
-                                    // cameraSpeedX is 1 and the facing changes, the cameraTarget
+                                    // flyState is 1 and the facing changes, the flyingSprite
                                     // animation is restarted for the new facing. In every other
-                                    // case (same facing, or cameraSpeedX other than 1) the step is
-                                    // counted in missCount instead.
+                                    // case (same facing, or flyState other than 1) the step is
+                                    // counted in encounterSteps instead.
                                     if (this.flyState == 1 && this.actors[0].x != 0) {
                                         this.flyingSprite.configure(0, 0);
                                     } else {
                                         this.encounterSteps++;
                                     }
                                 }
-                                // direction is the frame index into characterSprites, in blocks of
+                                // direction is the frame index into hedaxiaFrames, in blocks of
                                 // four: 4..7 walk up, 0..3 walk down, 8..11 walk left, 12..15 walk
                                 // right. facing uses 0..3 for the same four directions. Every step
                                 // starts on the first frame of its block.
@@ -5617,7 +5611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             // A normal step lasts 4 frames and moves attackSpeed pixels on each
-                            // one. When cameraSpeedX is 1, the frame advances by 2, so the step
+                            // one. When flyState is 1, the frame advances by 2, so the step
                             // lasts 2 frames of 8 pixels each: frames 4 to 6 to 8, covering 16
                             // pixels, which is one tile. When the frame reaches the start of the
                             // next block (8 here), it snaps back to 4 and input is re-enabled. In
@@ -5734,7 +5728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    // cachedImage is a sheet. The left 51 pixels come from x 0 of the sheet and
+                    // portraitSheet is a sheet. The left 51 pixels come from x 0 of the sheet and
                     // the next 95 pixels from x 156, drawn side by side.
                     g.setClip(screenWidth / 2 - 73, 20, 51, 64);
                     g.drawImage(this.portraitSheet, screenWidth / 2 - 73, 20, 20);
@@ -5796,8 +5790,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 7:
                 {
-                    // The 16x16 clip per cell shows only the top-left 16x16 of tileImages[8]. This
-                    // state reads tileImages, and state 5 sets it to null after its bottom
+                    // The 16x16 clip per cell shows only the top-left 16x16 of frameTiles[8]. This
+                    // state reads frameTiles, and state 5 sets it to null after its bottom
                     // message.
                     for (int col = 0; col < screenWidth / 16 + 1; col++) {
                         for (int row = 0; row < screenHeight / 16 + 1; row++) {
@@ -5813,7 +5807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     drawBackground(g);
                     g.setColor(0);
-                    // counter 0 or 1 moves the highlight 0 or 2 character widths right of centre,
+                    // soundOption 0 or 1 moves the highlight 0 or 2 character widths right of centre,
                     // onto one of the two options.
                     g.fillRect(screenWidth / 2 + (this.soundOption << 1) * this.charWidth, screenHeight / 2, this.charWidth, this.lineHeight);
                     g.setColor(0, 255, 0);
@@ -5845,9 +5839,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (upKey) {
                         this.helpScrollY += 3;
-                        // cursorY is kept between screenHeight - 548 and 0, which allows for 548
+                        // helpScrollY is kept between screenHeight - 548 and 0, which allows for 548
                         // pixels of help content. Anchor 17 (TOP | HCENTER) hangs the image from
-                        // cursorY. It moves 3 pixels per frame: downHeld2 scrolls toward the top
+                        // helpScrollY. It moves 3 pixels per frame: upKey scrolls toward the top
                         // of the content and active toward the bottom.
                         if (this.helpScrollY > 0) {
                             this.helpScrollY = 0;
@@ -5870,7 +5864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 13:
                 {
-                    // cameraTarget is dropped on every map change, so cameraSpeedX is set to 0
+                    // flyingSprite is dropped on every map change, so flyState is set to 0
                     // together with it.
                     flyState = 0;
                     this.flyingSprite = null;
@@ -5883,14 +5877,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Move to the map reached through the exit the hero stands on
                         travel: switch (this.currentMap) {
                             // The destination is chosen by getTerrainType() under the hero. A
-                            // value with no case leaves mapId2 unchanged, and the same map's
+                            // value with no case leaves currentMap unchanged, and the same map's
                             // assets are reloaded. placeHero takes column, row, facing and first
                             // frame, and each call pairs facing 0/1/2/3 with frame 4/0/8/12 to
                             // match the walk blocks. actorCount includes the hero in slot 0, so
                             // loadMapNpcs is called only when it is above 1.
                             case 1:
                                 this.currentMap = 10;
-                                // The actor count on map 10 depends on mapId. For a mapId outside
+                                // The actor count on map 10 depends on storyAct. For a storyAct outside
                                 // 1..3, actorCount keeps its previous value.
                                 switch (storyAct) {
                                     case 1:
@@ -6156,7 +6150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.placeHero(38, 26, 2, 8);
                                         break travel;
                                     case 7:
-                                        // Taking this exit in chapter 30 sets alertLevel to 3,
+                                        // Taking this exit in chapter 30 sets partySize to 3,
                                         // which brings a third hero slot into the battle screen.
                                         if (chapterIndex == 30) {
                                             this.partySize = 3;
@@ -6226,20 +6220,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 25:
                 {
-                    // bannerX grows by 2 per frame until it reaches bannerWidth. After that,
-                    // bannerIndex moves from 0 to 1 exactly once, which ends the wave and switches
+                    // revealProgress grows by 2 per frame until it reaches revealEnd. After that,
+                    // revealPhase moves from 0 to 1 exactly once, which ends the wave and switches
                     // to the plain draw.
                     if (revealProgress < this.revealEnd) {
                         this.revealProgress += 2;
                     } else if (this.revealPhase == 0) {
                         this.revealPhase = 1;
                     }
-                    // While an enemy target is chosen (allMeReady), the hero marker is hidden.
+                    // On an enemy's turn (enemyTurn), the hero marker is hidden.
                     if (this.enemyTurn) {
                         this.heroTurn = false;
                     }
                     // The battle is composed on bufferGraphics. The wave code at the end draws
-                    // bannerImage on the screen Graphics.
+                    // battleBuffer on the screen Graphics.
                     this.bufferGraphics.setFont(this.font);
                     Graphics buffer = this.bufferGraphics;
                     buffer.drawImage(this.battleBackground, 0, 0, 20);
@@ -6247,7 +6241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < screenWidth / 16 + 1; i++) {
                         buffer.drawImage(this.battleImages[2], i << 4, 280, 20);
                     }
-                    // Every corner and edge of the frame comes from one strip in dialogImages[0],
+                    // Every corner and edge of the frame comes from one strip in battleImages[0],
                     // cut into 16-pixel pieces. The offsets are: top-left 0, top edge 16,
                     // top-right 32, left edge 48, right edge 64, bottom-left 80, bottom edge 96,
                     // bottom-right 112. Each draw shifts the strip left by the offset of its
@@ -6278,9 +6272,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buffer.drawImage(this.battleImages[0], screenWidth - 16 - 112, screenHeight - 16, 20);
                     buffer.setClip(0, 0, screenWidth, screenHeight);
                     buffer.setColor(255, 255, 255);
-                    // alertLevel is the number of hero slots shown, 1..3, placed 77 pixels apart.
-                    // It bounds every loop here over heroStats and gradientEnd. The face for slot
-                    // i is taken from x i * 16 of dialogImages[8].
+                    // partySize is the number of hero slots shown, 1..3, placed 77 pixels apart.
+                    // It bounds every loop here over heroStats and heroSlotXY. The face for slot
+                    // i is taken from x i * 16 of battleImages[8].
                     for (int i = 0; i < this.partySize; i++) {
                         buffer.drawImage(this.battleImages[5], 8 + i * 77, 248, 20);
                         buffer.setClip(9 + i * 77, 249, 16, 17);
@@ -6322,7 +6316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buffer.setColor(255, 255, 255);
                         String[] string = {"\u653b\u51fb", "\u6280\u80fd", "\u7269\u54c1", "\u9003\u8dd1", "\u5546\u5e97"};
                         // The label is drawn in white at -1/-1 and at +1/+1, then in blue on top
-                        // of both, which gives an outlined look. commandIndex2 indexes this
+                        // of both, which gives an outlined look. battleMenuIndex indexes this
                         // five-entry array and must stay within 0..4.
                         buffer.drawString(string[this.battleMenuIndex], screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
                         buffer.drawString(string[this.battleMenuIndex], screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
@@ -6351,10 +6345,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Command icons around the wheel, starting from the selected one
                         buffer.setClip(screenWidth / 2 - 8, 81, 16, 16);
                         // Each of the five slots shows the command index plus a fixed offset,
-                        // wrapped into 0..4 by a single subtraction of 5, so commandIndex2 must
-                        // stay within 0..4. Example: commandIndex2 3 puts icons 3, 4, 0, 1, 2 at
+                        // wrapped into 0..4 by a single subtraction of 5, so battleMenuIndex must
+                        // stay within 0..4. Example: battleMenuIndex 3 puts icons 3, 4, 0, 1, 2 at
                         // the top, left, lower-left, lower-right and right slots. The icons sit 16
-                        // pixels apart in dialogImages[11], so shifting the image left by index <<
+                        // pixels apart in battleImages[11], so shifting the image left by index <<
                         // 4 brings the wanted icon into the 16x16 clip.
                         int top;
                         if ((top = this.battleMenuIndex) > 4) {
@@ -6387,7 +6381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buffer.drawImage(this.battleImages[11], screenWidth / 2 + 22 - (right << 4), 102, 20);
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
-                    // When damageRoll is 0, enemies are drawn under the heroes; above 0, over
+                    // When enemyAttackMode is 0, enemies are drawn under the heroes; above 0, over
                     // them. Enemies with hp 0 are skipped in both cases.
                     if (this.enemyAttackMode == 0) {
                         for (int i = 0; i < this.enemyCount; i++) {
@@ -6408,8 +6402,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (this.enemyAreaEffect != null) {
                         for (int i = 0; i < this.enemyCount; i++) {
-                            // bounds holds an x, y pair per enemy slot at indices 2i and 2i + 1,
-                            // so enemyCount must not exceed 3. gradientEnd holds the same pairs
+                            // enemySlotXY holds an x, y pair per enemy slot at indices 2i and 2i + 1,
+                            // so enemyCount must not exceed 3. heroSlotXY holds the same pairs
                             // for the hero slots.
                             this.enemyAreaEffect.x = enemySlotXY[i + i];
                             this.enemyAreaEffect.y = enemySlotXY[i + i + 1];
@@ -6428,7 +6422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (this.heroSkillEffect != null) {
-                        // itemTimer 1 marks only the target hero activeRow, and 3 marks every
+                        // heroEffectScope 1 marks only the target hero activeRow, and 3 marks every
                         // living hero. Any other value draws nothing.
                         switch (this.heroEffectScope) {
                             case 1:
@@ -6449,8 +6443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    // The marker goes over the chosen hero (cartoonFound) or over enemy slot
-                    // bandCount (allMeReady). bandCount is also the enemy slot hit by a
+                    // The marker goes over the chosen hero (heroTurn) or over enemy slot
+                    // activeEnemy (enemyTurn). activeEnemy is also the enemy slot hit by a
                     // single-target attack further down.
                     if (this.heroTurn) {
                         buffer.setClip(heroSlotXY[activeRow + activeRow] + 15, heroSlotXY[activeRow + activeRow + 1] - 55, 12, 13);
@@ -6464,7 +6458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // enemyTargeted shows the enemy marker; otherwise one of the two four-slot
                     // skill bars is shown. Slots are 23 pixels apart, and the highlighted slot
                     // redraws the sheet 19 and then 38 pixels further left. The small icons in
-                    // dialogImages[10] are 11 pixels apart, and the second bar takes them from 44
+                    // battleImages[10] are 11 pixels apart, and the second bar takes them from 44
                     // pixels further in, which is four icons on.
                     if (this.targetSelecting) {
                         buffer.setClip(enemySlotXY[activeEnemy + activeEnemy] - 20, enemySlotXY[activeEnemy + activeEnemy + 1] - 55, 12, 13);
@@ -6500,7 +6494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buffer.setClip(0, 0, screenWidth, screenHeight);
                     }
                     battleFlow: {
-                        // When the battle has ended, frame 20 hands control to the shop screen
+                        // When the whole party has fallen, frame 20 hands control to the shop screen
                         // (state 28, screenState 5, selectedIndex 10). The cleanup branch, which
                         // frees the fight data and goes to state 26, runs only if this state
                         // paints again with the timer past 20.
@@ -6524,7 +6518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameState = 26;
                             }
                         } else {
-                            // The death effect plays at every slot marked in dropped for 8 frames.
+                            // The death effect plays at every slot marked in deathEffectSlots for 8 frames.
                             // After that the marks, the counter and the effect sprite are all
                             // cleared.
                             if (this.deathEffectVisible) {
@@ -6545,7 +6539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.deathEffect = null;
                                 }
                             }
-                            // battleResult 1 shows the victory text from frame 16 to frame 40,
+                            // rewardStep 1 shows the victory text from frame 16 to frame 40,
                             // then moves to 2. Values above 1 select a reward page below; this
                             // state does not advance them.
                             if (this.rewardStep == 1) {
@@ -6567,7 +6561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (this.rewardStep) {
                                     case 2:
                                         this.drawPanelBorder(buffer, 1);
-                                        // Example: sumHealth() 300 gives 150 when commandFlags[1]
+                                        // Example: sumHealth() 300 gives 150 when rewardBoosts[1]
                                         // is 0, and 300 when it is 1.
                                         int sums = this.sumHealth() * (this.rewardBoosts[1] + 1) / 2;
                                         buffer.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(sums).toString(), screenWidth / 2,
@@ -6595,15 +6589,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
                                         this.drawPanelBorder(buffer, this.partySize);
                                         for (int i = 0; i < this.partySize; i++) {
-                                            // A fallen hero shows +0 only when rgbStart for that
+                                            // A fallen hero shows +0 only when fallenExpFlags for that
                                             // slot is also 0.
                                             if (heroStats[i][0] == 0 && this.fallenExpFlags[i] == 0) {
                                                 buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
                                                         .append("\u7ecf\u9a8c\uff1a+").append(0).toString(), screenWidth / 2,
                                                         screenHeight / 2 - this.partySize * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             } else {
-                                                // Example: calcExp 40, commandFlags[0] 1,
-                                                // commandFlags[2] 5 and rateMultiplier 2 give (40 *
+                                                // Example: calcExp 40, rewardBoosts[0] 1,
+                                                // rewardBoosts[2] 5 and rateMultiplier 2 give (40 *
                                                 // 2 + 40 * 5 / 10) * 2 = (80 + 20) * 2 = 200.
                                                 int numb = (this.calcExp(heroStats[i][7]) * (this.rewardBoosts[0] + 1)
                                                         + this.calcExp(heroStats[i][7]) * this.rewardBoosts[2] / 10) * this.economy.rateMultiplier;
@@ -6640,7 +6634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         {
                                             int count = 0;
                                             // Each positive entry is a number that indexes
-                                            // itemNames2 and also picks the hero. Below 7 is the
+                                            // magicNames and also picks the hero. Below 7 is the
                                             // first hero, 7..12 the second, and 13 or more the
                                             // third.
                                             for (int i = 0; i < 3; i++) {
@@ -6674,7 +6668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // A nonzero messageTimer counts to 15 here, then clears the highlights
                             // and the selection. update() runs only when no hit is being shown
-                            // (bossTriggered 0).
+                            // (hitTimer 0).
                             if (this.messageTimer > 0) {
                                 this.messageTimer++;
                                 if (this.messageTimer == 15) {
@@ -6689,14 +6683,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                            // A bossTriggered value above 1 counts the frames of a hit. Its
+                            // A hitTimer value above 1 counts the frames of a hit. Its
                             // numbers rise one pixel per frame, and the hit takes effect on frame
                             // 15.
                             if (hitTimer > 1) {
                                 hitTimer++;
                                 buffer.setColor(255, 0, 0);
                                 for (int i = 0; i < this.targetCount; i++) {
-                                    // With attackCount 3, every enemy slot gets its own label.
+                                    // With targetCount 3, every enemy slot gets its own label.
                                     // Slots past enemyCount, and slots whose enemy is dead, are
                                     // parked at (0, -20), above the screen.
                                     if (this.targetCount == 3) {
@@ -6711,7 +6705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.labelY = enemySlotXY[i + i + 1] - 50;
                                         }
                                     }
-                                    // The label depends on attackPhase. 3 puts a green + over
+                                    // The label depends on hitKind. 3 puts a green + over
                                     // activeRow; 4 puts one over each living hero; 5 and 6 over
                                     // every hero. 7 shows damage[0] over each living hero. Any
                                     // other phase shows damage[i] in red at labelX, labelY.
@@ -6760,9 +6754,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                     }
                                 }
-                                // The effect applied on frame 15 depends on attackPhase: 1 damages
-                                // hero chosenIndex, 2 damages enemies, 3 heals activeRow, 4 heals
-                                // living heroes, 5 and 6 store damage[0] in baseOffset and bonus,
+                                // The effect applied on frame 15 depends on hitKind: 1 damages
+                                // hero attackedHero, 2 damages enemies, 3 heals activeRow, 4 heals
+                                // living heroes, 5 and 6 store damage[0] in speedBoost and damageBoost,
                                 // 7 damages every hero.
                                 if (hitTimer == 15) {
                                     switch (this.hitKind) {
@@ -6802,7 +6796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // When every slot is down, the battle ends. Leaving
                                                 // through battleFlow skips the reset at the end of
-                                                // this block, and the battleEnded branch takes over
+                                                // this block, and the partyDefeated branch takes over
                                                 // from the next frame.
                                                 if (fallen == this.partySize) {
                                                     this.partyDefeated = true;
@@ -6821,7 +6815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.enemies[i].y != 0) {
                                                                 this.enemies[i].y -= this.damage[i];
                                                             }
-                                                            // Only an overshoot below 0 sets dropped. An enemy
+                                                            // Only an overshoot below 0 sets deathEffectSlots. An enemy
                                                             // brought to exactly 0 counts as defeated but gets
                                                             // no death effect.
                                                             if (this.enemies[i].y < 0) {
@@ -6844,11 +6838,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.deathEffectVisible = true;
                                                     }
                                                 }
-                                                // rainFlag becomes true while any enemy is at 0,
+                                                // deathEffectVisible becomes true while any enemy is at 0,
                                                 // including enemies already down earlier. The effect
                                                 // sprite is therefore recreated after every hit once
                                                 // one enemy has fallen, but only slots newly marked
-                                                // in dropped show it.
+                                                // in deathEffectSlots show it.
                                                 if (this.deathEffectVisible) {
                                                     this.deathEffect = new CartoonSprite(0, 0);
                                                     try {
@@ -6859,7 +6853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.deathEffect.configure(0, 0);
                                                 }
                                                 // With every enemy down, the victory sequence starts
-                                                // at battleResult 1. A failed image load is printed,
+                                                // at rewardStep 1. A failed image load is printed,
                                                 // and the sequence continues.
                                                 if (defeated == this.enemyCount) {
                                                     this.rewardStep = 1;
@@ -6884,7 +6878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             break;
                                         case 4:
-                                            // All three rows are healed, even beyond alertLevel,
+                                            // All three rows are healed, even beyond partySize,
                                             // and a hero at 0 stays at 0.
                                             for (int i = 0; i < 3; i++) {
                                                 if (heroStats[i][0] != 0) {
@@ -6957,7 +6951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // escapeState 1 shows the success text for 21 frames, then returns to
                             // the map. escapeState 2 shows one of two failure texts, chosen by
-                            // actionPending2, then passes the turn with update().
+                            // scriptedFight, then passes the turn with update().
                             switch (this.escapeState) {
                                 case 1:
                                     this.messageTimer++;
@@ -7001,15 +6995,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    // bannerIndex 0 runs the wave reveal, and 1 draws the finished image centred
+                    // revealPhase 0 runs the wave reveal, and 1 draws the finished image centred
                     // at the top. The break paintState in case 0 leaves through the end of the
                     // outer switch instead of reaching the return below.
                     switch (this.revealPhase) {
                         case 0:
                             // Reveal the battle buffer line by line along a wave taken from a sine table (in hundredths)
                             for (int row = 0 + this.revealProgress; row <= this.bufferHeight + this.revealProgress; row++) {
-                                // The screen row for this loop step is row - bannerX, while the
-                                // angle uses row itself. Because bannerX grows by 2 each frame,
+                                // The screen row for this loop step is row - revealProgress, while the
+                                // angle uses row itself. Because revealProgress grows by 2 each frame,
                                 // the wave phase shifts by 20 degrees per frame, which makes the
                                 // wave appear to travel.
                                 int angle;
@@ -7021,13 +7015,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 60 gives 50, 90 gives 0, 120 gives -50 and 180 gives -100. A
                                 // folded value that is not a multiple of 5 would fall through to
                                 // 0, but that never happens here because the angle is always row *
-                                // 10. The result is scaled by (bannerWidth - bannerX) /
-                                // bannerWidth, with the * 1000 and / 1000 keeping integer
-                                // precision, so the swing dies out as bannerX reaches bannerWidth.
-                                // Example: row 6, bannerWidth 120, bannerX 30 gives 50 * 1000 /
+                                // 10. The result is scaled by (revealEnd - revealProgress) /
+                                // revealEnd, with the * 1000 and / 1000 keeping integer
+                                // precision, so the swing dies out as revealProgress reaches revealEnd.
+                                // Example: row 6, revealEnd 120, revealProgress 30 gives 50 * 1000 /
                                 // 120 = 416, then * 90 = 37440, then / 1000 = 37, plus viewWidth /
                                 // 2. Negative values truncate toward zero the same way.
-                                // bannerWidth must not be zero.
+                                // revealEnd must not be zero.
                                 this.waveX = ((folded = (magnitude = (wrapped = (angle = row * 10) % 360) >= 0 ? wrapped : -wrapped) > 180 ? 360 - magnitude : magnitude)
                                         != 0 && folded != 180
                                         ? folded != 5 && folded != 175
@@ -7054,12 +7048,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         : folded <= 90 ? 99 : -99 : folded <= 90 ? 100 : -100) * 1000 / this.revealEnd * (this.revealEnd - this.revealProgress)
                                         / 1000 + this.viewWidth / 2;
                                 // The clip is one pixel high, centred on the wave offset and 4 *
-                                // bannerX wide. The visible strip therefore widens from nothing as
-                                // the reveal runs, and at bannerX 0 the clip is empty so nothing
+                                // revealProgress wide. The visible strip therefore widens from nothing as
+                                // the reveal runs, and at revealProgress 0 the clip is empty so nothing
                                 // is drawn.
                                 g.setClip(this.waveX - (this.revealProgress << 1), row - this.revealProgress, this.revealProgress << 1 << 1, 1);
                                 // The image is shifted by the same wave offset as its clip, so
-                                // each row appears displaced sideways. The bannerTimer / 2 term
+                                // each row appears displaced sideways. The bufferWidth / 2 term
                                 // shifts every row further left by the same amount.
                                 g.drawImage(this.battleBuffer, this.waveX - this.bufferWidth / 2, 0, 20);
                             }
@@ -7233,7 +7227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // loaded again before the dialog can be shown.
         releaseDialog();
         this.portraitSheet = null;
-        // Only the pair (dialogIndex, animFrame) is stored, and only when the position is within
+        // Only the pair (dialogIndex, scriptIndex) is stored, and only when the position is within
         // the bound or equals one of the values listed for that event. Otherwise the pair saved
         // earlier is left as it was. While eventIndex still holds its initial -1, no case matches
         // and nothing is saved.
@@ -7295,7 +7289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (this.eventIndex) {
                         case 10:
                             // Here only exact positions count. For example, dialogIndex 21 saves
-                            // nothing and keeps the previous counterC and counterD.
+                            // nothing and keeps the previous liquanState and liquanFrame.
                             if (this.dialogIndex == 20 || this.dialogIndex == 26) {
                                 this.liquanState = this.dialogIndex;
                                 this.liquanFrame = this.scriptIndex;
@@ -7374,8 +7368,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.busanFrame = this.scriptIndex;
                             }
                             break;
-                        // Event 10 writes counterC and counterD, just as it does on map 2, and
-                        // event 11 shares comboCount2 and bonusCount with map 1.
+                        // Event 10 writes liquanState and liquanFrame, just as it does on map 2, and
+                        // event 11 shares fangboState and fangboFrame with map 1.
                         case 10:
                             if (this.dialogIndex <= 3) {
                                 this.liquanState = this.dialogIndex;
@@ -7494,14 +7488,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-	 * Runs one frame of the story script. commands is a token stream and animFrame is its read
+	 * Runs one frame of the story script. commands is a token stream and scriptIndex is its read
 	 * cursor. When advanced is set, the next opcode is read; until then the current opcode is
 	 * repeated every frame.
 	 */
 	private void runCommand(Graphics g) {
 		if (advanced) {
 			try {
-				// animFrame is incremented before the parse or array access can throw. A bad or
+				// scriptIndex is incremented before the parse or array access can throw. A bad or
 				// missing token is therefore still skipped, and command keeps its previous value.
 				command = Integer.parseInt(commands[scriptIndex++]);
 			} catch (final Exception e) {
@@ -7863,7 +7857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			frameCount += 1;
 			// Holds a black screen for 11 calls before switching maps. Actors and images are
-			// released before mapId2 is set and startChapter and loadLevelAssets run.
+			// released before currentMap is set and startChapter and loadLevelAssets run.
 			if (frameCount > 10) {
 				frameCount = 0;
 				actors = null;
@@ -7896,7 +7890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					npcDialogOpen = false;
 					boolean advance = false;
 					// Same last-group rule as opcode 1. Here the lines that call nextTurn are
-					// picked by mapId, then mapId2, then eventIndex. Any combination not listed
+					// picked by storyAct, then currentMap, then eventIndex. Any combination not listed
 					// always goes to advanceRepeat.
 					if (dialogPage == (lastLineCount % 2 == 0 ? lastLineCount - 1 : lastLineCount) / 2) {
 						switch (storyAct) {
@@ -8401,7 +8395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 23:
-			// Only 0 turns autoAdvance on; any other value turns it off.
+			// Only 0 turns layerOverHero on; any other value turns it off.
 			if (Integer.parseInt(commands[scriptIndex++]) == 0) {
 				layerOverHero = true;
 			} else {
@@ -8416,7 +8410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 25:
 			// The token layout is: count, then count values passed one per call, then one value
-			// shared by all calls. For example, with count 2 the tokens are 2, a, b, v. animFrame
+			// shared by all calls. For example, with count 2 the tokens are 2, a, b, v. scriptIndex
 			// is not moved here.
 			int count = Integer.parseInt(commands[scriptIndex]);
 			for (int i = 0; i < count; ++i) {
@@ -8469,7 +8463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 31:
 			scriptedFight = true;
 			scriptedFightCount++;
-			// actionType counts how many times this command has run. Runs 1 and 4 release actors
+			// scriptedFightCount counts how many times this command has run. Runs 1 and 4 release actors
 			// and both image sets and leave the map. Run 3 releases only releaseImages. Other runs
 			// release nothing before loadFight.
 			if (scriptedFightCount == 1 || scriptedFightCount == 4) {
@@ -8505,7 +8499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actors[param].direction++;
 
         // Facing 0 moves up through frames 4-7, 1 moves down through 0-3, 2 moves left through
-        // 8-11 and 3 moves right through 12-15. Any other facing moves nothing, but Timer still
+        // 8-11 and 3 moves right through 12-15. Any other facing moves nothing, but movedPixels still
         // counts.
         switch (actors[param].x)
         {
@@ -8542,7 +8536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The test is equality, so totalFrames * 16 * dir must be a positive multiple of 4, or
-        // Timer never matches and the move never ends. Example: totalFrames 2, dir 1 gives 32
+        // movedPixels never matches and the move never ends. Example: totalFrames 2, dir 1 gives 32
         // pixels, finished on the 8th call.
         if ((movedPixels += 4) == totalFrames * tileSize * dir)
         {
@@ -8555,7 +8549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws one frame of the Img_Web strip; Img_Web must be loaded before this is called. Type 0
+     * Draws one frame of the emoteStrip strip; emoteStrip must be loaded before this is called. Type 0
      * reads 2 entries (frame, duration) and places the effect over actor 0. Any other type reads 4
      * entries (tile column, tile row, frame, duration). Each entry must parse as an int, or
      * Integer.parseInt throws NumberFormatException.
@@ -8592,7 +8586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 effectTicks = 0;
 
-                // The strip is dropped when the effect ends, so the next effect must load Img_Web
+                // The strip is dropped when the effect ends, so the next effect must load emoteStrip
                 // again before drawing.
                 emoteStrip = null;
 
@@ -8842,7 +8836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
             case 29:
             case 26:
-                // These ids load one uncut sheet. A load failure is only printed, so Img_Frame
+                // These ids load one uncut sheet. A load failure is only printed, so npcSheet
                 // keeps whatever it held before.
                 try
                 {
@@ -8926,7 +8920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops the frame arrays and the two uncut sheets; Img_Attack9 and Img_Web keep their
+     * Drops the frame arrays and the two uncut sheets; bukuaiFrames and emoteStrip keep their
      * contents.
      */
     private void releaseActorImages()
@@ -8947,7 +8941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the current action and moves to the next stage with the repeat count cleared.
+     * Ends the current dialog line and moves to the next one at its first page.
      */
     private void nextTurn()
     {
@@ -8957,8 +8951,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Repeats the current stage floor((lastLineCount - 1) / 2) extra times before advancing.
-     * Example: 5 or 6 give 2 extra passes, 7 gives 3. When lastLineCount is 2 or less, the stage
+     * Shows floor((lastLineCount - 1) / 2) more two-row pages of the current line before advancing.
+     * Example: 5 or 6 give 2 extra passes, 7 gives 3. When lastLineCount is 2 or less, the line
      * advances on the first call.
      */
     private void advanceRepeat()
@@ -9983,7 +9977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * This picks a value from 0 to 3. If it matches attackType, action 6 to 9 plays. Anything else
-     * plays action 52, sets bossTriggered to 1, moves to attackPhase 2 and places the label.
+     * plays action 52, sets hitTimer to 1, moves to hitKind 2 and places the label.
      */
     private void chooseAttack() {
         guardChoice = nextRandom() % 4;
@@ -9993,7 +9987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, 52));
             hitTimer = 1;
             hitKind = 2;
-            // The label sits 20 left of and 50 above the enemy's bounds pair. bandCount 1 reads
+            // The label sits 20 left of and 50 above the enemy's bounds pair. activeEnemy 1 reads
             // (50, 212) and gives (30, 162).
             labelX = enemySlotXY[activeEnemy + activeEnemy] - 20;
             labelY = enemySlotXY[activeEnemy + activeEnemy + 1] - 50;
@@ -10001,8 +9995,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void chooseSkill() {
-        // Every kind other than 15 forces damageRoll to 1 and so always takes case 1. Kind 15
-        // keeps the damageRoll it already had, and a value other than 1 or 2 does nothing.
+        // Every kind other than 15 forces enemyAttackMode to 1 and so always takes case 1. Kind 15
+        // keeps the enemyAttackMode it already had, and a value other than 1 or 2 does nothing.
         if (enemies[activeEnemy].x != 15) {
             enemyAttackMode = 1;
         }
@@ -10010,8 +10004,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 if (enemies[activeEnemy].x != 15) {
                     attackType = nextRandom() % 4;
-                    // alertLevel must be above zero, or the modulo throws ArithmeticException. The
-                    // search below wraps from alertLevel - 1 back to 0 and only stops on a hero
+                    // partySize must be above zero, or the modulo throws ArithmeticException. The
+                    // search below wraps from partySize - 1 back to 0 and only stops on a hero
                     // whose column 0 is non-zero, so at least one such hero must exist.
                     attackedHero = nextRandom() % partySize;
                     // skip heroes with no hit points left
@@ -10024,20 +10018,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemySprites[activeEnemy].y = heroSlotXY[attackedHero + attackedHero + 1];
                     enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, enemies[activeEnemy].x + 10));
                 } else {
-                    // Kind 15 with damageRoll 2 switches to attackPhase 7 and plays action 53,
+                    // Kind 15 with enemyAttackMode 2 switches to hitKind 7 and plays action 53,
                     // which maps to frame 0 for that kind.
                     hitKind = 7;
                     enemySprites[activeEnemy].configure(-1, lookupIndex(enemies[activeEnemy].x, 53));
                 }
-                // Defense in the damage comes from the hero at activeRow. chosenIndex only places
+                // Defense in the damage comes from the hero at activeRow. attackedHero only places
                 // the sprite.
                 computeSkillDamage(activeEnemy, 2);
                 break;
 
             case 1:
                 attackType = nextRandom() % 4;
-                // This has the same preconditions as the target search in case 2. alertLevel must
-                // be positive, and at least one of the first alertLevel heroes must have a
+                // This has the same preconditions as the target search in case 2. partySize must
+                // be positive, and at least one of the first partySize heroes must have a
                 // non-zero column 0, or the loop never ends.
                 attackedHero = nextRandom() % partySize;
                 while (heroStats[attackedHero][0] == 0) {
@@ -10045,8 +10039,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         attackedHero = 0;
                     }
                 }
-                // The sprite moves to the chosen hero's x, y pair, read at chosenIndex * 2.
-                // gradientEnd holds three pairs, so alertLevel must not exceed 3. chosenIndex 1
+                // The sprite moves to the chosen hero's x, y pair, read at attackedHero * 2.
+                // heroSlotXY holds three pairs, so partySize must not exceed 3. attackedHero 1
                 // gives (195, 218).
                 enemySprites[activeEnemy].x = heroSlotXY[attackedHero + attackedHero];
                 enemySprites[activeEnemy].y = heroSlotXY[attackedHero + attackedHero + 1];
@@ -10062,8 +10056,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * With offset 1, items only set flags or are refused. Any other offset applies the item at
-     * commandIndex to heroStats, using targetIndex for single-hero items. A refusal sets
-     * messageTimer to 1 and leaves the item in place. A used item is removed and commandIndex is
+     * itemCursor to heroStats, using targetIndex for single-hero items. A refusal sets
+     * messageTimer to 1 and leaves the item in place. A used item is removed and itemCursor is
      * reset to 0.
      */
     private void useItem(int offset) {
@@ -10073,7 +10067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 messageTimer = 1;
                 return;
             }
-            // While active2 is set, kinds 10, 11, 13, 14 and 16 are refused and nothing is
+            // While inBattle is set, kinds 10, 11, 13, 14 and 16 are refused and nothing is
             // removed.
             if (inBattle) {
                 if (inventorySlots[itemCursor].index == 10 || inventorySlots[itemCursor].index == 11 || inventorySlots[itemCursor].index == 13 || inventorySlots[itemCursor].index == 14 || inventorySlots[itemCursor].index == 16) {
@@ -10289,7 +10283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         for (hero = 0; hero < partySize; ++hero) {
                             // Full restore for every hero, including those at 0, so the hero
-                            // sprites are reset below when active2 is set.
+                            // sprites are reset below when inBattle is set.
                             heroStats[hero][0] = heroStats[hero][10];
                             heroStats[hero][1] = heroStats[hero][11];
                         }
@@ -10308,7 +10302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 12:
                     if (heroStats[targetIndex][0] == 0) {
-                        // The item is removed even when column 0 is non-zero, and rgbStart is then
+                        // The item is removed even when column 0 is non-zero, and fallenExpFlags is then
                         // left as it was.
                         fallenExpFlags[targetIndex] = 1;
                     }
@@ -10327,8 +10321,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This fills damage[0] to damage[attackCount - 1]. attackType picks the skill column: 15, 14
-     * or 13, and none for 3. Mode 1 hits the enemy at bandCount and cuts 30 percent. Otherwise
+     * This fills damage[0] to damage[targetCount - 1]. attackType picks the skill column: 15, 14
+     * or 13, and none for 3. Mode 1 hits the enemy at activeEnemy and cuts 30 percent. Otherwise
      * each target adds the calculator's value for (x, y) and uses its own defense.
      */
     private void computeAttackDamage(int heroIndex, int mode, int x, int y) {
@@ -10360,14 +10354,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             damages[0] -= damages[0] * 3 / 10;
         } else if (targetCount != 0) {
             for (int target = 0; target < targetCount; ++target) {
-                // Once attackPhase is above 2, the calculator value goes raw into one slot and the
+                // Once hitKind is above 2, the calculator value goes raw into one slot and the
                 // method returns. The random spread, the bonus and the floor of 1 are then never
                 // applied.
                 if (hitKind > 2) {
                     damage[target] = calculator.getDamage(x, y);
                     return;
                 }
-                // Slots from enemyCount up to attackCount keep 0. After the spread loop they hold
+                // Slots from enemyCount up to targetCount keep 0. After the spread loop they hold
                 // bonus, or 1 if bonus is below 1.
                 if (target <= enemyCount - 1) {
                     damages[target] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[target].height << 1);
@@ -10394,7 +10388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only damage[0] is written. Callers pass bandCount, so enemyIndex and bandCount name the same
+     * Only damage[0] is written. Callers pass activeEnemy, so enemyIndex and activeEnemy name the same
      * enemy. Defense comes from the hero at activeRow. Mode 2 adds the calculator's heal amount to
      * the enemy side.
      */
@@ -10608,7 +10602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
 	 * The skill type comes from the list of the active tab. Types 0–6 charge hero row 0, types
 	 * 7–12 row 1 and types 13–17 row 2. The charge is always subtracted from column 1 of that row.
-	 * attackPhase defaults to 2; item skills replace it with 3 to 6.
+	 * hitKind defaults to 2; item skills replace it with 3 to 6.
 	 */
 	private void performAttack() {
 		hitKind = 2;
@@ -10627,7 +10621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (type) {
 		case 0:
 			// Single-target skills (types 0–2 and 16) move the sprite onto the band picked in
-			// selectStage.
+			// startSkill.
 			heroSprites[0].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
 			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
 			heroSprites[0].configure(-1, lookupIndex(11, 21));
@@ -10670,7 +10664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroStats[0][1] = heroStats[0][1]
 					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
 			calculator.addExperience(skillCursor, type);
-			// Skills that get an enemy highlight set attackCount to 3.
+			// Skills that get an enemy highlight set targetCount to 3.
 			targetCount = 3;
 			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
 			break;
@@ -10735,7 +10729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				System.out.println(new StringBuffer().append("qing=").append(err).toString());
 
 			}
-			// Item skills set itemTimer to 1 (types 7 and 9) or 3 (types 8, 12 and 17).
+			// Hero-side skills set heroEffectScope to 1 (types 7 and 9) or 3 (types 8, 12 and 17).
 			heroEffectScope = 1;
 			heroSprites[1].configure(-1, lookupIndex(12, 28));
 			heroStats[1][1] = heroStats[1][1]
@@ -11214,7 +11208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-	 * A battleRound of 0 drops the icon tiles, so loadIconImages must run again before they are
+	 * A systemMenuIndex of 0 drops the icon tiles, so loadIconImages must run again before they are
 	 * used. Values other than 0 and 1 leave gameState unchanged.
 	 */
 	private void handleMenuReturn() {
@@ -11240,8 +11234,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-	 * Acts only when allMeReady is set and the current target has type 15. Rolls of 0 and 1 give
-	 * damageRoll 1, and only a roll of 2 gives 2. allMeReady is cleared only on a roll of 2, so a
+	 * Acts only when enemyTurn is set and the current target has type 15. Rolls of 0 and 1 give
+	 * enemyAttackMode 1, and only a roll of 2 gives 2. enemyTurn is cleared only on a roll of 2, so a
 	 * miss leaves it set for a later call.
 	 */
 	private void rollPartyAttack() {
@@ -11321,50 +11315,48 @@ public final class GameCanvas extends Canvas implements Runnable {
         default:
             break;
 
-        case -7: // '\uFFF9'
+        case -7:
             rightSoftKey = true;
             break;
 
-        case -6: // '\uFFFA'
+        case -6:
             leftSoftKey = true;
             break;
         }
-        // These are the Canvas game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8. One key can
-        // raise both a raw-code flag and a game-action flag.
+        // One key can raise both a raw-code flag and a game-action flag.
         switch(gameAction)
         {
         default:
             break;
 
-        case 1: // '\001'
+        case UP:
             upKey = true;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             downKey = true;
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             rightKey = true;
             break;
 
-        case 2: // '\002'
+        case LEFT:
             leftKey = true;
             break;
 
-        case 8: // '\b'
+        case FIRE:
             fireKey = true;
             break;
 
         }
-        // 35 is Canvas.KEY_POUND, the '#' key.
-        if(keyCode == 35) 
+        if(keyCode == KEY_POUND) 
             poundKey = true;
         switch(gameState)
         {
  
-        case 3: // '\003'
-            // While a load is pending the main menu takes no keys.
+        case 3:
+            // While the save or 'no record' notice is up the main menu takes no keys.
             if(storageNoticeShown)
                 return;
             // The first key while messageTimer is below 6 only jumps it to 6 and is otherwise
@@ -11380,7 +11372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     mainMenuImages = null;
                     mapVisible = true;
                     canAct = true;
@@ -11389,7 +11381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initSlots();
                     initInventory();
                     initUnits();
-                    // -1 means no map. After loading, a value of 0 or more is what sends play
+                    // -1 means no act. After loading, a value of 0 or more is what sends play
                     // straight to state 10.
                     storyAct = -1;
                     scriptedFightCount = 0;
@@ -11414,7 +11406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameState = 6;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     {
                     mapVisible = true;
                     this.actorsVisible = true;
@@ -11592,7 +11584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     economy.loadState();
                     // A restored map goes straight into play, restarting the music when sound is
                     // on (soundOption 0). Otherwise the menu stays up with the place image, and
-                    // input is held by loadPending.
+                    // input is held by storageNoticeShown.
                     if(storyAct >= 0)
                     {
                         if(soundOption == 0)
@@ -11615,19 +11607,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 }
-                case 2: // '\002'
+                case 2:
                     loadIconImages();
                     gameState = 8;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     loadIconImages();
                     loadHelpImage();
                     helpScrollY = 0;
                     gameState = 12;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     {
                     loadIconImages();
                     try {
@@ -11638,12 +11630,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameState = 7;
                     break;
                     }
-                case 5: // '\005'
+                case 5:
                     // The game-centre prompt (state 30) asks before openUrl is called.
                     loadIconImages();
                     gameState = 30;
                     break;
-                case 6: // '\006'
+                case 6:
                     shutdown();
                     break;
                 }
@@ -11666,8 +11658,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 5: // '\005'
-            // Any open system screen takes every key away from this screen.
+        case 5:
+            // A '#' notice on screen takes every key away from this screen.
             if(noticeTimer > 0)
                 return;
             if(poundKey)
@@ -11676,8 +11668,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // is not 0.
                 if(phase != 0 || paused || shopMenuOpen || categoryMenuOpen || innMenuOpen || choiceDialogOpen || systemMenuOpen || npcDialogOpen)
                     break;
-                // On these three maps '#' opens system screen 1. Elsewhere it toggles flyState in
-                // special mode 1, or opens system screen 101.
+                // On these three maps '#' starts notice 1. Elsewhere it toggles flyState when
+                // economy.mountFlag is 1, or starts notice 101.
                 if(currentMap == 10 || currentMap == 1 || currentMap == 16) 
                 {
                     noticeTimer = 1;
@@ -11686,7 +11678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(economy.mountFlag == 1) 
                 {
-                    // The first press creates and configures cameraTarget; the next press drops
+                    // The first press creates and configures flyingSprite; the next press drops
                     // it.
                     if(flyState == 0)
                     {
@@ -11722,27 +11714,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(paused)
                             switch(pauseMenuIndex)
                             {
-                            case 0: // '\0'
+                            case 0:
                                 loadWeaponNames();
                                 loadArmorNames();
                                 gameState = 15;
                                 return;
 
-                            case 1: // '\001'
+                            case 1:
                                 loadItemNames();
                                 loadItemDescs();
                                 loadStatePics();
                                 gameState = 18;
                                 return;
 
-                            case 2: // '\002'
+                            case 2:
                                 loadMagicNames();
                                 loadMagicDescs();
                                 loadStatePics();
                                 gameState = 19;
                                 return;
 
-                            case 3: // '\003'
+                            case 3:
                                 {
                                 // The task texts are wrapped to width 100 once here and released
                                 // on leaving the task screen.
@@ -11758,13 +11750,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameState = 20;
                                 return;
                                 }
-                            case 4: // '\004'
+                            case 4:
                                 paused = false;
                                 systemMenuOpen = true;
                                 systemMenuIndex = 0;
                                 return;
 
-                            case 5: // '\005'
+                            case 5:
                                 paused = false;
                                 canAct = true;
                                 iconImages = null;
@@ -11777,36 +11769,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else
                         if(systemMenuOpen)
                         {
-                            // While loadPending is set the system menu ignores fire, up and down,
+                            // While storageNoticeShown is set the system menu ignores fire, up and down,
                             // and right soft cannot close it.
                             if(storageNoticeShown)
                                 return;
                             switch(systemMenuIndex)
                             {
-                            // This only arms loadPending and restarts messageTimer. The
-                            // loadPending checks then hold input until it clears.
-                            case 0: // '\0'
+                            // This only arms storageNoticeShown and restarts messageTimer. The
+                            // storageNoticeShown checks then hold input until it clears.
+                            case 0:
                                 messageTimer = 0;
                                 storageNoticeShown = true;
                                 return;
 
-                            case 1: // '\001'
+                            case 1:
                                 loadIconImages();
                                 gameState = 8;
                                 return;
 
-                            case 2: // '\002'
+                            case 2:
                                 loadHelpImage();
                                 helpScrollY = 0;
                                 gameState = 12;
                                 return;
 
-                            case 3: // '\003'
+                            case 3:
                                 paused = false;
                                 systemMenuOpen = false;
                                 systemMenuIndex = 0;
                                 releaseMapImages();
-                                // mapId -1 afterwards marks that no map is active.
+                                // storyAct -1 afterwards marks that no act is active.
                                 loadMainMenuImages();
                                 gameState = 3;
                                 storyAct = -1;
@@ -11823,7 +11815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // leave. The rightKey caps of 3 and 2 match these rows.
                             switch(shopMenuIndex)
                             {
-                            case 0: // '\0'
+                            case 0:
                                 if(eventIndex == 11)
                                 {
                                     categoryMenuOpen = true;
@@ -11843,7 +11835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadImages();
                                 return;
 
-                            case 1: // '\001'
+                            case 1:
                                 if(eventIndex == 11)
                                 {
                                     categoryMenuOpen = true;
@@ -11862,7 +11854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadImages();
                                 return;
 
-                            case 2: // '\002'
+                            case 2:
                                 if(eventIndex == 11)
                                 {
                                     loadImages();
@@ -11883,7 +11875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 return;
 
-                            case 3: // '\003'
+                            case 3:
                                 shopMenuOpen = false;
                                 canAct = true;
                                 popupImage = null;
@@ -11897,7 +11889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             switch(shopCategory)
                             {
-                            case 0: // '\0'
+                            case 0:
                                 // shopMenuIndex still holds the shop row that opened this menu.
                                 // Row 0 leads to buying (state 22), any other to selling (state
                                 // 23).
@@ -11916,7 +11908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sellCursor = 0;
                                 return;
 
-                            case 1: // '\001'
+                            case 1:
                                 if(shopMenuIndex == 0)
                                 {
                                     prepareLists();
@@ -11932,7 +11924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 sellCursor = 0;
                                 return;
 
-                            case 2: // '\002'
+                            case 2:
                                 categoryMenuOpen = false;
                                 shopMenuOpen = true;
                                 iconImages = null;
@@ -11948,7 +11940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The inn acts only when no message is showing. Staying costs 10 gold:
                             // 25 becomes 15, while 9 is refused and messageTimer is set to 1. It
                             // refills columns 0 and 1 from columns 10 and 11 for the first
-                            // alertLevel heroes.
+                            // partySize heroes.
                             if(messageTimer == 0)
                             {
                                 if(innChoice == 0)
@@ -12186,7 +12178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if(rightSoftKey)
             {
                 dialogScroll = 0;
@@ -12196,14 +12188,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 messageTimer = 0;
                 gameState = 4;
                 currentMap = 10;
-                // Skipping the intro starts the chapter with mapId2 10, one of the maps where '#'
-                // opens system screen 1.
+                // Skipping the intro starts the chapter with currentMap 10, one of the maps where '#'
+                // starts notice 1.
                 startChapter();
                 return;
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if(rightSoftKey)
             {
                 aboutImage = null;
@@ -12213,7 +12205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if(leftKey)
             {
                 soundOption = 0;
@@ -12249,7 +12241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             if(rightSoftKey)
             {
                 helpImage = null;
@@ -12270,7 +12262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             if(leftKey)
             {
                 if(activeTab > 0)
@@ -12283,7 +12275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(rightKey)
             {
-                // Hero tabs run from 0 to alertLevel - 1.
+                // Hero tabs run from 0 to partySize - 1.
                 if(activeTab < partySize - 1)
                 {
                     activeTab++;
@@ -12325,7 +12317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 16: // '\020'
+        case 16:
             if(rightSoftKey)
             {
                 weaponCursor = 0;
@@ -12344,7 +12336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(downKey)
             {
-                // The cursor ranges from 0 through weaponCount inclusive.
+                // The cursor ranges from 0 through weaponLastIndex inclusive.
                 if(weaponCursor < weaponLastIndex)
                 {
                     weaponCursor++;
@@ -12354,7 +12346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(leftSoftKey || fireKey)
             {
-                // Selection waits for listReady, which is cleared on entry to this screen.
+                // Selection waits for hasItems, which is cleared on entry to this screen.
                 if(!hasItems)
                     return;
                 equipSelectedItem();
@@ -12362,7 +12354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 17: // '\021'
+        case 17:
             if(rightSoftKey)
             {
                 armorCursor = 0;
@@ -12381,7 +12373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(downKey)
             {
-                // The cursor ranges from 0 through armorCount inclusive.
+                // The cursor ranges from 0 through armorLastIndex inclusive.
                 if(armorCursor < armorLastIndex)
                 {
                     armorCursor++;
@@ -12399,7 +12391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 18: // '\022'
+        case 18:
             // A showing message swallows every key on this screen.
             if(messageTimer > 0)
                 return;
@@ -12530,7 +12522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 19: // '\023'
+        case 19:
             if(messageTimer > 0)
                 return;
             if(rightSoftKey)
@@ -12582,7 +12574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // The cursor ranges from 0 through itemCount inclusive.
+                // The cursor ranges from 0 through skillLastIndex inclusive.
                 if(skillCursor < skillLastIndex)
                 {
                     skillCursor++;
@@ -12633,7 +12625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 switch(activeTab)
                 {
-                case 0: // '\0'
+                case 0:
                     // In battle the tab is the acting hero, whose column 1 must cover the skill
                     // cost. A shortfall shows message 3 instead.
                     if(heroStats[0][1] >= this.calculator.getCost(this.skillSlotsHero0[this.skillCursor].target, this.skillSlotsHero0[this.skillCursor].hitPoints))
@@ -12645,7 +12637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.messageType = 3;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(heroStats[1][1] >= this.calculator.getCost(this.skillSlotsHero1[this.skillCursor].target, this.skillSlotsHero1[this.skillCursor].hitPoints))
                     {
                         this.startSkill(this.skillSlotsHero1[this.skillCursor].target);
@@ -12655,7 +12647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.messageType = 3;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(heroStats[2][1] >= this.calculator.getCost(this.skillSlotsHero2[this.skillCursor].target, this.skillSlotsHero2[this.skillCursor].hitPoints))
                     {
                         this.startSkill(this.skillSlotsHero2[this.skillCursor].target);
@@ -12679,7 +12671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 20: // '\024'
+        case 20:
             if(leftKey)
             {
                 showSideTasks = false;
@@ -12722,7 +12714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 22: // '\026'
+        case 22:
             {
             if(rightSoftKey)
             {
@@ -12795,7 +12787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
             }
 
-        case 23: // '\027'
+        case 23:
             if(rightSoftKey)
             {
                 weaponDescriptions = null;
@@ -12834,7 +12826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 24: // '\030'
+        case 24:
             if(rightSoftKey)
             {
                 recipeNames = null;
@@ -12867,8 +12859,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tryCraft();
             break;
 
-        case 25: // '\031'
-            // While an escape result is set, or battleState is 0, every key is ignored.
+        case 25:
+            // While an escape result is set, or revealPhase is 0, every key is ignored.
             if(escapeState > 0)
                 return;
             if(revealPhase == 0)
@@ -12882,8 +12874,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 	int idx;
                     switch(rewardStep)
                     {
-                    case 2: // '\002'
-                        // The gold reward is the summed health times (commandFlags[1] + 1), halved
+                    case 2:
+                        // The gold reward is the summed health times (rewardBoosts[1] + 1), halved
                         // with integer division. A sum of 40 gives 20 with the flag at 0 and 40
                         // with it at 1.
                         gold += sumHealth() * (rewardBoosts[1] + 1) / 2;
@@ -12917,7 +12909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         rewardStep += 2;
                         return;
 
-                    case 3: // '\003'
+                    case 3:
                         // -1 marks an empty reward. The entries are reset afterwards so they
                         // cannot be granted twice.
                         for(idx = 0; idx < 2; idx++)
@@ -12931,14 +12923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemNames = null;
                         return;
 
-                    case 4: // '\004'
+                    case 4:
                         for(idx = 0; idx < partySize; idx++)
                             if(heroStats[idx][0] != 0 || fallenExpFlags[idx] == 1)
                             {
-                                // Experience is (e * (commandFlags[0] + 1) + e * commandFlags[2] /
+                                // Experience is (e * (rewardBoosts[0] + 1) + e * rewardBoosts[2] /
                                 // 10) * rateMultiplier, where e = calcExp(level). With e = 50,
                                 // flags 1 and 3 and a multiplier of 1, that is 100 + 15 = 115.
-                                // Heroes with column 0 at zero gain only when their assistFlags
+                                // Heroes with column 0 at zero gain only when their fallenExpFlags
                                 // entry is 1.
                                 heroStats[idx][6] += (calcExp(heroStats[idx][7]) * (rewardBoosts[0] + 1) + (calcExp(heroStats[idx][7]) * rewardBoosts[2]) / 10) * economy.rateMultiplier;
                                 // One hero reaching its column 12 threshold is enough to send the
@@ -12947,7 +12939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     rewardStep = 5;
                             }
 
-                        // This cleanup (unloadFight, processPendingAction, dropping rewardImage,
+                        // This cleanup (unloadFight, processPendingAction, dropping panelBorderImage,
                         // rewardStep back to 0) ends the reward sequence. The same steps appear at
                         // steps 5 and 6, and the copies must stay alike.
                         if(rewardStep != 5)
@@ -12960,7 +12952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         for(idx = 0; idx < partySize; idx++)
                             if(heroStats[idx][6] >= heroStats[idx][12])
                             {
@@ -12993,13 +12985,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         magicNames = null;
                         for(idx = 0; idx < 3; idx++)
                             if(learnedSkills[idx] > 0)
                             {
-                                // Values 1 to 6 go to effectSlots, 7 to 12 to effectEntities and
-                                // 13 upward to bulletEntities. These are the tables the skill
+                                // Values 1 to 6 go to skillSlotsHero0, 7 to 12 to skillSlotsHero1 and
+                                // 13 upward to skillSlotsHero2. These are the tables the skill
                                 // screen shows as tabs 0, 1 and 2. Each value lands in the first
                                 // slot whose itemId is -1, and is dropped if none is free.
                                 if(learnedSkills[idx] < 7)
@@ -13086,10 +13078,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             messageTimer = 1;
                             enemyTurn = false;
                             chooseSkill();
-                            // A matching guess plays the skill animation for skillChoice + 6. A
+                            // A matching guess plays the skill animation for guardChoice + 6. A
                             // miss plays frame 52 and shows the label beside the user. For
-                            // skillUser 1 the label sits at gradientEnd[2] + 15 = 210 and
-                            // gradientEnd[3] - 50 = 168.
+                            // attackedHero 1 the label sits at heroSlotXY[2] + 15 = 210 and
+                            // heroSlotXY[3] - 50 = 168.
                             if(attackType == this.guardChoice)
                             {
                                 this.heroSprites[this.attackedHero].configure(-1, lookupIndex(this.attackedHero + 11, this.guardChoice + 6));
@@ -13106,19 +13098,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             switch(battleMenuIndex)
                             {
-                            case 0: // '\0'
+                            case 0:
                                 battleMenuOpen = false;
                                 targetSelecting = true;
                                 activeEnemy = 0;
                                 // Targeting starts at enemy 0 and walks backwards, wrapping to
-                                // enemySlotCount - 1, past every enemy whose health is 0. At least
+                                // enemyCount - 1, past every enemy whose health is 0. At least
                                 // one enemy must have nonzero health or this loop never ends.
                                 while(enemies[activeEnemy].y == 0) 
                                     if(--activeEnemy < 0)
                                         activeEnemy = enemyCount - 1;
                                 return;
 
-                            case 1: // '\001'
+                            case 1:
                                 loadImages();
                                 loadMagicNames();
                                 loadMagicDescs();
@@ -13131,7 +13123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 battleMenuOpen = false;
                                 return;
 
-                            case 2: // '\002'
+                            case 2:
                                 loadImages();
                                 loadItemNames();
                                 loadItemDescs();
@@ -13139,14 +13131,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameState = 18;
                                 return;
 
-                            case 3: // '\003'
+                            case 3:
                                 if(scriptedFight)
                                 {
                                     escapeState = 2;
                                     battleMenuOpen = false;
                                     return;
                                 }
-                                // When actionPending2 is set the result is always 2. Otherwise
+                                // When scriptedFight is set the result is always 2. Otherwise
                                 // rolls of 0 or 1 out of four give 2 and the rest give 1. The
                                 // battle menu closes either way.
                                 if(nextRandom() % 4 <= 1)
@@ -13159,7 +13151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 battleMenuOpen = false;
                                 return;
 
-                            case 4: // '\004'
+                            case 4:
                                 loadItemNames();
                                 loadItemDescs();
                                 buyCursor = 0;
@@ -13300,7 +13292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(enemyTurn)
                 {
-                    // As with the attack choice, only rightKey moves the skill choice here, and it
+                    // As with the attack choice, only rightKey moves the guard choice here, and it
                     // stays within 0 to 3.
                     if(rightKey && guardChoice < 3)
                     {
@@ -13311,7 +13303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if(heroTurn && battleMenuIndex == 1)
                 {
-                    // Hero targeting for a skill wraps through 0 to alertLevel - 1. Unless the
+                    // Hero targeting for a skill wraps through 0 to partySize - 1. Unless the
                     // selected skill's itemId is 9, heroes whose column 0 is zero are skipped, so
                     // one with nonzero column 0 must exist.
                     if(--activeRow < 0)
@@ -13379,7 +13371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 27: // '\033'
+        case 27:
             // Start-up sound prompt: left soft turns sound on and starts it, right soft leaves it
             // off. Both go to state 2.
             if(leftSoftKey)
@@ -13397,12 +13389,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
 
-        case 28: // '\034'
+        case 28:
             // The economy screen takes every key while it is open.
             economy.handleKey();
             return;
 
-        case 29: // '\035'
+        case 29:
             {
             if(rightSoftKey)
             {
@@ -13448,7 +13440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
             }
 
-        case 30: // '\036'
+        case 30:
             if(leftSoftKey)
             {
                 midlet.openUrl();
@@ -13481,9 +13473,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only place 10 (shop stock) and place 11 (quest list) in towns 10, 15 and 16 are filled. Any
-     * other town or place leaves shopStock and questList as they were. questVariant 0 selects the
-     * first quest list, and any other value the second.
+     * Only place 10 (shop stock) and place 11 (equipment stock) in towns 10, 15 and 16 are filled. Any
+     * other town or place leaves shopStock and equipStock as they were. shopCategory 0 selects the
+     * weapon list, and any other value the armour list.
      */
     private void prepareLists() {
         switch (this.currentMap) {
@@ -13932,7 +13924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Text scrolls by two rows per page to match the two-row clip. With lineHeight 12,
-            // scrollPage 1 and line 3, the glyph lands at y + 36 - 24 = y + 12, the second visible
+            // dialogPage 1 and line 3, the glyph lands at y + 36 - 24 = y + 12, the second visible
             // row. Anchor 20 is Graphics.TOP | Graphics.LEFT.
             graphics.drawChar(c, x, y + line * this.lineHeight - this.dialogPage * (this.lineHeight << 1), 20);
             x += this.font.charWidth(c);
@@ -14052,7 +14044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadSystemImage();
         loadHeadImage();
         // The reset to 0 matters for map/event combinations that match no case. They start at
-        // dialog 0, but animFrame, dialogLines and commands keep whatever the previous call left.
+        // dialog 0, but scriptIndex, dialogLines and commands keep whatever the previous call left.
         dialogIndex = 0;
         Object localObject = null;
         boolean t;
@@ -14075,7 +14067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    // diziState/diziFrame are shared with the dizi of mapId 3, so both resume from
+                    // diziState/diziFrame are shared with the dizi of storyAct 3, so both resume from
                     // the same place.
                     dialogIndex = diziState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi_sc.txt");
@@ -14085,7 +14077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 10:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    // counterC/counterD are also the saved progress for laoban in mapId 4.
+                    // liquanState/liquanFrame are also the saved progress for laoban in storyAct 4.
                     // Advancing one of these NPCs moves the other's resume point.
                     dialogIndex = liquanState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan_sc.txt");
@@ -14095,7 +14087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 11:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    // comboCount2/bonusCount are shared with gongjiang in mapId 4.
+                    // fangboState/fangboFrame are shared with gongjiang in storyAct 4.
                     dialogIndex = fangboState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
@@ -14138,7 +14130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 14:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    // counterA/counterB are shared with qianmendizi in mapId 3.
+                    // qianmenState/qianmenFrame are shared with qianmendizi in storyAct 3.
                     dialogIndex = qianmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
@@ -14147,7 +14139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15:
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    // houmenState/eventCounter are also used by houmendizi in mapId 2 and mapId 3.
+                    // houmenState/houmenFrame are also used by houmendizi in storyAct 2 and storyAct 3.
                     dialogIndex = houmenState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
@@ -14279,7 +14271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 10:
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
-                    // The liquan and fangbo files of this map are loaded from two mapId2 cases (10
+                    // The liquan and fangbo files of this map are loaded from two currentMap cases (10
                     // and 15), and both always start at 0/0.
                     dialogIndex = 0;
                     tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
@@ -14354,7 +14346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (eventIndex) {
                 case 1:
                 case 2:
-                    // These files differ from those in mapId2 5, but both use
+                    // These files differ from those in currentMap 5, but both use
                     // busanState/busanFrame, so progress carries across the two places.
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi.txt");
                     dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
@@ -14394,8 +14386,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
                     scriptIndex = liyongFrame;
-                    // heroMaxHealth and heroMana hold this NPC's saved position and frame, and
-                    // heroMaxMana holds xiue's position. If xiue is at 5 or 6 and this NPC is
+                    // liyongState and liyongFrame hold this NPC's saved position and frame, and
+                    // xiueState holds xiue's position. If xiue is at 5 or 6 and this NPC is
                     // still at 0, it jumps to 4/2. If xiue is at 10 or 11 and this NPC is below
                     // 15, it jumps to 15/4. Otherwise the saved values stand.
                     if (((xiueState != 5) && (xiueState != 6)) || (liyongState != 0)) {
@@ -14420,8 +14412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     t = false;
 
                     for (int i = 0; i < this.inventorySlots.length; i++) {
-                        // Here t becomes true if any entry in actorsF has an index above 32. Every
-                        // entry must be non-null, and actorsF itself must be set, or this loop
+                        // Here t becomes true if any entry in inventorySlots has an index above 32. Every
+                        // entry must be non-null, and inventorySlots itself must be set, or this loop
                         // throws.
                         if (this.inventorySlots[i].index <= 32) continue;
                         t = true;
@@ -14438,7 +14430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // State 14 is a choice point. The default is 13/2. branchChoice 0 picks 14/4
-                    // when choiceFlag is set and 15/4 otherwise. branchChoice 1 always picks 15/4.
+                    // when itemTraded is set and 15/4 otherwise. branchChoice 1 always picks 15/4.
                     // Any other value keeps 13/2.
                     if (dialogIndex == 14) {
                         dialogIndex = 13;
@@ -14473,11 +14465,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogIndex = huangState;
                     tmpText = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong_sc.txt");
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
-                    // The frame is restored from heroHealth, which serves as huangwulong's saved
-                    // frame here.
+                    // The frame is restored from huangFrame.
                     scriptIndex = huangFrame;
                     // At state 12 with containsId(4), the dialog advances to 13/4 only if some
-                    // actorsA entry has index 0 and a count of at least 1. Otherwise it stays at
+                    // weaponSlotsHero0 entry has index 0 and a count of at least 1. Otherwise it stays at
                     // 12/2. The entries must be non-null.
                     if ((dialogIndex == 12) && (hasQuest(4))) {
                         t = false;
@@ -14531,7 +14522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
                     scriptIndex = xiueFrame;
                     // This mirrors the gate in case 21 with the roles swapped. If liyong
-                    // (heroMaxHealth) is at 13 or 14 and xiue is below 6, xiue goes to 6/4. If
+                    // (liyongState) is at 13 or 14 and xiue is below 6, xiue goes to 6/4. If
                     // liyong is in 30..32 and xiue is below 12, xiue goes to 12/6.
                     if (((liyongState != 13) && (liyongState != 14)) || (xiueState >= 6)) {
                         if ((liyongState >= 30) && (liyongState <= 32) && (xiueState < 12)) {
@@ -14633,7 +14624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         int mIndex = 0;
         // Enemy i is placed at bounds[2i], bounds[2i+1]; the table has three positions, so
-        // enemyCount must not exceed 3. The same holds for heroes and gradientEnd.
+        // enemyCount must not exceed 3. The same holds for heroes and heroSlotXY.
         for(int i = 0;i < enemyCount;i ++){
             enemySprites[i] = new CartoonSprite(enemySlotXY[mIndex],enemySlotXY[mIndex + 1]);
             mIndex+=2;
@@ -14669,8 +14660,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }catch(Exception e){
             System.out.println("load cartoon in loadfight");
         }
-        // The turn order must be built and frameCounter2 reset before advanceTurnIndex reads
-        // tileGrid at that index.
+        // The turn order must be built and turnIndex reset before advanceTurnIndex reads
+        // turnOrder at that index.
         sortTurnOrder();     
         turnIndex = 0;        
         advanceTurnIndex();
@@ -14683,8 +14674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             musicPlayer.stop();
             musicPlayer.play(0);
         }
-        // Commands and the per-fight speed bonus are cleared so they do not carry into the next
-        // fight.
+        // The reward boosts and the per-fight speed bonus are cleared so they do not carry into
+        // the next fight.
         for(int i = 0;i < 3;i ++){
             rewardBoosts[i] = 0;
         }        
@@ -14728,7 +14719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void advanceTurnIndex(){
-        // cartoonFound and allMeReady are not cleared here; the recursive calls below rely on the
+        // heroTurn and enemyTurn are not cleared here; the recursive calls below rely on the
         // branch that fires having cleared its own flag first.
         for(int i = 0;i < this.partySize;i ++){
             if(this.turnOrder[this.turnIndex][0] ==i +11){
@@ -14747,7 +14738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         
         // A slot whose hero has 0 hp is skipped by moving to the next slot, wrapping from the last
-        // index (alertLevel + enemyCount - 1) back to 0.
+        // index (partySize + enemyCount - 1) back to 0.
         if(heroTurn){          
            if(heroStats[activeRow][0] == 0){ //if the cartoon just hp 0                
                 heroTurn = false;
@@ -14774,7 +14765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       turnOrder = new int[this.partySize + this.enemyCount][2];
       for(int i = 0;i < this.partySize;i ++){
         turnOrder[i][0] = i + 11;           
-        // Hero speed is stat 3 plus baseOffset plus the per-fight bonus in stat 17, e.g. 20 + 5 +
+        // Hero speed is stat 3 plus speedBoost plus the per-fight bonus in stat 17, e.g. 20 + 5 +
         // 3 = 28; unloadFight zeroes stat 17 when the fight ends.
         turnOrder[i][1] = heroStats[i][3] + speedBoost + heroStats[i][17];
       }
@@ -14838,7 +14829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyLevel = 0;
         int[] enemyIds = new int[3];
         int i1 = 0;
-        // actionPending2 is still true here because processPendingAction clears it only after the
+        // scriptedFight is still true here because processPendingAction clears it only after the
         // fight; the hp boost below depends on that.
         if(scriptedFight){
             switch(scriptedFightCount){
@@ -15055,7 +15046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    // Not in any piece (gaps.md section 1). Called by the constructor before counter is set to -1.
+    // Called by the constructor before soundOption is set to -1.
     // Resets the start-up state; everything else is set up by new game / load game.
     private void initState() {
         gameState = 1;

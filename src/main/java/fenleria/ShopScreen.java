@@ -279,7 +279,7 @@ public final class ShopScreen
         case 10:
             // revive the whole party and raise every member one level
             itemCounts[8] = Integer.parseInt(unitCountA);
-            // Covers the first game.alertLevel members. handleKey uses the same field as the
+            // Covers the first game.partySize members. handleKey uses the same field as the
             // member count for its set checks.
             for(int i = 0; i < game.partySize; i++)
             {
@@ -301,8 +301,8 @@ public final class ShopScreen
                 if(game.learnedSkills[j] > 0)
                     if(game.learnedSkills[j] < 7)
                     {
-                        // Values 1 to 6 go to effectSlots, 7 to 12 to effectEntities, and 13 and
-                        // above to bulletEntities. Zero and negative values are skipped. An itemId
+                        // Values 1 to 6 go to skillSlotsHero0, 7 to 12 to skillSlotsHero1, and 13 and
+                        // above to skillSlotsHero2. Zero and negative values are skipped. An itemId
                         // of -1 marks a free slot. If no slot is free, the entry is dropped.
                         for(int i = 0; i < game.skillSlotsHero0.length; i++)
                             if(game.skillSlotsHero0[i].target == -1)
@@ -605,7 +605,7 @@ public final class ShopScreen
             if(game.rightSoftKey)
                 if(game.inBattle)
                 {
-                    // With game.active2 set, backing out leaves the shop entirely instead of
+                    // With game.inBattle set, backing out leaves the shop entirely instead of
                     // returning to the list.
                     GameCanvas.gameState = 25;
                 } else

@@ -251,7 +251,7 @@ public final class Skills {
 	 * ************************************************************************** 
 	 */
 	public final void addExperience(int effectSlotIdx, int skillId) {
-		// IDs below 7 use effectSlots, 7-12 effectEntities, 13 and above bulletEntities, each
+		// IDs below 7 use skillSlotsHero0, 7-12 skillSlotsHero1, 13 and above skillSlotsHero2, each
 		// indexed by effectSlotIdx.
 		if (skillId < 7) {
             if (gameRef.skillSlotsHero0[effectSlotIdx].hitPoints < 10) {

@@ -15,8 +15,8 @@ import org.junit.Test;
  *
  * Town 16 and act 4 lie far into the story (chapter 29, after the scripted battles); act 1 has no
  * way there. So, as the one shortcut, the test walks the hero in act 1 up to map 10's exit to map
- * 1 and, just before he steps on it, sets by reflection the act (mapId 4) and the map he is taken
- * to have come from (mapId2 4, the mountain road, whose exit 4 leads to town 16). The game's own
+ * 1 and, just before he steps on it, sets by reflection the act (storyAct 4) and the map he is taken
+ * to have come from (currentMap 4, the mountain road, whose exit 4 leads to town 16). The game's own
  * exit code then loads town 16, its NPC list and the act-4 dialogs.
  */
 public class InnChoiceTest {

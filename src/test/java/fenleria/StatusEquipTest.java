@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Status and equipment (pause row 0, states 15 to 17). Hantongniu (NPC 12) brings the second hero
- * (the 'Z' marker sets alertLevel 2), so there are two hero tabs. The spare weapon 1 is crafted
+ * (the 'Z' marker sets partySize 2), so there are two hero tabs. The spare weapon 1 is crafted
  * (recipe 1), the spare armour 1 bought (hero 0 starts in armour 3); weapon_prop1 is 6#7#8 (weapon
  * 0: 5#5#5) and armor_prop 2#3#4#5#6#7, so each swap shows in the stats.
  */
