@@ -1435,7 +1435,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         int count = 0;
         int itemId = 0;
         int slotCount = 0;
-        int spare = 0;
         if (hasItems) {
             int scroll;
             // Once the cursor passes the third row, the list scrolls so the cursor stays on the
@@ -1560,7 +1559,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             rowHeight = 18;
         }
-        int spare = 0;
         int itemId = 0;
         switch (activeTab) {
             case 0:
@@ -1693,8 +1691,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void equipSelectedItem() {
         int index = 0;
         int matches = 0;
-        Object first = null;
-        Object second = null;
         switch (equipRow) {
             case 0:
                 switch (activeTab) {
@@ -3861,7 +3857,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int iconFrame = 0;
-      int unusedCount = 0;
       int rowHeight;
       // A row is at least 18 pixels tall because each item icon is clipped to a 16x18 cell.
       if (this.lineHeight > 18) {
@@ -3870,7 +3865,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          rowHeight = 18;
       }
 
-      int unusedIndex = 0;
       int scrollOffset;
       // The window shows 4 rows. Once the cursor passes row 3 the list scrolls so the cursor stays
       // on the bottom visible row. For example, cursor 5 gives offset 2, so rows 2 to 5 are
@@ -3980,7 +3974,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int drawnRows = 0;
-      int unusedCount = 0;
       int rowHeight;
       if (this.lineHeight > 18) {
          rowHeight = this.lineHeight;
@@ -3988,7 +3981,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          rowHeight = 18;
       }
 
-      int unusedIndex = 0;
       int scrollOffset;
       if (this.sellCursor > 3) {
          scrollOffset = this.sellCursor - 3;
@@ -11242,8 +11234,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (enemyTurn) {
 			if (enemies[activeEnemy].x == 15) {
-				final int dice = 0;
-
 				final int rollDice = nextRandom() % 3;
 
 				if (rollDice < 2) {
