@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     i++;
                 }
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/qinshitiao.png");
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 System.out.println("qinshi");
             }
             break;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/midong.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/midao.png");
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
                 System.out.println("midao");
             }
             break;
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadMapGrid("/map/midao2", this.mapCols, this.mapRows);
             try {
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/midao.png");
-            } catch (Exception ex4) {
+            } catch (Exception ex) {
                 System.out.println("midao");
             }
             break;
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/shuzhuang.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
-            } catch (Exception ex5) {
+            } catch (Exception ex) {
                 System.out.println("SHANLU1");
             }
             break;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/shuzhuang.png");
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
-            } catch (Exception ex6) {
+            } catch (Exception ex) {
                 System.out.println("BAIYANGLIN1");
             }
             break;
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
-            } catch (Exception ex7) {
+            } catch (Exception ex) {
                 System.out.println("DUTOU");
             }
             break;
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadMapGrid("/map/hezhong", this.mapCols, this.mapRows);
             try {
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/shanlu.png");
-            } catch (Exception ex8) {
+            } catch (Exception ex) {
                 System.out.println("HEZHONG");
             }
             break;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/beijing.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
-            } catch (Exception ex9) {
+            } catch (Exception ex) {
                 System.out.println("luoxiafeng");
             }
             break;
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/shu.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
-            } catch (Exception ex10) {
+            } catch (Exception ex) {
                 System.out.println("jinghu");
             }
             break;
@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[34] = Image.createImage(image2, 155, 124, 30, 56, 2);
                 this.buildingImages[35] = Image.createImage(image2, 0, 345, 72, 35, 2);
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/zhen.png");
-            } catch (Exception ex11) {
+            } catch (Exception ex) {
                 System.out.println("LEYANGZHEN");
             }
             break;
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/shu.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
-            } catch (Exception ex12) {
+            } catch (Exception ex) {
                 System.out.println("dieyungu");
             }
             break;
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/shu.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/yudong.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/feng.png");
-            } catch (Exception ex13) {
+            } catch (Exception ex) {
                 System.out.println("yupingfeng");
             }
             break;
@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/linshu.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/linzi.png");
-            } catch (Exception ex14) {
+            } catch (Exception ex) {
                 System.out.println("taohualin");
             }
             break;
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[2] = ResourceLoader.instance.loadImage("/png/linshu.png");
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/linzi.png");
-            } catch (Exception ex15) {
+            } catch (Exception ex) {
                 System.out.println("yehoulin");
             }
             break;
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[3] = ResourceLoader.instance.loadImage("/png/paizi.png");
                 this.buildingImages[4] = ResourceLoader.instance.loadImage("/png/xiangzi.png");
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/linzi.png");
-            } catch (Exception ex16) {
+            } catch (Exception ex) {
                 System.out.println("YUESHAN");
             }
             break;
@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.buildingImages[35] = Image.createImage(image4, 154, 180, 31, 64, 2);
                 this.buildingImages[36] = Image.createImage(image4, 155, 97, 30, 27, 2);
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/zhen.png");
-            } catch (Exception ex17) {
+            } catch (Exception ex) {
                 System.out.println("LEYANGZHEN");
             }
             break;
@@ -4934,8 +4934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // position. direction is used directly as the index into
                                     // hedaxiaFrames.
                                     g.drawImage(this.hedaxiaFrames[this.actors[0].direction], i, j, 33);
-                                } catch (Exception e2) {
-                                    System.out.println(new StringBuffer("drawman==").append(e2).toString());
+                                } catch (Exception e) {
+                                    System.out.println(new StringBuffer("drawman==").append(e).toString());
                                 }
                             }
                         }
@@ -4945,8 +4945,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (actorsOverHero && actorsVisible) {
                             drawActors(g);
                         }
-                    } catch (Exception e3) {
-                        System.out.println(new StringBuffer("man=").append(e3).toString());
+                    } catch (Exception e) {
+                        System.out.println(new StringBuffer("man=").append(e).toString());
                     }
                     if (mapVisible) {
                         drawMap(g, 2);
@@ -5056,8 +5056,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.drawString("\u662f", 10, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                             g.drawString("\u5426", 10 + this.charWidth * 3, screenHeight - this.bottomBand + 4 + this.lineHeight / 2, 20);
                         }
-                    } catch (Exception e4) {
-                        System.out.println(new StringBuffer("pause=").append(e4).toString());
+                    } catch (Exception e) {
+                        System.out.println(new StringBuffer("pause=").append(e).toString());
                     }
                     // Phase 0 is free walking with event checks, and phase 1 runs the story
                     // command script through runCommand. The checks only run while canAct is true,
