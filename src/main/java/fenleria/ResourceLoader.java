@@ -16,16 +16,14 @@ final class ResourceLoader {
      * @title      (有参有返回值loadImage())
      * @function   (加载图片，出错时返回null)
      * @param path 图片文件名路径
-     * @return Image obj 加载好的图片
+     * @return 加载好的图片
      * ************************************************************************** 
      */
     public final Image loadImage(String path) {
         try {
-            Image obj = readImage(path);
-            return obj;
+            return readImage(path);
         } catch (Exception ex) {
-        	Exception ex2 = ex;
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
         return null;
     }
@@ -34,7 +32,7 @@ final class ResourceLoader {
      * @title      (有参有返回值loadText())
      * @function   (将文件名末尾三个字符换成png后按文本读取)
      * @param fileName 文件名路径
-     * @return String str 返回字符串
+     * @return 返回字符串
      * ************************************************************************** 
      */
     public final String loadText(String fileName) {
@@ -43,11 +41,9 @@ final class ResourceLoader {
         	// null name or one shorter than three characters throws, and null is returned.
         	fileName = fileName.substring(0, fileName.length() - 3);
         	fileName += "png";
-            String str = readText(fileName);
-            return str;
+            return readText(fileName);
         } catch (Exception ex) {
-        	Exception ex2 = ex;
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
         return null;
     }
@@ -56,7 +52,7 @@ final class ResourceLoader {
      * @title      (有参有返回值readImage())
      * @function   (加载图片)
      * @param fileName 图片文件名路径
-     * @return Image image 加载好的图片
+     * @return 加载好的图片
      * ************************************************************************** 
      */
     private Image readImage(String fileName) {
@@ -68,8 +64,7 @@ final class ResourceLoader {
         }
         // A missing or empty resource leaves bytes null; the exception raised here reaches
         // loadImage, which returns null.
-        Image image = Image.createImage(bytes, 0, bytes.length);
-        return image;
+        return Image.createImage(bytes, 0, bytes.length);
     }
     
     /**
@@ -112,7 +107,6 @@ final class ResourceLoader {
             len = dataInputStream.available();//返回对应输入流中可读的字节数
             if (len == 0) {
             	//逐字节统计长度，然后重新打开输入流
-            	len = 0;
             	while (dataInputStream.read() != -1) {
             		len++;
             	}
