@@ -63,9 +63,9 @@ final class SoundPlayer {
 	 */
 	public final void play(int index) {
 	    try {
-	        // 400 is Player.STARTED, so a playing track is never replaced, even when index names
+	        // A STARTED player is never replaced, even when index names
 	        // another track; nothing happens unless game.counter is 0.
-	        if (game.counter == 0 && (player == null || player.getState() != 400)) {
+	        if (game.counter == 0 && (player == null || player.getState() != Player.STARTED)) {
 	        	stream = null;
 		        if (player != null) {
 		            player.close();
