@@ -8,10 +8,10 @@ public final class Skills {
 	int state;
 	
 	static String costLabel = "消耗技力";
-	private static String firstGroupLabel = "威力";
-    private static String secondGroupLabel = "回复生命";
-    private static String thirdGroupLabel = "增加身法";
-    private static String fourthGroupLabel = "增加攻击力";
+	private static String powerLabel = "威力";
+    private static String healLabel = "回复生命";
+    private static String agilityLabel = "增加身法";
+    private static String attackLabel = "增加攻击力";
 	/**
 	 * 18 entries, one per skill ID 0-17; any other ID throws ArrayIndexOutOfBoundsException in
 	 * getDamage.
@@ -79,71 +79,69 @@ public final class Skills {
 	 */
 	public final int getDamage(int skill, int level) {
 		int damage = 0;
-		int damage2 = 0;
+		int scaledBase = 0;
 		
 		// Multiplication runs before the division by 100, so the fraction is not lost early. The
 		// factor 10 + (level - 3)^2 is smallest at level 3: base 20 gives 22 at level 1 (280 / 100
 		// truncates to 2) and 26 at level 3.
-		damage2 = baseDamage[skill] + baseDamage[skill] * level * (10 + ((level - 3) * (level - 3))) / 100;
+		scaledBase = baseDamage[skill] + baseDamage[skill] * level * (10 + ((level - 3) * (level - 3))) / 100;
 		switch (skill) {
 		
 		// Skills 0-6 add stats from heroStats[0], 7-12 from heroStats[1] and 13-17 from
 		// heroStats[2], the same split addExperience uses.
 		case 0:
-			int lifeTemp = GameCanvas.heroStats[0][14] << 1;
-			int defTemp = GameCanvas.heroStats[0][4];
-			damage = damage2 + lifeTemp + defTemp;
+			damage = scaledBase + (GameCanvas.heroStats[0][14] << 1) + GameCanvas.heroStats[0][4];
 			break;
 		case 1:
-			damage = damage2 + (GameCanvas.heroStats[0][13] << 1) + GameCanvas.heroStats[0][4];
+			damage = scaledBase + (GameCanvas.heroStats[0][13] << 1) + GameCanvas.heroStats[0][4];
 			break;
 		case 2:
-			damage = damage2 + (GameCanvas.heroStats[0][15] << 1) + GameCanvas.heroStats[0][4];
+			damage = scaledBase + (GameCanvas.heroStats[0][15] << 1) + GameCanvas.heroStats[0][4];
 			break;
 		case 3:
-			damage = damage2 + GameCanvas.heroStats[0][4];
+			damage = scaledBase + GameCanvas.heroStats[0][4];
 			break;
 		case 4:
-			damage = damage2 + GameCanvas.heroStats[0][14] + GameCanvas.heroStats[0][4];
+			damage = scaledBase + GameCanvas.heroStats[0][14] + GameCanvas.heroStats[0][4];
 			break;
 		case 5:
-			damage = damage2 + GameCanvas.heroStats[0][15] + GameCanvas.heroStats[0][4];
+			damage = scaledBase + GameCanvas.heroStats[0][15] + GameCanvas.heroStats[0][4];
 			break;
 		case 6:
-			damage = damage2 + GameCanvas.heroStats[0][5];
+			damage = scaledBase + GameCanvas.heroStats[0][5];
 			break;
 		case 7:
-			damage = damage2 + GameCanvas.heroStats[1][5] * 5;
+			damage = scaledBase + GameCanvas.heroStats[1][5] * 5;
 			break;
 		case 8:
-			damage = damage2 + (GameCanvas.heroStats[1][5] * 3);
+			damage = scaledBase + (GameCanvas.heroStats[1][5] * 3);
 			break;
 		case 9:
-			damage = damage2 + (GameCanvas.heroStats[1][5] << 1);
+			damage = scaledBase + (GameCanvas.heroStats[1][5] << 1);
 			break;
 		case 10:
-			damage = damage2 + GameCanvas.heroStats[1][5] * 3;
+			damage = scaledBase + GameCanvas.heroStats[1][5] * 3;
 			break;
 		case 11:
-			damage = damage2 + (GameCanvas.heroStats[1][5] << 1);
+			damage = scaledBase + (GameCanvas.heroStats[1][5] << 1);
 			break;
 		case 12:
-			damage = damage2 + GameCanvas.heroStats[1][5];
+			damage = scaledBase + GameCanvas.heroStats[1][5];
 			break;
 		case 13:
-			damage = damage2 + (GameCanvas.heroStats[2][15] << 1) + GameCanvas.heroStats[2][4];
+			damage = scaledBase + (GameCanvas.heroStats[2][15] << 1) + GameCanvas.heroStats[2][4];
 			break;
 		case 14:
-			damage = damage2 + GameCanvas.heroStats[2][13] + GameCanvas.heroStats[2][4];
+			damage = scaledBase + GameCanvas.heroStats[2][13] + GameCanvas.heroStats[2][4];
 			break;
 		case 15:
-			damage = damage2 + GameCanvas.heroStats[2][15] + GameCanvas.heroStats[2][4] + GameCanvas.heroStats[2][5];
+			damage = scaledBase + GameCanvas.heroStats[2][15] + GameCanvas.heroStats[2][4] + GameCanvas.heroStats[2][5];
 			break;
 		case 16:
-			damage = damage2 + GameCanvas.heroStats[2][4] + (GameCanvas.heroStats[2][5] << 1);
+			damage = scaledBase + GameCanvas.heroStats[2][4] + (GameCanvas.heroStats[2][5] << 1);
 			break;
 		case 17:
-			damage = damage2 + GameCanvas.heroStats[2][5];
+			damage = scaledBase + GameCanvas.heroStats[2][5];
 			break;
 		default:
 			break;
@@ -165,13 +163,13 @@ public final class Skills {
 		// IDs 0-6, 10, 11 and 13-16 get the power label; 7-9 the heal label; 12 and 17 their own
 		// labels; any other ID gets null.
 		if ((id >= 0 && id < 7) || id == 11 || (id == 10 || (id > 12 && id < 17))) {
-            str = firstGroupLabel;
+            str = powerLabel;
         } else if (id > 6 && id < 10) {
-            str = secondGroupLabel;
+            str = healLabel;
         } else if (id == 12) {
-            str = thirdGroupLabel;
+            str = agilityLabel;
         } else if (id == 17) {
-            str = fourthGroupLabel;
+            str = attackLabel;
 	    }
 		return str;
 	}
