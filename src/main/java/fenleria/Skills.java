@@ -177,48 +177,48 @@ public final class Skills {
 	/**
 	 * @title      (有参有返回值getHealAmount())
 	 * @function   (按指定敌人的数据计算数值)
-	 * @param indexType 敌人索引
-	 * @param healAmount 技能ID
-	 * @return  计算结果，未列出的技能为0
+	 * @param enemyIndex 敌人索引
+	 * @param enemyType 敌人种类
+	 * @return  计算结果，未列出的种类为0
 	 * ************************************************************************** 
 	 */
-	public final int getHealAmount(int indexType, int healAmount) {
-		int heal = 0;
-		// The second parameter is a skill ID and indexType indexes gameRef.enemies. Skill 4 gives
-		// attackSpeed * 4; skills 0-3, 5-9 and 14 give width + 2 * direction; all others give 0.
-		switch (healAmount) {
+	public final int getHealAmount(int enemyIndex, int enemyType) {
+		int bonus = 0;
+		// The caller passes the enemy's type (enemies[].x); enemyIndex indexes gameRef.enemies. Type 4
+		// gives attackSpeed * 4; types 0-3, 5-9 and 14 give width + 2 * direction; all others give 0.
+		switch (enemyType) {
 		case 0:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 1:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 2:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 3:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 4:
-			heal = gameRef.enemies[indexType].attackSpeed << 2;
+			bonus = gameRef.enemies[enemyIndex].attackSpeed << 2;
 			break;
 		case 5:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 6:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 7:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 8:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 9:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 14:
-			heal = gameRef.enemies[indexType].width + (gameRef.enemies[indexType].direction << 1);
+			bonus = gameRef.enemies[enemyIndex].width + (gameRef.enemies[enemyIndex].direction << 1);
 			break;
 		case 10:
 			break;
@@ -238,7 +238,7 @@ public final class Skills {
 			break;
 		}
 		
-		return heal;
+		return bonus;
 	}
 
 	/**
