@@ -18,7 +18,7 @@ public final class CartoonSprite {
 	/**
 	 * Set by loadCartoon; selects the branch taken in updateFrame.
 	 */
-	private int state; //动画编号
+	private int animationId; //动画编号
 
 	/** 游戏动画精灵类构造实例 */
 	CartoonSprite(int x, int y) {
@@ -30,16 +30,16 @@ public final class CartoonSprite {
 	 * 加载"/cartoon/"+id+".anu"动画数据，创建播放器并设置帧参数
 	 * 
 	 * @param id 动画编号
-	 * @param trap1 单次循环帧
-	 * @param assistantTrap2 动画序列
+	 * @param loopFrame 单次循环帧
+	 * @param sequenceId 动画序列
 	 */
-	public final void loadCartoon(int id, int trap1, int assistantTrap2) {
+	public final void loadCartoon(int id, int loopFrame, int sequenceId) {
 		// The ID also names the resource, so 3 loads "/cartoon/3.anu".
-		state = id;
+		animationId = id;
 		animation = AnimationLoader.load("/cartoon/" + id + ".anu", false,
 				ImageHelper.getInstance());
 		player = new ActorPlayer(animation, this);
-		configure(trap1, assistantTrap2);
+		configure(loopFrame, sequenceId);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public final class CartoonSprite {
 		// IDs 1-10 and 15 move to the pair at bounds[2 * bandCount] and the next index; 11-13 take
 		// consecutive pairs from gradientEnd; 14 and other IDs keep position and sequence. Each
 		// listed branch resets the loop frame to 0.
-		switch (state) {
+		switch (animationId) {
 		case 1:
 			x = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount];
 			y = GameCanvas.bounds[GameCanvas.bandCount + GameCanvas.bandCount + 1];
@@ -164,12 +164,12 @@ public final class CartoonSprite {
 	}
 
 	/** 设置播放器的动画序列与单次循环帧
-     * @param feature 单次循环帧
-     * @param sequenceID 动画序列
+     * @param loopFrame 单次循环帧
+     * @param sequenceId 动画序列
      * @return 无
      */
-	public final void configure(int feature, int sequenceID) {
-		player.setSequence(sequenceID);
-		player.setLoopFrame (feature);
+	public final void configure(int loopFrame, int sequenceId) {
+		player.setSequence(sequenceId);
+		player.setLoopFrame (loopFrame);
 	}
 }
