@@ -42,7 +42,7 @@ public final class ShopScreen
     
     static String serverUrl = "http://wap.example";
 
-    ShopScreen(GameCanvas grMidlet)
+    ShopScreen(GameCanvas canvas)
     {
         shortCodeA = "1060000000";
         shortCodeB = "10200000000";
@@ -53,12 +53,12 @@ public final class ShopScreen
             "\u7ECF\u9A8C\u7FFB\u500D", "\u91D1\u5E01\u793C\u5305", "\u6253\u6298\u5361\u7247", "\u5750\u9A91\u5927\u9E4F", "\u98DE\u96E8\u5957\u88C5", "\u6D41\u5149\u5957\u88C5", "\u6625\u96F7\u5957\u88C5", "\u51B0\u6E05\u5957\u88C5", "\u767E\u65AD\u5957\u88C5", "\u9006\u6C34\u5957\u88C5"
         };
         itemCounts = new int[9];
-        game = grMidlet;
+        game = canvas;
         // Sizes are copied once, so later changes in GameCanvas do not reach this screen.
         screenWidth = GameCanvas.screenWidth;
         screenHeight = GameCanvas.screenHeight;
-        lineHeight = grMidlet.lineHeight;
-        charWidth = grMidlet.charWidth;
+        lineHeight = canvas.lineHeight;
+        charWidth = canvas.charWidth;
         rateMultiplier = 1;
         skillFlag = 1;
         // unitCountA and unitCountB are public. A non-numeric value makes every parseInt on them
@@ -302,7 +302,7 @@ public final class ShopScreen
                     if(game.clearedLevels[j] < 7)
                     {
                         // Values 1 to 6 go to effectSlots, 7 to 12 to effectEntities, and 13 and
-                        // above to bulletEntities. Zero and negative values are skipped. An itemId
+                        // above to bulletEntities. Zero and negative values are skipped. A skill id
                         // of -1 marks a free slot. If no slot is free, the entry is dropped.
                         for(int i = 0; i < game.effectSlots.length; i++)
                             if(game.effectSlots[i].target == -1)
