@@ -432,10 +432,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.thread.start();
     }
 
-    final void drawCornerIcons(Graphics graphics, int n) {
+    final void drawCornerIcons(Graphics graphics, int layout) {
         // Only n == 0 draws the left-corner icon. Any other value draws the right-corner icon
         // alone.
-        if (n == 0) {
+        if (layout == 0) {
             graphics.setClip(0, screenHeight - 14 - 3, 15, 14);
             // The icon image is a horizontal strip of 15-pixel cells. Drawing it at x = -15 inside
             // a 15x14 clip at the left edge shows only strip columns 15 to 29.
@@ -607,8 +607,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadMapGrid("/map/yueshanpai", this.mapCols, this.mapRows);
             this.buildingImages = new Image[36];
             try {
-                Image image = ResourceLoader.instance.loadImage("/png/zhenbian.png");
-                Image image2 = ResourceLoader.instance.loadImage("/png/fangzi.png");
+                Image edgeSheet = ResourceLoader.instance.loadImage("/png/zhenbian.png");
+                Image houseSheet = ResourceLoader.instance.loadImage("/png/fangzi.png");
                 this.buildingImages[0] = ResourceLoader.instance.loadImage("/png/zhenshu.png");
                 this.buildingImages[1] = ResourceLoader.instance.loadImage("/png/zhenmen.png");
                 // Transform 2 is the MIDP mirror transform, so slot 2 is a horizontally flipped
@@ -623,34 +623,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Slots 8 to 10 are 16x16 tiles cut side by side from the strip at x = 0, 16 and
                 // 32. The 11 and later slots are hard-coded pixel regions of the fangzi sheet, so
                 // they depend on that sheet's layout staying unchanged.
-                this.buildingImages[8] = Image.createImage(image, 0, 0, 16, 16, 0);
-                this.buildingImages[9] = Image.createImage(image, 16, 0, 16, 16, 0);
-                this.buildingImages[10] = Image.createImage(image, 32, 0, 16, 16, 0);
-                this.buildingImages[11] = Image.createImage(image2, 0, 0, 185, 97, 0);
-                this.buildingImages[12] = Image.createImage(image2, 0, 97, 155, 49, 0);
-                this.buildingImages[13] = Image.createImage(image2, 0, 146, 121, 39, 0);
-                this.buildingImages[14] = Image.createImage(image2, 0, 185, 116, 78, 0);
-                this.buildingImages[15] = Image.createImage(image2, 0, 185, 116, 78, 2);
-                this.buildingImages[16] = Image.createImage(image2, 0, 263, 99, 82, 0);
-                this.buildingImages[17] = Image.createImage(image2, 0, 345, 72, 35, 0);
-                this.buildingImages[18] = Image.createImage(image2, 0, 380, 57, 38, 0);
-                this.buildingImages[19] = Image.createImage(image2, 0, 418, 41, 31, 0);
-                this.buildingImages[20] = Image.createImage(image2, 0, 450, 36, 25, 0);
-                this.buildingImages[21] = Image.createImage(image2, 42, 424, 42, 13, 0);
-                this.buildingImages[22] = Image.createImage(image2, 41, 437, 42, 34, 0);
-                this.buildingImages[23] = Image.createImage(image2, 41, 437, 42, 34, 2);
-                this.buildingImages[24] = Image.createImage(image2, 83, 441, 42, 46, 0);
-                this.buildingImages[25] = Image.createImage(image2, 83, 441, 42, 46, 2);
-                this.buildingImages[26] = Image.createImage(image2, 126, 442, 36, 23, 0);
-                this.buildingImages[27] = Image.createImage(image2, 108, 409, 50, 32, 0);
-                this.buildingImages[28] = Image.createImage(image2, 72, 357, 65, 27, 0);
-                this.buildingImages[29] = Image.createImage(image2, 154, 245, 16, 55, 0);
-                this.buildingImages[30] = Image.createImage(image2, 122, 213, 32, 65, 0);
-                this.buildingImages[31] = Image.createImage(image2, 154, 180, 31, 64, 0);
-                this.buildingImages[32] = Image.createImage(image2, 122, 147, 32, 65, 0);
-                this.buildingImages[33] = Image.createImage(image2, 155, 124, 30, 56, 0);
-                this.buildingImages[34] = Image.createImage(image2, 155, 124, 30, 56, 2);
-                this.buildingImages[35] = Image.createImage(image2, 0, 345, 72, 35, 2);
+                this.buildingImages[8] = Image.createImage(edgeSheet, 0, 0, 16, 16, 0);
+                this.buildingImages[9] = Image.createImage(edgeSheet, 16, 0, 16, 16, 0);
+                this.buildingImages[10] = Image.createImage(edgeSheet, 32, 0, 16, 16, 0);
+                this.buildingImages[11] = Image.createImage(houseSheet, 0, 0, 185, 97, 0);
+                this.buildingImages[12] = Image.createImage(houseSheet, 0, 97, 155, 49, 0);
+                this.buildingImages[13] = Image.createImage(houseSheet, 0, 146, 121, 39, 0);
+                this.buildingImages[14] = Image.createImage(houseSheet, 0, 185, 116, 78, 0);
+                this.buildingImages[15] = Image.createImage(houseSheet, 0, 185, 116, 78, 2);
+                this.buildingImages[16] = Image.createImage(houseSheet, 0, 263, 99, 82, 0);
+                this.buildingImages[17] = Image.createImage(houseSheet, 0, 345, 72, 35, 0);
+                this.buildingImages[18] = Image.createImage(houseSheet, 0, 380, 57, 38, 0);
+                this.buildingImages[19] = Image.createImage(houseSheet, 0, 418, 41, 31, 0);
+                this.buildingImages[20] = Image.createImage(houseSheet, 0, 450, 36, 25, 0);
+                this.buildingImages[21] = Image.createImage(houseSheet, 42, 424, 42, 13, 0);
+                this.buildingImages[22] = Image.createImage(houseSheet, 41, 437, 42, 34, 0);
+                this.buildingImages[23] = Image.createImage(houseSheet, 41, 437, 42, 34, 2);
+                this.buildingImages[24] = Image.createImage(houseSheet, 83, 441, 42, 46, 0);
+                this.buildingImages[25] = Image.createImage(houseSheet, 83, 441, 42, 46, 2);
+                this.buildingImages[26] = Image.createImage(houseSheet, 126, 442, 36, 23, 0);
+                this.buildingImages[27] = Image.createImage(houseSheet, 108, 409, 50, 32, 0);
+                this.buildingImages[28] = Image.createImage(houseSheet, 72, 357, 65, 27, 0);
+                this.buildingImages[29] = Image.createImage(houseSheet, 154, 245, 16, 55, 0);
+                this.buildingImages[30] = Image.createImage(houseSheet, 122, 213, 32, 65, 0);
+                this.buildingImages[31] = Image.createImage(houseSheet, 154, 180, 31, 64, 0);
+                this.buildingImages[32] = Image.createImage(houseSheet, 122, 147, 32, 65, 0);
+                this.buildingImages[33] = Image.createImage(houseSheet, 155, 124, 30, 56, 0);
+                this.buildingImages[34] = Image.createImage(houseSheet, 155, 124, 30, 56, 2);
+                this.buildingImages[35] = Image.createImage(houseSheet, 0, 345, 72, 35, 2);
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/zhen.png");
             } catch (Exception ex) {
                 System.out.println("LEYANGZHEN");
@@ -738,48 +738,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadMapGrid("/map/leyangzhen", this.mapCols, this.mapRows);
             this.buildingImages = new Image[37];
             try {
-                Image image3 = ResourceLoader.instance.loadImage("/png/zhenbian.png");
-                Image image4 = ResourceLoader.instance.loadImage("/png/fangzi.png");
+                Image edgeSheet = ResourceLoader.instance.loadImage("/png/zhenbian.png");
+                Image houseSheet = ResourceLoader.instance.loadImage("/png/fangzi.png");
                 // This map cuts the same two sheets as case 10, but the slot order is different. A
                 // building index therefore names a different piece here than in case 10, so each
                 // map's index order has to stay as it is.
-                this.buildingImages[0] = Image.createImage(image3, 0, 0, 16, 16, 0);
-                this.buildingImages[1] = Image.createImage(image3, 16, 0, 16, 16, 0);
-                this.buildingImages[2] = Image.createImage(image4, 0, 0, 185, 97, 0);
-                this.buildingImages[3] = Image.createImage(image4, 0, 97, 155, 49, 0);
-                this.buildingImages[4] = Image.createImage(image4, 0, 146, 121, 39, 0);
-                this.buildingImages[5] = Image.createImage(image4, 99, 263, 15, 23, 0);
-                this.buildingImages[6] = Image.createImage(image4, 99, 286, 15, 21, 0);
-                this.buildingImages[7] = Image.createImage(image4, 0, 263, 99, 82, 0);
-                this.buildingImages[8] = Image.createImage(image4, 0, 380, 57, 38, 0);
-                this.buildingImages[9] = Image.createImage(image4, 0, 418, 41, 31, 0);
-                this.buildingImages[10] = Image.createImage(image4, 0, 450, 36, 25, 0);
-                this.buildingImages[11] = Image.createImage(image4, 41, 437, 42, 34, 0);
-                this.buildingImages[12] = Image.createImage(image4, 83, 441, 42, 46, 2);
-                this.buildingImages[13] = Image.createImage(image4, 126, 441, 36, 24, 0);
-                this.buildingImages[14] = Image.createImage(image4, 108, 409, 50, 32, 0);
-                this.buildingImages[15] = Image.createImage(image4, 115, 279, 37, 24, 0);
-                this.buildingImages[16] = Image.createImage(image4, 170, 276, 8, 32, 0);
-                this.buildingImages[17] = Image.createImage(image4, 170, 244, 15, 33, 0);
-                this.buildingImages[18] = Image.createImage(image4, 154, 245, 16, 55, 0);
-                this.buildingImages[19] = Image.createImage(image4, 122, 213, 32, 65, 0);
-                this.buildingImages[20] = Image.createImage(image4, 154, 180, 31, 64, 0);
-                this.buildingImages[21] = Image.createImage(image4, 122, 147, 32, 65, 0);
-                this.buildingImages[22] = Image.createImage(image4, 155, 124, 30, 56, 2);
+                this.buildingImages[0] = Image.createImage(edgeSheet, 0, 0, 16, 16, 0);
+                this.buildingImages[1] = Image.createImage(edgeSheet, 16, 0, 16, 16, 0);
+                this.buildingImages[2] = Image.createImage(houseSheet, 0, 0, 185, 97, 0);
+                this.buildingImages[3] = Image.createImage(houseSheet, 0, 97, 155, 49, 0);
+                this.buildingImages[4] = Image.createImage(houseSheet, 0, 146, 121, 39, 0);
+                this.buildingImages[5] = Image.createImage(houseSheet, 99, 263, 15, 23, 0);
+                this.buildingImages[6] = Image.createImage(houseSheet, 99, 286, 15, 21, 0);
+                this.buildingImages[7] = Image.createImage(houseSheet, 0, 263, 99, 82, 0);
+                this.buildingImages[8] = Image.createImage(houseSheet, 0, 380, 57, 38, 0);
+                this.buildingImages[9] = Image.createImage(houseSheet, 0, 418, 41, 31, 0);
+                this.buildingImages[10] = Image.createImage(houseSheet, 0, 450, 36, 25, 0);
+                this.buildingImages[11] = Image.createImage(houseSheet, 41, 437, 42, 34, 0);
+                this.buildingImages[12] = Image.createImage(houseSheet, 83, 441, 42, 46, 2);
+                this.buildingImages[13] = Image.createImage(houseSheet, 126, 441, 36, 24, 0);
+                this.buildingImages[14] = Image.createImage(houseSheet, 108, 409, 50, 32, 0);
+                this.buildingImages[15] = Image.createImage(houseSheet, 115, 279, 37, 24, 0);
+                this.buildingImages[16] = Image.createImage(houseSheet, 170, 276, 8, 32, 0);
+                this.buildingImages[17] = Image.createImage(houseSheet, 170, 244, 15, 33, 0);
+                this.buildingImages[18] = Image.createImage(houseSheet, 154, 245, 16, 55, 0);
+                this.buildingImages[19] = Image.createImage(houseSheet, 122, 213, 32, 65, 0);
+                this.buildingImages[20] = Image.createImage(houseSheet, 154, 180, 31, 64, 0);
+                this.buildingImages[21] = Image.createImage(houseSheet, 122, 147, 32, 65, 0);
+                this.buildingImages[22] = Image.createImage(houseSheet, 155, 124, 30, 56, 2);
                 this.buildingImages[23] = ResourceLoader.instance.loadImage("/png/zhenpai.png");
                 this.buildingImages[24] = ResourceLoader.instance.loadImage("/png/zhenliang.png");
                 this.buildingImages[25] = ResourceLoader.instance.loadImage("/png/zhentong.png");
                 this.buildingImages[26] = ResourceLoader.instance.loadImage("/png/zhenpen.png");
                 this.buildingImages[27] = ResourceLoader.instance.loadImage("/png/zhenyu.png");
                 this.buildingImages[28] = ResourceLoader.instance.loadImage("/png/zhenshu.png");
-                this.buildingImages[29] = Image.createImage(image3, 32, 0, 16, 16, 0);
-                this.buildingImages[30] = Image.createImage(image4, 155, 97, 30, 27, 0);
-                this.buildingImages[31] = Image.createImage(image4, 42, 424, 42, 13, 0);
-                this.buildingImages[32] = Image.createImage(image4, 155, 124, 30, 56, 0);
-                this.buildingImages[33] = Image.createImage(image4, 83, 441, 42, 46, 0);
-                this.buildingImages[34] = Image.createImage(image4, 41, 437, 42, 34, 2);
-                this.buildingImages[35] = Image.createImage(image4, 154, 180, 31, 64, 2);
-                this.buildingImages[36] = Image.createImage(image4, 155, 97, 30, 27, 2);
+                this.buildingImages[29] = Image.createImage(edgeSheet, 32, 0, 16, 16, 0);
+                this.buildingImages[30] = Image.createImage(houseSheet, 155, 97, 30, 27, 0);
+                this.buildingImages[31] = Image.createImage(houseSheet, 42, 424, 42, 13, 0);
+                this.buildingImages[32] = Image.createImage(houseSheet, 155, 124, 30, 56, 0);
+                this.buildingImages[33] = Image.createImage(houseSheet, 83, 441, 42, 46, 0);
+                this.buildingImages[34] = Image.createImage(houseSheet, 41, 437, 42, 34, 2);
+                this.buildingImages[35] = Image.createImage(houseSheet, 154, 180, 31, 64, 2);
+                this.buildingImages[36] = Image.createImage(houseSheet, 155, 97, 30, 27, 2);
                 this.groundTiles = ResourceLoader.instance.loadImage("/png/zhen.png");
             } catch (Exception ex) {
                 System.out.println("LEYANGZHEN");
@@ -797,18 +797,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * before any read. If the resource is absent or too short, the exception is printed and the
      * grid keeps its full size, with zeros in every cell that was not read.
      */
-    private void loadMapGrid(String s, int n, int n2) {
+    private void loadMapGrid(String path, int cols, int rows) {
         try {
-            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(s));
+            DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
             DataInputStream dataInputStream2 = new DataInputStream(dataInputStream);
-            this.mapGrid = new int[n2][n];
-            for (int i = 0; i < n2; ++i) {
-                for (int j = 0; j < n; ++j) {
+            this.mapGrid = new int[rows][cols];
+            for (int i = 0; i < rows; ++i) {
+                for (int j = 0; j < cols; ++j) {
                     this.mapGrid[i][j] = 0;
                 }
             }
-            for (int i = 0; i < n2; ++i) {
-                for (int j = 0; j < n; ++j) {
+            for (int i = 0; i < rows; ++i) {
+                for (int j = 0; j < cols; ++j) {
                     // Each cell takes one readInt call, so the resource holds four bytes per tile
                     // and no header. A short file fails with an EOFException part way through, and
                     // every cell from that point on stays 0.
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // flag selects the layer: 0 ground tiles, 1 buildings, 2 overlays and place name, 3 background
-    private void drawMap(Graphics g, int flag) {
+    private void drawMap(Graphics g, int layer) {
         try {
             int startX, startY, iY, iX, endDrawX, endDrawY;
             int offsetX, offsetY;
@@ -854,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(endDrawY > mapRows) {
                 endDrawY = mapRows;
             }
-            switch(flag) {
+            switch(layer) {
                 case 0:
                     int imgIdx;
                     for(iY = startY; iY < endDrawY; iY++) {
@@ -879,46 +879,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    int tmpCam = 0;
-                    int tmpCam2 = 0;
+                    int marginCols = 0;
+                    int marginRows = 0;
                     // These are the farthest a building on each map reaches right or down from its
                     // anchor cell, in tiles: 11 by 6 on map 10, 9 by 4 on map 16, and 4 by 4
                     // elsewhere. A larger building would pop in late when scrolling.
                     switch(this.currentMap) {
                         case 10:
                             if(startX > 11) {
-                                tmpCam = 11;
+                                marginCols = 11;
                             } else {
-                                tmpCam = startX;
+                                marginCols = startX;
                             }
                             if(startY > 6) {
-                                tmpCam2 = 6;
+                                marginRows = 6;
                             } else {
-                                tmpCam2 = startY;
+                                marginRows = startY;
                             }
                             break;
                         case 16:
                             if(startX > 9) {
-                                tmpCam = 9;
+                                marginCols = 9;
                             } else {
-                                tmpCam = startX;
+                                marginCols = startX;
                             }
                             if(startY > 4) {
-                                tmpCam2 = 4;
+                                marginRows = 4;
                             } else {
-                                tmpCam2 = startY;
+                                marginRows = startY;
                             }
                             break;
                         default:
                             if(startX > 4) {
-                                tmpCam = 4;
+                                marginCols = 4;
                             } else {
-                                tmpCam = startX;
+                                marginCols = startX;
                             }
                             if(startY > 4) {
-                                tmpCam2 = 4;
+                                marginRows = 4;
                             } else {
-                                tmpCam2 = startY;
+                                marginRows = startY;
                             }
                             break;
                     }
@@ -926,8 +926,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // first visible cell. This lets a building whose anchor cell is off the top or
                     // left still draw the part that reaches into view. The margin is capped at
                     // startY/startX, so the index never goes below 0.
-                    for(iY = startY - tmpCam2; iY < endDrawY; iY++) {
-                        for(iX = startX - tmpCam; iX < endDrawX; iX++) {
+                    for(iY = startY - marginRows; iY < endDrawY; iY++) {
+                        for(iX = startX - marginCols; iX < endDrawX; iX++) {
                             imgIdx = this.mapGrid[iY][iX] >> 8 & 0xff;
                             // Each map accepts only the building indices its image array holds. An
                             // out-of-range index is skipped, or it throws; only map 1 catches its
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                    
                     // Vertically centers one text line in the 22 px name plate.
-                    int sbY = (22 - this.lineHeight) / 2;
+                    int textY = (22 - this.lineHeight) / 2;
                     g.setColor(0);
                     switch(this.currentMap) {
                         case 1:
@@ -1136,67 +1136,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The name ends 7 px from the right edge, over the plate's right cap.
                             // The number passed to drawSideBar must equal the character count of
                             // the name, or the plate and the text will not match.
-                            g.drawString("寝室", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            g.drawString("寝室", screenWidth - 7 - 2 * this.charWidth, textY + 3, 20);
                             break;
                         case 2:
                             this.drawSideBar(g, 3);
-                            g.drawString("密道一", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("密道一", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 3:
                             this.drawSideBar(g, 3);
-                            g.drawString("密道二", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("密道二", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 4:
                             this.drawSideBar(g, 2);
-                            g.drawString("山路", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            g.drawString("山路", screenWidth - 7 - 2 * this.charWidth, textY + 3, 20);
                             break;
                         case 5:
                             this.drawSideBar(g, 3);
-                            g.drawString("白杨林", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("白杨林", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 6:
                             this.drawSideBar(g, 2);
-                            g.drawString("渡头", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            g.drawString("渡头", screenWidth - 7 - 2 * this.charWidth, textY + 3, 20);
                             break;
                         case 7:
                             this.drawSideBar(g, 2);
-                            g.drawString("河中", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            g.drawString("河中", screenWidth - 7 - 2 * this.charWidth, textY + 3, 20);
                             break;
                         case 8:
                             this.drawSideBar(g, 3);
-                            g.drawString("落霞峰", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("落霞峰", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 9:
                             this.drawSideBar(g, 2);
-                            g.drawString("镜湖", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            g.drawString("镜湖", screenWidth - 7 - 2 * this.charWidth, textY + 3, 20);
                             break;
                         case 10:
                             this.drawSideBar(g, 3);
-                            g.drawString("月山派", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("月山派", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 11:
                             this.drawSideBar(g, 3);
-                            g.drawString("叠云谷", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("叠云谷", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 12:
                             this.drawSideBar(g, 3);
-                            g.drawString("玉屏峰", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("玉屏峰", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 13:
                             this.drawSideBar(g, 3);
-                            g.drawString("桃花林", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("桃花林", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 14:
                             this.drawSideBar(g, 3);
-                            g.drawString("野猿林", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("野猿林", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                             break;
                         case 15:
                             this.drawSideBar(g, 2);
-                            g.drawString("月山", screenWidth - 7 - 2 * this.charWidth, sbY + 3, 20);
+                            g.drawString("月山", screenWidth - 7 - 2 * this.charWidth, textY + 3, 20);
                             break;
                         case 16:
                             this.drawSideBar(g, 3);
-                            g.drawString("乐洋镇", screenWidth - 7 - 3 * this.charWidth, sbY + 3, 20);
+                            g.drawString("乐洋镇", screenWidth - 7 - 3 * this.charWidth, textY + 3, 20);
                     }
                     break;
                 case 3:
@@ -1226,15 +1226,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * middle stretched to npcLen * charWidth from repeated 3 px slices, and a 7 px right cap whose
      * right edge is at screenWidth.
      */
-    private void drawSideBar(Graphics g, int npcLen) {
-        g.setClip(screenWidth - 14 - npcLen * this.charWidth, 0, 7, 28);
-        g.drawImage(this.placeImage, screenWidth - 14 - npcLen * this.charWidth, 0, 20);
-        for(int _drawnPos = 0; _drawnPos < npcLen * this.charWidth / 3 + 1; _drawnPos++) {
-            g.setClip(screenWidth - 7 - npcLen * this.charWidth + _drawnPos * 3, 0, 3, 28);
+    private void drawSideBar(Graphics g, int nameLen) {
+        g.setClip(screenWidth - 14 - nameLen * this.charWidth, 0, 7, 28);
+        g.drawImage(this.placeImage, screenWidth - 14 - nameLen * this.charWidth, 0, 20);
+        for(int slice = 0; slice < nameLen * this.charWidth / 3 + 1; slice++) {
+            g.setClip(screenWidth - 7 - nameLen * this.charWidth + slice * 3, 0, 3, 28);
             // Each slice shows placeImage columns 7 to 9, the first columns after the left cap.
             // For example, npcLen 3 with charWidth 12 needs 36 / 3 + 1 = 13 slices. That is 39 px,
             // which runs 3 px into the right-cap area.
-            g.drawImage(this.placeImage, screenWidth - 7 - npcLen * this.charWidth - 7 + _drawnPos * 3, 0, 20);
+            g.drawImage(this.placeImage, screenWidth - 7 - nameLen * this.charWidth - 7 + slice * 3, 0, 20);
         }
         // The right cap is drawn after the middle so it covers the overrun slices.
         g.setClip(screenWidth - 7, 0, 7, 28);
@@ -1250,9 +1250,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScrollBar(Graphics g) {
         g.setClip(screenWidth / 2 + this.charWidth * 2 - 14 - 4 * this.charWidth, screenHeight / 2, 7, 28);
         g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2 - 14 - 4 * this.charWidth, screenHeight / 2, 20);
-        for(int _drawnPos = 0; _drawnPos < (4 * this.charWidth / 3 + 1); _drawnPos++) {
-            g.setClip(screenWidth / 2 + this.charWidth * 2 - 7 - 4 * this.charWidth + _drawnPos * 3, screenHeight / 2, 3, 28);
-            g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2 - 7 - 4 * this.charWidth - 7 + _drawnPos * 3, screenHeight / 2, 20);
+        for(int slice = 0; slice < (4 * this.charWidth / 3 + 1); slice++) {
+            g.setClip(screenWidth / 2 + this.charWidth * 2 - 7 - 4 * this.charWidth + slice * 3, screenHeight / 2, 3, 28);
+            g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2 - 7 - 4 * this.charWidth - 7 + slice * 3, screenHeight / 2, 20);
         }
         g.setClip(screenWidth / 2 + this.charWidth * 2 - 7, screenHeight / 2, 7, 28);
         g.drawImage(this.placeImage, screenWidth / 2 + this.charWidth * 2, screenHeight / 2, 24);
@@ -1347,33 +1347,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
             g.drawImage(frameTiles[4], i << 4, 80, 20);
         }
-        String s[] = {
+        String labels[] = {
             "\u751F\u547D", "\u6280\u529B", "\u4F53\u529B", "\u8EAB\u6CD5", "\u6C14\u529B", "\u6C14\u8109", "\u7ECF\u9A8C", "\u94B1", "\u7B49\u7EA7"
         };
         g.setColor(255, 255, 255);
-        g.drawString(s[0], 3, 96, 20);
+        g.drawString(labels[0], 3, 96, 20);
         // Rows 0, 1 and 6 of the hero stats are drawn as value/limit, paired with entries 10, 11
         // and 12.
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][0]))).append("/").append(heroStats[activeTab][10]).toString(), 11 + 2 * charWidth, 96, 20);
-        g.drawString(s[1], screenWidth / 2 + 3, 96, 20);
+        g.drawString(labels[1], screenWidth / 2 + 3, 96, 20);
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][1]))).append("/").append(heroStats[activeTab][11]).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96, 20);
-        g.drawString(s[2], 3, 96 + lineHeight, 20);
+        g.drawString(labels[2], 3, 96 + lineHeight, 20);
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][2]))).toString(), 11 + 2 * charWidth, 96 + lineHeight, 20);
-        g.drawString(s[3], screenWidth / 2 + 3, 96 + lineHeight, 20);
+        g.drawString(labels[3], screenWidth / 2 + 3, 96 + lineHeight, 20);
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][3]))).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + lineHeight, 20);
-        g.drawString(s[4], 3, 96 + (lineHeight << 1), 20);
+        g.drawString(labels[4], 3, 96 + (lineHeight << 1), 20);
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][4]))).toString(), 11 + 2 * charWidth, 96 + (lineHeight << 1), 20);
-        g.drawString(s[5], screenWidth / 2 + 3, 96 + (lineHeight << 1), 20);
+        g.drawString(labels[5], screenWidth / 2 + 3, 96 + (lineHeight << 1), 20);
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][5]))).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + (lineHeight << 1), 20);
-        g.drawString(s[6], 3, 96 + lineHeight * 3, 20);
+        g.drawString(labels[6], 3, 96 + lineHeight * 3, 20);
         g.drawString((new StringBuffer(String.valueOf(heroStats[activeTab][6]))).append("/").append(heroStats[activeTab][12]).toString(), 11 + 2 * charWidth, 96 + lineHeight * 3, 20);
         // The 16x18 clip exposes one frame. An offset of -112 shows frame 7 of the strip.
         g.setClip(screenWidth / 2 + 3, 96 + lineHeight * 3, 16, 18);
         g.drawImage(iconImages[4], screenWidth / 2 + 3 - 112, 96 + lineHeight * 3, 20);
         // The full-screen clip must be restored before the text that follows.
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawString((new StringBuffer(String.valueOf(gold))).append(s[7]).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + lineHeight * 3, 20);
-        g.drawString(s[8], 3, 96 + (lineHeight << 2), 20);
+        g.drawString((new StringBuffer(String.valueOf(gold))).append(labels[7]).toString(), screenWidth / 2 + 11 + 2 * charWidth, 96 + lineHeight * 3, 20);
+        g.drawString(labels[8], 3, 96 + (lineHeight << 2), 20);
         g.drawString((new StringBuffer()).append(heroStats[activeTab][7]).toString(), 11 + 2 * charWidth, 96 + (lineHeight << 2), 20);
         for (int i = 1; i < screenWidth / 16 - 1; i++) {
             g.drawImage(frameTiles[4], i << 4, 112 + 5 * lineHeight, 20);
@@ -2007,10 +2007,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawBattleBackground(Graphics graphics) {
 		for (int i = 0; i < 2; i++) {
-			for (int i2 = 0; i2 < screenWidth / 32 + 1; i2++) {
+			for (int col = 0; col < screenWidth / 32 + 1; col++) {
 				// Anchor 20 is Graphics.TOP | Graphics.LEFT. Elsewhere 17 is TOP | HCENTER and 24
 				// is TOP | RIGHT.
-				graphics.drawImage(iconImages[0], i2 << 5, i << 5, 20);
+				graphics.drawImage(iconImages[0], col << 5, i << 5, 20);
 			}
 		}
 		graphics.drawImage(frameTiles[0], 0, 48, 20);
@@ -2032,8 +2032,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(frameTiles[7], screenWidth - 16, i << 4, 20);
 		}
 		for (int i = 4; i < screenHeight / 16 - 1; i++) {
-			for (int i2 = 1; i2 < screenWidth / 16 - 1; i2++) {
-				graphics.drawImage(frameTiles[8], i2 << 4, i << 4, 20);
+			for (int col = 1; col < screenWidth / 16 - 1; col++) {
+				graphics.drawImage(frameTiles[8], col << 4, i << 4, 20);
 			}
 		}
 		graphics.drawImage(frameTiles[0], this.activeTab * 80, 0, 20);
@@ -2044,30 +2044,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 1; i < 4; i++) {
 			graphics.drawImage(frameTiles[4], (i << 4) + (this.activeTab * 80), 0, 20);
 		}
-		int i3 = 3;
-		int i4 = 3;
+		int leftEnd = 3;
+		int rightEnd = 3;
 		// Tab 0 draws its left edge and tab 2 its right edge one row lower (rows 1 to 3). The
 		// other edges stop at row 2.
 		if (this.activeTab == 0) {
-			i3 = 4;
-			i4 = 3;
+			leftEnd = 4;
+			rightEnd = 3;
 		} else if (this.activeTab == 2) {
-			i3 = 3;
-			i4 = 4;
+			leftEnd = 3;
+			rightEnd = 4;
 		}
-		for (int i5 = 1; i5 < i3; i5++) {
-			graphics.drawImage(frameTiles[6], this.activeTab * 80, i5 << 4, 20);
+		for (int row = 1; row < leftEnd; row++) {
+			graphics.drawImage(frameTiles[6], this.activeTab * 80, row << 4, 20);
 		}
-		for (int i6 = 1; i6 < i4; i6++) {
-			graphics.drawImage(frameTiles[7], 64 + (this.activeTab * 80), i6 << 4, 20);
+		for (int row = 1; row < rightEnd; row++) {
+			graphics.drawImage(frameTiles[7], 64 + (this.activeTab * 80), row << 4, 20);
 		}
-		for (int i7 = 0; i7 < this.partySize; i7++) {
-			graphics.drawImage(iconImages[1], (i7 * 80) + 16, 4, 20);
-			graphics.setClip(23 + (i7 * 80), 10, 32, 35);
+		for (int member = 0; member < this.partySize; member++) {
+			graphics.drawImage(iconImages[1], (member * 80) + 16, 4, 20);
+			graphics.setClip(23 + (member * 80), 10, 32, 35);
 			// Each member shows one 32-pixel frame of the strip in its own 80-pixel column. For
 			// example, i7 = 1 clips at x = 103 and draws the strip at x = 71, exposing strip
 			// pixels 32 to 63.
-			graphics.drawImage(iconImages[7], 23 - (i7 << 5) + i7 * 80, 10, 20);
+			graphics.drawImage(iconImages[7], 23 - (member << 5) + member * 80, 10, 20);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 		graphics.setColor(255, 255, 255);
@@ -2088,48 +2088,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadTeamStats() {
 		heroStats = new int[3][18];
-		int i4 = 0;
-		String strLoadText = ResourceLoader.instance.loadText("/man/hedaxia_team.txt");
-		String[] strArrWrapText = splitLines(this.canvasGraphics, strLoadText, 0, 0, 20);
+		int hedaxiaPos = 0;
+		String hedaxiaText = ResourceLoader.instance.loadText("/man/hedaxia_team.txt");
+		String[] hedaxiaLines = splitLines(this.canvasGraphics, hedaxiaText, 0, 0, 20);
 		// Each team file must give at least 17 lines, each a decimal integer. Fewer lines throw
 		// ArrayIndexOutOfBoundsException and other text throws NumberFormatException. Index 17 is
 		// never read from the file and stays 0.
 		for (int i = 0; i < 17; i++) {
-			int[] iArr = heroStats[0];
-			int i2 = i4;
-			i4++;
-			iArr[i] = Integer.parseInt(strArrWrapText[i2]);
+			int[] heroRow = heroStats[0];
+			int lineIdx = hedaxiaPos;
+			hedaxiaPos++;
+			heroRow[i] = Integer.parseInt(hedaxiaLines[lineIdx]);
 		}
-		int i5 = 0;
-		String strLoadText2 = ResourceLoader.instance.loadText("/man/caihuaying_team.txt");
-		String[] strArrWrapText2 = splitLines(this.canvasGraphics, strLoadText2, 0, 0, 20);
-		for (int i6 = 0; i6 < 17; i6++) {
-			int[] iArr2 = heroStats[1];
-			int i7 = i5;
-			i5++;
-			iArr2[i6] = Integer.parseInt(strArrWrapText2[i7]);
+		int caihuayingPos = 0;
+		String caihuayingText = ResourceLoader.instance.loadText("/man/caihuaying_team.txt");
+		String[] caihuayingLines = splitLines(this.canvasGraphics, caihuayingText, 0, 0, 20);
+		for (int i = 0; i < 17; i++) {
+			int[] heroRow = heroStats[1];
+			int lineIdx = caihuayingPos;
+			caihuayingPos++;
+			heroRow[i] = Integer.parseInt(caihuayingLines[lineIdx]);
 		}
-		int i8 = 0;
-		String strLoadText3 = ResourceLoader.instance.loadText("/man/huangdadan_team.txt");
-		String[] strArrWrapText3 = splitLines(this.canvasGraphics, strLoadText3, 0, 0, 20);
-		for (int i9 = 0; i9 < 17; i9++) {
-			int[] iArr3 = heroStats[2];
-			int i10 = i9;
-			int i11 = i8;
-			i8++;
-			iArr3[i10] = Integer.parseInt(strArrWrapText3[i11]);
+		int huangdadanPos = 0;
+		String huangdadanText = ResourceLoader.instance.loadText("/man/huangdadan_team.txt");
+		String[] huangdadanLines = splitLines(this.canvasGraphics, huangdadanText, 0, 0, 20);
+		for (int i = 0; i < 17; i++) {
+			int[] heroRow = heroStats[2];
+			int statIdx = i;
+			int lineIdx = huangdadanPos;
+			huangdadanPos++;
+			heroRow[statIdx] = Integer.parseInt(huangdadanLines[lineIdx]);
 		}
 		// The second hero starts 5 steps ahead and the third 10. Each step raises index 7 before
 		// initLevelStats runs, then rescales index 12 through addThirtyPercent.
-		for (int i12 = 0; i12 < 5; i12++) {
-			int[] iArr4 = heroStats[1];
-			iArr4[7] = iArr4[7] + 1;
+		for (int i = 0; i < 5; i++) {
+			int[] heroRow = heroStats[1];
+			heroRow[7] = heroRow[7] + 1;
 			initLevelStats(1);
 			heroStats[1][12] = addThirtyPercent(heroStats[1][12]);
 		}
-		for (int i13 = 0; i13 < 10; i13++) {
-			int[] iArr5 = heroStats[2];
-			iArr5[7] = iArr5[7] + 1;
+		for (int i = 0; i < 10; i++) {
+			int[] heroRow = heroStats[2];
+			heroRow[7] = heroRow[7] + 1;
 			initLevelStats(2);
 			heroStats[2][12] = addThirtyPercent(heroStats[2][12]);
 		}
@@ -2143,15 +2143,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 4; i++) {
 			this.weaponSlotsHero1[i] = new Selection();
 		}
-		for (int i2 = 0; i2 < 5; i2++) {
-			this.weaponSlotsHero0[i2] = new Selection();
-			this.weaponSlotsHero2[i2] = new Selection();
+		for (int i = 0; i < 5; i++) {
+			this.weaponSlotsHero0[i] = new Selection();
+			this.weaponSlotsHero2[i] = new Selection();
 		}
 		this.armorSlotsShared = new Selection[3];
 		this.armorSlotsHero1 = new Selection[3];
-		for (int i3 = 0; i3 < 3; i3++) {
-			this.armorSlotsShared[i3] = new Selection();
-			this.armorSlotsHero1[i3] = new Selection();
+		for (int i = 0; i < 3; i++) {
+			this.armorSlotsShared[i] = new Selection();
+			this.armorSlotsHero1[i] = new Selection();
 		}
 	}
 
@@ -2159,9 +2159,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Requires initInventory to have filled inventorySlots. True when any single slot holds item i with
 	 * at least i2 units; counts in separate slots are not added.
 	 */
-	private boolean hasItem(int i, int i2) {
-		for (int i3 = 0; i3 < this.inventorySlots.length; i3++) {
-			if (this.inventorySlots[i3].index == i && this.inventorySlots[i3].count >= i2) {
+	private boolean hasItem(int itemId, int minCount) {
+		for (int slot = 0; slot < this.inventorySlots.length; slot++) {
+			if (this.inventorySlots[slot].index == itemId && this.inventorySlots[slot].count >= minCount) {
 				return true;
 			}
 		}
@@ -2169,13 +2169,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void loadItemDescs() {
-		String strLoadText = ResourceLoader.instance.loadText("/wupin/items.txt");
-		this.itemDescriptions = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+		String text = ResourceLoader.instance.loadText("/wupin/items.txt");
+		this.itemDescriptions = splitLines(this.canvasGraphics, text, 0, 0, 100);
 	}
 
     private void loadItemNames() {
-		String strLoadText = ResourceLoader.instance.loadText("/wupin/items_name.txt");
-		this.itemNames = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+		String text = ResourceLoader.instance.loadText("/wupin/items_name.txt");
+		this.itemNames = splitLines(this.canvasGraphics, text, 0, 0, 100);
 	}
 
     private void initInventory() {
@@ -2184,9 +2184,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < this.inventorySlots.length; i++) {
 			this.inventorySlots[i] = new Selection();
 		}
-		for (int i2 = 0; i2 < this.inventorySlots.length; i2++) {
-			this.inventorySlots[i2].index = -1;
-			this.inventorySlots[i2].count = 0;
+		for (int i = 0; i < this.inventorySlots.length; i++) {
+			this.inventorySlots[i].index = -1;
+			this.inventorySlots[i].count = 0;
 		}
 		this.inventorySlots[0].index = 0;
 		this.inventorySlots[0].count = 5;
@@ -2215,82 +2215,82 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawBackground(graphics);
 		graphics.setColor(255, 255, 255);
 		graphics.drawString("物品", screenWidth / 2, 5, 17);
-		for (int i2 = 1; i2 < screenWidth / 16 - 1; i2++) {
-			graphics.drawImage(this.frameTiles[4], i2 << 4, 5 + this.lineHeight, 20);
+		for (int i = 1; i < screenWidth / 16 - 1; i++) {
+			graphics.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight, 20);
 		}
-		int i3 = 0;
-		int i5;
+		int row = 0;
+		int rowHeight;
 		// Row height is lineHeight, but never less than the 18-pixel icon. (i5 - 18) / 2 then
 		// centres the icon and highlight in a taller row.
 		if (this.lineHeight > 18) {
-			i5 = this.lineHeight;
+			rowHeight = this.lineHeight;
 		} else {
-			i5 = 18;
+			rowHeight = 18;
 		}
 		graphics.setColor(44, 44, 44);
 		this.hasItems = false;
-		for (int i8 = 0; i8 < this.inventorySlots.length; i8++) {
-			if (this.inventorySlots[i8].index > -1 && this.inventorySlots[i8].count > 0) {
+		for (int slot = 0; slot < this.inventorySlots.length; slot++) {
+			if (this.inventorySlots[slot].index > -1 && this.inventorySlots[slot].count > 0) {
 				this.hasItems = true;
 				break;
 			}
 		}
 		if (this.hasItems) {
-			int i6;
+			int scroll;
 			// At most five rows are visible. Past row 4 the list scrolls so the selection stays on
 			// the bottom row. For example, itemCursor 7 gives offset 3, showing rows 3 to 7.
 			if (this.itemCursor > 4) {
-				i6 = this.itemCursor - 4;
+				scroll = this.itemCursor - 4;
 			} else {
-				i6 = 0;
+				scroll = 0;
 			}
-			graphics.fillRect(16, 5 + this.lineHeight + 8 + this.itemCursor * i5 - (i5 - 18) / 2 - i6 * i5, screenWidth - 32, i5);
+			graphics.fillRect(16, 5 + this.lineHeight + 8 + this.itemCursor * rowHeight - (rowHeight - 18) / 2 - scroll * rowHeight, screenWidth - 32, rowHeight);
 			graphics.setColor(255, 255, 255);
-			for (int i9 = 0; i9 < this.inventorySlots.length; i9++) {
-				if (this.inventorySlots[i9].index > -1) {
+			for (int slot = 0; slot < this.inventorySlots.length; slot++) {
+				if (this.inventorySlots[slot].index > -1) {
 					// icon column in the item icon strip, chosen by item id range
 					int iconIndex;
-					if (this.inventorySlots[i9].index < 17) {
+					if (this.inventorySlots[slot].index < 17) {
 						iconIndex = 5;
-					} else if (this.inventorySlots[i9].index < 33) {
+					} else if (this.inventorySlots[slot].index < 33) {
 						iconIndex = 6;
-					} else if (this.inventorySlots[i9].index < 35) {
+					} else if (this.inventorySlots[slot].index < 35) {
 						iconIndex = 0;
-					} else if (this.inventorySlots[i9].index < 37) {
+					} else if (this.inventorySlots[slot].index < 37) {
 						iconIndex = 1;
-					} else if (this.inventorySlots[i9].index < 39) {
+					} else if (this.inventorySlots[slot].index < 39) {
 						iconIndex = 2;
 					} else {
 						iconIndex = 3;
 					}
-					if (i3 * i5 - i6 * i5 >= 0 && i3 * i5 - i6 * i5 < i5 * 5) {
-						graphics.setClip(16, 5 + this.lineHeight + 8 + ((i5 - 18) / 2) + (i3 * i5) - (i6 * i5), 16, 18);
+					if (row * rowHeight - scroll * rowHeight >= 0 && row * rowHeight - scroll * rowHeight < rowHeight * 5) {
+						graphics.setClip(16, 5 + this.lineHeight + 8 + ((rowHeight - 18) / 2) + (row * rowHeight) - (scroll * rowHeight), 16, 18);
 						// The 16-pixel clip shows one column of the icon strip. Shifting the strip
 						// left by iconIndex * 16 brings that column under the clip.
-						graphics.drawImage(this.iconImages[4], 16 - (iconIndex << 4), 5 + this.lineHeight + 8 + ((i5 - 18) / 2) + (i3 * i5) - (i6 * i5), 20);
-						graphics.setClip(16, 5 + this.lineHeight + 8, screenWidth - 32, i5 * 5);
-						graphics.drawString(this.itemNames[this.inventorySlots[i9].index], 48, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 20);
+						graphics.drawImage(this.iconImages[4], 16 - (iconIndex << 4), 5 + this.lineHeight + 8 + ((rowHeight - 18) / 2) + (row * rowHeight) - (scroll * rowHeight), 20);
+						graphics.setClip(16, 5 + this.lineHeight + 8, screenWidth - 32, rowHeight * 5);
+						graphics.drawString(this.itemNames[this.inventorySlots[slot].index], 48, 5 + this.lineHeight + 8 + (row * rowHeight) - (scroll * rowHeight), 20);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
-						graphics.drawString(new StringBuffer("x").append(this.inventorySlots[i9].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (i3 * i5) - (i6 * i5), 24);
+						graphics.drawString(new StringBuffer("x").append(this.inventorySlots[slot].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (row * rowHeight) - (scroll * rowHeight), 24);
 					}
 					// i3 counts every slot with an item id, so it is the list position. lastIndex
 					// ends as the position of the last listed item.
-					i3++;
+					row++;
 				}
 			}
-			this.lastIndex = i3 - 1;
+			this.lastIndex = row - 1;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if (this.itemCursor > 4) {
 				graphics.drawImage(this.iconImages[6], screenWidth - 16, 5 + this.lineHeight + 3, 24);
 			}
 			// The down arrow appears only when the list is longer than five rows and the selection
 			// is not on the last item.
-			if (this.itemCursor < i3 - 1 && i3 > 5) {
-				graphics.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + (i5 * 5) + 16 - 8, 24);
+			if (this.itemCursor < row - 1 && row > 5) {
+				graphics.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + (rowHeight * 5) + 16 - 8, 24);
 			}
 		}
-		for (int i10 = 1; i10 < screenWidth / 16 - 1; i10++) {
-			graphics.drawImage(this.frameTiles[4], i10 << 4, 5 + this.lineHeight + 8 + (i5 * 5) + 5, 20);
+		for (int i = 1; i < screenWidth / 16 - 1; i++) {
+			graphics.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight + 8 + (rowHeight * 5) + 5, 20);
 		}
 		if (this.hasItems) {
 			try {
@@ -2298,7 +2298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// It matches the highlighted row only while the occupied slots are packed at the
 				// start of inventorySlots. Any lookup error is caught and printed, so the menu still
 				// draws.
-				drawWrappedText(graphics, this.itemDescriptions[this.inventorySlots[this.itemCursor].index], 16, 5 + this.lineHeight + 8 + (i5 * 5) + 5 + 5);
+				drawWrappedText(graphics, this.itemDescriptions[this.inventorySlots[this.itemCursor].index], 16, 5 + this.lineHeight + 8 + (rowHeight * 5) + 5 + 5);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer("drawtxtstring=").append(e).toString());
 			}
@@ -2330,18 +2330,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawCornerIcons(graphics, 0);
 	}
 
-    private void drawBattleHud(Graphics graphics, int i) {
-		for (int i2 = 0; i2 < 5; i2++) {
-			graphics.drawImage(this.frameTiles[4], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) - 30 - 16, 20);
-			graphics.drawImage(this.frameTiles[5], (screenWidth / 2) - 35 + (i2 << 4), (screenHeight / 2) + 30, 20);
+    private void drawBattleHud(Graphics graphics, int highlightRow) {
+		for (int col = 0; col < 5; col++) {
+			graphics.drawImage(this.frameTiles[4], (screenWidth / 2) - 35 + (col << 4), (screenHeight / 2) - 30 - 16, 20);
+			graphics.drawImage(this.frameTiles[5], (screenWidth / 2) - 35 + (col << 4), (screenHeight / 2) + 30, 20);
 		}
-		for (int i3 = 0; i3 < 4; i3++) {
-			graphics.drawImage(this.frameTiles[6], (screenWidth / 2) - 35 - 16, (screenHeight / 2) - 30 + (i3 << 4), 20);
-			graphics.drawImage(this.frameTiles[7], (screenWidth / 2) + 34, (screenHeight / 2) - 30 + (i3 << 4), 20);
+		for (int row = 0; row < 4; row++) {
+			graphics.drawImage(this.frameTiles[6], (screenWidth / 2) - 35 - 16, (screenHeight / 2) - 30 + (row << 4), 20);
+			graphics.drawImage(this.frameTiles[7], (screenWidth / 2) + 34, (screenHeight / 2) - 30 + (row << 4), 20);
 		}
-		for (int i4 = 0; i4 < 4; i4++) {
-			for (int i5 = 0; i5 < 5; i5++) {
-				graphics.drawImage(this.frameTiles[8], ((screenWidth / 2) - 35) + (i5 << 4), ((screenHeight / 2) - 30) + (i4 << 4), 20);
+		for (int row = 0; row < 4; row++) {
+			for (int col = 0; col < 5; col++) {
+				graphics.drawImage(this.frameTiles[8], ((screenWidth / 2) - 35) + (col << 4), ((screenHeight / 2) - 30) + (row << 4), 20);
 			}
 		}
 		graphics.drawImage(this.frameTiles[0], ((screenWidth / 2) - 35) - 16, ((screenHeight / 2) - 30) - 16, 20);
@@ -2350,53 +2350,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(this.frameTiles[3], (screenWidth / 2) + 34, (screenHeight / 2) + 30, 20);
 		// Packed 0xRRGGBB colour for the highlighted row. A target of -1 draws no highlight.
 		graphics.setColor(5318656);
-		if (i > -1) {
-			graphics.fillRect(((screenWidth / 2) - 35) - 13, ((screenHeight / 2) - 30) + (i * 20), 95, 20);
+		if (highlightRow > -1) {
+			graphics.fillRect(((screenWidth / 2) - 35) - 13, ((screenHeight / 2) - 30) + (highlightRow * 20), 95, 20);
 		}
 		// partySize is used as the number of party rows, 20 pixels apart. Rows 2 and 3 get bars
 		// only when partySize reaches 2 and 3.
-		for (int i6 = 0; i6 < this.partySize; i6++) {
-			graphics.drawImage(this.panelImages[0], (screenWidth / 2) - 35, ((screenHeight / 2) - 30) + (i6 * 20), 20);
-			graphics.setClip(((screenWidth / 2) - 35) + 1, (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 16, 17);
-			graphics.drawImage(this.panelImages[3], ((screenWidth / 2) - 35) + 1 - (i6 << 4), (((screenHeight / 2) - 30) + (i6 * 20)) + 1, 20);
+		for (int member = 0; member < this.partySize; member++) {
+			graphics.drawImage(this.panelImages[0], (screenWidth / 2) - 35, ((screenHeight / 2) - 30) + (member * 20), 20);
+			graphics.setClip(((screenWidth / 2) - 35) + 1, (((screenHeight / 2) - 30) + (member * 20)) + 1, 16, 17);
+			graphics.drawImage(this.panelImages[3], ((screenWidth / 2) - 35) + 1 - (member << 4), (((screenHeight / 2) - 30) + (member * 20)) + 1, 20);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 		// Bar length is current over maximum scaled to 48 pixels, with a ×1000 fixed-point step.
 		// For example, 30 of 120 gives 30000*48/120 = 12000, then /1000 = 12 pixels. Index 10 must
 		// be nonzero, and the current value must stay below 44740 or the product overflows int.
-		for (int i7 = 0; i7 < (((heroStats[0][0] * 1000) * 48) / heroStats[0][10]) / 1000; i7++) {
-			graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i7, ((screenHeight / 2) - 30) + 3, 20);
+		for (int px = 0; px < (((heroStats[0][0] * 1000) * 48) / heroStats[0][10]) / 1000; px++) {
+			graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + px, ((screenHeight / 2) - 30) + 3, 20);
 		}
 		// Same 48-pixel scale for index 1 against index 11, drawn 8 pixels lower. Index 11 must be
 		// nonzero.
-		for (int i8 = 0; i8 < (((heroStats[0][1] * 1000) * 48) / heroStats[0][11]) / 1000; i8++) {
-			graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i8, ((screenHeight / 2) - 30) + 11, 20);
+		for (int px = 0; px < (((heroStats[0][1] * 1000) * 48) / heroStats[0][11]) / 1000; px++) {
+			graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + px, ((screenHeight / 2) - 30) + 11, 20);
 		}
 		if (this.partySize >= 2) {
-			for (int i9 = 0; i9 < (((heroStats[1][0] * 1000) * 48) / heroStats[1][10]) / 1000; i9++) {
-				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i9, (((screenHeight / 2) - 30) + 20) + 3, 20);
+			for (int px = 0; px < (((heroStats[1][0] * 1000) * 48) / heroStats[1][10]) / 1000; px++) {
+				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + px, (((screenHeight / 2) - 30) + 20) + 3, 20);
 			}
-			for (int i10 = 0; i10 < (((heroStats[1][1] * 1000) * 48) / heroStats[1][11]) / 1000; i10++) {
-				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i10, (((screenHeight / 2) - 30) + 20) + 11, 20);
+			for (int px = 0; px < (((heroStats[1][1] * 1000) * 48) / heroStats[1][11]) / 1000; px++) {
+				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + px, (((screenHeight / 2) - 30) + 20) + 11, 20);
 			}
 		}
 		if (this.partySize == 3) {
-			for (int i11 = 0; i11 < (((heroStats[2][0] * 1000) * 48) / heroStats[2][10]) / 1000; i11++) {
-				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + i11, (((screenHeight / 2) - 30) + 40) + 3, 20);
+			for (int px = 0; px < (((heroStats[2][0] * 1000) * 48) / heroStats[2][10]) / 1000; px++) {
+				graphics.drawImage(this.panelImages[1], ((screenWidth / 2) - 35) + 19 + px, (((screenHeight / 2) - 30) + 40) + 3, 20);
 			}
-			for (int i12 = 0; i12 < (((heroStats[2][1] * 1000) * 48) / heroStats[2][11]) / 1000; i12++) {
-				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + i12, (((screenHeight / 2) - 30) + 40) + 11, 20);
+			for (int px = 0; px < (((heroStats[2][1] * 1000) * 48) / heroStats[2][11]) / 1000; px++) {
+				graphics.drawImage(this.panelImages[2], ((screenWidth / 2) - 35) + 19 + px, (((screenHeight / 2) - 30) + 40) + 11, 20);
 			}
 		}
 	}
 
     public final void drawBackground(Graphics g)
 	{
-		int i2;
-		for( i2 = 0; i2 < (screenHeight / 16) + 1; i2++)
-			for( int i3 = 0; i3 < (screenWidth / 16) + 1; i3++)
+		int row;
+		for( row = 0; row < (screenHeight / 16) + 1; row++)
+			for( int col = 0; col < (screenWidth / 16) + 1; col++)
 			{
-				g.drawImage(frameTiles[8], i3 * 16, i2 * 16, 20);
+				g.drawImage(frameTiles[8], col * 16, row * 16, 20);
 			}
 
 		for( int i = 1; i < screenHeight / 16; i++)
@@ -2419,13 +2419,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private void loadMagicDescs() {
-		String strLoadText = ResourceLoader.instance.loadText("/magic/magic.txt");
-		this.magicDescs = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+		String text = ResourceLoader.instance.loadText("/magic/magic.txt");
+		this.magicDescs = splitLines(this.canvasGraphics, text, 0, 0, 100);
 	}
 
     private void loadMagicNames() {
-		String strLoadText = ResourceLoader.instance.loadText("/magic/magic_name.txt");
-		this.magicNames = splitLines(this.canvasGraphics, strLoadText, 0, 0, 100);
+		String text = ResourceLoader.instance.loadText("/magic/magic_name.txt");
+		this.magicNames = splitLines(this.canvasGraphics, text, 0, 0, 100);
 	}
 
     private void initUnits() {
@@ -2443,21 +2443,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.skillSlotsHero0[0].target = 0;
 		// category is derived from typeId, so it must be recomputed whenever typeId changes.
 		this.skillSlotsHero0[0].state = getUnitCategory(this.skillSlotsHero0[0].target);
-		for (int i2 = 0; i2 < 6; i2++) {
-			this.skillSlotsHero1[i2] = new Skills(this);
-			this.skillSlotsHero1[i2].target = -1;
-			this.skillSlotsHero1[i2].hitPoints = 0;
-			this.skillSlotsHero1[i2].defense = 0;
-			this.skillSlotsHero1[i2].power = 10;
+		for (int i = 0; i < 6; i++) {
+			this.skillSlotsHero1[i] = new Skills(this);
+			this.skillSlotsHero1[i].target = -1;
+			this.skillSlotsHero1[i].hitPoints = 0;
+			this.skillSlotsHero1[i].defense = 0;
+			this.skillSlotsHero1[i].power = 10;
 		}
 		this.skillSlotsHero1[0].target = 7;
 		this.skillSlotsHero1[0].state = getUnitCategory(this.skillSlotsHero1[0].target);
-		for (int i3 = 0; i3 < 5; i3++) {
-			this.skillSlotsHero2[i3] = new Skills(this);
-			this.skillSlotsHero2[i3].target = -1;
-			this.skillSlotsHero2[i3].hitPoints = 0;
-			this.skillSlotsHero2[i3].defense = 0;
-			this.skillSlotsHero2[i3].power = 10;
+		for (int i = 0; i < 5; i++) {
+			this.skillSlotsHero2[i] = new Skills(this);
+			this.skillSlotsHero2[i].target = -1;
+			this.skillSlotsHero2[i].hitPoints = 0;
+			this.skillSlotsHero2[i].defense = 0;
+			this.skillSlotsHero2[i].power = 10;
 		}
 		this.skillSlotsHero2[0].target = 13;
 		this.skillSlotsHero2[0].state = getUnitCategory(this.skillSlotsHero2[0].target);
@@ -2466,65 +2466,65 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
 	 * Maps a unit type to a category from 0 to 4. Ids outside 0 to 17 fall through and give 0.
 	 */
-	private static int getUnitCategory(int i) {
-		int i2 = 0;
-		switch (i) {
+	private static int getUnitCategory(int typeId) {
+		int category = 0;
+		switch (typeId) {
 			case 0:
-				i2 = 2;
+				category = 2;
 				break;
 			case 1:
-				i2 = 1;
+				category = 1;
 				break;
 			case 2:
-				i2 = 3;
+				category = 3;
 				break;
 			case 3:
-				i2 = 4;
+				category = 4;
 				break;
 			case 4:
-				i2 = 2;
+				category = 2;
 				break;
 			case 5:
-				i2 = 3;
+				category = 3;
 				break;
 			case 6:
-				i2 = 4;
+				category = 4;
 				break;
 			case 7:
-				i2 = 0;
+				category = 0;
 				break;
 			case 8:
-				i2 = 0;
+				category = 0;
 				break;
 			case 9:
-				i2 = 0;
+				category = 0;
 				break;
 			case 10:
-				i2 = 4;
+				category = 4;
 				break;
 			case 11:
-				i2 = 4;
+				category = 4;
 				break;
 			case 12:
-				i2 = 0;
+				category = 0;
 				break;
 			case 13:
-				i2 = 3;
+				category = 3;
 				break;
 			case 14:
-				i2 = 2;
+				category = 2;
 				break;
 			case 15:
-				i2 = 3;
+				category = 3;
 				break;
 			case 16:
-				i2 = 4;
+				category = 4;
 				break;
 			case 17:
-				i2 = 0;
+				category = 0;
 				break;
 		}
-		return i2;
+		return category;
 	}
 
     /**
@@ -2541,26 +2541,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight + 68, 20);
         }
 
-        int listLength = 0;
+        int row = 0;
         // Rows are never shorter than 18 pixels, even when lineHeight is smaller.
-        int rowHeight_ = this.lineHeight > 18 ? this.lineHeight : 18;
+        int rowHeight = this.lineHeight > 18 ? this.lineHeight : 18;
         g.setColor(44, 44, 44);
-        int sCounter = 0;
+        int scroll = 0;
         // Five rows are visible, and once the cursor passes row 4 the list scrolls by the
         // overshoot. Example: skillCursor 6 gives sCounter 2, so the highlight sits in the fifth
         // visible row.
         if (this.skillCursor > 4) {
-            sCounter += this.skillCursor - 4;
+            scroll += this.skillCursor - 4;
         }
 
         // The highlight is placed by skillCursor, while text rows are placed by the count of
         // filled slots, and the description reads the slot at skillCursor. These agree while
         // filled slots come before empty ones. The (rowHeight_ - 18) / 2 term lifts the bar, for
         // example by 2 pixels for 22-pixel rows.
-        g.fillRect(3, 5 + this.lineHeight + 8 + this.skillCursor * rowHeight_ - (rowHeight_ - 18) / 2 - sCounter * rowHeight_ + 68, screenWidth - 6, rowHeight_);
+        g.fillRect(3, 5 + this.lineHeight + 8 + this.skillCursor * rowHeight - (rowHeight - 18) / 2 - scroll * rowHeight + 68, screenWidth - 6, rowHeight);
         g.setColor(255, 255, 255);
 
-        int itemStart = 0;
+        int slotCount = 0;
         int id = 0;
         int level = 0;
         int exp = 0;
@@ -2568,17 +2568,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (this.activeTab) {
             case 0:
-                itemStart = 7;
+                slotCount = 7;
                 break;
             case 1:
-                itemStart = 6;
+                slotCount = 6;
                 break;
             case 2:
-                itemStart = 5;
+                slotCount = 5;
                 break;
         }
 
-        for (int i = 0; i < itemStart; ++i) {
+        for (int i = 0; i < slotCount; ++i) {
             switch (this.activeTab) {
                 case 0:
                     id = skillSlotsHero0[i].target;
@@ -2601,23 +2601,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (id > -1) {
                 // only the five rows inside the scrolled window are drawn
-                if (listLength * rowHeight_ - sCounter * rowHeight_ >= 0 && listLength * rowHeight_ - sCounter * rowHeight_ < rowHeight_ * 5) {
+                if (row * rowHeight - scroll * rowHeight >= 0 && row * rowHeight - scroll * rowHeight < rowHeight * 5) {
                     // The clip keeps names inside the five-row window and out of the right-hand 32
                     // pixels. It is reset before level and experience are drawn, with experience
                     // right-aligned at screenWidth - 3.
-                    g.setClip(3, 5 + this.lineHeight + 8 + 68, screenWidth - 32, rowHeight_ * 5);
-                    g.drawString(this.magicNames[id], 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
+                    g.setClip(3, 5 + this.lineHeight + 8 + 68, screenWidth - 32, rowHeight * 5);
+                    g.drawString(this.magicNames[id], 3, 5 + this.lineHeight + 8 + row * rowHeight - scroll * rowHeight + 68, 20);
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawString("等级" + level, 3 + 4 * this.charWidth + 5, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 20);
-                    g.drawString("经验" + exp + "/" + maxExp, screenWidth - 3, 5 + this.lineHeight + 8 + listLength * rowHeight_ - sCounter * rowHeight_ + 68, 24);
+                    g.drawString("等级" + level, 3 + 4 * this.charWidth + 5, 5 + this.lineHeight + 8 + row * rowHeight - scroll * rowHeight + 68, 20);
+                    g.drawString("经验" + exp + "/" + maxExp, screenWidth - 3, 5 + this.lineHeight + 8 + row * rowHeight - scroll * rowHeight + 68, 24);
                 }
 
-                ++listLength;
+                ++row;
             }
         }
 
         // Becomes -1 when no slot is filled.
-        this.skillLastIndex = listLength - 1;
+        this.skillLastIndex = row - 1;
 
         g.setClip(0, 0, screenWidth, screenHeight);
         // The up arrow shows while the list is scrolled. The down arrow shows while rows remain
@@ -2626,12 +2626,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.iconImages[6], screenWidth - 16, 5 + this.lineHeight + 3 + 68, 24);
         }
 
-        if (this.skillCursor < this.skillLastIndex && listLength > 5) {
-            g.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + rowHeight_ * 5 + 16 - 8 + 68, 24);
+        if (this.skillCursor < this.skillLastIndex && row > 5) {
+            g.drawImage(this.iconImages[5], screenWidth - 16, 5 + this.lineHeight + rowHeight * 5 + 16 - 8 + 68, 24);
         }
 
         for (int i = 1; i < screenWidth / 16 - 1; ++i) {
-            g.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight + 8 + rowHeight_ * 5 + 5 + 68, 20);
+            g.drawImage(this.frameTiles[4], i << 4, 5 + this.lineHeight + 8 + rowHeight * 5 + 5 + 68, 20);
         }
 
         switch (this.activeTab) {
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // is only printed, and the rest of the panel still draws. The text is the description,
         // group label, damage, cost label and cost.
         try {
-            drawWrappedText(g, new StringBuffer(String.valueOf(this.magicDescs[id])).append(Skills.getGroupLabel(id)).append(this.calculator.getDamage(id, level)).append(",").append(Skills.costLabel).append(this.calculator.getCost(id, level)).append("。").toString(), 16, 5 + this.lineHeight + 8 + rowHeight_ * 5 + 5 + 5 + 68);
+            drawWrappedText(g, new StringBuffer(String.valueOf(this.magicDescs[id])).append(Skills.getGroupLabel(id)).append(this.calculator.getDamage(id, level)).append(",").append(Skills.costLabel).append(this.calculator.getCost(id, level)).append("。").toString(), 16, 5 + this.lineHeight + 8 + rowHeight * 5 + 5 + 5 + 68);
         } catch (Exception e) {
             System.out.println(new StringBuffer("drawtxtstring=").append(e).toString());
         }
@@ -2709,8 +2709,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * spell changes nothing here. With id 2, a tab 1 spell is cast on the member at skillTarget, or on
      * everyone for spell 8.
      */
-    private void castSpell(int id) {
-        if (id == 1) {
+    private void castSpell(int stage) {
+        if (stage == 1) {
             // A member whose column 0 is 0 cannot cast. Otherwise tabs 0 and 2 refuse every spell,
             // and tab 1 refuses spells above 9.
             if (heroStats[this.activeTab][0] == 0) {
@@ -2733,7 +2733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.messageType = 1;
                 }
             }
-        } else if (id == 2) {
+        } else if (stage == 2) {
             switch (this.activeTab) {
                 case 1:
                     // Only tab 1's spells 7, 8 and 9 act here. The cost is always taken from
@@ -2767,17 +2767,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // without any message.
                             if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
                                 heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
-                                int id_ = 0;
+                                int member = 0;
 
-                                while (id_ < 3) {
-                                    if (heroStats[id_][0] != 0) {
-                                        heroStats[id_][0] += this.calculator.getDamage(8, skillSlotsHero1[this.skillCursor].hitPoints);
-                                        if (heroStats[id_][0] > heroStats[id_][10]) {
-                                            heroStats[id_][0] = heroStats[id_][10];
+                                while (member < 3) {
+                                    if (heroStats[member][0] != 0) {
+                                        heroStats[member][0] += this.calculator.getDamage(8, skillSlotsHero1[this.skillCursor].hitPoints);
+                                        if (heroStats[member][0] > heroStats[member][10]) {
+                                            heroStats[member][0] = heroStats[member][10];
                                         }
                                     }
 
-                                    ++id_;
+                                    ++member;
                                 }
 
                                 this.calculator.addExperience(this.skillCursor, 8);
@@ -2887,13 +2887,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawWrappedText(g, this.mainTaskTexts[this.storyStep], 16, 80 + this.lineHeight);
         } else {
-            boolean flagA = false;
+            boolean hasSideTasks = false;
 
             // The side list and its description are drawn only when some slot in sideQuestIds is
             // above -1.
             for (int i = 0; i < this.sideQuestIds.length; ++i) {
                 if (this.sideQuestIds[i] > -1) {
-                    flagA = true;
+                    hasSideTasks = true;
                     break;
                 }
             }
@@ -2923,11 +2923,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.frameTiles[4], 16 + (x << 4), 64 + 5 * this.lineHeight, 20);
             }
 
-            if (flagA) {
+            if (hasSideTasks) {
                 g.setColor(44, 44, 44);
                 g.fillRect(16, 64 + this.taskCursor * this.lineHeight, screenWidth - 32, this.lineHeight);
                 g.setColor(255, 255, 255);
-                int i64 = 0;
+                int filled = 0;
                 g.setClip(0, 64, screenWidth - 32, this.lineHeight * 5);
 
                 // Quests are placed by slot position, not compacted, so an empty slot leaves a
@@ -2935,11 +2935,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < this.sideQuestIds.length; ++i) {
                     if (this.sideQuestIds[i] > -1) {
                         g.drawString(this.sideTaskNames[this.sideQuestIds[i]], 16, 64 + i * this.lineHeight, 20);
-                        ++i64;
+                        ++filled;
                     }
                 }
 
-                this.taskCount = i64;
+                this.taskCount = filled;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // comboCount must point at a filled slot, because that slot's value indexes
                 // sideTaskTexts.
@@ -2959,17 +2959,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         String[] saveOptions = new String[]{"存储", "设定", "说明", "退出"};
         // Example: charWidth 12 gives a width of 42, floored to the 16 grid as 32, so (26 + 32 -
         // 42) / 3 = 5.
-        int xOffset_ = (26 + ((2 * this.charWidth + 18) / 16 << 4) - (2 * this.charWidth + 18)) / 3;
+        int xOffset = (26 + ((2 * this.charWidth + 18) / 16 << 4) - (2 * this.charWidth + 18)) / 3;
         // Example: lineHeight 18 gives 72, floored to 64, so (18 + 64 - 72) / 2 = 5.
         int yOffset = (18 + (4 * this.lineHeight / 16 << 4) - 4 * this.lineHeight) / 2;
 
         int i;
         for (i = 0; i < 4; ++i) {
-            g.drawString(saveOptions[i], xOffset_ + 3, 7 + this.lineHeight * i + yOffset, 20);
+            g.drawString(saveOptions[i], xOffset + 3, 7 + this.lineHeight * i + yOffset, 20);
         }
 
         // The pointer marks the option at index systemMenuIndex.
-        g.drawImage(this.iconImages[3], 3 + xOffset_ * 2 + 2 * this.charWidth, 7 + this.lineHeight * this.systemMenuIndex + yOffset, 20);
+        g.drawImage(this.iconImages[3], 3 + xOffset * 2 + 2 * this.charWidth, 7 + this.lineHeight * this.systemMenuIndex + yOffset, 20);
         if (this.storageNoticeShown) {
             // Each frame while storageNoticeShown is set advances the counter that the spell panel also uses
             // for its messages. Frames 1 to 9 show the saving notice. The frame it reaches exactly
@@ -3004,11 +3004,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.saveData.round = this.partySize;
 
-                int i63;
+                int col;
                 // All 18 stat columns of the three party members are copied.
                 for (i = 0; i < 3; ++i) {
-                    for (i63 = 0; i63 < 18; ++i63) {
-                        this.saveData.grid[i][i63] = heroStats[i][i63];
+                    for (col = 0; col < 18; ++col) {
+                        this.saveData.grid[i][col] = heroStats[i][col];
                     }
                 }
 
@@ -3314,12 +3314,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * experience minus height, the second with the column from level. Callers pass row first, then
 	 * column.
 	 */
-	private boolean isTileOccupied(int tileX, int tileY)// 判断某格子上是否有对像
+	private boolean isTileOccupied(int tileRow, int tileCol)// 判断某格子上是否有对像
 	{
 
 		for (int i = 1; i < actorCount; i++) {
-			if (tileY == actors[i].level >> tileShift
-					&& tileX == (actors[i].experience - actors[i].height) >> tileShift) {
+			if (tileCol == actors[i].level >> tileShift
+					&& tileRow == (actors[i].experience - actors[i].height) >> tileShift) {
 				return true;
 			}
 
@@ -3338,37 +3338,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int rightX = (actors[0].level + actors[0].width) >> tileShift;
 		int bottomY = (actors[0].experience) >> tileShift;
 		int occupied = 0;
-		int flag = 0;
+		int terrain = 0;
 
 		// Only the first walking flag that is set is tested, in the order up, left, right, down.
 		// With none set, movement is allowed.
 		if (this.walkingUp) {
 			// The high byte of each grid cell is the terrain flag, and flag 2 blocks movement. The
 			// grid is indexed by row, then column.
-			flag = mapGrid[topY][centerX] >>> 24;
-			if (flag == 2)
+			terrain = mapGrid[topY][centerX] >>> 24;
+			if (terrain == 2)
 				return false;
 			occupied = isTileOccupied(topY, centerX) ? 1 : 0;
 			if (occupied != 0)
 				return false;
 		} else if (this.walkingLeft) {
-			flag = mapGrid[centerY][leftX] >>> 24;
-			if (flag == 2)
+			terrain = mapGrid[centerY][leftX] >>> 24;
+			if (terrain == 2)
 				return false;
 			occupied = isTileOccupied(centerY, leftX) ? 1 : 0;
 			if (occupied != 0)
 				return false;
 		} else if (this.walkingRight) {
-			flag = mapGrid[centerY][rightX] >>> 24;
-			if (flag == 2)
+			terrain = mapGrid[centerY][rightX] >>> 24;
+			if (terrain == 2)
 				return false;
 			occupied = isTileOccupied(centerY, rightX) ? 1 : 0;
 			if (occupied != 0)
 				return false;
 		} else if (this.walkingDown) {
 
-			flag = mapGrid[bottomY][centerX] >>> 24;
-			if (flag == 2)
+			terrain = mapGrid[bottomY][centerX] >>> 24;
+			if (terrain == 2)
 				return false;
 			occupied = isTileOccupied(bottomY, centerX) ? 1 : 0;
 			if (occupied != 0)
@@ -3421,17 +3421,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return stand;
 	}
 
-    private void placeHero(int x, int y, int d1, int d2) {
+    private void placeHero(int x, int y, int facing, int direction) {
 		// Converts tiles to pixels: x is the tile's horizontal center and y its bottom edge. Tile
 		// (3, 2) becomes (56, 32).
 		actors[0].level = x * tileSize + 8;
 		actors[0].experience = y * tileSize;
-		actors[0].x = d1;
-		actors[0].direction = d2;
+		actors[0].x = facing;
+		actors[0].direction = direction;
 
 	}
 
-    private void loadMapNpcs(int num) // 读取 NPC
+    private void loadMapNpcs(int npcCount) // 读取 NPC
 	{
 		String[] mapList = null;
 		try {
@@ -3439,32 +3439,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				switch (currentMap) {
 				case 10:
-					String str = ResourceLoader.instance
+					String npcText = ResourceLoader.instance
 							.loadText("/renwu/luoxiafeng/npc_yueshanpai_sc.txt");
-					mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 					break;
 				}
 				break;
 			case 2:
 				switch (currentMap) {
 				case 10:
-					String str = ResourceLoader.instance
+					String npcText = ResourceLoader.instance
 							.loadText("/renwu/jinghu/npc_jinghu_sc.txt");
-					mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 					break;
 				}
 				break;
 			case 3:
 				switch (currentMap) {
 				case 10:
-					String str = ResourceLoader.instance
+					String npcText = ResourceLoader.instance
 							.loadText("/renwu/gushanlaomu/npc_gushanlaomu_sc.txt");
-					mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+					mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 					break;
 				case 15:
-					String str2 = ResourceLoader.instance
+					String yueshanText = ResourceLoader.instance
 							.loadText("/renwu/gushanlaomu/npc_yueshan_sc.txt");
-					mapList = splitLines(canvasGraphics, str2, 0, 0, 200);
+					mapList = splitLines(canvasGraphics, yueshanText, 0, 0, 200);
 					break;
 				}
 
@@ -3473,19 +3473,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (currentMap) {
 				case 5:
 					if (chapterIndex == 30) {
-						String str = ResourceLoader.instance
+						String npcText = ResourceLoader.instance
 								.loadText("/renwu/duhe/baiyanglin_npc1.txt");
-						mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+						mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 					} else if (chapterIndex == 32) {
-						String str = ResourceLoader.instance
+						String npcText = ResourceLoader.instance
 								.loadText("/renwu/duhe/baiyanglin_npc2.txt");
-						mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+						mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 					}
 					break;
 				case 6:
-					String str2 = ResourceLoader.instance
+					String npcText = ResourceLoader.instance
 							.loadText("/renwu/duhe/dutou_npc.txt");
-					mapList = splitLines(canvasGraphics, str2, 0, 0, 200);
+					mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 					break;
 				}
 				break;
@@ -3495,9 +3495,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// loaded.
 			switch (currentMap) {
 			case 16:
-				String str = ResourceLoader.instance
+				String npcText = ResourceLoader.instance
 						.loadText("/renwu/duhe/leyangzhen_sc.txt");
-				mapList = splitLines(canvasGraphics, str, 0, 0, 200);
+				mapList = splitLines(canvasGraphics, npcText, 0, 0, 200);
 				break;
 			}
 		} catch (Exception e) {
@@ -3506,7 +3506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// If no file matched, mapList stays null and parseNpcs fails on its first read inside its
 		// own try.
-		parseNpcs(mapList, num, 0);
+		parseNpcs(mapList, npcCount, 0);
 
 	}
 
@@ -3578,22 +3578,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0xffffff);
 
 		if (eventIndex == 11) {
-			int costNum = 0;
+			int iconFrame = 0;
 			for (int j = 0; j < equipStock.length; j++) {
 
 				// Weapon ids up to 2, 3 to 4, and above 4 use icon frames 0, 1 and 2 and look up
 				// stock in weaponSlotsHero0, weaponSlotsHero1 and weaponSlotsHero2. All armor uses frame 3.
 				if (shopCategory == 0) {
 					if (equipStock[j] <= 2) {
-						costNum = 0;
+						iconFrame = 0;
 					} else if (equipStock[j] > 2 && equipStock[j] < 5) {
-						costNum = 1;
+						iconFrame = 1;
 					} else {
-						costNum = 2;
+						iconFrame = 2;
 					}
 
 				} else {
-					costNum = 3;
+					iconFrame = 3;
 				}
 
 				if ((j * rowHeight) - showIndex * rowHeight >= 0
@@ -3602,7 +3602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							- showIndex * rowHeight, 16, 18);
 					// The 16x18 clip selects one 16-pixel frame from the iconImages[4] strip. A
 					// costNum of 2 draws the strip at x = -16, exposing strip columns 32 to 48.
-					graphics.drawImage(iconImages[4], 16 - (costNum << 4), 16
+					graphics.drawImage(iconImages[4], 16 - (iconFrame << 4), 16
 							+ lineHeight + 8 + (j * rowHeight) - showIndex
 							* rowHeight, Graphics.TOP | Graphics.LEFT);
 				}
@@ -3716,14 +3716,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		} else if (eventIndex == 10) {
 
-			int costNum = 0;
+			int iconFrame = 0;
 			for (int j = 0; j < shopStock.length; j++) {
 
 				if (shopStock[j] <= 16) {
-					costNum = 5;
+					iconFrame = 5;
 
 				} else if (shopStock[j] > 16) {
-					costNum = 6;
+					iconFrame = 6;
 
 				}
 
@@ -3731,7 +3731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						&& (j * rowHeight) - showIndex * rowHeight < rowHeight * 4) {
 					graphics.setClip(16, 16 + lineHeight + 8 + (j * rowHeight)
 							- showIndex * rowHeight, 16, 18);
-					graphics.drawImage(iconImages[4], 16 - (costNum << 4), 16
+					graphics.drawImage(iconImages[4], 16 - (iconFrame << 4), 16
 							+ lineHeight + 8 + (j * rowHeight) - showIndex
 							* rowHeight, Graphics.TOP | Graphics.LEFT);
 				}
@@ -3815,12 +3815,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 			switch (shopCategory) {
 			case 0:
-				String str = ResourceLoader.instance.loadText("/wupin/weapon_buy.txt");
-				itemPrices = splitLines(canvasGraphics, str, 0, 0, 100);
+				String weaponText = ResourceLoader.instance.loadText("/wupin/weapon_buy.txt");
+				itemPrices = splitLines(canvasGraphics, weaponText, 0, 0, 100);
 				break;
 			case 1:
-				String str2 = ResourceLoader.instance.loadText("/wupin/armor_buy.txt");
-				itemPrices = splitLines(canvasGraphics, str2, 0, 0, 100);
+				String armorText = ResourceLoader.instance.loadText("/wupin/armor_buy.txt");
+				itemPrices = splitLines(canvasGraphics, armorText, 0, 0, 100);
 				break;
 			}
 
@@ -3828,12 +3828,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			switch (shopCategory) {
 			case 0:
-				String str2 = ResourceLoader.instance.loadText("/wupin/weapon_sell.txt");
-				itemPrices = splitLines(canvasGraphics, str2, 0, 0, 100);
+				String weaponText = ResourceLoader.instance.loadText("/wupin/weapon_sell.txt");
+				itemPrices = splitLines(canvasGraphics, weaponText, 0, 0, 100);
 				break;
 			case 1:
-				String str3 = ResourceLoader.instance.loadText("/wupin/armor_sell.txt");
-				itemPrices = splitLines(canvasGraphics, str3, 0, 0, 100);
+				String armorText = ResourceLoader.instance.loadText("/wupin/armor_sell.txt");
+				itemPrices = splitLines(canvasGraphics, armorText, 0, 0, 100);
 				break;
 			}
 			break;
@@ -4395,35 +4395,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-    private void paintCraft(Graphics canvasGraphics) {
-        this.drawBackground(canvasGraphics);
-        canvasGraphics.setColor(255, 255, 255);
-        canvasGraphics.drawString("合成", screenWidth / 2, 16, Graphics.TOP | Graphics.HCENTER);
+    private void paintCraft(Graphics g) {
+        this.drawBackground(g);
+        g.setColor(255, 255, 255);
+        g.drawString("合成", screenWidth / 2, 16, Graphics.TOP | Graphics.HCENTER);
         // Tiles start 16 pixels in. A 176-wide screen gives 176 / 16 - 2 = 9 tiles, which cover x
         // 16 to 160 and leave a 16-pixel margin on each side.
-        for (int n = 0; n < GameCanvas.screenWidth / 16 - 2; ++n) {
-            canvasGraphics.drawImage(this.frameTiles[4], 16 + (n << 4), 16 + this.lineHeight, Graphics.TOP | Graphics.LEFT);
+        for (int column = 0; column < GameCanvas.screenWidth / 16 - 2; ++column) {
+            g.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         // Each row is at least 18 pixels tall, so short fonts still leave room for the highlight
         // bar.
-        int rh = (this.lineHeight > 18) ? this.lineHeight : 18;
+        int rowHeight = (this.lineHeight > 18) ? this.lineHeight : 18;
         // The list shows four rows; scroll once the selection passes the third one
         int start = (this.selectedRecipe > 3) ? (this.selectedRecipe - 3) : 0;
-        canvasGraphics.setColor(44, 44, 44);
-        canvasGraphics.fillRect(16, 16 + this.lineHeight + 8 + this.selectedRecipe * rh - start * rh, GameCanvas.screenWidth - 32, rh);
-        canvasGraphics.setColor(255, 255, 255);
-        for (int n2 = 0; n2 < this.recipeNames.length; ++n2) {
+        g.setColor(44, 44, 44);
+        g.fillRect(16, 16 + this.lineHeight + 8 + this.selectedRecipe * rowHeight - start * rowHeight, GameCanvas.screenWidth - 32, rowHeight);
+        g.setColor(255, 255, 255);
+        for (int row = 0; row < this.recipeNames.length; ++row) {
             // The clip limits drawing to the four-row window, so scrolled-off recipes are cut off.
             // It is reset to the full screen after the loop.
-            canvasGraphics.setClip(16, 16 + this.lineHeight + 8, GameCanvas.screenWidth - 32, rh * 4);
-            canvasGraphics.drawString(this.recipeNames[n2], 16, 16 + this.lineHeight + 8 + n2 * rh - start * rh, Graphics.TOP | Graphics.LEFT);
+            g.setClip(16, 16 + this.lineHeight + 8, GameCanvas.screenWidth - 32, rowHeight * 4);
+            g.drawString(this.recipeNames[row], 16, 16 + this.lineHeight + 8 + row * rowHeight - start * rowHeight, Graphics.TOP | Graphics.LEFT);
         }
-        canvasGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        for (int n3 = 0; n3 < GameCanvas.screenWidth / 16 - 2; ++n3) {
-            canvasGraphics.drawImage(this.frameTiles[4], 16 + (n3 << 4), 16 + this.lineHeight + 8 + rh * 4 + 5, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        for (int column = 0; column < GameCanvas.screenWidth / 16 - 2; ++column) {
+            g.drawImage(this.frameTiles[4], 16 + (column << 4), 16 + this.lineHeight + 8 + rowHeight * 4 + 5, Graphics.TOP | Graphics.LEFT);
         }
-        drawWrappedText(canvasGraphics, this.recipeTexts[this.selectedRecipe], 16, 16 + this.lineHeight + 8 + rh * 4 + 5 + 16);
-        canvasGraphics.setColor(0, 255, 0);
+        drawWrappedText(g, this.recipeTexts[this.selectedRecipe], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
+        g.setColor(0, 255, 0);
         // The message timer advances once per paint. After about 20 paints it clears both the
         // timer and the message type, which hides the message.
         if (this.messageTimer > 0) {
@@ -4434,25 +4434,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (this.messageType) {
             case 1: {
-                this.drawScrollBar(canvasGraphics);
+                this.drawScrollBar(g);
                 // The x works out to screenWidth / 2 - 2 * charWidth - 7. With width 176 and
                 // 12-pixel characters that is 88 - 24 - 7 = 57. The y centres the text in a
                 // 22-pixel band.
-                canvasGraphics.drawString("材料不足", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("材料不足", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 2: {
-                this.drawScrollBar(canvasGraphics);
-                canvasGraphics.drawString("合成失败", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                this.drawScrollBar(g);
+                g.drawString("合成失败", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 3: {
-                this.drawScrollBar(canvasGraphics);
-                canvasGraphics.drawString("合成成功", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                this.drawScrollBar(g);
+                g.drawString("合成成功", GameCanvas.screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, GameCanvas.screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         }
-        this.drawCornerIcons(canvasGraphics, 0);
+        this.drawCornerIcons(g, 0);
     }
 
     /**
@@ -4468,20 +4468,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * materials.
      */
     private void tryCraft() {
-        boolean b2 = false;
-        final String in = ResourceLoader.instance.loadText("/wupin/hecheng" + this.selectedRecipe + ".txt");
+        boolean crafted = false;
+        final String recipeText = ResourceLoader.instance.loadText("/wupin/hecheng" + this.selectedRecipe + ".txt");
         // The recipe lists pairs of item id and required amount
-        this.requiredItems = splitLines(this.canvasGraphics, in, GameCanvas.screenWidth - 20, 0, 100);
-        for (int n = 0; n < this.requiredItems.length; n += 2) {
+        this.requiredItems = splitLines(this.canvasGraphics, recipeText, GameCanvas.screenWidth - 20, 0, 100);
+        for (int req = 0; req < this.requiredItems.length; req += 2) {
             boolean found = false;
-            for (int n2 = 0; n2 < this.inventorySlots.length; ++n2) {
+            for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
                 // Integer.parseInt throws NumberFormatException if the recipe text holds a
                 // non-numeric token.
-                if (this.inventorySlots[n2].index == Integer.parseInt(this.requiredItems[n])) {
+                if (this.inventorySlots[slot].index == Integer.parseInt(this.requiredItems[req])) {
                     found = true;
                     // A slot holding the right id but too few of it rejects the recipe at once,
                     // even if another slot holds more.
-                    if (this.inventorySlots[n2].count < Integer.parseInt(this.requiredItems[n + 1])) {
+                    if (this.inventorySlots[slot].count < Integer.parseInt(this.requiredItems[req + 1])) {
                         this.messageType = 1;
                         this.messageTimer = 1;
                         return;
@@ -4494,17 +4494,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        for (int n3 = 0; n3 < this.requiredItems.length; n3 += 2) {
-            for (int n4 = 0; n4 < this.inventorySlots.length; ++n4) {
-                if (this.inventorySlots[n4].index == Integer.parseInt(this.requiredItems[n3])) {
-                    final Selection inventorySlot = this.inventorySlots[n4];
-                    inventorySlot.count -= Integer.parseInt(this.requiredItems[n3 + 1]);
+        for (int req = 0; req < this.requiredItems.length; req += 2) {
+            for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
+                if (this.inventorySlots[slot].index == Integer.parseInt(this.requiredItems[req])) {
+                    final Selection inventorySlot = this.inventorySlots[slot];
+                    inventorySlot.count -= Integer.parseInt(this.requiredItems[req + 1]);
                     // A slot that drops to zero is removed by shifting later slots left and
                     // clearing the last one, so filled slots stay packed at the front.
-                    if (this.inventorySlots[n4].count == 0) {
-                        for (int n5 = n4 + 1; n5 < this.inventorySlots.length; ++n5) {
-                            this.inventorySlots[n5 - 1].index = this.inventorySlots[n5].index;
-                            this.inventorySlots[n5 - 1].count = this.inventorySlots[n5].count;
+                    if (this.inventorySlots[slot].count == 0) {
+                        for (int next = slot + 1; next < this.inventorySlots.length; ++next) {
+                            this.inventorySlots[next - 1].index = this.inventorySlots[next].index;
+                            this.inventorySlots[next - 1].count = this.inventorySlots[next].count;
                         }
                         this.inventorySlots[this.inventorySlots.length - 1].index = -1;
                         this.inventorySlots[this.inventorySlots.length - 1].count = 0;
@@ -4516,17 +4516,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.nextRandom() % 4 == 0) {
             this.messageType = 2;
             this.messageTimer = 1;
-            b2 = false;
+            crafted = false;
         }
         else {
             this.messageType = 3;
             this.messageTimer = 1;
-            b2 = true;
+            crafted = true;
         }
         // Maps the recipe number to what it produces: 0-7 go to addItem unchanged, 8-13 become
         // stock ids 33-38, 14-17 become special ids 0-3, 18 and 19 become stock ids 39 and 40, and
         // 20 and up become stock ids from 0.
-        if (b2) {
+        if (crafted) {
             if (this.selectedRecipe < 14) {
                 if (this.selectedRecipe > 7 && this.selectedRecipe < 14) {
                     this.addStockItem(this.selectedRecipe + 25);
@@ -4554,60 +4554,60 @@ public final class GameCanvas extends Canvas implements Runnable {
      * weaponSlotsHero2. A matching slot gains one; otherwise the first slot with index -1 is used. If there
      * is none, the item is dropped without notice.
      */
-    public final void addItem(final int n) {
-        boolean b = false;
-        if (n == 0 || n == 1 || n == 2 || n == 8 || n == 9) {
-            for (int n2 = 0; n2 < this.weaponSlotsHero0.length; ++n2) {
-                if (this.weaponSlotsHero0[n2].index == n) {
-                    final Selection bagGridManager = this.weaponSlotsHero0[n2];
-                    ++bagGridManager.count;
-                    b = true;
+    public final void addItem(final int itemId) {
+        boolean found = false;
+        if (itemId == 0 || itemId == 1 || itemId == 2 || itemId == 8 || itemId == 9) {
+            for (int slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
+                if (this.weaponSlotsHero0[slot].index == itemId) {
+                    final Selection entry = this.weaponSlotsHero0[slot];
+                    ++entry.count;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
-                for (int n3 = 0; n3 < this.weaponSlotsHero0.length; ++n3) {
-                    if (this.weaponSlotsHero0[n3].index == -1) {
-                        this.weaponSlotsHero0[n3].index = n;
-                        this.weaponSlotsHero0[n3].count = 1;
+            if (!found) {
+                for (int slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
+                    if (this.weaponSlotsHero0[slot].index == -1) {
+                        this.weaponSlotsHero0[slot].index = itemId;
+                        this.weaponSlotsHero0[slot].count = 1;
                         break;
                     }
                 }
             }
         }
-        else if (n == 3 || n == 4 || n == 10 || n == 11) {
-            for (int n4 = 0; n4 < this.weaponSlotsHero1.length; ++n4) {
-                if (this.weaponSlotsHero1[n4].index == n) {
-                    final Selection bagGridManager2 = this.weaponSlotsHero1[n4];
-                    ++bagGridManager2.count;
-                    b = true;
+        else if (itemId == 3 || itemId == 4 || itemId == 10 || itemId == 11) {
+            for (int slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
+                if (this.weaponSlotsHero1[slot].index == itemId) {
+                    final Selection entry = this.weaponSlotsHero1[slot];
+                    ++entry.count;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
-                for (int n5 = 0; n5 < this.weaponSlotsHero1.length; ++n5) {
-                    if (this.weaponSlotsHero1[n5].index == -1) {
-                        this.weaponSlotsHero1[n5].index = n;
-                        this.weaponSlotsHero1[n5].count = 1;
+            if (!found) {
+                for (int slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
+                    if (this.weaponSlotsHero1[slot].index == -1) {
+                        this.weaponSlotsHero1[slot].index = itemId;
+                        this.weaponSlotsHero1[slot].count = 1;
                         break;
                     }
                 }
             }
         }
         else {
-            for (int n6 = 0; n6 < this.weaponSlotsHero2.length; ++n6) {
-                if (this.weaponSlotsHero2[n6].index == n) {
-                    final Selection bagGridManager3 = this.weaponSlotsHero2[n6];
-                    ++bagGridManager3.count;
-                    b = true;
+            for (int slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
+                if (this.weaponSlotsHero2[slot].index == itemId) {
+                    final Selection entry = this.weaponSlotsHero2[slot];
+                    ++entry.count;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
-                for (int n7 = 0; n7 < this.weaponSlotsHero2.length; ++n7) {
-                    if (this.weaponSlotsHero2[n7].index == -1) {
-                        this.weaponSlotsHero2[n7].index = n;
-                        this.weaponSlotsHero2[n7].count = 1;
+            if (!found) {
+                for (int slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
+                    if (this.weaponSlotsHero2[slot].index == -1) {
+                        this.weaponSlotsHero2[slot].index = itemId;
+                        this.weaponSlotsHero2[slot].count = 1;
                         break;
                     }
                 }
@@ -4619,41 +4619,41 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only ids 0 to 5 are stored: 1, 3 and 4 go to armorSlotsShared, and 0, 2 and 5 go to armorSlotsHero1. Any
      * other id is ignored.
      */
-    public final void addSpecialItem(final int n) {
-        boolean b = false;
-        if (n == 1 || n == 3 || n == 4) {
-            for (int n2 = 0; n2 < this.armorSlotsShared.length; ++n2) {
-                if (this.armorSlotsShared[n2].index == n) {
-                    final Selection bagGridManager = this.armorSlotsShared[n2];
-                    ++bagGridManager.count;
-                    b = true;
+    public final void addSpecialItem(final int itemId) {
+        boolean found = false;
+        if (itemId == 1 || itemId == 3 || itemId == 4) {
+            for (int slot = 0; slot < this.armorSlotsShared.length; ++slot) {
+                if (this.armorSlotsShared[slot].index == itemId) {
+                    final Selection entry = this.armorSlotsShared[slot];
+                    ++entry.count;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
-                for (int n3 = 0; n3 < this.armorSlotsShared.length; ++n3) {
-                    if (this.armorSlotsShared[n3].index == -1) {
-                        this.armorSlotsShared[n3].index = n;
-                        this.armorSlotsShared[n3].count = 1;
+            if (!found) {
+                for (int slot = 0; slot < this.armorSlotsShared.length; ++slot) {
+                    if (this.armorSlotsShared[slot].index == -1) {
+                        this.armorSlotsShared[slot].index = itemId;
+                        this.armorSlotsShared[slot].count = 1;
                         break;
                     }
                 }
             }
         }
-        else if (n == 0 || n == 2 || n == 5) {
-            for (int n4 = 0; n4 < this.armorSlotsHero1.length; ++n4) {
-                if (this.armorSlotsHero1[n4].index == n) {
-                    final Selection bagGridManager2 = this.armorSlotsHero1[n4];
-                    ++bagGridManager2.count;
-                    b = true;
+        else if (itemId == 0 || itemId == 2 || itemId == 5) {
+            for (int slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
+                if (this.armorSlotsHero1[slot].index == itemId) {
+                    final Selection entry = this.armorSlotsHero1[slot];
+                    ++entry.count;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
-                for (int n5 = 0; n5 < this.armorSlotsHero1.length; ++n5) {
-                    if (this.armorSlotsHero1[n5].index == -1) {
-                        this.armorSlotsHero1[n5].index = n;
-                        this.armorSlotsHero1[n5].count = 1;
+            if (!found) {
+                for (int slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
+                    if (this.armorSlotsHero1[slot].index == -1) {
+                        this.armorSlotsHero1[slot].index = itemId;
+                        this.armorSlotsHero1[slot].count = 1;
                         break;
                     }
                 }
@@ -4665,21 +4665,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Stacks onto a slot with the same id, or else takes the first slot with index -1. With no
      * free slot, nothing is added.
      */
-    private void addStockItem(final int n) {
-        boolean b = false;
-        for (int n2 = 0; n2 < this.inventorySlots.length; ++n2) {
-            if (this.inventorySlots[n2].index == n) {
-                final Selection inventorySlot = this.inventorySlots[n2];
+    private void addStockItem(final int itemId) {
+        boolean found = false;
+        for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
+            if (this.inventorySlots[slot].index == itemId) {
+                final Selection inventorySlot = this.inventorySlots[slot];
                 ++inventorySlot.count;
-                b = true;
+                found = true;
                 break;
             }
         }
-        if (!b) {
-            for (int n3 = 0; n3 < this.inventorySlots.length; ++n3) {
-                if (this.inventorySlots[n3].index == -1) {
-                    this.inventorySlots[n3].index = n;
-                    this.inventorySlots[n3].count = 1;
+        if (!found) {
+            for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
+                if (this.inventorySlots[slot].index == -1) {
+                    this.inventorySlots[slot].index = itemId;
+                    this.inventorySlots[slot].count = 1;
                     break;
                 }
             }
@@ -4927,13 +4927,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // flyingSprite sprite drawn further down stands for the hero. Any
                             // other nonzero value draws both.
                             if (flyState != 1) {
-                                int i = this.actors[0].level - this.cameraX;
-                                int j = this.actors[0].experience - this.cameraY;
+                                int heroX = this.actors[0].level - this.cameraX;
+                                int heroY = this.actors[0].experience - this.cameraY;
                                 try {
                                     // Anchor 33 (BOTTOM | HCENTER) puts the hero's feet at his
                                     // position. direction is used directly as the index into
                                     // hedaxiaFrames.
-                                    g.drawImage(this.hedaxiaFrames[this.actors[0].direction], i, j, 33);
+                                    g.drawImage(this.hedaxiaFrames[this.actors[0].direction], heroX, heroY, 33);
                                 } catch (Exception e) {
                                     System.out.println(new StringBuffer("drawman==").append(e).toString());
                                 }
@@ -6306,14 +6306,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (this.battleMenuOpen) {
                         buffer.setColor(255, 255, 255);
-                        String[] string = {"\u653b\u51fb", "\u6280\u80fd", "\u7269\u54c1", "\u9003\u8dd1", "\u5546\u5e97"};
+                        String[] menuLabels = {"\u653b\u51fb", "\u6280\u80fd", "\u7269\u54c1", "\u9003\u8dd1", "\u5546\u5e97"};
                         // The label is drawn in white at -1/-1 and at +1/+1, then in blue on top
                         // of both, which gives an outlined look. battleMenuIndex indexes this
                         // five-entry array and must stay within 0..4.
-                        buffer.drawString(string[this.battleMenuIndex], screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
-                        buffer.drawString(string[this.battleMenuIndex], screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
+                        buffer.drawString(menuLabels[this.battleMenuIndex], screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
+                        buffer.drawString(menuLabels[this.battleMenuIndex], screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
                         buffer.setColor(255);
-                        buffer.drawString(string[this.battleMenuIndex], screenWidth / 2, 69 - this.lineHeight, 17);
+                        buffer.drawString(menuLabels[this.battleMenuIndex], screenWidth / 2, 69 - this.lineHeight, 17);
                         buffer.setClip(screenWidth / 2 - 34, 79, 68, 68);
                         buffer.drawImage(this.battleImages[12], screenWidth / 2 - 34, 79, 20);
                         buffer.setClip(screenWidth / 2 - 13, 75, 26, 26);
@@ -6549,14 +6549,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if (this.rewardStep > 1) {
                                 buffer.setColor(255, 255, 255);
-                                String[] str2 = {"\u4f55\u5c11\u4fa0", "\u8521\u534e\u82f1", "\u9ec4\u5927\u80c6"};
+                                String[] heroNames = {"\u4f55\u5c11\u4fa0", "\u8521\u534e\u82f1", "\u9ec4\u5927\u80c6"};
                                 switch (this.rewardStep) {
                                     case 2:
                                         this.drawPanelBorder(buffer, 1);
                                         // Example: sumHealth() 300 gives 150 when rewardBoosts[1]
                                         // is 0, and 300 when it is 1.
-                                        int sums = this.sumHealth() * (this.rewardBoosts[1] + 1) / 2;
-                                        buffer.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(sums).toString(), screenWidth / 2,
+                                        int goldGain = this.sumHealth() * (this.rewardBoosts[1] + 1) / 2;
+                                        buffer.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(goldGain).toString(), screenWidth / 2,
                                                 screenHeight / 2 - this.lineHeight / 2, 17);
                                         break;
                                     case 3:
@@ -6584,17 +6584,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // A fallen hero shows +0 only when fallenExpFlags for that
                                             // slot is also 0.
                                             if (heroStats[i][0] == 0 && this.fallenExpFlags[i] == 0) {
-                                                buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                buffer.drawString(new StringBuffer(String.valueOf(heroNames[i]))
                                                         .append("\u7ecf\u9a8c\uff1a+").append(0).toString(), screenWidth / 2,
                                                         screenHeight / 2 - this.partySize * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             } else {
                                                 // Example: calcExp 40, rewardBoosts[0] 1,
                                                 // rewardBoosts[2] 5 and rateMultiplier 2 give (40 *
                                                 // 2 + 40 * 5 / 10) * 2 = (80 + 20) * 2 = 200.
-                                                int numb = (this.calcExp(heroStats[i][7]) * (this.rewardBoosts[0] + 1)
+                                                int expGain = (this.calcExp(heroStats[i][7]) * (this.rewardBoosts[0] + 1)
                                                         + this.calcExp(heroStats[i][7]) * this.rewardBoosts[2] / 10) * this.economy.rateMultiplier;
-                                                buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
-                                                        .append("\u7ecf\u9a8c\uff1a+").append(numb).toString(), screenWidth / 2,
+                                                buffer.drawString(new StringBuffer(String.valueOf(heroNames[i]))
+                                                        .append("\u7ecf\u9a8c\uff1a+").append(expGain).toString(), screenWidth / 2,
                                                         screenHeight / 2 - this.partySize * this.lineHeight / 2 + i * this.lineHeight, 17);
                                             }
                                         }
@@ -6614,7 +6614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             int shown = 0;
                                             for (int i = 0; i < this.partySize; i++) {
                                                 if (heroStats[i][6] >= heroStats[i][12]) {
-                                                    buffer.drawString(new StringBuffer(String.valueOf(str2[i]))
+                                                    buffer.drawString(new StringBuffer(String.valueOf(heroNames[i]))
                                                             .append("\u5347\u7ea7\uff01").toString(), screenWidth / 2,
                                                             screenHeight / 2 - count * this.lineHeight / 2 + shown * this.lineHeight, 17);
                                                     shown++;
@@ -6646,7 +6646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     } else {
                                                         hero = 2;
                                                     }
-                                                    buffer.drawString(new StringBuffer(String.valueOf(str2[hero]))
+                                                    buffer.drawString(new StringBuffer(String.valueOf(heroNames[hero]))
                                                             .append("\u5b66\u4f1a\u4e86").append(this.magicNames[this.learnedSkills[i]])
                                                             .toString(), screenWidth / 2, screenHeight / 2 - count * this.lineHeight / 2 + shown * this.lineHeight, 17);
                                                     shown++;
@@ -6965,16 +6965,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         this.messageTimer++;
                                         buffer.setColor(16777215);
-                                        String s;
+                                        String failText;
                                         if (this.scriptedFight) {
-                                            s = "\u65e0\u6cd5\u9003\u8dd1";
+                                            failText = "\u65e0\u6cd5\u9003\u8dd1";
                                         } else {
-                                            s = "\u9003\u8dd1\u5931\u8d25";
+                                            failText = "\u9003\u8dd1\u5931\u8d25";
                                         }
-                                        buffer.drawString(s, screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
-                                        buffer.drawString(s, screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
+                                        buffer.drawString(failText, screenWidth / 2 - 1, 69 - this.lineHeight - 1, 17);
+                                        buffer.drawString(failText, screenWidth / 2 + 1, 69 - this.lineHeight + 1, 17);
                                         buffer.setColor(14680064);
-                                        buffer.drawString(s, screenWidth / 2, 69 - this.lineHeight, 17);
+                                        buffer.drawString(failText, screenWidth / 2, 69 - this.lineHeight, 17);
                                         if (this.messageTimer > 20) {
                                             this.escapeState = 0;
                                             this.messageTimer = 0;
@@ -7124,19 +7124,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(16777215);
             int lineOffset = 0;
-            int column = 0;
+            int xOffset = 0;
             for (int index = 1; index < this.dialogLines[this.dialogIndex].length(); ++index) {
                 char ch = this.dialogLines[this.dialogIndex].charAt(index);
                 // If the centred caption would start left of x = 0, it is instead wrapped into
                 // rows with a 10 px margin on each side. Index 1 onwards is drawn, so the leading
                 // 'z' never shows.
                 if (GameCanvas.screenWidth / 2 - (this.dialogLines[this.dialogIndex].length() / 2 + 1) * this.charWidth < 0) {
-                    if (column + this.charWidth > GameCanvas.screenWidth - 20) {
+                    if (xOffset + this.charWidth > GameCanvas.screenWidth - 20) {
                         lineOffset += this.lineHeight;
-                        column = 0;
+                        xOffset = 0;
                     }
-                    graphics.drawChar(ch, column + 10, GameCanvas.screenHeight / 2 + lineOffset - this.lineHeight, 20);
-                    column += this.charWidth;
+                    graphics.drawChar(ch, xOffset + 10, GameCanvas.screenHeight / 2 + lineOffset - this.lineHeight, 20);
+                    xOffset += this.charWidth;
                 }
                 else {
                     // Centred placement: with width 176, charWidth 8 and length 11, the first
@@ -7459,8 +7459,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // here.
         this.dialogIndex = 0;
         // dialog text of the chapter
-        String scriptContent = ResourceLoader.instance.loadText(new StringBuffer("/juqing/").append(this.chapterIndex).append(".txt").toString());
-        this.dialogLines = splitLines(this.canvasGraphics, scriptContent, 0, 0, 120);
+        String dialogText = ResourceLoader.instance.loadText(new StringBuffer("/juqing/").append(this.chapterIndex).append(".txt").toString());
+        this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 120);
         // event script of the chapter
         String commandText = ResourceLoader.instance.loadText(new StringBuffer("/juqingscript/").append(this.chapterIndex).append(".txt").toString());
         // The command script goes through the same wrapText call as the dialog, but with width 500
@@ -8483,44 +8483,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     // Moves the actor 4 pixels along its facing and cycles that facing's four walk frames
-    private void advanceActor(int dir, int param, int totalFrames, int baseFrame)
+    private void advanceActor(int movers, int actorIndex, int tiles, int tokens)
     {
         // The frame is bumped before the switch, so a band wraps to its first frame only after
         // passing its last one. A value left over from another band is pulled back only if it lies
         // above this band.
-        actors[param].direction++;
+        actors[actorIndex].direction++;
 
         // Facing 0 moves up through frames 4-7, 1 moves down through 0-3, 2 moves left through
         // 8-11 and 3 moves right through 12-15. Any other facing moves nothing, but movedPixels still
         // counts.
-        switch (actors[param].x)
+        switch (actors[actorIndex].x)
         {
             case 0:
-                actors[param].experience -= 4;
-                if (actors[param].direction > 7)
+                actors[actorIndex].experience -= 4;
+                if (actors[actorIndex].direction > 7)
                 {
-                    actors[param].direction = 4;
+                    actors[actorIndex].direction = 4;
                 }
                 break;
             case 1:
-                actors[param].experience += 4;
-                if (actors[param].direction > 3)
+                actors[actorIndex].experience += 4;
+                if (actors[actorIndex].direction > 3)
                 {
-                    actors[param].direction = 0;
+                    actors[actorIndex].direction = 0;
                 }
                 break;
             case 2:
-                actors[param].level -= 4;
-                if (actors[param].direction > 11)
+                actors[actorIndex].level -= 4;
+                if (actors[actorIndex].direction > 11)
                 {
-                    actors[param].direction = 8;
+                    actors[actorIndex].direction = 8;
                 }
                 break;
             case 3:
-                actors[param].level += 4;
-                if (actors[param].direction > 15)
+                actors[actorIndex].level += 4;
+                if (actors[actorIndex].direction > 15)
                 {
-                    actors[param].direction = 12;
+                    actors[actorIndex].direction = 12;
                 }
                 break;
             default:
@@ -8530,12 +8530,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The test is equality, so totalFrames * 16 * dir must be a positive multiple of 4, or
         // movedPixels never matches and the move never ends. Example: totalFrames 2, dir 1 gives 32
         // pixels, finished on the 8th call.
-        if ((movedPixels += 4) == totalFrames * tileSize * dir)
+        if ((movedPixels += 4) == tiles * tileSize * movers)
         {
             advanced = true;
             movedPixels = 0;
             // Moves the script past the finished move command.
-            scriptIndex += baseFrame;
+            scriptIndex += tokens;
         }
 
     }
@@ -8546,27 +8546,27 @@ public final class GameCanvas extends Canvas implements Runnable {
      * entries (tile column, tile row, frame, duration). Each entry must parse as an int, or
      * Integer.parseInt throws NumberFormatException.
      */
-    private void drawEffect(Graphics g1, int type)
+    private void drawEffect(Graphics g, int type)
     {
         if (type == 0)
         {
             // The actor's pixel position is snapped to its tile and drawn 3 rows higher. Example:
             // level 85, experience 100 give tile (5, 6), so the clip starts at (80, 48) before
             // scrolling.
-            g1.setClip(((actors[0].level >> tileShift) * tileSize - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), 12, 13);
+            g.setClip(((actors[0].level >> tileShift) * tileSize - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), 12, 13);
             // Shifting the strip left by 12 * frame puts that frame inside the 12x13 clip.
             // Example: frame 2 shows strip pixels 24-35.
-            g1.drawImage(emoteStrip, ((actors[0].level >> tileShift) * tileSize - (12) * Integer.parseInt(commands[scriptIndex]) - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(emoteStrip, ((actors[0].level >> tileShift) * tileSize - (12) * Integer.parseInt(commands[scriptIndex]) - cameraX), (((actors[0].experience >> tileShift) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g1.setClip((Integer.parseInt(commands[scriptIndex]) * tileSize - cameraX), ((Integer.parseInt(commands[scriptIndex + 1]) - 3) * tileSize - cameraY), 12, 13);
-            g1.drawImage(emoteStrip, (Integer.parseInt(commands[scriptIndex]) * tileSize - (12) * Integer.parseInt(commands[scriptIndex + 2]) - cameraX), ((Integer.parseInt(commands[scriptIndex + 1]) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
+            g.setClip((Integer.parseInt(commands[scriptIndex]) * tileSize - cameraX), ((Integer.parseInt(commands[scriptIndex + 1]) - 3) * tileSize - cameraY), 12, 13);
+            g.drawImage(emoteStrip, (Integer.parseInt(commands[scriptIndex]) * tileSize - (12) * Integer.parseInt(commands[scriptIndex + 2]) - cameraX), ((Integer.parseInt(commands[scriptIndex + 1]) - 3) * tileSize - cameraY), Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the full-screen clip so later drawing in this frame isn't cut to the effect
         // window.
-        g1.setClip(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
         effectTicks++;
 
@@ -8597,13 +8597,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Cuts the actor's sheet into 16 walk frames; frames 12-15 mirror frames 8-11
-    private void loadActorImages(int param)
+    private void loadActorImages(int actorIndex)
     {
         // y picks the sprite sheet. Sheets are cut into 9 cells of one fixed width, and each
         // facing cycles cells a, a+1, a, a+2. Example: 18-pixel cells 6, 7, 6, 8 start at 108,
         // 126, 108, 144. The sheet must be at least 9 cells wide, or createImage throws
         // IllegalArgumentException.
-        switch (actors[param].y)
+        switch (actors[actorIndex].y)
         {
 
             case 0:
@@ -8964,7 +8964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int lookupIndex(int actorKind, int action) {
         // Unlisted actor kinds, such as 14, and unlisted actions fall through and return 0. Action
         // 52 is listed for every kind, while 53 and 54 are listed only for kind 15.
-        int frame = 0;
+        int sequence = 0;
 
         // The label lets each inner case leave both switches at once. Kind 15 uses plain breaks,
         // which reach the outer break and end the same way.
@@ -8973,57 +8973,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (action) {
                     case 3:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 9:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 1:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 6:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 8:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 7:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 2:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 11:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 5:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 4:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 52:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
                 }
@@ -9033,57 +9033,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 switch (action) {
                     case 3:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 9:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 1:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 7:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 2:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 5:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 4:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 6:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 8:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 12:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 52:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
                 }
@@ -9093,57 +9093,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 switch (action) {
                     case 3:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 7:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 2:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 1:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 9:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 13:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 8:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 6:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 4:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 5:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 52:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
                 }
@@ -9153,62 +9153,62 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 switch (action) {
                     case 1:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 2:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 3:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 6:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 9:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 39:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 7:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 4:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 8:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
 
                     case 5:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 14:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 52:
-                        frame = 11;
+                        sequence = 11;
 
                         break done;
                 }
@@ -9218,62 +9218,62 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                 switch (action) {
                     case 9:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 4:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 3:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 6:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 5:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 8:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
 
                     case 7:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 2:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 15:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 40:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 1:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 52:
-                        frame = 11;
+                        sequence = 11;
 
                         break done;
                 }
@@ -9283,57 +9283,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 switch (action) {
                     case 2:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 8:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 4:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 1:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 3:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 9:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 6:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 5:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 7:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 52:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 16:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
                 }
@@ -9343,57 +9343,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
                 switch (action) {
                     case 2:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 8:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 4:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 6:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 5:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 1:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 9:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 3:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 7:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 17:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 52:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
                 }
@@ -9402,57 +9402,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 switch (action) {
                     case 3:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 9:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 2:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 7:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 8:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 4:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 1:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 5:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 6:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 18:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 52:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
                 }
@@ -9461,57 +9461,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 switch (action) {
                     case 3:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 9:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 2:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 7:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 8:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 4:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 1:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 5:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 6:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 19:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 52:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
                 }
@@ -9520,57 +9520,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 switch (action) {
                     case 3:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 9:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 2:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 7:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 8:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 4:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 1:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 5:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 6:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 20:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 52:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
                 }
@@ -9579,112 +9579,112 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 switch (action) {
                     case 3:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 7:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 5:
-                        frame = 11;
+                        sequence = 11;
 
                         break done;
 
                     case 6:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 1:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 8:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 9:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
 
                     case 2:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 4:
-                        frame = 17;
+                        sequence = 17;
 
                         break done;
 
                     case 26:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 43:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 44:
-                        frame = 14;
+                        sequence = 14;
 
                         break done;
 
                     case 21:
-                        frame = 18;
+                        sequence = 18;
 
                         break done;
 
                     case 22:
-                        frame = 19;
+                        sequence = 19;
 
                         break done;
 
                     case 24:
-                        frame = 15;
+                        sequence = 15;
 
                         break done;
 
                     case 23:
-                        frame = 20;
+                        sequence = 20;
 
                         break done;
 
                     case 10:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 42:
-                        frame = 12;
+                        sequence = 12;
 
                         break done;
 
                     case 27:
-                        frame = 13;
+                        sequence = 13;
 
                         break done;
 
                     case 52:
-                        frame = 21;
+                        sequence = 21;
 
                         break done;
 
                     case 25:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 41:
-                        frame = 16;
+                        sequence = 16;
 
                         break done;
                 }
@@ -9693,107 +9693,107 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 12:
                 switch (action) {
                     case 1:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 2:
-                        frame = 15;
+                        sequence = 15;
 
                         break done;
 
                     case 3:
-                        frame = 14;
+                        sequence = 14;
 
                         break done;
 
                     case 4:
-                        frame = 13;
+                        sequence = 13;
 
                         break done;
 
                     case 5:
-                        frame = 16;
+                        sequence = 16;
 
                         break done;
 
                     case 6:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 7:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 8:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 9:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 33:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 28:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 32:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 31:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 10:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 45:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 47:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
 
                     case 48:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 46:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 30:
-                        frame = 12;
+                        sequence = 12;
 
                         break done;
 
                     case 29:
-                        frame = 11;
+                        sequence = 11;
 
                         break done;
 
                     case 52:
-                        frame = 17;
+                        sequence = 17;
 
                         break done;
                 }
@@ -9802,97 +9802,97 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 switch (action) {
                     case 1:
-                        frame = 0;
+                        sequence = 0;
 
                         break done;
 
                     case 2:
-                        frame = 9;
+                        sequence = 9;
 
                         break done;
 
                     case 3:
-                        frame = 11;
+                        sequence = 11;
 
                         break done;
 
                     case 4:
-                        frame = 16;
+                        sequence = 16;
 
                         break done;
 
                     case 5:
-                        frame = 15;
+                        sequence = 15;
 
                         break done;
 
                     case 6:
-                        frame = 4;
+                        sequence = 4;
 
                         break done;
 
                     case 7:
-                        frame = 3;
+                        sequence = 3;
 
                         break done;
 
                     case 8:
-                        frame = 2;
+                        sequence = 2;
 
                         break done;
 
                     case 9:
-                        frame = 1;
+                        sequence = 1;
 
                         break done;
 
                     case 10:
-                        frame = 12;
+                        sequence = 12;
 
                         break done;
 
                     case 49:
-                        frame = 6;
+                        sequence = 6;
 
                         break done;
 
                     case 50:
-                        frame = 8;
+                        sequence = 8;
 
                         break done;
 
                     case 51:
-                        frame = 14;
+                        sequence = 14;
 
                         break done;
 
                     case 35:
-                        frame = 7;
+                        sequence = 7;
 
                         break done;
 
                     case 38:
-                        frame = 10;
+                        sequence = 10;
 
                         break done;
 
                     case 36:
-                        frame = 13;
+                        sequence = 13;
 
                         break done;
 
                     case 34:
-                        frame = 5;
+                        sequence = 5;
 
                         break done;
 
                     case 37:
-                        frame = 17;
+                        sequence = 17;
 
                         break done;
 
                     case 52:
-                        frame = 18;
+                        sequence = 18;
 
                         break done;
                 }
@@ -9904,67 +9904,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 1:
-                        frame = 2;
+                        sequence = 2;
 
                         break;
 
                     case 2:
-                        frame = 7;
+                        sequence = 7;
 
                         break;
 
                     case 3:
-                        frame = 5;
+                        sequence = 5;
 
                         break;
 
                     case 4:
-                        frame = 6;
+                        sequence = 6;
 
                         break;
 
                     case 5:
-                        frame = 8;
+                        sequence = 8;
 
                         break;
 
                     case 6:
-                        frame = 4;
+                        sequence = 4;
 
                         break;
 
                     case 7:
-                        frame = 4;
+                        sequence = 4;
 
                         break;
 
                     case 8:
-                        frame = 4;
+                        sequence = 4;
 
                         break;
 
                     case 9:
-                        frame = 3;
+                        sequence = 3;
 
                         break;
 
                     case 52:
-                        frame = 9;
+                        sequence = 9;
 
                         break;
 
                     case 53:
-                        frame = 0;
+                        sequence = 0;
 
                         break;
 
                     case 54:
-                        frame = 1;
+                        sequence = 1;
                         break;
                 }
                 break;
         }
-        return frame;
+        return sequence;
     }
 
     /**
@@ -10052,8 +10052,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * messageTimer to 1 and leaves the item in place. A used item is removed and itemCursor is
      * reset to 0.
      */
-    private void useItem(int offset) {
-        if (offset == 1) {
+    private void useItem(int stage) {
+        if (stage == 1) {
             if (inventorySlots[itemCursor].index >= 17 && inventorySlots[itemCursor].index <= 40) {
                 messageType = 1;
                 messageTimer = 1;
@@ -10317,10 +10317,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * or 13, and none for 3. Mode 1 hits the enemy at activeEnemy and cuts 30 percent. Otherwise
      * each target adds the calculator's value for (x, y) and uses its own defense.
      */
-    private void computeAttackDamage(int heroIndex, int mode, int x, int y) {
+    private void computeAttackDamage(int heroIndex, int mode, int skillId, int skillLevel) {
         int skillBonus = 0;
         int sign = 0;
-        int[] damages = new int[3];
+        int[] rawDamage = new int[3];
         switch (attackType) {
             case 0:
                 skillBonus = heroStats[heroIndex][15];
@@ -10342,25 +10342,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 1) {
             // With column 4 at 40, column 17 at 10, skillBonus 5 and enemy defense 20, this gives
             // 150 + 10 - 40 = 120. The next line cuts 30 percent: 120 - 36 = 84.
-            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) - (enemies[activeEnemy].height << 1);
-            damages[0] -= damages[0] * 3 / 10;
+            rawDamage[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) - (enemies[activeEnemy].height << 1);
+            rawDamage[0] -= rawDamage[0] * 3 / 10;
         } else if (targetCount != 0) {
             for (int target = 0; target < targetCount; ++target) {
                 // Once hitKind is above 2, the calculator value goes raw into one slot and the
                 // method returns. The random spread, the bonus and the floor of 1 are then never
                 // applied.
                 if (hitKind > 2) {
-                    damage[target] = calculator.getDamage(x, y);
+                    damage[target] = calculator.getDamage(skillId, skillLevel);
                     return;
                 }
                 // Slots from enemyCount up to targetCount keep 0. After the spread loop they hold
                 // bonus, or 1 if bonus is below 1.
                 if (target <= enemyCount - 1) {
-                    damages[target] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[target].height << 1);
+                    rawDamage[target] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(skillId, skillLevel) - (enemies[target].height << 1);
                 }
             }
         } else {
-            damages[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(x, y) - (enemies[activeEnemy].height << 1);
+            rawDamage[0] = (heroStats[heroIndex][4] + heroStats[heroIndex][17]) * 3 + (skillBonus << 1) + calculator.getDamage(skillId, skillLevel) - (enemies[activeEnemy].height << 1);
         }
 
         // vary each hit by 5 to 12 percent up or down
@@ -10368,9 +10368,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((sign = nextRandom() % 2) == 0) {
                 // The percentage is truncated before bonus is added, and bonus is added in both
                 // directions. With 84 and a factor of 8 the result is 84 + 6 + bonus.
-                damage[target] = damages[target] + damages[target] * (nextRandom() % 8 + 5) / 100 + damageBoost;
+                damage[target] = rawDamage[target] + rawDamage[target] * (nextRandom() % 8 + 5) / 100 + damageBoost;
             } else {
-                damage[target] = damages[target] - damages[target] * (nextRandom() % 8 + 5) / 100 + damageBoost;
+                damage[target] = rawDamage[target] - rawDamage[target] * (nextRandom() % 8 + 5) / 100 + damageBoost;
             }
             // The floor keeps every hit at 1 or more, even when defense outweighs the attack.
             if (damage[target] < 1) {
@@ -10387,7 +10387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void computeSkillDamage(int enemyIndex, int mode) {
         int sign = 0;
         int power = 0;
-        int damage2 = 0;
+        int scaled = 0;
         int base = 0;
         if (mode == 1) {
             //enemy attack
@@ -10403,13 +10403,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // This raises base by half with integer division truncated toward zero, so 30 becomes 45
         // and 7 becomes 10. A negative base stays negative and is lifted by the floor of 1 below.
-        damage2 = base + base * 5 / 10;
+        scaled = base + base * 5 / 10;
         if ((sign = nextRandom() % 2) == 0) {
             // With 45 and a factor of 12 this gives 45 + 5 = 50; the branch below would give 45 -
             // 5 = 40.
-            damage[0] = damage2 + damage2 * (nextRandom() % 8 + 5) / 100;
+            damage[0] = scaled + scaled * (nextRandom() % 8 + 5) / 100;
         } else {
-            damage[0] = damage2 - damage2 * (nextRandom() % 8 + 5) / 100;
+            damage[0] = scaled - scaled * (nextRandom() % 8 + 5) / 100;
         }
         // Even when hero defense outweighs the enemy, at least 1 is dealt.
         if (damage[0] < 1) {
@@ -10422,8 +10422,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * releaseResources and sets gameState to 25. Cases 0–2 and 16 only mark that a target is
 	 * wanted. Cases 7 and 9 pick a hero row. The other cases attack at once.
 	 */
-	private void startSkill(int which_level) {
-		switch (which_level) {
+	private void startSkill(int skillType) {
+		switch (skillType) {
 		case 0:
 			releaseResources();
 			gameState = 25;
@@ -10907,11 +10907,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * reward) of the first enemyCount enemies. The result is 0 when enemyCount is 0.
 	 */
 	private int sumHealth() {
-		int absEnem = 0;
+		int total = 0;
 		for (int i = 0; i < enemyCount; i++) {
-			absEnem += enemies[i].level;
+			total += enemies[i].level;
 		}
-		return absEnem;
+		return total;
 	}
 
     // adds 30 percent to the given value
@@ -10924,7 +10924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // experience from all enemies, scaled by alert level and level difference
 	private int calcExp(final int level) {
-		int remain = 0;
+		int share = 0;
 		int exp = 0;
 
 		for (int i = 0; i < enemyCount; i++) {
@@ -10933,20 +10933,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		switch (partySize) {
 		case 1:
-			remain = exp;
+			share = exp;
 			break;
 		case 2:
-			remain = exp * 60 / 100;
+			share = exp * 60 / 100;
 			break;
 		case 3:
-			remain = exp * 40 / 100;
+			share = exp * 40 / 100;
 			break;
 		}
 		if (level > enemyLevel) {
 			final int diff = level - enemyLevel;
-			remain += 2 * (remain * diff) / 100;
+			share += 2 * (share * diff) / 100;
 		}
-		return remain * 2;
+		return share * 2;
 	}
 
     /**
@@ -10956,18 +10956,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private int pickRandomEntry() {
 		final int seed = 0;
-		final int[] SPELL_TABLE = { 17, 23, 27, 18, 24, 25, 29, 31, 19, 22, 26, 30, 20, 21, 32 };
+		final int[] rewardIds = { 17, 23, 27, 18, 24, 25, 29, 31, 19, 22, 26, 30, 20, 21, 32 };
 		int entry;
 		if (enemyLevel <= 10) {
-			entry = SPELL_TABLE[nextRandom() % 3];
+			entry = rewardIds[nextRandom() % 3];
 		} else {
 			if (enemyLevel <= 20) {
-				entry = SPELL_TABLE[(nextRandom() % 5) + 3];
+				entry = rewardIds[(nextRandom() % 5) + 3];
 			} else {
 				if (enemyLevel <= 30) {
-					entry = SPELL_TABLE[(nextRandom() % 4) + 8];
+					entry = rewardIds[(nextRandom() % 4) + 8];
 				} else {
-					entry = SPELL_TABLE[(nextRandom() % 3) + 12];
+					entry = rewardIds[(nextRandom() % 3) + 12];
 				}
 			}
 		}
@@ -11030,35 +11030,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final int level1_6 = 4;
 		final int level1_10 = 5;
 		final int level1_15 = 6;
-		int cur_level = -1;
+		int skillCode = -1;
 		switch (type) {
 
 		case 0:
 			switch (level) {
 			case 2:
-				cur_level = level1_;
+				skillCode = level1_;
 				break;
 			case 4:
-				cur_level = level1_2;
+				skillCode = level1_2;
 				break;
 			case 6:
-				cur_level = level1_4;
+				skillCode = level1_4;
 				break;
 			case 8:
-				cur_level = level1_6;
+				skillCode = level1_6;
 				break;
 			case 10:
-				cur_level = level1_10;
+				skillCode = level1_10;
 				break;
 			case 15:
-				cur_level = level1_15;
+				skillCode = level1_15;
 				break;
 			}
-			if (cur_level == -1)
+			if (skillCode == -1)
 				return;
 			for (int i = 0; i < 3; i++) {
 				if (learnedSkills[i] == 0) {
-					learnedSkills[i] = cur_level;
+					learnedSkills[i] = skillCode;
 					break;
 				}
 			}
@@ -11066,27 +11066,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			switch (level) {
 			case 6:
-				cur_level = 8;
+				skillCode = 8;
 				break;
 			case 8:
-				cur_level = 9;
+				skillCode = 9;
 				break;
 			case 10:
-				cur_level = 10;
+				skillCode = 10;
 				break;
 			case 12:
-				cur_level = 11;
+				skillCode = 11;
 				break;
 
 			case 15:
-				cur_level = 12;
+				skillCode = 12;
 				break;
 			}
-			if (cur_level == -1)
+			if (skillCode == -1)
 				return;
 			for (int i = 0; i < 3; i++) {
 				if (learnedSkills[i] == 0) {
-					learnedSkills[i] = cur_level;
+					learnedSkills[i] = skillCode;
 					break;
 				}
 			}
@@ -11094,27 +11094,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			switch (level) {
 			case 12:
-				cur_level = 14;
+				skillCode = 14;
 				break;
 
 			case 13:
-				cur_level = 15;
+				skillCode = 15;
 				break;
 
 			case 14:
-				cur_level = 16;
+				skillCode = 16;
 				break;
 			case 15:
 
-				cur_level = 17;
+				skillCode = 17;
 				break;
 
 			}
-			if (cur_level == -1)
+			if (skillCode == -1)
 				return;
 			for (int i = 0; i < 3; i++) {
 				if (learnedSkills[i] == 0) {
-					learnedSkills[i] = cur_level;
+					learnedSkills[i] = skillCode;
 					break;
 				}
 			}
@@ -11123,57 +11123,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     // draws a framed panel centred vertically, built from 16x16 tiles of the hint image
-	private void drawPanelBorder(Graphics g, int i) {
-		g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
+	private void drawPanelBorder(Graphics g, int lineCount) {
+		g.setClip(0, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2), 16, 16);
 
-		g.drawImage(panelBorderImage, 0, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+		g.drawImage(panelBorderImage, 0, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2), 20);
 		// (screenWidth-32)/16+1 tiles cover the width. With a width of 176 that is 10 tiles, and
 		// the last one overlaps the right corner. The corner is drawn afterwards, so it covers
 		// that overlap.
 		for (int j = 0; j < (screenWidth - 32) / 16 + 1; j++) {
 
-			g.setClip(16 + (j << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
-			g.drawImage(panelBorderImage, 16 + (j << 4) - 64, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+			g.setClip(16 + (j << 4), screenHeight / 2 - ((lineCount * lineHeight + 6) / 2), 16, 16);
+			g.drawImage(panelBorderImage, 16 + (j << 4) - 64, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2), 20);
 		}
 
-		g.setClip(screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 16, 16);
-		g.drawImage(panelBorderImage, -16 + screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2), 20);
+		g.setClip(screenWidth - 16, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2), 16, 16);
+		g.drawImage(panelBorderImage, -16 + screenWidth - 16, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2), 20);
 
 		// Middle rows are height/16-1. Example: i=3 and lineHeight=20 give a height of 66, so 3
 		// middle rows, and the bottom row lands 64 pixels below the top.
-		for (int j = 0; j < (i * lineHeight + 6) / 16 - 1; j++) {
+		for (int j = 0; j < (lineCount * lineHeight + 6) / 16 - 1; j++) {
 			for (int k = 0; k < (screenWidth - 32) / 16 + 1; k++) {
 
-				g.setClip(16 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
-				g.drawImage(panelBorderImage, -112 + (k << 4), screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+				g.setClip(16 + (k << 4), screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
+				g.drawImage(panelBorderImage, -112 + (k << 4), screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (j << 4), 20);
 			}
 
 		}
 		// The side edges are drawn after the fill so that they cover the fill tiles they overlap.
-		for (int j = 0; j < (i * lineHeight + 6) / 16 - 1; j++) {
+		for (int j = 0; j < (lineCount * lineHeight + 6) / 16 - 1; j++) {
 
-			g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
-			g.drawImage(panelBorderImage, -96, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+			g.setClip(0, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
+			g.drawImage(panelBorderImage, -96, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (j << 4), 20);
 
-			g.setClip(screenWidth - 16, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
-			g.drawImage(panelBorderImage, screenWidth - 16 - 112, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (j << 4), 20);
+			g.setClip(screenWidth - 16, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (j << 4), 16, 16);
+			g.drawImage(panelBorderImage, screenWidth - 16 - 112, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (j << 4), 20);
 
 		}
 
-		g.setClip(0, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16,
+		g.setClip(0, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (((lineCount * lineHeight + 6) / 16 - 1) << 4), 16,
 				16);
-		g.drawImage(panelBorderImage, -32, screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+		g.drawImage(panelBorderImage, -32, screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (((lineCount * lineHeight + 6) / 16 - 1) << 4), 20);
 
 		for (int j = 0; j < (screenWidth - 32) / 16 + 1; j++) {
 			g.setClip(16 + (j << 4),
-					screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16, 16);
+					screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (((lineCount * lineHeight + 6) / 16 - 1) << 4), 16, 16);
 			g.drawImage(panelBorderImage, +16 + (j << 4) - 80,
-					screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+					screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (((lineCount * lineHeight + 6) / 16 - 1) << 4), 20);
 		}
 		g.setClip(screenWidth - 16,
-				screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 16, 16);
+				screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (((lineCount * lineHeight + 6) / 16 - 1) << 4), 16, 16);
 		g.drawImage(panelBorderImage, +16 + screenWidth - 16 - 64,
-				screenHeight / 2 - ((i * lineHeight + 6) / 2) + 16 + (((i * lineHeight + 6) / 16 - 1) << 4), 20);
+				screenHeight / 2 - ((lineCount * lineHeight + 6) / 2) + 16 + (((lineCount * lineHeight + 6) / 16 - 1) << 4), 20);
 
 		// Restores the full clip so later drawing is not cut to the last tile.
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -11234,9 +11234,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (enemyTurn) {
 			if (enemies[activeEnemy].x == 15) {
-				final int rollDice = nextRandom() % 3;
+				final int roll = nextRandom() % 3;
 
-				if (rollDice < 2) {
+				if (roll < 2) {
 					enemyAttackMode = 1;
 				} else {
 					enemyAttackMode = 2;
@@ -11732,10 +11732,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.mainTaskNames = splitLines(this.canvasGraphics, mainTaskName, 0, 0, 100);
                                 String mainTask = ResourceLoader.instance.loadText("/alltask/maintask.txt");
                                 this.mainTaskTexts = splitLines(this.canvasGraphics, mainTask, 0, 0, 100);
-                                String fenTaskName = ResourceLoader.instance.loadText("/alltask/fentaskname.txt");
-                                this.sideTaskNames = splitLines(this.canvasGraphics, fenTaskName, 0, 0, 100);
-                                String fenTask = ResourceLoader.instance.loadText("/alltask/fentask.txt");
-                                this.sideTaskTexts = splitLines(this.canvasGraphics, fenTask, 0, 0, 100);
+                                String sideTaskName = ResourceLoader.instance.loadText("/alltask/fentaskname.txt");
+                                this.sideTaskNames = splitLines(this.canvasGraphics, sideTaskName, 0, 0, 100);
+                                String sideTask = ResourceLoader.instance.loadText("/alltask/fentask.txt");
+                                this.sideTaskTexts = splitLines(this.canvasGraphics, sideTask, 0, 0, 100);
                                 showSideTasks = false;
                                 gameState = 20;
                                 return;
@@ -12136,13 +12136,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(shopMenuOpen)
                 {
                     // Any other event leaves the cap at 0, so the cursor cannot move.
-                    int extra = 0;
+                    int maxRow = 0;
                     if(eventIndex == 11)
-                        extra = 3;
+                        maxRow = 3;
                     else
                     if(eventIndex == 10)
-                        extra = 2;
-                    if(shopMenuIndex < extra)
+                        maxRow = 2;
+                    if(shopMenuIndex < maxRow)
                     {
                         shopMenuIndex++;
                         return;
@@ -12860,7 +12860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(fireKey)
                 {
-                	int choice;
+                	int dropRoll;
                 	int idx;
                     switch(rewardStep)
                     {
@@ -12875,15 +12875,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // When the first roll gives 0, the item step follows. A second roll of 0
                         // grants one item and 1 grants two different ones. Any other first roll
                         // skips step 3 by jumping straight to 4.
-                        if((choice = nextRandom() % 2) == 0)
+                        if((dropRoll = nextRandom() % 2) == 0)
                         {
                             rewardStep++;
-                            int count;
-                            if((count = nextRandom() % 2) == 0)
+                            int itemRoll;
+                            if((itemRoll = nextRandom() % 2) == 0)
                             {
                                 itemRewards[0] = pickRandomEntry();
                             } else
-                            if(count == 1)
+                            if(itemRoll == 1)
                             {
                                 itemRewards[0] = pickRandomEntry();
                                 // This re-rolls until the two rewards differ. pickRandomEntry must
@@ -14037,50 +14037,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         // dialog 0, but scriptIndex, dialogLines and commands keep whatever the previous call left.
         dialogIndex = 0;
         Object localObject = null;
-        boolean t;
-        String tmpText;
+        boolean found;
+        String text;
         switch (storyAct) {
         case 1:
             switch (currentMap) {
             // This branch does not check eventIndex, so any event on this map loads the same
             // dialog.
             case 1:
-                tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong.txt");
-                dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong.txt");
+                dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                 dialogIndex = zhouyunlongState;
-                tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong_sc.txt");
-                commands = splitLines(canvasGraphics, tmpText, 0, 0, 10);
+                text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/zhouyunlong_sc.txt");
+                commands = splitLines(canvasGraphics, text, 0, 0, 10);
                 scriptIndex = zhouyunlongFrame;
                 break;
             case 10:
                 switch (eventIndex) {
                 case 9:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     // diziState/diziFrame are shared with the dizi of storyAct 3, so both resume from
                     // the same place.
                     dialogIndex = diziState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/dizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = diziFrame;
                     break;
                 case 10:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     // liquanState/liquanFrame are also the saved progress for laoban in storyAct 4.
                     // Advancing one of these NPCs moves the other's resume point.
                     dialogIndex = liquanState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = liquanFrame;
                     break;
                 case 11:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     // fangboState/fangboFrame are shared with gongjiang in storyAct 4.
                     dialogIndex = fangboState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = fangboFrame;
                     // At state 10, if containsId(0) holds and hasItem(23, 1) fails, the dialog
                     // jumps to 15 and restarts its frame at 0.
@@ -14090,19 +14090,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 12:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = hantongState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 10);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/hantongniu_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 10);
                     scriptIndex = hantongFrame;
                     break;
                 case 13:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = wangchunlanState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/wangchunlan_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = wangchunlanFrame;
                     // At state 9 with containsId(1), the branch depends on hasItem(10, 1). Without
                     // it the dialog stays at 9 with frame 12; with it, it goes to 10 with frame
@@ -14118,21 +14118,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 14:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     // qianmenState/qianmenFrame are shared with qianmendizi in storyAct 3.
                     dialogIndex = qianmenState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/qianmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = qianmenFrame;
                     break;
                 case 15:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     // houmenState/houmenFrame are also used by houmendizi in storyAct 2 and storyAct 3.
                     dialogIndex = houmenState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/luoxiafeng/houmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = houmenFrame;
                     break;
                 }
@@ -14144,11 +14144,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 switch (eventIndex) {
                 case 10:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liquan.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = liquanState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liquan_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = liquanFrame;
                     // At state 20 with containsId(3), the dialog stays at 20 (frame 2) unless
                     // hasItem(17, 15) holds, in which case it moves to 21 (frame 4).
@@ -14163,28 +14163,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 11:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     // This NPC has no saved progress and always opens at dialog 0, frame 0.
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 14:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/qianmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 15:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = houmenState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/houmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = houmenFrame;
                     // At state 13 with containsId(3), hasItem(31, 1) decides between 13/2 and
                     // 17/4.
@@ -14199,35 +14199,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 16:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = shueixieState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/shueixiedizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = shueixieFrame;
                     break;
                 case 17:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = jingbianState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/jingbiandizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = jingbianFrame;
                     break;
                 case 18:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/liusanmao_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 19:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = zhangtianchouState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/jinghu/zhangtianchou_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = zhangtianchouFrame;
                     break;
                 }
@@ -14239,11 +14239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 switch (eventIndex) {
                 case 0:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/hedaxia_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 }
@@ -14251,45 +14251,45 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 switch (eventIndex) {
                 case 9:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = diziState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/dizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = diziFrame;
                     break;
                 case 10:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     // The liquan and fangbo files of this map are loaded from two currentMap cases (10
                     // and 15), and both always start at 0/0.
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 11:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 14:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = qianmenState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/qianmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = qianmenFrame;
                     break;
                 case 15:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = houmenState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/houmendizi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = houmenFrame;
                     break;
                 }
@@ -14297,19 +14297,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 switch (eventIndex) {
                 case 10:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/liquan_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 11:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 20);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 20);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/gushanlaomu/fangbo_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 }
@@ -14323,11 +14323,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Events 1 and 2 share one dialog and one saved state.
                 case 1:
                 case 2:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = busanState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi1_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = busanFrame;
                     break;
                 }
@@ -14338,43 +14338,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     // These files differ from those in currentMap 5, but both use
                     // busanState/busanFrame, so progress carries across the two places.
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = busanState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/busanbusi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = busanFrame;
                     break;
                 case 10:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/laoban.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/laoban.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = liquanState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/laoban_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/laoban_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = liquanFrame;
                     break;
                 case 11:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = fangboState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/gongjiang_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = fangboFrame;
                     break;
                 case 20:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = 0;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/xiaoer_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = 0;
                     break;
                 case 21:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/liyong.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = liyongState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/liyong_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/liyong_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = liyongFrame;
                     // liyongState and liyongFrame hold this NPC's saved position and frame, and
                     // xiueState holds xiue's position. If xiue is at 5 or 6 and this NPC is
@@ -14390,30 +14390,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scriptIndex = 2;
                     break;
                 case 22:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = helaoqiState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/helaoqi_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = helaoqiFrame;
                     // The override only runs for saved states 0 and 14. Every other state resumes
                     // exactly as saved.
                     if (((dialogIndex != 0) && (dialogIndex != 14))) break;
-                    t = false;
+                    found = false;
 
                     for (int i = 0; i < this.inventorySlots.length; i++) {
                         // Here t becomes true if any entry in inventorySlots has an index above 32. Every
                         // entry must be non-null, and inventorySlots itself must be set, or this loop
                         // throws.
                         if (this.inventorySlots[i].index <= 32) continue;
-                        t = true;
+                        found = true;
                         break;
                     }
 
                     // From the start state, owning an actor above index 32 moves the dialog
                     // straight to 1/2.
                     if (dialogIndex == 0) {
-                        if (t) {
+                        if (found) {
                             dialogIndex = 1;
                             scriptIndex = 2;
                         }
@@ -14442,7 +14442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The no-actor fallback runs after the choice has been handled. A pending
                         // branchChoice is therefore consumed (reset to -1) even when the state is
                         // then forced back to 0/0.
-                        if (!t) {
+                        if (!found) {
                             dialogIndex = 0;
                             scriptIndex = 0;
                         }
@@ -14450,24 +14450,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 23:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = huangState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/huangwulong_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     // The frame is restored from huangFrame.
                     scriptIndex = huangFrame;
                     // At state 12 with containsId(4), the dialog advances to 13/4 only if some
                     // weaponSlotsHero0 entry has index 0 and a count of at least 1. Otherwise it stays at
                     // 12/2. The entries must be non-null.
                     if ((dialogIndex == 12) && (hasQuest(4))) {
-                        t = false;
+                        found = false;
                         for (int i = 0; i < this.weaponSlotsHero0.length; i++) {
                             if ((this.weaponSlotsHero0[i].index != 0) || (this.weaponSlotsHero0[i].count < 1)) continue;
-                            t = true;
+                            found = true;
                             break;
                         }
-                        if (!t) {
+                        if (!found) {
                             dialogIndex = 12;
                             scriptIndex = 2;
                         } else {
@@ -14477,11 +14477,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 24:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/youxia.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/youxia.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = youxiaState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/youxia_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/youxia_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = youxiaFrame;
                     // branchChoice 0 at state 10 or 11 leads to 13/2, and branchChoice 1 leads to
                     // 10/2. Both reset branchChoice to -1 so the choice is applied once. With no
@@ -14505,11 +14505,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 25:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiue.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 40);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/xiue.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 40);
                     dialogIndex = xiueState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/xiue_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/xiue_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = xiueFrame;
                     // This mirrors the gate in case 21 with the roles swapped. If liyong
                     // (liyongState) is at 13 or 14 and xiue is below 6, xiue goes to 6/4. If
@@ -14525,11 +14525,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 26:
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren.txt");
-                    dialogLines = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren.txt");
+                    dialogLines = splitLines(canvasGraphics, text, 0, 0, 50);
                     dialogIndex = yangfurenState;
-                    tmpText = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren_sc.txt");
-                    commands = splitLines(canvasGraphics, tmpText, 0, 0, 50);
+                    text = ResourceLoader.instance.loadText("/renwu/duhe/yangfuren_sc.txt");
+                    commands = splitLines(canvasGraphics, text, 0, 0, 50);
                     scriptIndex = yangfurenFrame;
                     // At state 13 with containsId(6), hasItem(30, 30) decides between 13/2 and
                     // 16/4.
@@ -14612,17 +14612,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemySprites = new CartoonSprite[enemyCount];                        
         heroSprites = new CartoonSprite[partySize];
         
-        int mIndex = 0;
+        int enemyPos = 0;
         // Enemy i is placed at bounds[2i], bounds[2i+1]; the table has three positions, so
         // enemyCount must not exceed 3. The same holds for heroes and heroSlotXY.
         for(int i = 0;i < enemyCount;i ++){
-            enemySprites[i] = new CartoonSprite(enemySlotXY[mIndex],enemySlotXY[mIndex + 1]);
-            mIndex+=2;
+            enemySprites[i] = new CartoonSprite(enemySlotXY[enemyPos],enemySlotXY[enemyPos + 1]);
+            enemyPos+=2;
         }
-        int nIndex = 0;
+        int heroPos = 0;
         for(int j = 0;j < partySize;j ++){          
-          heroSprites[j] = new CartoonSprite(heroSlotXY[nIndex],heroSlotXY[nIndex + 1]);
-          nIndex +=2;
+          heroSprites[j] = new CartoonSprite(heroSlotXY[heroPos],heroSlotXY[heroPos + 1]);
+          heroPos +=2;
         }
         try{
             for(int i = 0;i < enemyCount;i ++){
@@ -14768,9 +14768,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // tie heroes stay ahead of enemies and keep their slot order.
         for(int j = turnOrder.length - 1;j > i;j --){
             if(turnOrder[j][1] > turnOrder[j - 1][1]){
-                int tmp = turnOrder[j - 1][1];
+                int tmpSpeed = turnOrder[j - 1][1];
                 turnOrder[j - 1][1] = turnOrder[j][1];
-                turnOrder[j][1] = tmp;
+                turnOrder[j][1] = tmpSpeed;
                 int tmpId = turnOrder[j - 1][0];
                 turnOrder[j - 1][0] = turnOrder[j][0];
                 turnOrder[j][0] = tmpId;
@@ -14818,7 +14818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String enemyDataText;
         enemyLevel = 0;
         int[] enemyIds = new int[3];
-        int i1 = 0;
+        int i = 0;
         // scriptedFight is still true here because processPendingAction clears it only after the
         // fight; the hp boost below depends on that.
         if(scriptedFight){
@@ -14994,39 +14994,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
         }
         // 同一场战斗中的敌人种类互不相同
-        for(i1 = 0;i1 < enemyCount;i1 ++){
-            enemyIds[i1] = randomEnemyIndex(lines);
-                    switch(i1){
+        for(i = 0;i < enemyCount;i ++){
+            enemyIds[i] = randomEnemyIndex(lines);
+                    switch(i){
                     case 1:
-                        while(enemyIds[i1] == enemyIds[i1 - 1]){
-                            enemyIds[i1] = randomEnemyIndex(lines);
+                        while(enemyIds[i] == enemyIds[i - 1]){
+                            enemyIds[i] = randomEnemyIndex(lines);
                         }
                         break;
                     
                     case 2:
-                        while((enemyIds[i1] == enemyIds[i1 - 1])||enemyIds[i1] == enemyIds[i1 - 2]){
-                            enemyIds[i1] = randomEnemyIndex(lines);
+                        while((enemyIds[i] == enemyIds[i - 1])||enemyIds[i] == enemyIds[i - 2]){
+                            enemyIds[i] = randomEnemyIndex(lines);
                         }
                         break;
                     }
             }
         }
         enemies = new CombatStats[enemyCount];
-        for(i1 = 0;i1 < enemyCount;i1 ++){
-            enemies[i1] = new CombatStats();
-            enemies[i1].x = enemyIds[i1];//怪物种类
+        for(i = 0;i < enemyCount;i ++){
+            enemies[i] = new CombatStats();
+            enemies[i].x = enemyIds[i];//怪物种类
             // Enemy data files are numbered from 0, so type 1 reads enemy0.txt.
-            enemyDataText = ResourceLoader.instance.loadText("/man/enemy"+(enemies[i1].x - 1)+".txt");
+            enemyDataText = ResourceLoader.instance.loadText("/man/enemy"+(enemies[i].x - 1)+".txt");
             lines = splitLines(this.canvasGraphics, enemyDataText, 0, 0, 50);
             //乘以等级
-            enemies[i1].y = Integer.parseInt(lines[0]) + enemyLevel * Integer.parseInt(lines[8]);
-            enemies[i1].level = Integer.parseInt(lines[1]) + enemyLevel * Integer.parseInt(lines[9]);
-            enemies[i1].experience = Integer.parseInt(lines[2]) + enemyLevel * Integer.parseInt(lines[10]);
-            enemies[i1].width = Integer.parseInt(lines[3]) + enemyLevel * Integer.parseInt(lines[11]);
-            enemies[i1].height = Integer.parseInt(lines[4]) + enemyLevel * Integer.parseInt(lines[12]);
-            enemies[i1].moveSpeed = Integer.parseInt(lines[5]) + enemyLevel * Integer.parseInt(lines[13]);
-            enemies[i1].attackSpeed = Integer.parseInt(lines[6]) + enemyLevel * Integer.parseInt(lines[14]);
-            enemies[i1].direction = Integer.parseInt(lines[7]) + enemyLevel * Integer.parseInt(lines[15]);
+            enemies[i].y = Integer.parseInt(lines[0]) + enemyLevel * Integer.parseInt(lines[8]);
+            enemies[i].level = Integer.parseInt(lines[1]) + enemyLevel * Integer.parseInt(lines[9]);
+            enemies[i].experience = Integer.parseInt(lines[2]) + enemyLevel * Integer.parseInt(lines[10]);
+            enemies[i].width = Integer.parseInt(lines[3]) + enemyLevel * Integer.parseInt(lines[11]);
+            enemies[i].height = Integer.parseInt(lines[4]) + enemyLevel * Integer.parseInt(lines[12]);
+            enemies[i].moveSpeed = Integer.parseInt(lines[5]) + enemyLevel * Integer.parseInt(lines[13]);
+            enemies[i].attackSpeed = Integer.parseInt(lines[6]) + enemyLevel * Integer.parseInt(lines[14]);
+            enemies[i].direction = Integer.parseInt(lines[7]) + enemyLevel * Integer.parseInt(lines[15]);
         }
         if(scriptedFight){
             // Scripted fights multiply hp by 4.5 in integer steps: 220 * 3 * 15 / 10 = 990.
