@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Reads a rows-by-columns grid of big-endian 32-bit ints in row-major order and stores it as
-     * mapGrid[row][column]. Here n is the column count and n2 is the row count, so a 40x37
+     * mapGrid[row][column]. Here cols is the column count and rows is the row count, so a 40x37
      * map needs 40*37*4 = 5920 bytes and a 22x20 map needs 1760 bytes. The grid is allocated
      * before any read. If the resource is absent or too short, the exception is printed and the
      * grid keeps its full size, with zeros in every cell that was not read.
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // flag selects the layer: 0 ground tiles, 1 buildings, 2 overlays and place name, 3 background
+    // layer selects the layer: 0 ground tiles, 1 buildings, 2 overlays and place name, 3 background
     private void drawMap(Graphics g, int layer) {
         try {
             int startX, startY, iY, iX, endDrawX, endDrawY;
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                     }
-                    // Building scanning starts up to tmpCam2 rows and tmpCam columns before the
+                    // Building scanning starts up to marginRows rows and marginCols columns before the
                     // first visible cell. This lets a building whose anchor cell is off the top or
                     // left still draw the part that reaches into view. The margin is capped at
                     // startY/startX, so the index never goes below 0.
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Builds a 28 px high name plate at the top right from placeImage. It has a 7 px left cap, a
-     * middle stretched to npcLen * charWidth from repeated 3 px slices, and a 7 px right cap whose
+     * middle stretched to nameLen * charWidth from repeated 3 px slices, and a 7 px right cap whose
      * right edge is at screenWidth.
      */
     private void drawSideBar(Graphics g, int nameLen) {
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int slice = 0; slice < nameLen * this.charWidth / 3 + 1; slice++) {
             g.setClip(screenWidth - 7 - nameLen * this.charWidth + slice * 3, 0, 3, 28);
             // Each slice shows placeImage columns 7 to 9, the first columns after the left cap.
-            // For example, npcLen 3 with charWidth 12 needs 36 / 3 + 1 = 13 slices. That is 39 px,
+            // For example, nameLen 3 with charWidth 12 needs 36 / 3 + 1 = 13 slices. That is 39 px,
             // which runs 3 px into the right-cap area.
             g.drawImage(this.placeImage, screenWidth - 7 - nameLen * this.charWidth - 7 + slice * 3, 0, 20);
         }
@@ -2065,7 +2065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(iconImages[1], (member * 80) + 16, 4, 20);
 			graphics.setClip(23 + (member * 80), 10, 32, 35);
 			// Each member shows one 32-pixel frame of the strip in its own 80-pixel column. For
-			// example, i7 = 1 clips at x = 103 and draws the strip at x = 71, exposing strip
+			// example, member = 1 clips at x = 103 and draws the strip at x = 71, exposing strip
 			// pixels 32 to 63.
 			graphics.drawImage(iconImages[7], 23 - (member << 5) + member * 80, 10, 20);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2156,8 +2156,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-	 * Requires initInventory to have filled inventorySlots. True when any single slot holds item i with
-	 * at least i2 units; counts in separate slots are not added.
+	 * Requires initInventory to have filled inventorySlots. True when any single slot holds item itemId with
+	 * at least minCount units; counts in separate slots are not added.
 	 */
 	private boolean hasItem(int itemId, int minCount) {
 		for (int slot = 0; slot < this.inventorySlots.length; slot++) {
@@ -2220,7 +2220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		int row = 0;
 		int rowHeight;
-		// Row height is lineHeight, but never less than the 18-pixel icon. (i5 - 18) / 2 then
+		// Row height is lineHeight, but never less than the 18-pixel icon. (rowHeight - 18) / 2 then
 		// centres the icon and highlight in a taller row.
 		if (this.lineHeight > 18) {
 			rowHeight = this.lineHeight;
@@ -2273,7 +2273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawString(new StringBuffer("x").append(this.inventorySlots[slot].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (row * rowHeight) - (scroll * rowHeight), 24);
 					}
-					// i3 counts every slot with an item id, so it is the list position. lastIndex
+					// row counts every slot with an item id, so it is the list position. lastIndex
 					// ends as the position of the last listed item.
 					row++;
 				}
@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(44, 44, 44);
         int scroll = 0;
         // Five rows are visible, and once the cursor passes row 4 the list scrolls by the
-        // overshoot. Example: skillCursor 6 gives sCounter 2, so the highlight sits in the fifth
+        // overshoot. Example: skillCursor 6 gives scroll 2, so the highlight sits in the fifth
         // visible row.
         if (this.skillCursor > 4) {
             scroll += this.skillCursor - 4;
@@ -2555,7 +2555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The highlight is placed by skillCursor, while text rows are placed by the count of
         // filled slots, and the description reads the slot at skillCursor. These agree while
-        // filled slots come before empty ones. The (rowHeight_ - 18) / 2 term lifts the bar, for
+        // filled slots come before empty ones. The (rowHeight - 18) / 2 term lifts the bar, for
         // example by 2 pixels for 22-pixel rows.
         g.fillRect(3, 5 + this.lineHeight + 8 + this.skillCursor * rowHeight - (rowHeight - 18) / 2 - scroll * rowHeight + 68, screenWidth - 6, rowHeight);
         g.setColor(255, 255, 255);
@@ -2658,7 +2658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.skillTargetSelecting) {
-            // Spell 8 heals the whole party in useItem, so the HUD gets -1 and no single member is
+            // Spell 8 heals the whole party in castSpell, so the HUD gets -1 and no single member is
             // marked.
             if (id == 8) {
                 this.drawBattleHud(g, -1);
@@ -2667,7 +2667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // useItem starts the timer at 1, and the message clears itself once the timer passes 20.
+        // castSpell starts the timer at 1, and the message clears itself once the timer passes 20.
         if (this.messageTimer > 0) {
             ++this.messageTimer;
             if (this.messageTimer > 20) {
@@ -2705,8 +2705,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With id 1, only a refusal is acted on: it raises the cannot-use message, and an accepted
-     * spell changes nothing here. With id 2, a tab 1 spell is cast on the member at skillTarget, or on
+     * At stage 1, only a refusal is acted on: it raises the cannot-use message, and an accepted
+     * spell changes nothing here. At stage 2, a tab 1 spell is cast on the member at skillTarget, or on
      * everyone for spell 8.
      */
     private void castSpell(int stage) {
@@ -3310,9 +3310,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
-	 * The names are swapped relative to use: the first argument is compared with the row from
-	 * experience minus height, the second with the column from level. Callers pass row first, then
-	 * column.
+	 * The first argument is compared with the row from experience minus height, the second with
+	 * the column from level. Callers pass row first, then column.
 	 */
 	private boolean isTileOccupied(int tileRow, int tileCol)// 判断某格子上是否有对像
 	{
@@ -3601,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setClip(16, 16 + lineHeight + 8 + (j * rowHeight)
 							- showIndex * rowHeight, 16, 18);
 					// The 16x18 clip selects one 16-pixel frame from the iconImages[4] strip. A
-					// costNum of 2 draws the strip at x = -16, exposing strip columns 32 to 48.
+					// iconFrame of 2 draws the strip at x = -16, exposing strip columns 32 to 48.
 					graphics.drawImage(iconImages[4], 16 - (iconFrame << 4), 16
 							+ lineHeight + 8 + (j * rowHeight) - showIndex
 							* rowHeight, Graphics.TOP | Graphics.LEFT);
@@ -8527,8 +8526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // The test is equality, so totalFrames * 16 * dir must be a positive multiple of 4, or
-        // movedPixels never matches and the move never ends. Example: totalFrames 2, dir 1 gives 32
+        // The test is equality, so tiles * 16 * movers must be a positive multiple of 4, or
+        // movedPixels never matches and the move never ends. Example: tiles 2, movers 1 gives 32
         // pixels, finished on the 8th call.
         if ((movedPixels += 4) == tiles * tileSize * movers)
         {
@@ -10047,7 +10046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With offset 1, items only set flags or are refused. Any other offset applies the item at
+     * At stage 1, items only set flags or are refused. Any other stage applies the item at
      * itemCursor to heroStats, using targetIndex for single-hero items. A refusal sets
      * messageTimer to 1 and leaves the item in place. A used item is removed and itemCursor is
      * reset to 0.
@@ -10315,7 +10314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This fills damage[0] to damage[targetCount - 1]. attackType picks the skill column: 15, 14
      * or 13, and none for 3. Mode 1 hits the enemy at activeEnemy and cuts 30 percent. Otherwise
-     * each target adds the calculator's value for (x, y) and uses its own defense.
+     * each target adds the calculator's value for (skillId, skillLevel) and uses its own defense.
      */
     private void computeAttackDamage(int heroIndex, int mode, int skillId, int skillLevel) {
         int skillBonus = 0;
@@ -12477,8 +12476,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // Items take two presses. The first runs runCommand(1) and, if no message
-                // appeared, opens hero targeting; the second runs runCommand(2). In battle a use
+                // Items take two presses. The first runs useItem(1) and, if no message
+                // appeared, opens hero targeting; the second runs useItem(2). In battle a use
                 // that shows no message returns straight to the battle screen.
                 if(itemTargetSelecting)
                 {
@@ -12599,8 +12598,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            // Outside battle skills take two presses, like items: useItem(1), then a target, then
-            // useItem(2).
+            // Outside battle skills take two presses, like items: castSpell(1), then a target, then
+            // castSpell(2).
             if(skillTargetSelecting)
             {
                 if(messageTimer == 0)
