@@ -1418,14 +1418,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // and only borders and corner icons are drawn.
         if (activeTab == 0 || activeTab == 2) {
             for (int slot = 0; slot < armorSlotsShared.length; slot++) {
-                if (armorSlotsShared[slot].index > -1) {
+                if (armorSlotsShared[slot].itemId > -1) {
                     hasItems = true;
                     break;
                 }
             }
         } else if (activeTab == 1) {
             for (int slot = 0; slot < armorSlotsHero1.length; slot++) {
-                if (armorSlotsHero1[slot].index > -1) {
+                if (armorSlotsHero1[slot].itemId > -1) {
                     hasItems = true;
                     break;
                 }
@@ -1466,15 +1466,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int slot = 0; slot < slotCount; slot++) {
                 switch (activeTab) {
                     case 0:
-                        itemId = armorSlotsShared[slot].index;
+                        itemId = armorSlotsShared[slot].itemId;
                         count = armorSlotsShared[slot].count;
                         break;
                     case 1:
-                        itemId = armorSlotsHero1[slot].index;
+                        itemId = armorSlotsHero1[slot].itemId;
                         count = armorSlotsHero1[slot].count;
                         break;
                     case 2:
-                        itemId = armorSlotsShared[slot].index;
+                        itemId = armorSlotsShared[slot].itemId;
                         count = armorSlotsShared[slot].count;
                         break;
                     default:
@@ -1524,13 +1524,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hasItems) {
             switch (activeTab) {
                 case 0:
-                    itemId = armorSlotsShared[armorCursor].index;
+                    itemId = armorSlotsShared[armorCursor].itemId;
                     break;
                 case 1:
-                    itemId = armorSlotsHero1[armorCursor].index;
+                    itemId = armorSlotsHero1[armorCursor].itemId;
                     break;
                 case 2:
-                    itemId = armorSlotsShared[armorCursor].index;
+                    itemId = armorSlotsShared[armorCursor].itemId;
                     break;
                 default:
                     break;
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (activeTab) {
             case 0:
                 for (int slot = 0; slot < weaponSlotsHero0.length; slot++) {
-                    if (weaponSlotsHero0[slot].index > -1) {
+                    if (weaponSlotsHero0[slot].itemId > -1) {
                         hasItems = true;
                         break;
                     }
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 for (int slot = 0; slot < weaponSlotsHero1.length; slot++) {
-                    if (weaponSlotsHero1[slot].index > -1) {
+                    if (weaponSlotsHero1[slot].itemId > -1) {
                         hasItems = true;
                         break;
                     }
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 for (int slot = 0; slot < weaponSlotsHero2.length; slot++) {
-                    if (weaponSlotsHero2[slot].index > -1) {
+                    if (weaponSlotsHero2[slot].itemId > -1) {
                         hasItems = true;
                         break;
                     }
@@ -1618,15 +1618,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int slot = 0; slot < slotCount; slot++) {
                 switch (activeTab) {
                     case 0:
-                        itemId = weaponSlotsHero0[slot].index;
+                        itemId = weaponSlotsHero0[slot].itemId;
                         count = weaponSlotsHero0[slot].count;
                         break;
                     case 1:
-                        itemId = weaponSlotsHero1[slot].index;
+                        itemId = weaponSlotsHero1[slot].itemId;
                         count = weaponSlotsHero1[slot].count;
                         break;
                     case 2:
-                        itemId = weaponSlotsHero2[slot].index;
+                        itemId = weaponSlotsHero2[slot].itemId;
                         count = weaponSlotsHero2[slot].count;
                         break;
                     default:
@@ -1666,13 +1666,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hasItems) {
             switch (activeTab) {
                 case 0:
-                    itemId = weaponSlotsHero0[weaponCursor].index;
+                    itemId = weaponSlotsHero0[weaponCursor].itemId;
                     break;
                 case 1:
-                    itemId = weaponSlotsHero1[weaponCursor].index;
+                    itemId = weaponSlotsHero1[weaponCursor].itemId;
                     break;
                 case 2:
-                    itemId = weaponSlotsHero2[weaponCursor].index;
+                    itemId = weaponSlotsHero2[weaponCursor].itemId;
                     break;
                 default:
                     break;
@@ -1699,7 +1699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Saved before the overwrite below; it is the item that goes back into
                             // the list.
                             int previousId = heroStats[0][8];
-                            heroStats[0][8] = weaponSlotsHero0[weaponCursor].index;
+                            heroStats[0][8] = weaponSlotsHero0[weaponCursor].itemId;
                             // Entries 13..15 of the hero row hold the weapon's three loaded
                             // values. They are refreshed on every swap so they always match entry
                             // 8.
@@ -1713,19 +1713,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             weaponSlotsHero0[weaponCursor].count--;
                             if (weaponSlotsHero0[weaponCursor].count == 0) {
                                 for (int k = weaponCursor + 1; k < 5; k++) {
-                                    weaponSlotsHero0[k - 1].index = weaponSlotsHero0[k].index;
+                                    weaponSlotsHero0[k - 1].itemId = weaponSlotsHero0[k].itemId;
                                     weaponSlotsHero0[k - 1].count = weaponSlotsHero0[k].count;
                                 }
                                 // The tail slot is cleared because its contents were copied one
                                 // place down.
-                                weaponSlotsHero0[4].index = -1;
+                                weaponSlotsHero0[4].itemId = -1;
                                 weaponSlotsHero0[4].count = 0;
                             }
                             // Every slot already holding the old id gains a copy, and matches
                             // records that one did. Only when none matched does the old item take
                             // the first empty slot.
                             for (int k = 0; k < 5; k++) {
-                                if (weaponSlotsHero0[k].index == previousId) {
+                                if (weaponSlotsHero0[k].itemId == previousId) {
                                     weaponSlotsHero0[k].count++;
                                     matches++;
                                 }
@@ -1734,8 +1734,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // not stored.
                             if (matches == 0) {
                                 for (int k = 0; k < 5; k++) {
-                                    if (weaponSlotsHero0[k].index == -1) {
-                                        weaponSlotsHero0[k].index = previousId;
+                                    if (weaponSlotsHero0[k].itemId == -1) {
+                                        weaponSlotsHero0[k].itemId = previousId;
                                         weaponSlotsHero0[k].count = 1;
                                         break;
                                     }
@@ -1754,7 +1754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         {
                             int previousId = heroStats[1][8];
-                            heroStats[1][8] = weaponSlotsHero1[weaponCursor].index;
+                            heroStats[1][8] = weaponSlotsHero1[weaponCursor].itemId;
                             int[] props = loadWeaponProps(heroStats[1][8]);
                             for (int k = 0; k < 3; k++) {
                                 heroStats[1][k + 13] = props[k];
@@ -1764,22 +1764,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Hero 1 has four weapon slots, not five, so this loop stops at 4
                                 // and slot 3 is the tail.
                                 for (int k = weaponCursor + 1; k < 4; k++) {
-                                    weaponSlotsHero1[k - 1].index = weaponSlotsHero1[k].index;
+                                    weaponSlotsHero1[k - 1].itemId = weaponSlotsHero1[k].itemId;
                                     weaponSlotsHero1[k - 1].count = weaponSlotsHero1[k].count;
                                 }
-                                weaponSlotsHero1[3].index = -1;
+                                weaponSlotsHero1[3].itemId = -1;
                                 weaponSlotsHero1[3].count = 0;
                             }
                             for (int k = 0; k < 4; k++) {
-                                if (weaponSlotsHero1[k].index == previousId) {
+                                if (weaponSlotsHero1[k].itemId == previousId) {
                                     weaponSlotsHero1[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 4; k++) {
-                                    if (weaponSlotsHero1[k].index == -1) {
-                                        weaponSlotsHero1[k].index = previousId;
+                                    if (weaponSlotsHero1[k].itemId == -1) {
+                                        weaponSlotsHero1[k].itemId = previousId;
                                         weaponSlotsHero1[k].count = 1;
                                         break;
                                     }
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         {
                             int previousId = heroStats[2][8];
-                            heroStats[2][8] = weaponSlotsHero2[weaponCursor].index;
+                            heroStats[2][8] = weaponSlotsHero2[weaponCursor].itemId;
                             int[] props = loadWeaponProps(heroStats[2][8]);
                             for (int k = 0; k < 3; k++) {
                                 heroStats[2][k + 13] = props[k];
@@ -1801,22 +1801,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             weaponSlotsHero2[weaponCursor].count--;
                             if (weaponSlotsHero2[weaponCursor].count == 0) {
                                 for (int k = weaponCursor + 1; k < 5; k++) {
-                                    weaponSlotsHero2[k - 1].index = weaponSlotsHero2[k].index;
+                                    weaponSlotsHero2[k - 1].itemId = weaponSlotsHero2[k].itemId;
                                     weaponSlotsHero2[k - 1].count = weaponSlotsHero2[k].count;
                                 }
-                                weaponSlotsHero2[4].index = -1;
+                                weaponSlotsHero2[4].itemId = -1;
                                 weaponSlotsHero2[4].count = 0;
                             }
                             for (int k = 0; k < 5; k++) {
-                                if (weaponSlotsHero2[k].index == previousId) {
+                                if (weaponSlotsHero2[k].itemId == previousId) {
                                     weaponSlotsHero2[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 5; k++) {
-                                    if (weaponSlotsHero2[k].index == -1) {
-                                        weaponSlotsHero2[k].index = previousId;
+                                    if (weaponSlotsHero2[k].itemId == -1) {
+                                        weaponSlotsHero2[k].itemId = previousId;
                                         weaponSlotsHero2[k].count = 1;
                                         break;
                                     }
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int previousId = heroStats[0][9];
                             // Heroes 0 and 2 draw from and return to the same armor slots, so
                             // equipping either one changes the other's list.
-                            heroStats[0][9] = armorSlotsShared[armorCursor].index;
+                            heroStats[0][9] = armorSlotsShared[armorCursor].itemId;
                             int[] props = loadArmorProps();
                             // Entry 16 of the hero row holds the armor value looked up by the new
                             // armor id.
@@ -1846,22 +1846,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             armorSlotsShared[armorCursor].count--;
                             if (armorSlotsShared[armorCursor].count == 0) {
                                 for (int k = armorCursor + 1; k < 3; k++) {
-                                    armorSlotsShared[k - 1].index = armorSlotsShared[k].index;
+                                    armorSlotsShared[k - 1].itemId = armorSlotsShared[k].itemId;
                                     armorSlotsShared[k - 1].count = armorSlotsShared[k].count;
                                 }
-                                armorSlotsShared[2].index = -1;
+                                armorSlotsShared[2].itemId = -1;
                                 armorSlotsShared[2].count = 0;
                             }
                             for (int k = 0; k < 3; k++) {
-                                if (armorSlotsShared[k].index == previousId) {
+                                if (armorSlotsShared[k].itemId == previousId) {
                                     armorSlotsShared[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (armorSlotsShared[k].index == -1) {
-                                        armorSlotsShared[k].index = previousId;
+                                    if (armorSlotsShared[k].itemId == -1) {
+                                        armorSlotsShared[k].itemId = previousId;
                                         armorSlotsShared[k].count = 1;
                                         break;
                                     }
@@ -1875,28 +1875,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         {
                             int previousId = heroStats[1][9];
-                            heroStats[1][9] = armorSlotsHero1[armorCursor].index;
+                            heroStats[1][9] = armorSlotsHero1[armorCursor].itemId;
                             int[] props = loadArmorProps();
                             heroStats[1][16] = props[heroStats[1][9]];
                             armorSlotsHero1[armorCursor].count--;
                             if (armorSlotsHero1[armorCursor].count == 0) {
                                 for (int k = armorCursor + 1; k < 3; k++) {
-                                    armorSlotsHero1[k - 1].index = armorSlotsHero1[k].index;
+                                    armorSlotsHero1[k - 1].itemId = armorSlotsHero1[k].itemId;
                                     armorSlotsHero1[k - 1].count = armorSlotsHero1[k].count;
                                 }
-                                armorSlotsHero1[2].index = -1;
+                                armorSlotsHero1[2].itemId = -1;
                                 armorSlotsHero1[2].count = 0;
                             }
                             for (int k = 0; k < 3; k++) {
-                                if (armorSlotsHero1[k].index == previousId) {
+                                if (armorSlotsHero1[k].itemId == previousId) {
                                     armorSlotsHero1[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (armorSlotsHero1[k].index == -1) {
-                                        armorSlotsHero1[k].index = previousId;
+                                    if (armorSlotsHero1[k].itemId == -1) {
+                                        armorSlotsHero1[k].itemId = previousId;
                                         armorSlotsHero1[k].count = 1;
                                         break;
                                     }
@@ -1910,28 +1910,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         {
                             int previousId = heroStats[2][9];
-                            heroStats[2][9] = armorSlotsShared[armorCursor].index;
+                            heroStats[2][9] = armorSlotsShared[armorCursor].itemId;
                             int[] props = loadArmorProps();
                             heroStats[2][16] = props[heroStats[2][9]];
                             armorSlotsShared[armorCursor].count--;
                             if (armorSlotsShared[armorCursor].count == 0) {
                                 for (int k = armorCursor + 1; k < 3; k++) {
-                                    armorSlotsShared[k - 1].index = armorSlotsShared[k].index;
+                                    armorSlotsShared[k - 1].itemId = armorSlotsShared[k].itemId;
                                     armorSlotsShared[k - 1].count = armorSlotsShared[k].count;
                                 }
-                                armorSlotsShared[2].index = -1;
+                                armorSlotsShared[2].itemId = -1;
                                 armorSlotsShared[2].count = 0;
                             }
                             for (int k = 0; k < 3; k++) {
-                                if (armorSlotsShared[k].index == previousId) {
+                                if (armorSlotsShared[k].itemId == previousId) {
                                     armorSlotsShared[k].count++;
                                     matches++;
                                 }
                             }
                             if (matches == 0) {
                                 for (int k = 0; k < 3; k++) {
-                                    if (armorSlotsShared[k].index == -1) {
-                                        armorSlotsShared[k].index = previousId;
+                                    if (armorSlotsShared[k].itemId == -1) {
+                                        armorSlotsShared[k].itemId = previousId;
                                         armorSlotsShared[k].count = 1;
                                         break;
                                     }
@@ -2161,7 +2161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private boolean hasItem(int itemId, int minCount) {
 		for (int slot = 0; slot < this.inventorySlots.length; slot++) {
-			if (this.inventorySlots[slot].index == itemId && this.inventorySlots[slot].count >= minCount) {
+			if (this.inventorySlots[slot].itemId == itemId && this.inventorySlots[slot].count >= minCount) {
 				return true;
 			}
 		}
@@ -2185,14 +2185,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.inventorySlots[i] = new Selection();
 		}
 		for (int i = 0; i < this.inventorySlots.length; i++) {
-			this.inventorySlots[i].index = -1;
+			this.inventorySlots[i].itemId = -1;
 			this.inventorySlots[i].count = 0;
 		}
-		this.inventorySlots[0].index = 0;
+		this.inventorySlots[0].itemId = 0;
 		this.inventorySlots[0].count = 5;
-		this.inventorySlots[1].index = 3;
+		this.inventorySlots[1].itemId = 3;
 		this.inventorySlots[1].count = 5;
-		this.inventorySlots[2].index = 15;
+		this.inventorySlots[2].itemId = 15;
 		this.inventorySlots[2].count = 1;
 	}
 
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(44, 44, 44);
 		this.hasItems = false;
 		for (int slot = 0; slot < this.inventorySlots.length; slot++) {
-			if (this.inventorySlots[slot].index > -1 && this.inventorySlots[slot].count > 0) {
+			if (this.inventorySlots[slot].itemId > -1 && this.inventorySlots[slot].count > 0) {
 				this.hasItems = true;
 				break;
 			}
@@ -2247,18 +2247,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(16, 5 + this.lineHeight + 8 + this.itemCursor * rowHeight - (rowHeight - 18) / 2 - scroll * rowHeight, screenWidth - 32, rowHeight);
 			graphics.setColor(255, 255, 255);
 			for (int slot = 0; slot < this.inventorySlots.length; slot++) {
-				if (this.inventorySlots[slot].index > -1) {
+				if (this.inventorySlots[slot].itemId > -1) {
 					// icon column in the item icon strip, chosen by item id range
 					int iconIndex;
-					if (this.inventorySlots[slot].index < 17) {
+					if (this.inventorySlots[slot].itemId < 17) {
 						iconIndex = 5;
-					} else if (this.inventorySlots[slot].index < 33) {
+					} else if (this.inventorySlots[slot].itemId < 33) {
 						iconIndex = 6;
-					} else if (this.inventorySlots[slot].index < 35) {
+					} else if (this.inventorySlots[slot].itemId < 35) {
 						iconIndex = 0;
-					} else if (this.inventorySlots[slot].index < 37) {
+					} else if (this.inventorySlots[slot].itemId < 37) {
 						iconIndex = 1;
-					} else if (this.inventorySlots[slot].index < 39) {
+					} else if (this.inventorySlots[slot].itemId < 39) {
 						iconIndex = 2;
 					} else {
 						iconIndex = 3;
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// left by iconIndex * 16 brings that column under the clip.
 						graphics.drawImage(this.iconImages[4], 16 - (iconIndex << 4), 5 + this.lineHeight + 8 + ((rowHeight - 18) / 2) + (row * rowHeight) - (scroll * rowHeight), 20);
 						graphics.setClip(16, 5 + this.lineHeight + 8, screenWidth - 32, rowHeight * 5);
-						graphics.drawString(this.itemNames[this.inventorySlots[slot].index], 48, 5 + this.lineHeight + 8 + (row * rowHeight) - (scroll * rowHeight), 20);
+						graphics.drawString(this.itemNames[this.inventorySlots[slot].itemId], 48, 5 + this.lineHeight + 8 + (row * rowHeight) - (scroll * rowHeight), 20);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						graphics.drawString(new StringBuffer("x").append(this.inventorySlots[slot].count).toString(), screenWidth - 16, 5 + this.lineHeight + 8 + (row * rowHeight) - (scroll * rowHeight), 24);
 					}
@@ -2298,7 +2298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// It matches the highlighted row only while the occupied slots are packed at the
 				// start of inventorySlots. Any lookup error is caught and printed, so the menu still
 				// draws.
-				drawWrappedText(graphics, this.itemDescriptions[this.inventorySlots[this.itemCursor].index], 16, 5 + this.lineHeight + 8 + (rowHeight * 5) + 5 + 5);
+				drawWrappedText(graphics, this.itemDescriptions[this.inventorySlots[this.itemCursor].itemId], 16, 5 + this.lineHeight + 8 + (rowHeight * 5) + 5 + 5);
 			} catch (Exception e) {
 				System.out.println(new StringBuffer("drawtxtstring=").append(e).toString());
 			}
@@ -2428,47 +2428,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.magicNames = splitLines(this.canvasGraphics, text, 0, 0, 100);
 	}
 
-    private void initUnits() {
+    private void initSkills() {
 		this.skillSlotsHero0 = new Skills[7];
 		this.skillSlotsHero1 = new Skills[6];
 		this.skillSlotsHero2 = new Skills[5];
 		for (int i = 0; i < 7; i++) {
 			this.skillSlotsHero0[i] = new Skills(this);
-			// typeId -1 marks an unused unit. Each group then gets one starting unit.
-			this.skillSlotsHero0[i].target = -1;
-			this.skillSlotsHero0[i].hitPoints = 0;
-			this.skillSlotsHero0[i].defense = 0;
-			this.skillSlotsHero0[i].power = 10;
+			// skillId -1 marks an unused slot. Each group then gets one starting skill.
+			this.skillSlotsHero0[i].skillId = -1;
+			this.skillSlotsHero0[i].level = 0;
+			this.skillSlotsHero0[i].exp = 0;
+			this.skillSlotsHero0[i].expToNext = 10;
 		}
-		this.skillSlotsHero0[0].target = 0;
-		// category is derived from typeId, so it must be recomputed whenever typeId changes.
-		this.skillSlotsHero0[0].state = getUnitCategory(this.skillSlotsHero0[0].target);
+		this.skillSlotsHero0[0].skillId = 0;
+		// category is derived from skillId, so it must be recomputed whenever skillId changes.
+		this.skillSlotsHero0[0].category = getSkillCategory(this.skillSlotsHero0[0].skillId);
 		for (int i = 0; i < 6; i++) {
 			this.skillSlotsHero1[i] = new Skills(this);
-			this.skillSlotsHero1[i].target = -1;
-			this.skillSlotsHero1[i].hitPoints = 0;
-			this.skillSlotsHero1[i].defense = 0;
-			this.skillSlotsHero1[i].power = 10;
+			this.skillSlotsHero1[i].skillId = -1;
+			this.skillSlotsHero1[i].level = 0;
+			this.skillSlotsHero1[i].exp = 0;
+			this.skillSlotsHero1[i].expToNext = 10;
 		}
-		this.skillSlotsHero1[0].target = 7;
-		this.skillSlotsHero1[0].state = getUnitCategory(this.skillSlotsHero1[0].target);
+		this.skillSlotsHero1[0].skillId = 7;
+		this.skillSlotsHero1[0].category = getSkillCategory(this.skillSlotsHero1[0].skillId);
 		for (int i = 0; i < 5; i++) {
 			this.skillSlotsHero2[i] = new Skills(this);
-			this.skillSlotsHero2[i].target = -1;
-			this.skillSlotsHero2[i].hitPoints = 0;
-			this.skillSlotsHero2[i].defense = 0;
-			this.skillSlotsHero2[i].power = 10;
+			this.skillSlotsHero2[i].skillId = -1;
+			this.skillSlotsHero2[i].level = 0;
+			this.skillSlotsHero2[i].exp = 0;
+			this.skillSlotsHero2[i].expToNext = 10;
 		}
-		this.skillSlotsHero2[0].target = 13;
-		this.skillSlotsHero2[0].state = getUnitCategory(this.skillSlotsHero2[0].target);
+		this.skillSlotsHero2[0].skillId = 13;
+		this.skillSlotsHero2[0].category = getSkillCategory(this.skillSlotsHero2[0].skillId);
 	}
 
     /**
-	 * Maps a unit type to a category from 0 to 4. Ids outside 0 to 17 fall through and give 0.
+	 * Maps a skill id to a category from 0 to 4. Ids outside 0 to 17 fall through and give 0.
 	 */
-	private static int getUnitCategory(int typeId) {
+	private static int getSkillCategory(int skillId) {
 		int category = 0;
-		switch (typeId) {
+		switch (skillId) {
 			case 0:
 				category = 2;
 				break;
@@ -2581,22 +2581,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < slotCount; ++i) {
             switch (this.activeTab) {
                 case 0:
-                    id = skillSlotsHero0[i].target;
-                    level = skillSlotsHero0[i].hitPoints;
-                    exp = skillSlotsHero0[i].defense;
-                    maxExp = skillSlotsHero0[i].power;
+                    id = skillSlotsHero0[i].skillId;
+                    level = skillSlotsHero0[i].level;
+                    exp = skillSlotsHero0[i].exp;
+                    maxExp = skillSlotsHero0[i].expToNext;
                     break;
                 case 1:
-                    id = skillSlotsHero1[i].target;
-                    level = skillSlotsHero1[i].hitPoints;
-                    exp = skillSlotsHero1[i].defense;
-                    maxExp = skillSlotsHero1[i].power;
+                    id = skillSlotsHero1[i].skillId;
+                    level = skillSlotsHero1[i].level;
+                    exp = skillSlotsHero1[i].exp;
+                    maxExp = skillSlotsHero1[i].expToNext;
                     break;
                 case 2:
-                    id = skillSlotsHero2[i].target;
-                    level = skillSlotsHero2[i].hitPoints;
-                    exp = skillSlotsHero2[i].defense;
-                    maxExp = skillSlotsHero2[i].power;
+                    id = skillSlotsHero2[i].skillId;
+                    level = skillSlotsHero2[i].level;
+                    exp = skillSlotsHero2[i].exp;
+                    maxExp = skillSlotsHero2[i].expToNext;
             }
 
             if (id > -1) {
@@ -2636,16 +2636,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (this.activeTab) {
             case 0:
-                id = skillSlotsHero0[this.skillCursor].target;
-                level = skillSlotsHero0[this.skillCursor].hitPoints;
+                id = skillSlotsHero0[this.skillCursor].skillId;
+                level = skillSlotsHero0[this.skillCursor].level;
                 break;
             case 1:
-                id = skillSlotsHero1[this.skillCursor].target;
-                level = skillSlotsHero1[this.skillCursor].hitPoints;
+                id = skillSlotsHero1[this.skillCursor].skillId;
+                level = skillSlotsHero1[this.skillCursor].level;
                 break;
             case 2:
-                id = skillSlotsHero2[this.skillCursor].target;
-                level = skillSlotsHero2[this.skillCursor].hitPoints;
+                id = skillSlotsHero2[this.skillCursor].skillId;
+                level = skillSlotsHero2[this.skillCursor].level;
         }
 
         // An empty selected slot leaves id at -1, so the description lookup throws. The exception
@@ -2723,7 +2723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.messageType = 1;
                         break;
                     case 1:
-                        if (skillSlotsHero1[this.skillCursor].target > 9) {
+                        if (skillSlotsHero1[this.skillCursor].skillId > 9) {
                             this.messageTimer = 1;
                             this.messageType = 1;
                         }
@@ -2739,16 +2739,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Only tab 1's spells 7, 8 and 9 act here. The cost is always taken from
                     // heroStats[1][1], and after healing, column 10 caps column 0. Every success
                     // calls addExperience with the slot index and the spell id.
-                    switch (skillSlotsHero1[this.skillCursor].target) {
+                    switch (skillSlotsHero1[this.skillCursor].skillId) {
                         case 7:
                             // Spell 7 needs a target whose column 0 is non-zero. A target at 0
                             // falls through to the no-effect message below.
                             if (heroStats[this.skillTarget][0] != 0) {
-                                if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
+                                if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].skillId, skillSlotsHero1[this.skillCursor].level)) {
                                     // Example: cost 10 against 25 leaves 15; healing 300 on a
                                     // target at 200 of 250 is capped at 250.
-                                    heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
-                                    heroStats[this.skillTarget][0] += this.calculator.getDamage(7, skillSlotsHero1[this.skillCursor].hitPoints);
+                                    heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].skillId, skillSlotsHero1[this.skillCursor].level);
+                                    heroStats[this.skillTarget][0] += this.calculator.getDamage(7, skillSlotsHero1[this.skillCursor].level);
                                     if (heroStats[this.skillTarget][0] > heroStats[this.skillTarget][10]) {
                                         heroStats[this.skillTarget][0] = heroStats[this.skillTarget][10];
                                     }
@@ -2765,13 +2765,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Spell 8 heals every member whose column 0 is non-zero and skips
                             // those at 0. Unlike 7 and 9, a shortfall in heroStats[1][1] returns
                             // without any message.
-                            if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
-                                heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
+                            if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].skillId, skillSlotsHero1[this.skillCursor].level)) {
+                                heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].skillId, skillSlotsHero1[this.skillCursor].level);
                                 int member = 0;
 
                                 while (member < 3) {
                                     if (heroStats[member][0] != 0) {
-                                        heroStats[member][0] += this.calculator.getDamage(8, skillSlotsHero1[this.skillCursor].hitPoints);
+                                        heroStats[member][0] += this.calculator.getDamage(8, skillSlotsHero1[this.skillCursor].level);
                                         if (heroStats[member][0] > heroStats[member][10]) {
                                             heroStats[member][0] = heroStats[member][10];
                                         }
@@ -2787,9 +2787,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Spell 9 works the other way round from 7: it applies only to a
                             // target at 0, and a target above 0 gets the no-effect message.
                             if (heroStats[this.skillTarget][0] == 0) {
-                                if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints)) {
-                                    heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].target, skillSlotsHero1[this.skillCursor].hitPoints);
-                                    heroStats[this.skillTarget][0] += this.calculator.getDamage(9, skillSlotsHero1[this.skillCursor].hitPoints);
+                                if (heroStats[1][1] >= this.calculator.getCost(skillSlotsHero1[this.skillCursor].skillId, skillSlotsHero1[this.skillCursor].level)) {
+                                    heroStats[1][1] -= this.calculator.getCost(skillSlotsHero1[this.skillCursor].skillId, skillSlotsHero1[this.skillCursor].level);
+                                    heroStats[this.skillTarget][0] += this.calculator.getDamage(9, skillSlotsHero1[this.skillCursor].level);
                                     if (heroStats[this.skillTarget][0] > heroStats[this.skillTarget][10]) {
                                         heroStats[this.skillTarget][0] = heroStats[this.skillTarget][10];
                                     }
@@ -2982,143 +2982,143 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("正在存储", screenWidth / 2 + 2 * this.charWidth - 7 - 4 * this.charWidth, screenHeight / 2 + 3 + (22 - this.lineHeight) / 2, 20);
             } else if (this.messageTimer == 10) {
                 // copy the game state into the save record and write it
-                this.saveData.level = this.actors[0].level;
+                this.saveData.heroX = this.actors[0].level;
                 // The first actor's fields are stored here and again in row 0 of list below.
-                this.saveData.lives = this.actors[0].experience;
-                this.saveData.score = this.actors[0].x;
-                this.saveData.coins = this.actors[0].direction;
-                this.saveData.stage = chapterIndex;
-                this.saveData.bonus = this.currentMap;
+                this.saveData.heroY = this.actors[0].experience;
+                this.saveData.heroFacing = this.actors[0].x;
+                this.saveData.heroDirection = this.actors[0].direction;
+                this.saveData.chapterIndex = chapterIndex;
+                this.saveData.currentMap = this.currentMap;
 
                 for (i = 0; i < 3; ++i) {
-                    this.saveData.slots[i] = this.rewardBoosts[i];
+                    this.saveData.rewardBoosts[i] = this.rewardBoosts[i];
                 }
 
-                this.saveData.selected = storyAct;
-                this.saveData.moves = this.scriptedFightCount;
-                this.saveData.combo = this.storyStep;
+                this.saveData.storyAct = storyAct;
+                this.saveData.scriptedFightCount = this.scriptedFightCount;
+                this.saveData.storyStep = this.storyStep;
 
                 for (i = 0; i < 10; ++i) {
-                    this.saveData.items[i] = this.sideQuestIds[i];
+                    this.saveData.sideQuestIds[i] = this.sideQuestIds[i];
                 }
 
-                this.saveData.round = this.partySize;
+                this.saveData.partySize = this.partySize;
 
                 int col;
                 // All 18 stat columns of the three party members are copied.
                 for (i = 0; i < 3; ++i) {
                     for (col = 0; col < 18; ++col) {
-                        this.saveData.grid[i][col] = heroStats[i][col];
+                        this.saveData.heroStats[i][col] = heroStats[i][col];
                     }
                 }
 
-                this.saveData.count = this.gold;
-                this.saveData.table[0][0] = this.zhouyunlongState;
-                this.saveData.table[0][1] = this.zhouyunlongFrame;
-                this.saveData.table[1][0] = this.hantongState;
-                this.saveData.table[1][1] = this.hantongFrame;
-                this.saveData.table[2][0] = this.diziState;
-                this.saveData.table[2][1] = this.diziFrame;
-                this.saveData.table[3][0] = this.houmenState;
-                this.saveData.table[3][1] = this.houmenFrame;
-                this.saveData.table[4][0] = this.qianmenState;
-                this.saveData.table[4][1] = this.qianmenFrame;
-                this.saveData.table[5][0] = this.busanState;
-                this.saveData.table[5][1] = this.busanFrame;
-                this.saveData.table[6][0] = this.fangboState;
-                this.saveData.table[6][1] = this.fangboFrame;
-                this.saveData.table[7][0] = this.liquanState;
-                this.saveData.table[7][1] = this.liquanFrame;
-                this.saveData.table[8][0] = this.wangchunlanState;
-                this.saveData.table[8][1] = this.wangchunlanFrame;
-                this.saveData.table[9][0] = this.zhangtianchouState;
-                this.saveData.table[9][1] = this.zhangtianchouFrame;
-                this.saveData.table[10][0] = this.jingbianState;
-                this.saveData.table[10][1] = this.jingbianFrame;
-                this.saveData.table[11][0] = this.shueixieState;
-                this.saveData.table[11][1] = this.shueixieFrame;
-                this.saveData.table[12][0] = this.huangState;
-                this.saveData.table[12][1] = this.huangFrame;
-                this.saveData.table[13][0] = this.liyongState;
-                this.saveData.table[13][1] = this.liyongFrame;
-                this.saveData.table[14][0] = this.xiueState;
-                this.saveData.table[14][1] = this.xiueFrame;
-                this.saveData.table[15][0] = this.yangfurenState;
-                this.saveData.table[15][1] = this.yangfurenFrame;
-                this.saveData.table[16][0] = this.youxiaState;
-                this.saveData.table[16][1] = this.youxiaFrame;
-                this.saveData.table[17][0] = this.helaoqiState;
-                this.saveData.table[17][1] = this.helaoqiFrame;
+                this.saveData.gold = this.gold;
+                this.saveData.npcProgress[0][0] = this.zhouyunlongState;
+                this.saveData.npcProgress[0][1] = this.zhouyunlongFrame;
+                this.saveData.npcProgress[1][0] = this.hantongState;
+                this.saveData.npcProgress[1][1] = this.hantongFrame;
+                this.saveData.npcProgress[2][0] = this.diziState;
+                this.saveData.npcProgress[2][1] = this.diziFrame;
+                this.saveData.npcProgress[3][0] = this.houmenState;
+                this.saveData.npcProgress[3][1] = this.houmenFrame;
+                this.saveData.npcProgress[4][0] = this.qianmenState;
+                this.saveData.npcProgress[4][1] = this.qianmenFrame;
+                this.saveData.npcProgress[5][0] = this.busanState;
+                this.saveData.npcProgress[5][1] = this.busanFrame;
+                this.saveData.npcProgress[6][0] = this.fangboState;
+                this.saveData.npcProgress[6][1] = this.fangboFrame;
+                this.saveData.npcProgress[7][0] = this.liquanState;
+                this.saveData.npcProgress[7][1] = this.liquanFrame;
+                this.saveData.npcProgress[8][0] = this.wangchunlanState;
+                this.saveData.npcProgress[8][1] = this.wangchunlanFrame;
+                this.saveData.npcProgress[9][0] = this.zhangtianchouState;
+                this.saveData.npcProgress[9][1] = this.zhangtianchouFrame;
+                this.saveData.npcProgress[10][0] = this.jingbianState;
+                this.saveData.npcProgress[10][1] = this.jingbianFrame;
+                this.saveData.npcProgress[11][0] = this.shueixieState;
+                this.saveData.npcProgress[11][1] = this.shueixieFrame;
+                this.saveData.npcProgress[12][0] = this.huangState;
+                this.saveData.npcProgress[12][1] = this.huangFrame;
+                this.saveData.npcProgress[13][0] = this.liyongState;
+                this.saveData.npcProgress[13][1] = this.liyongFrame;
+                this.saveData.npcProgress[14][0] = this.xiueState;
+                this.saveData.npcProgress[14][1] = this.xiueFrame;
+                this.saveData.npcProgress[15][0] = this.yangfurenState;
+                this.saveData.npcProgress[15][1] = this.yangfurenFrame;
+                this.saveData.npcProgress[16][0] = this.youxiaState;
+                this.saveData.npcProgress[16][1] = this.youxiaFrame;
+                this.saveData.npcProgress[17][0] = this.helaoqiState;
+                this.saveData.npcProgress[17][1] = this.helaoqiFrame;
 
                 // The counts 7, 6 and 5 match the tab list lengths in drawItemPanel. skillSlotsHero0,
                 // skillSlotsHero1 and skillSlotsHero2 must hold at least that many entries.
                 for (i = 0; i < 7; ++i) {
-                    this.saveData.tableP[i][0] = this.skillSlotsHero0[i].hitPoints;
-                    this.saveData.tableP[i][1] = this.skillSlotsHero0[i].target;
-                    this.saveData.tableP[i][2] = this.skillSlotsHero0[i].defense;
-                    this.saveData.tableP[i][3] = this.skillSlotsHero0[i].power;
-                    this.saveData.tableP[i][4] = this.skillSlotsHero0[i].state;
+                    this.saveData.skillsHero0[i][0] = this.skillSlotsHero0[i].level;
+                    this.saveData.skillsHero0[i][1] = this.skillSlotsHero0[i].skillId;
+                    this.saveData.skillsHero0[i][2] = this.skillSlotsHero0[i].exp;
+                    this.saveData.skillsHero0[i][3] = this.skillSlotsHero0[i].expToNext;
+                    this.saveData.skillsHero0[i][4] = this.skillSlotsHero0[i].category;
                 }
 
                 for (i = 0; i < 6; ++i) {
-                    this.saveData.tableQ[i][0] = this.skillSlotsHero1[i].hitPoints;
-                    this.saveData.tableQ[i][1] = this.skillSlotsHero1[i].target;
-                    this.saveData.tableQ[i][2] = this.skillSlotsHero1[i].defense;
-                    this.saveData.tableQ[i][3] = this.skillSlotsHero1[i].power;
-                    this.saveData.tableQ[i][4] = this.skillSlotsHero1[i].state;
+                    this.saveData.skillsHero1[i][0] = this.skillSlotsHero1[i].level;
+                    this.saveData.skillsHero1[i][1] = this.skillSlotsHero1[i].skillId;
+                    this.saveData.skillsHero1[i][2] = this.skillSlotsHero1[i].exp;
+                    this.saveData.skillsHero1[i][3] = this.skillSlotsHero1[i].expToNext;
+                    this.saveData.skillsHero1[i][4] = this.skillSlotsHero1[i].category;
                 }
 
                 for (i = 0; i < 5; ++i) {
-                    this.saveData.tableR[i][0] = this.skillSlotsHero2[i].hitPoints;
-                    this.saveData.tableR[i][1] = this.skillSlotsHero2[i].target;
-                    this.saveData.tableR[i][2] = this.skillSlotsHero2[i].defense;
-                    this.saveData.tableR[i][3] = this.skillSlotsHero2[i].power;
-                    this.saveData.tableR[i][4] = this.skillSlotsHero2[i].state;
+                    this.saveData.skillsHero2[i][0] = this.skillSlotsHero2[i].level;
+                    this.saveData.skillsHero2[i][1] = this.skillSlotsHero2[i].skillId;
+                    this.saveData.skillsHero2[i][2] = this.skillSlotsHero2[i].exp;
+                    this.saveData.skillsHero2[i][3] = this.skillSlotsHero2[i].expToNext;
+                    this.saveData.skillsHero2[i][4] = this.skillSlotsHero2[i].category;
                 }
 
-                // These fixed counts form the record layout, and each ItemEntry array must be at
+                // These fixed counts form the record layout, and each Selection array must be at
                 // least as long as its loop.
                 for (i = 0; i < 41; ++i) {
-                    this.saveData.tableS[i][0] = this.inventorySlots[i].index;
-                    this.saveData.tableS[i][1] = this.inventorySlots[i].count;
+                    this.saveData.inventory[i][0] = this.inventorySlots[i].itemId;
+                    this.saveData.inventory[i][1] = this.inventorySlots[i].count;
                 }
 
                 for (i = 0; i < 5; ++i) {
-                    this.saveData.tableT[i][0] = this.weaponSlotsHero0[i].index;
-                    this.saveData.tableT[i][1] = this.weaponSlotsHero0[i].count;
+                    this.saveData.weaponsHero0[i][0] = this.weaponSlotsHero0[i].itemId;
+                    this.saveData.weaponsHero0[i][1] = this.weaponSlotsHero0[i].count;
                 }
 
                 for (i = 0; i < 4; ++i) {
-                    this.saveData.tableU[i][0] = this.weaponSlotsHero1[i].index;
-                    this.saveData.tableU[i][1] = this.weaponSlotsHero1[i].count;
+                    this.saveData.weaponsHero1[i][0] = this.weaponSlotsHero1[i].itemId;
+                    this.saveData.weaponsHero1[i][1] = this.weaponSlotsHero1[i].count;
                 }
 
                 for (i = 0; i < 5; ++i) {
-                    this.saveData.tableV[i][0] = this.weaponSlotsHero2[i].index;
-                    this.saveData.tableV[i][1] = this.weaponSlotsHero2[i].count;
+                    this.saveData.weaponsHero2[i][0] = this.weaponSlotsHero2[i].itemId;
+                    this.saveData.weaponsHero2[i][1] = this.weaponSlotsHero2[i].count;
                 }
 
                 for (i = 0; i < 3; ++i) {
-                    this.saveData.tableW[i][0] = this.armorSlotsShared[i].index;
-                    this.saveData.tableW[i][1] = this.armorSlotsShared[i].count;
+                    this.saveData.armorShared[i][0] = this.armorSlotsShared[i].itemId;
+                    this.saveData.armorShared[i][1] = this.armorSlotsShared[i].count;
                 }
 
                 for (i = 0; i < 3; ++i) {
-                    this.saveData.tableX[i][0] = this.armorSlotsHero1[i].index;
-                    this.saveData.tableX[i][1] = this.armorSlotsHero1[i].count;
+                    this.saveData.armorHero1[i][0] = this.armorSlotsHero1[i].itemId;
+                    this.saveData.armorHero1[i][1] = this.armorSlotsHero1[i].count;
                 }
 
                 this.saveData.listSize = actorCount;
                 // The list is reallocated to actorCount rows on every save, so listSize and the
                 // list length always match the actors written.
-                this.saveData.list = new int[actorCount][5];
+                this.saveData.actorRows = new int[actorCount][5];
 
                 for (i = 0; i < actorCount; ++i) {
-                    this.saveData.list[i][0] = this.actors[i].y;
-                    this.saveData.list[i][1] = this.actors[i].level;
-                    this.saveData.list[i][2] = this.actors[i].experience;
-                    this.saveData.list[i][3] = this.actors[i].x;
-                    this.saveData.list[i][4] = this.actors[i].direction;
+                    this.saveData.actorRows[i][0] = this.actors[i].y;
+                    this.saveData.actorRows[i][1] = this.actors[i].level;
+                    this.saveData.actorRows[i][2] = this.actors[i].experience;
+                    this.saveData.actorRows[i][3] = this.actors[i].x;
+                    this.saveData.actorRows[i][4] = this.actors[i].direction;
                 }
                 this.saveData.update(0);
 
@@ -3659,7 +3659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (shopCategory == 0) {
 				if (equipStock[buyCursor] <= 2) {
 					for (int j = 0; j < weaponSlotsHero0.length; j++) {
-						if (weaponSlotsHero0[j].index == equipStock[buyCursor]) {
+						if (weaponSlotsHero0[j].itemId == equipStock[buyCursor]) {
 							currentStock = weaponSlotsHero0[j].count;
 
 							break;
@@ -3668,7 +3668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				} else if (equipStock[buyCursor] > 2 && equipStock[buyCursor] < 5) {
 					for (int j = 0; j < weaponSlotsHero1.length; j++) {
-						if (weaponSlotsHero1[j].index == equipStock[buyCursor]) {
+						if (weaponSlotsHero1[j].itemId == equipStock[buyCursor]) {
 							currentStock = weaponSlotsHero1[j].count;
 
 							break;
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				} else {
 					for (int j = 0; j < weaponSlotsHero2.length; j++) {
-						if (weaponSlotsHero2[j].index == equipStock[buyCursor]) {
+						if (weaponSlotsHero2[j].itemId == equipStock[buyCursor]) {
 							currentStock = weaponSlotsHero2[j].count;
 
 							break;
@@ -3694,7 +3694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						|| equipStock[buyCursor] == 4) {
 
 					for (int j = 0; j < armorSlotsShared.length; j++) {
-						if (armorSlotsShared[j].index == equipStock[buyCursor]) {
+						if (armorSlotsShared[j].itemId == equipStock[buyCursor]) {
 							currentStock = armorSlotsShared[j].count;
 							break;
 						}
@@ -3704,7 +3704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						|| equipStock[buyCursor] == 5) {
 
 					for (int j = 0; j < armorSlotsHero1.length; j++) {
-						if (armorSlotsHero1[j].index == equipStock[buyCursor]) {
+						if (armorSlotsHero1[j].itemId == equipStock[buyCursor]) {
 							currentStock = armorSlotsHero1[j].count;
 							break;
 						}
@@ -3761,7 +3761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					+ lineHeight + 8 + rowHeight * 4 + 4 + 1 + 16);
 
 			for (int j = 0; j < inventorySlots.length; j++) {
-				if (inventorySlots[j].index == shopStock[buyCursor]) {
+				if (inventorySlots[j].itemId == shopStock[buyCursor]) {
 
 					currentStock = inventorySlots[j].count;
 					break;
@@ -3924,7 +3924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The held count stays 0 when no slot of inventorySlots holds the highlighted item.
       for(int slot = 0; slot < this.inventorySlots.length; ++slot) {
-         if (this.inventorySlots[slot].index == this.shopStock[this.buyCursor]) {
+         if (this.inventorySlots[slot].itemId == this.shopStock[this.buyCursor]) {
             heldCount = this.inventorySlots[slot].count;
             break;
          }
@@ -4002,35 +4002,35 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.eventIndex == 11) {
          if (this.shopCategory == 0) {
             for(slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
-               if (this.weaponSlotsHero0[slot].index > -1) {
+               if (this.weaponSlotsHero0[slot].itemId > -1) {
                   this.hasItems = true;
                   break;
                }
             }
 
             for(slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
-               if (this.weaponSlotsHero1[slot].index > -1) {
+               if (this.weaponSlotsHero1[slot].itemId > -1) {
                   this.hasItems = true;
                   break;
                }
             }
 
             for(slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
-               if (this.weaponSlotsHero2[slot].index > -1) {
+               if (this.weaponSlotsHero2[slot].itemId > -1) {
                   this.hasItems = true;
                   break;
                }
             }
          } else {
             for(slot = 0; slot < this.armorSlotsShared.length; ++slot) {
-               if (this.armorSlotsShared[slot].index > -1) {
+               if (this.armorSlotsShared[slot].itemId > -1) {
                   this.hasItems = true;
                   break;
                }
             }
 
             for(slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
-               if (this.armorSlotsHero1[slot].index > -1) {
+               if (this.armorSlotsHero1[slot].itemId > -1) {
                   this.hasItems = true;
                   break;
                }
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(255, 255, 255);
             if (this.shopCategory == 0) {
                for(slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
-                  if (this.weaponSlotsHero0[slot].index > -1) {
+                  if (this.weaponSlotsHero0[slot].itemId > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         // Icon x offsets 16, 0 and -16 select frames 0, 1 and 2 of the strip, one
@@ -4052,8 +4052,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.weaponNames[this.weaponSlotsHero0[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero0[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.weaponNames[this.weaponSlotsHero0[slot].itemId], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero0[slot].itemId])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      // This is rewritten on every drawn row of the first list, so it ends as that
                      // list's row count. A list with no entries leaves its count at 0.
@@ -4062,37 +4062,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                for(slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
-                  if (this.weaponSlotsHero1[slot].index > -1) {
+                  if (this.weaponSlotsHero1[slot].itemId > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         graphics.drawImage(this.iconImages[4], 0, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.weaponNames[this.weaponSlotsHero1[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero1[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.weaponNames[this.weaponSlotsHero1[slot].itemId], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero1[slot].itemId])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      secondGroupCount = drawnRows - firstGroupCount;
                   }
                }
 
                for(slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
-                  if (this.weaponSlotsHero2[slot].index > -1) {
+                  if (this.weaponSlotsHero2[slot].itemId > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         graphics.drawImage(this.iconImages[4], -16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.weaponNames[this.weaponSlotsHero2[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero2[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.weaponNames[this.weaponSlotsHero2[slot].itemId], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.weaponSlotsHero2[slot].itemId])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      thirdGroupCount = drawnRows - secondGroupCount - firstGroupCount;
                   }
                }
             } else {
                for(slot = 0; slot < this.armorSlotsShared.length; ++slot) {
-                  if (this.armorSlotsShared[slot].index > -1) {
+                  if (this.armorSlotsShared[slot].itemId > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         // Both the armorSlotsShared and armorSlotsHero1 lists use frame 3 (x = -32).
@@ -4100,23 +4100,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.armorNames[this.armorSlotsShared[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.armorSlotsShared[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.armorNames[this.armorSlotsShared[slot].itemId], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.armorSlotsShared[slot].itemId])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      firstGroupCount = drawnRows;
                   }
                }
 
                for(slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
-                  if (this.armorSlotsHero1[slot].index > -1) {
+                  if (this.armorSlotsHero1[slot].itemId > -1) {
                      if (drawnRows * rowHeight - scrollOffset * rowHeight >= 0 && drawnRows * rowHeight - scrollOffset * rowHeight < rowHeight * 4) {
                         graphics.setClip(16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 16, 18);
                         graphics.drawImage(this.iconImages[4], -32, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
                      }
 
                      graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                     graphics.drawString(this.armorNames[this.armorSlotsHero1[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.armorSlotsHero1[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                     graphics.drawString(this.armorNames[this.armorSlotsHero1[slot].itemId], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                     graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.armorSlotsHero1[slot].itemId])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                      ++drawnRows;
                      secondGroupCount = drawnRows - firstGroupCount;
                   }
@@ -4141,23 +4141,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                // because every list keeps its used entries packed at the front, which the shifting
                // on sale maintains.
                if (this.sellCursor < firstGroupCount) {
-                  this.selectedId = this.weaponSlotsHero0[this.sellCursor].index;
+                  this.selectedId = this.weaponSlotsHero0[this.sellCursor].itemId;
                   heldCount = this.weaponSlotsHero0[this.sellCursor].count;
                } else if (this.sellCursor < firstGroupCount + secondGroupCount) {
-                  this.selectedId = this.weaponSlotsHero1[this.sellCursor - firstGroupCount].index;
+                  this.selectedId = this.weaponSlotsHero1[this.sellCursor - firstGroupCount].itemId;
                   heldCount = this.weaponSlotsHero1[this.sellCursor - firstGroupCount].count;
                } else if (this.sellCursor < firstGroupCount + secondGroupCount + thirdGroupCount) {
-                  this.selectedId = this.weaponSlotsHero2[this.sellCursor - firstGroupCount - secondGroupCount].index;
+                  this.selectedId = this.weaponSlotsHero2[this.sellCursor - firstGroupCount - secondGroupCount].itemId;
                   heldCount = this.weaponSlotsHero2[this.sellCursor - firstGroupCount - secondGroupCount].count;
                }
 
                this.drawWrappedText(graphics, this.weaponDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
             } else {
                if (this.sellCursor < firstGroupCount) {
-                  this.selectedId = this.armorSlotsShared[this.sellCursor].index;
+                  this.selectedId = this.armorSlotsShared[this.sellCursor].itemId;
                   heldCount = this.armorSlotsShared[this.sellCursor].count;
                } else if (this.sellCursor < firstGroupCount + secondGroupCount) {
-                  this.selectedId = this.armorSlotsHero1[this.sellCursor - firstGroupCount].index;
+                  this.selectedId = this.armorSlotsHero1[this.sellCursor - firstGroupCount].itemId;
                   heldCount = this.armorSlotsHero1[this.sellCursor - firstGroupCount].count;
                }
 
@@ -4177,7 +4177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          graphics.drawString((new StringBuffer("\u6301\u6709\u6570")).append(heldCount).toString(), screenWidth - 16, screenHeight - 8, 40);
       } else if (this.eventIndex == 10) {
          for(slot = 0; slot < this.inventorySlots.length; ++slot) {
-            if (this.inventorySlots[slot].index > -1) {
+            if (this.inventorySlots[slot].itemId > -1) {
                this.hasItems = true;
                break;
             }
@@ -4189,9 +4189,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(255, 255, 255);
 
             for(slot = 0; slot < this.inventorySlots.length; ++slot) {
-               if (this.inventorySlots[slot].index > -1) {
+               if (this.inventorySlots[slot].itemId > -1) {
                   int iconFrame;
-                  if (this.inventorySlots[slot].index <= 16) {
+                  if (this.inventorySlots[slot].itemId <= 16) {
                      iconFrame = 5;
                   } else {
                      iconFrame = 6;
@@ -4203,8 +4203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   graphics.setClip(16, 16 + this.lineHeight + 8, screenWidth - 32, rowHeight * 4);
-                  graphics.drawString(this.itemNames[this.inventorySlots[slot].index], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
-                  graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.inventorySlots[slot].index])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
+                  graphics.drawString(this.itemNames[this.inventorySlots[slot].itemId], 48, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 20);
+                  graphics.drawString((new StringBuffer()).append(Integer.parseInt(this.itemPrices[this.inventorySlots[slot].itemId])).toString(), screenWidth - 16, 16 + this.lineHeight + 8 + drawnRows * rowHeight - scrollOffset * rowHeight, 24);
                   ++drawnRows;
                }
             }
@@ -4221,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // A row number doubles as a slot index here, which again relies on inventorySlots being
             // packed with no gaps.
-            this.selectedId = this.inventorySlots[this.sellCursor].index;
+            this.selectedId = this.inventorySlots[this.sellCursor].itemId;
             int selectedCount = this.inventorySlots[this.sellCursor].count;
             this.drawWrappedText(graphics, this.itemDescriptions[this.selectedId], 16, 16 + this.lineHeight + 8 + rowHeight * 4 + 5 + 16);
 
@@ -4261,18 +4261,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.selectedId != 0 && this.selectedId != 1 && this.selectedId != 2 && this.selectedId != 1 && this.selectedId != 8 && this.selectedId != 9) {
                if (this.selectedId == 3 || this.selectedId == 4 || this.selectedId == 10 || this.selectedId == 11) {
                   for(index = 0; index < this.weaponSlotsHero1.length; ++index) {
-                     if (this.weaponSlotsHero1[index].index == this.selectedId) {
+                     if (this.weaponSlotsHero1[index].itemId == this.selectedId) {
                         --this.weaponSlotsHero1[index].count;
                         if (this.weaponSlotsHero1[index].count < 1) {
                            // When the count runs out, later entries move up one place and the last
                            // slot is cleared to id -1 and count 0. This keeps used entries
                            // contiguous, which the row-to-slot mapping in drawSellMenu depends on.
                            for(int next = index + 1; next < this.weaponSlotsHero1.length; ++next) {
-                              this.weaponSlotsHero1[next - 1].index = this.weaponSlotsHero1[next].index;
+                              this.weaponSlotsHero1[next - 1].itemId = this.weaponSlotsHero1[next].itemId;
                               this.weaponSlotsHero1[next - 1].count = this.weaponSlotsHero1[next].count;
                            }
 
-                           this.weaponSlotsHero1[this.weaponSlotsHero1.length - 1].index = -1;
+                           this.weaponSlotsHero1[this.weaponSlotsHero1.length - 1].itemId = -1;
                            this.weaponSlotsHero1[this.weaponSlotsHero1.length - 1].count = 0;
                         }
                      }
@@ -4284,15 +4284,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
                } else if (this.selectedId == 5 || this.selectedId == 6 || this.selectedId == 7 || this.selectedId == 12 || this.selectedId == 13) {
                   for(index = 0; index < this.weaponSlotsHero2.length; ++index) {
-                     if (this.weaponSlotsHero2[index].index == this.selectedId) {
+                     if (this.weaponSlotsHero2[index].itemId == this.selectedId) {
                         --this.weaponSlotsHero2[index].count;
                         if (this.weaponSlotsHero2[index].count < 1) {
                            for(int next = index + 1; next < this.weaponSlotsHero2.length; ++next) {
-                              this.weaponSlotsHero2[next - 1].index = this.weaponSlotsHero2[next].index;
+                              this.weaponSlotsHero2[next - 1].itemId = this.weaponSlotsHero2[next].itemId;
                               this.weaponSlotsHero2[next - 1].count = this.weaponSlotsHero2[next].count;
                            }
 
-                           this.weaponSlotsHero2[this.weaponSlotsHero2.length - 1].index = -1;
+                           this.weaponSlotsHero2[this.weaponSlotsHero2.length - 1].itemId = -1;
                            this.weaponSlotsHero2[this.weaponSlotsHero2.length - 1].count = 0;
                         }
                      }
@@ -4302,15 +4302,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             } else {
                for(index = 0; index < this.weaponSlotsHero0.length; ++index) {
-                  if (this.weaponSlotsHero0[index].index == this.selectedId) {
+                  if (this.weaponSlotsHero0[index].itemId == this.selectedId) {
                      --this.weaponSlotsHero0[index].count;
                      if (this.weaponSlotsHero0[index].count < 1) {
                         for(int next = index + 1; next < this.weaponSlotsHero0.length; ++next) {
-                           this.weaponSlotsHero0[next - 1].index = this.weaponSlotsHero0[next].index;
+                           this.weaponSlotsHero0[next - 1].itemId = this.weaponSlotsHero0[next].itemId;
                            this.weaponSlotsHero0[next - 1].count = this.weaponSlotsHero0[next].count;
                         }
 
-                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].index = -1;
+                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].itemId = -1;
                         this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].count = 0;
                      }
                   }
@@ -4325,15 +4325,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else {
             if (this.selectedId == 1 || this.selectedId == 3 || this.selectedId == 4) {
                for(index = 0; index < this.armorSlotsShared.length; ++index) {
-                  if (this.armorSlotsShared[index].index == this.selectedId) {
+                  if (this.armorSlotsShared[index].itemId == this.selectedId) {
                      --this.armorSlotsShared[index].count;
                      if (this.armorSlotsShared[index].count < 1) {
                         for(int next = index + 1; next < this.armorSlotsShared.length; ++next) {
-                           this.armorSlotsShared[next - 1].index = this.armorSlotsShared[next].index;
+                           this.armorSlotsShared[next - 1].itemId = this.armorSlotsShared[next].itemId;
                            this.armorSlotsShared[next - 1].count = this.armorSlotsShared[next].count;
                         }
 
-                        this.armorSlotsShared[this.armorSlotsShared.length - 1].index = -1;
+                        this.armorSlotsShared[this.armorSlotsShared.length - 1].itemId = -1;
                         this.armorSlotsShared[this.armorSlotsShared.length - 1].count = 0;
                      }
                   }
@@ -4342,15 +4342,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.gold += Integer.parseInt(this.itemPrices[this.selectedId]);
             } else if (this.selectedId == 0 || this.selectedId == 2 || this.selectedId == 5) {
                for(index = 0; index < this.armorSlotsHero1.length; ++index) {
-                  if (this.armorSlotsHero1[index].index == this.selectedId) {
+                  if (this.armorSlotsHero1[index].itemId == this.selectedId) {
                      --this.armorSlotsHero1[index].count;
                      if (this.armorSlotsHero1[index].count < 1) {
                         for(int next = index + 1; next < this.armorSlotsHero1.length; ++next) {
-                           this.armorSlotsHero1[next - 1].index = this.armorSlotsHero1[next].index;
+                           this.armorSlotsHero1[next - 1].itemId = this.armorSlotsHero1[next].itemId;
                            this.armorSlotsHero1[next - 1].count = this.armorSlotsHero1[next].count;
                         }
 
-                        this.armorSlotsHero1[this.armorSlotsHero1.length - 1].index = -1;
+                        this.armorSlotsHero1[this.armorSlotsHero1.length - 1].itemId = -1;
                         this.armorSlotsHero1[this.armorSlotsHero1.length - 1].count = 0;
                      }
                   }
@@ -4376,17 +4376,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Matches are searched by id through the whole array. An id that is not present changes
       // nothing.
       for(int index = 0; index < this.inventorySlots.length; ++index) {
-         if (this.inventorySlots[index].index == itemId) {
+         if (this.inventorySlots[index].itemId == itemId) {
             --this.inventorySlots[index].count;
             if (this.inventorySlots[index].count < 1) {
                for(int next = index + 1; next < this.inventorySlots.length; ++next) {
-                  this.inventorySlots[next - 1].index = this.inventorySlots[next].index;
+                  this.inventorySlots[next - 1].itemId = this.inventorySlots[next].itemId;
                   this.inventorySlots[next - 1].count = this.inventorySlots[next].count;
                }
 
                // The freed last slot gets id -1 and count 0, so every "itemId > -1" test in the
                // draw code treats it as empty.
-               this.inventorySlots[this.inventorySlots.length - 1].index = -1;
+               this.inventorySlots[this.inventorySlots.length - 1].itemId = -1;
                this.inventorySlots[this.inventorySlots.length - 1].count = 0;
             }
          }
@@ -4476,7 +4476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
                 // Integer.parseInt throws NumberFormatException if the recipe text holds a
                 // non-numeric token.
-                if (this.inventorySlots[slot].index == Integer.parseInt(this.requiredItems[req])) {
+                if (this.inventorySlots[slot].itemId == Integer.parseInt(this.requiredItems[req])) {
                     found = true;
                     // A slot holding the right id but too few of it rejects the recipe at once,
                     // even if another slot holds more.
@@ -4495,17 +4495,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int req = 0; req < this.requiredItems.length; req += 2) {
             for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
-                if (this.inventorySlots[slot].index == Integer.parseInt(this.requiredItems[req])) {
+                if (this.inventorySlots[slot].itemId == Integer.parseInt(this.requiredItems[req])) {
                     final Selection inventorySlot = this.inventorySlots[slot];
                     inventorySlot.count -= Integer.parseInt(this.requiredItems[req + 1]);
                     // A slot that drops to zero is removed by shifting later slots left and
                     // clearing the last one, so filled slots stay packed at the front.
                     if (this.inventorySlots[slot].count == 0) {
                         for (int next = slot + 1; next < this.inventorySlots.length; ++next) {
-                            this.inventorySlots[next - 1].index = this.inventorySlots[next].index;
+                            this.inventorySlots[next - 1].itemId = this.inventorySlots[next].itemId;
                             this.inventorySlots[next - 1].count = this.inventorySlots[next].count;
                         }
-                        this.inventorySlots[this.inventorySlots.length - 1].index = -1;
+                        this.inventorySlots[this.inventorySlots.length - 1].itemId = -1;
                         this.inventorySlots[this.inventorySlots.length - 1].count = 0;
                     }
                 }
@@ -4557,7 +4557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean found = false;
         if (itemId == 0 || itemId == 1 || itemId == 2 || itemId == 8 || itemId == 9) {
             for (int slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
-                if (this.weaponSlotsHero0[slot].index == itemId) {
+                if (this.weaponSlotsHero0[slot].itemId == itemId) {
                     final Selection entry = this.weaponSlotsHero0[slot];
                     ++entry.count;
                     found = true;
@@ -4566,8 +4566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (!found) {
                 for (int slot = 0; slot < this.weaponSlotsHero0.length; ++slot) {
-                    if (this.weaponSlotsHero0[slot].index == -1) {
-                        this.weaponSlotsHero0[slot].index = itemId;
+                    if (this.weaponSlotsHero0[slot].itemId == -1) {
+                        this.weaponSlotsHero0[slot].itemId = itemId;
                         this.weaponSlotsHero0[slot].count = 1;
                         break;
                     }
@@ -4576,7 +4576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (itemId == 3 || itemId == 4 || itemId == 10 || itemId == 11) {
             for (int slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
-                if (this.weaponSlotsHero1[slot].index == itemId) {
+                if (this.weaponSlotsHero1[slot].itemId == itemId) {
                     final Selection entry = this.weaponSlotsHero1[slot];
                     ++entry.count;
                     found = true;
@@ -4585,8 +4585,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (!found) {
                 for (int slot = 0; slot < this.weaponSlotsHero1.length; ++slot) {
-                    if (this.weaponSlotsHero1[slot].index == -1) {
-                        this.weaponSlotsHero1[slot].index = itemId;
+                    if (this.weaponSlotsHero1[slot].itemId == -1) {
+                        this.weaponSlotsHero1[slot].itemId = itemId;
                         this.weaponSlotsHero1[slot].count = 1;
                         break;
                     }
@@ -4595,7 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             for (int slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
-                if (this.weaponSlotsHero2[slot].index == itemId) {
+                if (this.weaponSlotsHero2[slot].itemId == itemId) {
                     final Selection entry = this.weaponSlotsHero2[slot];
                     ++entry.count;
                     found = true;
@@ -4604,8 +4604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (!found) {
                 for (int slot = 0; slot < this.weaponSlotsHero2.length; ++slot) {
-                    if (this.weaponSlotsHero2[slot].index == -1) {
-                        this.weaponSlotsHero2[slot].index = itemId;
+                    if (this.weaponSlotsHero2[slot].itemId == -1) {
+                        this.weaponSlotsHero2[slot].itemId = itemId;
                         this.weaponSlotsHero2[slot].count = 1;
                         break;
                     }
@@ -4622,7 +4622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean found = false;
         if (itemId == 1 || itemId == 3 || itemId == 4) {
             for (int slot = 0; slot < this.armorSlotsShared.length; ++slot) {
-                if (this.armorSlotsShared[slot].index == itemId) {
+                if (this.armorSlotsShared[slot].itemId == itemId) {
                     final Selection entry = this.armorSlotsShared[slot];
                     ++entry.count;
                     found = true;
@@ -4631,8 +4631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (!found) {
                 for (int slot = 0; slot < this.armorSlotsShared.length; ++slot) {
-                    if (this.armorSlotsShared[slot].index == -1) {
-                        this.armorSlotsShared[slot].index = itemId;
+                    if (this.armorSlotsShared[slot].itemId == -1) {
+                        this.armorSlotsShared[slot].itemId = itemId;
                         this.armorSlotsShared[slot].count = 1;
                         break;
                     }
@@ -4641,7 +4641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (itemId == 0 || itemId == 2 || itemId == 5) {
             for (int slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
-                if (this.armorSlotsHero1[slot].index == itemId) {
+                if (this.armorSlotsHero1[slot].itemId == itemId) {
                     final Selection entry = this.armorSlotsHero1[slot];
                     ++entry.count;
                     found = true;
@@ -4650,8 +4650,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (!found) {
                 for (int slot = 0; slot < this.armorSlotsHero1.length; ++slot) {
-                    if (this.armorSlotsHero1[slot].index == -1) {
-                        this.armorSlotsHero1[slot].index = itemId;
+                    if (this.armorSlotsHero1[slot].itemId == -1) {
+                        this.armorSlotsHero1[slot].itemId = itemId;
                         this.armorSlotsHero1[slot].count = 1;
                         break;
                     }
@@ -4667,7 +4667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void addStockItem(final int itemId) {
         boolean found = false;
         for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
-            if (this.inventorySlots[slot].index == itemId) {
+            if (this.inventorySlots[slot].itemId == itemId) {
                 final Selection inventorySlot = this.inventorySlots[slot];
                 ++inventorySlot.count;
                 found = true;
@@ -4676,8 +4676,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (!found) {
             for (int slot = 0; slot < this.inventorySlots.length; ++slot) {
-                if (this.inventorySlots[slot].index == -1) {
-                    this.inventorySlots[slot].index = itemId;
+                if (this.inventorySlots[slot].itemId == -1) {
+                    this.inventorySlots[slot].itemId = itemId;
                     this.inventorySlots[slot].count = 1;
                     break;
                 }
@@ -4759,16 +4759,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintState: switch (gameState) {
             case 1:
                 {
-                    // logoY is used as a frame counter. The logo shows on white for frames 1..20;
+                    // frameCount counts the logo frames. The logo shows on white for frames 1..20;
                     // on frame 21 the image reference is dropped and state 27 follows. Anchor 3
                     // centres the logo on the screen.
-                    this.logoScreen.logoY++;
-                    if (this.logoScreen.logoY < 21) {
+                    this.logoScreen.frameCount++;
+                    if (this.logoScreen.frameCount < 21) {
                         g.setColor(16777215);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         g.drawImage(this.logoScreen.logoImage, screenWidth / 2, screenHeight / 2, 3);
                     }
-                    if (this.logoScreen.logoY > 20) {
+                    if (this.logoScreen.frameCount > 20) {
                         this.logoScreen.logoImage = null;
                         gameState = 27;
                         return;
@@ -6552,9 +6552,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (this.rewardStep) {
                                     case 2:
                                         this.drawPanelBorder(buffer, 1);
-                                        // Example: sumHealth() 300 gives 150 when rewardBoosts[1]
+                                        // Example: sumEnemyGold() 300 gives 150 when rewardBoosts[1]
                                         // is 0, and 300 when it is 1.
-                                        int goldGain = this.sumHealth() * (this.rewardBoosts[1] + 1) / 2;
+                                        int goldGain = this.sumEnemyGold() * (this.rewardBoosts[1] + 1) / 2;
                                         buffer.drawString(new StringBuffer("\u5f97\u5230\u91d1\u94b1\uff1a").append(goldGain).toString(), screenWidth / 2,
                                                 screenHeight / 2 - this.lineHeight / 2, 17);
                                         break;
@@ -6864,7 +6864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (heroStats[activeRow][0] > heroStats[activeRow][10]) {
                                                 heroStats[activeRow][0] = heroStats[activeRow][10];
                                             }
-                                            if (this.skillSlotsHero1[this.skillCursor].target == 9) {
+                                            if (this.skillSlotsHero1[this.skillCursor].skillId == 9) {
                                                 this.heroSprites[activeRow].configure(0, lookupIndex(activeRow + 11, 1));
                                             }
                                             break;
@@ -10053,7 +10053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void useItem(int stage) {
         if (stage == 1) {
-            if (inventorySlots[itemCursor].index >= 17 && inventorySlots[itemCursor].index <= 40) {
+            if (inventorySlots[itemCursor].itemId >= 17 && inventorySlots[itemCursor].itemId <= 40) {
                 messageType = 1;
                 messageTimer = 1;
                 return;
@@ -10061,28 +10061,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While inBattle is set, kinds 10, 11, 13, 14 and 16 are refused and nothing is
             // removed.
             if (inBattle) {
-                if (inventorySlots[itemCursor].index == 10 || inventorySlots[itemCursor].index == 11 || inventorySlots[itemCursor].index == 13 || inventorySlots[itemCursor].index == 14 || inventorySlots[itemCursor].index == 16) {
+                if (inventorySlots[itemCursor].itemId == 10 || inventorySlots[itemCursor].itemId == 11 || inventorySlots[itemCursor].itemId == 13 || inventorySlots[itemCursor].itemId == 14 || inventorySlots[itemCursor].itemId == 16) {
                     messageType = 1;
                     messageTimer = 1;
                 }
             } else {
-                if (inventorySlots[itemCursor].index == 5 || inventorySlots[itemCursor].index == 6 || inventorySlots[itemCursor].index == 7 || inventorySlots[itemCursor].index == 12) {
+                if (inventorySlots[itemCursor].itemId == 5 || inventorySlots[itemCursor].itemId == 6 || inventorySlots[itemCursor].itemId == 7 || inventorySlots[itemCursor].itemId == 12) {
                     messageType = 1;
                     messageTimer = 1;
-                } else if (inventorySlots[itemCursor].index == 11) {
+                } else if (inventorySlots[itemCursor].itemId == 11) {
                     // Kind 11 does nothing here except get removed and set the longer messageTimer
                     // of 20.
                     removeOne(11);
                     messageTimer = 20;
                     itemCursor = 0;
-                } else if (inventorySlots[itemCursor].index == 13) {
+                } else if (inventorySlots[itemCursor].itemId == 13) {
                     rewardBoosts[0] = 2;
                     removeOne(13);
                     itemCursor = 0;
                     targetIndex = 0;
                     messageTimer = 20;
                     itemCursor = 0;
-                } else if (inventorySlots[itemCursor].index == 14) {
+                } else if (inventorySlots[itemCursor].itemId == 14) {
                     rewardBoosts[1] = 2;
                     removeOne(14);
                     itemCursor = 0;
@@ -10095,7 +10095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int hero;
             // Kinds not listed, such as 11, 13, 14 and 17 and above, fall through with nothing
             // applied and nothing removed.
-            switch (inventorySlots[itemCursor].index) {
+            switch (inventorySlots[itemCursor].itemId) {
                 case 0:
                     // Single-hero restore items (kinds 0 to 4) refuse a hero whose column 0 is 0,
                     // using messageType 2.
@@ -10398,7 +10398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             //enemy skill
             power = enemies[enemyIndex].moveSpeed;
-            base = (enemies[enemyIndex].experience << 1) + (power << 1) + calculator.getHealAmount(enemyIndex, enemies[activeEnemy].x) - ((heroStats[activeRow][2] + heroStats[activeRow][17] << 1) + heroStats[activeRow][16]);
+            base = (enemies[enemyIndex].experience << 1) + (power << 1) + calculator.getEnemySkillBonus(enemyIndex, enemies[activeEnemy].x) - ((heroStats[activeRow][2] + heroStats[activeRow][17] << 1) + heroStats[activeRow][16]);
         }
         // This raises base by half with integer division truncated toward zero, so 30 becomes 45
         // and 7 becomes 10. A negative base stays negative and is lifted by the floor of 1 below.
@@ -10600,13 +10600,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int type = 0;
 		switch (activeTab) {
 		case 0:
-			type = skillSlotsHero0[skillCursor].target;
+			type = skillSlotsHero0[skillCursor].skillId;
 			break;
 		case 1:
-			type = skillSlotsHero1[skillCursor].target;
+			type = skillSlotsHero1[skillCursor].skillId;
 			break;
 		case 2:
-			type = skillSlotsHero2[skillCursor].target;
+			type = skillSlotsHero2[skillCursor].skillId;
 			break;
 		}
 		switch (type) {
@@ -10617,27 +10617,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
 			heroSprites[0].configure(-1, lookupIndex(11, 21));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 1:
 			heroSprites[0].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
 			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
 			heroSprites[0].configure(-1, lookupIndex(11, 22));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 2:
 			heroSprites[0].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
 			heroSprites[0].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
 			heroSprites[0].configure(-1, lookupIndex(11, 23));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 3:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10653,11 +10653,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[0].configure(-1, lookupIndex(11, 24));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			// Skills that get an enemy highlight set targetCount to 3.
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 4:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10671,10 +10671,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[0].configure(-1, lookupIndex(11, 25));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 5:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10688,10 +10688,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[0].configure(-1, lookupIndex(11, 26));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 6:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10705,10 +10705,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[0].configure(-1, lookupIndex(11, 27));
 			heroStats[0][1] = heroStats[0][1]
-					- calculator.getCost((skillSlotsHero0[skillCursor]).target, (skillSlotsHero0[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero0[skillCursor]).skillId, (skillSlotsHero0[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero0[skillCursor]).level);
 			break;
 		case 7:
 			heroSkillEffect = new CartoonSprite(0, 0);
@@ -10724,10 +10724,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroEffectScope = 1;
 			heroSprites[1].configure(-1, lookupIndex(12, 28));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).skillId, (skillSlotsHero1[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			hitKind = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).level);
 			break;
 		case 8:
 			heroSkillEffect = new CartoonSprite(0, 0);
@@ -10742,10 +10742,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroEffectScope = 3;
 			heroSprites[1].configure(-1, lookupIndex(12, 29));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).skillId, (skillSlotsHero1[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			hitKind = 4;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).level);
 			break;
 		case 9:
 			heroSkillEffect = new CartoonSprite(0, 0);
@@ -10760,10 +10760,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroEffectScope = 1;
 			heroSprites[1].configure(-1, lookupIndex(12, 30));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).skillId, (skillSlotsHero1[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			hitKind = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).level);
 			break;
 		case 10:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10777,10 +10777,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[1].configure(-1, lookupIndex(12, 31));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).skillId, (skillSlotsHero1[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).level);
 			break;
 		case 11:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10794,10 +10794,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[1].configure(-1, lookupIndex(12, 32));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).skillId, (skillSlotsHero1[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).level);
 			break;
 		case 12:
 			heroSkillEffect = new CartoonSprite(0, 0);
@@ -10812,10 +10812,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroEffectScope = 3;
 			heroSprites[1].configure(-1, lookupIndex(12, 33));
 			heroStats[1][1] = heroStats[1][1]
-					- calculator.getCost((skillSlotsHero1[skillCursor]).target, (skillSlotsHero1[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero1[skillCursor]).skillId, (skillSlotsHero1[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			hitKind = 5;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero1[skillCursor]).level);
 			break;
 		case 13:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10829,10 +10829,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[2].configure(-1, lookupIndex(13, 34));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).skillId, (skillSlotsHero2[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).level);
 			break;
 		case 14:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10846,10 +10846,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[2].configure(-1, lookupIndex(13, 35));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).skillId, (skillSlotsHero2[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).level);
 			break;
 		case 15:
 			enemyAreaEffect = new CartoonSprite(0, 0);
@@ -10863,21 +10863,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			heroSprites[2].configure(-1, lookupIndex(13, 36));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).skillId, (skillSlotsHero2[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			targetCount = 3;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).level);
 			break;
 		case 16:
 			heroSprites[2].x = enemySlotXY[(activeEnemy) + (activeEnemy)];
 			heroSprites[2].y = enemySlotXY[(activeEnemy) + (activeEnemy) + 1];
 			heroSprites[2].configure(-1, lookupIndex(13, 37));
-			heroStats[2][1] -= calculator.getCost((skillSlotsHero2[skillCursor]).target,
+			heroStats[2][1] -= calculator.getCost((skillSlotsHero2[skillCursor]).skillId,
 
-					(skillSlotsHero2[skillCursor]).hitPoints);
+					(skillSlotsHero2[skillCursor]).level);
 			// For this type the damage is computed before the experience is added; every other
 			// type does it the other way round.
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			break;
 		case 17:
@@ -10893,10 +10893,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			heroEffectScope = 3;
 			heroSprites[2].configure(-1, lookupIndex(13, 38));
 			heroStats[2][1] = heroStats[2][1]
-					- calculator.getCost((skillSlotsHero2[skillCursor]).target, (skillSlotsHero2[skillCursor]).hitPoints);
+					- calculator.getCost((skillSlotsHero2[skillCursor]).skillId, (skillSlotsHero2[skillCursor]).level);
 			calculator.addExperience(skillCursor, type);
 			hitKind = 6;
-			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).hitPoints);
+			computeAttackDamage(activeRow, 2, type, (skillSlotsHero2[skillCursor]).level);
 			break;
 		}
 	}
@@ -10905,7 +10905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Totals the gold value (level, the second stat of the enemy table; hp is 0 by the time of the
 	 * reward) of the first enemyCount enemies. The result is 0 when enemyCount is 0.
 	 */
-	private int sumHealth() {
+	private int sumEnemyGold() {
 		int total = 0;
 		for (int i = 0; i < enemyCount; i++) {
 			total += enemies[i].level;
@@ -11369,7 +11369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadTeamStats();
                     initSlots();
                     initInventory();
-                    initUnits();
+                    initSkills();
                     // -1 means no act. After loading, a value of 0 or more is what sends play
                     // straight to state 10.
                     storyAct = -1;
@@ -11409,142 +11409,142 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.loadTeamStats();
                     this.initSlots();
                     this.initInventory();
-                    this.initUnits();
+                    this.initSkills();
                     // Any exception stops the restore where it happened and is only printed.
                     // Fields set before it keep their loaded values; the rest keep what the init
                     // calls gave them.
                     try {
 						if(this.saveData.load(0))
                         {
-                            this.actors[0].level = this.saveData.level;
-                            this.actors[0].experience = this.saveData.lives;
-                            this.actors[0].x = this.saveData.score;
-                            this.actors[0].direction = this.saveData.coins;
-                            chapterIndex = this.saveData.stage;
-                            this.currentMap = this.saveData.bonus;
+                            this.actors[0].level = this.saveData.heroX;
+                            this.actors[0].experience = this.saveData.heroY;
+                            this.actors[0].x = this.saveData.heroFacing;
+                            this.actors[0].direction = this.saveData.heroDirection;
+                            chapterIndex = this.saveData.chapterIndex;
+                            this.currentMap = this.saveData.currentMap;
                             // The loop bounds here (3, 10, 3 by 18, 7, 6, 5, 41, 5, 4, 5, 3, 3)
                             // must fit both the save's arrays and the arrays being filled, or an
                             // index exception cuts the restore short.
                             for(int idx = 0; idx < 3; idx++)
-                                this.rewardBoosts[idx] = this.saveData.slots[idx];
+                                this.rewardBoosts[idx] = this.saveData.rewardBoosts[idx];
 
-                            storyAct = this.saveData.selected;
-                            this.scriptedFightCount = this.saveData.moves;
-                            this.storyStep = this.saveData.combo;
+                            storyAct = this.saveData.storyAct;
+                            this.scriptedFightCount = this.saveData.scriptedFightCount;
+                            this.storyStep = this.saveData.storyStep;
                             for(int idx = 0; idx < 10; idx++)
-                                this.sideQuestIds[idx] = this.saveData.items[idx];
+                                this.sideQuestIds[idx] = this.saveData.sideQuestIds[idx];
 
-                            this.partySize = this.saveData.round;
+                            this.partySize = this.saveData.partySize;
                             for(int idx = 0; idx < 3; idx++)
                             {
                                 for(int slot = 0; slot < 18; slot++)
-                                    heroStats[idx][slot] = this.saveData.grid[idx][slot];
+                                    heroStats[idx][slot] = this.saveData.heroStats[idx][slot];
 
                             }
 
-                            this.gold = this.saveData.count;
+                            this.gold = this.saveData.gold;
                             // Each table row packs two fields, column 0 then column 1. This
                             // pairing is the only mapping and must stay in step with whatever
                             // fills the table.
-                            this.zhouyunlongState = this.saveData.table[0][0];
-                            this.zhouyunlongFrame = this.saveData.table[0][1];
-                            this.hantongState = this.saveData.table[1][0];
-                            this.hantongFrame = this.saveData.table[1][1];
-                            this.diziState = this.saveData.table[2][0];
-                            this.diziFrame = this.saveData.table[2][1];
-                            this.houmenState = this.saveData.table[3][0];
-                            this.houmenFrame = this.saveData.table[3][1];
-                            this.qianmenState = this.saveData.table[4][0];
-                            this.qianmenFrame = this.saveData.table[4][1];
-                            this.busanState = this.saveData.table[5][0];
-                            this.busanFrame = this.saveData.table[5][1];
-                            this.fangboState = this.saveData.table[6][0];
-                            this.fangboFrame = this.saveData.table[6][1];
-                            this.liquanState = this.saveData.table[7][0];
-                            this.liquanFrame = this.saveData.table[7][1];
-                            this.wangchunlanState = this.saveData.table[8][0];
-                            this.wangchunlanFrame = this.saveData.table[8][1];
-                            this.zhangtianchouState = this.saveData.table[9][0];
-                            this.zhangtianchouFrame = this.saveData.table[9][1];
-                            this.jingbianState = this.saveData.table[10][0];
-                            this.jingbianFrame = this.saveData.table[10][1];
-                            this.shueixieState = this.saveData.table[11][0];
-                            this.shueixieFrame = this.saveData.table[11][1];
-                            this.huangState = this.saveData.table[12][0];
-                            this.huangFrame = this.saveData.table[12][1];
-                            this.liyongState = this.saveData.table[13][0];
-                            this.liyongFrame = this.saveData.table[13][1];
-                            this.xiueState = this.saveData.table[14][0];
-                            this.xiueFrame = this.saveData.table[14][1];
-                            this.yangfurenState = this.saveData.table[15][0];
-                            this.yangfurenFrame = this.saveData.table[15][1];
-                            this.youxiaState = this.saveData.table[16][0];
-                            this.youxiaFrame = this.saveData.table[16][1];
-                            this.helaoqiState = this.saveData.table[17][0];
-                            this.helaoqiFrame = this.saveData.table[17][1];
+                            this.zhouyunlongState = this.saveData.npcProgress[0][0];
+                            this.zhouyunlongFrame = this.saveData.npcProgress[0][1];
+                            this.hantongState = this.saveData.npcProgress[1][0];
+                            this.hantongFrame = this.saveData.npcProgress[1][1];
+                            this.diziState = this.saveData.npcProgress[2][0];
+                            this.diziFrame = this.saveData.npcProgress[2][1];
+                            this.houmenState = this.saveData.npcProgress[3][0];
+                            this.houmenFrame = this.saveData.npcProgress[3][1];
+                            this.qianmenState = this.saveData.npcProgress[4][0];
+                            this.qianmenFrame = this.saveData.npcProgress[4][1];
+                            this.busanState = this.saveData.npcProgress[5][0];
+                            this.busanFrame = this.saveData.npcProgress[5][1];
+                            this.fangboState = this.saveData.npcProgress[6][0];
+                            this.fangboFrame = this.saveData.npcProgress[6][1];
+                            this.liquanState = this.saveData.npcProgress[7][0];
+                            this.liquanFrame = this.saveData.npcProgress[7][1];
+                            this.wangchunlanState = this.saveData.npcProgress[8][0];
+                            this.wangchunlanFrame = this.saveData.npcProgress[8][1];
+                            this.zhangtianchouState = this.saveData.npcProgress[9][0];
+                            this.zhangtianchouFrame = this.saveData.npcProgress[9][1];
+                            this.jingbianState = this.saveData.npcProgress[10][0];
+                            this.jingbianFrame = this.saveData.npcProgress[10][1];
+                            this.shueixieState = this.saveData.npcProgress[11][0];
+                            this.shueixieFrame = this.saveData.npcProgress[11][1];
+                            this.huangState = this.saveData.npcProgress[12][0];
+                            this.huangFrame = this.saveData.npcProgress[12][1];
+                            this.liyongState = this.saveData.npcProgress[13][0];
+                            this.liyongFrame = this.saveData.npcProgress[13][1];
+                            this.xiueState = this.saveData.npcProgress[14][0];
+                            this.xiueFrame = this.saveData.npcProgress[14][1];
+                            this.yangfurenState = this.saveData.npcProgress[15][0];
+                            this.yangfurenFrame = this.saveData.npcProgress[15][1];
+                            this.youxiaState = this.saveData.npcProgress[16][0];
+                            this.youxiaFrame = this.saveData.npcProgress[16][1];
+                            this.helaoqiState = this.saveData.npcProgress[17][0];
+                            this.helaoqiFrame = this.saveData.npcProgress[17][1];
                             for(int idx = 0; idx < 7; idx++)
                             {
-                                // Each row of these tables holds level, itemId, defense, attack
-                                // and bonus, in that order.
-                                this.skillSlotsHero0[idx].hitPoints = this.saveData.tableP[idx][0];
-                                this.skillSlotsHero0[idx].target = this.saveData.tableP[idx][1];
-                                this.skillSlotsHero0[idx].defense = this.saveData.tableP[idx][2];
-                                this.skillSlotsHero0[idx].power = this.saveData.tableP[idx][3];
-                                this.skillSlotsHero0[idx].state = this.saveData.tableP[idx][4];
+                                // Each row of these tables holds level, skillId, exp, expToNext
+                                // and category, in that order.
+                                this.skillSlotsHero0[idx].level = this.saveData.skillsHero0[idx][0];
+                                this.skillSlotsHero0[idx].skillId = this.saveData.skillsHero0[idx][1];
+                                this.skillSlotsHero0[idx].exp = this.saveData.skillsHero0[idx][2];
+                                this.skillSlotsHero0[idx].expToNext = this.saveData.skillsHero0[idx][3];
+                                this.skillSlotsHero0[idx].category = this.saveData.skillsHero0[idx][4];
                             }
 
                             for(int idx = 0; idx < 6; idx++)
                             {
-                                this.skillSlotsHero1[idx].hitPoints = this.saveData.tableQ[idx][0];
-                                this.skillSlotsHero1[idx].target = this.saveData.tableQ[idx][1];
-                                this.skillSlotsHero1[idx].defense = this.saveData.tableQ[idx][2];
-                                this.skillSlotsHero1[idx].power = this.saveData.tableQ[idx][3];
-                                this.skillSlotsHero1[idx].state = this.saveData.tableQ[idx][4];
+                                this.skillSlotsHero1[idx].level = this.saveData.skillsHero1[idx][0];
+                                this.skillSlotsHero1[idx].skillId = this.saveData.skillsHero1[idx][1];
+                                this.skillSlotsHero1[idx].exp = this.saveData.skillsHero1[idx][2];
+                                this.skillSlotsHero1[idx].expToNext = this.saveData.skillsHero1[idx][3];
+                                this.skillSlotsHero1[idx].category = this.saveData.skillsHero1[idx][4];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                this.skillSlotsHero2[idx].hitPoints = this.saveData.tableR[idx][0];
-                                this.skillSlotsHero2[idx].target = this.saveData.tableR[idx][1];
-                                this.skillSlotsHero2[idx].defense = this.saveData.tableR[idx][2];
-                                this.skillSlotsHero2[idx].power = this.saveData.tableR[idx][3];
-                                this.skillSlotsHero2[idx].state = this.saveData.tableR[idx][4];
+                                this.skillSlotsHero2[idx].level = this.saveData.skillsHero2[idx][0];
+                                this.skillSlotsHero2[idx].skillId = this.saveData.skillsHero2[idx][1];
+                                this.skillSlotsHero2[idx].exp = this.saveData.skillsHero2[idx][2];
+                                this.skillSlotsHero2[idx].expToNext = this.saveData.skillsHero2[idx][3];
+                                this.skillSlotsHero2[idx].category = this.saveData.skillsHero2[idx][4];
                             }
 
                             for(int idx = 0; idx < 41; idx++)
                             {
-                                this.inventorySlots[idx].index = this.saveData.tableS[idx][0];
-                                this.inventorySlots[idx].count = this.saveData.tableS[idx][1];
+                                this.inventorySlots[idx].itemId = this.saveData.inventory[idx][0];
+                                this.inventorySlots[idx].count = this.saveData.inventory[idx][1];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                this.weaponSlotsHero0[idx].index = this.saveData.tableT[idx][0];
-                                this.weaponSlotsHero0[idx].count = this.saveData.tableT[idx][1];
+                                this.weaponSlotsHero0[idx].itemId = this.saveData.weaponsHero0[idx][0];
+                                this.weaponSlotsHero0[idx].count = this.saveData.weaponsHero0[idx][1];
                             }
 
                             for(int idx = 0; idx < 4; idx++)
                             {
-                                this.weaponSlotsHero1[idx].index = this.saveData.tableU[idx][0];
-                                this.weaponSlotsHero1[idx].count = this.saveData.tableU[idx][1];
+                                this.weaponSlotsHero1[idx].itemId = this.saveData.weaponsHero1[idx][0];
+                                this.weaponSlotsHero1[idx].count = this.saveData.weaponsHero1[idx][1];
                             }
 
                             for(int idx = 0; idx < 5; idx++)
                             {
-                                this.weaponSlotsHero2[idx].index = this.saveData.tableV[idx][0];
-                                this.weaponSlotsHero2[idx].count = this.saveData.tableV[idx][1];
+                                this.weaponSlotsHero2[idx].itemId = this.saveData.weaponsHero2[idx][0];
+                                this.weaponSlotsHero2[idx].count = this.saveData.weaponsHero2[idx][1];
                             }
 
                             for(int idx = 0; idx < 3; idx++)
                             {
-                                this.armorSlotsShared[idx].index = this.saveData.tableW[idx][0];
-                                this.armorSlotsShared[idx].count = this.saveData.tableW[idx][1];
+                                this.armorSlotsShared[idx].itemId = this.saveData.armorShared[idx][0];
+                                this.armorSlotsShared[idx].count = this.saveData.armorShared[idx][1];
                             }
 
                             for(int idx = 0; idx < 3; idx++)
                             {
-                                this.armorSlotsHero1[idx].index = this.saveData.tableX[idx][0];
-                                this.armorSlotsHero1[idx].count = this.saveData.tableX[idx][1];
+                                this.armorSlotsHero1[idx].itemId = this.saveData.armorHero1[idx][0];
+                                this.armorSlotsHero1[idx].count = this.saveData.armorHero1[idx][1];
                             }
 
                             // listSize sets how many actors are rebuilt; 0 leaves actors empty.
@@ -11556,11 +11556,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             for(int idx = 0; idx < actorCount; idx++)
                             {
-                                this.actors[idx].y = this.saveData.list[idx][0];
-                                this.actors[idx].level = this.saveData.list[idx][1];
-                                this.actors[idx].experience = this.saveData.list[idx][2];
-                                this.actors[idx].x = this.saveData.list[idx][3];
-                                this.actors[idx].direction = this.saveData.list[idx][4];
+                                this.actors[idx].y = this.saveData.actorRows[idx][0];
+                                this.actors[idx].level = this.saveData.actorRows[idx][1];
+                                this.actors[idx].experience = this.saveData.actorRows[idx][2];
+                                this.actors[idx].x = this.saveData.actorRows[idx][3];
+                                this.actors[idx].direction = this.saveData.actorRows[idx][4];
                                 this.loadActorImages(idx);
                             }
 
@@ -12413,7 +12413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(itemTargetSelecting)
                 {
                     // Item 15 locks the target, so up and down are ignored while it is selected.
-                    if(inventorySlots[itemCursor].index == 15)
+                    if(inventorySlots[itemCursor].itemId == 15)
                         return;
                     if(targetIndex > 0)
                     {
@@ -12433,7 +12433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(itemTargetSelecting)
                 {
-                    if(inventorySlots[itemCursor].index == 15)
+                    if(inventorySlots[itemCursor].itemId == 15)
                         return;
                     if(targetIndex < partySize - 1)
                     {
@@ -12458,18 +12458,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // In the exchange opened by event 22, ids 33 to 38 trade for weapons 8 to 13
                     // through addItem and ids 39 upward for items 18 and 19 through addStockItem.
                     // Lower ids do nothing.
-                    if(inventorySlots[itemCursor].index > 32 && inventorySlots[itemCursor].index < 39)
+                    if(inventorySlots[itemCursor].itemId > 32 && inventorySlots[itemCursor].itemId < 39)
                     {
-                        addItem(inventorySlots[itemCursor].index - 25);
-                        removeOne(inventorySlots[itemCursor].index);
+                        addItem(inventorySlots[itemCursor].itemId - 25);
+                        removeOne(inventorySlots[itemCursor].itemId);
                         itemCursor = 0;
                         itemTraded = true;
                         return;
                     }
-                    if(inventorySlots[itemCursor].index > 38)
+                    if(inventorySlots[itemCursor].itemId > 38)
                     {
-                        addStockItem(inventorySlots[itemCursor].index - 21);
-                        removeOne(inventorySlots[itemCursor].index);
+                        addStockItem(inventorySlots[itemCursor].itemId - 21);
+                        removeOne(inventorySlots[itemCursor].itemId);
                         itemCursor = 0;
                         itemTraded = true;
                         return;
@@ -12502,7 +12502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     targetIndex = 0;
                 }
                 // these items need no target hero
-                if(inventorySlots[itemCursor].index == 15 || inventorySlots[itemCursor].index == 5 || inventorySlots[itemCursor].index == 6 || inventorySlots[itemCursor].index == 7 || inventorySlots[itemCursor].index == 13 || inventorySlots[itemCursor].index == 14)
+                if(inventorySlots[itemCursor].itemId == 15 || inventorySlots[itemCursor].itemId == 5 || inventorySlots[itemCursor].itemId == 6 || inventorySlots[itemCursor].itemId == 7 || inventorySlots[itemCursor].itemId == 13 || inventorySlots[itemCursor].itemId == 14)
                 {
                     targetIndex = -1;
                     return;
@@ -12617,9 +12617,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     // In battle the tab is the acting hero, whose column 1 must cover the skill
                     // cost. A shortfall shows message 3 instead.
-                    if(heroStats[0][1] >= this.calculator.getCost(this.skillSlotsHero0[this.skillCursor].target, this.skillSlotsHero0[this.skillCursor].hitPoints))
+                    if(heroStats[0][1] >= this.calculator.getCost(this.skillSlotsHero0[this.skillCursor].skillId, this.skillSlotsHero0[this.skillCursor].level))
                     {
-                        this.startSkill(this.skillSlotsHero0[this.skillCursor].target);
+                        this.startSkill(this.skillSlotsHero0[this.skillCursor].skillId);
                         break;
                     }
                     this.messageTimer = 1;
@@ -12627,9 +12627,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 1:
-                    if(heroStats[1][1] >= this.calculator.getCost(this.skillSlotsHero1[this.skillCursor].target, this.skillSlotsHero1[this.skillCursor].hitPoints))
+                    if(heroStats[1][1] >= this.calculator.getCost(this.skillSlotsHero1[this.skillCursor].skillId, this.skillSlotsHero1[this.skillCursor].level))
                     {
-                        this.startSkill(this.skillSlotsHero1[this.skillCursor].target);
+                        this.startSkill(this.skillSlotsHero1[this.skillCursor].skillId);
                         break;
                     }
                     this.messageTimer = 1;
@@ -12637,9 +12637,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    if(heroStats[2][1] >= this.calculator.getCost(this.skillSlotsHero2[this.skillCursor].target, this.skillSlotsHero2[this.skillCursor].hitPoints))
+                    if(heroStats[2][1] >= this.calculator.getCost(this.skillSlotsHero2[this.skillCursor].skillId, this.skillSlotsHero2[this.skillCursor].level))
                     {
-                        this.startSkill(this.skillSlotsHero2[this.skillCursor].target);
+                        this.startSkill(this.skillSlotsHero2[this.skillCursor].skillId);
                         break;
                     }
                     this.messageTimer = 1;
@@ -12867,7 +12867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The gold reward is the summed health times (rewardBoosts[1] + 1), halved
                         // with integer division. A sum of 40 gives 20 with the flag at 0 and 40
                         // with it at 1.
-                        gold += sumHealth() * (rewardBoosts[1] + 1) / 2;
+                        gold += sumEnemyGold() * (rewardBoosts[1] + 1) / 2;
                         for(idx = 0; idx < 2; idx++)
                             itemRewards[idx] = -1;
 
@@ -12986,9 +12986,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if(learnedSkills[idx] < 7)
                                 {
                                     for(int slot = 0; slot < skillSlotsHero0.length; slot++)
-                                        if(skillSlotsHero0[slot].target == -1)
+                                        if(skillSlotsHero0[slot].skillId == -1)
                                         {
-                                            skillSlotsHero0[slot].target = learnedSkills[idx];
+                                            skillSlotsHero0[slot].skillId = learnedSkills[idx];
                                             break;
                                         }
 
@@ -12996,18 +12996,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if(learnedSkills[idx] < 13)
                                 {
                                     for(int slot = 0; slot < skillSlotsHero1.length; slot++)
-                                        if(skillSlotsHero1[slot].target == -1)
+                                        if(skillSlotsHero1[slot].skillId == -1)
                                         {
-                                            skillSlotsHero1[slot].target = learnedSkills[idx];
+                                            skillSlotsHero1[slot].skillId = learnedSkills[idx];
                                             break;
                                         }
 
                                 } else
                                 {
                                     for(int slot = 0; slot < skillSlotsHero2.length; slot++)
-                                        if(skillSlotsHero2[slot].target == -1)
+                                        if(skillSlotsHero2[slot].skillId == -1)
                                         {
-                                            skillSlotsHero2[slot].target = learnedSkills[idx];
+                                            skillSlotsHero2[slot].skillId = learnedSkills[idx];
                                             break;
                                         }
 
@@ -13048,7 +13048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Skill 9 can move onto any hero, but firing it at a hero whose
                                 // column 0 is nonzero is refused. Every other skill only reaches
                                 // heroes with nonzero column 0.
-                                if(heroStats[activeRow][0] != 0 && skillSlotsHero1[skillCursor].target == 9)
+                                if(heroStats[activeRow][0] != 0 && skillSlotsHero1[skillCursor].skillId == 9)
                                     return;
                                 battleMenuIndex = 0;
                                 messageTimer = 1;
@@ -13297,7 +13297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // one with nonzero column 0 must exist.
                     if(--activeRow < 0)
                         activeRow = partySize - 1;
-                    if(skillSlotsHero1[skillCursor].target != 9)
+                    if(skillSlotsHero1[skillCursor].skillId != 9)
                     {
                         while(heroStats[activeRow][0] == 0)
                             if(--activeRow < 0)
@@ -13350,7 +13350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(++activeRow > partySize - 1)
                     activeRow = 0;
-                if(skillSlotsHero1[skillCursor].target != 9)
+                if(skillSlotsHero1[skillCursor].skillId != 9)
                 {
                     while(heroStats[activeRow][0] == 0)
                         if(++activeRow > partySize - 1)
@@ -13763,14 +13763,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Emptied slots are removed by shifting later slots left and writing
                             // itemId -1, count 0 into the last, so used slots stay contiguous.
                             for (int slot = 0; slot < this.weaponSlotsHero0.length; slot++) {
-                                if (this.weaponSlotsHero0[slot].index == 0) {
+                                if (this.weaponSlotsHero0[slot].itemId == 0) {
                                     this.weaponSlotsHero0[slot].count -= amount;
                                     if (this.weaponSlotsHero0[slot].count < 1) {
                                         for (int next = slot + 1; next < this.weaponSlotsHero0.length; next++) {
-                                            this.weaponSlotsHero0[next - 1].index = this.weaponSlotsHero0[next].index;
+                                            this.weaponSlotsHero0[next - 1].itemId = this.weaponSlotsHero0[next].itemId;
                                             this.weaponSlotsHero0[next - 1].count = this.weaponSlotsHero0[next].count;
                                         }
-                                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].index = -1;
+                                        this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].itemId = -1;
                                         this.weaponSlotsHero0[this.weaponSlotsHero0.length - 1].count = 0;
                                     }
                                 }
@@ -13824,14 +13824,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                             }
                             for (int slot = 0; slot < this.inventorySlots.length; slot++) {
-                                if (this.inventorySlots[slot].index == itemId) {
+                                if (this.inventorySlots[slot].itemId == itemId) {
                                     this.inventorySlots[slot].count -= amount;
                                     if (this.inventorySlots[slot].count < 1) {
                                         for (int next = slot + 1; next < this.inventorySlots.length; next++) {
-                                            this.inventorySlots[next - 1].index = this.inventorySlots[next].index;
+                                            this.inventorySlots[next - 1].itemId = this.inventorySlots[next].itemId;
                                             this.inventorySlots[next - 1].count = this.inventorySlots[next].count;
                                         }
-                                        this.inventorySlots[this.inventorySlots.length - 1].index = -1;
+                                        this.inventorySlots[this.inventorySlots.length - 1].itemId = -1;
                                         this.inventorySlots[this.inventorySlots.length - 1].count = 0;
                                     }
                                 }
@@ -14404,7 +14404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Here t becomes true if any entry in inventorySlots has an index above 32. Every
                         // entry must be non-null, and inventorySlots itself must be set, or this loop
                         // throws.
-                        if (this.inventorySlots[i].index <= 32) continue;
+                        if (this.inventorySlots[i].itemId <= 32) continue;
                         found = true;
                         break;
                     }
@@ -14462,7 +14462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((dialogIndex == 12) && (hasQuest(4))) {
                         found = false;
                         for (int i = 0; i < this.weaponSlotsHero0.length; i++) {
-                            if ((this.weaponSlotsHero0[i].index != 0) || (this.weaponSlotsHero0[i].count < 1)) continue;
+                            if ((this.weaponSlotsHero0[i].itemId != 0) || (this.weaponSlotsHero0[i].count < 1)) continue;
                             found = true;
                             break;
                         }

@@ -13,32 +13,32 @@ public final class GameSaveStore {
     private String storeName = "jianyuan5"; // 存档名称，注意是数据库记录集名称
     // 此池所有数据要用DataOutputStream相对应的方式读取和保存
     // 存档变量
-    int level;
-    int lives;
-    int score;
-    int coins;
-    int stage;
-    int bonus;
-    int[] slots = new int[3];
-    int selected;
-    int moves;
-    int combo;
-    int[] items = new int[10];
-    int round;
-    int[][] grid = new int[3][18];
-    int count;
-    int[][] table = new int[18][2];
-    int[][] tableP = new int[7][5];
-    int[][] tableQ = new int[6][5];
-    int[][] tableR = new int[5][5];
-    int[][] tableS = new int[41][2];
-    int[][] tableT = new int[5][2];
-    int[][] tableU = new int[4][2];
-    int[][] tableV = new int[5][2];
-    int[][] tableW = new int[3][2];
-    int[][] tableX = new int[3][2];
+    int heroX;
+    int heroY;
+    int heroFacing;
+    int heroDirection;
+    int chapterIndex;
+    int currentMap;
+    int[] rewardBoosts = new int[3];
+    int storyAct;
+    int scriptedFightCount;
+    int storyStep;
+    int[] sideQuestIds = new int[10];
+    int partySize;
+    int[][] heroStats = new int[3][18];
+    int gold;
+    int[][] npcProgress = new int[18][2];
+    int[][] skillsHero0 = new int[7][5];
+    int[][] skillsHero1 = new int[6][5];
+    int[][] skillsHero2 = new int[5][5];
+    int[][] inventory = new int[41][2];
+    int[][] weaponsHero0 = new int[5][2];
+    int[][] weaponsHero1 = new int[4][2];
+    int[][] weaponsHero2 = new int[5][2];
+    int[][] armorShared = new int[3][2];
+    int[][] armorHero1 = new int[3][2];
     int listSize; // list的行数
-    int[][] list;
+    int[][] actorRows;
     // 存储方式相关变量
     RecordStore store = null; // RMS接口
 
@@ -48,83 +48,83 @@ public final class GameSaveStore {
         // Zeroes every field and appends the result as a new record. Record IDs in a record store
         // start at 1 and only grow, so this becomes record 1, the one load and update use, only
         // when the store is still empty. The boolean result of appendRecord is ignored here.
-        level = 0;
-        lives = 0;
-        score = 0;
-        coins = 0;
-        moves = 0;
-        stage = 0;
-        bonus = 0;
-        for (int i = 0; i < slots.length; i++) {
-            slots[i] = 0;
+        heroX = 0;
+        heroY = 0;
+        heroFacing = 0;
+        heroDirection = 0;
+        scriptedFightCount = 0;
+        chapterIndex = 0;
+        currentMap = 0;
+        for (int i = 0; i < rewardBoosts.length; i++) {
+            rewardBoosts[i] = 0;
         }
-        // selected is the only field reset to -1 rather than 0.
-        selected = -1;
-        combo = 0;
-        for (int i = 0; i < items.length; i++) {
-            items[i] = 0;
+        // storyAct is the only field reset to -1 rather than 0.
+        storyAct = -1;
+        storyStep = 0;
+        for (int i = 0; i < sideQuestIds.length; i++) {
+            sideQuestIds[i] = 0;
         }
-        round = 0;
-        for (int i = 0; i < grid.length; i++) {
-            for (int j = 0; j < grid[i].length; j++) {
-                grid[i][j] = 0;
+        partySize = 0;
+        for (int i = 0; i < heroStats.length; i++) {
+            for (int j = 0; j < heroStats[i].length; j++) {
+                heroStats[i][j] = 0;
             }
         }
-        count = 0;
-        for (int i = 0; i < table.length; i++) {
-            for (int j = 0; j < table[i].length; j++) {
-                table[i][j] = 0;
+        gold = 0;
+        for (int i = 0; i < npcProgress.length; i++) {
+            for (int j = 0; j < npcProgress[i].length; j++) {
+                npcProgress[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableP.length; i++) {
-            for (int j = 0; j < tableP[i].length; j++) {
-                tableP[i][j] = 0;
+        for (int i = 0; i < skillsHero0.length; i++) {
+            for (int j = 0; j < skillsHero0[i].length; j++) {
+                skillsHero0[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableQ.length; i++) {
-            for (int j = 0; j < tableQ[i].length; j++) {
-                tableQ[i][j] = 0;
+        for (int i = 0; i < skillsHero1.length; i++) {
+            for (int j = 0; j < skillsHero1[i].length; j++) {
+                skillsHero1[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableR.length; i++) {
-            for (int j = 0; j < tableR[i].length; j++) {
-                tableR[i][j] = 0;
+        for (int i = 0; i < skillsHero2.length; i++) {
+            for (int j = 0; j < skillsHero2[i].length; j++) {
+                skillsHero2[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableS.length; i++) {
-            for (int j = 0; j < tableS[i].length; j++) {
-                tableS[i][j] = 0;
+        for (int i = 0; i < inventory.length; i++) {
+            for (int j = 0; j < inventory[i].length; j++) {
+                inventory[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableT.length; i++) {
-            for (int j = 0; j < tableT[i].length; j++) {
-                tableT[i][j] = 0;
+        for (int i = 0; i < weaponsHero0.length; i++) {
+            for (int j = 0; j < weaponsHero0[i].length; j++) {
+                weaponsHero0[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableU.length; i++) {
-            for (int j = 0; j < tableU[i].length; j++) {
-                tableU[i][j] = 0;
+        for (int i = 0; i < weaponsHero1.length; i++) {
+            for (int j = 0; j < weaponsHero1[i].length; j++) {
+                weaponsHero1[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableV.length; i++) {
-            for (int j = 0; j < tableV[i].length; j++) {
-                tableV[i][j] = 0;
+        for (int i = 0; i < weaponsHero2.length; i++) {
+            for (int j = 0; j < weaponsHero2[i].length; j++) {
+                weaponsHero2[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableW.length; i++) {
-            for (int j = 0; j < tableW[i].length; j++) {
-                tableW[i][j] = 0;
+        for (int i = 0; i < armorShared.length; i++) {
+            for (int j = 0; j < armorShared[i].length; j++) {
+                armorShared[i][j] = 0;
             }
         }
-        for (int i = 0; i < tableX.length; i++) {
-            for (int j = 0; j < tableX[i].length; j++) {
-                tableX[i][j] = 0;
+        for (int i = 0; i < armorHero1.length; i++) {
+            for (int j = 0; j < armorHero1[i].length; j++) {
+                armorHero1[i][j] = 0;
             }
         }
         listSize = 0;
-        // A zero-row array means the list loop in appendRecord visits nothing, and list is never
+        // A zero-row array means the actorRows loop in appendRecord visits nothing, and actorRows is never
         // null after a reset.
-        list = new int[listSize][5];
+        actorRows = new int[listSize][5];
         // 保存
         appendRecord();
     }
@@ -162,86 +162,86 @@ public final class GameSaveStore {
             // This write order is the record layout, and load reads back in exactly this order.
             // Any field added, removed or moved must change appendRecord, load and update
             // together, or later fields read shifted values. The fixed part is 327 ints, or 1308
-            // bytes. Each list row adds 5 ints (20 bytes), so listSize 2 gives 1348 bytes.
-            dos.writeInt(level);
-            dos.writeInt(lives);
-            dos.writeInt(score);
-            dos.writeInt(coins);
-            dos.writeInt(stage);
-            dos.writeInt(bonus);
-            for (int i = 0; i < slots.length; i++) {
-                dos.writeInt(slots[i]);
+            // bytes. Each actorRows row adds 5 ints (20 bytes), so listSize 2 gives 1348 bytes.
+            dos.writeInt(heroX);
+            dos.writeInt(heroY);
+            dos.writeInt(heroFacing);
+            dos.writeInt(heroDirection);
+            dos.writeInt(chapterIndex);
+            dos.writeInt(currentMap);
+            for (int i = 0; i < rewardBoosts.length; i++) {
+                dos.writeInt(rewardBoosts[i]);
             }
-            dos.writeInt(selected);
-            dos.writeInt(moves);
-            dos.writeInt(combo);
-            for (int i = 0; i < items.length; i++) {
-                dos.writeInt(items[i]);
+            dos.writeInt(storyAct);
+            dos.writeInt(scriptedFightCount);
+            dos.writeInt(storyStep);
+            for (int i = 0; i < sideQuestIds.length; i++) {
+                dos.writeInt(sideQuestIds[i]);
             }
-            dos.writeInt(round);
-            for (int i = 0; i < grid.length; i++) {
-                for (int j = 0; j < grid[i].length; j++) {
-                    dos.writeInt(grid[i][j]);
+            dos.writeInt(partySize);
+            for (int i = 0; i < heroStats.length; i++) {
+                for (int j = 0; j < heroStats[i].length; j++) {
+                    dos.writeInt(heroStats[i][j]);
                 }
             }
-            dos.writeInt(count);
-            for (int i = 0; i < table.length; i++) {
-                for (int j = 0; j < table[i].length; j++) {
-                    dos.writeInt(table[i][j]);
+            dos.writeInt(gold);
+            for (int i = 0; i < npcProgress.length; i++) {
+                for (int j = 0; j < npcProgress[i].length; j++) {
+                    dos.writeInt(npcProgress[i][j]);
                 }
             }
-            for (int i = 0; i < tableP.length; i++) {
-                for (int j = 0; j < tableP[i].length; j++) {
-                    dos.writeInt(tableP[i][j]);
+            for (int i = 0; i < skillsHero0.length; i++) {
+                for (int j = 0; j < skillsHero0[i].length; j++) {
+                    dos.writeInt(skillsHero0[i][j]);
                 }
             }
-            for (int i = 0; i < tableQ.length; i++) {
-                for (int j = 0; j < tableQ[i].length; j++) {
-                    dos.writeInt(tableQ[i][j]);
+            for (int i = 0; i < skillsHero1.length; i++) {
+                for (int j = 0; j < skillsHero1[i].length; j++) {
+                    dos.writeInt(skillsHero1[i][j]);
                 }
             }
-            for (int i = 0; i < tableR.length; i++) {
-                for (int j = 0; j < tableR[i].length; j++) {
-                    dos.writeInt(tableR[i][j]);
+            for (int i = 0; i < skillsHero2.length; i++) {
+                for (int j = 0; j < skillsHero2[i].length; j++) {
+                    dos.writeInt(skillsHero2[i][j]);
                 }
             }
-            for (int i = 0; i < tableS.length; i++) {
-                for (int j = 0; j < tableS[i].length; j++) {
-                    dos.writeInt(tableS[i][j]);
+            for (int i = 0; i < inventory.length; i++) {
+                for (int j = 0; j < inventory[i].length; j++) {
+                    dos.writeInt(inventory[i][j]);
                 }
             }
-            for (int i = 0; i < tableT.length; i++) {
-                for (int j = 0; j < tableT[i].length; j++) {
-                    dos.writeInt(tableT[i][j]);
+            for (int i = 0; i < weaponsHero0.length; i++) {
+                for (int j = 0; j < weaponsHero0[i].length; j++) {
+                    dos.writeInt(weaponsHero0[i][j]);
                 }
             }
-            for (int i = 0; i < tableU.length; i++) {
-                for (int j = 0; j < tableU[i].length; j++) {
-                    dos.writeInt(tableU[i][j]);
+            for (int i = 0; i < weaponsHero1.length; i++) {
+                for (int j = 0; j < weaponsHero1[i].length; j++) {
+                    dos.writeInt(weaponsHero1[i][j]);
                 }
             }
-            for (int i = 0; i < tableV.length; i++) {
-                for (int j = 0; j < tableV[i].length; j++) {
-                    dos.writeInt(tableV[i][j]);
+            for (int i = 0; i < weaponsHero2.length; i++) {
+                for (int j = 0; j < weaponsHero2[i].length; j++) {
+                    dos.writeInt(weaponsHero2[i][j]);
                 }
             }
-            for (int i = 0; i < tableW.length; i++) {
-                for (int j = 0; j < tableW[i].length; j++) {
-                    dos.writeInt(tableW[i][j]);
+            for (int i = 0; i < armorShared.length; i++) {
+                for (int j = 0; j < armorShared[i].length; j++) {
+                    dos.writeInt(armorShared[i][j]);
                 }
             }
-            for (int i = 0; i < tableX.length; i++) {
-                for (int j = 0; j < tableX[i].length; j++) {
-                    dos.writeInt(tableX[i][j]);
+            for (int i = 0; i < armorHero1.length; i++) {
+                for (int j = 0; j < armorHero1[i].length; j++) {
+                    dos.writeInt(armorHero1[i][j]);
                 }
             }
             // listSize goes before the rows so load knows how many rows to rebuild. It must not
-            // exceed the rows actually held in list, or the loop below throws and nothing is
+            // exceed the rows actually held in actorRows, or the loop below throws and nothing is
             // saved.
             dos.writeInt(listSize);
             for (int i = 0; i < listSize; i++) {
-                for (int j = 0; j < list[i].length; j++) {
-                    dos.writeInt(list[i][j]);
+                for (int j = 0; j < actorRows[i].length; j++) {
+                    dos.writeInt(actorRows[i][j]);
                 }
             }
 
@@ -272,85 +272,85 @@ public final class GameSaveStore {
 
             // Fields are assigned as they are read, so a record cut short leaves the earlier
             // fields loaded and the rest unchanged, yet the method still returns false.
-            level = dis.readInt();
-            lives = dis.readInt();
-            score = dis.readInt();
-            coins = dis.readInt();
-            stage = dis.readInt();
-            bonus = dis.readInt();
-            for (int i = 0; i < slots.length; i++) {
-                slots[i] = dis.readInt();
+            heroX = dis.readInt();
+            heroY = dis.readInt();
+            heroFacing = dis.readInt();
+            heroDirection = dis.readInt();
+            chapterIndex = dis.readInt();
+            currentMap = dis.readInt();
+            for (int i = 0; i < rewardBoosts.length; i++) {
+                rewardBoosts[i] = dis.readInt();
             }
-            selected = dis.readInt();
-            moves = dis.readInt();
-            combo = dis.readInt();
-            for (int i = 0; i < items.length; i++) {
-                items[i] = dis.readInt();
+            storyAct = dis.readInt();
+            scriptedFightCount = dis.readInt();
+            storyStep = dis.readInt();
+            for (int i = 0; i < sideQuestIds.length; i++) {
+                sideQuestIds[i] = dis.readInt();
             }
-            round = dis.readInt();
-            for (int i = 0; i < grid.length; i++) {
-                for (int j = 0; j < grid[i].length; j++) {
-                    grid[i][j] = dis.readInt();
+            partySize = dis.readInt();
+            for (int i = 0; i < heroStats.length; i++) {
+                for (int j = 0; j < heroStats[i].length; j++) {
+                    heroStats[i][j] = dis.readInt();
                 }
             }
-            count = dis.readInt();
-            for (int i = 0; i < table.length; i++) {
-                for (int j = 0; j < table[i].length; j++) {
-                    table[i][j] = dis.readInt();
+            gold = dis.readInt();
+            for (int i = 0; i < npcProgress.length; i++) {
+                for (int j = 0; j < npcProgress[i].length; j++) {
+                    npcProgress[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableP.length; i++) {
-                for (int j = 0; j < tableP[i].length; j++) {
-                    tableP[i][j] = dis.readInt();
+            for (int i = 0; i < skillsHero0.length; i++) {
+                for (int j = 0; j < skillsHero0[i].length; j++) {
+                    skillsHero0[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableQ.length; i++) {
-                for (int j = 0; j < tableQ[i].length; j++) {
-                    tableQ[i][j] = dis.readInt();
+            for (int i = 0; i < skillsHero1.length; i++) {
+                for (int j = 0; j < skillsHero1[i].length; j++) {
+                    skillsHero1[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableR.length; i++) {
-                for (int j = 0; j < tableR[i].length; j++) {
-                    tableR[i][j] = dis.readInt();
+            for (int i = 0; i < skillsHero2.length; i++) {
+                for (int j = 0; j < skillsHero2[i].length; j++) {
+                    skillsHero2[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableS.length; i++) {
-                for (int j = 0; j < tableS[i].length; j++) {
-                    tableS[i][j] = dis.readInt();
+            for (int i = 0; i < inventory.length; i++) {
+                for (int j = 0; j < inventory[i].length; j++) {
+                    inventory[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableT.length; i++) {
-                for (int j = 0; j < tableT[i].length; j++) {
-                    tableT[i][j] = dis.readInt();
+            for (int i = 0; i < weaponsHero0.length; i++) {
+                for (int j = 0; j < weaponsHero0[i].length; j++) {
+                    weaponsHero0[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableU.length; i++) {
-                for (int j = 0; j < tableU[i].length; j++) {
-                    tableU[i][j] = dis.readInt();
+            for (int i = 0; i < weaponsHero1.length; i++) {
+                for (int j = 0; j < weaponsHero1[i].length; j++) {
+                    weaponsHero1[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableV.length; i++) {
-                for (int j = 0; j < tableV[i].length; j++) {
-                    tableV[i][j] = dis.readInt();
+            for (int i = 0; i < weaponsHero2.length; i++) {
+                for (int j = 0; j < weaponsHero2[i].length; j++) {
+                    weaponsHero2[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableW.length; i++) {
-                for (int j = 0; j < tableW[i].length; j++) {
-                    tableW[i][j] = dis.readInt();
+            for (int i = 0; i < armorShared.length; i++) {
+                for (int j = 0; j < armorShared[i].length; j++) {
+                    armorShared[i][j] = dis.readInt();
                 }
             }
-            for (int i = 0; i < tableX.length; i++) {
-                for (int j = 0; j < tableX[i].length; j++) {
-                    tableX[i][j] = dis.readInt();
+            for (int i = 0; i < armorHero1.length; i++) {
+                for (int j = 0; j < armorHero1[i].length; j++) {
+                    armorHero1[i][j] = dis.readInt();
                 }
             }
             listSize = dis.readInt();
-            // list is rebuilt to the stored row count with 5 ints per row. A negative count throws
+            // actorRows is rebuilt to the stored row count with 5 ints per row. A negative count throws
             // here and is caught like any other read failure.
-            list = new int[listSize][5];
+            actorRows = new int[listSize][5];
             for (int i = 0; i < listSize; i++) {
-                for (int j = 0; j < list[i].length; j++) {
-                    list[i][j] = dis.readInt();
+                for (int j = 0; j < actorRows[i].length; j++) {
+                    actorRows[i][j] = dis.readInt();
                 }
             }
 
@@ -373,85 +373,85 @@ public final class GameSaveStore {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeInt(level);
-            dos.writeInt(lives);
-            dos.writeInt(score);
-            dos.writeInt(coins);
-            dos.writeInt(stage);
-            dos.writeInt(bonus);
+            dos.writeInt(heroX);
+            dos.writeInt(heroY);
+            dos.writeInt(heroFacing);
+            dos.writeInt(heroDirection);
+            dos.writeInt(chapterIndex);
+            dos.writeInt(currentMap);
             // These loop bounds are literal copies of the array sizes declared above. They must
             // change whenever a declared size changes, or the layout no longer matches what load
             // reads.
             for (int i = 0; i < 3; i++) {
-                dos.writeInt(slots[i]);
+                dos.writeInt(rewardBoosts[i]);
             }
-            dos.writeInt(selected);
-            dos.writeInt(moves);
-            dos.writeInt(combo);
+            dos.writeInt(storyAct);
+            dos.writeInt(scriptedFightCount);
+            dos.writeInt(storyStep);
             for (int i = 0; i < 10; i++) {
-                dos.writeInt(items[i]);
+                dos.writeInt(sideQuestIds[i]);
             }
-            dos.writeInt(round);
+            dos.writeInt(partySize);
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 18; j++) {
-                    dos.writeInt(grid[i][j]);
+                    dos.writeInt(heroStats[i][j]);
                 }
             }
-            dos.writeInt(count);
+            dos.writeInt(gold);
             for (int i = 0; i < 18; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(table[i][j]);
+                    dos.writeInt(npcProgress[i][j]);
                 }
             }
             for (int i = 0; i < 7; i++) {
                 for (int j = 0; j < 5; j++) {
-                    dos.writeInt(tableP[i][j]);
+                    dos.writeInt(skillsHero0[i][j]);
                 }
             }
             for (int i = 0; i < 6; i++) {
                 for (int j = 0; j < 5; j++) {
-                    dos.writeInt(tableQ[i][j]);
+                    dos.writeInt(skillsHero1[i][j]);
                 }
             }
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 5; j++) {
-                    dos.writeInt(tableR[i][j]);
+                    dos.writeInt(skillsHero2[i][j]);
                 }
             }
             for (int i = 0; i < 41; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(tableS[i][j]);
+                    dos.writeInt(inventory[i][j]);
                 }
             }
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(tableT[i][j]);
+                    dos.writeInt(weaponsHero0[i][j]);
                 }
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(tableU[i][j]);
+                    dos.writeInt(weaponsHero1[i][j]);
                 }
             }
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(tableV[i][j]);
+                    dos.writeInt(weaponsHero2[i][j]);
                 }
             }
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(tableW[i][j]);
+                    dos.writeInt(armorShared[i][j]);
                 }
             }
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 2; j++) {
-                    dos.writeInt(tableX[i][j]);
+                    dos.writeInt(armorHero1[i][j]);
                 }
             }
             dos.writeInt(listSize);
             for (int i = 0; i < listSize; i++) {
-                for (int j = 0; j < list[i].length; j++) {
-                    dos.writeInt(list[i][j]);
+                for (int j = 0; j < actorRows[i].length; j++) {
+                    dos.writeInt(actorRows[i][j]);
                 }
             }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LogoScreen {
 	Image logoImage; //logo图片
-	int logoY;
+	int frameCount;
 
 	LogoScreen(GameCanvas canvas) {
 		// If any load throws, later ones are skipped and logoImage stays null.

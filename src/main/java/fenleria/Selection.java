@@ -5,7 +5,7 @@ package fenleria;
  * ************************************************************************** 
  */
 public final class Selection {
-		int index; //索引
+		int itemId; //索引
 	    int count;
 
 	    /**
@@ -15,7 +15,7 @@ public final class Selection {
 	     */
 	    Selection() {
 	        // Starts at -1, outside any valid array index, with count 0.
-	        index = -1;
+	        itemId = -1;
 	        count = 0;
 	    }
 }

@@ -305,9 +305,9 @@ public final class ShopScreen
                         // above to skillSlotsHero2. Zero and negative values are skipped. A skill id
                         // of -1 marks a free slot. If no slot is free, the entry is dropped.
                         for(int i = 0; i < game.skillSlotsHero0.length; i++)
-                            if(game.skillSlotsHero0[i].target == -1)
+                            if(game.skillSlotsHero0[i].skillId == -1)
                             {
-                                game.skillSlotsHero0[i].target = game.learnedSkills[j];
+                                game.skillSlotsHero0[i].skillId = game.learnedSkills[j];
                                 break;
                             }
 
@@ -315,18 +315,18 @@ public final class ShopScreen
                     if(game.learnedSkills[j] < 13)
                     {
                         for(int i = 0; i < game.skillSlotsHero1.length; i++)
-                            if(game.skillSlotsHero1[i].target == -1)
+                            if(game.skillSlotsHero1[i].skillId == -1)
                             {
-                                game.skillSlotsHero1[i].target = game.learnedSkills[j];
+                                game.skillSlotsHero1[i].skillId = game.learnedSkills[j];
                                 break;
                             }
 
                     } else
                     {
                         for(int i = 0; i < game.skillSlotsHero2.length; i++)
-                            if(game.skillSlotsHero2[i].target == -1)
+                            if(game.skillSlotsHero2[i].skillId == -1)
                             {
-                                game.skillSlotsHero2[i].target = game.learnedSkills[j];
+                                game.skillSlotsHero2[i].skillId = game.learnedSkills[j];
                                 break;
                             }
 

@@ -1,11 +1,11 @@
 package fenleria;
 
 public final class Skills {
-	int hitPoints;
-	int power;
-	int defense;
-	int target;
-	int state;
+	int level;
+	int expToNext;
+	int exp;
+	int skillId;
+	int category;
 	
 	static String costLabel = "消耗技力";
 	private static String powerLabel = "威力";
@@ -40,10 +40,10 @@ public final class Skills {
 	
 	Skills(GameCanvas game) {
 		gameRef = game;
-		power = 0;
-		defense = 0;
-		target = -1;
-		state = 0;
+		expToNext = 0;
+		exp = 0;
+		skillId = -1;
+		category = 0;
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public final class Skills {
 	 * @return  计算结果，未列出的种类为0
 	 * ************************************************************************** 
 	 */
-	public final int getHealAmount(int enemyIndex, int enemyType) {
+	public final int getEnemySkillBonus(int enemyIndex, int enemyType) {
 		int bonus = 0;
 		// The caller passes the enemy's type (enemies[].x); enemyIndex indexes gameRef.enemies. Type 4
 		// gives attackSpeed * 4; types 0-3, 5-9 and 14 give width + 2 * direction; all others give 0.
@@ -252,38 +252,38 @@ public final class Skills {
 		// IDs below 7 use skillSlotsHero0, 7-12 skillSlotsHero1, 13 and above skillSlotsHero2, each
 		// indexed by effectSlotIdx.
 		if (skillId < 7) {
-            if (gameRef.skillSlotsHero0[effectSlotIdx].hitPoints < 10) {
-            	gameRef.skillSlotsHero0[effectSlotIdx].defense++;//增加经验
+            if (gameRef.skillSlotsHero0[effectSlotIdx].level < 10) {
+            	gameRef.skillSlotsHero0[effectSlotIdx].exp++;//增加经验
             }
             //累加的经验达到所需经验值时升级
-            if (gameRef.skillSlotsHero0[effectSlotIdx].defense >= gameRef.skillSlotsHero0[effectSlotIdx].power) {
-                gameRef.skillSlotsHero0[effectSlotIdx].defense = 0;
-                if (gameRef.skillSlotsHero0[effectSlotIdx].hitPoints < 10) {
-                    gameRef.skillSlotsHero0[effectSlotIdx].hitPoints++;//等级+1
+            if (gameRef.skillSlotsHero0[effectSlotIdx].exp >= gameRef.skillSlotsHero0[effectSlotIdx].expToNext) {
+                gameRef.skillSlotsHero0[effectSlotIdx].exp = 0;
+                if (gameRef.skillSlotsHero0[effectSlotIdx].level < 10) {
+                    gameRef.skillSlotsHero0[effectSlotIdx].level++;//等级+1
                     // The next threshold is 10 + 5 * new level, so reaching level 3 sets it to 25.
-                    gameRef.skillSlotsHero0[effectSlotIdx].power = 10 + gameRef.skillSlotsHero0[effectSlotIdx].hitPoints * 5;
+                    gameRef.skillSlotsHero0[effectSlotIdx].expToNext = 10 + gameRef.skillSlotsHero0[effectSlotIdx].level * 5;
                 }
             }
         } else if (skillId < 13) {
-            if (gameRef.skillSlotsHero1[effectSlotIdx].hitPoints < 10) {
-            	gameRef.skillSlotsHero1[effectSlotIdx].defense++;//增加经验
+            if (gameRef.skillSlotsHero1[effectSlotIdx].level < 10) {
+            	gameRef.skillSlotsHero1[effectSlotIdx].exp++;//增加经验
             }
-            if (gameRef.skillSlotsHero1[effectSlotIdx].defense >= gameRef.skillSlotsHero1[effectSlotIdx].power) {
-                gameRef.skillSlotsHero1[effectSlotIdx].defense = 0;
-                if (gameRef.skillSlotsHero1[effectSlotIdx].hitPoints < 10) {
-                        gameRef.skillSlotsHero1[effectSlotIdx].hitPoints++;//等级+1
-                        gameRef.skillSlotsHero1[effectSlotIdx].power = 10 + gameRef.skillSlotsHero1[effectSlotIdx].hitPoints * 5;
+            if (gameRef.skillSlotsHero1[effectSlotIdx].exp >= gameRef.skillSlotsHero1[effectSlotIdx].expToNext) {
+                gameRef.skillSlotsHero1[effectSlotIdx].exp = 0;
+                if (gameRef.skillSlotsHero1[effectSlotIdx].level < 10) {
+                        gameRef.skillSlotsHero1[effectSlotIdx].level++;//等级+1
+                        gameRef.skillSlotsHero1[effectSlotIdx].expToNext = 10 + gameRef.skillSlotsHero1[effectSlotIdx].level * 5;
                     }
                 }
         } else {
-            if (gameRef.skillSlotsHero2[effectSlotIdx].hitPoints < 10) {
-            	gameRef.skillSlotsHero2[effectSlotIdx].defense++;
+            if (gameRef.skillSlotsHero2[effectSlotIdx].level < 10) {
+            	gameRef.skillSlotsHero2[effectSlotIdx].exp++;
             }
-            if (gameRef.skillSlotsHero2[effectSlotIdx].defense >= gameRef.skillSlotsHero2[effectSlotIdx].power) {
-                gameRef.skillSlotsHero2[effectSlotIdx].defense = 0;
-                if (gameRef.skillSlotsHero2[effectSlotIdx].hitPoints < 10) {
-                    gameRef.skillSlotsHero2[effectSlotIdx].hitPoints++;
-                    gameRef.skillSlotsHero2[effectSlotIdx].power = 10 + gameRef.skillSlotsHero2[effectSlotIdx].hitPoints * 5;
+            if (gameRef.skillSlotsHero2[effectSlotIdx].exp >= gameRef.skillSlotsHero2[effectSlotIdx].expToNext) {
+                gameRef.skillSlotsHero2[effectSlotIdx].exp = 0;
+                if (gameRef.skillSlotsHero2[effectSlotIdx].level < 10) {
+                    gameRef.skillSlotsHero2[effectSlotIdx].level++;
+                    gameRef.skillSlotsHero2[effectSlotIdx].expToNext = 10 + gameRef.skillSlotsHero2[effectSlotIdx].level * 5;
                 }
             }
         }

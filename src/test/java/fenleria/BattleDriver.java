@@ -114,7 +114,7 @@ final class BattleDriver {
     static int itemCount(int id) throws Exception {
         int n = 0;
         for (Object slot : (Object[]) get("inventorySlots")) {
-            if (getInt(slot, "index") == id) {
+            if (getInt(slot, "itemId") == id) {
                 n += getInt(slot, "count");
             }
         }

@@ -70,7 +70,7 @@ public class BattleWinTest {
         assertEquals("level 2 teaches skill 1", 6, getInt("rewardStep"));
         press(FIRE);
         Object[] skills = (Object[]) get("skillSlotsHero0");
-        assertEquals(1, getInt(skills[1], "target"));
+        assertEquals(1, getInt(skills[1], "skillId"));
 
         // Back on the map, and the pending story step: map 15 and chapter 20 start.
         assertEquals(0, getInt("rewardStep"));

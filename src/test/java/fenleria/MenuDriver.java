@@ -54,7 +54,7 @@ final class MenuDriver {
 
     /** Id and count of an inventory slot (Selection). */
     static int id(Object slot) throws Exception {
-        return getInt(slot, "index");
+        return getInt(slot, "itemId");
     }
 
     static int count(Object slot) throws Exception {

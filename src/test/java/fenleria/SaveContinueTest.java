@@ -30,7 +30,7 @@ public class SaveContinueTest {
         Object[] items = (Object[]) get("inventorySlots");
         int[] counts = new int[items.length * 2];
         for (int i = 0; i < items.length; i++) {
-            counts[2 * i] = getInt(items[i], "index");
+            counts[2 * i] = getInt(items[i], "itemId");
             counts[2 * i + 1] = getInt(items[i], "count");
         }
         return counts;
@@ -73,11 +73,11 @@ public class SaveContinueTest {
             }
         });
         Object record = get("saveData");
-        assertEquals("map", 10, getInt(record, "bonus"));
-        assertEquals("chapter", 3, getInt(record, "stage"));
-        assertEquals("act", 1, getInt(record, "selected"));
-        assertEquals("hero x", col * 16 + 8, getInt(record, "level"));
-        assertEquals("gold", 50, getInt(record, "count"));
+        assertEquals("map", 10, getInt(record, "currentMap"));
+        assertEquals("chapter", 3, getInt(record, "chapterIndex"));
+        assertEquals("act", 1, getInt(record, "storyAct"));
+        assertEquals("hero x", col * 16 + 8, getInt(record, "heroX"));
+        assertEquals("gold", 50, getInt(record, "gold"));
         assertEquals("the hero and seven NPCs", 8, getInt(record, "listSize"));
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
