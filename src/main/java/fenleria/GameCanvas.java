@@ -800,7 +800,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadMapGrid(String path, int cols, int rows) {
         try {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
-            DataInputStream dataInputStream2 = new DataInputStream(dataInputStream);
             this.mapGrid = new int[rows][cols];
             for (int i = 0; i < rows; ++i) {
                 for (int j = 0; j < cols; ++j) {
@@ -812,12 +811,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each cell takes one readInt call, so the resource holds four bytes per tile
                     // and no header. A short file fails with an EOFException part way through, and
                     // every cell from that point on stays 0.
-                    this.mapGrid[i][j] = dataInputStream2.readInt();
+                    this.mapGrid[i][j] = dataInputStream.readInt();
                 }
             }
             dataInputStream.close();
         } catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -1689,7 +1687,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Swaps the selected inventory item with the one the current hero wears;
     // the item taken off goes back into the inventory.
     private void equipSelectedItem() {
-        int index = 0;
         int matches = 0;
         switch (equipRow) {
             case 0:
@@ -3565,7 +3562,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int showIndex = 0;
-		int maxShow = 0;
 		// Four rows are visible. Past the fourth entry the list scrolls so the cursor stays on the
 		// last visible row. For cursor 5, showIndex is 2 and rows 2 to 5 show.
 		if (buyCursor > 3) {
@@ -5184,10 +5180,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.loadSystemImage();
                                                             this.loadHeadImage();
                                                             this.dialogIndex = 0;
-                                                            String commandsText = null;
                                                             String dialogText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2.txt");
                                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
-                                                            commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2_sc.txt");
+                                                            String commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng2_sc.txt");
                                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
                                                             this.scriptIndex = 0;
                                                             this.eventIndex = 102;
@@ -5236,10 +5231,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.loadSystemImage();
                                                             this.loadHeadImage();
                                                             this.dialogIndex = 0;
-                                                            String commandsText = null;
                                                             String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin.txt");
                                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
-                                                            commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin_sc.txt");
+                                                            String commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/taohualin_sc.txt");
                                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
                                                             this.scriptIndex = 0;
                                                             this.eventIndex = 105;
@@ -5300,10 +5294,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.loadSystemImage();
                                                         this.loadHeadImage();
                                                         this.dialogIndex = 0;
-                                                        String commandsText = null;
                                                         String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin.txt");
                                                         this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
-                                                        commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin_sc.txt");
+                                                        String commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yehoulin_sc.txt");
                                                         this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
                                                         this.scriptIndex = 0;
                                                         this.eventIndex = 106;
@@ -5326,10 +5319,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.loadSystemImage();
                                                             this.loadHeadImage();
                                                             this.dialogIndex = 0;
-                                                            String commandsText = null;
                                                             String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2.txt");
                                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
-                                                            commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2_sc.txt");
+                                                            String commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan2_sc.txt");
                                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
                                                             this.scriptIndex = 0;
                                                             this.eventIndex = 104;
@@ -5346,10 +5338,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.loadSystemImage();
                                                         this.loadHeadImage();
                                                         this.dialogIndex = 0;
-                                                        String commandsText = null;
                                                         String dialogText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1.txt");
                                                         this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
-                                                        commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1_sc.txt");
+                                                        String commandsText = ResourceLoader.instance.loadText("/renwu/gushanlaomu/yueshan1_sc.txt");
                                                         this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
                                                         this.scriptIndex = 0;
                                                         this.eventIndex = 103;
@@ -6014,10 +6005,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.loadHeadImage();
                                             this.canAct = false;
                                             this.dialogIndex = 0;
-                                            String commandsText = null;
                                             String dialogText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1.txt");
                                             this.dialogLines = splitLines(this.canvasGraphics, dialogText, 0, 0, 20);
-                                            commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1_sc.txt");
+                                            String commandsText = ResourceLoader.instance.loadText("/renwu/luoxiafeng/luoxiafeng1_sc.txt");
                                             this.commands = splitLines(this.canvasGraphics, commandsText, 0, 0, 50);
                                             this.scriptIndex = 0;
                                             this.eventIndex = 101;
@@ -10915,7 +10905,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // adds 30 percent to the given value
 	public static int addThirtyPercent(final int base) {
-		int res = 0;
 		// Integer division truncates toward zero. Examples: 10 gives 13, 7 gives 9, and -7 gives
 		// -9.
 		return (base + base * 3 / 10);
@@ -10954,7 +10943,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * stay inside its band.
 	 */
 	private int pickRandomEntry() {
-		final int seed = 0;
 		final int[] rewardIds = { 17, 23, 27, 18, 24, 25, 29, 31, 19, 22, 26, 30, 20, 21, 32 };
 		int entry;
 		if (enemyLevel <= 10) {
@@ -14035,7 +14023,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The reset to 0 matters for map/event combinations that match no case. They start at
         // dialog 0, but scriptIndex, dialogLines and commands keep whatever the previous call left.
         dialogIndex = 0;
-        Object localObject = null;
         boolean found;
         String text;
         switch (storyAct) {
@@ -14780,7 +14767,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int randomEnemyIndex(String[] values){
         int result = 0;
-        int index = 0;
         // The roll is 1 to 100 when nextRandom is non-negative. The ten values are cumulative
         // percent limits, e.g. "40","70","100" with roll 55 gives 2.
         int roll = nextRandom() % 100 + 1;
